@@ -1,0 +1,8 @@
+package ads.bidmachine
+
+/**
+ * An ad object whose work can be stopped before it finishes.
+ */
+abstract class InterruptibleAdObject : AdObject() {
+    abstract fun interrupt()
+}

@@ -1,0 +1,69 @@
+package ads.core
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AppSolmevel
+import com.appharbr.sdk.engine.listeners.AHAnalyze
+import com.applovin.mediation.MaxAdViewAdListener
+import com.applovin.mediation.ads.MaxAdView
+import com.lanbezo.applovinmax.AppLifecycle
+import com.lanbezo.applovinmax.trySafely
+import logging.Logger
+import java.util.HashSet
+import java.util.concurrent.atomic.AtomicReference
+
+internal class BannerBlocker {
+    private val blockedBannerIds = HashSet<String>()
+    private val currentBannerId = AtomicReference("")
+
+    /**
+     * Registers the MAX banner view with AppSolmevel using the shared AppLifecycle. The empty
+     * AHAnalyze handles no analysis callbacks here.
+     */
+    fun addBannerView(
+        cb: AdBlockedCallback,
+        applovinAdViewListener: MaxAdViewAdListener,
+        maxView: MaxAdView
+    ) {
+        trySafely {
+            AppSolmevel.addBannerView(
+                AdSdk.MAX, maxView,
+                AppLifecycle.getInstance(),
+                applovinAdViewListener,
+                object :
+                    AHAnalyze { })
+        }
+    }
+
+    /**
+     * Walks the set with an explicit iterator so entries can be removed during the loop.
+     */
+    fun removeBlockedBanner(maxAdUnit: String, networkName: String) {
+        val it = blockedBannerIds.iterator()
+        while (it.hasNext()) {
+            val next = it.next()
+            if (next != maxAdUnit) {
+                it.remove()
+                Logger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
+                continue
+            }
+            if (next != networkName) {
+                it.remove()
+                Logger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
+                continue
+            }
+        }
+    }
+
+    fun removeBannerView(maxView: MaxAdView) {
+        trySafely {
+            AppSolmevel.removeBannerView(maxView)
+        }
+    }
+
+    /**
+     * Exact string match against the ids currently in the set.
+     */
+    fun isBlocked(id: String): Boolean {
+        return blockedBannerIds.contains(id)
+    }
+}

@@ -1,0 +1,9 @@
+package ads.reporting
+
+interface RevenueListener {
+
+    /**
+     * Revenue arrives as text and may be null.
+     */
+    fun onRevenue(revenue: String?)
+}

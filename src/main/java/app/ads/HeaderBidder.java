@@ -1,0 +1,96 @@
+package app.ads;
+
+import android.app.Activity;
+
+import com.lanbezo.applovinmax.FAdsif;
+import com.lanbezo.applovinmax.FAdsthrows;
+import com.lanbezo.applovinmax.n_2;
+
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import logging.Logger2;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class HeaderBidder {
+    /**
+     * Stays true until the first bid result arrives; after that startAuction never requests again
+     * and answers every caller with null, null.
+     */
+    private static final AtomicBoolean firstAuction = new AtomicBoolean(true);
+
+    @Nullable
+    private static n_2 callback;
+
+    /**
+     * Clears the stored callback after one call, so each stored callback receives at most one
+     * result.
+     */
+    private static void deliverResult(String networkName, Object extraParams) {
+        if (callback != null) {
+            callback.a(networkName, extraParams);
+            callback = null;
+        }
+    }
+
+    public static boolean isFirstAuction() {
+        return firstAuction.get();
+    }
+
+    /**
+     * Starts the banner auction if this is the first auction attempt.
+     * Otherwise the callback is invoked with null values immediately.
+     *
+     * @param unitId passed on to the banner bid request.
+     * @param cb     receives the auction result.
+     */
+    public static void startAuction(Activity activity, @NotNull FAdsthrows unitId, final n_2 cb) {
+        try {
+            if (firstAuction.get()) {
+                // Only the most recently stored callback gets the result.
+                callback = cb;
+                createBannerBid(activity, unitId);
+            } else {
+                Logger2.INSTANCE.log("HeaderBidding: ", "baner, error startAuction, isFirstAuction : %s ", firstAuction.get());
+                cb.a(null, null);
+            }
+        } catch (Exception e) {
+            Logger2.INSTANCE.log("HeaderBidding: %s  %s ", "error startAuction : ", e.getMessage());
+        }
+    }
+
+    public static boolean isReady() {
+        return FAdsif.e();
+    }
+
+    private static void createBannerBid(Activity activity, FAdsthrows unitId) {
+        try {
+            FAdsif.a(activity, new n_2() {
+                @Override
+                public void a(String networkName, Object extraParams) {
+                    // Cleared on any result, including a null network, so no later auction starts.
+                    firstAuction.set(false);
+                    FAdsif.g();
+                    deliverResult(networkName, extraParams);
+                }
+            }, unitId);
+        } catch (Throwable t) {
+            // The failure path makes the same FAdsif.g() call as the success path, then reports an
+            // empty network name.
+            FAdsif.g();
+            deliverResult("", null);
+            Logger2.INSTANCE.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
+        }
+    }
+
+    /**
+     * True only for a non-null, non-empty map that has one of the three keys.
+     */
+    public static boolean hasAmazonNetwork(@Nullable HashMap<String, HashMap<String, String>> extraParams) {
+        return extraParams != null && !extraParams.isEmpty() && (extraParams.containsKey("AmazonAPS") || extraParams.containsKey("amazon")
+                || extraParams.containsKey("AMAZON_MARKETPLACE_NETWORK"));
+    }
+
+}

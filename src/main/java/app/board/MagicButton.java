@@ -1,0 +1,217 @@
+package app.board;
+
+import app.game.GameSettings;
+import app.game2.Config;
+import app.game2.SupplyManager;
+import com.garvatia.liner.GameContext;
+import d1.e_2;
+
+import java.util.HashMap;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Magic hint button that offers a rewarded-ad bonus. It becomes due after a delay, or at once
+ * when the player has no hints left; if an ad is ready it slides in and a countdown ring is drawn
+ * while the bonus is shown. When the countdown runs out it slides away and a new delay starts.
+ * Showing and clicking the button are reported as analytics events.
+ */
+public class MagicButton extends i1.a_2 {
+  private GameContext host;
+  private float remainingTime;
+  private i1.h_2 label;
+  private CurvedStroke ring;
+  private float tickTimer;
+  private boolean adRequested;
+  private final AtomicBoolean rewardSent = new AtomicBoolean();
+  String bannerId = "";
+  private boolean hintPending;
+  private boolean bonusActive;
+
+  public MagicButton(GameContext ctx) {
+    super(new i1.a_2.b_2(new j1.i_2(ctx.game2.atlas), null, null));
+    host = ctx;
+    // The bonus display time from the settings divided by 1000; the same conversion is repeated
+    // wherever a new showing starts.
+    remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
+
+    i1.h_2.a_2 style = new i1.h_2.a_2();
+    style.do__2 = host.game2.fontAtlas.regular;
+    style.if__2 = p0.b_2.try_;
+    label = new i1.h_2(GameSettings.getInstance().getPrizeFairy() + "", style);
+    label.R(0.8f);
+    label.K();
+    label.s(strictfp_() * 0.425f, static_() * 0.52f, 1);
+    I(label);
+
+    ring = new CurvedStroke(host.game2.region);
+    ring.setPosition(ring.do__2() / 2, ring.if__2() / 2);
+
+    this_(new j1.c_2() {
+      @Override
+      public void class_(g1.f_2 event, float x, float y) {
+        HashMap<String, String> params = new HashMap<>();
+        // The click reuses the id of the latest showing so both events pair up; before the first
+        // showing it is still the empty initial value.
+        params.put("banner_shown_id", bannerId);
+        params.put("banner_shown_type", "MAGIC_BUTTON");
+        host.eventSender.sendEvent("AD_TIPS_BONUS_OPENED", params, false);
+      }
+    });
+  }
+
+  /**
+   * Ends a showing. Clears both flags so neither the tick nor the ring acts, then marks a hint due
+   * again after the bonus interval.
+   */
+  private void resetCountdown() {
+    bonusActive = false;
+    hintPending = false;
+    remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
+    goto_(h1.a_2.default_(
+      h1.a_2.case_(GameSettings.getInstance().getBonusInterval() / 1000),
+      h1.a_2.return_(new Runnable() {
+        public void run() {
+          hintPending = true;
+        }
+      })));
+  }
+
+  private void showBonus() {
+    H();
+    bonusActive = true;
+    bannerId = UUID.randomUUID().toString();
+    HashMap<String, String> params = new HashMap<>();
+    params.put("banner_shown_id", bannerId);
+    params.put("banner_shown_type", "MAGIC_BUTTON");
+    host.eventSender.sendEvent("AD_TIPS_BONUS_SHOWN", params, false);
+  }
+
+  private void sendRewardRequest(HashMap<String, String> params) {
+    // Latch so "rewarded_needed" goes out at most once per cycle, however often the tick retries;
+    // only startCooldown re-arms it.
+    if (!rewardSent.get()) {
+      rewardSent.set(true);
+      host.interstitialManager.trackEvent("rewarded_needed", params);
+    }
+  }
+
+  private void tryShowHint() {
+    HashMap<String, String> params = new HashMap<>();
+    if (host.interstitialManager.isAdReady("magic_hint_btn")) {
+      params.put("type", "magic_hint_showed");
+      sendRewardRequest(params);
+      // Cleared only when an ad is ready. Otherwise hintPending stays set and the tick retries
+      // every second, while the latch keeps the event single.
+      hintPending = false;
+      remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
+      // The countdown starts only after the slide-in ends, because bonusActive is set inside
+      // showBonus.
+      goto_(h1.a_2.default_(
+        h1.a_2.super_(5f, transient_(1), 8, 0.2f, e_2.default_),
+        h1.a_2.return_(new Runnable() {
+          public void run() {
+            showBonus();
+          }
+        })));
+    } else {
+      params.put("type", "magic_hint_notcached");
+      sendRewardRequest(params);
+    }
+  }
+
+  public void refreshHint() {
+    catch_();
+    tryShowHint();
+  }
+
+  public void startCooldown() {
+    // Re-arms the reward latch before sliding away, so the next cycle can report again.
+    rewardSent.set(false);
+    catch_();
+    goto_(h1.a_2.default_(
+      h1.a_2.super_(0, transient_(1), 16, 0.2f, e_2.extends_),
+      h1.a_2.return_(new Runnable() {
+        public void run() {
+          resetCountdown();
+        }
+      })));
+  }
+
+  public void onAdded( final g1.h_2 parent ) {
+    // Large screens sit 50 units higher.
+    float shift = GameContext.largeScreen ? 50 : 0;
+    s(0, shift + Config.tileSize + static_() * 0.60f, 16);
+    parent.a(this);
+    // Starting at -1 delays the first tick check to two accumulated units instead of one.
+    tickTimer = -1;
+    goto_(h1.a_2.default_(
+      h1.a_2.case_(GameSettings.getInstance().getFairyShowTime() / 1000f),
+      h1.a_2.return_(new Runnable() {
+        public void run() {
+          hintPending = true;
+        }
+      })));
+    goto_(h1.a_2.default_(
+      h1.a_2.case_(GameSettings.getInstance().getBonusRequestTime() / 1000f),
+      h1.a_2.return_(new Runnable() {
+        public void run() {
+          // Failures of the early ad refresh are ignored; the button still becomes due on its own
+          // timer.
+          try {
+            host.interstitialManager.refreshAd();
+          } catch ( Exception e ) {
+          }
+        }
+      })));
+  }
+
+  @Override
+  public void else_(float c) {
+    super.else_(c);
+    float t = (tickTimer += c);
+    // The showing time runs down only while the bonus is on screen.
+    if (bonusActive) remainingTime -= c;
+
+    if (t >= 1) {
+      // Reset to 0 rather than reduced by 1, so any overshoot is dropped and checks stay at least
+      // one unit apart.
+      tickTimer = 0;
+      if (hintPending) tryShowHint();
+
+      if (bonusActive) {
+        if (remainingTime <= 0) {
+          // Clamped so the ring check in super_ fails at once.
+          remainingTime = 0;
+          startCooldown();
+        }
+      } else {
+        if (SupplyManager.getHintCount() <= 0) {
+          // With no hints left, the refresh and show attempt run once per stretch at zero; the
+          // flag re-arms only after hints come back.
+          if (!adRequested) {
+            adRequested = true;
+            try {
+              host.interstitialManager.refreshAd();
+              refreshHint();
+            } catch ( Exception e ) {
+            }
+          }
+        } else {
+          adRequested = false;
+        }
+      }
+    }
+  }
+
+  @Override
+  public void super_(q0.a_2 batch, float parentAlpha) {
+    super.super_(batch, parentAlpha);
+    if (bonusActive && remainingTime > 0) {
+      // Show time 10000 (10) with 2.5 remaining gives progress 0.75 and a 270 degree sweep.
+      float progress = 1 - remainingTime / (GameSettings.getInstance().getBonusShowTime() / 1000f);
+      float angle = d1.f_2.for_(360 * progress, 0, 360);
+      ring.drawRotated((q0.m_2)batch, volatile_(), protected_(), angle);
+    }
+  }
+}

@@ -1,0 +1,3 @@
+package app.http.body
+
+object EmptyBody

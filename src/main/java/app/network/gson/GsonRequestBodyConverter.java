@@ -1,0 +1,43 @@
+package app.network.gson;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+
+import okio.Buffer;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+import retrofit2.Converter;
+
+final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
+  private static final MediaType MEDIA_TYPE = MediaType.try_("application/json; charset=UTF-8");
+  private static final Charset UTF_8 = Charset.forName("UTF-8");
+
+  private final Gson gson;
+  private final TypeAdapter<T> adapter;
+
+  GsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+    this.gson = gson;
+    this.adapter = adapter;
+  }
+
+  @Override
+  public RequestBody convert(T value) throws IOException {
+    Buffer buffer = new Buffer();
+    // Encodes as UTF-8, which matches the charset declared in MEDIA_TYPE.
+    OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+    JsonWriter jsonWriter = gson.newJsonWriter(writer);
+    adapter.write(jsonWriter, value);
+    // Closing flushes the JsonWriter and the underlying writer into the buffer. Without it,
+    // buffered characters could be missing from the body.
+    jsonWriter.close();
+    // Reads the whole buffered JSON into the request body.
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
+  }
+}

@@ -1,0 +1,124 @@
+package app.screen;
+
+import app.game.Colors;
+import core.Gdx;
+import scene.InputEvent;
+import util.RetryScheduler;
+import widgets.ButtonListener;
+import widgets.TextureDrawable;
+
+/**
+ * Shows a centred square image on the background colour. It closes itself 0.3 seconds after being
+ * shown, or on any click on the stage.
+ */
+public class LoadingScreen extends BaseScreen {
+
+    private TextureDrawable viewport2;
+    private float barWidth;
+    private float barHeight;
+
+    private boolean finished;
+    private float stateTime;
+
+    private float loadTimer;
+
+    private boolean resumeSent;
+
+    public LoadingScreen(BaseScreen ctx) {
+        super(ctx.game);
+
+        viewport2 = game.game2.staticText;
+
+        previousScreen = ctx;
+
+        barWidth = DESIGN_WIDTH * .25f;
+        // Square bar, a quarter of the design width on each side.
+        barHeight = barWidth;
+
+        stage.addListener(new ButtonListener() {
+
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                isBackAllowed();
+            }
+        });
+    }
+
+    @Override
+    public void render(float delta) {
+        if (finished) {
+            return;
+        }
+
+        Gdx.gl.glClearColor(Colors.backgroundColor.r, Colors.backgroundColor.g, Colors.backgroundColor.b, 1);
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+
+        interstitialListener.update();
+        batch.setProjectionMatrix(interstitialListener.importHandler);
+        stage.act(delta);
+
+        batch.begin();
+
+        batch.setColor(1, 1, 1, 1);
+        batch.drawSimple(viewport2.getRegion(), DESIGN_WIDTH / 2 - barWidth / 2, DESIGN_HEIGHT / 2 - barHeight / 2,
+                barWidth, barHeight);
+
+        batch.end();
+
+        stage.draw();
+
+        stateTime += delta;
+        loadTimer += delta;
+
+        // "onResume" is posted once, on the first frame after more than a second of accumulated
+        // delta. resumeSent stops it repeating.
+        if (loadTimer > 1f) {
+            if (!resumeSent) {
+                resumeSent = true;
+                game.eventBus.post("onResume", "");
+            }
+        }
+    }
+
+    @Override
+    public void onShowScreen() {
+        super.onShowScreen();
+
+        RetryScheduler.schedule(new RetryScheduler.RetryTask() {
+
+            private void closeScreen() {
+                try {
+                    isBackAllowed();
+                } catch (Exception e) {
+                    Gdx.app.error("LoadingScreen", "Error in onClose", e);
+                }
+            }
+
+            @Override
+            public void run() {
+                // The close is posted to the render thread. Any exception from switching is logged
+                // and not rethrown.
+                Gdx.app.postRunnable(() -> closeScreen());
+            }
+        }, 0.3f);
+
+    }
+
+    @Override
+    public boolean isBackAllowed() {
+        switchTo(previousScreen);
+        return false;
+    }
+
+    @Override
+    public void onMenuOpened() {
+        super.onMenuOpened();
+        // Opening the menu disposes gameRef.
+        game.gameRef.dispose();
+    }
+
+    @Override
+    public ScreenType getScreenType() {
+        return ScreenType.LOAD_SCREEN;
+    }
+}

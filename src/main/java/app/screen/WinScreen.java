@@ -1,0 +1,631 @@
+package app.screen;
+
+import com.garvatia.liner.GameContext;
+import com.garvatia.liner.GameScreenAssets;
+import shapes.Canvas2;
+import scene.InputEvent;
+import scene.TreeNode;
+import graphics.Batch;
+import graphics.ScreenSwitcher;
+import graphics.Vertex;
+import widgets.ImageActor;
+import widgets.NodeGroup;
+import widgets.TextButton;
+import widgets.TextLabel;
+import widgets.TextLabel.LabelStyle;
+import ui.ClickListener;
+import ui.PopAnimation;
+import ui.TextureDrawable;
+import paint.Color2;
+import actions.Interpolator;
+import motion.Easing;
+import platform.Platform;
+import app.analytics.AnalyticsKeys;
+import app.bridge.VibrationController;
+import app.game.Colors;
+import app.game.GameSettings;
+import app.game.LevelLoader;
+import app.game2.GfxUtil;
+import app.game2.LevelKey;
+import app.game2.LevelManager;
+import app.game2.Prefs;
+import app.game2.SoundMaster;
+import app.game2.SupplyManager;
+import app.game3.LevelInfo;
+import app.game3.TextHolder;
+import game.GameScreen;
+import routing.ScreenResult;
+import routing.ScreenRouter;
+
+/**
+ * Win overlay drawn over the screen that was current when it was built; it records the solved
+ * level, logs milestone events and routes to the next level.
+ */
+public class WinScreen extends BaseScreen {
+
+	private LevelLoader levelPack;
+	private Canvas2 shapeRenderer;
+
+	private float fadeAlpha;
+	final int startX = 120;
+	private TextButton continueButton;
+
+	private NodeGroup contentGroup;
+	private PopAnimation popAnimation;
+	private Vertex background;
+
+	private TextLabel titleLabel;
+	private ImageActor progressBar;
+	private ScreenSwitcher screenSwitcher;
+	private ScreenSwitcher.Transition levelButton;
+	private boolean isLastPack;
+	private NodeGroup rewardGroup;
+	private ImageActor overlayWidget;
+	private TreeNode topPanel;
+
+	public WinScreen(GameContext game, LevelLoader levelPack) {
+		super(game);
+		GameScreenAssets game2Assets = game.game2;
+		popAnimation = game2Assets.winBg;
+		background = game2Assets.ribbonCenter;
+		this.screenSwitcher = new ScreenSwitcher(game2Assets.confettiParticles, 1, 2);
+		this.levelPack = levelPack;
+		shapeRenderer = new Canvas2();
+		shapeRenderer.setAutoShapeType(true);
+
+		transparent = true;
+		previousScreen = game.getCurrentScreen();
+
+		initWidgets();
+		layoutWidgets();
+
+		// Written before checkLevelMilestones so the level just won is included in the solved
+		// count.
+		Prefs.putBoolean("level_solved__"
+				+ levelPack.getLevelCount(), true);
+
+		Prefs.putLong("last_lp", 0);
+		Prefs.putLong("last_lv", levelPack.getLevelCount());
+		// The pack-open flag and "animation" are written only once, the first time this condition
+		// holds; later wins leave "animation" alone.
+		if(levelPack.getLevelCount() + 1 >= levelPack.getRequestTime()) {
+			if(!Prefs.getBoolean("levelpack_open_1")) {
+				Prefs.putBoolean("levelpack_open_1", true);
+				Prefs.putLong("animation", 1);
+			}
+		}
+		checkLevelMilestones();
+	}
+
+	private void handleScreenResult(ScreenResult result) {
+		if (result != ScreenResult.None) {
+			game.interstitialManager.recordStartTime();
+		}
+	}
+
+	private void handleNextScreen(ScreenResult result) {
+		if (result == ScreenResult.Screen) {
+			BaseScreen nextScreen = new ScreenRouter(game);
+			switchTo(nextScreen);
+		}
+	}
+
+	/**
+	 * Starts at -1, so the result is one less than the number of solved flags: 21 solved levels
+	 * give 20. The milestone thresholds are compared against this offset value.
+	 */
+	private int countSolvedLevels() {
+		int count = -1;
+		for (int i = 0; i < LevelManager.getLevelCount(); ++i) {
+			boolean solved = Prefs.getBoolean("level_solved__" + i);
+			if (solved) {
+				++count;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * Only the highest threshold reached is checked, so a count that jumps past a lower threshold
+	 * never logs that lower event. Once the 200 flag is stored, this returns at once.
+	 */
+	private void checkLevelMilestones() {
+		if (Prefs.getBoolean("m_level_finished_200")){
+			return;
+		}
+		int res = countSolvedLevels();
+		// Each event is logged only once, guarded by its own stored flag.
+		if (res >= 200) {
+			if (!Prefs.getBoolean("m_level_finished_200")) {
+				String name = "m_level_finished_200";
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else if (res >= 140) {
+			if (!Prefs.getBoolean("m_level_finished_140")) {
+				String name = "m_level_finished_140";
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else if (res >= 100) {
+			if (!Prefs.getBoolean("m_level_finished_100")) {
+				String name = "m_level_finished_100";
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else if (res >= 60) {
+			if (!Prefs.getBoolean("m_level_finished_60")) {
+				String name = "m_level_finished_60";
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else if (res >= 40) {
+			if (!Prefs.getBoolean("m_level_finished_40")) {
+				String name = "m_level_finished_40";
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else if (res >= 30) {
+			if (!Prefs.getBoolean(AnalyticsKeys.mLevelFinished30Key)) {
+				String name = AnalyticsKeys.mLevelFinished30Key;
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else if (res >= 20) {
+			if (!Prefs.getBoolean("m_level_finished_20")) {
+				String name = "m_level_finished_20";
+				Prefs.putBoolean(name, true);
+				game.services.logEvent(name, null, false);
+			}
+		} else {
+			checkLevelFinished(res);
+		}
+	}
+
+	/**
+	 * Logs one event per count from the bottom up to 18, except 11, 13, 15 and 17. A count of 19
+	 * logs nothing here.
+	 */
+	private void checkLevelFinished(int res) {
+		if(res <= 18 && game != null && game.services != null) {
+			if(res == 11 || res == 13 || res == 15 || res == 17) {
+
+			} else {
+				String name = "m_level_finished_" + res;
+				if (!Prefs.getBoolean(name)) {
+					Prefs.putBoolean(name, true);
+					String name3 = "m_level_finished_" + res;
+					game.services.logEvent(name3, null, false);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void render(float delta) {
+		// The previous screen is drawn first and this screen is drawn over it, which is why it is
+		// marked transparent.
+		previousScreen.render(delta);
+		camera.update();
+		batch.setProjectionMatrix(camera.combined);
+		shapeRenderer.setProjectionMatrix(camera.combined);
+		// The dim eases toward 0.5 and snaps to 0.5 once it passes 0.49, so it does not keep
+		// creeping toward the target.
+		if (fadeAlpha < 0.49f) {
+			fadeAlpha = Easing.smooth.approach(fadeAlpha, 0.5f, 0.1f);
+		} else {
+			fadeAlpha = 0.5f;
+		}
+		// 3042 = GL_BLEND
+		Platform.gl.glEnable(3042);
+		shapeRenderer.setProjectionMatrix(batch.getTransformMatrix());
+		shapeRenderer.setType(Canvas2.ShapeType.Filled);
+
+		shapeRenderer.setColor(0f, 0f, 0f, fadeAlpha);
+		shapeRenderer.rect(0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
+		shapeRenderer.end();
+		Platform.gl.glDisable(3042);
+
+		// The stage is drawn after the dim, so the widgets stay at full brightness.
+		stage.act(delta);
+		stage.draw();
+	}
+
+	public void initWidgets() {
+		topPanel = new TreeNode() {
+			@Override
+			public void act(float delta) {
+				super.act(delta);
+				// Adds 0.3 degrees on every act call and ignores delta, so the spin speed follows
+				// the frame rate.
+				setRotation((float) (getRotation() + .3f));
+			}
+
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
+				batch.drawTransformed(game.game2.winGlow, getX(), getY(), getOriginX(), getOriginY(),
+						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+			}
+		};
+		topPanel.setSize(game.game2.winGlow.getWidth(), game.game2.winGlow.getHeight());
+		topPanel.setOrigin(topPanel.getWidth() / 2f, topPanel.getHeight() / 2f);
+		contentGroup = new NodeGroup() {
+
+			@Override
+			public float getPrefWidth() {
+				return popAnimation.getWidth();
+			}
+
+			@Override
+			public float getPrefHeight() {
+				return popAnimation.getHeight();
+			}
+
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				// The batch colour is saved and restored so the alpha used for the background does
+				// not tint the children.
+				float prevColor = batch.getPackedColor();
+				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
+				popAnimation.draw(batch, getX(), getY(), getWidth() * getScaleX(), getHeight()
+						* getScaleY());
+				batch.setPackedColor(prevColor);
+
+
+				super.draw(batch, parentAlpha);
+			}
+		};
+
+		contentGroup.setTransform(1);
+		// The index stays inside winWords only while nextFloat returns values below 1.
+		int index = (int) (GfxUtil.getStartTimer().nextFloat() * TextHolder.winWords.length);
+		String text = TextHolder.winWords[index];
+
+		titleLabel = new TextLabel(text, new LabelStyle(game.game2.screenLoader.labelFont, Color2.WHITE)) {
+			@Override
+			public float getPrefWidth() {
+				return background.getHeight();
+			}
+
+			@Override
+			public float getPrefHeight() {
+				return contentGroup.getPrefHeight() + 10;
+			}
+
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				float prevColor = batch.getPackedColor();
+				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
+				if (getTimer().frame == 0) {
+					batch.drawSimple(game.game2.ribbonEnd, getX() - game.game2.ribbonEnd.getWidth()
+							+ 5, getY() + game.game2.ribbonEnd.getHeight() / 10f,
+							game.game2.ribbonEnd.getWidth(),
+							game.game2.ribbonEnd.getHeight());
+					batch.drawTransformed(game.game2.ribbonEnd, anchorX(16) - 5,
+							getY() + game.game2.ribbonEnd.getHeight() / 10f, game.game2.ribbonEnd.getWidth() / 2f, game.game2.ribbonEnd.getHeight() / 2f,
+							game.game2.ribbonEnd.getWidth(),
+							game.game2.ribbonEnd.getHeight(), -1, 1, 0);
+				}
+				batch.drawTransformed(background, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
+				batch.setPackedColor(prevColor);
+				super.draw(batch, parentAlpha);
+
+			}
+		};
+
+		titleLabel.setOrigin(titleLabel.getWidth() / 2f,
+				titleLabel.getHeight() / 2f);
+		titleLabel.setAlignment(1);
+		TextButton.Style buttonStyle = new TextButton.Style();
+		buttonStyle.up = new TextureDrawable(game.game2.greenButton);
+		buttonStyle.font = game.game2.screenLoader.buttonFont;
+		buttonStyle.fontColor = Colors.buttonFontColor;
+		buttonStyle.downFontColor = Colors.buttonPressedFontColor;
+		continueButton = new TextButton(TextHolder.continueButton, buttonStyle);
+		continueButton.setFocusable(true);
+		continueButton.setOrigin(continueButton.getWidth() / 2f,
+				continueButton.getHeight() / 2f);
+		continueButton.addListener(new ClickListener() {
+
+			@Override
+			public void touchUp(InputEvent event, float x, float y, int button,
+					int pointer) {
+				super.touchUp(event, x, y, button, pointer);
+				continueButton.setColor(Colors.buttonFontColor);
+			}
+
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				// Clicks are ignored while the button's timer frame is above zero, except in debug
+				// builds.
+				if (continueButton.getTimer().frame > 0
+						&& !GameContext.debugBuild) {
+					return;
+				}
+				SoundMaster.init();
+				game.services.getVibrationController().vibrate(
+                        VibrationController.Intensity.Medium);
+                ScreenResult result;
+                BaseScreen nextScreen;
+
+				// Looks for the first unsolved level after the one just won.
+				int index = levelPack.getLevelCount() + 1;
+
+				LevelKey nextLevelKey = LevelKey.firstUnsolvedFrom(index);
+				LevelLoader levelPack = new LevelLoader(LevelInfo.create(nextLevelKey.getIndex()));
+
+				// The level is saved before the game screen that loads it is created.
+				levelPack.saveLevel(game);
+				nextScreen = new GameScreen(game, levelPack, false);
+
+                // Routing is resolved before the switch. Any result other than None records the
+                // interstitial start time.
+                result = ScreenRouter.resolve(game);
+                handleScreenResult(result);
+
+                switchTo(nextScreen);
+
+                // An interstitial is shown only when routing chose nothing, the next screen is a
+                // game screen and "is_not_first" is set.
+                if (result == ScreenResult.None &&
+	                    nextScreen.getScreenType() == ScreenType.GAME_SCREEN &&
+	                    game.interstitialManager != null &&
+	                    Prefs.getBoolean("is_not_first")) {
+	                String defaultInterstitialTrigger = "game_start";
+	                String placement = "";
+	                game.interstitialManager.showInterstitial(defaultInterstitialTrigger, placement);
+                }
+
+				// A Screen result switches again to the router, replacing the game screen just
+				// switched to.
+				handleNextScreen(result);
+				game.services.trackButton(getScreenType().name() + "_btn_continue");
+			}
+
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y,
+					int button, int pointer) {
+				// Pressed colour here, restored in touchUp.
+				continueButton.setColor(Colors.buttonPressedFontColor);
+				return super.touchDown(event, x, y, button, pointer);
+			}
+		});
+		
+		TextButton.Style progressBarStyle = new TextButton.Style();
+		progressBarStyle.font = game.game2.screenLoader.secondaryButtonFont;
+		progressBarStyle.fontColor = Colors.starFontColor;
+		progressBarStyle.downFontColor = Colors.starPressedFontColor;
+		Vertex startRegion = game.game2.starNoShadow;
+		if (isLastPack) {
+			startRegion = game.game2.starEnergy;
+		}
+		progressBar = new ImageActor(startRegion) {
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				if (!isLastPack) {
+					// Scale is capped at 1 so the 1.2 overshoot cannot push alpha above the
+					// actor's own value. The base star is drawn with alpha a and the white star
+					// with 1 - a, which cross-fades the two.
+					float scale = Math.min(getScaleX(), 1);
+					batch.setColor(1, 1, 1, getColor().a * scale);
+					super.draw(batch, parentAlpha);
+
+					batch.setColor(1, 1, 1, (1 - getColor().a) * scale);
+					batch.drawTransformed(game.game2.starWhite, getX(), getY(),
+							getOriginX(), getOriginY(), getWidth(), getHeight(),
+							getScaleX(), getScaleY(), 0);
+					batch.setColor(Color2.WHITE);
+				} else {
+					super.draw(batch, parentAlpha);
+				}
+			}
+		};
+		progressBar.setAlign(4);
+		progressBar.setOrigin(progressBar.getWidth() / 2f, 0f);
+
+		rewardGroup = new NodeGroup() {
+
+			@Override
+			public void draw(Batch batch, float parentAlpha) {
+				// The transition is drawn behind the reward while it runs and is skipped once
+				// complete.
+				if (levelButton != null && !levelButton.isComplete()) {
+					levelButton.draw(batch, Platform.palette.getBackground());
+				}
+				super.draw(batch, parentAlpha);
+
+			}
+		};
+		rewardGroup.setSize(progressBar.getWidth(), progressBar.getHeight());
+		rewardGroup.setOrigin(rewardGroup.getWidth() / 2f, 0f);
+
+		rewardGroup.addActor(progressBar);
+
+		if (isLastPack) {
+			LabelStyle priceLabelStyle = new LabelStyle();
+			priceLabelStyle.fontColor = Color2.WHITE;
+			priceLabelStyle.font = game.game2.screenLoader.labelFont;
+			TextLabel priceLabel = new TextLabel(GameSettings.getInstance().getPriceForWin() + " ",
+					priceLabelStyle);
+			priceLabel.setTransform(1);
+			priceLabel.setPosition(rewardGroup.getWidth() / 2f,
+					rewardGroup.getHeight() / 2f, 1);
+			rewardGroup.addActor(priceLabel);
+		}
+	}
+
+	public void layoutWidgets() {
+		// Cleared first so the title and button are not added twice.
+		contentGroup.clearChildren();
+		float scale = getScale();
+		contentGroup.setScale(scale);
+		titleLabel.setPosition(contentGroup.getWidth() / 2f,
+				titleLabel.getHeight() * 1f, 1);
+		continueButton.setPosition(contentGroup.getPrefHeight() / 2f,
+				contentGroup.getPrefWidth() - 50, 2);
+			
+		contentGroup.addActor(titleLabel);
+		contentGroup.addActor(continueButton);
+
+		float cw = contentGroup.getWidth() * scale;
+		float ch = contentGroup.getHeight() * scale;
+
+		// Centred using the scaled size, then raised by 30; the 30-unit moveBy below brings it
+		// back to centre over 0.5 s.
+		contentGroup.setPosition((DESIGN_WIDTH - cw) / 2f,
+				(DESIGN_HEIGHT - ch) / 2f + 30);
+		
+		topPanel.setPosition(DESIGN_WIDTH / 2f, contentGroup.getY(), 1);
+		stage.addActor(topPanel);
+		topPanel.layout();
+		stage.addActor(contentGroup);
+		contentGroup.setColor(1, 1, 1, 0);
+		contentGroup.addAction(Interpolator.sequence(
+				Interpolator.parallel(
+						Interpolator.moveByEased(0, -30, .5f, Easing.easeOut),
+						Interpolator.delay(.5f)
+						),
+				Interpolator.run(new Runnable() {
+
+					@Override
+					public void run() {
+						SoundMaster.playAt(game.services, SoundMaster.WIN);
+
+						if (overlayWidget != null) {
+							stage.addActor(overlayWidget);
+						}
+					}
+				}), Interpolator.wait(.13f), Interpolator
+				.run(new Runnable() {
+
+					@Override
+					public void run() {
+
+						// The reward is added about 0.63 s in (0.5 s move, then 0.13 s wait),
+						// after the win sound has started.
+						rewardGroup.setPosition(contentGroup.getPrefHeight() / 2f,
+								-rewardGroup.getHeight() * .3f, 4);
+						contentGroup.addActor(rewardGroup);
+					}
+				})));
+
+		titleLabel.setSpeed(0.02f);
+		titleLabel.setColor(1, 1, 1, 0);
+		titleLabel.addAction(Interpolator.chain(
+				Interpolator.wait(0.1333f),
+				Interpolator.parallel(
+						Interpolator.scaleToEased(1.05f, 1, 0.4f, Easing.easeInOut),
+						Interpolator.group(
+								Interpolator.wait(0.1f),
+								Interpolator.delay(0.4f))
+				),
+				Interpolator.scaleToEased(1, 1, 0.17f, Easing.easeIn)
+		));
+
+		rewardGroup.setScale(.5f);
+		rewardGroup.setColor(1, 1, 1, 0);
+		rewardGroup.addAction(Interpolator.sequence(Interpolator.parallelAll(
+				Interpolator.moveBy(0.f, -rewardGroup.getHeight() * 0.8f,
+						0.13f),
+				Interpolator.delay(0.13f),
+				Interpolator.scaleTo(.62f, .62f, 0.13f)), Interpolator
+				.sequenceAll(Interpolator.scaleTo(1.2f, 1.2f, 0.24f),
+						Interpolator.moveTo(
+								contentGroup.getPrefHeight() / 2f,
+								rewardGroup.getHeight() * 0.3f, 2,
+								0.24f), Interpolator
+								.pause(0.24f),
+								Interpolator.run(new Runnable() {
+
+									@Override
+									public void run() {
+										if(previousScreen.getScreenType() == ScreenType.GAME_SCREEN && isLastPack) {
+											// Hints are granted only when arriving from a game
+											// screen and isLastPack is set.
+											SupplyManager.addHints(GameSettings.getInstance().getPriceForWin());
+										}
+									}
+								})),
+				Interpolator.parallelAll(
+						Interpolator.run(new Runnable() {
+							
+							@Override
+							public void run() {
+								// Started at the reward's centre once its scale-up finishes.
+								levelButton = ((ScreenSwitcher.Transition) screenSwitcher
+										.getTransition());
+								
+								levelButton.setup(rewardGroup.anchorX(1), rewardGroup.anchorY(1));
+								
+								levelButton.start();
+							}
+						}),
+						Interpolator.delay(.1f),
+						Interpolator.scaleTo(.95f, .95f, .1f)
+								), Interpolator.run(new Runnable() {
+
+							@Override
+							public void run() {
+								// Swapping the drawable can change the size, so the group is
+								// resized and its origin moved to the centre.
+								if (!isLastPack) {
+									progressBar.setDrawable(new TextureDrawable(game.game2.starShadow));
+									rewardGroup.setSize(progressBar.getWidth(), progressBar.getHeight());
+								}
+								rewardGroup.setOrigin(rewardGroup.getWidth() / 2f,
+										rewardGroup.getHeight() / 2f);
+								rewardGroup.setColor(1, 1, 1, 1);
+								rewardGroup.setScale(1, 1);
+							}
+						})));
+		 topPanel.setColor(1, 1, 1, 0);
+		 topPanel.setScale(.2f);
+		 // The glow waits about 0.97 s, then grows from 0.2 to the content group's scale so both
+		 // end at the same size.
+		 topPanel.addAction(Interpolator.group(
+				 Interpolator.wait(0.9667f),
+				 Interpolator.parallel(Interpolator.scaleTo(contentGroup.getScaleX(), contentGroup.getScaleY(), 0.2f), Interpolator.delay(0.2f))));
+		 continueButton.setScale(.9f);
+		 continueButton.setColor(new Color2(1, 1, 1, 0));
+		 // The button appears last, about 1.17 s in.
+		 continueButton.addAction(Interpolator.group(Interpolator
+			 .wait(1.166f), Interpolator.parallel(Interpolator.delay(0.3f),
+									Interpolator.scaleTo(1f, 1f, 0.3f))));
+	}
+
+	@Override
+	public boolean isBackAllowed() {
+		if(levelButton != null) {
+			levelButton.cancel();
+		}
+		SoundMaster.init();
+		ScreenResult result = ScreenRouter.resolve(game);
+		handleScreenResult(result);
+
+		handleNextScreen(result);
+		return false;
+	}
+
+	@Override
+	protected boolean usesPopupScale() {
+		return true;
+	}
+
+	@Override
+	public void onMenuOpened() {
+		super.onMenuOpened();
+		if (game.interstitialManager != null) {
+			String defaultInterstitialTrigger = "game_complete";
+			// The interstitial placement is the name of the screen shown behind this one.
+			String placement = getPreviousScreenName();
+			game.interstitialManager.showInterstitial(defaultInterstitialTrigger, placement);
+		}
+		game.services.logEvent("win_screen_shown", null, false);
+	}
+
+	@Override
+	public ScreenType getScreenType() {
+		return ScreenType.WIN_SCREEN;
+	}
+}

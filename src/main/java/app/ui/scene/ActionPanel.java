@@ -1,0 +1,98 @@
+package app.ui.scene;
+
+import app.fonts.FontWeight;
+import app.game.Colors;
+import app.game2.TextureFactory;
+
+import com.garvatia.liner.MainGame;
+
+import graphics.Vertex;
+
+import scene.TouchEvent;
+
+import sceneutils.TapListener;
+
+import widgets.ImageActor;
+import widgets.LayoutTable;
+import widgets.NodeGroup;
+import widgets.TextLabel;
+
+public class ActionPanel extends NodeGroup {
+  private final TextLabel label;
+  private final ImageActor buttonGroup;
+  private final ImageActor contentGroup;
+  private final LayoutTable table;
+
+  /**
+   * The runnable runs on every tap anywhere on the panel, including while its buttons are
+   * disabled.
+   */
+  public ActionPanel(MainGame game, String name, Runnable runnable) {
+    contentGroup = new ImageActor(TextureFactory.createPairFilter(game.game2.lastCheckTime, 20, 20));
+    addActor(contentGroup);
+
+    table = new LayoutTable();
+    table.setFillParent(true);
+    addActor(table);
+
+    Vertex checkmark = game.game2.isHidden;
+    buttonGroup = new ImageActor(checkmark);
+    table.add(buttonGroup)
+        .size(checkmark.getRegionWidth(), checkmark.getRegionHeight())
+        .center().padLeft(10f).padRight(30f);
+
+    label = new TextLabel(name,
+        new TextLabel.LabelStyle(game.getFont(FontWeight.MEDIUM).game2, Colors.keywordInstanceof));
+    table.add(label).center()
+        .expandX().fillX()
+        .padLeft(30f);
+
+    addListener(new TapListener() {
+      @Override
+      public void clicked(TouchEvent event, float x, float y) {
+        runnable.run();
+      }
+    });
+  }
+
+  @Override
+  public void layout() {
+    super.layout();
+    // 60 is the two 30 paddings around the icon and label, and 10 is the icon's left padding. This
+    // must stay equal to getPrefWidth.
+    float width = buttonGroup.getWidth() + label.getPrefWidth() + 60f + 10f;
+    float height = 70f;
+
+    setSize(width, height);
+    contentGroup.setSize(width, height);
+    // Vertically centered; with equal heights this is y = 0.
+    contentGroup.setPosition(0, (getHeight() - contentGroup.getHeight()) / 2);
+    table.setBounds(0, 0, getWidth(), getHeight());
+  }
+
+  @Override
+  public void act(float delta) {
+    super.act(delta);
+    // Invalidates every frame so layout reruns and the size follows label changes.
+    invalidate();
+  }
+
+  /**
+   * Hides only the background and the icon; the label stays visible and still receives taps.
+   */
+  public void disableButtons() {
+    contentGroup.setVisible(false);
+    buttonGroup.setVisible(false);
+  }
+
+  public void enableButtons() {
+    contentGroup.setVisible(true);
+    buttonGroup.setVisible(true);
+  }
+
+  // icon and label widths plus the horizontal cell paddings
+  @Override
+  public float getPrefWidth() {
+    return buttonGroup.getWidth() + label.getPrefWidth() + 60f + 10f;
+  }
+}

@@ -1,0 +1,746 @@
+package app.ui.scene;
+
+import app.abtest.AbTestParams;
+import app.anim.Easing;
+import app.anim.Interpolator;
+import app.board.TitleLabel;
+import app.fonts.FontWeight;
+import app.game2.ImageFactory;
+import app.game2.LocaleCheck;
+import app.game2.Logger2;
+import app.game2.SoundMaster;
+import app.game2.TextureFactory;
+import app.game2.Vector2;
+import app.game3.TextHolder;
+import app.gl.Gdx;
+import app.input.InputListener;
+import app.input.StageRenderer;
+import app.input.TaskExecutor;
+import app.render.BannerListener;
+import app.render.Canvas2;
+import app.render.Color2;
+import app.screen.BaseScreen;
+import app.game.Colors;
+import app.ui.tree.InputEvent;
+import app.ui.tree.Touchable;
+import app.ui.tree.TreeNode;
+import app.ui.widget.IconButton;
+import app.ui.widget.ImageActor;
+import app.ui.widget.NodeGroup;
+import app.ui.widget.RatingBar;
+import app.ui.widget.RatingStar;
+import app.ui.widget.TextLabel;
+import com.garvatia.liner.GameContext;
+import events.EventBus;
+import events.FailToShowUseCase;
+import graphics.Batch;
+import graphics.BitmapFont;
+import graphics.Vertex;
+
+public class StoreScreen extends BaseScreen {
+   private static float scale2 = 0.8F;
+   /**
+    * Static, so the one-second tap window carries over to later instances of this screen, not just
+    * this one.
+    */
+   private static long lastBuyTime;
+   private static long lastRestoreTime;
+   private Vector2 buttonSize;
+   private IconButton termsButton;
+   private int clickCount;
+   private IconButton policyButton;
+   private ImageActor headerPanel;
+   private NodeGroup carousel;
+   private WeeklyPricesScene footerBanner;
+   private ToggleOptionsScene buyButton;
+   private ImageActor bottomLabel;
+   private IconButton subscribeButton;
+   private IconButton restoreButton;
+   private RatingBar ratingBar;
+   private float fadeAlpha;
+   private NodeGroup contentGroup;
+   private ImageActor topPanel;
+   private TextLabel titleLabel;
+   private SwitchScene buyButtonWide;
+   private TextLabel descriptionLabel;
+   private PricesScene headerBanner;
+   private ImageActor bottomLabelAlt;
+   private int contentHeight = 700;
+   private int topMargin = computeTopOffset();
+   /**
+    * A FailToShowUseCase event closes this screen. The listener is registered in onShowScreen.
+    */
+   private EventBus.Subscriber<FailToShowUseCase> lifecycleListener = new EventBus.Subscriber<FailToShowUseCase>() {
+      @Override
+      public void onEvent(FailToShowUseCase event) {
+         StoreScreen.this.isBackAllowed();
+      }
+   };
+   /**
+    * Shared by topPanel, bottomLabel and bottomLabelAlt. Any of them logs "<screen>_btn_close" and
+    * closes the screen.
+    */
+   private InputListener clickHandler = new InputListener() {
+      @Override
+      public void clicked(InputEvent event, float x, float y) {
+         SoundMaster.init();
+         StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_close");
+         StoreScreen.this.isBackAllowed();
+      }
+   };
+   private StageRenderer stageRenderer;
+   private Canvas2 backdrop;
+
+   /**
+    * The order matters. initViews builds the widgets, layoutViews positions them and adds them to
+    * the stage, and startButtonAnimation needs both the buy widget and the banners. previousScreen
+    * must be set before render or isBackAllowed can run.
+    */
+   public StoreScreen(final GameContext context) {
+      super(context);
+      context.timeRewardGiven();
+      this.stageRenderer = new TaskExecutor(context.game2.supportEmail);
+      this.backdrop = new Canvas2();
+      this.backdrop.setAutoUpdate(true);
+      this.transparent = true;
+      this.previousScreen = context.interstitialManager();
+      this.initViews();
+      this.layoutViews();
+      this.startButtonAnimation();
+   }
+
+   /**
+    * Each step positions a widget relative to one placed before it: title, then restore (or title
+    * on Android), then description, subscribe, buy widget and banners. Reordering them reads stale
+    * Y values.
+    */
+   private void layoutCompact(float scale) {
+      float width = this.contentGroup.getWidth();
+      float layoutWidth = this.contentGroup.getLayoutWidth();
+      float layoutHeight = this.contentGroup.getLayoutHeight();
+      this.ratingBar.setPositionAligned(layoutWidth / 2.0F, 100.0F, 2);
+      float titleY = layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F;
+      this.titleLabel.setPositionAligned(width / 2.0F, titleY, 2);
+      this.termsButton.setSize(width / 3.0F, 60.0F);
+      this.policyButton.setSize(width / 3.0F, 60.0F);
+      IconButton button = this.termsButton;
+      // Each button is a third of the width. The two sit side by side and meet at layoutWidth / 2
+      // + 10.
+      button.setPositionAligned(layoutWidth / 2.0F - button.getWidth() / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button = this.policyButton;
+      button.setPositionAligned(button.getWidth() / 2.0F + layoutWidth / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      if (!this.isAndroid()) {
+         this.restoreButton.setPositionAligned(layoutWidth / 2.0F, this.titleLabel.getY() - 20.0F, 2);
+      }
+
+      TreeNode anchor;
+      if (this.isAndroid()) {
+         anchor = this.titleLabel;
+      } else {
+         anchor = this.restoreButton;
+      }
+
+      float anchorY = anchor.getY();
+      this.descriptionLabel.setPositionAligned(width / 2.0F, anchorY - 20.0F, 2);
+      IconButton subscribe = this.subscribeButton;
+      // The subscribe button is narrowed to 160 less than the group width and its height cut to
+      // 80%.
+      subscribe.setSize(width - 160.0F, subscribe.getHeight() * 0.8F);
+      this.subscribeButton.setPositionAligned(layoutWidth / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
+      this.buyButton.setPositionAligned(width / 2.0F, this.subscribeButton.getY(), 2);
+      // On CJK locales both banners are raised 30 units.
+      int cjkOffset = 0;
+      if (LocaleCheck.isCjk()) {
+         cjkOffset = 30;
+      }
+
+      this.headerBanner.setPositionAligned(layoutWidth / 2.0F, this.buyButton.getY() - 170.0F + (float)cjkOffset, 4);
+      this.footerBanner.setPositionAligned(layoutWidth / 2.0F, this.buyButton.getY() - 115.0F + (float)cjkOffset, 4);
+      this.topPanel.setPositionAligned(80.0F, 130.0F, 2);
+      this.bottomLabelAlt.setPositionAligned(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
+      this.bottomLabel.setPositionAligned(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
+      this.contentGroup.addChild(this.titleLabel);
+      this.contentGroup.addChild(this.termsButton);
+      this.contentGroup.addChild(this.policyButton);
+      if (!this.isAndroid()) {
+         this.contentGroup.addChild(this.restoreButton);
+      }
+
+      this.contentGroup.addChild(this.descriptionLabel);
+      this.contentGroup.addChild(this.subscribeButton);
+      this.contentGroup.addChild(this.ratingBar);
+      this.contentGroup.addChild(this.headerBanner);
+      this.contentGroup.addChild(this.footerBanner);
+      this.contentGroup.addChild(this.buyButton);
+      this.stage.addActor(this.topPanel);
+      this.stage.addActor(this.bottomLabelAlt);
+      this.stage.addActor(this.bottomLabel);
+      // Centers the scaled group in the design area and lifts it 30 units. For example, a width of
+      // 700 at scale 0.8 leaves 560 units to center horizontally.
+      float scaledHeight = this.contentGroup.getHeight() * scale;
+      this.contentGroup.setPosition(((float)DESIGN_WIDTH - width * scale) / 2.0F, ((float)DESIGN_HEIGHT - scaledHeight) / 2.0F + 30.0F);
+   }
+
+   /**
+    * The English layout puts both banners just above the rating bar, not below the buy widget. It
+    * uses buyButtonWide set 15 units under the subscribe button.
+    */
+   private void layoutWide(float scale) {
+      float width = this.contentGroup.getWidth();
+      float layoutHeight = this.contentGroup.getLayoutHeight();
+      this.titleLabel.setPositionAligned(width / 2.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F, 2);
+      this.ratingBar.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, 100.0F, 2);
+      this.headerBanner.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getLayoutHeight() + 20.0F, 4);
+      this.footerBanner.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getLayoutHeight() + 50.0F, 4);
+      this.termsButton.setSize(this.contentGroup.getWidth() / 3.0F, 60.0F);
+      this.policyButton.setSize(this.contentGroup.getWidth() / 3.0F, 60.0F);
+      IconButton button = this.termsButton;
+      button.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F - this.termsButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getLayoutHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button = this.policyButton;
+      button.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F + this.policyButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getLayoutHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      if (!this.isAndroid()) {
+         float centerX = this.contentGroup.getLayoutWidth() / 2.0F;
+         this.restoreButton.setPositionAligned(centerX, this.titleLabel.getY() - 20.0F, 2);
+      }
+
+      TreeNode anchor;
+      if (this.isAndroid()) {
+         anchor = this.titleLabel;
+      } else {
+         anchor = this.restoreButton;
+      }
+
+      float anchorY = anchor.getY();
+      this.descriptionLabel.setPositionAligned(this.contentGroup.getWidth() / 2.0F, anchorY - 20.0F, 2);
+      this.subscribeButton.setSize(this.contentGroup.getWidth() - 160.0F, this.subscribeButton.getHeight() * 0.8F);
+      this.subscribeButton.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
+      this.buyButtonWide.setPositionAligned(this.contentGroup.getWidth() / 2.0F, this.subscribeButton.getY() - 15.0F, 2);
+      this.topPanel.setPositionAligned(80.0F, 130.0F, 2);
+      this.bottomLabelAlt.setPositionAligned(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
+      this.bottomLabel.setPositionAligned(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
+      this.contentGroup.addChild(this.titleLabel);
+      this.contentGroup.addChild(this.termsButton);
+      this.contentGroup.addChild(this.policyButton);
+      if (!this.isAndroid()) {
+         this.contentGroup.addChild(this.restoreButton);
+      }
+
+      this.contentGroup.addChild(this.descriptionLabel);
+      this.contentGroup.addChild(this.subscribeButton);
+      this.contentGroup.addChild(this.ratingBar);
+      this.contentGroup.addChild(this.headerBanner);
+      this.contentGroup.addChild(this.footerBanner);
+      this.contentGroup.addChild(this.buyButtonWide);
+      this.stage.addActor(this.topPanel);
+      this.stage.addActor(this.bottomLabelAlt);
+      this.stage.addActor(this.bottomLabel);
+      float scaledWidth = this.contentGroup.getWidth() * scale;
+      float scaledHeight = this.contentGroup.getHeight() * scale;
+      this.contentGroup.setPosition(((float)DESIGN_WIDTH - scaledWidth) / 2.0F, ((float)DESIGN_HEIGHT - scaledHeight) / 2.0F + 30.0F);
+   }
+
+   private boolean isAndroid() {
+      boolean android;
+      if (GameContext.platform == GameContext.Platform.ANDROID) {
+         android = true;
+      } else {
+         android = false;
+      }
+
+      return android;
+   }
+
+   /**
+    * Shows the price banner for the selected option and hides the other one after a 0.2 s pause.
+    * Both banners sit at nearly the same place, so only one should stay visible. Each toggle of
+    * the buy widget runs this again through createAnimationCallback.
+    */
+   private void startButtonAnimation() {
+      boolean firstSelected;
+      if (LocaleCheck.isEnglish()) {
+         firstSelected = this.buyButtonWide.isFirstSelected();
+      } else {
+         firstSelected = this.buyButton.isFirstSelected();
+      }
+
+      if (firstSelected) {
+         this.headerBanner.addAction(Interpolator.sequence(Interpolator.fade(0.0F), Interpolator.visible(true), Interpolator.delay(0.2F)));
+         this.footerBanner.addAction(Interpolator.chain(Interpolator.pause(0.2F), Interpolator.visible(false)));
+      } else {
+         this.footerBanner.addAction(Interpolator.sequence(Interpolator.fade(0.0F), Interpolator.visible(true), Interpolator.delay(0.2F)));
+         this.headerBanner.addAction(Interpolator.chain(Interpolator.pause(0.2F), Interpolator.visible(false)));
+      }
+
+   }
+
+   private void createSubButton() {
+      BitmapFont font;
+      // CJK text uses the medium compact font; other locales use bold large.
+      if (LocaleCheck.isCjk()) {
+         font = this.game.getFont(FontWeight.MEDIUM).compact;
+      } else {
+         font = this.game.getFont(FontWeight.BOLD).large;
+      }
+
+      this.subscribeButton = ImageFactory.createLayeredImage(this.game, TextHolder.activate, this.game.game2.background, null, font, 40, 40);
+      this.subscribeButton.build();
+      Logger2.logDebug("init SubBtnActivate. Text: '" + TextHolder.activate + "', LOCALE: " + TextHolder.langInfo);
+      this.subscribeButton.setClickable(true);
+      IconButton button = this.subscribeButton;
+      button.setOrigin(button.getWidth() / 2.0F, this.subscribeButton.getHeight() / 2.0F);
+      this.subscribeButton.addListener(new InputListener() {
+         @Override
+         public void clicked(InputEvent event, float x, float y) {
+            long now = AbTestParams.now();
+            // Ignore repeated taps within one second
+            if (now - StoreScreen.lastBuyTime < 1000L) {
+               return;
+            }
+
+            StoreScreen.lastBuyTime = now;
+            // The timestamp is stored before this check, so a tap dropped here while a purchase is
+            // pending still restarts the one-second window. Desktop mode skips the pending check.
+            if (StoreScreen.this.subscribeButton.getState().pending > 0 && !GameContext.desktopMode) {
+               return;
+            }
+
+            // Premium users never reach billing; the screen just closes.
+            if (StoreScreen.this.game.isPremium()) {
+               StoreScreen.this.isBackAllowed();
+               return;
+            }
+
+            SoundMaster.init();
+            StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_buy");
+            // Only one buy widget exists: buyButtonWide for English, buyButton otherwise (see
+            // createBuyButton). This test must match the one in createBuyButton and
+            // startButtonAnimation, or the other field is null.
+            if (LocaleCheck.isEnglish()) {
+               if (StoreScreen.this.buyButtonWide.isFirstSelected()) {
+                  StoreScreen.this.game.billing.subscribe(true);
+               } else {
+                  StoreScreen.this.game.billing.purchase(true);
+               }
+            } else if (StoreScreen.this.buyButton.isFirstSelected()) {
+               StoreScreen.this.game.billing.subscribe(true);
+            } else {
+               StoreScreen.this.game.billing.purchase(true);
+            }
+         }
+      });
+   }
+
+   private void createBottomLabel() {
+      ImageActor image = new ImageActor(this.game.game2.supportEmail);
+      this.bottomLabel = image;
+      image.setColor(Colors.buttonTint);
+      this.bottomLabel.setPadding(8);
+      // A 1200 x 500 area, so taps across a wide band close the screen.
+      this.bottomLabel.setSize(1200.0F, 500.0F);
+      this.bottomLabel.addListener(this.clickHandler);
+   }
+
+   private void createBottomLabelAlt() {
+      ImageActor image = new ImageActor(this.game.game2.supportEmail);
+      this.bottomLabelAlt = image;
+      image.setColor(Colors.buttonTint);
+      this.bottomLabelAlt.setPadding(8);
+      this.bottomLabelAlt.setSize(1200.0F, 500.0F);
+      this.bottomLabelAlt.addListener(this.clickHandler);
+   }
+
+   private void createTopPanel() {
+      Vertex region = this.game.game2.vertexPool;
+      ImageActor image = new ImageActor(region);
+      this.topPanel = image;
+      image.setOrigin(image.getWidth() / 2.0F, this.topPanel.getHeight() / 2.0F);
+      this.topPanel.setSize(region.getWidth() * 0.8F, region.getHeight() * 0.8F);
+      this.topPanel.addListener(this.clickHandler);
+   }
+
+   /**
+    * The restore button is built only when not on Android. Every other use of restoreButton has
+    * the same isAndroid guard, so the field stays null on Android.
+    */
+   private void createRestoreButton() {
+      if (!this.isAndroid()) {
+         IconButton.Config config = new IconButton.Config();
+         config.normalImage = config.pressedImage = TextureFactory.createPairFilter(this.game.game2.textureRegion, 20, 20);
+         config.textColor = Color2.WHITE;
+         config.shadowColor = new Color2(0.7F, 0.7F, 0.7F, 1.0F);
+         config.borderColor = Color2.BLACK;
+         config.font = this.game.getFont(FontWeight.MEDIUM).normal;
+         this.restoreButton = new IconButton(TextHolder.restorePurchases, config);
+         this.restoreButton.getLabel().setColor(Colors.labelText);
+         this.restoreButton.build();
+         float textWidth = this.restoreButton.getLabel().getLayoutWidth();
+         this.restoreButton.setSize(textWidth + 40.0F, 60.0F);
+         this.restoreButton.setClickable(true);
+         IconButton button = this.restoreButton;
+         button.setOrigin(button.getWidth() / 2.0F, this.restoreButton.getHeight() / 2.0F);
+         this.restoreButton.addListener(new InputListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+               if (!StoreScreen.this.isAndroid()) {
+                  long now = AbTestParams.now();
+                  // Ignore repeated taps within one second
+                  if (now - StoreScreen.lastRestoreTime >= 1000L) {
+                     // Unlike the buy handler, the timestamp is stored only when the tap is
+                     // accepted.
+                     StoreScreen.lastRestoreTime = now;
+                     if (StoreScreen.this.game.isPremium()) {
+                        StoreScreen.this.isBackAllowed();
+                     } else {
+                        StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_restore");
+                        StoreScreen.this.game.billing.restore();
+                     }
+                  }
+               }
+            }
+         });
+      }
+   }
+
+   private void createCarousel() {
+      Vertex region = this.game.game2.headerImage;
+      this.buttonSize = new Vector2(region.getWidth() * scale2, region.getHeight() * scale2);
+      this.headerPanel = new ImageActor(region);
+      this.headerPanel.setAlign(4);
+      this.headerPanel.setSize(this.buttonSize.x, this.buttonSize.y);
+      // The origin is at the bottom center, so scaling grows the header upward from its base.
+      this.headerPanel.setOrigin(this.headerPanel.getWidth() / 2.0F, 0.0F);
+      this.carousel = new NodeGroup();
+      this.carousel.setSize(this.buttonSize.x, this.buttonSize.y);
+      this.carousel.setOrigin(this.carousel.getWidth() / 2.0F, 0.0F);
+      this.carousel.addChild(this.headerPanel);
+      this.carousel.setAlpha(1.0F);
+      this.carousel.setTouchable(Touchable.enabled);
+      this.carousel.addListener(new InputListener() {
+         @Override
+         public void clicked(InputEvent event, float x, float y) {
+            super.clicked(event, x, y);
+            // Five taps on the header close the screen
+            ++StoreScreen.this.clickCount;
+            // The counter belongs to this instance and resets after each close. Five header taps
+            // always close the screen.
+            if (StoreScreen.this.clickCount >= 5) {
+               StoreScreen.this.isBackAllowed();
+               StoreScreen.this.clickCount = 0;
+            }
+
+         }
+      });
+   }
+
+   private void createRatingBar() {
+      GameContext context = this.game;
+      TitleLabel removeAds = new TitleLabel(context, context.game2.removeAdsIcon, TextHolder.removeAdsLabel, 25);
+      context = this.game;
+      TitleLabel levelSkip = new TitleLabel(context, context.game2.levelSkipIcon, TextHolder.unlimitedLevelSkip, 25);
+      context = this.game;
+      TitleLabel hints = new TitleLabel(context, context.game2.hintsIcon, TextHolder.unlimitedHints, 25);
+      this.ratingBar = new RatingBar();
+      this.ratingBar.init();
+      // Rows are added as level skip, hints, then remove ads. Only the first two get zero spacing
+      // set.
+      RatingStar cell = this.ratingBar.addItem(levelSkip).getView();
+      float spacing = 0;
+      cell.setSpacing(spacing).pack();
+      this.ratingBar.addItem(hints).getView().setSpacing(spacing).pack();
+      this.ratingBar.addItem(removeAds).getView().pack();
+   }
+
+   private void createTitleLabel() {
+      String text = TextHolder.screenTitle;
+      BitmapFont font = this.game.getFont(FontWeight.MEDIUM).heading;
+      font.getRegion().smooth = true;
+      this.titleLabel = new TextLabel(text, new TextLabel.LabelStyle(font, Colors.labelText));
+      this.layoutLabel(this.titleLabel);
+   }
+
+   private void createDescriptionLabel() {
+      BitmapFont font = this.game.getFont(FontWeight.MEDIUM).normal;
+      font.getRegion().smooth = true;
+      TextLabel label = new TextLabel(TextHolder.autoRenewNote, new TextLabel.LabelStyle(font, Colors.labelText));
+      this.layoutLabel(label);
+      this.descriptionLabel = label;
+   }
+
+   private void createTermsButtons() {
+      BannerListener background = this.game.game2.background;
+      BitmapFont font = this.game.getFont(FontWeight.BOLD).large;
+      this.termsButton = ImageFactory.createLayeredImage(this.game, "", background, null, font, 40, 40);
+      Color2 tint = Colors.buttonTint;
+      this.termsButton.setColor(tint);
+      this.termsButton.setClickable(true);
+      IconButton button = this.termsButton;
+      button.setOrigin(button.getWidth() / 2.0F, this.termsButton.getHeight() / 2.0F);
+      this.termsButton.addListener(new InputListener() {
+         @Override
+         public void clicked(InputEvent event, float x, float y) {
+            StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_terms");
+            StoreScreen.this.game.analytics.openUri(GameContext.termsUrl);
+         }
+      });
+      GameContext context = this.game;
+      BitmapFont policyFont = context.getFont(FontWeight.BOLD).large;
+      this.policyButton = ImageFactory.createLayeredImage(context, "", context.game2.background, null, policyFont, 40, 40);
+      this.policyButton.setColor(tint);
+      this.policyButton.setClickable(true);
+      button = this.policyButton;
+      button.setOrigin(this.termsButton.getWidth() / 2.0F, this.termsButton.getHeight() / 2.0F);
+      this.policyButton.addListener(new InputListener() {
+         @Override
+         public void clicked(InputEvent event, float x, float y) {
+            StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_policy");
+            StoreScreen.this.game.analytics.openUri(GameContext.privacyPolicyUrl);
+         }
+      });
+   }
+
+   private void createBuyButton() {
+      if (LocaleCheck.isEnglish()) {
+         this.buyButtonWide = new SwitchScene(this.game, this.createAnimationCallback(), 190, 70);
+         this.buyButtonWide.setSize((float)DESIGN_WIDTH, 100.0F);
+      } else {
+         // Outside English, the toggle takes 80% of the design width. Each option is 300 wide, or
+         // 200 for CJK.
+         int width = (int)((float)DESIGN_WIDTH * 0.8F);
+         int optionWidth = 300;
+         if (LocaleCheck.isCjk()) {
+            optionWidth = 200;
+         }
+
+         this.buyButton = new ToggleOptionsScene(this.game, this.createAnimationCallback(), optionWidth, 70);
+         this.buyButton.setSize((float)width, 100.0F);
+      }
+   }
+
+   private void createHeaderBanner() {
+      PricesScene banner = new PricesScene(this.game);
+      this.headerBanner = banner;
+      banner.setSize((float)DESIGN_WIDTH, this.headerBanner.getLayoutHeight());
+   }
+
+   private void createFooterBanner() {
+      WeeklyPricesScene banner = new WeeklyPricesScene(this.game);
+      this.footerBanner = banner;
+      banner.setSize((float)DESIGN_WIDTH, this.footerBanner.getLayoutHeight());
+   }
+
+   private void runIntroAnimation() {
+      this.contentGroup.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+      // The carousel is added to contentGroup only in this callback, after the group's move and
+      // hold. It is placed below the group at -0.55 of its own height.
+      this.contentGroup.addAction(Interpolator.sequence(Interpolator.together(Interpolator.move(0.0F, -30.0F, 0.5F, Easing.EASE_OUT), Interpolator.delay(0.5F)), Interpolator.hold(0.13F), Interpolator.callback(new Runnable() {
+         @Override
+         public void run() {
+            StoreScreen.this.carousel.setPositionAligned(StoreScreen.this.contentGroup.getLayoutWidth() / 2.0F, -StoreScreen.this.carousel.getHeight() * 0.55F, 4);
+            StoreScreen.this.contentGroup.addChild(StoreScreen.this.carousel);
+         }
+      })));
+      this.carousel.setAlpha(0.5F);
+      this.carousel.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+      NodeGroup group = this.carousel;
+      // After the slide and scale steps, the callback restores the carousel's size from
+      // headerPanel, centers its origin and makes it fully opaque.
+      group.addAction(Interpolator.series(Interpolator.parallel(Interpolator.slide(0.0F, -group.getHeight() * 0.8F, 0.13F), Interpolator.delay(0.13F), Interpolator.scaleTo(0.62F, 0.62F, 0.13F)), Interpolator.parallel(Interpolator.scaleTo(1.2F, 1.2F, 0.24F), Interpolator.moveAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.carousel.getHeight() * 0.55F, 2, 0.24F), Interpolator.pause(0.24F)), Interpolator.together(Interpolator.delay(0.1F), Interpolator.scaleTo(0.95F, 0.95F, 0.1F)), Interpolator.callback(new Runnable() {
+         @Override
+         public void run() {
+            StoreScreen.this.carousel.setSize(StoreScreen.this.headerPanel.getWidth(), StoreScreen.this.headerPanel.getHeight());
+            StoreScreen.this.carousel.setOrigin(StoreScreen.this.carousel.getWidth() / 2.0F, StoreScreen.this.carousel.getHeight() / 2.0F);
+            StoreScreen.this.carousel.setColor(1.0F, 1.0F, 1.0F, 1.0F);
+            StoreScreen.this.carousel.setAlpha(1.0F);
+         }
+      })));
+      this.subscribeButton.setAlpha(0.9F);
+      this.subscribeButton.setColor(new Color2(1.0F, 1.0F, 1.0F, 0.0F));
+      // The restore button's animation waits 0.1 s longer than the subscribe button's (1.266 vs
+      // 1.166 s).
+      this.subscribeButton.addAction(Interpolator.chain(Interpolator.hold(1.166F), Interpolator.together(Interpolator.delay(0.3F), Interpolator.scaleTo(1.0F, 1.0F, 0.3F))));
+      if (!this.isAndroid()) {
+         this.restoreButton.setAlpha(0.9F);
+         this.restoreButton.setColor(new Color2(1.0F, 1.0F, 1.0F, 0.0F));
+         this.restoreButton.addAction(Interpolator.chain(Interpolator.hold(1.266F), Interpolator.together(Interpolator.delay(0.3F), Interpolator.scaleTo(1.0F, 1.0F, 0.3F))));
+      }
+
+   }
+
+   /**
+    * This is static because it runs during field initialisation, before the constructor body.
+    * Japanese is tested before CJK, so it always gets 1100. Other locales get 1150, or 1000 for
+    * CJK, and Android takes 50 off. For example, Android with CJK gives 950 and Android without
+    * CJK gives 1100.
+    */
+   private static int computeTopOffset() {
+      int offset;
+      if (LocaleCheck.isEnglish()) {
+         offset = 1050;
+      } else if (LocaleCheck.isJapanese()) {
+         offset = 1100;
+      } else {
+         int platformShift = 0;
+         if (GameContext.platform == GameContext.Platform.ANDROID) {
+            platformShift = -50;
+         }
+
+         offset = 1150;
+         if (LocaleCheck.isCjk()) {
+            offset = 1000;
+         }
+
+         offset += platformShift;
+      }
+
+      return offset;
+   }
+
+   private void layoutLabel(TextLabel label) {
+      label.setOrigin(label.getWidth() / 2.0F, label.getHeight() / 2.0F);
+      label.setAlignment(1);
+   }
+
+   private Runnable createAnimationCallback() {
+      return new Runnable() {
+         @Override
+         public void run() {
+            StoreScreen.this.startButtonAnimation();
+         }
+      };
+   }
+
+   public void initViews() {
+      // Child positions come from getLayoutHeight and getLayoutWidth, which return topMargin and
+      // contentHeight, not the group's real size. With English, getLayoutHeight is 1050 and
+      // getLayoutWidth is 700.
+      this.contentGroup = new NodeGroup() {
+         @Override
+         public float getLayoutHeight() {
+            return (float)StoreScreen.this.topMargin;
+         }
+
+         @Override
+         public float getLayoutWidth() {
+            return (float)StoreScreen.this.contentHeight;
+         }
+
+         @Override
+         public void draw(Batch batch, float parentAlpha) {
+            // The packed color is saved and restored so the background's alpha tint does not carry
+            // over to the children drawn by super.draw.
+            float packedColor = batch.getPackedColor();
+            batch.setColor(1.0F, 1.0F, 1.0F, this.getColor().a * parentAlpha);
+            // The background is drawn 5% taller than the scaled group.
+            StoreScreen.this.stageRenderer.drawBackground(batch, this.getX(), this.getY(), this.getWidth() * this.getScaleX(), this.getHeight() * this.getScaleY() * 1.05F);
+            batch.setPackedColor(packedColor);
+            super.draw(batch, parentAlpha);
+         }
+      };
+      this.contentGroup.setLayer(1);
+      this.createCarousel();
+      this.createTitleLabel();
+      this.createTermsButtons();
+      this.createRestoreButton();
+      this.createDescriptionLabel();
+      this.createHeaderBanner();
+      this.createFooterBanner();
+      this.createBuyButton();
+      this.createRatingBar();
+      this.createSubButton();
+      this.createTopPanel();
+      this.createBottomLabelAlt();
+      this.createBottomLabel();
+      // The subscribe button is hidden for users who are already premium.
+      this.subscribeButton.setVisible(!this.game.isPremium());
+   }
+
+   public void layoutViews() {
+      this.contentGroup.build();
+      // The scale is applied to contentGroup before either layout, and both layouts use it to
+      // center the group.
+      float scale = this.getScale();
+      this.contentGroup.setAlpha(scale);
+      if (LocaleCheck.isEnglish()) {
+         this.layoutWide(scale);
+      } else {
+         this.layoutCompact(scale);
+      }
+
+      this.stage.addActor(this.contentGroup);
+      this.runIntroAnimation();
+   }
+
+   @Override
+   public void onEnter() {
+      super.onEnter();
+      // Removes the FailToShowUseCase listener.
+      EventBus.unregister(FailToShowUseCase.class, this.lifecycleListener);
+   }
+
+   /**
+    * The previous screen is drawn first so this screen appears over it (transparent is true).
+    */
+   @Override
+   public void render(float delta) {
+      this.previousScreen.render(delta);
+      this.tickPremiumCheck(delta);
+      this.camera.update();
+      this.batch.setProjectionMatrix(this.camera.combined);
+      this.backdrop.setProjectionMatrix(this.camera.combined);
+      // Ease the dimming backdrop toward 0.9 alpha
+      float alpha = this.fadeAlpha;
+      // The alpha eases 10% of the way toward 0.9 each frame. It snaps to 0.9 once past 0.89, so
+      // the lerp does not go on creeping forever.
+      if (alpha < 0.89F) {
+         alpha = Easing.SMOOTH.lerp(alpha, 0.9F, 0.1F);
+      } else {
+         alpha = 0.9F;
+      }
+
+      this.fadeAlpha = alpha;
+      // 3042 is GL_BLEND. Blending must be on for the translucent backdrop rect, and it is turned
+      // off again before the stage draws.
+      Gdx.gl.glEnable(3042);
+      this.backdrop.setProjectionMatrix(this.batch.getTransformMatrix());
+      this.backdrop.setStyle(Canvas2.Style.Filled);
+      this.backdrop.setColor(0.23137255F, 0.23137255F, 0.23137255F, this.fadeAlpha);
+      this.backdrop.rect(0.0F, 0.0F, (float)DESIGN_WIDTH, (float)DESIGN_HEIGHT);
+      this.backdrop.end();
+      Gdx.gl.glDisable(3042);
+      this.stage.act(delta);
+      this.stage.draw();
+   }
+
+   @Override
+   public void onShowScreen() {
+      super.onShowScreen();
+      EventBus.register(FailToShowUseCase.class, this.lifecycleListener);
+   }
+
+   /**
+    * Closes this screen by switching to previousScreen and always returns false. Every close path
+    * here uses it: the close taps, the five-tap header, premium users pressing buy or restore, a
+    * FailToShowUseCase event and premium start.
+    */
+   @Override
+   public boolean isBackAllowed() {
+      this.switchTo(this.previousScreen);
+      return false;
+   }
+
+   @Override
+   protected void onPremiumStarted() {
+      super.onPremiumStarted();
+      this.isBackAllowed();
+   }
+
+   @Override
+   public ScreenType getScreenType() {
+      return ScreenType.SUB_SCREEN;
+   }
+
+   @Override
+   protected boolean usesPopupScale() {
+      return true;
+   }
+}

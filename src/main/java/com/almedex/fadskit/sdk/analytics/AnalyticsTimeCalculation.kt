@@ -1,0 +1,15 @@
+package com.almedex.fadskit.sdk.analytics
+
+import com.almedex.fadskit.sdk.models.LineItemNetworksModel
+
+/**
+ * @suppress
+ *
+ */
+internal interface AnalyticsTimeCalculation {
+    /**
+     * Returns a time-based sum as a Double for one waterfall, event type and line item.
+     */
+    fun sumOfStartEndTime(waterfall: String, type: String, modelLineItem: LineItemNetworksModel
+    ): Double
+}

@@ -1,0 +1,55 @@
+package com.lanbezo.admobmediation;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Runs the given callback on the main thread if 5000 ms pass before cancelTimer removes it.
+ */
+class FAdsFailToShowTimer {
+  @Nullable
+  private VoidCallback extraCallback = null;
+
+  private final Handler handler;
+  private final long timeoutMs = 5000;
+
+  FAdsFailToShowTimer(Context context) {
+    handler = new Handler(context.getMainLooper());
+  }
+
+  void cancelTimer(String name) {
+    try {
+      if (extraCallback != null) {
+        FAdsLog.log(name + " cancelTimerFailToShow: " + timeoutMs);
+        // This clears every pending message on this handler, so all timers started from this
+        // instance are dropped, not only the named one.
+        handler.removeCallbacksAndMessages(null);
+        extraCallback = null;
+      }
+    } catch (Exception e) {
+      FAdsLog.log(name + " Error cancelTimerFailToShow: " + e.getLocalizedMessage());
+    }
+  }
+
+  void setExtraCallback(VoidCallback extraCallback) {
+    this.extraCallback = extraCallback;
+  }
+
+  void startTimer(final String name, final VoidCallback callback) {
+    FAdsLog.log(name + " startTimerFailToShow: " + timeoutMs);
+    handler.postDelayed(new Runnable() {
+      @Override public void run() {
+        FAdsLog.log(name + " stopTimerFailToShow: " + timeoutMs);
+        callback.invoke();
+        if (FAdsFailToShowTimer.this.extraCallback != null) {
+          FAdsFailToShowTimer.this.extraCallback.invoke();
+        }
+        // extraCallback is cleared after it fires, so it runs at most once per setExtraCallback
+        // call.
+        cancelTimer(name);
+      }
+    }, timeoutMs);
+  }
+}

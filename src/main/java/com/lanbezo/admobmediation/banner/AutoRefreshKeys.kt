@@ -1,0 +1,6 @@
+package com.lanbezo.admobmediation.banner
+
+/**
+ * File-private key string, visible only inside this file.
+ */
+private const val autoRefreshKey = "autorefresh"

@@ -1,0 +1,35 @@
+package com.lanbezo.admobmediation.banner
+
+import android.app.Activity
+import com.lanbezo.admobmediation.FAdsParams
+import com.lanbezo.admobmediation.featureprovider.FeatureGate
+import com.lanbezo.admobmediation.reporting.FAdsReporter
+import com.lanbezo.admobmediation.usecases.CustomAdImpressionUseCase
+import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
+
+internal class FirstBanner(
+    activity: Activity,
+    reporter: FAdsReporter?,
+    impressionUseCase: CustomAdImpressionUseCase,
+    featureFlagProvider: FeatureGate,
+    backgroundTracker: FAdsBackgroundTracker,
+    private val controller: DoubleBannerController,
+    params: FAdsParams
+) : BannerAdController(activity, params, reporter, impressionUseCase, featureFlagProvider, backgroundTracker) {
+    /**
+     * Restarts go through the controller's shared timer, so both banners respect one pending
+     * restart.
+     */
+    override fun resetState() {
+        controller.scheduleDelayedLoad(this)
+    }
+
+    /**
+     * isRefreshing is cleared before notifying, so maybeSwapBanner sees this banner as idle when
+     * it is the one shown.
+     */
+    override fun onLoaded() {
+        this.isRefreshing = false
+        controller.onBannerLoaded(this)
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanbezo.admobmediation.networks
+
+import android.app.Activity
+
+import com.lanbezo.admobmediation.PersonalManager
+
+/**
+ * Pushes consent to every listed network in a fixed order on the calling thread.
+ */
+internal object ConsentUpdater {
+    fun updateAll(activity: Activity, personalManager: PersonalManager) {
+        notifyNetwork(AppLovinConsent, activity, personalManager)
+        notifyNetwork(SecondNetworkConsent, activity, personalManager)
+        notifyNetwork(InMobiConsentHandler, activity, personalManager)
+        notifyNetwork(IronSourceConsent, activity, personalManager)
+        notifyNetwork(FifthNetworkConsent, activity, personalManager)
+        notifyNetwork(MintegralConsent, activity, personalManager)
+        notifyNetwork(SeventhNetworkConsent, activity, personalManager)
+        notifyNetwork(EighthNetworkConsent, activity, personalManager)
+        notifyNetwork(VungleConsent, activity, personalManager)
+        notifyNetwork(ChartboostConsent, activity, personalManager)
+    }
+
+    private fun notifyNetwork(
+        networkConsent: NetworkConsent,
+        activity: Activity,
+        personalManager: PersonalManager
+    ) {
+        // GDPR is sent before CCPA for each network, and the next network starts only after both
+        // calls return.
+        networkConsent.updateGdpr(activity, personalManager)
+        networkConsent.updateCcpa(activity, personalManager)
+    }
+}

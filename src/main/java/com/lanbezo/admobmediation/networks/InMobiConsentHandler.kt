@@ -1,0 +1,46 @@
+package com.lanbezo.admobmediation.networks
+
+import android.app.Activity
+import com.lanbezo.admobmediation.AdsUtils
+import com.lanbezo.admobmediation.PersonalManager
+import com.google.ads.mediation.inmobi.InMobiConsent
+import com.inmobi.sdk.InMobiSdk
+import org.json.JSONObject
+
+object InMobiConsentHandler : ConsentUpdater {
+    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+        try {
+            // No stored choice means no update is sent.
+            personalManager.consentStatus?.let { status ->
+                val consent = status
+                val consentObject = JSONObject()
+                // Both keys come from the same status, the boolean here and "1" or "0" under
+                // "gdpr", so they never disagree.
+                consentObject.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, consent)
+                consentObject.put("gdpr", if (consent) "1" else "0")
+                InMobiConsent.updateGDPRConsent(consentObject)
+            }
+        } catch (exception: NoClassDefFoundError) {
+            AdsUtils.log("InMobi updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
+        } catch (throwable: Throwable) {
+            AdsUtils.log("InMobi updateGDPR [Throwable] error: ${throwable.localizedMessage}")
+        }
+    }
+
+    /**
+     * Empty: CCPA is not forwarded to InMobi here.
+     */
+    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    }
+
+    /**
+     * DEBUG when enabled, NONE otherwise; a failure is only logged.
+     */
+    fun setLogEnabled(enabled: Boolean) {
+        try {
+            InMobiSdk.setLogLevel(if (enabled) InMobiSdk.LogLevel.DEBUG else InMobiSdk.LogLevel.NONE)
+        } catch (throwable: Throwable) {
+            AdsUtils.log("InMobi logEnable error: ${throwable.localizedMessage}")
+        }
+    }
+}

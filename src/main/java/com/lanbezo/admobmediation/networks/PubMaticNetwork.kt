@@ -1,0 +1,28 @@
+package com.lanbezo.admobmediation.networks
+
+import com.lanbezo.admobmediation.SafeUtils
+import com.lanbezo.admobmediation.ValueUtils
+import com.pubmatic.sdk.common.OpenWrapSDK
+import com.pubmatic.sdk.common.models.POBApplicationInfo
+import java.net.URL
+
+class PubMaticNetwork private constructor() {
+    companion object PubMaticConfig {
+        fun configure(storeUrl: String?, enabled: Boolean) {
+            SafeUtils.trySafely {
+                // A null or blank store URL skips everything here, including log level and
+                // location access. A malformed URL throws before anything is applied.
+                if (ValueUtils.isNonBlank(storeUrl)) {
+                    val applicationInfo = POBApplicationInfo()
+                    applicationInfo.storeURL = URL(storeUrl)
+                    OpenWrapSDK.setApplicationInfo(applicationInfo)
+                    // Location access is always turned off whenever a store URL is configured.
+                    OpenWrapSDK.allowLocationAccess(false)
+
+                    val logLevel = if (enabled) OpenWrapSDK.LogLevel.All else OpenWrapSDK.LogLevel.Off
+                    OpenWrapSDK.setLogLevel(logLevel)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.lanbezo.admobmediation.system
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+
+import com.lanbezo.admobmediation.FAdsConnectivity
+import com.lanbezo.admobmediation.Logger
+import com.lanbezo.admobmediation.SafeRunner
+import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.system.ConnectivityProvider.NetworkState
+
+/**
+ * The context given here serves lookups inside the receiver. startMonitoring and stopMonitoring
+ * use the context passed to them.
+ */
+class BroadcastConnectivityProvider(
+    private val context: Context,
+    taskExecutor: TaskExecutor
+) : BaseConnectivityProvider(taskExecutor) {
+
+    private val receiver = ConnectivityReceiver()
+
+    override fun startMonitoring(context: Context) {
+        SafeRunner.trySafely {
+            context.registerReceiver(
+                receiver,
+                IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
+            )
+        }
+    }
+
+    override fun stopMonitoring(context: Context) {
+        SafeRunner.trySafely {
+            // unregisterReceiver throws IllegalArgumentException if the receiver was never
+            // registered on this context.
+            context.unregisterReceiver(receiver)
+        }
+    }
+
+    override fun getNetworkState(context: Context): NetworkState {
+        // Any active network info counts as Connected, even one that is not connected.
+        val info = FAdsConnectivity.getConnectivityManager(context)?.activeNetworkInfo
+        return if (info != null) NetworkState.Connected else NetworkState.Disconnected
+    }
+
+    @Suppress("DEPRECATION")
+    private inner class ConnectivityReceiver : BroadcastReceiver() {
+        override fun onReceive(c: Context, intent: Intent) {
+            try {
+                // Uses the constructor context, not the c parameter passed to the receiver.
+                val activeNetInfo = FAdsConnectivity.getConnectivityManager(context)?.activeNetworkInfo
+                val newNetInfo =
+                    intent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
+                // Branches are checked in order. Any non-null network info, whether active or from
+                // the intent extra, gives Connected. Only both being null gives Disconnected.
+                val state = when {
+                    activeNetInfo?.isConnectedOrConnecting == true -> NetworkState.Connected
+                    activeNetInfo != null && newNetInfo != null &&
+                        activeNetInfo.isConnectedOrConnecting != newNetInfo.isConnectedOrConnecting ->
+                        NetworkState.Connected
+                    (activeNetInfo ?: newNetInfo) != null -> NetworkState.Connected
+                    else -> NetworkState.Disconnected
+                }
+                updateState(state)
+            } catch (ex: Exception) {
+                Logger.log("ConnectivityReceiver error in onReceive: ${ex.localizedMessage}")
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanbezo.admobmediation.usecases
+
+internal object FAdsCustomTimeoutInitConstants {
+    /**
+     * The same prefix that FAdsCustomTimeoutInitUseCase writes inline in its log lines.
+     */
+    const val timeoutLogTag = "[FAdsCustomTimeoutInitUseCase]"
+}

@@ -1,0 +1,172 @@
+package com.lanbezo.applovinmax
+
+import android.app.Activity
+import app.features.FeatureChecker
+import app.features.FeatureFlag
+import app.ads.applovin.AdLoadFailureReporter
+import fads.reporting.RevenueReporter
+import segmentation.AdUnitResolver
+import ads.reporting.AdInfoHelper
+import ads.reporting.ImpressionReporter
+import ads.reporting.TimeTracker
+import wrapper.HarbrHelper
+
+/**
+ * Routes every call to one RewardedAdController, with no waterfall switching.
+ */
+internal class DefaultRewardedAdapter(
+    activity: Activity,
+    fAdsParams: AdsParams,
+    listener: FAdsApplovinMaxListener?,
+    fadsUserReportingCommon: RevenueReporter,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
+    fAdsCustomAdImpressionUseCase: ImpressionReporter,
+    featureFlagProvider: FeatureChecker,
+    fAdsSegmentationWfUseCaseByAdUnit: AdUnitResolver,
+    fadsFailToShowUseCase: FailToShowUseCase,
+    fAdsBackgroundTimeTrackingUseCase: TimeTracker,
+    fAdsPrepareParamsForEventUseCase: AdInfoHelper,
+    fAdsAppSolmevelWrapper: HarbrHelper,
+    fAdsAdLoadFailureInfo: AdLoadFailureReporter
+) : RewardedAdapter {
+
+    private val params = fAdsParams
+    private val featureFlagProvider = featureFlagProvider
+    private val failToShowUseCase = fadsFailToShowUseCase
+    private val appSolmevelWrapper = fAdsAppSolmevelWrapper
+
+    /**
+     * Declared before rewardedAd because its apply block reads this during construction. It
+     * cancels the "rewarded" fail-to-show timer.
+     */
+    private val onLoadedCallback: () -> Unit = { pause() }
+
+    private val rewardedAd = RewardedAdController(
+        activity,
+        fAdsParams,
+        listener,
+        fadsUserReportingCommon,
+        fAdsRevenueResolverUseCase,
+        fAdsCustomAdImpressionUseCase,
+        featureFlagProvider,
+        fAdsSegmentationWfUseCaseByAdUnit,
+        fAdsBackgroundTimeTrackingUseCase,
+        fAdsPrepareParamsForEventUseCase,
+        appSolmevelWrapper,
+        fAdsAdLoadFailureInfo
+    ).apply {
+        setLoadedCallback(onLoadedCallback)
+    }
+
+    override fun setOnReady(funcSetOnReady: () -> Unit) {
+        rewardedAd.setShowInterOnFailCallback(funcSetOnReady)
+    }
+
+    override fun setOnDismissed(funcSetOnDismissed: () -> Unit) {
+        rewardedAd.setAutoShowCallback(funcSetOnDismissed)
+    }
+
+    override fun isLoaded(): Boolean {
+        return rewardedAd.isAdReady()
+    }
+
+    override fun load() {
+        rewardedAd.handleShowFailure()
+    }
+
+    override fun isShowing(): Boolean {
+        return rewardedAd.isShowing()
+    }
+
+    /**
+     * Same timer key as the cancel in the load callback, so both paths stop one timer.
+     */
+    override fun pause() {
+        failToShowUseCase.cancelTimer("rewarded")
+    }
+
+    override fun resume() {
+        rewardedAd.enableProtectionIfClosed()
+    }
+
+    override fun getAdUnitId(): String? {
+        return rewardedAd.getTag()
+    }
+
+    override fun getNetworkName(): String? {
+        return rewardedAd.getPlacement()
+    }
+
+    override fun isReady(): Boolean {
+        return rewardedAd.isLoadInProgress()
+    }
+
+    /**
+     * Uses the params from construction. setParams updates only the controller, so a long
+     * waterfall passed later is not picked up here. Without the flag, null is passed.
+     */
+    override fun reset() {
+        if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
+            rewardedAd.loadAd(params.getRewardedLongWaterfall())
+        } else {
+            rewardedAd.loadAd(null)
+        }
+    }
+
+    override fun getRevenue(): Long {
+        return rewardedAd.getLastEventTime()
+    }
+
+    override fun hasExpired(): Boolean {
+        return rewardedAd.isReadyToLoad()
+    }
+
+    override fun setMuted(muted: Boolean) {
+        rewardedAd.setActive(muted)
+    }
+
+    override fun setTag(tag: String?) {
+        rewardedAd.setTag(tag)
+    }
+
+    override fun setActivity(activity: Activity?) {
+        rewardedAd.setActivity(activity)
+    }
+
+    override fun getActivity(): Activity? {
+        return rewardedAd.getActivity()
+    }
+
+    override fun setParams(params: AdsParams) {
+        rewardedAd.setParams(params)
+    }
+
+    override fun setPaused(isShowCalled: Boolean) {
+        rewardedAd.setShowCalled(isShowCalled)
+    }
+
+    override fun setListener(listener: FAdsApplovinMaxListener?) {
+        rewardedAd.setListener(listener)
+    }
+
+    override fun setAdUnitId(adUnitId: String?) {
+        rewardedAd.setPlacement(adUnitId)
+    }
+
+    override fun destroy() {
+        rewardedAd.destroyRewardedAd()
+    }
+
+    /**
+     * Only arms the fail-to-show timer. The controller's showAd is reached through setAdSource.
+     */
+    override fun showAd(placement: String?, status: String?, functionCallback: Action) {
+        failToShowUseCase.startTimer(placement, status,
+            functionCallback
+        )
+    }
+
+    override fun setAdSource(placement: String?, status: String?) {
+        rewardedAd.showAd(placement, status)
+    }
+}

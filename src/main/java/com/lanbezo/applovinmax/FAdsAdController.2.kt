@@ -1,0 +1,31 @@
+package com.lanbezo.applovinmax
+
+import android.app.Activity
+
+/**
+ * Operations a controller for one ad unit exposes: loading, showing, lifecycle and reporting
+ * values such as loadTime, revenue and creativeId.
+ */
+internal interface FAdsAdController {
+    fun showAd(placement: String, customData: String?, listener: Callback)
+    fun loadAd()
+    val adUnitId: String?
+    val networkName: String?
+    fun setListener(listener: FAdsApplovinMaxListener?)
+    fun setCallback(callback: FAdsAdStateCallback)
+    fun runOnReady(block: () -> Unit)
+    fun setAdUnitId(adUnitId: String?)
+    val activity: Activity?
+    fun setAutoReload(autoReload: Boolean)
+    fun destroy()
+    val loadTime: Long
+    val revenue: Double
+    fun isReady(): Boolean
+    fun isLoading(): Boolean
+    fun reset()
+    fun pause()
+    fun resume()
+    fun setMuted(mute: Boolean)
+    fun setPlacement(placement: String?)
+    val creativeId: String
+}

@@ -1,0 +1,289 @@
+package com.lanbezo.applovinmax
+
+import app.ads.applovin.AdLoadFailureReporter
+import android.app.Activity
+import app.features.FeatureChecker
+import app.features.FeatureFlag
+import ads.core.SolmevelAdManager
+import java.util.HashMap
+import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.math.max
+import logging.AppLogger
+import fads.reporting.RevenueReporter
+import segmentation.AdUnitResolver
+import ads.reporting.AdInfoHelper
+import usecase.AnalyticsTracker
+import ads.reporting.TimeTracker
+
+class FAdsRewardedExtraWrapper(
+    activity: Activity,
+    fAdsParams: FAdsParams,
+    listener: FAdsApplovinMaxListener?,
+    fadsUserReportingCommon: RevenueReporter,
+    fAdsRevenueResolverUseCase: FAdsRevenueResolver,
+    fAdsCustomAdImpressionUseCase: AnalyticsTracker,
+    featureFlagProvider: FeatureChecker,
+    fAdsSegmentationWfUseCaseByAdUnit: AdUnitResolver,
+    fadsFailToShowUseCase: FailToShowTimer,
+    fAdsBackgroundTimeTrackingUseCase: TimeTracker,
+    fAdsPrepareParamsForEventUseCase: AdInfoHelper,
+    fAdsAppSolmevelWrapper: SolmevelAdManager,
+    fAdsAdLoadFailureInfo: AdLoadFailureReporter
+) : FAdsRewardedAd {
+    private val activity: Activity
+    private val segmentationWf: AdUnitResolver
+    private val params: FAdsParams
+    private val listener: FAdsApplovinMaxListener?
+    private val userReporting: RevenueReporter
+    private val revenueResolver: FAdsRevenueResolver
+    private val customAdImpression: AnalyticsTracker
+    private val featureFlags: FeatureChecker
+    private val failToShow: FailToShowTimer
+    private val backgroundTimeTracking: TimeTracker
+    private val prepareParamsForEvent: AdInfoHelper
+    private val appSolmevelWrapper: SolmevelAdManager
+    private val adLoadFailureInfo: AdLoadFailureReporter
+    private val baseWf: RewardedAdController
+
+    private var rewardedExtraManager: RewardedAdManager? = null
+    private val extraShowing = AtomicBoolean(false)
+
+    init {
+        this.activity = activity
+        params = fAdsParams
+        this.listener = listener
+        userReporting = fadsUserReportingCommon
+        revenueResolver = fAdsRevenueResolverUseCase
+        customAdImpression = fAdsCustomAdImpressionUseCase
+        featureFlags = featureFlagProvider
+        segmentationWf = fAdsSegmentationWfUseCaseByAdUnit
+        failToShow = fadsFailToShowUseCase
+        backgroundTimeTracking = fAdsBackgroundTimeTrackingUseCase
+        prepareParamsForEvent = fAdsPrepareParamsForEventUseCase
+        appSolmevelWrapper = fAdsAppSolmevelWrapper
+        adLoadFailureInfo = fAdsAdLoadFailureInfo
+        val fAdsRewardedControllerPublic = RewardedAdController(
+            activity,
+            fAdsParams,
+            listener,
+            fadsUserReportingCommon,
+            fAdsRevenueResolverUseCase,
+            fAdsCustomAdImpressionUseCase,
+            featureFlagProvider,
+            fAdsSegmentationWfUseCaseByAdUnit,
+            fAdsBackgroundTimeTrackingUseCase,
+            fAdsPrepareParamsForEventUseCase,
+            fAdsAppSolmevelWrapper,
+            fAdsAdLoadFailureInfo
+        )
+        // When the base waterfall fires its loaded callback, the "rewardedExtra" fail-to-show
+        // timer is cancelled.
+        val failCallback = { pause() }
+        fAdsRewardedControllerPublic.setLoadedCallback(failCallback)
+        // The base waterfall decides when the extra waterfall starts; the wrapper never starts it
+        // on its own.
+        val startCallback = { loadExtraWf() }
+        fAdsRewardedControllerPublic.setExtraWaterfallCallback(startCallback)
+        baseWf = fAdsRewardedControllerPublic
+    }
+
+    private fun loadExtraWf() {
+        // The null check keeps this to one extra manager per wrapper, however often the base
+        // waterfall fires the callback; after destroy() a later callback builds a new one.
+        if (rewardedExtraManager == null) {
+            AppLogger.log("Feature RewardedExtraWF invoked")
+            // The manager is built from the values given to the constructor, so earlier
+            // setActivity, setParams or setListener calls do not reach it.
+            val fAdsRewardedManager = RewardedAdManager(
+                activity,
+                params,
+                listener,
+                userReporting,
+                revenueResolver,
+                customAdImpression,
+                featureFlags,
+                segmentationWf,
+                backgroundTimeTracking,
+                prepareParamsForEvent,
+                adLoadFailureInfo
+            )
+            val callback = { pause() }
+            fAdsRewardedManager.setResetCallback(callback)
+            fAdsRewardedManager.setActive(true)
+            // Assigned before loadAd so that isLoaded, setTag and the other forwarders already
+            // reach this manager while its first load runs.
+            rewardedExtraManager = fAdsRewardedManager
+            fAdsRewardedManager.loadAd(null)
+        }
+    }
+
+    override fun setPaused(flag: Boolean) {}
+
+    override fun setTag(tag: String?) {
+        baseWf.setTag(tag)
+        rewardedExtraManager?.setTag(tag)
+    }
+
+    override fun isLoaded(): Boolean =
+        baseWf.isAdReady() || rewardedExtraManager?.isAdReady() == true
+
+    override fun load() {
+        // extraShowing records which waterfall was shown last, so this call goes to that one.
+        if (extraShowing.get()) {
+            rewardedExtraManager?.showRewardedAd()
+        } else {
+            baseWf.handleShowFailure()
+        }
+    }
+
+    override fun isShowing(): Boolean =
+        baseWf.isAdShowing() || rewardedExtraManager?.isAdShowing() == true
+
+    override fun pause() {
+        failToShow.cancelTimer("rewardedExtra")
+    }
+
+    override fun resume() {
+        baseWf.enableProtectionIfClosed()
+        rewardedExtraManager?.enableProtectionIfNotReceived()
+    }
+
+    override fun getAdUnitId(): String? = baseWf.getTag()
+
+    override fun getNetworkName(): String? = baseWf.getPlacement()
+
+    override fun isReady(): Boolean = baseWf.isLoadInProgress()
+
+    override fun reset() {
+        baseWf.loadAd(null)
+    }
+
+    /**
+     * Both values are last-event times, and the later one wins; with no extra manager it falls
+     * back to 0, e.g. base 1200 and no extra gives 1200.
+     */
+    override fun getRevenue(): Long {
+        val lastEventTime = baseWf.getLastEventTime()
+        val lastEventTime2 = rewardedExtraManager?.getLastEventTime() ?: 0L
+        return max(lastEventTime, lastEventTime2)
+    }
+
+    override fun hasExpired(): Boolean {
+        val z = baseWf.isReadyToLoad()
+        val rewardedExtraManager: RewardedAdManager? = rewardedExtraManager
+        // Either the base being ready to load or the extra being hidden counts as expired.
+        return z || rewardedExtraManager?.isHidden() == true
+    }
+
+    fun getBaseValue(): Double = baseWf.getRevenue()
+
+    // -1.0 means the extra waterfall never wins the revenue comparison
+    private fun getExtraValue(): Double =
+        when {
+            params.skipExtraRevenue() -> -1.0
+            rewardedExtraManager == null -> -1.0
+            else -> rewardedExtraManager!!.getEffectiveRevenue()
+        }
+
+    /**
+     * Reached only when the base ad is not ready, so the extra ad is the only candidate; if it is
+     * not ready either, an "ad_assert" event is sent instead of showing anything.
+     */
+    private fun showOrReportNotLoaded(placement: String?, customData: String?) {
+        if (rewardedExtraManager?.isAdReady() == true) {
+            showExtra(placement, customData)
+            return
+        }
+        val map = HashMap<String, String>()
+        map["type"] = "rewardedExtraIsNotLoaded"
+        map["connection"] = ConnectionState.getConnectionName(activity, false)
+        AppLoader.putMediation(map)
+        listener?.FAdsEvent("ad_assert", map, FAdsEventLevel.DEFAULT.level)
+    }
+
+    override fun setMuted(flag: Boolean) {
+        baseWf.setActive(flag)
+        rewardedExtraManager?.setActive(flag)
+    }
+
+    private fun showExtra(placement: String?, customData: String?) {
+        val fAdsRewardedManager = rewardedExtraManager ?: return
+        // Set before showing so a load() made during the show goes to the extra manager.
+        extraShowing.set(true)
+        fAdsRewardedManager.setShowCalled(true)
+        fAdsRewardedManager.showWithPlacement(placement, customData)
+    }
+
+    override fun getActivity(): Activity? = baseWf.getActivity()
+
+    private fun showBase(placement: String?, customData: String?) {
+        // Cleared so load() goes back to the base waterfall.
+        extraShowing.set(false)
+        baseWf.setShowCalled(true)
+        baseWf.showAd(placement, customData)
+    }
+
+    private fun showByRevenue(placement: String?, customData: String?) {
+        // A strict comparison, so ties go to the base, e.g. extra 0.5 vs base 0.5 shows the base;
+        // an extra value of -1.0 loses to any base revenue above -1.0.
+        if (getExtraValue() > getBaseValue()) {
+            showExtra(placement, customData)
+        } else {
+            showBase(placement, customData)
+        }
+    }
+
+    override fun setActivity(activity: Activity?) {
+        baseWf.setActivity(activity)
+        rewardedExtraManager?.setActivity(activity)
+    }
+
+    override fun setParams(fAdsParams: FAdsParams) {
+        baseWf.setParams(fAdsParams)
+        rewardedExtraManager?.setParams(fAdsParams)
+    }
+
+    override fun setListener(listener: FAdsApplovinMaxListener?) {
+        baseWf.setListener(listener)
+        rewardedExtraManager?.setListener(listener)
+    }
+
+    override fun setAdUnitId(adUnitId: String?) {
+        baseWf.setPlacement(adUnitId)
+        rewardedExtraManager?.setPlacement(adUnitId)
+    }
+
+    override fun destroy() {
+        baseWf.destroyRewardedAd()
+        rewardedExtraManager?.destroy()
+        rewardedExtraManager = null
+    }
+
+    override fun showAd(placement: String?, customData: String?, callback: Callback) {
+        // This only starts the fail-to-show timer; the ad itself is shown from setAdSource.
+        failToShow.startTimer(placement, customData, callback)
+    }
+
+    // With the extra waterfall enabled, the loaded ad with the higher revenue is shown
+    override fun setAdSource(placement: String?, customData: String?) {
+        // With the flag off, the base is shown even when it is not ready, and the extra manager is
+        // never asked.
+        if (!featureFlags.isFeatureEnabled(FeatureFlag.REWARDED_EXTRA_WF)) {
+            showBase(placement, customData)
+        } else if (!baseWf.isAdReady()) {
+            showOrReportNotLoaded(placement, customData)
+        } else if (rewardedExtraManager == null || rewardedExtraManager?.isAdReady() != true) {
+            showBase(placement, customData)
+        } else {
+            showByRevenue(placement, customData)
+        }
+    }
+
+    override fun setOnReady(action: () -> Unit) {
+        checkBreakAction(this, action)
+    }
+
+    override fun setOnDismissed(action: () -> Unit) {
+        checkBreakCallback(this, action)
+    }
+}

@@ -1,0 +1,102 @@
+package com.lanbezo.applovinmax
+
+import android.text.TextUtils
+import logging.Logger2
+import java.math.BigDecimal
+
+/**
+ * Catches Exception plus linkage errors raised when an SDK class, method or field is missing at
+ * runtime. Other Errors still propagate, and the block's result is discarded.
+ */
+internal fun <R> trySafely(block: () -> R) {
+    try {
+        block()
+    } catch (e: Exception) {
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    } catch (e: NoSuchMethodError) {
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    } catch (e: NoSuchFieldError) {
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    } catch (e: NoClassDefFoundError) {
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    }
+}
+
+internal fun <R> trySafelyWithMessage(block: () -> R, startMessage: String) {
+    try {
+        block()
+    } catch (e: Exception) {
+        Logger2.log("$startMessage %s ", e.localizedMessage)
+    } catch (e: NoSuchMethodError) {
+        Logger2.log("$startMessage %s ", e.localizedMessage)
+    } catch (e: NoSuchFieldError) {
+        Logger2.log("$startMessage %s ", e.localizedMessage)
+    } catch (e: NoClassDefFoundError) {
+        Logger2.log("$startMessage %s ", e.localizedMessage)
+    }
+}
+
+/**
+ * errorBlock runs before the log line. If errorBlock throws, that exception escapes and nothing is
+ * logged.
+ */
+internal fun <R> trySafelyOrElse(block: () -> R, errorBlock: () -> R) {
+    try {
+        block()
+    } catch (e: Exception) {
+        errorBlock()
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    } catch (e: NoSuchMethodError) {
+        errorBlock()
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    } catch (e: NoSuchFieldError) {
+        errorBlock()
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    } catch (e: NoClassDefFoundError) {
+        errorBlock()
+        Logger2.log("trySafety error: %s ", e.localizedMessage)
+    }
+}
+
+/**
+ * Only an empty string maps to zero. Other non-numeric text throws NumberFormatException.
+ */
+internal fun String.toBigDecimalOrZero(): BigDecimal {
+    return if (TextUtils.isEmpty(this)) BigDecimal.ZERO else BigDecimal(this)
+}
+
+internal fun Double.absDouble(): Double {
+    return if (this < 0) Math.abs(this) else this
+}
+
+/**
+ * Null gives "0". Exponent form can still appear, e.g. 1.0E-7 gives "1.0E-7".
+ */
+internal fun Double?.toPlainString(): String {
+    return this?.let {
+        BigDecimal.valueOf(it).toString()
+    } ?: "0"
+}
+
+/**
+ * Long.MIN_VALUE stays negative, because its absolute value overflows.
+ */
+internal fun Long.absLong(): Long {
+    return if (this < 0) Math.abs(this) else this
+}
+
+/**
+ * Entries are joined by single spaces in the map's iteration order, e.g. {a=1, b=null} gives "a: 1
+ * b: null".
+ */
+internal fun <K, V> Map<K, V>.mapToString(): String {
+    if (this.isEmpty()) return ""
+    val result = StringBuilder()
+    for ((key, value) in this) {
+        if (result.isNotEmpty()) {
+            result.append(" ")
+        }
+        result.append(key ?: "null").append(": ").append(value ?: "null")
+    }
+    return result.toString()
+}

@@ -1,0 +1,10 @@
+package com.lanbezo.applovinmax;
+
+import java.util.concurrent.Executor;
+
+/**
+ * An Executor that can also stop its worker thread.
+ */
+public interface FAdsinstanceof extends Executor {
+    void shutdown();
+}

@@ -1,0 +1,4 @@
+package com.lanbezo.applovinmax
+
+/** Callback without arguments. */
+fun interface VoidCallback { fun invoke() }

@@ -1,0 +1,44 @@
+package com.unity3d.services.core.di
+
+import com.unity3d.services.core.domain.ISDKDispatchers
+
+import kotlin.jvm.functions.Function0
+import kotlin.jvm.internal.Lambda
+import kotlin.jvm.internal.Reflection
+
+import q8.b2_2
+import q8.l0_2
+import q8.o0_2
+
+/**
+ * Builds the transaction coroutine scope through the module instance captured at construction.
+ */
+internal class ServiceProviderInitialize1_10(
+    private val `$moduleInstance`: UnityAdsModule,
+    private val `$registry`: ServicesRegistry
+) : Lambda<o0_2>(0), Function0<o0_2> {
+    /**
+     * An empty name selects the default dispatchers binding. "sdk" and "public_job" pick named
+     * bindings, and ServiceKey includes the name, so those strings must match the registered keys.
+     */
+    override fun invoke(): o0_2 = `$moduleInstance`.transactionCoroutineScope(
+        `$registry`.resolveService(
+            ServiceKey(
+                "",
+                Reflection.getOrCreateKotlinClass(ISDKDispatchers::class.java)
+            )
+        ),
+        `$registry`.resolveService(
+            ServiceKey(
+                "sdk",
+                Reflection.getOrCreateKotlinClass(l0_2::class.java)
+            )
+        ),
+        `$registry`.resolveService(
+            ServiceKey(
+                "public_job",
+                Reflection.getOrCreateKotlinClass(b2_2::class.java)
+            )
+        )
+    )
+}

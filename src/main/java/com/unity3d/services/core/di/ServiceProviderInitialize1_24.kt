@@ -1,0 +1,24 @@
+package com.unity3d.services.core.di
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import com.unity3d.ads.datastore.ByteStringStoreOuterClass.ByteStringStore
+import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineDispatcher
+
+/**
+ * Calls iapTransactionDataStore with the same Context and "io_dispatcher" inputs that the other
+ * ByteStringStore factories use.
+ */
+internal class ServiceProviderInitialize1_24(
+    private val module: UnityAdsModule,
+    private val registry: ServicesRegistry
+) : Lambda<DataStore<ByteStringStore>>(0), () -> DataStore<ByteStringStore> {
+
+    override fun invoke(): DataStore<ByteStringStore> {
+        return module.iapTransactionDataStore(
+            registry.resolveService(ServiceKey(id = "", Context::class)),
+            registry.resolveService(ServiceKey("io_dispatcher", CoroutineDispatcher::class)),
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package io.bidmachine.rendering.internal.adform.video;
+
+import io.bidmachine.rendering.internal.ExecutableTask;
+import io.bidmachine.rendering.internal.TaskHelper;
+
+/**
+ * Queued on the UI thread by VideoAd.j(). It does nothing if the player is null.
+ */
+public final class StopTask implements ExecutableTask {
+
+    public final VideoAd videoAd;
+
+    public StopTask(VideoAd videoAd) {
+        this.videoAd = videoAd;
+    }
+
+    @Override
+    public final void onRun() {
+        VideoAd.callStop(videoAd);
+    }
+
+    @Override
+    public void onThrows(Throwable throwable) {
+        TaskHelper.handleError(this, throwable);
+    }
+
+    @Override
+    public void run() {
+        TaskHelper.execute(this);
+    }
+}

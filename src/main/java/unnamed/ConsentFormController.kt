@@ -1,0 +1,11 @@
+package unnamed
+
+interface ConsentFormController {
+    fun show()
+    fun cancel()
+    fun loadConsentForm(
+        webView: WebViewController,
+        onLoaded: () -> Unit,
+        onFailed: () -> Unit
+    )
+}

@@ -1,0 +1,38 @@
+package unnamed
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.dalmelio.xcmp.data.common.remote.dto.FormError
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.launch
+
+class ConsentViewModel(
+        private val stateUseCase: ConsentFormManager,
+        private val stateLocalRepository: StateLocalDataSource,
+        private val stateRequestUseCase: ParamsProvider,
+        private val getRegistrationConsentRequestUseCase: ConsentRequestFactory,
+        private val resetUseCase: Action,
+        private val dispatcher: CoroutineDispatcher
+) : ViewModel() {
+
+    fun ensureConsent(
+            context: Context,
+            successListener: () -> Unit,
+            failureListener: (FormError) -> Unit
+    ) {
+        // Skips the request only when the stored status is 2 and a form URL is stored; any other
+        // status or a null URL starts a new request.
+        if ((stateLocalRepository.consentStatus() == 2) && (stateLocalRepository.getConsentFormUrl() != null)) {
+            successListener()
+        } else {
+            // The request parameters are built before the coroutine starts.
+            val newStatusRequestParams = stateRequestUseCase.invoke()
+            // The launch belongs to viewModelScope, so clearing the ViewModel cancels a request
+            // still in progress.
+            viewModelScope.launch(dispatcher) {
+                stateUseCase(context, newStatusRequestParams, successListener, failureListener)
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class LoggerFactory implements Factory {
+  public final ActivityModule module;
+
+  public LoggerFactory(ActivityModule module) {
+    this.module = module;
+  }
+
+  /**
+   * Every call returns the result of q8.e1_2.if__2(), passed through Preconditions.new_.
+   */
+  @Override
+  public final Object get() {
+    return Preconditions.new_(q8.e1_2.if__2());
+  }
+
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import dagger.internal.DaggerGenerated;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import dagger.internal.QualifierMetadata;
+import dagger.internal.ScopeMetadata;
+
+@DaggerGenerated
+@QualifierMetadata
+@ScopeMetadata
+public final class RepositoryFactory implements Factory {
+
+  public final ActivityModule3 module;
+
+  public RepositoryFactory(ActivityModule3 module) {
+    this.module = module;
+  }
+
+
+  /**
+   * Every call builds a new SharedPreferencesStore from the module's activity.
+   */
+  @Override
+  public final Object get() {
+    return Preconditions.new_(new SharedPreferencesStore(module.activity));
+  }
+
+
+}

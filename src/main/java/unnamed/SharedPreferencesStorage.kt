@@ -1,0 +1,95 @@
+package unnamed
+
+import android.annotation.SuppressLint
+import android.content.SharedPreferences
+
+internal abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
+    abstract fun getPreferences(): SharedPreferences
+
+    @SuppressLint("ApplySharedPref")
+    override fun <T : Any> getValue(key: String, clazz: Class<T>): T? {
+        return when (clazz) {
+            // A missing key gives the default (-1, "" or false), not null; null comes only from an
+            // unsupported class.
+            Float::class.java -> getPreferences().getFloat(key, -1f) as? T?
+            Double::class.java -> getPreferences().getFloat(key, -1f).toDouble() as? T?
+            String::class.java -> getPreferences().getString(key, "") as? T?
+            Boolean::class.java -> getPreferences().getBoolean(key, false) as? T?
+            Int::class.java -> getPreferences().getInt(key, -1) as? T?
+            Long::class.java -> getPreferences().getLong(key, -1L) as? T?
+            else -> null
+        }
+    }
+
+    @SuppressLint("ApplySharedPref")
+    override fun <T : Any> putValue(key: String, value: T) {
+        val editor = getPreferences().edit()
+        with(value) {
+            // Values of any other type are skipped, but apply still runs.
+            when (this) {
+                is String -> editor.putString(key, this)
+                is Boolean -> editor.putBoolean(key, this)
+                is Float -> editor.putFloat(key, this)
+                is Double -> editor.putFloat(key, this.toFloat())
+                is Int -> editor.putInt(key, this)
+                is Long -> editor.putLong(key, this)
+            }
+        }
+        // apply updates memory at once and writes to disk asynchronously.
+        editor.apply()
+    }
+
+    fun <T : Any> putAll(list: Map<String, T>) {
+        val editor = getPreferences().edit()
+        val res = runCatching {
+            list.forEach { (key: String, value: Any) ->
+                when (value) {
+                    is String -> {editor.putString(key, value); Logger2.log("Writing to storage: [$key] $value")}
+                    is Boolean -> {editor.putBoolean(key, value as Boolean); Logger2.log("Writing to storage: [$key] $value")}
+                    is Number -> {editor.putInt(key, (value as Number).toInt()); Logger2.log("Writing to storage: [$key] ${(value as Number).toInt()}")}
+                }
+            }
+            editor.apply()
+        }
+        // After a failure, apply still commits the entries staged before it, so a partial write
+        // can persist.
+        res.onFailure { error ->
+            editor.apply()
+            Logger2.log("Writing to storage error: ${error.message}", true)
+        }
+    }
+
+    @SuppressLint("ApplySharedPref")
+    fun removeAll(setKeys: Set<String>) {
+        val editor = getPreferences().edit()
+        val res = runCatching {
+            setKeys.forEach { key ->
+                editor.remove(key)
+            }
+            editor.apply()
+        }
+        // Keys removed before the failure are still committed.
+        res.onFailure { error ->
+            editor.apply()
+            Logger2.log("Removing list of values from the storage error: ${error.message}", true)
+        }
+    }
+
+    @SuppressLint("ApplySharedPref")
+    fun getStringSet2(key: String): Set<String>? {
+        // A missing key gives an empty set, not null.
+        return getPreferences().getStringSet(key, emptySet())
+    }
+
+    @SuppressLint("ApplySharedPref")
+    fun putStringSet(key: String, stringSet: Set<String>) {
+        val editor = getPreferences().edit()
+        runCatching {
+            editor.putStringSet(key, stringSet)
+            editor.apply()
+        }.onFailure { error ->
+            editor.apply()
+            Logger2.log("Writing stringSet to storage error: ${error.message}", true)
+        }
+    }
+}
