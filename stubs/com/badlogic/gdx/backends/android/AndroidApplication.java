@@ -1,0 +1,58 @@
+// Stand-in for libGDX's Android backend (com.badlogic.gdx.backends.android.AndroidApplication).
+// The real backend needs EGL, which Robolectric lacks, so this Activity hands the ApplicationListener
+// to libGDX's real desktop backend, Lwjgl3Application, on a thread of its own, as Android's GL thread
+// would run it; the game renders in a real window. Lifecycle calls reach the listener on that thread.
+package com.badlogic.gdx.backends.android;
+
+import android.app.Activity;
+import android.view.SurfaceView;
+import android.view.View;
+
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+
+public class AndroidApplication extends Activity {
+	/** The graphics view: a plain SurfaceView, since the game draws into the desktop window. */
+	public final class Graphics {
+		private View view;
+
+		public View getView() {
+			if (view == null) view = new SurfaceView(AndroidApplication.this);
+			return view;
+		}
+	}
+
+	public final Graphics graphics = new Graphics();
+	protected Thread gameThread;
+	private volatile Lwjgl3Application application;
+
+	public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
+		Lwjgl3ApplicationConfiguration desktop = new Lwjgl3ApplicationConfiguration();
+		desktop.setTitle(config.title);
+		desktop.setWindowedMode(config.width, config.height);
+		desktop.setBackBufferConfig(config.do__2, config.if__2, config.for_, config.new_, 16, 0, 0);
+		desktop.setIdleFPS(60);
+		gameThread = new Thread(() -> {
+			try {
+				application = new Lwjgl3Application(listener, desktop);
+			} catch (Throwable t) {
+				android.util.Log.e("AndroidApplication", "game loop ended", t);
+			}
+		}, "GLThread");
+		gameThread.setDaemon(true);
+		gameThread.start();
+	}
+
+	/** Runs on the game thread, as libGDX's Application.postRunnable does. */
+	public void postRunnable(Runnable runnable) {
+		if (Gdx.app != null) Gdx.app.postRunnable(runnable);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Gdx.app != null) Gdx.app.exit();
+		super.onDestroy();
+	}
+}
