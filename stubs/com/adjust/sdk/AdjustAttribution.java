@@ -1,0 +1,16 @@
+// Stand-in for the Adjust SDK (com.adjust.sdk), not served on Maven Central here. It keeps what is
+// tracked in the log, gives this install a random adid and calls back the listeners the app waits for.
+// Called members only.
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+	public String network;
+	public String campaign;
+	public String adgroup;
+	public String creative;
+
+	@Override
+	public String toString() {
+		return "network " + network + " campaign " + campaign + " adgroup " + adgroup + " creative " + creative;
+	}
+}

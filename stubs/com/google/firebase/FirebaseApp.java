@@ -1,0 +1,15 @@
+// Stand-in for Firebase (com.google.firebase), which is not served outside Google's Maven. Analytics
+// events, keys and settings go to the log; remote config holds no values; tasks complete at once.
+// Called members only.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+	private static FirebaseApp instance;
+
+	public static FirebaseApp initializeApp(Context context) {
+		if (instance == null) instance = new FirebaseApp();
+		return instance;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for Firebase (com.google.firebase), which is not served outside Google's Maven. Analytics
+// events, keys and settings go to the log; remote config holds no values; tasks complete at once.
+// Called members only.
+package com.google.firebase.perf.network;
+
+public class FirebasePerfUrlConnection {
+	/** Hands back the connection itself, unmeasured. */
+	public static Object instrument(Object connection) {
+		return connection;
+	}
+}
