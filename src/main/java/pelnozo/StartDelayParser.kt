@@ -10,7 +10,7 @@ import org.json.JSONObject
 class StartDelayParser {
     companion object {
         @SuppressLint("VisibleForTests")
-        fun parseStartDelay(jsonObject: JSONObject): Long = try {
+        fun parse(jsonObject: JSONObject): Long = try {
             // The config value is in seconds and may be fractional: 2.5 becomes 2500 ms, and
             // toLong drops any fraction of a millisecond.
             if (jsonObject.has("delayStartAfterInitialization")) {

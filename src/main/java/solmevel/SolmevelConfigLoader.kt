@@ -4,7 +4,7 @@ import com.lanbezo.applovinmax.SolmevelDataCallback
 import logging.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
-import util.TextUtils2
+import android.text.TextUtils as TextUtils2
 
 class SolmevelConfigLoader {
 

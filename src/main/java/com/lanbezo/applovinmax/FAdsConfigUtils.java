@@ -846,7 +846,7 @@ public final class FAdsConfigUtils {
             // Reached with `phone` set to the device object, or to the ads object when neither
             // "phone" nor "tablet" exists.
             FAdsParamsLoader.Companion.load(phone, fullJson, currentConfig);
-            SolmevelConfigLoader.Companion.load(phone, currentConfig);
+            SolmevelConfigLoader.Parser.parse(phone, currentConfig::setSolmevelData);
         } catch (JSONException je) {
             String error;
             // The raw config text is swapped for the word "json" so the event does not carry the
