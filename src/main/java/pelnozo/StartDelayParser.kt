@@ -1,7 +1,7 @@
 package pelnozo
 
 import android.annotation.SuppressLint
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONObject
 
 /**

@@ -4,7 +4,7 @@ import ads.segmentation.AdUnitFloorParams
 import com.lanbezo.applovinmax.FAdsdo
 import com.lanbezo.applovinmax.FAdsthrows
 import com.lanbezo.applovinmax.FAdstransient
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 internal class AdUnitSegmenter(private val fAdsParams: FAdsthrows) : AdUnitResolver {
 

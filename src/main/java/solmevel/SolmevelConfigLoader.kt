@@ -1,7 +1,7 @@
 package solmevel
 
 import com.lanbezo.applovinmax.SolmevelDataCallback
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 import android.text.TextUtils as TextUtils2

@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.ads.MaxAdView
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.trySafely
-import logging.Logger
+import logging.AppLogger as Logger
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicReference
 

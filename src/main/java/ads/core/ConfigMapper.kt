@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.AHSdkDebug
 import com.appharbr.sdk.engine.AdSdk
 import com.lanbezo.applovinmax.trySafely
 import solmevel.SolmevelDataModel
-import logging.Logger
+import logging.AppLogger as Logger
 
 /**
  * Turns SolmevelDataModel settings into the AppSolmevel SDK configuration.

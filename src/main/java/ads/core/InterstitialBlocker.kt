@@ -9,7 +9,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.trySafely
 import java.util.concurrent.atomic.AtomicReference
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 /**
  * Failures in the ad-review SDK are logged and never thrown, so ad flow continues even when that

@@ -5,7 +5,7 @@ import app.features.FeatureFlag
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsEventLevel
 import com.lanbezo.applovinmax.FAdsMediationParams
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean

@@ -6,7 +6,7 @@ import com.lanbezo.applovinmax.FAdsEventLevel
 import com.lanbezo.applovinmax.FAdsParams
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.util.HashMap
 
 /**

@@ -5,7 +5,7 @@ import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 class InterstitialRevenueReporter(
     private val featureFlagProvider: FeatureChecker,

@@ -4,7 +4,7 @@ import app.network.DateTimeHelper
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.absLong
 import java.util.concurrent.atomic.AtomicLong
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 /**
  * Отвечает за проверку разницы во времени между инициализацией MAX и его запуском

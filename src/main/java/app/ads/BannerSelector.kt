@@ -1,6 +1,6 @@
 package app.ads
 
-import app.logging.Logger2
+import logging.AppLogger as Logger2
 import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.isNonNegativeDouble
 import java.math.BigDecimal

@@ -9,7 +9,7 @@ import com.lanbezo.applovinmax.n_2;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
+import logging.AppLogger;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -53,11 +53,11 @@ public final class HeaderBidder {
                 callback = cb;
                 createBannerBid(activity, unitId);
             } else {
-                Logger2.INSTANCE.log("HeaderBidding: ", "baner, error startAuction, isFirstAuction : %s ", firstAuction.get());
+                AppLogger.INSTANCE.log("HeaderBidding: ", "baner, error startAuction, isFirstAuction : %s ", firstAuction.get());
                 cb.a(null, null);
             }
         } catch (Exception e) {
-            Logger2.INSTANCE.log("HeaderBidding: %s  %s ", "error startAuction : ", e.getMessage());
+            AppLogger.INSTANCE.log("HeaderBidding: %s  %s ", "error startAuction : ", e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public final class HeaderBidder {
             // empty network name.
             FAdsif.g();
             deliverResult("", null);
-            Logger2.INSTANCE.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
+            AppLogger.INSTANCE.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
         }
     }
 

@@ -1,7 +1,7 @@
 package app.ads
 
 import app.banner.BannerNetworkTimeModel
-import app.logging.Logger2
+import logging.AppLogger as Logger2
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.clamp
 

@@ -5,7 +5,7 @@ import com.lanbezo.applovinmax.DoubleUtils
 import com.lanbezo.applovinmax.SelectiveInitAdUnits
 import com.lanbezo.applovinmax.SelectiveInitProtection
 import com.lanbezo.applovinmax.StringUtils
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList

@@ -2,7 +2,7 @@ package app.banner
 
 import android.content.Context
 import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONObject
 
 class BannerSettingsParser {

@@ -4,7 +4,7 @@ import com.lanbezo.applovinmax.BannerConfigReceiver
 import com.lanbezo.applovinmax.IntUtils
 import com.lanbezo.applovinmax.SelectiveInitAdUnits
 import com.lanbezo.applovinmax.SelectiveInitProtection
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONObject
 
 class CascadeFloorMapper {

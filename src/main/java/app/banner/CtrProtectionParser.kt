@@ -3,7 +3,7 @@ package app.banner
 import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
 import com.lanbezo.applovinmax.FAdsUtils
 import com.lanbezo.applovinmax.toWholeNumber
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONObject
 
 class CtrProtectionParser {

@@ -1,7 +1,7 @@
 package app.banner
 
 import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONObject
 
 class DynamicDelaysParser {

@@ -2,7 +2,7 @@ package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
 import com.lanbezo.applovinmax.DoubleUtils
-import logging.Logger2
+import logging.AppLogger as Logger2
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -17,7 +17,7 @@ import app.banner.BannerManualDelaysModel
 import app.events.EventParams
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import app.logging.Logger2
+import logging.AppLogger as Logger2
 import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams

@@ -13,7 +13,7 @@ import app.features.FeatureFlag
 import com.lanbezo.applovinmax.FAdsstrictfp
 import com.lanbezo.applovinmax.FAdsthrows
 import com.lanbezo.applovinmax.a_2
-import ka.Logger2
+import logging.AppLogger as Logger2
 
 /**
  * Places views along the edges of the banner layout, sized from the ad params and switched on per side

@@ -21,7 +21,7 @@ import app.banner.BannerManualDelaysModel
 import app.features.FeatureChecker
 import app.nativead.mediation.*
 import fads.reporting.RevenueReporter
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

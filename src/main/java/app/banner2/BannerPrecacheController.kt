@@ -20,7 +20,7 @@ import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
 import fads.reporting.RevenueReporter
-import logging.Logger2
+import logging.AppLogger as Logger2
 import text.TextUtils2
 
 class BannerPrecacheController(

@@ -54,7 +54,7 @@ import ads.reporting.ImpressionReporter;
 import ads.reporting.TimeTracker;
 import ads.config.NetworkNameMapper;
 
-import logging.Logger2;
+import logging.AppLogger;
 
 import fads.reporting.RevenueReporter;
 
@@ -171,7 +171,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSize().getTop()));
         adView.setExtraParameter("adaptive_banner", "true");
         setAdaptiveBackground(adView);
-        Logger2.logger.log("create adaptive Banner ");
+        AppLogger.logger.log("create adaptive Banner ");
     }
 
     private void setAdaptiveBackground(@NotNull MaxAdView bannerView) {
@@ -182,7 +182,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             // channels, with rgb[0] used as alpha.
             bannerView.setBackgroundColor(color == 0 ? 0 : Color.argb(rgb[0], rgb[1], rgb[2], rgb[3]));
         } catch (Throwable ex) {
-            Logger2.logger.log("create adaptive Banner error BG: %s", ex.getLocalizedMessage());
+            AppLogger.logger.log("create adaptive Banner error BG: %s", ex.getLocalizedMessage());
         }
     }
 
@@ -193,7 +193,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         adaptive.set(false);
         adView.setBackgroundColor(Color.TRANSPARENT);
         adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSize().getTop()));
-        Logger2.logger.log("create default Banner ");
+        AppLogger.logger.log("create default Banner ");
     }
 
     private void checkSequentialCaching() {
@@ -202,7 +202,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (!config.isFeatureEnabled(FeatureFlag.MEDIATION_SEQUENTIAL_CACHING_BANNER)) return;
             disablePrecache();
         } catch (Exception ex) {
-            Logger2.logger.log("checkIsSequentialCachingEnabled error: %s", ex.getLocalizedMessage());
+            AppLogger.logger.log("checkIsSequentialCachingEnabled error: %s", ex.getLocalizedMessage());
         }
     }
 
@@ -214,7 +214,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (isHardwareFlag && adView != null)
                 adView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } catch (Exception ex) {
-            Logger2.logger.log("setUpBannerLayerType error: %s ", ex.getLocalizedMessage());
+            AppLogger.logger.log("setUpBannerLayerType error: %s ", ex.getLocalizedMessage());
         }
     }
 
@@ -316,7 +316,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     private void trackImpression() {
         if (!shouldSendImpression()) {
-            Logger2.logger.log("banner, checkNeedShowImpression() error ");
+            AppLogger.logger.log("banner, checkNeedShowImpression() error ");
             return;
         }
         // The revenue string is computed again at impression time from the latest revenueAmount,
@@ -375,7 +375,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (isCanStore) {
             ctrController.recordImpression();
         } else {
-            Logger2.logger.log("BANNER_CTR_PROTECTION: Error to storeImpression CTR, CascadeFloor is on: %s", adView != null ? adView.getAdUnitId() : "");
+            AppLogger.logger.log("BANNER_CTR_PROTECTION: Error to storeImpression CTR, CascadeFloor is on: %s", adView != null ? adView.getAdUnitId() : "");
         }
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_banner_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -437,7 +437,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
     private void applyNewParams() {
         FAdsParams newParams = this.pendingParams;
         if (newParams == null) return;
-        Logger2.logger.log("banner newFAdsParams: %s ", newParams);
+        AppLogger.logger.log("banner newFAdsParams: %s ", newParams);
         adParams = this.pendingParams;
         if (adParams.getFAdsBannerSize() != null) {
             adSize = adParams.getFAdsBannerSize();
@@ -508,7 +508,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             }
 
         } catch (Exception ex) {
-            Logger2.logger.log("checkThatLoadedBannerFromGoogleNetwork error: %s", ex.getLocalizedMessage());
+            AppLogger.logger.log("checkThatLoadedBannerFromGoogleNetwork error: %s", ex.getLocalizedMessage());
         }
         return hasGoogleAd;
     }
@@ -551,7 +551,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
                 if (eventListener != null)
                     eventListener.FAdsEvent("ad_banner_request", eventParams, FAdsEventLevel.DEFAULT.getLevel());
             }
-            Logger2.logger.log("banner requested %s", eventParams);
+            AppLogger.logger.log("banner requested %s", eventParams);
             if (key != null)
                 adView.setLocalExtraParameter(key, value);
             adView.loadAd();
@@ -672,7 +672,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             } else
                 stopAutoRefreshWithPause();
         } catch (Exception ex) {
-            Logger2.logger.log("checkAndSetAutoRefresh error: %s ", ex.getLocalizedMessage());
+            AppLogger.logger.log("checkAndSetAutoRefresh error: %s ", ex.getLocalizedMessage());
         }
     }
 
@@ -782,7 +782,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setReadyToSwap(boolean readyToSwap) {
         this.readyToSwap = readyToSwap;
-        Logger2.logger.log("banner setReadyToSwap: %s %s %s ", readyToSwap, sessionKey, getUid());
+        AppLogger.logger.log("banner setReadyToSwap: %s %s %s ", readyToSwap, sessionKey, getUid());
     }
 
     boolean shouldSendImpression() {
@@ -793,7 +793,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             // cast, which is caught and read as false.
             return getVisibility() == View.VISIBLE && adParent != null && adParent.getVisibility() == View.VISIBLE && needSendImpression;
         } catch (Exception ex) {
-            Logger2.logger.log("checkNeedShowImpression error: %s ", ex.getLocalizedMessage());
+            AppLogger.logger.log("checkNeedShowImpression error: %s ", ex.getLocalizedMessage());
             return false;
         }
     }
@@ -818,7 +818,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (visibility != View.VISIBLE) {
             stopAutoRefreshWithPause();
         }
-        Logger2.logger.log("banner, setVisibility before onImpression");
+        AppLogger.logger.log("banner, setVisibility before onImpression");
         // Every call tries to report an impression. The gate in shouldSendImpression keeps it to
         // once per loaded ad.
         trackImpression();
@@ -834,7 +834,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setWasShown(boolean wasShown) {
         this.wasShown = wasShown;
-        Logger2.logger.log("banner wasShown: %s %s %s ", wasShown, sessionKey, getUid());
+        AppLogger.logger.log("banner wasShown: %s %s %s ", wasShown, sessionKey, getUid());
     }
 
     boolean isNeedSendImpression() {
@@ -843,7 +843,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setStartShowing(boolean startShowing) {
         this.startShowing = startShowing;
-        Logger2.logger.log("banner startShowing: %s %s %s ", startShowing, sessionKey, getUid());
+        AppLogger.logger.log("banner startShowing: %s %s %s ", startShowing, sessionKey, getUid());
     }
 
     public void setSessionKey(String sessionKey) {
@@ -890,7 +890,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (adView == null) return;
             adView.setExtraParameter("disable_precache", "true");
         } catch (Exception ex) {
-            Logger2.logger.log("checkIsSequentialCachingEnabled error: %s ", ex.getLocalizedMessage());
+            AppLogger.logger.log("checkIsSequentialCachingEnabled error: %s ", ex.getLocalizedMessage());
         }
     }
 
@@ -1048,7 +1048,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         FAdsNetworkParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         FAdsBannerTracker.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
                 ad.getWaterfall(), ad.getRequestLatencyMillis(), eventParams);
-        Logger2.logger.log("banner loaded %s", eventParams);
+        AppLogger.logger.log("banner loaded %s", eventParams);
         FAdsBannerTracker.logAdWaterfall(ad);
         if (eventListener != null)
             eventListener.FAdsEvent("ad_banner_cached", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -1101,7 +1101,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         FAdsUtils.putMediation(eventParams);
         FAdsBannerTracker.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD,
                 error.getWaterfall(), error.getRequestLatencyMillis(), eventParams);
-        Logger2.logger.log("banner failed to load. %s", eventParams);
+        AppLogger.logger.log("banner failed to load. %s", eventParams);
         FAdsBannerTracker.logErrorWaterfall(error);
         if (eventListener != null)
             eventListener.FAdsEvent("ad_banner_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -1126,11 +1126,11 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         // keys. Each click gets its own EVENT_ID.
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", adParams.getUserId());
-        Logger2.logger.log("banner clicked %s", eventParams);
+        AppLogger.logger.log("banner clicked %s", eventParams);
         if (canStoreCtr(adParams, adView)) {
             ctrController.recordClick();
         } else {
-            Logger2.logger.log("BANNER_CTR_PROTECTION: Error to storeClick CTR, CascadeFloor is on: ", adView != null ? adView.getAdUnitId() : "");
+            AppLogger.logger.log("BANNER_CTR_PROTECTION: Error to storeClick CTR, CascadeFloor is on: ", adView != null ? adView.getAdUnitId() : "");
         }
         if (eventListener != null) {
             eventListener.FAdsEventImmediately("ad_banner_click", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -1144,7 +1144,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.creativeReviewId = maxAd.getAdReviewCreativeId() != null ? maxAd.getAdReviewCreativeId() : "";
         // Reports the revenue stored at load or display, not maxAd's own value.
         revenueReporter.onRevenuePaid(maxAd, eventListener, FAdsAdType.BANNER, getRevenueAmount());
-        Logger2.logger.log("banner onAdRevenuePaid: %s revenue: %s, %s ", uid, maxAd.getRevenue(), maxAd.toString());
+        AppLogger.logger.log("banner onAdRevenuePaid: %s revenue: %s, %s ", uid, maxAd.getRevenue(), maxAd.toString());
     }
 
     @Override
@@ -1152,7 +1152,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.currentAd = maxAd;
         updateFromAd(maxAd);
         adEventTracker.onExpanded(eventListener, eventParams);
-        Logger2.logger.log("banner expanded %s ", uid);
+        AppLogger.logger.log("banner expanded %s ", uid);
     }
 
     @Override
@@ -1160,7 +1160,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.currentAd = maxAd;
         updateFromAd(maxAd);
         adEventTracker.onCollapsed(eventListener, eventParams);
-        Logger2.logger.log("banner collapsed %s", uid);
+        AppLogger.logger.log("banner collapsed %s", uid);
     }
 
     @Override
@@ -1174,20 +1174,20 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.networkName = maxAd.getNetworkName();
         this.adUnitId = maxAd.getAdUnitId();
         this.networkPlacement = maxAd.getNetworkPlacement();
-        Logger2.logger.log( "banner onAdDisplayed %s", this.uid);
+        AppLogger.logger.log( "banner onAdDisplayed %s", this.uid);
     }
 
     @Override
     public final void onAdHidden(final MaxAd maxAd) {
         this.currentAd = maxAd;
-        Logger2.logger.log("banner onAdHidden  %s ", uid);
+        AppLogger.logger.log("banner onAdHidden  %s ", uid);
     }
 
     @Override
     public final void onAdDisplayFailed(final MaxAd maxAd, final MaxError maxError) {
         // Clearing the ad makes a later impression skip the bidding flags.
         currentAd = null;
-        Logger2.logger.log("banner onAdDisplayFailed %s , error: %s ", uid, maxError.toString());
+        AppLogger.logger.log("banner onAdDisplayFailed %s , error: %s ", uid, maxError.toString());
     }
 
     private void regenerateUid() {

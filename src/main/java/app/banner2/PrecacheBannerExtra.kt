@@ -16,7 +16,7 @@ import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.isPositive
 import app.features.FeatureChecker
-import logging.Logger2
+import logging.AppLogger as Logger2
 import app.nativead.mediation.MaxAdapter
 import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter

@@ -29,7 +29,7 @@ import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
 import fads.reporting.RevenueReporter
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 

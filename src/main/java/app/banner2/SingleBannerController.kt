@@ -21,7 +21,7 @@ import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import fads.reporting.RevenueReporter
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 /**
  * Core controller implementing pre-caching and auto refresh of banner ads.

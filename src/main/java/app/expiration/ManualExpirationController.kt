@@ -7,7 +7,7 @@ import com.lanbezo.applovinmax.FAdsAdFormat
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 /**
  * Manages manually configured expiration times of loaded ads per network: a timer is started for the

@@ -5,7 +5,7 @@ import android.os.Handler
 
 import java.lang.ref.WeakReference
 
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 internal class UiThreadExecutor(activityContextReference: WeakReference<Activity?>?) : TaskExecutor {
     private var handler: Handler? = null

@@ -2,7 +2,7 @@ package app.network
 
 import android.content.Context
 import com.lanbezo.applovinmax.trySafely
-import logging.Logger
+import logging.AppLogger as Logger
 import network.FailToShowUseCase.NetworkState
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.properties.Delegates

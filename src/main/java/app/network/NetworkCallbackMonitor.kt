@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.lanbezo.applovinmax.FAdsfinal
 import com.lanbezo.applovinmax.TaskScheduler
-import logging.Logger
+import logging.AppLogger as Logger
 import network.FailToShowUseCase.NetworkState
 
 /**

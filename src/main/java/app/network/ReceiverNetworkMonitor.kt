@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.lanbezo.applovinmax.FAdsfinal
 import com.lanbezo.applovinmax.trySafely
-import logging.Logger
+import logging.AppLogger as Logger
 import network.FailToShowUseCase.NetworkState
 
 /**

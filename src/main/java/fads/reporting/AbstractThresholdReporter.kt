@@ -5,7 +5,7 @@ import com.lanbezo.applovinmax.FAdsthrows
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskExecutor
 import com.lanbezo.applovinmax.toBigDecimalOrZero
-import ka.Logger2
+import logging.AppLogger as Logger2
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode

@@ -4,7 +4,7 @@ import ads.reporting.DayCounter
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskExecutor
-import logging.Logger
+import logging.AppLogger as Logger
 import java.util.HashMap
 
 class AdjustReporter(

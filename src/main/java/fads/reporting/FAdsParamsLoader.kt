@@ -1,7 +1,7 @@
 package fads.reporting
 
 import com.lanbezo.applovinmax.FAdsParams
-import logging.Logger
+import logging.AppLogger as Logger
 import org.json.JSONObject
 
 /**

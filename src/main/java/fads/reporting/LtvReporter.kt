@@ -6,7 +6,7 @@ import com.lanbezo.applovinmax.FAdsEventUtils
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskExecutor
-import logging.Logger
+import logging.AppLogger as Logger
 import java.math.BigDecimal
 import java.util.HashMap
 

@@ -1,7 +1,7 @@
 package app.ads.applovin
 
 import ads.config.NetworkNameMapper
-import ads.log.Logger2
+import logging.AppLogger as Logger2
 import app.features.Feature
 import app.features.FeatureChecker
 import app.features.FeatureFlag

@@ -9,7 +9,7 @@ import com.lanbezo.applovinmax.secondsToMillis
 import app.network.DateTimeHelper
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.math.BigDecimal
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong

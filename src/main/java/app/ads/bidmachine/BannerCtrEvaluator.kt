@@ -12,7 +12,7 @@ import com.lanbezo.applovinmax.toScaledDecimal
 import app.network.DateTimeHelper
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar

@@ -3,7 +3,7 @@ package com.almedex.applovinmax
 import android.app.Activity
 import featureflags.FeatureFlag
 import featureflags.FeatureFlagProvider
-import logging.Logger
+import logging.AppLogger as Logger
 import reporting.UserReportingCommon
 import unnamed.BackgroundTimeTrackingUseCase
 import unnamed.CustomAdImpressionUseCase

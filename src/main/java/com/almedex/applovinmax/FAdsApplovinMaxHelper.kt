@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinSdkUtils
 import com.almedex.applovinmax.cmp.FAdsApplovinMaxSettings
 import com.almedex.applovinmax.cmp.api.FadsApplovinMaxWrapper
-import logging.Logger
+import logging.AppLogger as Logger
 
 /**
  * Stateless wrappers around the AppLovin SDK. Most calls do nothing when the context or activity

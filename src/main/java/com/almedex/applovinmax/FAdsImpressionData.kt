@@ -1,7 +1,7 @@
 package com.almedex.applovinmax
 
 import java.util.HashMap
-import logging.Logger
+import logging.AppLogger as Logger
 
 internal class FAdsImpressionData {
     companion object {

@@ -5,7 +5,7 @@ import featureflags.FeatureFlag
 import featureflags.FeatureFlagProvider
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
-import logging.Logger
+import logging.AppLogger as Logger
 import reporting.UserReportingCommon
 import unnamed.AdUseCases.BackgroundTimeTrackingUseCase
 import unnamed.AdUseCases.CustomAdImpressionUseCase

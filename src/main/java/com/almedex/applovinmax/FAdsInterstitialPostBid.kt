@@ -3,7 +3,7 @@ package com.almedex.applovinmax
 import adapters.AdapterProvider
 import android.app.Activity
 import featureflags.FeatureFlagProvider
-import logging.Logger
+import logging.AppLogger as Logger
 import postbid.PostBidAd
 import postbid.PostBidAdListener
 import postbid.PostBidAdObject

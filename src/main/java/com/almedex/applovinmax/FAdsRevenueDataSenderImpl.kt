@@ -4,7 +4,7 @@ import com.applovin.mediation.MaxAd
 import featureflag.AdFeatureFlag
 import featureflag.FeatureFlag
 import featureflag.FeatureFlagProvider
-import logging.Logger
+import logging.AppLogger as Logger
 import network.NetworkNameFormatter
 import unnamed.AdAnalytics
 

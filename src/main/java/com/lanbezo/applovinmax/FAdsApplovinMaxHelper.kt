@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinSdkUtils
 import com.lanbezo.applovinmax.cmp.FAdsApplovinMaxSettings
 import com.lanbezo.applovinmax.cmp.api.FadsApplovinMaxWrapper
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

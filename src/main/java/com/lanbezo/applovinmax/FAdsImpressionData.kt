@@ -1,6 +1,6 @@
 package com.lanbezo.applovinmax
 
-import logging.Logger2
+import logging.AppLogger as Logger2
 
 internal class FAdsImpressionData {
     companion object {

@@ -4,7 +4,7 @@ import com.applovin.mediation.MaxAd
 import featureflag.ConfigKey
 import featureflag.Feature
 import featureflag.RemoteConfig
-import logger.AppLogger
+import logging.AppLogger as AppLogger
 import networkname.NetworkNameResolver
 import usecase.EventSender
 import java.util.HashMap

@@ -1,7 +1,7 @@
 package com.lanbezo.applovinmax
 
 import android.text.TextUtils
-import logging.Logger2
+import logging.AppLogger as Logger2
 import java.math.BigDecimal
 
 /**

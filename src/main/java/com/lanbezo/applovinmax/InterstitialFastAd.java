@@ -25,7 +25,7 @@ import app.features.FeatureChecker;
 import app.features.FeatureFlag;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import logging.Logger;
+import logging.AppLogger;
 import ads.config.NetworkNameMapper;
 import ads.reporting.AdInfoHelper;
 import ads.reporting.AdjustEventSender;
@@ -204,8 +204,8 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
             // starts over.
             timeoutTimer = new RetryDelays(15000L, fAdsParams.getRewardedRoutes());
             recreateAd(adUnitId);
-            Logger.Companion.log("interstitialFast updated fAdsParams ok: %s ", fAdsParams);
-            Logger.Companion.log("interstitialFast a new adUnitInterstitial: %s ", fAdsParams.getAdUnitId());
+            AppLogger.Companion.log("interstitialFast updated fAdsParams ok: %s ", fAdsParams);
+            AppLogger.Companion.log("interstitialFast a new adUnitInterstitial: %s ", fAdsParams.getAdUnitId());
         }
     }
 
@@ -251,8 +251,8 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         // Overlapping waterfalls are refused. loadStarted is cleared by a load, display, hide or
         // failure callback, and inCooldown is cleared by the delayed runnable from resetLoadState.
         if (loadStarted || inCooldown) {
-            Logger.Companion.log("interstitialFast loading in process %s ", params);
-            Logger.Companion.log("interstitialFast state, isInterstitialStartLoad: %s %s ", loadStarted, showCalled);
+            AppLogger.Companion.log("interstitialFast loading in process %s ", params);
+            AppLogger.Companion.log("interstitialFast state, isInterstitialStartLoad: %s %s ", loadStarted, showCalled);
             return;
         }
         // This is set before any auction starts. A second load() while bidding is still running
@@ -300,7 +300,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         addFloorInfo(params);
         ifPresent(getCallbackTarget(), this::notifyLoadStarted);
         putMediation(params);
-        Logger.Companion.log("interstitialFast load called %s ", params);
+        AppLogger.Companion.log("interstitialFast load called %s ", params);
         trackStep("request for ads");
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_request", params, LogLevel.IMPORTANT.getLevel());
@@ -313,7 +313,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      * isReadyToShow returns false until the next load request.
      */
     public final void handleDisplayFailure(String adUnitId, String network, String cid, String adReviewCid, @NonNull MaxError error) {
-        Logger.Companion.log("interstitialFast onAdDisplayFailed: %s ", error.toString());
+        AppLogger.Companion.log("interstitialFast onAdDisplayFailed: %s ", error.toString());
 
         this.adUnitId = adUnitId;
         this.networkName = network;
@@ -415,7 +415,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
             deactivate();
             notifySkipped(firstLoad ? "coldstart" : "hotstart");
         } else {
-            Logger.Companion.log("InterstitialFast, error to invoke feature isNeedCheckConnection: %s", ConnectivityHelper.isConnected());
+            AppLogger.Companion.log("InterstitialFast, error to invoke feature isNeedCheckConnection: %s", ConnectivityHelper.isConnected());
         }
     }
 
@@ -445,14 +445,14 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      */
     protected void enableProtection() {
         if ((!isProtectionNeeded() && !isShowCalled()) || isHidden()) {
-            Logger.Companion.log("interstitialFast enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
-            Logger.Companion.log("interstitialFast enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.Companion.log("interstitialFast enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
+            AppLogger.Companion.log("interstitialFast enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
             return;
         }
         timer.startTimer("interstitial", new Action() {
             @Override
             public void invoke() {
-                Logger.Companion.log("interstitialFast stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                AppLogger.Companion.log("interstitialFast stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                 setShowCalled(false);
                 loadStarted = false;
                 isHidden = true;
@@ -497,7 +497,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         putIfNotEmpty(params, "waterfallTestName", waterfallTestName);
         ifPresent(getCallbackTarget(), this::notifyClick);
         putMediation(params);
-        Logger.Companion.log("interstitialFast show called %s ", params);
+        AppLogger.Companion.log("interstitialFast show called %s ", params);
         trackStep("the display of the ad was invoked");
 
         // The show tracker receives the resolved revenue text before the show event is sent.
@@ -523,7 +523,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
             // Active is set before posting, so the delayed load() passes its active check unless
             // setActive(false) arrives first.
             this.active = true;
-            Logger.Companion.log("interstitialFast setActive: %s ", active);
+            AppLogger.Companion.log("interstitialFast setActive: %s ", active);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -545,13 +545,13 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     }
 
     private void logLoadDiagnostics(boolean active) {
-        Logger.Companion.log("interstitialFast setActive Error active: %s ", active);
-        Logger.Companion.log("interstitialFast setActive Error isInterstitialStartLoad: %s", loadStarted);
-        Logger.Companion.log("interstitialFast postDelayed setActive Error: ");
-        Logger.Companion.log("interstitialFast postDelayed setActive isLoad(): %s ", isReadyToShow());
-        Logger.Companion.log("interstitialFast postDelayed setActive isQueueRewardStatesBroken: %s ", rewardStateBroken);
-        Logger.Companion.log("interstitialFast postDelayed setActive isShowCalled(): %s ", isShowCalled());
-        Logger.Companion.log("interstitialFast is not possible to restart interstitialFast,WF has started before: %s ", loadAttempts.get());
+        AppLogger.Companion.log("interstitialFast setActive Error active: %s ", active);
+        AppLogger.Companion.log("interstitialFast setActive Error isInterstitialStartLoad: %s", loadStarted);
+        AppLogger.Companion.log("interstitialFast postDelayed setActive Error: ");
+        AppLogger.Companion.log("interstitialFast postDelayed setActive isLoad(): %s ", isReadyToShow());
+        AppLogger.Companion.log("interstitialFast postDelayed setActive isQueueRewardStatesBroken: %s ", rewardStateBroken);
+        AppLogger.Companion.log("interstitialFast postDelayed setActive isShowCalled(): %s ", isShowCalled());
+        AppLogger.Companion.log("interstitialFast is not possible to restart interstitialFast,WF has started before: %s ", loadAttempts.get());
     }
 
     /**
@@ -561,7 +561,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     final void setParams(@NonNull AdParams fAdsParams) {
         this.pendingParams = fAdsParams;
         notifyParamsUpdated(fAdsParams);
-        Logger.Companion.log("interstitialFast setFadsParamsUpdated ok %s ", fAdsParams);
+        AppLogger.Companion.log("interstitialFast setFadsParamsUpdated ok %s ", fAdsParams);
     }
 
     public void setLoadCallback(Function0<Unit> callback) {
@@ -639,7 +639,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         ifPresent(getCallbackTarget(), this::notifyDisplayed);
         AdLoadTracker.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), params);
         addFloorInfo(params);
-        Logger.Companion.log("interstitialFast loaded %s ", params);
+        AppLogger.Companion.log("interstitialFast loaded %s ", params);
         logAdWaterfall(ad);
         reportInterstitialWaterfall(activity, true, null);
         // isLoaded is set before loadCallback runs, so the callback sees the ad as ready.
@@ -712,7 +712,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         }
         putMediation(params);
         ifPresent(getCallbackTarget(), this::notifyAdLoaded);
-        Logger.Companion.log("interstitialFast shown %s ", params);
+        AppLogger.Companion.log("interstitialFast shown %s ", params);
         String valueMicros = AdUtils.sendImpressionData(listener, getEffectiveRevenue(), adUnitId, networkName);
         RevenueReporter reporter = adTracker;
         if (reporter != null) {
@@ -755,7 +755,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         putIfNotEmpty(params, "creative_id_ext", generatedCreativeId);
         putMediation(params);
         ifPresent(getCallbackTarget(), this::notifyFailToPlay);
-        Logger.Companion.log("interstitialFast closed %s ", params);
+        AppLogger.Companion.log("interstitialFast closed %s ", params);
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_close", params, LogLevel.IMPORTANT.getLevel());
         }
@@ -797,7 +797,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         timeTracker.start("ad_interstitial_click", params);
         params.put("EVENT_ID", UUID.randomUUID().toString());
         params.put("USER_ID", fAdsParams.getUserId());
-        Logger.Companion.log("interstitialFast clicked %s ", params);
+        AppLogger.Companion.log("interstitialFast clicked %s ", params);
         if (listener != null) {
             listener.FAdsEventImmediately("ad_interstitial_click", params, LogLevel.IMPORTANT.getLevel());
             listener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_interstitial_click"), params, LogLevel.IMPORTANT.getLevel());
@@ -814,13 +814,13 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     @Override
     public final void onAdRevenuePaid(MaxAd ad) {
         revenueCalculator.onRevenuePaid(ad, listener, AdFormat.INTERSTITIAL, getEffectiveRevenue());
-        Logger.Companion.log("interstitialFast onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
+        AppLogger.Companion.log("interstitialFast onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
     }
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
         generatedCreativeId = creativeId;
-        Logger.Companion.log("interstitialFast. Creative id generated");
+        AppLogger.Companion.log("interstitialFast. Creative id generated");
     }
 
     /**
@@ -843,7 +843,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         ifPresent(getCallbackTarget(), this::notifyLoaded);
         AdLoadTracker.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), params);
         logErrorWaterfall(error);
-        Logger.Companion.log("interstitialFast failed to load %s ", params);
+        AppLogger.Companion.log("interstitialFast failed to load %s ", params);
         loadStarted = false;
         resetSegmentation();
         if (firstLoad) {
@@ -988,7 +988,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     }
 
     private static void invokeCallback(Function0 callback) {
-        Logger.Companion.log("interstitialFast onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
+        AppLogger.Companion.log("interstitialFast onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
         callback.invoke();
     }
 
@@ -1049,7 +1049,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      */
     private void resetSegmentation() {
         if (isSegmentedByAdUnit() && hasAdUnitChanged()) {
-            Logger.Companion.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialFast]");
+            AppLogger.Companion.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialFast]");
             targetAdUnitId = fAdsParams.getAdUnitId();
         }
     }
@@ -1096,7 +1096,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_adunit_changed", params, LogLevel.IMPORTANT.getLevel());
         }
-        Logger.Companion.log("[Segmentation WF by adUnit] loading with new adunit [interstitialFast]");
+        AppLogger.Companion.log("[Segmentation WF by adUnit] loading with new adunit [interstitialFast]");
     }
 
     private void notifyAdUnitChanged(AdEventSink section) {

@@ -39,7 +39,7 @@ import ads.reporting.ImpressionReporter;
 import ads.reporting.TimeTracker;
 import fads.reporting.RevenueReporter;
 import segmentation.AdUnitResolver;
-import logging.Logger2;
+import logging.AppLogger;
 
 /**
  * Drives one MAX rewarded ad on the main thread: loads with retries, shows, rewards, and reports
@@ -205,7 +205,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     private void resetToDefaultAdUnit() {
         if (isSegmentationByAdUnitEnabled()) {
             if (isAdUnitChanged()) {
-                Logger2.instance.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [rewardedExtra]");
+                AppLogger.instance.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [rewardedExtra]");
                 pendingAdUnit = adsParams.getAdUnitRewardedExtra();
             }
         }
@@ -244,11 +244,11 @@ class RewardedAdManager implements MaxRewardedAdListener,
             FAdsNullSafe.ifNotNull(rewardedAd, MaxRewardedAd::destroy);
             rewardedAd = null;
             activity = null;
-            Logger2.instance.log("rewardedExtra try to destroyRewardedVideo ");
+            AppLogger.instance.log("rewardedExtra try to destroyRewardedVideo ");
             // Always logs false, since rewardedAd was just set to null.
-            Logger2.instance.log("rewardedExtra hasVideo video for adUnitId: %s ", isAdReady());
+            AppLogger.instance.log("rewardedExtra hasVideo video for adUnitId: %s ", isAdReady());
         } catch (final Exception e) {
-            Logger2.instance.log("rewardedExtra destroy error: %s ", e.getLocalizedMessage());
+            AppLogger.instance.log("rewardedExtra destroy error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -303,7 +303,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         }
 
         FAdsEventParams.putMediation(eventParams);
-        Logger2.instance.log("rewardedExtra loaded %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra loaded %s ", eventParams);
 
         FAdsWaterfallLogger.logAdWaterfall(ad);
         // Starts the manual expiration timer for the loaded network; it is stopped again when a
@@ -354,7 +354,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         testName = FAdsWaterfallLogger.testNameOfError(error);
         FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
         FAdsEventParams.putMediation(eventParams);
-        Logger2.instance.log("rewardedExtra failed to load. error code = %s ", error, eventParams);
+        AppLogger.instance.log("rewardedExtra failed to load. error code = %s ", error, eventParams);
         FAdsWaterfallLogger.logErrorWaterfall(error);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -369,7 +369,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         if (active) {
             reloadPending = true;
             long rewardedRequestDelay = retryDelays.nextDelay();
-            Logger2.instance.log("rewardedExtra postDelayed %s ", rewardedRequestDelay);
+            AppLogger.instance.log("rewardedExtra postDelayed %s ", rewardedRequestDelay);
             handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -386,7 +386,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 resetActive();
                 trackSkipped(coldStart ? "coldstart" : "hotstart");
             } else {
-                Logger2.instance.log("RewardedExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
+                AppLogger.instance.log("RewardedExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
 
@@ -449,7 +449,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
         FAdsEventParams.putMediation(eventParams);
 
-        Logger2.instance.log("rewardedExtra show %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra show %s ", eventParams);
         // Unlike adjustRevenueForMax, this value goes through getEffectiveRevenue, so the revenue
         // reporter receives -1 for direct-sold ads while the other impression events keep the raw
         // revenue.
@@ -491,7 +491,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
      */
     private void onAdInfoFailed(@NonNull String adUnitId, @NonNull String networkName, @Nullable String creativeId, @Nullable String creativeIdExt,
         MaxError error) {
-        Logger2.instance.log("rewardedExtra onAdDisplayFailed: %s ", error.toString());
+        AppLogger.instance.log("rewardedExtra onAdDisplayFailed: %s ", error.toString());
         invokeCallback();
         this.adUnitId = adUnitId;
         this.networkName = networkName;
@@ -508,7 +508,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", this.creativeId);
         FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", this.creativeIdExt);
         FAdsEventParams.putMediation(eventParams);
-        Logger2.instance.log("rewardedExtra playback error %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra playback error %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failtoplay", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             sendRewardFallback(listener, eventParams, "failtoplay");
@@ -555,7 +555,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", adsParams.getUserId());
 
-        Logger2.instance.log("rewardedExtra clicked %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra clicked %s ", eventParams);
 
         if (listener != null) {
             listener.FAdsEventImmediately(
@@ -593,7 +593,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // On close, the external creative id comes from the ad review callback, not from the ad
         // itself.
         FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
-        Logger2.instance.log("rewardedExtra closed %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra closed %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_close", eventParams,
                 FAdsEventLevel.IMPORTANT.getLevel());
@@ -628,7 +628,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         eventParams.put("tag", getTag() != null ? getTag() : "");
         FAdsEventParams.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
         FAdsEventParams.putMediation(eventParams);
-        Logger2.instance.log("rewardedExtra completed %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra completed %s ", eventParams);
         // If the fallback already granted the reward for this ad, the regular reward is skipped;
         // setting rewardGranted first blocks a later fallback. Both flags are cleared only when
         // the next load starts.
@@ -643,14 +643,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         adRevenueHandler.onRevenuePaid(ad, listener, FAdsAdType.REWARDED_VIDEO, getEffectiveRevenue());
-        Logger2.instance.log("rewardedExtra onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(),
+        AppLogger.instance.log("rewardedExtra onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(),
             ad.toString());
     }
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
         creativeIdGenerated = creativeId;
-        Logger2.instance.log("RewardedExtra. Creative id generated");
+        AppLogger.instance.log("RewardedExtra. Creative id generated");
     }
 
 
@@ -726,14 +726,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
     protected void enableProtectionIfNotReceived() {
 
         if ((!isRealImpressionReceived() && !isShowCalled()) || isHidden()) {
-            Logger2.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceived());
-            Logger2.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceived());
+            AppLogger.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
         } else {
             // Resets the show state and reloads if the close callback never arrives.
             timer.startTimer("rewarded", new Callback() {
                 @Override
                 public void invoke() {
-                    Logger2.instance.log("rewardedExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                    AppLogger.instance.log("rewardedExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                     setShowCalled(false);
                     loadStarted = false;
                     hidden = true;
@@ -817,8 +817,8 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 }
 
             } else {
-                Logger2.instance.log("rewardedExtra loading in process %s", eventParams);
-                Logger2.instance.log("rewardedExtra state, isRewardedStartLoad: %s %s %s ",
+                AppLogger.instance.log("rewardedExtra loading in process %s", eventParams);
+                AppLogger.instance.log("rewardedExtra state, isRewardedStartLoad: %s %s %s ",
                     loadStarted,
                     ", isShowCalled: ",
                     showCalled
@@ -856,7 +856,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
             FAdsEventParams.putIfNotEmpty(eventParams, "type", type);
             FAdsEventParams.putMediation(eventParams);
             putSegmentationFloor(eventParams);
-            Logger2.instance.log("rewardedExtra request %s ", eventParams);
+            AppLogger.instance.log("rewardedExtra request %s ", eventParams);
             reportHelperEvent("request for ads");
 
             if (listener != null) {
@@ -881,7 +881,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     final void setParams(@NonNull FAdsParams adsParams) {
         pendingParams = adsParams;
         updateHelperParams(adsParams);
-        Logger2.instance.log("rewardedExtra setFadsParamsUpdated ok %s ", adsParams);
+        AppLogger.instance.log("rewardedExtra setFadsParamsUpdated ok %s ", adsParams);
     }
 
     private boolean isQueueRewardStatesValid() {
@@ -895,7 +895,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // state.
         if (this.active != active && active && !loadStarted) {
             this.active = true;
-            Logger2.instance.log("rewardedExtra setActive: %s ", active);
+            AppLogger.instance.log("rewardedExtra setActive: %s ", active);
             handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -957,7 +957,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
                         listener.FAdsEvent("ad_rewardedExtra_adunit_changed", eventParams,
                             FAdsEventLevel.IMPORTANT.getLevel());
                     }
-                    Logger2.instance.log("[Segmentation WF by adUnit] loading with new adunit [rewardedExtra]");
+                    AppLogger.instance.log("[Segmentation WF by adUnit] loading with new adunit [rewardedExtra]");
                 }
             }
         }
@@ -1040,7 +1040,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
         FAdsEventParams.putMediation(eventParams);
 
-        Logger2.instance.log("rewardedExtra show called %s ", eventParams);
+        AppLogger.instance.log("rewardedExtra show called %s ", eventParams);
         reportHelperEvent("the display of the ad was invoked");
 
         if (listener != null) {
@@ -1051,11 +1051,11 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // A show without a ready ad starts a load instead.
         if (rewardedAd != null && isAdReady()) {
             if (featureChecker.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_PLAY)) {
-                Logger2.instance.log("!!!_ATTENTION_!!!, RewardedExtra option fail to play is enabled.");
+                AppLogger.instance.log("!!!_ATTENTION_!!!, RewardedExtra option fail to play is enabled.");
                 invokeCallback();
                 onAdInfoFailed(adUnitId != null ? adUnitId : "", "TestFailToPlay", creativeId, creativeIdExt, new AdNotShownError("rewarded"));
             } else if (featureChecker.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
-                Logger2.instance.log("!!!_ATTENTION_!!!, RewardedExtra option fail to show is enabled.");
+                AppLogger.instance.log("!!!_ATTENTION_!!!, RewardedExtra option fail to show is enabled.");
             } else {
                 this.rewardedAd.showAd();
             }
@@ -1066,12 +1066,12 @@ class RewardedAdManager implements MaxRewardedAdListener,
     }
 
     private void logSetActiveError(boolean active) {
-        Logger2.instance.log("rewarded setActive Error active: %s", active);
-        Logger2.instance.log("rewarded setActive Error isRewardedStartLoad: %s", loadStarted);
-        Logger2.instance.log("rewarded postDelayed setActive Error: ");
-        Logger2.instance.log("rewarded postDelayed setActive isLoad(): %s", isAdReady());
-        Logger2.instance.log("rewarded postDelayed setActive isQueueRewardStatesBroken: %s", queueRewardStatesBroken);
-        Logger2.instance.log("rewarded postDelayed setActive isShowCalled(): %s", isShowCalled());
+        AppLogger.instance.log("rewarded setActive Error active: %s", active);
+        AppLogger.instance.log("rewarded setActive Error isRewardedStartLoad: %s", loadStarted);
+        AppLogger.instance.log("rewarded postDelayed setActive Error: ");
+        AppLogger.instance.log("rewarded postDelayed setActive isLoad(): %s", isAdReady());
+        AppLogger.instance.log("rewarded postDelayed setActive isQueueRewardStatesBroken: %s", queueRewardStatesBroken);
+        AppLogger.instance.log("rewarded postDelayed setActive isShowCalled(): %s", isShowCalled());
     }
 
     public final void setActivity(Activity activity) {
@@ -1110,8 +1110,8 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 this.adsParams = pendingParams;
                 // Retry delays restart from the 15000 ms base with the new request count.
                 retryDelays = new FAdsRetryDelay(15000L, pendingParams.getRewardedRequestTimes());
-                Logger2.instance.log("rewardedExtra, applied NEW AdUnitId: %s ", adUnitId);
-                Logger2.instance.log("rewardedExtra, updated fAdsParams ok: %s ", pendingParams);
+                AppLogger.instance.log("rewardedExtra, applied NEW AdUnitId: %s ", adUnitId);
+                AppLogger.instance.log("rewardedExtra, updated fAdsParams ok: %s ", pendingParams);
                 recreateRewardedAd(adUnitId);
                 pendingParams = null;
             }

@@ -9,7 +9,7 @@ import app.ads.BannerExpandedUseCase
 import blocked.BlockedRectangle
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.Logger2
+import logging.AppLogger as Logger2
 import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.trySafely
 import java.util.concurrent.CopyOnWriteArrayList
