@@ -1,7 +1,7 @@
 package app.game2;
 
 import com.garvatia.liner.GameContext;
-import gdx.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Arrays;
 

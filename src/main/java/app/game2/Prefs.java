@@ -1,7 +1,7 @@
 package app.game2;
 
-import gdx.Gdx;
-import gdx.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

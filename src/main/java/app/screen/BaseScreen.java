@@ -16,7 +16,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import graphics.Batch;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -103,7 +103,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         camera = new OrthographicCamera();
         camera.setToOrtho(true, DESIGN_WIDTH, DESIGN_HEIGHT);
 
-        viewport = new n1.a_2(DESIGN_WIDTH, DESIGN_HEIGHT, camera);
+        viewport = new com.badlogic.gdx.utils.viewport.FitViewport(DESIGN_WIDTH, DESIGN_HEIGHT, camera);
 
         // Seeds the cached state so tickPremiumCheck reports only real changes made after
         // construction.
@@ -168,7 +168,7 @@ public abstract class BaseScreen extends ScreenAdapter {
             }
         };
 
-        stage.w(GameContext.defaultBackground);
+        stage.setDebugAll(GameContext.defaultBackground);
         stage.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -315,7 +315,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         }
 
         hide();
-        game.switchScreen(screen, false);
+        game.setScreen(screen, false);
     }
 
     public float getScale() {
@@ -386,9 +386,9 @@ public abstract class BaseScreen extends ScreenAdapter {
         String currScreenKey = getScreenType().toString();
 
         // The banner is requested only for non-premium users.
-        if (game.adManager != null
+        if (game.interstitialManager != null
                 && !game.isPremium()) {
-            game.adManager.showBanner(currScreenKey, getPreviousScreenName());
+            game.interstitialManager.showBanner(currScreenKey, getPreviousScreenName());
         }
 
         game.eventSender.putValue(AnalyticsKeys.currScreenKey, currScreenKey);
@@ -412,8 +412,8 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void onMenuOpened() {
         String previousName = getPreviousScreenName();
 
-        if  (game.adManager != null) {
-            game.adManager.showInterstitial(getScreenType().toString(), previousName);
+        if  (game.interstitialManager != null) {
+            game.interstitialManager.showInterstitial(getScreenType().toString(), previousName);
         }
 
         ActionHandler eventSender = game.eventSender;
