@@ -3,8 +3,7 @@ package tcf
 import android.app.Activity
 import android.content.Context
 import app.ads2.ProxyTasksManager
-import app.consent6.AdsConsentManager
-import delegate.ConsentDelegateProvider
+import consent.TcfManager
 import ads.tcf.TcfConsentData
 import ads.tcf.TcfDataModel
 import com.lanbezo.fadscontroler.AdvertisingIdProvider
@@ -78,7 +77,7 @@ internal class TcfConsentController : TcfConsentApi {
                     // In test mode the UMP request starts only after the advertising id callback
                     // runs. The timeout timer is started inside requestConsentInfoUpdate, so the
                     // wait for the id itself is not timed.
-                    AdvertisingIdProvider.fetchAdvertisingId(activity) { advertisingId ->
+                    AdvertisingIdProvider.getAdvertisingIdAsync(activity) { advertisingId ->
                         FadsLogger.writeLog("FAdsTCFCmpSDK _____!!!!____ATTENTION, test mode is enabled! :$advertisingId  _____!!!!____")
 
                         // Debug geography EEA makes UMP treat the device as inside the EEA. The id
@@ -210,10 +209,10 @@ internal class TcfConsentController : TcfConsentApi {
         sendState(
             fAdsTCFData = TcfConsentData(
                 consentStatus = mappedStatus,
-                source = "TCF_GOOGLE",
-                causedByTimeout = false,
-                code = if (activity == null) "6666" else null,
-                description = null
+                tcfType = "TCF_GOOGLE",
+                isError = false,
+                errorCode = if (activity == null) "6666" else null,
+                errorMessage = null
             )
         )
         // State is cleared even though nothing was shown.
@@ -254,15 +253,15 @@ internal class TcfConsentController : TcfConsentApi {
         val status = consentInformation?.consentStatus ?: ConsentInformation.ConsentStatus.UNKNOWN
         val fAdsTCFData = TcfConsentData(
             consentStatus = activity.mapConsentStatus(status),
-            source = "TCF_GOOGLE",
-            causedByTimeout = false,
-            code = null,
-            description = null
+            tcfType = "TCF_GOOGLE",
+            isError = false,
+            errorCode = null,
+            errorMessage = null
         )
 
-        // This goes through ConsentDelegateProvider, not AdsConsentManager, and does not check the
+        // This goes through the same TcfManager delegate as the other reports, but does not check the
         // timeout flag.
-        ConsentDelegateProvider.getConsentDelegate()?.onConsentShown(fAdsTCFData = fAdsTCFData)
+        TcfManager.getDelegate()?.onConsentShown(fAdsTCFData)
 
         FadsLogger.writeLog("FAdsTCFCmpSDK onShowPreferenceCenter")
     }
@@ -292,10 +291,10 @@ internal class TcfConsentController : TcfConsentApi {
         notifyConsentDismissResult(
             fAdsTCFData = TcfConsentData(
                 consentStatus = activity.mapConsentStatus(status),
-                source = "TCF_GOOGLE",
-                causedByTimeout = true,
-                code = "4444",
-                description = "A special case occurs when the form is visible, but the activity is destroyed."
+                tcfType = "TCF_GOOGLE",
+                isError = true,
+                errorCode = "4444",
+                errorMessage = "A special case occurs when the form is visible, but the activity is destroyed."
             )
         )
     }
@@ -319,10 +318,10 @@ internal class TcfConsentController : TcfConsentApi {
         sendDismissResult(
             fAdsTCFData = TcfConsentData(
                 consentStatus = activity.mapConsentStatus(status),
-                source = "TCF_GOOGLE",
-                causedByTimeout = true,
-                code = errorCode,
-                description = errorMessage.truncateParam()
+                tcfType = "TCF_GOOGLE",
+                isError = true,
+                errorCode = errorCode,
+                errorMessage = truncateParam(errorMessage)
             )
         )
     }
@@ -362,10 +361,10 @@ internal class TcfConsentController : TcfConsentApi {
         sendState(
             fAdsTCFData = TcfConsentData(
                 consentStatus = activity.mapConsentStatus(information.consentStatus),
-                source = "TCF_GOOGLE",
-                causedByTimeout = false,
-                code = null,
-                description = null
+                tcfType = "TCF_GOOGLE",
+                isError = false,
+                errorCode = null,
+                errorMessage = null
             )
         )
     }
@@ -384,10 +383,10 @@ internal class TcfConsentController : TcfConsentApi {
         sendDismissResult(
             fAdsTCFData = TcfConsentData(
                 consentStatus = mappedStatus,
-                source = "TCF_GOOGLE",
-                causedByTimeout = false,
-                code = null,
-                description = null
+                tcfType = "TCF_GOOGLE",
+                isError = false,
+                errorCode = null,
+                errorMessage = null
             )
         )
         // All local consent data removed.
@@ -403,13 +402,13 @@ internal class TcfConsentController : TcfConsentApi {
         if (isDefaultConsentNotBroadcastedToFads()) {
             val status = consentInformation?.consentStatus ?: ConsentInformation.ConsentStatus.UNKNOWN
             // let's notify cmp delegate about consent form loaded success
-            AdsConsentManager.consentDelegate?.onConsentLoaded(
-                fAdsTCFData = TcfConsentData(
+            TcfManager.getDelegate()?.onConsentLoaded(
+                TcfConsentData(
                     consentStatus = activity.mapConsentStatus(status),
-                    source = "TCF_GOOGLE",
-                    causedByTimeout = false,
-                    code = null,
-                    description = null
+                    tcfType = "TCF_GOOGLE",
+                    isError = false,
+                    errorCode = null,
+                    errorMessage = null
                 )
             )
         }
@@ -432,10 +431,10 @@ internal class TcfConsentController : TcfConsentApi {
         sendErrorState(
             fAdsTCFData = TcfConsentData(
                 consentStatus = activity.mapConsentStatus(status),
-                source = "TCF_GOOGLE",
-                causedByTimeout = true,
-                code = code,
-                description = description
+                tcfType = "TCF_GOOGLE",
+                isError = true,
+                errorCode = code,
+                errorMessage = description
             )
         )
     }
@@ -448,7 +447,7 @@ internal class TcfConsentController : TcfConsentApi {
         // share it.
         if (isDefaultConsentNotBroadcastedToFads()) {
             // let's notify cmp delegate about current tcf state
-            AdsConsentManager.consentDelegate?.onConsentUpload(fAdsTCFData = fAdsTCFData)
+            TcfManager.getDelegate()?.onConsentDenied(fAdsTCFData)
         }
     }
 
@@ -458,7 +457,7 @@ internal class TcfConsentController : TcfConsentApi {
     private fun sendDismissResult(fAdsTCFData: TcfConsentData) {
         // This goes to onConsentDismiss. The guarded counterpart of notifyConsentDismissResult.
         if (isDefaultConsentNotBroadcastedToFads()) {
-            AdsConsentManager.consentDelegate?.onConsentDismiss(fAdsTCFData = fAdsTCFData)
+            TcfManager.getDelegate()?.onConsentDismissed(fAdsTCFData)
         }
     }
 
@@ -469,7 +468,7 @@ internal class TcfConsentController : TcfConsentApi {
         // Error payloads go to onConsentShow.
         if (isDefaultConsentNotBroadcastedToFads()) {
             // let's notify cmp delegate about current tcf state
-            AdsConsentManager.consentDelegate?.onConsentShow(fAdsTCFData = fAdsTCFData)
+            TcfManager.getDelegate()?.onConsentGranted(fAdsTCFData)
         }
     }
 
@@ -554,7 +553,7 @@ internal class TcfConsentController : TcfConsentApi {
                     notifyConsentErrorStateInCaseTCFError(
                         activity = activity,
                         code = requestConsentError.errorCode.toString(),
-                        description = requestConsentError.message.truncateParam() ?: ""
+                        description = truncateParam(requestConsentError.message) ?: ""
                     )
                 } //onFailure: requestConsentInfoUpdate
             )
@@ -565,7 +564,7 @@ internal class TcfConsentController : TcfConsentApi {
             notifyConsentErrorStateInCaseTCFError(
                 activity = activity,
                 code = "1111",
-                description = e.localizedMessage?.truncateParam() ?: ""
+                description = truncateParam(e.localizedMessage) ?: ""
             )
             FadsLogger.writeLog("FAdsTCFCmpSDK updateTCFStatus error ${e.localizedMessage}")
         }
@@ -615,7 +614,7 @@ internal class TcfConsentController : TcfConsentApi {
                     notifyConsentErrorStateInCaseTCFError(
                         activity = activity,
                         code = errorCode,
-                        description = formError.message.truncateParam() ?: ""
+                        description = truncateParam(formError.message) ?: ""
                     )
                 } //onConsentFormLoadError
             )
@@ -643,10 +642,10 @@ internal class TcfConsentController : TcfConsentApi {
             sendNewState(
                 fAdsTCFData = TcfConsentData(
                     consentStatus = context.mapConsentStatus(consentStatus),
-                    source = "TCF_GOOGLE",
-                    causedByTimeout = false,
-                    code = null,
-                    description = null
+                    tcfType = "TCF_GOOGLE",
+                    isError = false,
+                    errorCode = null,
+                    errorMessage = null
                 )
             )
         } else {
@@ -657,10 +656,10 @@ internal class TcfConsentController : TcfConsentApi {
             sendState(
                 fAdsTCFData = TcfConsentData(
                     consentStatus = context.mapConsentStatus(consentStatus),
-                    source = "TCF_GOOGLE",
-                    causedByTimeout = false,
-                    code = null,
-                    description = null
+                    tcfType = "TCF_GOOGLE",
+                    isError = false,
+                    errorCode = null,
+                    errorMessage = null
                 )
             )
         }
@@ -672,7 +671,7 @@ internal class TcfConsentController : TcfConsentApi {
     private fun sendNewState(fAdsTCFData: TcfConsentData) {
         // A new state goes to onConsentNow and is subject to the same timeout guard.
         if (isDefaultConsentNotBroadcastedToFads()) {
-            AdsConsentManager.consentDelegate?.onConsentNow(fAdsTCFData = fAdsTCFData)
+            TcfManager.getDelegate()?.onConsentError(fAdsTCFData)
         }
     }
 
@@ -695,10 +694,10 @@ internal class TcfConsentController : TcfConsentApi {
         // Status 4 is not one of the values mapConsentStatus returns (-1, 0, 1, 2, 3, 5, 6).
         val data = TcfConsentData(
             consentStatus = 4,
-            source = "TCF_GOOGLE",
-            causedByTimeout = true,
-            code = code,
-            description = description
+            tcfType = "TCF_GOOGLE",
+            isError = true,
+            errorCode = code,
+            errorMessage = description
         )
 
         // This does not check the flag, because the flag was just set by the timeout itself.
@@ -713,7 +712,7 @@ internal class TcfConsentController : TcfConsentApi {
     private fun notifyDefaultConsentState(
         fAdsTCFData: TcfConsentData,
     ) {
-        AdsConsentManager.consentDelegate?.onConsentEnd(fAdsTCFData = fAdsTCFData)
+        TcfManager.getDelegate()?.onConsentReset(fAdsTCFData)
     }
 
     /**
@@ -731,7 +730,7 @@ internal class TcfConsentController : TcfConsentApi {
         fAdsTCFData: TcfConsentData
     )  {
         // No flag check is made, unlike sendDismissResult.
-        AdsConsentManager.consentDelegate?.onConsentDismiss(fAdsTCFData = fAdsTCFData)
+        TcfManager.getDelegate()?.onConsentDismissed(fAdsTCFData)
     }
 
     /**

@@ -172,7 +172,7 @@ class TcfConsentManager : TcfConsentApi {
                 val errorCode = error.errorCode.toString()
                 val errorMessage = error.message
                 FadsLogger.writeLog("FAdsTCFxCMPsdk Current TCF state, loadConsentForm error: $errorCode / $errorMessage")
-                reportError(activity, errorCode, errorMessage.truncateParam() ?: "")
+                reportError(activity, errorCode, truncateParam(errorMessage) ?: "")
             })
         } catch (e: Exception) {
             stopTimeoutGuard()
@@ -256,13 +256,13 @@ class TcfConsentManager : TcfConsentApi {
                 reportError(
                     activity,
                     error.errorCode.toString(),
-                    error.message.truncateParam() ?: ""
+                    truncateParam(error.message) ?: ""
                 )
             }
             )
         } catch (error: Exception) {
             stopTimeoutGuard()
-            reportError(activity, "5004", error.localizedMessage.truncateParam() ?: "")
+            reportError(activity, "5004", truncateParam(error.localizedMessage) ?: "")
             FadsLogger.writeLog("FAdsTCFxCMPsdk updateTCFStatus error ${error.localizedMessage}")
         }
     }
@@ -327,7 +327,7 @@ class TcfConsentManager : TcfConsentApi {
             "TCF_xCMP",
             true,
             errorCode,
-            errorText.truncateParam(),
+            truncateParam(errorText),
             cmpUserId
         )
         notifyDismissed(data)

@@ -38,7 +38,7 @@ class AdvertisingIdProvider {
             }
             // The callback is posted only after the fetch finishes, so it sees the value written
             // above.
-            ProxyTasksManager.getInstance(context = activity).run { postToMain { invokeCallback(callback = callback) }}
+            ProxyTasksManager.getInstance(activity).run { postToMain { invokeCallback(callback = callback) }}
         }
 
         private fun invokeCallback(callback: (String) -> Unit) {
@@ -51,7 +51,7 @@ class AdvertisingIdProvider {
          */
         fun getAdvertisingIdAsync(context: Activity, callback: (String) -> Unit) {
             try {
-                ProxyTasksManager.getInstance(context = context).executeTask(task = {
+                ProxyTasksManager.getInstance(context).executeTask({
                     fetchAdvertisingId(activity = context, callback = callback)
                 })
             } catch (e: Exception) {

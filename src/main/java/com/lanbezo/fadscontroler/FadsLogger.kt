@@ -17,7 +17,7 @@ class FadsLogger {
         fun writeLog(text: String?, vararg args: Any?) {
             try {
                 if (loggingEnabled.get()) {
-                    KotlinLoggingUtil.loggers(text, args = args)
+                    FadsLogger2.debug(text, *args)
                 }
             } catch (e: Exception) {
                 Log.e(FADS_TAG, "Error, writeLogs: ${e.cause}")

@@ -4,10 +4,10 @@ import android.util.Log
 
 open class FadsLogger2 {
 
-    abstract class TaggedLogger(private val tag: String = getFadsTag()) {
+    abstract class TaggedLogger(private val tag: String = FADS_TAG) {
         private val threadTag = ThreadLocal<String>()
 
-        open fun debug(message: String?, vararg args: Any) {
+        open fun debug(message: String?, vararg args: Any?) {
             // With no args the message is logged verbatim, so a literal % never reaches
             // String.format; a null message logs as an empty string.
             val messageToLog = if (message.isNullOrBlank() || args.isEmpty()) {
@@ -19,7 +19,7 @@ open class FadsLogger2 {
 
         }
 
-        open fun formatMessage(message: String, args: Array<out Any>): String {
+        open fun formatMessage(message: String, args: Array<out Any?>): String {
             val text = String.format(message, *args)
             return text
         }
