@@ -4,7 +4,8 @@
 // request for a host under ".example" (the game's hosts) to http://<liner.server>/<host><path>,
 // where the system property liner.server holds this server's address. Other hosts get no route.
 // The server answers plainly: PUT stores a body and GET gives it back (404 if none); other
-// requests get {}; the A/B config answer carries a cds-id. Every request is kept in `requests`.
+// requests get {}; the A/B config answer carries a cds-id; cmp-status and confirm keep the consent
+// state of each user (see cmpStatus). Every request is kept in `requests`.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -78,6 +79,12 @@ public final class GameServer {
 		if (path.contains("/v2/config-distribution/")) {
 			String id = exchange.getRequestHeaders().getFirst("cds-id");
 			exchange.getResponseHeaders().add("cds-id", id != null ? id : UUID.randomUUID().toString());
+		} else if (path.endsWith("/cmp-status")) {
+			answer = cmpStatus(form(body).get("user_id"));
+		} else if (path.endsWith("/confirm")) {
+			Map<String, String> confirm = form(body);
+			if ("1".equals(confirm.get("gdpr"))) stored.put("consented:" + confirm.get("user_id"), confirm.get("consent_ver"));
+			answer = "{\"success\":1}";
 		} else if (method.equals("PUT")) {
 			stored.put(path, body);
 		} else if (method.equals("GET")) {
@@ -92,5 +99,29 @@ public final class GameServer {
 		exchange.sendResponseHeaders(code, out.length);
 		exchange.getResponseBody().write(out);
 		exchange.close();
+	}
+
+	/**
+	 * The CMP status of a user: GDPR applies; consent is asked until the user's consent was
+	 * confirmed. The system property liner.cmp.dialog selects the TCF dialog: "xcmp" (the default),
+	 * "ump" (Google's), or "none".
+	 */
+	private static String cmpStatus(String userId) {
+		String dialog = System.getProperty("liner.cmp.dialog", "xcmp");
+		boolean consented = stored.containsKey("consented:" + userId);
+		return "{\"gdrp_apply\":true,\"gdrp_consented\":" + consented + ",\"gdrp_should_consent\":" + !consented
+				+ ",\"ccpa_apply\":false,\"ccpa_optout\":false,\"current_consent_ver\":20200801,\"country\":\"DE\""
+				+ ",\"isFAdsTCFDialogEnabled\":" + (dialog.equals("ump") ? 1 : 0)
+				+ ",\"isXCMPTCFDialogEnabled\":" + (dialog.equals("xcmp") ? 1 : 0) + "}";
+	}
+
+	private static Map<String, String> form(String body) {
+		Map<String, String> fields = new java.util.HashMap<>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) fields.put(java.net.URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+					java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+		}
+		return fields;
 	}
 }

@@ -3,13 +3,13 @@ package app.consent2;
 import com.garvatia.liner.ConsentHttpClient;
 import com.garvatia.liner.GameContext;
 
-import i0.Gdx;
-import i0.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import k1.JsonValue;
+import com.badlogic.gdx.utils.JsonValue;
 
 import app.game2.GfxUtil;
 import app.game2.Prefs;
@@ -290,7 +290,7 @@ public class CmpManager {
             }
         };
         // Asynchronous; the callback runs later, possibly after other static calls.
-        ConsentHttpClient.post(GameContext.baseUrl + "/cmp-status", receiver, params, false);
+        ConsentHttpClient.post(GameContext.lnMetricsUrl + "/cmp-status", receiver, params, false);
     }
     /**
      * Writing default=false stops loadStoredState from defaulting the dialog flag to true. flush

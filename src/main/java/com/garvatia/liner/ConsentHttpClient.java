@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.Timer;
 import app.consent2.CmpManager;
 import app.game3.Constants;
 import app.game3.TextHolder;
-import query.QueryBuilder;
+import com.badlogic.gdx.net.HttpParametersUtils;
 import app.game2.GfxUtil;
 import app.game2.Prefs;
 
@@ -70,13 +70,13 @@ public class ConsentHttpClient {
                 if (answer != null) {
                     if (answer.state == ResultState.VALID_SUCCESS) {
                         params.put("api_metrics_version", "1.0.0");
-                        post(ApiConfig.baseUrl + "/session", callback, params, true);
+                        post(GameContext.lnMetricsUrl + "/session", callback, params, true);
                     }
                 }
             }
         });
         params.put("api_metrics_version", "1.0.0");
-        post(ApiConfig.baseUrl + "/session", callback, params, true);
+        post(GameContext.lnMetricsUrl + "/session", callback, params, true);
     }
 
     // Confirms the current consent version with the server; once confirmed, later calls are answered locally.
@@ -107,13 +107,13 @@ public class ConsentHttpClient {
         requestInFlight = true;
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", Prefs.getString("guid"));
-        params.put("gdpr", CmpManager.getCurrentState().isGdpr() ? "1" : "0");
+        params.put("gdpr", CmpManager.getCurrentState().isGdprApply() ? "1" : "0");
         params.put("server_time", Prefs.getString("server_time"));
         params.put("source", CmpManager.getCurrentState().getSource() + "");
         params.put("consent_ver", CmpManager.getCurrentState().getConsentVersion() + "");
         params.put("api_metrics_version", "1.0.0");
 
-        post(ApiConfig.baseUrl + "/confirm", new ResultCallback() {
+        post(GameContext.lnMetricsUrl + "/confirm", new ResultCallback() {
             @Override
             public void onResult(HttpAnswer answer) {
                 try {
@@ -142,13 +142,13 @@ public class ConsentHttpClient {
                 if (answer != null) {
                     if (answer.state == ResultState.VALID_SUCCESS) {
                         params.put("api_metrics_version", "1.0.0");
-                        post(ApiConfig.baseUrl + "/game", callback, params, true);
+                        post(GameContext.lnMetricsUrl + "/game", callback, params, true);
                     }
                 }
             }
         });
         params.put("api_metrics_version", "1.0.0");
-        post(ApiConfig.baseUrl + "/game", callback, params, true);
+        post(GameContext.lnMetricsUrl + "/game", callback, params, true);
     }
 
 
@@ -253,7 +253,7 @@ public class ConsentHttpClient {
             params = new HashMap<>();
         if (needDeviceInfo)
             addDeviceInfo(params);
-        String urlParameters = QueryBuilder.buildQuery(params);
+        String urlParameters = HttpParametersUtils.convertHttpParameters(params);
         GfxUtil.logMessage("httphelper request:\nurl: " + url + "\n" + params.toString());
         request.setContent(urlParameters);
         // Scheduled before the send so the 5 s count covers the whole request.
