@@ -1,11 +1,11 @@
-// libGDX join: j1.TextureHolder is libGDX's TextureRegionDrawable under another name; getVertex is getRegion.
+// libGDX join: j1.TextureHolder is libGDX's TextureRegionDrawable (through widgets.TextureDrawable) under another name; getVertex is getRegion.
 package j1;
 
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import widgets.TextureDrawable;
 
 import graphics.Vertex;
 
-public class TextureHolder extends TextureRegionDrawable {
+public class TextureHolder extends TextureDrawable {
 	public TextureHolder(Vertex region) {
 		super(region);
 	}

@@ -8,13 +8,13 @@ import com.garvatia.liner.GameContext;
 
 import assets.GameCallback;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import gfx.Color2;
 
-import gfx.Texture.TextureFilter;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
 
-import graphics.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import java.util.EnumMap;
 
@@ -60,23 +60,23 @@ public class FontManager {
      * atlases through the callback.
      */
     private void loadBundledFonts(GameCallback callback) {
-        FreeTypeFontGenerator robotoGen = new FreeTypeFontGenerator(Gdx.try_.do__2("fonts/roboto.ttf"));
+        FreeTypeFontGenerator robotoGen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/roboto.ttf"));
         FreeTypeFontParameter robotoInfo = new FreeTypeFontParameter();
         robotoInfo.size = 28;
-        robotoInfo.switch_ = true;
-        robotoInfo.extends_ = TextureFilter.Linear;
-        robotoInfo.default_ = TextureFilter.Linear;
+        robotoInfo.flip = true;
+        robotoInfo.minFilter = TextureFilter.Linear;
+        robotoInfo.magFilter = TextureFilter.Linear;
         robotoInfo.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        robotoInfo.goto_ = Color2.GLYPH_COLOR;
-        robotoInfo.else_ = 0;
-        robotoInfo.const_ = new Color2(0, 0, 0, 0);
-        robotoInfo.class_ = 0;
-        robotoInfo.throws_ = false;
+        robotoInfo.color = Color2.GLYPH_COLOR;
+        robotoInfo.borderWidth = 0;
+        robotoInfo.borderColor = new Color2(0, 0, 0, 0);
+        robotoInfo.spaceX = 0;
+        robotoInfo.mono = false;
 
         robotoBlack = robotoGen.generateFont(robotoInfo);
-        robotoBlack.setColor(robotoInfo.goto_);
-        robotoBlack.synchronized_(true);
-        robotoBlack.const_().b(1.0f, 1.0f);
+        robotoBlack.setColor(robotoInfo.color);
+        robotoBlack.setUseIntegerPositions(true);
+        robotoBlack.getData().setScale(1.0f, 1.0f);
         allFonts.add(robotoBlack);
         // The generator is released right after its single generateFont call.
         robotoGen.dispose();
@@ -88,12 +88,12 @@ public class FontManager {
         semiBold34 = callback.get("fonts/atlases/semi54.fnt", BitmapFont.class);
         // semiBold34 and semiBold42 use the same semi54 atlas path as semiBold54, reduced by
         // factors below 1 instead of having their own atlases.
-        semiBold34.const_().a(0.6249f);
+        semiBold34.getData().setScale(0.6249f);
         semiBold34.setColor(Color2.TEXT_TINT);
         allFonts.add(semiBold34);
 
         semiBold42 = callback.get("fonts/atlases/semi54.fnt", BitmapFont.class);
-        semiBold42.const_().a(0.77f);
+        semiBold42.getData().setScale(0.77f);
         semiBold42.setColor(Color2.TEXT_TINT);
         allFonts.add(semiBold42);
 
@@ -103,8 +103,8 @@ public class FontManager {
 
         // Derived from lightLarge rather than loaded. 0.85 = 34/40 matches the 34 px lightMedium
         // that loadFonts renders.
-        lightMedium = new BitmapFont(lightLarge.const_(), lightLarge.throw_(), true);
-        lightMedium.const_().a(0.85f);
+        lightMedium = new BitmapFont(lightLarge.getData(), lightLarge.getRegions(), true);
+        lightMedium.getData().setScale(0.85f);
         lightMedium.setColor(Color2.TEXT_TINT);
         allFonts.add(lightMedium);
 
@@ -113,8 +113,8 @@ public class FontManager {
         allFonts.add(regular34);
 
         // 0.88 is about 30/34, matching the 30 px size rendered in loadFonts.
-        regular30 = new BitmapFont(regular34.const_(), regular34.throw_(), true);
-        regular30.const_().a(0.88f);
+        regular30 = new BitmapFont(regular34.getData(), regular34.getRegions(), true);
+        regular30.getData().setScale(0.88f);
         regular30.setColor(Color2.TEXT_TINT);
         allFonts.add(regular30);
     }
@@ -126,81 +126,81 @@ public class FontManager {
     private void loadFonts() {
 
         // roboto 28 — runtime render
-        FreeTypeFontGenerator robotoGen = new FreeTypeFontGenerator(Gdx.try_.do__2("fonts/roboto.ttf"));
+        FreeTypeFontGenerator robotoGen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/roboto.ttf"));
         FreeTypeFontParameter robotoInfo = new FreeTypeFontParameter();
         robotoInfo.size = 28;
-        robotoInfo.switch_ = true;
-        robotoInfo.extends_ = TextureFilter.Linear;
-        robotoInfo.default_ = TextureFilter.Linear;
+        robotoInfo.flip = true;
+        robotoInfo.minFilter = TextureFilter.Linear;
+        robotoInfo.magFilter = TextureFilter.Linear;
         robotoInfo.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        robotoInfo.goto_ = Color2.GLYPH_COLOR;
-        robotoInfo.else_ = 0;
-        robotoInfo.const_ = new Color2(0, 0, 0, 0);
-        robotoInfo.class_ = 0;
-        robotoInfo.throws_ = false;
+        robotoInfo.color = Color2.GLYPH_COLOR;
+        robotoInfo.borderWidth = 0;
+        robotoInfo.borderColor = new Color2(0, 0, 0, 0);
+        robotoInfo.spaceX = 0;
+        robotoInfo.mono = false;
 
         robotoBlack = robotoGen.generateFont(robotoInfo);
-        robotoBlack.setColor(robotoInfo.goto_);
-        robotoBlack.synchronized_(true);
-        robotoBlack.const_().b(1.0f, 1.0f);
+        robotoBlack.setColor(robotoInfo.color);
+        robotoBlack.setUseIntegerPositions(true);
+        robotoBlack.getData().setScale(1.0f, 1.0f);
         allFonts.add(robotoBlack);
         robotoGen.dispose();
 
         // sf display semi — runtime render
-        FreeTypeFontGenerator semiGen = new FreeTypeFontGenerator(Gdx.try_.do__2("fonts/sf_display_semi.otf"));
+        FreeTypeFontGenerator semiGen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/sf_display_semi.otf"));
 
         FreeTypeFontParameter sb34Info = new FreeTypeFontParameter();
         sb34Info.size = 34;
-        sb34Info.switch_ = true;
-        sb34Info.extends_ = TextureFilter.Linear;
-        sb34Info.default_ = TextureFilter.Linear;
+        sb34Info.flip = true;
+        sb34Info.minFilter = TextureFilter.Linear;
+        sb34Info.magFilter = TextureFilter.Linear;
         sb34Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb34Info.goto_ = Color2.GLYPH_COLOR;
-        sb34Info.else_ = 0;
-        sb34Info.const_ = new Color2(0, 0, 0, 0);
-        sb34Info.class_ = 0;
-        sb34Info.throws_ = false;
+        sb34Info.color = Color2.GLYPH_COLOR;
+        sb34Info.borderWidth = 0;
+        sb34Info.borderColor = new Color2(0, 0, 0, 0);
+        sb34Info.spaceX = 0;
+        sb34Info.mono = false;
 
         semiBold34 = semiGen.generateFont(sb34Info);
         semiBold34.setColor(Color2.TEXT_TINT);
-        semiBold34.synchronized_(true);
-        semiBold34.const_().b(1.0f, 1.0f);
+        semiBold34.setUseIntegerPositions(true);
+        semiBold34.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold34);
 
         FreeTypeFontParameter sb54Info = new FreeTypeFontParameter();
         sb54Info.size = 54;
-        sb54Info.switch_ = true;
-        sb54Info.extends_ = TextureFilter.Linear;
-        sb54Info.default_ = TextureFilter.Linear;
+        sb54Info.flip = true;
+        sb54Info.minFilter = TextureFilter.Linear;
+        sb54Info.magFilter = TextureFilter.Linear;
         sb54Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb54Info.goto_ = Color2.GLYPH_COLOR;
-        sb54Info.else_ = 0;
-        sb54Info.const_ = new Color2(0, 0, 0, 0);
-        sb54Info.class_ = 0;
-        sb54Info.throws_ = false;
+        sb54Info.color = Color2.GLYPH_COLOR;
+        sb54Info.borderWidth = 0;
+        sb54Info.borderColor = new Color2(0, 0, 0, 0);
+        sb54Info.spaceX = 0;
+        sb54Info.mono = false;
 
         semiBold54 = semiGen.generateFont(sb54Info);
         semiBold54.setColor(Color2.TEXT_TINT);
-        semiBold54.synchronized_(true);
-        semiBold54.const_().b(1.0f, 1.0f);
+        semiBold54.setUseIntegerPositions(true);
+        semiBold54.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold54);
 
         FreeTypeFontParameter sb42Info = new FreeTypeFontParameter();
         sb42Info.size = 42;
-        sb42Info.switch_ = true;
-        sb42Info.extends_ = TextureFilter.Linear;
-        sb42Info.default_ = TextureFilter.Linear;
+        sb42Info.flip = true;
+        sb42Info.minFilter = TextureFilter.Linear;
+        sb42Info.magFilter = TextureFilter.Linear;
         sb42Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb42Info.goto_ = Color2.GLYPH_COLOR;
-        sb42Info.else_ = 0;
-        sb42Info.const_ = new Color2(0, 0, 0, 0);
-        sb42Info.class_ = 0;
-        sb42Info.throws_ = false;
+        sb42Info.color = Color2.GLYPH_COLOR;
+        sb42Info.borderWidth = 0;
+        sb42Info.borderColor = new Color2(0, 0, 0, 0);
+        sb42Info.spaceX = 0;
+        sb42Info.mono = false;
 
         semiBold42 = semiGen.generateFont(sb42Info);
         semiBold42.setColor(Color2.TEXT_TINT);
-        semiBold42.synchronized_(true);
-        semiBold42.const_().b(1.0f, 1.0f);
+        semiBold42.setUseIntegerPositions(true);
+        semiBold42.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold42);
 
         // Disposed only after the last generateFont on it. The fonts built from it are kept and
@@ -208,48 +208,48 @@ public class FontManager {
         semiGen.dispose();
 
         // sf display light — runtime render
-        FreeTypeFontGenerator lightGen = new FreeTypeFontGenerator(Gdx.try_.do__2("fonts/sf_display_light.otf"));
+        FreeTypeFontGenerator lightGen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/sf_display_light.otf"));
 
         FreeTypeFontParameter ll40Info = new FreeTypeFontParameter();
         ll40Info.size = 40;
-        ll40Info.switch_ = true;
-        ll40Info.extends_ = TextureFilter.Linear;
-        ll40Info.default_ = TextureFilter.Linear;
+        ll40Info.flip = true;
+        ll40Info.minFilter = TextureFilter.Linear;
+        ll40Info.magFilter = TextureFilter.Linear;
         ll40Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        ll40Info.goto_ = Color2.GLYPH_COLOR;
-        ll40Info.else_ = 0;
-        ll40Info.const_ = new Color2(0, 0, 0, 0);
-        ll40Info.class_ = 0;
-        ll40Info.throws_ = false;
+        ll40Info.color = Color2.GLYPH_COLOR;
+        ll40Info.borderWidth = 0;
+        ll40Info.borderColor = new Color2(0, 0, 0, 0);
+        ll40Info.spaceX = 0;
+        ll40Info.mono = false;
 
         lightLarge = lightGen.generateFont(ll40Info);
         lightLarge.setColor(Color2.TEXT_TINT);
-        lightLarge.synchronized_(true);
-        lightLarge.const_().b(1.0f, 1.0f);
+        lightLarge.setUseIntegerPositions(true);
+        lightLarge.getData().setScale(1.0f, 1.0f);
         allFonts.add(lightLarge);
 
         FreeTypeFontParameter lm34Info = new FreeTypeFontParameter();
         lm34Info.size = 34;
-        lm34Info.switch_ = true;
-        lm34Info.extends_ = TextureFilter.Linear;
-        lm34Info.default_ = TextureFilter.Linear;
+        lm34Info.flip = true;
+        lm34Info.minFilter = TextureFilter.Linear;
+        lm34Info.magFilter = TextureFilter.Linear;
         lm34Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        lm34Info.goto_ = Color2.GLYPH_COLOR;
-        lm34Info.else_ = 0;
-        lm34Info.const_ = new Color2(0, 0, 0, 0);
-        lm34Info.class_ = 0;
-        lm34Info.throws_ = false;
+        lm34Info.color = Color2.GLYPH_COLOR;
+        lm34Info.borderWidth = 0;
+        lm34Info.borderColor = new Color2(0, 0, 0, 0);
+        lm34Info.spaceX = 0;
+        lm34Info.mono = false;
 
         lightMedium = lightGen.generateFont(lm34Info);
         lightMedium.setColor(Color2.TEXT_TINT);
-        lightMedium.synchronized_(true);
-        lightMedium.const_().b(1.0f, 1.0f);
+        lightMedium.setUseIntegerPositions(true);
+        lightMedium.getData().setScale(1.0f, 1.0f);
         allFonts.add(lightMedium);
 
         lightGen.dispose();
 
         // sf display regular — runtime render
-        FreeTypeFontGenerator regGen = new FreeTypeFontGenerator(Gdx.try_.do__2("fonts/sf_display_regular.otf"));
+        FreeTypeFontGenerator regGen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/sf_display_regular.otf"));
 
         regular30 = createSizedFont(regGen, 30);
         regular34 = createSizedFont(regGen, 34);
@@ -264,20 +264,20 @@ public class FontManager {
     private BitmapFont createSizedFont(FreeTypeFontGenerator gen, int size) {
         FreeTypeFontParameter info = new FreeTypeFontParameter();
         info.size = size;
-        info.switch_ = true;
-        info.extends_ = TextureFilter.Linear;
-        info.default_ = TextureFilter.Linear;
+        info.flip = true;
+        info.minFilter = TextureFilter.Linear;
+        info.magFilter = TextureFilter.Linear;
         info.characters = "0123456789+-,.!?/\\ <>$:;€∞" + TextHolder.glyphSet;
-        info.goto_ = Color2.GLYPH_COLOR;
-        info.else_ = 0;
-        info.const_ = new Color2(0, 0, 0, 0);
-        info.class_ = 0;
-        info.throws_ = false;
+        info.color = Color2.GLYPH_COLOR;
+        info.borderWidth = 0;
+        info.borderColor = new Color2(0, 0, 0, 0);
+        info.spaceX = 0;
+        info.mono = false;
 
         BitmapFont font = gen.generateFont(info);
         font.setColor(Color2.TEXT_TINT);
-        font.synchronized_(true);
-        font.const_().b(1.0f, 1.0f);
+        font.setUseIntegerPositions(true);
+        font.getData().setScale(1.0f, 1.0f);
         allFonts.add(font);
         return font;
     }
@@ -337,7 +337,7 @@ public class FontManager {
 
     public void load(GameContext context) {
         // Atlas mode builds no FontSets and leaves context unset.
-        if (GameContext.useFontAtlases) {
+        if (GameContext.isHidden) {
             loadBundledFonts(context.gameRef);
         } else {
             this.context = context;

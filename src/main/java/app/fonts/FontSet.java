@@ -7,13 +7,13 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 import com.garvatia.liner.GameContext;
 
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import gfx.Color2;
 
-import gfx.Texture.TextureFilter;
+import com.badlogic.gdx.graphics.Texture.TextureFilter;
 
-import graphics.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import util.ObjectArray;
 
@@ -52,11 +52,11 @@ public class FontSet {
             regular84 = scaledFont(regular34, 1.9760001f);
             regular86 = scaledFont(regular34, 2.024f);
             // Runs only after all nine derived fonts have been built from regular34.
-            regular34.const_().a(0.8f);
+            regular34.getData().setScale(0.8f);
         } else {
             // One generator serves all ten sizes and is disposed only after the last createFont
             // call.
-            FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Gdx.try_.do__2("fonts/notosans/" + this.weight.getFileName()));
+            FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/notosans/" + this.weight.getFileName()));
             regular30 = createFont(gen, 30);
             regular34 = createFont(gen, 34);
             regular36 = createFont(gen, 36);
@@ -77,29 +77,29 @@ public class FontSet {
         int fontSize = FloatUtil.divideToInt(size, Config.zoomFactor);
         FreeTypeFontParameter info = new FreeTypeFontParameter();
         info.size = fontSize;
-        info.switch_ = true;
-        info.extends_ = TextureFilter.Linear;
-        info.default_ = TextureFilter.Linear;
+        info.flip = true;
+        info.minFilter = TextureFilter.Linear;
+        info.magFilter = TextureFilter.Linear;
         // Only these characters get glyphs: TextHolder.glyphSet plus the listed digits and
         // symbols.
         info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        info.goto_ = Color2.GLYPH_COLOR;
-        info.else_ = 0;
-        info.const_ = new Color2(0, 0, 0, 0);
-        info.class_ = 0;
-        info.throws_ = false;
+        info.color = Color2.GLYPH_COLOR;
+        info.borderWidth = 0;
+        info.borderColor = new Color2(0, 0, 0, 0);
+        info.spaceX = 0;
+        info.mono = false;
         BitmapFont font = gen.generateFont(info);
-        font.setColor(info.goto_);
-        font.synchronized_(true);
-        font.const_().b(1.0f, 1.0f);
+        font.setColor(info.color);
+        font.setUseIntegerPositions(true);
+        font.getData().setScale(1.0f, 1.0f);
         fonts.add(font);
         return font;
     }
 
     // creates a scaled view of an existing bitmap font
     private BitmapFont scaledFont(BitmapFont base, float scale) {
-        BitmapFont scaled = new BitmapFont(base.const_(), base.throw_(), true);
-        scaled.const_().a(scale);
+        BitmapFont scaled = new BitmapFont(base.getData(), base.getRegions(), true);
+        scaled.getData().setScale(scale);
         return scaled;
     }
 

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.badlogic.gdx.graphics.Color;
+
 /**
  * Shared static instances. Every field except keywordDo is non-final and can be reassigned, and
  * code that already holds a reference will not see the reassignment.
@@ -95,4 +97,41 @@ public class Colors {
             new p0.b_2(665739519),
             new p0.b_2(448568575)
     };
+
+    /**
+     * Shared colours of the screens: backgrounds, buttons, text and the level's line colours (the
+     * level colours are replaced from the palettes when a level starts).
+     */
+    public static Color background = new Color(0.93F, 0.94F, 0.96F, 1.0F);
+    public static Color backgroundColor = new Color(0.93F, 0.94F, 0.96F, 1.0F);
+    public static Color buttonColor = new Color(0.15294118F, 0.68235296F, 0.38039216F, 1.0F);
+    public static Color buttonPressedColor = new Color(0.1F, 0.5F, 0.28F, 1.0F);
+    public static Color buttonFontColor = new Color(Color.WHITE);
+    public static Color buttonPressedFontColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
+    public static Color buttonTextColor = new Color(Color.WHITE);
+    public static Color buttonTint = new Color(Color.WHITE);
+    public static Color starFontColor = new Color(Color.WHITE);
+    public static Color starPressedFontColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
+    public static Color iconTint = new Color(Color.WHITE);
+    public static Color white = new Color(Color.WHITE);
+    public static Color text = new Color(0.2F, 0.22F, 0.27F, 1.0F);
+    public static Color labelText = new Color(0.2F, 0.22F, 0.27F, 1.0F);
+    public static Color titleColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
+    public static Color lineColor = new Color(0.53F, 0.55F, 0.59F, 1.0F);
+    public static Color dividerColor = new Color(0.8F, 0.82F, 0.85F, 1.0F);
+    public static Color shadowColor = new Color(0.8F, 0.82F, 0.85F, 1.0F);
+    public static Color mainColor = new Color(primaryPalette[0]);
+    public static Color currentColor = new Color(primaryPalette[0]);
+    public static Color current = new Color(primaryPalette[0]);
+    public static Color base = new Color(primaryPalette[0]);
+    public static Color source = new Color(primaryPalette[0]);
+    public static Color selected = new Color(primaryPalette[0]);
+    public static Color highlight = new Color(primaryPalette[0]);
+    public static Color lighter = new Color(primaryPalette[0]);
+    public static Color darker = new Color(primaryPalette[0]);
+    public static Color lightShade = new Color(primaryPalette[0]);
+    public static Color darkShade = new Color(primaryPalette[0]);
+    public static Color testPalette2 = new Color(primaryPalette[0]);
+    public static Color testPalette3 = new Color(primaryPalette[0]);
+    public static Color testPalette4 = new Color(-858662401);
 }

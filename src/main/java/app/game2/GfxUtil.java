@@ -3,27 +3,34 @@ package app.game2;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import k1.k0_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.RandomXS128;
+import com.badlogic.gdx.utils.Base64Coder;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 public class GfxUtil {
     private static StringBuilder builder = new StringBuilder();
-    private static q0.o_2 sharedTexture;
-    private static d1.j_2 startTimer;
+    private static TextureRegion sharedTexture;
+    private static RandomXS128 startTimer;
 
     /**
      * Takes ownership of the source, which is disposed before returning, so callers must not use
      * it afterwards. The result is RGB565, which has no alpha channel.
      */
-    public static p0.k_2 scalePixmap(int width, int height, p0.k_2 originalPixmap) {
-        p0.k_2 scaledPixmap = new p0.k_2(width, height, p0.k_2.c_2.RGB565);
-        scaledPixmap.e(p0.k_2.b_2.BiLinear);
-        scaledPixmap.while_(originalPixmap, 0, 0, originalPixmap.c(), originalPixmap.synchronized_(), 0, 0, width, height);
+    public static Pixmap scalePixmap(int width, int height, Pixmap originalPixmap) {
+        Pixmap scaledPixmap = new Pixmap(width, height, Pixmap.Format.RGB565);
+        scaledPixmap.setFilter(Pixmap.Filter.BiLinear);
+        scaledPixmap.drawPixmap(originalPixmap, 0, 0, originalPixmap.getWidth(), originalPixmap.getHeight(), 0, 0, width, height);
         originalPixmap.dispose(); // Dispose the original pixmap to free up memory
         return scaledPixmap;
     }
 
     public static int dpToPx(int dp) {
-        float density = i0.h_2.if__2.getDensity();
+        float density = Gdx.graphics.getDensity();
         // Math.round already rounds, so the added 0.5 pushes halves up a step: 10 dp at density
         // 1.5 gives 15.5, returned as 16.
         return Math.round((float) dp * density + 0.5f);
@@ -33,10 +40,10 @@ public class GfxUtil {
         Logger2.logMessage(message);
     }
 
-    public static d1.j_2 getStartTimer() {
+    public static RandomXS128 getStartTimer() {
         // Created on the first call, so the stored time is that of the first request.
         if (startTimer == null) {
-            startTimer = new d1.j_2(System.currentTimeMillis());
+            startTimer = new RandomXS128(System.currentTimeMillis());
         }
         return startTimer;
     }
@@ -52,16 +59,16 @@ public class GfxUtil {
 
         // Two passes of the same routine with a reversal between them; the three steps must stay
         // in this order.
-        String reversedString = new StringBuilder(new String(k1.d_2.case_(scrambledText))).reverse().toString();
-        return new String(k1.d_2.case_(reversedString));
+        String reversedString = new StringBuilder(Base64Coder.encodeString(scrambledText)).reverse().toString();
+        return Base64Coder.encodeString(reversedString);
     }
 
 
-    public static p0.k_2 createFlippedPixmap(int x, int y, int width, int height, boolean flip) {
-        p0.k_2 pixmap = k0_2.do__2(x, y, width, height);
+    public static Pixmap createFlippedPixmap(int x, int y, int width, int height, boolean flip) {
+        Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(x, y, width, height);
 
         if (flip) {
-            ByteBuffer pixels = pixmap.b();
+            ByteBuffer pixels = pixmap.getPixels();
             // The row copy assumes 4 bytes per pixel; the buffer must hold width * height * 4
             // bytes for every read to succeed.
             byte[] flippedPixels = new byte[width * height * 4]; // 4 bytes per pixel (RGBA)
@@ -84,16 +91,16 @@ public class GfxUtil {
         Logger2.logFormatted(message, tag, args);
     }
 
-    public static q0.o_2 getSharedTexture() {
+    public static TextureRegion getSharedTexture() {
         // Built once and shared by every caller; the 1x1 pixmap is disposed only after the texture
         // is made from it.
         if (sharedTexture == null) {
-            p0.k_2 replyTexturePixmap_Game2 = new p0.k_2(1, 1, p0.k_2.c_2.RGBA8888);
-            replyTexturePixmap_Game2.transient_(p0.b_2.try_);
-            replyTexturePixmap_Game2.extends_();
-            p0.m_2 texture1 = new p0.m_2(replyTexturePixmap_Game2);
-            texture1.abstract_(p0.m_2.b_2.Nearest, p0.m_2.b_2.Nearest);
-            sharedTexture = new q0.o_2(texture1);
+            Pixmap replyTexturePixmap_Game2 = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+            replyTexturePixmap_Game2.setColor(Color.WHITE);
+            replyTexturePixmap_Game2.fill();
+            Texture texture1 = new Texture(replyTexturePixmap_Game2);
+            texture1.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
+            sharedTexture = new TextureRegion(texture1);
             replyTexturePixmap_Game2.dispose();
         }
         return sharedTexture;

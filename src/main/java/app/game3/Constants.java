@@ -11,6 +11,7 @@ public class Constants {
     public static volatile String altVariant = "alt";
     public static boolean loggingEnabled = true;
     public static boolean featureEnabled = false;
+    public static boolean showBackground = true;
     public static volatile String bundleKey = "bundle_id";
     /**
      * Copies osName's value when the class loads; later writes to osName are not seen here.

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.XmlReader;
-import com.garvatia.liner.LinerGame;
+import com.garvatia.liner.GameContext;
 
 import app.game2.LocaleCheck;
 
@@ -311,7 +311,7 @@ public class TextHolder {
             country = langParts[1];
         }
 
-        LinerGame.isHidden = LocaleCheck.isCjk();
+        GameContext.isHidden = LocaleCheck.isCjk();
         // Search order for "pt-PT": strings_pt_PT.xml, strings_pt.xml, strings_PT.xml, then
         // strings_en.xml.
         FileHandle fileHandle = Gdx.files.internal("localization/strings_" + language + "_" + country + ".xml");

@@ -217,9 +217,9 @@ public abstract class BaseScreen extends ScreenAdapter {
                 && attributes.get("success").equals("1")) {
             if (attributes.containsKey("sku")) {
                 String sku = attributes.get("sku");
-                if (sku.equals(GameContext.skuSuppliesLarge)) {
+                if (sku.equals(GameContext.inAppSku2)) {
                     onLargePack.run();
-                } else if (sku.equals(GameContext.skuSuppliesSmall)) {
+                } else if (sku.equals(GameContext.inAppSku1)) {
                     onSmallPack.run();
                 }
             }
@@ -470,7 +470,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         return new Runnable() {
             @Override
             public void run() {
-                game.onRemoveAdsPurchased();
+                game.onPremiumEnabled();
                 Prefs.putBoolean("remove", true);
             }
         };

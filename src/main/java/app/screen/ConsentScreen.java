@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.config.UiMode;
+import app.consent2.CmpManager;
 
 import app.game.Colors;
 
@@ -14,8 +14,8 @@ import app.game3.TextHolder;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
-import graphics.Batch;
-import graphics.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
@@ -51,11 +51,11 @@ public class ConsentScreen extends BaseScreen {
     private final class ContentPanel extends y_2 {
         @Override
         public float getPrefHeight() {
-            return ConsentScreen.this.game.assets.spaceText.getRegionHeight();
+            return ConsentScreen.this.game.game2.loadingImage.getRegionHeight();
         }
         @Override
         public float getPrefWidth() {
-            return ConsentScreen.this.game.assets.spaceText.getRegionWidth();
+            return ConsentScreen.this.game.game2.loadingImage.getRegionWidth();
         }
         @Override
         public void draw(Batch batch, float parentAlpha) {
@@ -63,7 +63,7 @@ public class ConsentScreen extends BaseScreen {
             // into the children drawn by super.draw.
             float packedColor = batch.getPackedColor();
             batch.setColor(1.0F, 1.0F, 1.0F, getColor().a * parentAlpha);
-            batch.draw(ConsentScreen.this.game.assets.spaceText, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+            batch.draw(ConsentScreen.this.game.game2.loadingImage, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             batch.setPackedColor(packedColor);
             super.draw(batch, parentAlpha);
         }
@@ -99,11 +99,11 @@ public class ConsentScreen extends BaseScreen {
     public void buildStage() {
         contentGroup = new ContentPanel();
         TextButtonStyle buttonStyle = new TextButtonStyle();
-        buttonStyle.up = new TextureRegionDrawable(game.assets.backgroundRegion);
-        buttonStyle.font = game.assets.fonts.bodyFont;
+        buttonStyle.up = new TextureRegionDrawable(game.game2.loadingAcceptButton);
+        buttonStyle.font = game.game2.screenLoader.regular34;
         acceptButton = new TextButton(TextHolder.acceptButton, buttonStyle);
         acceptButton.setOrigin(acceptButton.getWidth() / 2.0F, acceptButton.getHeight() / 2.0F);
-        if (UiMode.isStyledButton()) {
+        if (CmpManager.isXcmpTcfDialogEnabled()) {
             BitmapFont font = generateFont();
             if (font != null) {
                 TextButtonStyle style = acceptButton.getStyle();
@@ -112,10 +112,10 @@ public class ConsentScreen extends BaseScreen {
             }
             // Worked example: if if__2() returns 100 and the font height is 34, the padding is
             // (100 - 34) / 2.2 = 30.
-            j1.a_2 background = (TextureRegionDrawable) acceptButton.getStyle().up;
-            float fontHeight = acceptButton.getLabel().getStyle().font.this_();
-            float padding = (background.if__2() - fontHeight) / 2.2F;
-            acceptButton.E0(padding);
+            TextureRegionDrawable background = (TextureRegionDrawable) acceptButton.getStyle().up;
+            float fontHeight = acceptButton.getLabel().getStyle().font.getLineHeight();
+            float padding = (background.getMinHeight() - fontHeight) / 2.2F;
+            acceptButton.pad(padding);
             acceptButton.getLabel().setColor(Color.WHITE);
             String text = acceptButton.getText().toString();
             // substring(0, 1) would throw on an empty label, so capitalisation is skipped in that
@@ -134,7 +134,7 @@ public class ConsentScreen extends BaseScreen {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 super.touchUp(event, x, y, pointer, button);
                 // In styled mode the button keeps its colour on press and release.
-                if (!UiMode.isStyledButton()) {
+                if (!CmpManager.isXcmpTcfDialogEnabled()) {
                     ConsentScreen.this.acceptButton.setColor(Colors.buttonColor);
                 }
             }
@@ -151,8 +151,8 @@ public class ConsentScreen extends BaseScreen {
                 Prefs.putBoolean("is_show_upd_consent", true);
                 Prefs.putBoolean("is_user_clicked_consent_btn", true);
                 GfxUtil.logMessage("CMP save CONSENT_GRANTED: " + Prefs.getBoolean("granted_consent"));
-                ConsentScreen.this.game.platform.setConsentGranted(true);
-                ConsentScreen.this.game.platform.onConsentUpdated();
+                ConsentScreen.this.game.adCallback.grantConsent(true);
+                ConsentScreen.this.game.adCallback.onConfigChanged(true);
                 // The analytics event is sent from a separate thread after about three seconds. If
                 // the sleep is interrupted, the event is still logged, just sooner.
                 new Thread() {
@@ -161,7 +161,7 @@ public class ConsentScreen extends BaseScreen {
                         try {
                             Thread.sleep(3000L);
                         } catch (InterruptedException e) {}
-                        ConsentScreen.this.game.platform.logEvent(ConsentScreen.this.getScreenType().name() + "_btn_accept");
+                        ConsentScreen.this.game.eventSender.configure(ConsentScreen.this.getScreenType().name() + "_btn_accept", null, false);
                     }
                 }.start();
                 // onAccepted runs later on the render thread, after this click handler has
@@ -171,16 +171,16 @@ public class ConsentScreen extends BaseScreen {
 
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                if (!UiMode.isStyledButton()) {
+                if (!CmpManager.isXcmpTcfDialogEnabled()) {
                     ConsentScreen.this.acceptButton.setColor(Colors.buttonPressedColor);
                 }
                 return super.touchDown(event, x, y, pointer, button);
             }
         });
         Color textColor = Color.WHITE;
-        LabelStyle headerStyle = new LabelStyle(game.assets.fonts.titleFont, textColor);
+        LabelStyle headerStyle = new LabelStyle(game.game2.screenLoader.semiBold42, textColor);
         // Preferred width is 80% of the panel's, so wrapped text stays inside the panel.
-        headerLabel = new Label(TextHolder.header, headerStyle) {
+        headerLabel = new Label(TextHolder.welcomeAppText, headerStyle) {
             @Override
             public float getPrefWidth() {
                 return ConsentScreen.this.contentGroup.getPrefWidth() * 0.8F;
@@ -188,9 +188,9 @@ public class ConsentScreen extends BaseScreen {
         };
         headerLabel.setWrap(true);
         headerLabel.setAlignment(1);
-        headerLabel.K();
-        LabelStyle bodyStyle = new LabelStyle(game.assets.fonts.bodyFont, textColor);
-        subtitleLabel = new Label(TextHolder.desc, bodyStyle) {
+        headerLabel.pack();
+        LabelStyle bodyStyle = new LabelStyle(game.game2.screenLoader.regular34, textColor);
+        subtitleLabel = new Label(TextHolder.acceptOurText, bodyStyle) {
             @Override
             public float getPrefWidth() {
                 return ConsentScreen.this.contentGroup.getPrefWidth() * 0.8F;
@@ -198,16 +198,16 @@ public class ConsentScreen extends BaseScreen {
         };
         subtitleLabel.setWrap(true);
         subtitleLabel.setAlignment(1);
-        subtitleLabel.K();
-        bodyLabel = new Label(TextHolder.bodyText, bodyStyle);
-        noteLabel = new Label(TextHolder.noteText, bodyStyle);
+        subtitleLabel.pack();
+        bodyLabel = new Label(TextHolder.andWord, bodyStyle);
+        noteLabel = new Label(TextHolder.proceedText, bodyStyle);
         // The "%empty%" marker blanks the note. The label is still added to the column, so the
         // layout keeps the same slots.
-        if (TextHolder.noteText.equals("%empty%")) {
+        if (TextHolder.proceedText.equals("%empty%")) {
             noteLabel.setText("");
         }
-        LabelStyle linkStyle = new LabelStyle(game.assets.fonts.bodyFont, tint);
-        termsButton = new Label(TextHolder.termsButton, linkStyle) {
+        LabelStyle linkStyle = new LabelStyle(game.game2.screenLoader.regular34, tint);
+        termsButton = new Label(TextHolder.termsLabel, linkStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
@@ -215,40 +215,40 @@ public class ConsentScreen extends BaseScreen {
                 batch.setColor(ConsentScreen.tint);
                 // The underline is two units tall, spans the label's width, and is drawn over the
                 // text at the vertical position stored by layoutButtons.
-                batch.draw(ConsentScreen.this.game.assets.underlineRegion, getX(), ConsentScreen.this.firstButtonX, getOriginX(), getOriginY(), getWidth(),
+                batch.draw(ConsentScreen.this.game.game2.loadingPixel, getX(), ConsentScreen.this.firstButtonX, getOriginX(), getOriginY(), getWidth(),
                         2.0F, getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(packedColor);
             }
         };
         termsButton.setAlignment(1);
-        termsButton.K();
+        termsButton.pack();
         termsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ConsentScreen.this.game.platform.openUri(GameContext.termsUrl);
+                ConsentScreen.this.game.eventSender.openUri(GameContext.termsOfUseUrl);
             }
         });
-        privacyButton = new Label(TextHolder.privacyButton, linkStyle) {
+        privacyButton = new Label(TextHolder.policyLabel, linkStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
                 float packedColor = batch.getPackedColor();
                 batch.setColor(ConsentScreen.tint);
-                batch.draw(ConsentScreen.this.game.assets.underlineRegion, getX(), ConsentScreen.this.secondButtonX, getOriginX(), getOriginY(), getWidth(),
+                batch.draw(ConsentScreen.this.game.game2.loadingPixel, getX(), ConsentScreen.this.secondButtonX, getOriginX(), getOriginY(), getWidth(),
                         2.0F, getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(packedColor);
             }
         };
         privacyButton.setAlignment(1);
-        privacyButton.K();
+        privacyButton.pack();
         privacyButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ConsentScreen.this.game.platform.openUri(GameContext.privacyUrl);
+                ConsentScreen.this.game.eventSender.openUri(GameContext.privacyPolicyUrl);
             }
         });
-        LabelStyle footerStyle = new LabelStyle(game.assets.fonts.smallFont, new Color(1330597887));
-        footerLabel = new Label(TextHolder.footerText, footerStyle) {
+        LabelStyle footerStyle = new LabelStyle(game.game2.screenLoader.regular30, new Color(1330597887));
+        footerLabel = new Label(TextHolder.consentNoteText, footerStyle) {
             @Override
             public float getPrefWidth() {
                 return ConsentScreen.this.contentGroup.getPrefWidth() * 0.8F;
@@ -257,16 +257,16 @@ public class ConsentScreen extends BaseScreen {
         footerLabel.setAlignment(1);
         footerLabel.setFontScale(0.9F);
         footerLabel.setWrap(true);
-        footerLabel.K();
-        LabelStyle smallLinkStyle = new LabelStyle(game.assets.fonts.smallFont, tint);
-        infoButton = new Label(TextHolder.infoButton, smallLinkStyle) {
+        footerLabel.pack();
+        LabelStyle smallLinkStyle = new LabelStyle(game.game2.screenLoader.regular30, tint);
+        infoButton = new Label(TextHolder.partnersText, smallLinkStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 super.draw(batch, parentAlpha);
                 float packedColor = batch.getPackedColor();
                 batch.setColor(ConsentScreen.tint);
                 // Same underline as the other links, but one unit tall to match the smaller font.
-                batch.draw(ConsentScreen.this.game.assets.underlineRegion, getX(), ConsentScreen.this.thirdButtonX, getOriginX(), getOriginY(), getWidth(),
+                batch.draw(ConsentScreen.this.game.game2.loadingPixel, getX(), ConsentScreen.this.thirdButtonX, getOriginX(), getOriginY(), getWidth(),
                         1.0F, getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(packedColor);
             }
@@ -274,7 +274,7 @@ public class ConsentScreen extends BaseScreen {
         infoButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ConsentScreen.this.game.platform.openUri(GameContext.infoUrl);
+                ConsentScreen.this.game.eventSender.openUri(GameContext.partnersUrl);
             }
         });
         infoButton.setFontScale(0.9F);
@@ -299,14 +299,14 @@ public class ConsentScreen extends BaseScreen {
         column.i0(30.0F);
         column.f0(1);
         column.i0(30.0F);
-        headerLabel.K();
-        subtitleLabel.K();
-        termsButton.K();
-        bodyLabel.K();
-        privacyButton.K();
-        noteLabel.K();
-        footerLabel.K();
-        infoButton.K();
+        headerLabel.pack();
+        subtitleLabel.pack();
+        termsButton.pack();
+        bodyLabel.pack();
+        privacyButton.pack();
+        noteLabel.pack();
+        footerLabel.pack();
+        infoButton.pack();
         // The divisor must match the number of heights summed. Adding or removing a label means
         // changing both.
         float averageHeight = (headerLabel.getHeight() + subtitleLabel.getHeight() + termsButton.getHeight() + bodyLabel.getHeight()
@@ -359,7 +359,7 @@ public class ConsentScreen extends BaseScreen {
         float buttonY = Math.max(column.getY(2) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
         acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, 4);
         contentGroup.addActor(acceptButton);
-        Actor footerImage = new Image(game.assets.footerImage);
+        Actor footerImage = new Image(game.game2.appIcon);
         // Align 2 is top, so the image's top edge sits on the column's bottom edge.
         footerImage.setPosition(contentGroup.getPrefWidth() / 2.0F, column.getY(), 2);
         contentGroup.addActor(footerImage);
@@ -438,7 +438,7 @@ public class ConsentScreen extends BaseScreen {
         // larger ratio covers the whole design area. Example: 400×800 on 480×800 scales by 1.2 to
         // 480×960, with 80 units cropped top and bottom.
         if (Constants.showBackground) {
-            Sprite background = game.assets.backgroundSprite;
+            Sprite background = new Sprite(game.game2.loadingBgIphone);
             float scale = Math.max(DESIGN_WIDTH / background.getWidth(), DESIGN_HEIGHT / background.getHeight());
             float width = background.getWidth() * scale;
             float height = background.getHeight() * scale;

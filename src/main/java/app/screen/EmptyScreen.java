@@ -2,10 +2,10 @@ package app.screen;
 
 import app.game.Colors;
 
-import app.game3.WebBridge;
+import app.game3.WebBridgeHelper;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.garvatia.liner.GameContext;
 
@@ -30,7 +30,7 @@ public class EmptyScreen extends BaseScreen {
         stage.act(delta);
         stage.draw();
         batch.begin();
-        Sprite logo = game.assets.logo;
+        TextureRegion logo = game.game2.winLoader;
         // The logo is centred on the design area using its region size, with its origin at the
         // region centre.
         batch.draw(logo, (DESIGN_WIDTH - logo.getRegionWidth()) / 2.0F, (DESIGN_HEIGHT - logo.getRegionHeight()) / 2.0F, logo.getRegionWidth() / 2.0F, logo.getRegionHeight() / 2.0F, logo.getRegionWidth(), logo.getRegionHeight(), 1f, 1f, scrollOffset, true);
@@ -51,6 +51,6 @@ public class EmptyScreen extends BaseScreen {
     @Override
     public void onMenuOpened() {
         // Hands the game and the back action to WebBridge when the menu opens.
-        WebBridge.initBridge(game, backAction);
+        WebBridgeHelper.initBridge(game, backAction);
     }
 }

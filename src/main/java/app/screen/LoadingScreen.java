@@ -1,8 +1,8 @@
 package app.screen;
 
 import app.game.Colors;
-import core.Gdx;
-import scene.InputEvent;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import util.RetryScheduler;
 import widgets.ButtonListener;
 import widgets.TextureDrawable;
@@ -27,7 +27,7 @@ public class LoadingScreen extends BaseScreen {
     public LoadingScreen(BaseScreen ctx) {
         super(ctx.game);
 
-        viewport2 = game.game2.staticText;
+        viewport2 = game.game2.appIcon;
 
         previousScreen = ctx;
 
@@ -53,14 +53,14 @@ public class LoadingScreen extends BaseScreen {
         Gdx.gl.glClearColor(Colors.backgroundColor.r, Colors.backgroundColor.g, Colors.backgroundColor.b, 1);
         Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
-        interstitialListener.update();
-        batch.setProjectionMatrix(interstitialListener.importHandler);
+        camera.update();
+        batch.setProjectionMatrix(camera.combined);
         stage.act(delta);
 
         batch.begin();
 
         batch.setColor(1, 1, 1, 1);
-        batch.drawSimple(viewport2.getRegion(), DESIGN_WIDTH / 2 - barWidth / 2, DESIGN_HEIGHT / 2 - barHeight / 2,
+        batch.draw(viewport2.getRegion(), DESIGN_WIDTH / 2 - barWidth / 2, DESIGN_HEIGHT / 2 - barHeight / 2,
                 barWidth, barHeight);
 
         batch.end();
@@ -75,7 +75,7 @@ public class LoadingScreen extends BaseScreen {
         if (loadTimer > 1f) {
             if (!resumeSent) {
                 resumeSent = true;
-                game.eventBus.post("onResume", "");
+                game.eventSender.putValue("onResume", "");
             }
         }
     }

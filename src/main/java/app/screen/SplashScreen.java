@@ -141,7 +141,7 @@ public class SplashScreen extends BaseScreen {
                         if (eventSender != null) {
                             eventSender.configure("remove_ads", null, false);
                         }
-                        game.onRemoveAdsPurchased();
+                        game.onPremiumEnabled();
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.garvatia.liner;
 
+import ads.AdCallback;
 import ads.AdManager;
 
 import app.analytics.AnalyticsKeys;
@@ -28,14 +29,14 @@ import app.screen.SplashScreen;
 import app.subscription.SubscriptionApi;
 import app.subscription.TrackingDataHolder;
 
-import i0.ApplicationListener;
-import i0.Gdx;
+import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.JsonValue;
 
 import j0.e_2;
 
 import k0.o_2;
 
-import k1.t_2;
 
 import screens.MenuScreen;
 
@@ -100,6 +101,14 @@ public class GameContext implements ApplicationListener {
     private long lastMetricsTime = 0;
     private boolean timeRewardGiven = false;
     public static boolean bannerCover = false;
+    public static boolean debugEnabled = false;
+    public static boolean defaultBackground = false;
+    public static String currentLocale = "en-US";
+    public static String inAppSku1 = "";
+    public static String inAppSku2 = "";
+    public static String skuRemoveAds = "and_oneline_remove_ads";
+    public static String skuRemoveAdsAlt = "monthly.subscription.2.99";
+    public AdCallback adCallback;
 
 
     public static final float getTimeInGame(){
@@ -247,7 +256,7 @@ public class GameContext implements ApplicationListener {
     }
 
     public FontSet getFont(FontWeight fontWeight){
-        return this.game2.screenLoader.load(this, fontWeight);
+        return this.game2.screenLoader.fontSetFor(this, fontWeight);
     }
 
     public void notifyRewardTag(){
@@ -325,12 +334,12 @@ public class GameContext implements ApplicationListener {
         // The design size must be set before the first setScreen, because setScreen resizes the
         // new screen immediately.
         this.updateScreenScale();
-        TextHolder.glyphSet(gameId);
+        TextHolder.initLang(currentLocale);
         this.game2 = new GameScreenAssets(this);
         this.interstitialManager = new AdManager();
         this.setScreen(new SplashScreen(this), true);
-        Gdx.input.if__2(true);
-        Gdx.input.try_(4, true);
+        Gdx.input.setCatchMenuKey(true);
+        Gdx.input.setCatchKey(4, true);
 
         if (GameContext.platform == Platform.DESKTOP)
             desktopMode = true;
@@ -367,7 +376,7 @@ public class GameContext implements ApplicationListener {
     @Override
     public void dispose() {
         if (currentScreen != null)
-            currentScreen.onHide();
+            currentScreen.hide();
 
         // Disposal errors are swallowed so that shutdown continues.
         try {
@@ -393,7 +402,7 @@ public class GameContext implements ApplicationListener {
 
     @Override
     public void render() {
-        float renderTime = Gdx.graphics.else_();
+        float renderTime = Gdx.graphics.getDeltaTime();
         updateTimeInGame(renderTime);
         if (this.currentScreen != null)
             this.currentScreen.render(renderTime);
@@ -421,7 +430,7 @@ public class GameContext implements ApplicationListener {
     @Override
     public void pause() {
         if (currentScreen != null)
-            currentScreen.else_();
+            currentScreen.pause();
         // This timestamp drives the 60 s new-session rule in resume.
         lastPauseTime = System.currentTimeMillis();
         saveTimeInGame();
@@ -433,19 +442,19 @@ public class GameContext implements ApplicationListener {
         // resume ad are skipped for them.
         if (getCurrentScreen() != null && getCurrentScreen().getScreenType() == BaseScreen.ScreenType.SPLASH_SCREEN) {
             if (this.currentScreen != null)
-                this.currentScreen.onResume();
+                this.currentScreen.resume();
             return;
         }
         if (getCurrentScreen() != null && getCurrentScreen().getScreenType() == BaseScreen.ScreenType.LOAD_SCREEN) {
             if (this.currentScreen != null)
-                this.currentScreen.onResume();
+                this.currentScreen.resume();
             return;
         }
 
         // This reloads play time from prefs, which pause saved just before.
         loadTimeInGame();
         if (this.currentScreen != null)
-            this.currentScreen.onResume();
+            this.currentScreen.resume();
 
         try {
             // A pause longer than 60 s starts a new session id and reports APPLICATION_OPEN with
@@ -503,7 +512,7 @@ public class GameContext implements ApplicationListener {
      */
     public void setScreen(BaseScreen nextScreen, boolean hideCurrent) {
         if (hideCurrent && this.currentScreen != null)
-            this.currentScreen.onHide();
+            this.currentScreen.hide();
         this.currentScreen = nextScreen;
 
         if (this.currentScreen != null) {
@@ -525,8 +534,8 @@ public class GameContext implements ApplicationListener {
                     try {
                         // 1. Парсинг banner_cover
                         try {
-                            if (answer.json.static_("banner_cover")) {
-                                bannerCover = answer.json.import_("banner_cover") == 1;
+                            if (answer.json.has("banner_cover")) {
+                                bannerCover = answer.json.getInt("banner_cover") == 1;
                             }
                         } catch (Exception e) {
                             GfxUtil.logMessage("Error parsing 'banner_cover': " + e.getMessage());
@@ -534,12 +543,12 @@ public class GameContext implements ApplicationListener {
 
                         // 2. Парсинг need_debug
                         try {
-                            if (answer.json.static_("need_debug")) {
+                            if (answer.json.has("need_debug")) {
                                 // On desktop the server value is never stored. A missing key or a
                                 // parse error stores false on every platform.
                                 if (GameContext.platform != Platform.DESKTOP)
-                                    Prefs.putBoolean("need_debug", answer.json.import_("need_debug") == 1);
-                                GfxUtil.logMessage("need_debug = " + answer.json.import_("need_debug") + " / " + desktopMode);
+                                    Prefs.putBoolean("need_debug", answer.json.getInt("need_debug") == 1);
+                                GfxUtil.logMessage("need_debug = " + answer.json.getInt("need_debug") + " / " + desktopMode);
                             } else {
                                 GfxUtil.logMessage("need_debug unset");
                                 Prefs.putBoolean("need_debug", false);
@@ -551,11 +560,11 @@ public class GameContext implements ApplicationListener {
 
                         // 3. Парсинг privacy_settings
                         try {
-                            if (answer.json.static_("privacy_settings")) {
+                            if (answer.json.has("privacy_settings")) {
                                 // This is a sticky OR. Once need_privacy is true, a later response
                                 // of 0 never turns it back off.
                                 Prefs.putBoolean("need_privacy",
-                                        Prefs.getBoolean("need_privacy") || answer.json.import_("privacy_settings") == 1);
+                                        Prefs.getBoolean("need_privacy") || answer.json.getInt("privacy_settings") == 1);
                             }
                         } catch (Exception e) {
                             GfxUtil.logMessage("Error parsing 'privacy_settings': " + e.getMessage());
@@ -563,11 +572,11 @@ public class GameContext implements ApplicationListener {
 
                         // 4. Парсинг tracking_optout
                         try {
-                            if (answer.json.static_("tracking_optout")) {
+                            if (answer.json.has("tracking_optout")) {
                                 // The opt-out is kept with the same sticky OR. A 0 from the server
                                 // never clears a stored true.
                                 Prefs.putSharedBoolean("f_ccpa_opt_out",
-                                        Prefs.getSharedBoolean("f_ccpa_opt_out") || answer.json.import_("tracking_optout") == 1);
+                                        Prefs.getSharedBoolean("f_ccpa_opt_out") || answer.json.getInt("tracking_optout") == 1);
                             }
                         } catch (Exception e) {
                             GfxUtil.logMessage("Error parsing 'tracking_optout': " + e.getMessage());
@@ -575,8 +584,8 @@ public class GameContext implements ApplicationListener {
 
                         // 5. Парсинг ccpa_applied
                         try {
-                            if (answer.json.static_("ccpa_applied")) {
-                                Prefs.putSharedBoolean("f_ccpa_area", answer.json.import_("ccpa_applied") == 1);
+                            if (answer.json.has("ccpa_applied")) {
+                                Prefs.putSharedBoolean("f_ccpa_area", answer.json.getInt("ccpa_applied") == 1);
                             }
                         } catch (Exception e) {
                             GfxUtil.logMessage("Error parsing 'ccpa_applied': " + e.getMessage());
@@ -586,7 +595,7 @@ public class GameContext implements ApplicationListener {
                         try {
                             // This runs after tracking_optout, so rt equal to 1 clears the opt-out
                             // even if the same response just set it.
-                            if (answer.json.static_("rt") && answer.json.import_("rt") == 1) {
+                            if (answer.json.has("rt") && answer.json.getInt("rt") == 1) {
                                 Prefs.putSharedBoolean("f_ccpa_opt_out", false);
                             }
                         } catch (Exception e) {
@@ -597,23 +606,23 @@ public class GameContext implements ApplicationListener {
                         try {
                             // If any key here throws, the setters after it are skipped. Values set
                             // before the failure are kept.
-                            t_2 fairyConfig = answer.json.final_("fairy_config");
+                            JsonValue fairyConfig = answer.json.get("fairy_config");
 
-                            GameSettings.getInstance().setBonusInterval(fairyConfig.import_("timingBonusInterval"));
-                            GameSettings.getInstance().setBonusShowTime(fairyConfig.import_("timingBonusShowTime"));
-                            GameSettings.getInstance().setFairyShowTime(fairyConfig.import_("fairy_show_time"));
-                            GameSettings.getInstance().setFairyShowTimeFast(fairyConfig.import_("fairy_show_time_fast"));
-                            GameSettings.getInstance().setBonusRequestTime(fairyConfig.import_("fairy_request_time"));
+                            GameSettings.getInstance().setBonusInterval(fairyConfig.getInt("timingBonusInterval"));
+                            GameSettings.getInstance().setBonusShowTime(fairyConfig.getInt("timingBonusShowTime"));
+                            GameSettings.getInstance().setFairyShowTime(fairyConfig.getInt("fairy_show_time"));
+                            GameSettings.getInstance().setFairyShowTimeFast(fairyConfig.getInt("fairy_show_time_fast"));
+                            GameSettings.getInstance().setBonusRequestTime(fairyConfig.getInt("fairy_request_time"));
                         } catch (Exception e) {
                             GfxUtil.logMessage("Error parsing 'fairy_config': " + e.getMessage());
                         }
 
                         // 8. Парсинг price_for_win и prize_rewarded_hint
                         try {
-                            GameSettings.getInstance().setPriceForWin(answer.json.import_("price_for_win"));
-                            GameSettings.getInstance().setPrizeRewarded(answer.json.import_("prize_rewarded_hint"));
+                            GameSettings.getInstance().setPriceForWin(answer.json.getInt("price_for_win"));
+                            GameSettings.getInstance().setPrizeRewarded(answer.json.getInt("prize_rewarded_hint"));
 
-                            SupplyManager.setInitialHint(answer.json.import_("initial_hint"));
+                            SupplyManager.setInitialHint(answer.json.getInt("initial_hint"));
                         } catch (Exception e) {
                             GfxUtil.logMessage("Error parsing prize values: " + e.getMessage());
                         }
@@ -685,6 +694,12 @@ public class GameContext implements ApplicationListener {
             }
 
         }
+    }
+
+    /** Refreshes the banner for the current screen; premium users get none. */
+    public void updateBanner() {
+        if (interstitialManager != null && currentScreen != null && !isPremium())
+            interstitialManager.showBanner(currentScreen.getScreenType().toString(), currentScreen.getPreviousScreenName());
     }
 
     public void openMenuFrom(BaseScreen fromScreen, float x, float y){

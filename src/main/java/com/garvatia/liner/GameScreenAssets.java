@@ -1,14 +1,14 @@
 package com.garvatia.liner;
 
-import i0.Gdx;
+import com.badlogic.gdx.Gdx;
 
 import app.consent2.CmpManager;
 import app.fonts.FontManager;
 import app.game2.GfxUtil;
 
-import graphics.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import graphics.BiddingCallback;
-import graphics.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import graphics.Vertex;
 
 import j0.GameCallback;
@@ -20,7 +20,7 @@ import k0.FontLoader;
 
 import k1.ObjectArray;
 
-import o0.AssetFile;
+import com.badlogic.gdx.files.FileHandle;
 
 import p0.BannerListener;
 
@@ -158,7 +158,7 @@ public class GameScreenAssets
 	 * must run before loadCommonAtlas or loadLoadingAtlas, which queue into root.gameRef. It is
 	 * also needed again after disposeAssets nulls that field.
 	 */
-	public GameScreenAssets(LinerGame root)
+	public GameScreenAssets(GameContext root)
 	{
 		root.gameRef = new GameCallback();
 		BannerListener.setAssetManager(root.gameRef);
@@ -166,7 +166,7 @@ public class GameScreenAssets
 		root.bannerListener = new AdsListeners.LoadParams(true);
 	}
 
-	private void loadPopupIcons(LinerGame root, BiddingCallback atlas)
+	private void loadPopupIcons(GameContext root, BiddingCallback atlas)
 	{
 		popupGeneric = atlas.findRegion("sub/popup_generic");
 		skipIconPopup = atlas.findRegion("sub/ic_skip");
@@ -214,13 +214,13 @@ public class GameScreenAssets
 
 	/**
 	 * Only queues the atlas and fonts without blocking. loadGameAssets finishes the queue later.
-	 * The fonts are queued only when LinerGame.isHidden. disposeAssets unloads the same three
+	 * The fonts are queued only when GameContext.isHidden. disposeAssets unloads the same three
 	 * files under the same flag, so both lists must change together.
 	 */
-	public static void loadCommonAtlas(LinerGame root)
+	public static void loadCommonAtlas(GameContext root)
 	{
 		root.gameRef.load("atlas/AtlasCommon.atlas", BiddingCallback.class, root.interstitialListener);
-		if (LinerGame.isHidden)
+		if (GameContext.isHidden)
 		{
 			FontLoader.FontLoaderParams fontParams = new FontLoader.FontLoaderParams();
 			fontParams.minFilter = BannerListener.TextureFilter.MipMapLinearLinear;
@@ -238,7 +238,7 @@ public class GameScreenAssets
 	 * is logged and null is returned, so the consent button can be null when the XCMP dialog is
 	 * enabled.
 	 */
-	private static Vertex loadXcmpConsentButton(LinerGame root)
+	private static Vertex loadXcmpConsentButton(GameContext root)
 	{
 		try
 		{
@@ -258,7 +258,7 @@ public class GameScreenAssets
 	/**
 	 * Blocks until the loading atlas is ready, so the caller can use it right after this returns.
 	 */
-	public static void loadLoadingAtlas(LinerGame root)
+	public static void loadLoadingAtlas(GameContext root)
 	{
 		root.gameRef.load("atlas/AtlasLoad.atlas", BiddingCallback.class, root.interstitialListener);
 		root.gameRef.finishLoading();
@@ -270,7 +270,7 @@ public class GameScreenAssets
 	 */
 	private void loadParticleEffects(BiddingCallback atlas)
 	{
-		AssetFile effectFile = Gdx.files.internal("particles/fx_connect");
+		FileHandle effectFile = Gdx.files.internal("particles/fx_connect");
 		connectParticles = new ParticleEffect();
 		connectParticles.load(effectFile, atlas, "particle/");
 		effectFile = Gdx.files.internal("particles/fx_finish");
@@ -291,7 +291,7 @@ public class GameScreenAssets
 		unlockPackParticles.load(effectFile, atlas, "particle/");
 	}
 
-	private void loadTopBarIcons(LinerGame root, BiddingCallback atlas)
+	private void loadTopBarIcons(GameContext root, BiddingCallback atlas)
 	{
 		topButton = atlas.findRegion("av2/top_button");
 		actionPanelButton = atlas.findRegion("av2/action_panel_button");
@@ -305,7 +305,7 @@ public class GameScreenAssets
 		actionPanelUnderlay = atlas.findRegion("av2/action_panel_underlay_full");
 	}
 
-	private void loadShopIcons(LinerGame root, BiddingCallback atlas)
+	private void loadShopIcons(GameContext root, BiddingCallback atlas)
 	{
 		gemImage = atlas.findRegion("shop/gem_image");
 		backIcon = atlas.findRegion("shop/icn_back");
@@ -318,7 +318,7 @@ public class GameScreenAssets
 		shopButton = atlas.findRegion("shop/shop_button");
 	}
 
-	public void loadNinePatches(LinerGame root)
+	public void loadNinePatches(GameContext root)
 	{
 		hardLevelBgNine = new BannerListener(Gdx.files.internal("nine_patch/hard_level_bg.9.png"));
 		actionPanelUnderlayNine = new BannerListener(Gdx.files.internal("nine_patch/action_panel_underlay.9.png"));
@@ -338,7 +338,7 @@ public class GameScreenAssets
 	 * assigned, so a false result leaves every field as it was. Returns true once everything is
 	 * assigned.
 	 */
-	public boolean loadGameAssets(LinerGame root)
+	public boolean loadGameAssets(GameContext root)
 	{
 		// Forces the asynchronous load started by loadCommonAtlas to finish before get is called.
 		// If the atlas was never queued, get throws and the method returns false.
@@ -468,13 +468,13 @@ public class GameScreenAssets
 	 * logged, so clear, dispose and the nulling of root.gameRef always run. After this call,
 	 * root.gameRef is null until a new GameScreenAssets is constructed.
 	 */
-	public void disposeAssets(LinerGame root)
+	public void disposeAssets(GameContext root)
 	{
 		screenLoader.disposeAll();
 		try
 		{
 			root.gameRef.unload("atlas/AtlasCommon.atlas");
-			if (LinerGame.isHidden)
+			if (GameContext.isHidden)
 			{
 				root.gameRef.unload("fonts/atlases/semi54.fnt");
 				root.gameRef.unload("fonts/atlases/regular34.fnt");
