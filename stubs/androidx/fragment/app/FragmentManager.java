@@ -14,9 +14,22 @@ public class FragmentManager {
 	private final FragmentActivity host;
 	private final List<Fragment> fragments = new ArrayList<>();
 	private final List<FragmentLifecycleCallbacks> callbacks = new ArrayList<>();
+	private FragmentFactory fragmentFactory = new FragmentFactory();
 
 	FragmentManager(FragmentActivity host) {
 		this.host = host;
+	}
+
+	public FragmentFactory getFragmentFactory() {
+		return fragmentFactory;
+	}
+
+	public void setFragmentFactory(FragmentFactory fragmentFactory) {
+		this.fragmentFactory = fragmentFactory;
+	}
+
+	public FragmentTransaction beginTransaction() {
+		return new FragmentTransaction(this);
 	}
 
 	public Fragment findFragmentByTag(String tag) {
