@@ -51,7 +51,7 @@ public class DeviceIdFetcher {
         if (context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
                 IBinder iBinder = binderQueue.take();
-                SamsungIdReader samsungIdReader = new SamsungIdReader(iBinder);
+                DeviceIdProxy2 samsungIdReader = new DeviceIdProxy2(iBinder);
                 String id = samsungIdReader.getDeviceId();
                 if (callback != null) {
                     callback.onDeviceId(id);
