@@ -30,6 +30,11 @@ import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicBoolean
 
+/**
+ * File-private key; code outside this file cannot refer to it.
+ */
+private const val KEY_TAG_ROOT_VIEW = "main_banner_container"
+
 internal class BannerPreCacheManager constructor(
     activity: WeakReference<Activity>?,
     private val taskExecutor: TaskExecutor,
