@@ -1,0 +1,7 @@
+package com.almedex.fadskit.sdk.api;
+
+/**
+ * Consent delegate that FadsKitCmpWrapper.FAdsKitConsentSetDelegate stores.
+ */
+public interface FAdsKitConsentDelegate {
+}
