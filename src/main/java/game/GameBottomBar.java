@@ -2,13 +2,17 @@ package game;
 
 import com.garvatia.liner.GameContext;
 
-import i1.p_2;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import app.board.AdCounterButton;
-import app.board.InputGate;
 import app.board.PieceEditor;
-
-import j1.i_2;
 
 import java.util.HashMap;
 
@@ -21,15 +25,12 @@ import app.game2.LevelKey;
 import app.game2.Prefs;
 import app.game2.SoundMaster;
 import app.game2.SupplyManager;
-import graphics.l_2;
 import app.game3.LevelInfo;
 import app.game3.TextHolder;
 import app.bridge.Condition;
 import app.bridge.VibrationController;
 import app.screen.BaseScreen;
 import app.ui.scene.StoreScreen;
-import h1.a_2;
-import d1.e_2;
 
 /**
  * Bottom bar with Hint, Skip, and Remove Ads buttons.
@@ -39,8 +40,8 @@ public class GameBottomBar {
     private final GameContext screen;
     private final GameScreen gameState;
 
-    private p_2 layout;
-    private i1.d_2 bottomBarGroup;
+    private Table layout;
+    private HorizontalGroup bottomBarGroup;
 
     // Hint button
     private AdCounterButton hintButton;
@@ -70,57 +71,57 @@ public class GameBottomBar {
                     return gameState.isHintActive();
                 }
             },
-            screen.assets.buttonBackground,
-            screen.assets.hintIcon,
+            screen.game2.circleButton,
+            screen.game2.hintIcon,
             1);
-        hintButton.this_(new j1.c_2() {
+        hintButton.addListener(new ClickListener() {
             @Override
-            public void class_(g1.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 onHintClick(actor, x, y);
             }
         });
     }
 
-    private void onHintClick(g1.f_2 actor, float x, float y) {
+    private void onHintClick(InputEvent actor, float x, float y) {
         // Clicks made while input is locked are dropped before any logging or spending.
-        if (InputGate.isInputLocked()) {
+        if (app.board.GameScreen.isInputLocked()) {
             return;
         }
-        screen.platform.logEvent(gameScreenName() + "_btn_hint");
+        screen.eventSender.configure(gameScreenName() + "_btn_hint", null, false);
 
         // Premium players, and anyone whose hint is already active, take the else branch and get
         // the hint without spending a hint or watching an ad.
         if (!screen.isPremium() && !gameState.isHintActive()) {
             Prefs.putBoolean("used_hint", true);
             if (SupplyManager.getHintCount() > 0) {
-                SoundMaster.playAt(screen.platform, SoundMaster.HINT);
+                SoundMaster.playAt(screen.eventSender, SoundMaster.HINT);
 
                 // A hint is spent only when showHint returns true, so a failed hint costs nothing.
                 if (gameState.showHint()) {
                     SupplyManager.addHints(-1);
                     hintButton.setCount(SupplyManager.getHintCount());
                 } else if (GameContext.debug) {
-                    screen.platform.showToast("Graph is incorrect, solving is impossible");
+                    screen.eventSender.respond("Graph is incorrect, solving is impossible");
                 }
             } else {
                 Prefs.setRewardTag(Config.minSkipCount);
-                screen.platform.logEvent(gameScreenName() + "_watch_rewarder");
+                screen.eventSender.configure(gameScreenName() + "_watch_rewarder", null, false);
 
-                if (screen.ads.isRewardedReady("hint_btn")) {
-                    screen.ads.showRewarded("hint_btn",
+                if (screen.interstitialManager.isAdReady("hint_btn")) {
+                    screen.interstitialManager.showAd("hint_btn",
                         "game");
                     // The reward flag is cleared after the ad call and before awaitHintReward, so
                     // the wait starts from a false flag.
                     GameContext.rewardReceived = false;
                     gameState.awaitHintReward();
                 } else {
-                    screen.ads.loadRewarded();
-                    screen.platform.showToast(TextHolder.noAdAvailable);
+                    screen.interstitialManager.refreshAd();
+                    screen.eventSender.respond(TextHolder.noAdAvailable);
                 }
             }
         } else {
             gameState.showHint();
-            SoundMaster.playAt(screen.platform, SoundMaster.HINT);
+            SoundMaster.playAt(screen.eventSender, SoundMaster.HINT);
         }
     }
 
@@ -134,12 +135,12 @@ public class GameBottomBar {
                     return screen.isPremium();
                 }
             },
-            screen.assets.buttonBackground,
-            screen.assets.skipIcon,
+            screen.game2.circleButton,
+            screen.game2.skipIcon,
             2);
-        skipButton.this_(new j1.c_2() {
+        skipButton.addListener(new ClickListener() {
             @Override
-            public void class_(g1.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 onSkipClick(actor, x, y);
             }
         });
@@ -149,8 +150,8 @@ public class GameBottomBar {
         return !screen.isPremium();
     }
 
-    private void onSkipClick(g1.f_2 actor, float x, float y) {
-        if (InputGate.isInputLocked()) {
+    private void onSkipClick(InputEvent actor, float x, float y) {
+        if (app.board.GameScreen.isInputLocked()) {
             return;
         }
         Logger2.logDebug("Skip click. premium=" + screen.isPremium()
@@ -166,14 +167,14 @@ public class GameBottomBar {
                 skipLevel();
             } else {
                 Prefs.setRewardTag(Config.initialHintCount);
-                screen.platform.logEvent(gameScreenName() + "_watch_rewarder");
+                screen.eventSender.configure(gameScreenName() + "_watch_rewarder", null, false);
 
-                if (screen.ads.isRewardedReady("game")) {
-                    screen.ads.showRewarded("skip_btn",
+                if (screen.interstitialManager.isAdReady("game")) {
+                    screen.interstitialManager.showAd("skip_btn",
                         "game");
                 } else {
-                    screen.ads.loadRewarded();
-                    screen.platform.showToast(TextHolder.noAdAvailable);
+                    screen.interstitialManager.refreshAd();
+                    screen.eventSender.respond(TextHolder.noAdAvailable);
                 }
             }
         }
@@ -182,24 +183,24 @@ public class GameBottomBar {
     private void createRemoveAdsButton() {
         removeAdsButton = PieceEditor.create(
             screen,
-            screen.assets.buttonBackground,
-            screen.assets.removeAdsIcon);
-        removeAdsButton.this_(new j1.c_2() {
+            screen.game2.circleButton,
+            screen.game2.noAdsIcon);
+        removeAdsButton.addListener(new ClickListener() {
             @Override
-            public void class_(g1.f_2 actor, float x, float y) {
+            public void clicked(InputEvent actor, float x, float y) {
                 onRemoveAdsClick(actor, x, y);
             }
         });
     }
 
-    private void onRemoveAdsClick(g1.f_2 actor, float x, float y) {
-        if (InputGate.isInputLocked()) {
+    private void onRemoveAdsClick(InputEvent actor, float x, float y) {
+        if (app.board.GameScreen.isInputLocked()) {
             return;
         }
 
         if (shouldShowAds()) {
-            screen.platform.logEvent(gameScreenName() + "_btn_remove_ads");
-            gameState.changeScreen(new StoreScreen(screen));
+            screen.eventSender.configure(gameScreenName() + "_btn_remove_ads", null, false);
+            gameState.switchTo(new StoreScreen(screen));
         }
     }
 
@@ -219,45 +220,45 @@ public class GameBottomBar {
 
     private void buildLayout() {
         if (bottomBarGroup == null) {
-            bottomBarGroup = new i1.d_2();
+            bottomBarGroup = new HorizontalGroup();
         } else {
             // A reused group is cleared first, so rebuilding does not add the buttons twice.
-            bottomBarGroup.break_();
+            bottomBarGroup.clearChildren();
         }
-        bottomBarGroup.f0(1);
-        bottomBarGroup.g0();
-        bottomBarGroup.I(hintButton);
+        bottomBarGroup.align(1);
+        bottomBarGroup.center();
+        bottomBarGroup.addActor(hintButton);
         if (shouldShowAds()) {
-            bottomBarGroup.I(removeAdsButton);
+            bottomBarGroup.addActor(removeAdsButton);
         }
-        bottomBarGroup.I(skipButton);
+        bottomBarGroup.addActor(skipButton);
 
-        layout = new p_2();
+        layout = new Table();
 
         if (shouldShowAds()) {
-            l_2 underlay = screen.assets.adsBarRegion;
-            i_2 ad = new i_2(new l_2(underlay));
-            layout.G0(ad);
-            layout.x(
-                underlay.default_(),
-                underlay.native__2());
+            TextureRegion underlay = screen.game2.bottomBarBg;
+            TextureRegionDrawable ad = new TextureRegionDrawable(underlay);
+            layout.setBackground(ad);
+            layout.setSize(
+                underlay.getRegionWidth(),
+                underlay.getRegionHeight());
         } else {
-            i_2 bg = screen.assets.premiumBarBackground;
-            layout.G0(bg);
-            layout.x(bg.while_().default_(), bg.while_().native__2());
+            TextureRegionDrawable bg = new TextureRegionDrawable(screen.game2.bottomBarBg);
+            layout.setBackground(bg);
+            layout.setSize(bg.getRegion().getRegionWidth(), bg.getRegion().getRegionHeight());
         }
-        layout.Z(true);
-        layout.p(1);
-        layout.u(0.75f);
-        layout.f0(bottomBarGroup).if__2().import_(GfxUtil.dpToPx(10));
-        bottomBarGroup.try_();
+        layout.setTransform(true);
+        layout.setOrigin(1);
+        layout.setScale(0.75f);
+        layout.add(bottomBarGroup).expandX().padBottom(GfxUtil.dpToPx(10));
+        bottomBarGroup.pack();
 
-        layout.d0();
+        layout.layout();
     }
 
     // ---- Public accessors ----
 
-    public p_2 getLayout() {
+    public Table getLayout() {
         return layout;
     }
 
@@ -280,12 +281,12 @@ public class GameBottomBar {
     // ---- Position management ----
 
     public void resetPosition() {
-        if (layout.native__2().if__2 == 0) {
+        if (layout.getActions().size == 0) {
             float x = BaseScreen.DESIGN_WIDTH / 2.0f;
             // The bar sits below the top by 1.1 times its height plus the margin. With a height of
             // 100 and a margin of 20, y = DESIGN_HEIGHT - 130.
-            float y =  BaseScreen.DESIGN_HEIGHT - layout.static_() * 1.1f - GameContext.minMargin;
-            layout.s(x, y, 4);
+            float y =  BaseScreen.DESIGN_HEIGHT - layout.getHeight() * 1.1f - GameContext.minMargin;
+            layout.setPosition(x, y, 4);
             Logger2.logDebug("tryResetPosition setPos x=" + x + ", y=" + y);
         }
     }
@@ -293,21 +294,21 @@ public class GameBottomBar {
     public void updatePosition(float duration) {
         // The bar is placed at the top centre first, so every animation starts from the same
         // point.
-        layout.s(BaseScreen.DESIGN_WIDTH / 2.0f, BaseScreen.DESIGN_HEIGHT, 4);
+        layout.setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, BaseScreen.DESIGN_HEIGHT, 4);
         // Non-premium bars also leave room for the banner. With a banner of 50, a height of 100
         // and a margin of 20, the target is -(50 + 85 + 20) = -155. A premium bar gets -(110 + 20)
         // = -130.
         float targetY =  (!screen.isPremium() ?
-                (GameContext.bannerHeight + layout.static_() * 0.85f) : layout.static_() * 1.1f) + GameContext.minMargin;
+                (GameContext.bannerHeight + layout.getHeight() * 0.85f) : layout.getHeight() * 1.1f) + GameContext.minMargin;
         targetY *= -1;
-        layout.goto_(
-            a_2.extends_(
-                a_2.catch_(
+        layout.addAction(
+            Actions.sequence(
+                Actions.moveBy(
                     0,  targetY,
-                    duration, e_2.do__2
+                    duration, Interpolation.linear
                 ),
-                a_2.return_(this::showHintButton),
-                a_2.return_(this::showSkipButton)
+                Actions.run(this::showHintButton),
+                Actions.run(this::showSkipButton)
             )
         );
     }
@@ -361,12 +362,12 @@ public class GameBottomBar {
         data.put("pack_id", "1");
         data.put("level_fs", "" + level.getCurrentLevel());
         data.put("pack_fs", "" + 0);
-        data.put("level_try_uuid", gameState.getTryUuid());
-        screen.platform.logEventWithParams("LEVEL_SKIP", data, false);
+        data.put("level_try_uuid", gameState.getLevelTryUuid());
+        screen.eventSender.configure("LEVEL_SKIP", data, false);
     }
     private void skipLevel() {
         // The state is set to READY_FOR_END before the next level is built and the screen changes.
-        gameState.setState(StateListener.GameState.READY_FOR_END);
+        gameState.onStateChanged(StateListener.GameState.READY_FOR_END);
 
         LevelLoader levelLoader = gameState.getLevel();
 
@@ -381,19 +382,19 @@ public class GameBottomBar {
         // The new screen is marked first-time only when the next level has index 0.
         boolean isFirstTime = nextLevel.getIndex() == 0;
         BaseScreen newGameScreen = new GameScreen(screen, loadedLevel, isFirstTime);
-        gameState.changeScreen(newGameScreen);
+        gameState.switchTo(newGameScreen);
 
         // The interstitial is shown only when the new screen is a game screen, ads exist and the
         // "is_not_first" flag is set.
-        if (newGameScreen.getScreenType() == BaseScreen.ScreenType.GAME_SCREEN && screen.ads != null) {
+        if (newGameScreen.getScreenType() == BaseScreen.ScreenType.GAME_SCREEN && screen.interstitialManager != null) {
             if (Prefs.getBoolean("is_not_first")) {
-                screen.ads.showInterstitial("game_start", "");
+                screen.interstitialManager.showInterstitial("game_start", "");
             }
         }
 
         // The event is sent after the screen change but still describes the skipped level, through
         // the old loader.
         sendLevelSkipEvent(levelLoader);
-        screen.platform.getVibration().vibrate(VibrationController.Intensity.Medium);
+        screen.eventSender.getState().vibrate(VibrationController.Intensity.Medium);
     }
 }

@@ -1,6 +1,5 @@
 package game;
 
-import app.board.BoardTouchHandler;
 import app.board.HudPanel;
 import app.board.LevelController;
 import app.board.MagicButton;
@@ -38,10 +37,9 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.garvatia.liner.GameContext;
-import events.BottomBarEvent;
-import events.BranchEvent;
-import events.EventManager;
-import events.LevelEvent;
+import events.DragEndedEvent;
+import events.EventBus;
+import events.RewardEvent;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -65,23 +63,23 @@ public class GameScreen extends BaseScreen implements StateListener {
     private final long startTime;
     private AbTestRequests hintOverlay;
 
-    private EventManager.EventSubscriber<BranchEvent> restartHandler = new EventManager.EventSubscriber<BranchEvent>() {
+    private EventBus.Subscriber<DragEndedEvent> restartHandler = new EventBus.Subscriber<DragEndedEvent>() {
         @Override
-        public void onEvent(BranchEvent event) {
+        public void onEvent(DragEndedEvent event) {
             resetLevel();
         }
     };
 
-    private EventManager.EventSubscriber<BottomBarEvent> hudUpdateHandler = new EventManager.EventSubscriber<BottomBarEvent>() {
+    private EventBus.Subscriber<RewardEvent> hudUpdateHandler = new EventBus.Subscriber<RewardEvent>() {
         @Override
-        public void onEvent(BottomBarEvent event) {
+        public void onEvent(RewardEvent event) {
             hud.refreshBottomBar();
         }
     };
 
-    private EventManager.EventSubscriber<LevelEvent> noopHandler = new EventManager.EventSubscriber<LevelEvent>() {
+    private EventBus.Subscriber<DragEndedEvent> noopHandler = new EventBus.Subscriber<DragEndedEvent>() {
         @Override
-        public void onEvent(LevelEvent event) {
+        public void onEvent(DragEndedEvent event) {
         }
     };
 
@@ -157,8 +155,8 @@ public class GameScreen extends BaseScreen implements StateListener {
             // render.
             buffer.begin();
 
-            Gdx.else_.glClearColor(1, 1, 1, 1);
-            Gdx.else_.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClearColor(1, 1, 1, 1);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
             board.draw(shapeRenderer);
             shapeRenderer.end();
@@ -178,16 +176,16 @@ public class GameScreen extends BaseScreen implements StateListener {
                     float areaLimitSize;
                     float side;
                     if (width > height) {
-                        areaLimitSize = game.game2.screenSize.getWidth() * 0.75f;
+                        areaLimitSize = Gdx.graphics.getWidth() * 0.75f;
                         side = width;
                     } else {
-                        areaLimitSize = game.game2.screenSize.getHeight() * 0.75f;
+                        areaLimitSize = Gdx.graphics.getHeight() * 0.75f;
                         side = height;
                     }
                     float relScale = areaLimitSize / side;
                     cacheImage = GfxUtil.scalePixmap((int) (width * relScale), (int) (height * relScale), cacheImage);
                 }
-                PixmapIO.writeCIM(Gdx.files.case_("l0_" + level.getLevelCount() + ".cim"), cacheImage);
+                PixmapIO.writeCIM(Gdx.files.local("l0_" + level.getLevelCount() + ".cim"), cacheImage);
             } catch (Exception ex) {
                 GfxUtil.logMessage("cache image error " + ex.getMessage());
                 buffer.end();
@@ -212,7 +210,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         if (hintOverlay != null) {
             hintOverlay.reset();
         }
-        game.eventSender.getEvents().vibrate(Config.VibrationPatterns.failPattern, 100);
+        game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
         onStateChanged(GameState.IDLE);
     }
 
@@ -237,28 +235,28 @@ public class GameScreen extends BaseScreen implements StateListener {
     }
 
     private void initBoard() {
-        float nextFloat = GfxUtil.getRandom().nextFloat();
+        float nextFloat = GfxUtil.getStartTimer().nextFloat();
         // nextFloat is in [0,1), so the index is always within primaryPalette.
         Colors.mainColor = Colors.primaryPalette[(int) (nextFloat * Colors.primaryPalette.length)];
         // Built from mainColor with +0.156 and -0.156 given to each RGB channel and 0 to alpha.
-        Colors.testPalette2 = new Color(Colors.mainColor).for_(0.156f, 0.156f, 0.156f, 0.0f);
-        Colors.testPalette3 = new Color(Colors.mainColor).for_(-0.156f, -0.156f, -0.156f, 0.0f);
+        Colors.testPalette2 = new Color(Colors.mainColor).add(0.156f, 0.156f, 0.156f, 0.0f);
+        Colors.testPalette3 = new Color(Colors.mainColor).add(-0.156f, -0.156f, -0.156f, 0.0f);
         Colors.testPalette4 = new Color(-858662401);
 
         this.board = level.getLevelData();
         // Tiles are sorted, colored and sized before loadSave restores state and the hint
         // animation starts.
-        board.getTiles().sort(BranchTree.X_COMPARATOR);
+        board.getTiles().sort(BranchTree.Y_COMPARATOR);
 
         for (int i = 0; i < board.getTiles().size; i++) {
             board.getTiles().get(i).setColor(Colors.mainColor);
-            board.getTiles().get(i).setRadius(0.3167f);
+            board.getTiles().get(i).playHit(0.3167f);
         }
         loadSave();
         for (int i = 0; i < getBranchCount(); i++) {
             getCell(i).animateHint(0.4767f);
         }
-        BoardTouchHandler touchHandler = new BoardTouchHandler(game, board);
+        app.board.GameScreen touchHandler = new app.board.GameScreen(game, board);
         board.addListener(touchHandler);
 
         float y3 = background.getTopY();
@@ -284,7 +282,7 @@ public class GameScreen extends BaseScreen implements StateListener {
             try {
                 JsonValue root = new JsonReader().parse(saveString);
                 for (int i = 0; i < getBranchCount(); i++) {
-                    getCell(i).setLifetime(root.import_("" + i));
+                    getCell(i).setLifetime(root.getInt("" + i));
                 }
                 // The save is cleared only after every lifetime was read, so a failure in that
                 // loop leaves it stored. Errors are printed and the level starts as loaded.
@@ -334,9 +332,9 @@ public class GameScreen extends BaseScreen implements StateListener {
     @Override
     public void show() {
         super.show();
-        EventManager.removeListener(BranchEvent.class, restartHandler);
-        EventManager.removeListener(BottomBarEvent.class, hudUpdateHandler);
-        EventManager.removeListener(LevelEvent.class, noopHandler);
+        EventBus.unregister(DragEndedEvent.class, restartHandler);
+        EventBus.unregister(RewardEvent.class, hudUpdateHandler);
+        EventBus.unregister(DragEndedEvent.class, noopHandler);
     }
 
     /**
@@ -390,8 +388,8 @@ public class GameScreen extends BaseScreen implements StateListener {
     @Override
     public void render(float delta) {
         if (!skipClear) {
-            Gdx.else_.glClearColor(Colors.backgroundColor.r, Colors.backgroundColor.g, Colors.backgroundColor.b, 1.0f);
-            Gdx.else_.glClear(GL20.GL_COLOR_BUFFER_BIT);
+            Gdx.gl.glClearColor(Colors.backgroundColor.r, Colors.backgroundColor.g, Colors.backgroundColor.b, 1.0f);
+            Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }
         updateCamera(delta);
         camera.update();
@@ -409,7 +407,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         // Drawn last, this strip covers the top of the screen with height topInset plus, for
         // non-premium, bottomInset, e.g. 60 + 150 = 210.
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
-        shapeRenderer.setColor(Color.try_);
+        shapeRenderer.setColor(Color.WHITE);
         float y1 = GameContext.topInset + (game.isPremium() ? 0.0f : GameContext.bottomInset);
         shapeRenderer.rect(0.0f, BaseScreen.SCREEN_HEIGHT - y1, BaseScreen.SCREEN_WIDTH, y1);
         shapeRenderer.end();
@@ -419,7 +417,7 @@ public class GameScreen extends BaseScreen implements StateListener {
     public void hide() {
         controls.stopTimer();
         controls.resetState();
-        game.eventSender.getEvents().vibrate(Config.VibrationPatterns.failPattern, 100);
+        game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
     }
 
     public void startFairyCooldown() {
@@ -432,7 +430,7 @@ public class GameScreen extends BaseScreen implements StateListener {
     public void disposeFairy() {
         if (fairyButton != null) {
             fairyButton.startCooldown();
-            fairyButton.catch_();
+            fairyButton.clearActions();
             fairyButton.remove();
             fairyButton = null;
         }
@@ -467,7 +465,7 @@ public class GameScreen extends BaseScreen implements StateListener {
             background.setPosition(0.0f, -background.getHeight());
             // In the tutorial, the background slides up from one height below over 0.3167 s and
             // the HUD moves over the same time.
-            background.addAction(Actions.moveTo(0.0f, 0.0f, 0.3167f, Interpolation.do__2));
+            background.addAction(Actions.moveTo(0.0f, 0.0f, 0.3167f, Interpolation.linear));
             hud.updatePosition(0.3167f);
         } else {
             background.setPosition(0.0f, 0.0f);
@@ -522,7 +520,7 @@ public class GameScreen extends BaseScreen implements StateListener {
             case READY_FOR_END: {
                 if (fairyButton != null) {
                     fairyButton.startCooldown();
-                    fairyButton.catch_();
+                    fairyButton.clearActions();
                     fairyButton.remove();
                     fairyButton = null;
                 }
@@ -540,13 +538,13 @@ public class GameScreen extends BaseScreen implements StateListener {
     }
 
     /**
-     * Rebuilds the HUD in its non-tutorial layout. The old layout is removed only when instanceof_
+     * Rebuilds the HUD in its non-tutorial layout. The old layout is removed only when hasParent()
      * is true, but the reference is always replaced.
      */
     public void recreateHud() {
         if (hud != null) {
             Actor layout = hud.getLayout();
-            if (layout != null && layout.instanceof_()) {
+            if (layout != null && layout.hasParent()) {
                 layout.remove();
             }
             hud = null;
@@ -586,9 +584,9 @@ public class GameScreen extends BaseScreen implements StateListener {
     @Override
     public void onShowScreen() {
         super.onShowScreen();
-        EventManager.addListener(BranchEvent.class, restartHandler);
-        EventManager.addListener(BottomBarEvent.class, hudUpdateHandler);
-        EventManager.addListener(LevelEvent.class, noopHandler);
+        EventBus.register(DragEndedEvent.class, restartHandler);
+        EventBus.register(RewardEvent.class, hudUpdateHandler);
+        EventBus.register(DragEndedEvent.class, noopHandler);
 
         hud.refreshBottomBar();
         if (game.isPremium()) {
@@ -613,7 +611,7 @@ public class GameScreen extends BaseScreen implements StateListener {
             hud.hideHintCounter();
             hud.hideSkipCounter();
             if (fairyButton != null) {
-                fairyButton.catch_();
+                fairyButton.clearActions();
                 fairyButton.remove();
                 fairyButton = null;
             }
@@ -629,7 +627,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         saveProgress();
         analytics.reportLevelEnded();
         if (fairyButton != null)
-            fairyButton.catch_();
+            fairyButton.clearActions();
         return false;
     }
 

@@ -5,6 +5,15 @@ import app.bridge.Condition;
 import com.garvatia.liner.GameContext;
 import game.GameScreen;
 import app.game.Colors;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -16,13 +25,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AdCounterButton extends PieceEditor {
   private final MeterWidget counterLabel;
-  private final i1.e_2 icon;
+  private final Image icon;
   private GameContext host;
   private final AdManager ads;
   private static String zeroText = "0";
   private int count;
   /**
-   * One "rewarded_needed" per stretch at zero; cleared in else_ once the count is nonzero again.
+   * One "rewarded_needed" per stretch at zero; cleared in act once the count is nonzero again.
    */
   private final AtomicBoolean adRequested = new AtomicBoolean();
   private Condition unlockRule;
@@ -31,42 +40,42 @@ public class AdCounterButton extends PieceEditor {
   private float pulseTimer = 1f;
 
   private AdCounterButton(GameContext host, GameScreen dataSource, Condition unlockRule,
-  q0.l_2 frame, p0.b_2 defaultColor, i1.a_2.b_2 config, q0.l_2 background, int cap) {
+  TextureRegion frame, Color defaultColor, Button.ButtonStyle config, TextureRegion background, int cap) {
     super(host, frame, defaultColor, config, background, 0.65f);
     this.host = host;
     this.ads = host.interstitialManager;
     this.dataSource = dataSource;
     this.unlockRule = unlockRule;
     this.cap = cap;
-    counterLabel = new MeterWidget(host, p0.b_2.this_, Colors.keywordSuper);
-    q0.l_2 icons = new q0.l_2(host.game2.texture);
-    j1.i_2 skin = new j1.i_2(icons);
-    icon = new i1.e_2(skin);
-    icon.z(g1.i_2.disabled);
-    I(icon);
-    // The ad icon starts hidden until else_ finds a zero count with an ad ready.
+    counterLabel = new MeterWidget(host, Color.WHITE, Colors.keywordSuper);
+    Sprite icons = new Sprite(host.game2.adIcon);
+    TextureRegionDrawable skin = new TextureRegionDrawable(icons);
+    icon = new Image(skin);
+    icon.setTouchable(Touchable.disabled);
+    addActor(icon);
+    // The ad icon starts hidden until act finds a zero count with an ad ready.
     hideIcon();
   }
 
-  public static AdCounterButton create(GameContext host, GameScreen dataSource, Condition unlockRule, q0.l_2 frame, q0.l_2 background, int cap) {
-    i1.a_2.b_2 config = new i1.a_2.b_2();
-    return new AdCounterButton(host, dataSource, unlockRule, frame, p0.b_2.try_, config, background, cap);
+  public static AdCounterButton create(GameContext host, GameScreen dataSource, Condition unlockRule, TextureRegion frame, TextureRegion background, int cap) {
+    Button.ButtonStyle config = new Button.ButtonStyle();
+    return new AdCounterButton(host, dataSource, unlockRule, frame, Color.WHITE, config, background, cap);
   }
 
   private void positionIcon() {
-    icon.s(base.default_() * 0.27f, base.native__2() * 0.27f, 1);
+    icon.setPosition(boardModel.getRegionWidth() * 0.27f, boardModel.getRegionHeight() * 0.27f, 1);
   }
 
   private void positionCounter() {
-    counterLabel.s(base.default_() * 0.75f, base.native__2() * 0.25f, 1);
+    counterLabel.setPosition(boardModel.getRegionWidth() * 0.75f, boardModel.getRegionHeight() * 0.25f, 1);
   }
 
-  private void hideCounter() {
-    counterLabel.A(false);
+  public void hideCounter() {
+    counterLabel.setVisible(false);
   }
 
   private void hideIcon() {
-    icon.A(false);
+    icon.setVisible(false);
   }
 
   private void requestRewardedAd() {
@@ -78,12 +87,12 @@ public class AdCounterButton extends PieceEditor {
     }
   }
 
-  private void showCounter() {
-    counterLabel.A(true);
+  public void showCounter() {
+    counterLabel.setVisible(true);
   }
 
   private void showIcon() {
-    icon.A(true);
+    icon.setVisible(true);
   }
 
   private void checkUnlock() {
@@ -91,7 +100,7 @@ public class AdCounterButton extends PieceEditor {
   }
 
   public void attachCounter() {
-    I(counterLabel);
+    addActor(counterLabel);
     positionCounter();
     checkUnlock();
   }
@@ -117,19 +126,19 @@ public class AdCounterButton extends PieceEditor {
     } else {
       counterLabel.setText(count + "");
     }
-    counterLabel.u(0.5f);
+    counterLabel.setScale(0.5f);
     // Pulse: scales up to 1.1 over 0.125, then back to 1 over 0.0833.
-    counterLabel.goto_(h1.a_2.default_(
-      h1.a_2.static_(1.1f, 1.1f, 0.125f),
-      h1.a_2.static_(1f, 1f, 0.0833f)
+    counterLabel.addAction(Actions.sequence(
+      Actions.scaleTo(1.1f, 1.1f, 0.125f),
+      Actions.scaleTo(1f, 1f, 0.0833f)
     ));
     hideIcon();
     checkUnlock();
   }
 
   @Override
-  public void else_(float c) {
-    super.else_(c);
+  public void act(float c) {
+    super.act(c);
     // Starts at 1, so the first frame with any elapsed time runs the check at once; after that
     // about once per unit.
     if ((pulseTimer += c) > 1) {
@@ -169,14 +178,14 @@ public class AdCounterButton extends PieceEditor {
   }
 
   @Override
-  protected void q(g1.e_2 ctx) {
-    super.q(ctx);
+  protected void setParent(Group ctx) {
+    super.setParent(ctx);
     // The null checks cover layout calls made before the constructor has assigned these final
     // fields.
     if (counterLabel != null) positionCounter();
     if (icon != null) {
       positionIcon();
-      icon.u(0.9f);
+      icon.setScale(0.9f);
     }
   }
 }

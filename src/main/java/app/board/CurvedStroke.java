@@ -1,10 +1,17 @@
 package app.board;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+
 /**
  * Drawable that draws a texture region cut to a pie-shaped sector up to a given angle
  * (a clock-wipe), built from up to three quads of a 12-vertex mesh.
  */
-public class CurvedStroke implements j1.d_2 {
+public class CurvedStroke implements Drawable {
   /**
    * 12 vertices of 5 floats each: x, y, the value set by setVertexZ at +2, then u and v at +3 and
    * +4.
@@ -20,7 +27,7 @@ public class CurvedStroke implements j1.d_2 {
   private float startY;
   private float endX;
   private float endY;
-  private p0.m_2 texture;
+  private Texture texture;
   private int segmentMode = 0;
   private float deltaX;
   private float deltaY;
@@ -39,17 +46,17 @@ public class CurvedStroke implements j1.d_2 {
   private float strokeWidth = 0;
   private float outlineOffset = 0;
 
-  public CurvedStroke( q0.o_2 tex ) {
-    texture = tex.case_();
-    startX = tex.else_();
-    startY = tex.this_();
-    endX = tex.goto_();
-    endY = tex.break_();
+  public CurvedStroke( TextureRegion tex ) {
+    texture = tex.getTexture();
+    startX = tex.getU();
+    startY = tex.getV();
+    endX = tex.getU2();
+    endY = tex.getV2();
     deltaX = endX - startX;
     deltaY = endY - startY;
-    scaleX = tex.for_();
-    scaleY = tex.if__2();
-    applyLineWidth(p0.b_2.try_);
+    scaleX = tex.getRegionWidth();
+    scaleY = tex.getRegionHeight();
+    applyLineWidth(Color.WHITE);
   }
 
   // Writes a vertex at (x, y) with the texture coordinates of that point in the region.
@@ -73,40 +80,40 @@ public class CurvedStroke implements j1.d_2 {
   }
 
   @Override
-  public float break_(){ return spread; }
+  public float getRightWidth(){ return spread; }
   @Override
-  public void case_( float w ){ outlineWidth = w; }
+  public void setLeftWidth( float w ){ outlineWidth = w; }
   @Override
-  public void catch_( float w ){ outlineOffset = w; }
+  public void setMinHeight( float w ){ outlineOffset = w; }
   @Override
-  public float class_(){ return bend; }
+  public float getTopHeight(){ return bend; }
   @Override
-  public void const_( float f ){ strokeWidth = f; }
+  public void setMinWidth( float f ){ strokeWidth = f; }
   @Override
-  public float do__2(){ return strokeWidth; }
+  public float getMinWidth(){ return strokeWidth; }
   @Override
-  public float else_() { return outlineWidth; }
+  public float getLeftWidth() { return outlineWidth; }
   @Override
-  public float final_(){ return fadeIn; }
+  public float getBottomHeight(){ return fadeIn; }
   @Override
-  public void for_( q0.a_2 batch, float x, float y, float width, float height ){
-    render((q0.m_2)batch, x, y, width, height, angle);
+  public void draw( Batch batch, float x, float y, float width, float height ){
+    render(batch, x, y, width, height, angle);
   }
 
   @Override
-  public float if__2(){ return outlineOffset; }
+  public float getMinHeight(){ return outlineOffset; }
 
   public void setVertexZ( float z ){
     // Index v * 5 + 2 is the third float of each vertex.
     for( int v = 0; v < 12; v ++ ) vertices[v * 5 + 2] = z;
   }
 
-  public void applyLineWidth( p0.b_2 color ){
-    setVertexZ(color.final_());
+  public void applyLineWidth( Color color ){
+    setVertexZ(color.toFloatBits());
   }
 
   @Override
-  public void new_( float f ){ fadeIn = f; }
+  public void setBottomHeight( float f ){ fadeIn = f; }
   public void setPosition( float x, float y ){
     // Marks the mesh for rebuilding only on an actual change.
     if( offsetX != x || offsetY != y ){
@@ -135,8 +142,8 @@ public class CurvedStroke implements j1.d_2 {
       float bh  = h + y;
       float cx  = ox + x;
       float cy  = oy + y;
-      float cs  = d1.f_2.try_( rotation + deg );
-      float sn  = d1.f_2.super_( deg + rotation );
+      float cs  = MathUtils.cosDeg( rotation + deg );
+      float sn  = MathUtils.sinDeg( deg + rotation );
       float k = 1e8f;
       // z is the distance from the centre to the box edge along the sweep direction. A 100 by 100
       // box with cs = 1 and sn = 0 gives px = 50, py = 1e8, z = 50, dx = 50, dy = 0.
@@ -199,19 +206,19 @@ public class CurvedStroke implements j1.d_2 {
   }
 
   @Override
-  public void this_( float f ){ bend = f; }
-  public void drawRotated( q0.m_2 batch, float x, float y, float deg ){
+  public void setTopHeight( float f ){ bend = f; }
+  public void drawRotated( Batch batch, float x, float y, float deg ){
     render(batch, x, y, scaleX, scaleY, deg);
   }
 
   @Override
-  public void try_( float f ){ spread = f; }
+  public void setRightWidth( float f ){ spread = f; }
 
   /**
    * Draws the region at (x, y) with the given size, cut to the sector of the given angle.
    * A negative width or height mirrors the drawing on that axis.
    */
-  public void render( q0.m_2 batch, float x, float y, float w,
+  public void render( Batch batch, float x, float y, float w,
     float h, float deg ){
     float a = w, b = h;
     if( w < 0 ){ flipX = -1; a = -w; }
@@ -219,7 +226,7 @@ public class CurvedStroke implements j1.d_2 {
     rebuild( x, y, a, b, deg, startX, startY, endX, endY );
     // segmentMode is the number of quads; each quad is 4 vertices of 5 floats, so mode 2 sends 40
     // floats.
-    batch.case_( texture, vertices, 0, segmentMode * 20 );
+    batch.draw( texture, vertices, 0, segmentMode * 20 );
   }
 
 }

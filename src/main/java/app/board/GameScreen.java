@@ -9,11 +9,16 @@ import app.game2.Config;
 import app.game2.Prefs;
 import app.game2.SoundMaster;
 import app.bridge.VibrationController;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Array;
 import com.garvatia.liner.GameContext;
 import events.DragEndedEvent;
 import events.EventBus;
 
-public class GameScreen extends j1.c_2 {
+public class GameScreen extends ClickListener {
     /**
      * Static, so every GameScreen shares one flag. The constructor clears it so a lock left by an
      * earlier screen does not carry over.
@@ -33,14 +38,14 @@ public class GameScreen extends j1.c_2 {
 
     private BranchTree level;
     private GameContext app;
-    private q0.g hintStyle;
-    private q0.g errorStyle;
+    private ParticleEffectPool hintStyle;
+    private ParticleEffectPool errorStyle;
 
     public GameScreen(final GameContext app, BranchTree level) {
         this.level = level;
         this.app = app;
-        hintStyle = new q0.g(app.game.gameRef, 1, level.getTiles().if__2);
-        errorStyle = new q0.g(app.game.hintRef, level.getTiles().if__2, level.getTiles().if__2);
+        hintStyle = new ParticleEffectPool(app.game2.connectParticles, 1, level.getTiles().size);
+        errorStyle = new ParticleEffectPool(app.game2.finishParticles, level.getTiles().size, level.getTiles().size);
         if (stateListener != null) {
             stateListener.onStateChanged(StateListener.GameState.IDLE);
         }
@@ -48,7 +53,7 @@ public class GameScreen extends j1.c_2 {
         setInputLocked(false);
     }
 
-    private void handleWrongOrder(LinerLevelActor start, Branch.Relation result, float x, float y, g1.f_2 e, int pointer) {
+    private void handleWrongOrder(LinerLevelActor start, Branch.Relation result, float x, float y, InputEvent e, int pointer) {
         if (start == null) {
             // Нажали в пустоту. Ничего не делаем.
             return;
@@ -60,7 +65,7 @@ public class GameScreen extends j1.c_2 {
             if (isTimedOut() && result == Branch.Relation.WRONG_ORDER) {
                 if (!Prefs.getBoolean("lock_direction_show")) {
                     getActiveLine().updateFromTile();
-                    catch_(e, x, y, pointer, const_());
+                    touchUp(e, x, y, pointer, getButton());
                 }
             }
         }
@@ -74,13 +79,13 @@ public class GameScreen extends j1.c_2 {
     }
 
     /**
-     * An empty branch list counts as all matched. A branch holds this back only when b() is true
+     * An empty branch list counts as all matched. A branch holds this back only when isVisible() is true
      * and it is not incorrect.
      */
     private void updateAllMatched() {
         allMatched = true;
         for (Branch branch : getLines()) {
-            if (!branch.b()) continue;
+            if (!branch.isVisible()) continue;
 
             if (branch.isIncorrect()) continue;
 
@@ -103,12 +108,12 @@ public class GameScreen extends j1.c_2 {
         return start;
     }
 
-    private k1.b_2<Branch> getLines() {
+    private Array<Branch> getLines() {
         return level.getBranches();
     }
 
     /**
-     * Needs an active line. Only the first branch with b() true and a result other than NO_EQUAL
+     * Needs an active line. Only the first branch with isVisible() true and a result other than NO_EQUAL
      * is looked at. An incorrect branch reports NO_EQUAL, and only EQUAL on a correct branch sets
      * changed.
      */
@@ -116,9 +121,9 @@ public class GameScreen extends j1.c_2 {
         boolean changed = false;
         Branch.Relation result = Branch.Relation.NO_EQUAL;
         for (Branch branch : getLines()) {
-            if (!branch.b()) continue;
+            if (!branch.isVisible()) continue;
 
-            result = branch.compare(getActiveLine().getTile(), start, branch.isHighlighted());
+            result = branch.relation(getActiveLine().getTile(), start, branch.isHighlighted());
             if (result == Branch.Relation.NO_EQUAL) continue;
 
 
@@ -142,7 +147,7 @@ public class GameScreen extends j1.c_2 {
         return new ConnectResult(result, changed);
     }
 
-    private k1.b_2<LinerLevelActor> getNodes() {
+    private Array<LinerLevelActor> getNodes() {
         return level.getTiles();
     }
 
@@ -155,15 +160,15 @@ public class GameScreen extends j1.c_2 {
                 node.buildScene(errorStyle, true);
                 node.resetPosition();
             }
-            // Clearing the selector makes later drags return early in break_ until a new touch
+            // Clearing the selector makes later drags return early in touchDragged until a new touch
             // sets one.
             level.setSelector(null);
-            app.eventSender.gameEvents().vibratePattern(Config.VibrationPatterns.successPattern, 100);
+            app.eventSender.getState().vibratePattern(Config.VibrationPatterns.successPattern, 100);
             // notifyWin is handed to level as part of an action instead of being called here.
             // READY_FOR_END is sent first.
-            level.goto_(h1.a_2.default_(
-                    h1.a_2.case_(2f),
-                    h1.a_2.return_(this::notifyWin)
+            level.addAction(Actions.sequence(
+                    Actions.delay(2f),
+                    Actions.run(this::notifyWin)
             ));
             SoundMaster.playAt(app.eventSender, SoundMaster.LEVEL_END);
             if (stateListener != null) {
@@ -174,7 +179,7 @@ public class GameScreen extends j1.c_2 {
                 start.buildScene(hintStyle, false);
             }
             SoundMaster.playAt(app.eventSender, SoundMaster.MOVE);
-            app.eventSender.gameEvents().vibrate(VibrationController.Intensity.Light);
+            app.eventSender.getState().vibrate(VibrationController.Intensity.Light);
         }
     }
 
@@ -182,7 +187,7 @@ public class GameScreen extends j1.c_2 {
         // Vibrates and restarts the window at most once per 1000 ms. Calls inside the window do
         // nothing.
         if (isTimedOut()) {
-            app.eventSender.gameEvents().vibratePattern(Config.VibrationPatterns.failPattern, 50);
+            app.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 50);
             lastTapTime = System.currentTimeMillis();
         }
     }
@@ -211,7 +216,7 @@ public class GameScreen extends j1.c_2 {
     }
 
     @Override
-    public void break_(g1.f_2 e, float x, float y, int pointer) {
+    public void touchDragged(InputEvent e, float x, float y, int pointer) {
         // Only the first pointer drives the line; other fingers are ignored.
         if (pointer > 0) return;
         if (getActiveLine() == null) return;
@@ -238,13 +243,13 @@ public class GameScreen extends j1.c_2 {
     }
 
     @Override
-    public void catch_(g1.f_2 e, float x, float y, int pointer, int button) {
+    public void touchUp(InputEvent e, float x, float y, int pointer, int button) {
         if (pointer > 0) return;
         // Any release by the first pointer clears the shared lock, whether or not a line is
         // active.
         setInputLocked(false);
         if (getActiveLine() == null) {
-            super.catch_(e, x, y, pointer, button);
+            super.touchUp(e, x, y, pointer, button);
             // Pre-increment: the sixth counted release is the first to exceed 5.
             if (++missCount > 5) {
                 missCount = 0;
@@ -261,9 +266,9 @@ public class GameScreen extends j1.c_2 {
     }
 
     @Override
-    public boolean this_(g1.f_2 e, float x, float y, int pointer, int button) {
+    public boolean touchDown(InputEvent e, float x, float y, int pointer, int button) {
         if (pointer > 0) return false;
-        // Locked on every first-pointer press. Only catch_ and the constructor clear it.
+        // Locked on every first-pointer press. Only touchUp and the constructor clear it.
         setInputLocked(true);
         if (getActiveLine() == null) {
             LinerLevelActor start = findNodeAt(x, y);

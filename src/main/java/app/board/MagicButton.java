@@ -4,7 +4,17 @@ import app.game.GameSettings;
 import app.game2.Config;
 import app.game2.SupplyManager;
 import com.garvatia.liner.GameContext;
-import d1.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -16,10 +26,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * while the bonus is shown. When the countdown runs out it slides away and a new delay starts.
  * Showing and clicking the button are reported as analytics events.
  */
-public class MagicButton extends i1.a_2 {
+public class MagicButton extends Button {
   private GameContext host;
   private float remainingTime;
-  private i1.h_2 label;
+  private Label label;
   private CurvedStroke ring;
   private float tickTimer;
   private boolean adRequested;
@@ -29,27 +39,27 @@ public class MagicButton extends i1.a_2 {
   private boolean bonusActive;
 
   public MagicButton(GameContext ctx) {
-    super(new i1.a_2.b_2(new j1.i_2(ctx.game2.atlas), null, null));
+    super(new Button.ButtonStyle(new TextureRegionDrawable(ctx.game2.fairyButton), null, null));
     host = ctx;
     // The bonus display time from the settings divided by 1000; the same conversion is repeated
     // wherever a new showing starts.
     remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
 
-    i1.h_2.a_2 style = new i1.h_2.a_2();
-    style.do__2 = host.game2.fontAtlas.regular;
-    style.if__2 = p0.b_2.try_;
-    label = new i1.h_2(GameSettings.getInstance().getPrizeFairy() + "", style);
-    label.R(0.8f);
-    label.K();
-    label.s(strictfp_() * 0.425f, static_() * 0.52f, 1);
-    I(label);
+    Label.LabelStyle style = new Label.LabelStyle();
+    style.font = host.game2.screenLoader.regular34;
+    style.fontColor = Color.WHITE;
+    label = new Label(GameSettings.getInstance().getPrizeFairy() + "", style);
+    label.setFontScale(0.8f);
+    label.pack();
+    label.setPosition(getWidth() * 0.425f, getHeight() * 0.52f, 1);
+    addActor(label);
 
-    ring = new CurvedStroke(host.game2.region);
-    ring.setPosition(ring.do__2() / 2, ring.if__2() / 2);
+    ring = new CurvedStroke(host.game2.fairyButtonTimer);
+    ring.setPosition(ring.getMinWidth() / 2, ring.getMinHeight() / 2);
 
-    this_(new j1.c_2() {
+    addListener(new ClickListener() {
       @Override
-      public void class_(g1.f_2 event, float x, float y) {
+      public void clicked(InputEvent event, float x, float y) {
         HashMap<String, String> params = new HashMap<>();
         // The click reuses the id of the latest showing so both events pair up; before the first
         // showing it is still the empty initial value.
@@ -68,9 +78,9 @@ public class MagicButton extends i1.a_2 {
     bonusActive = false;
     hintPending = false;
     remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
-    goto_(h1.a_2.default_(
-      h1.a_2.case_(GameSettings.getInstance().getBonusInterval() / 1000),
-      h1.a_2.return_(new Runnable() {
+    addAction(Actions.sequence(
+      Actions.delay(GameSettings.getInstance().getBonusInterval() / 1000),
+      Actions.run(new Runnable() {
         public void run() {
           hintPending = true;
         }
@@ -78,7 +88,7 @@ public class MagicButton extends i1.a_2 {
   }
 
   private void showBonus() {
-    H();
+    toFront();
     bonusActive = true;
     bannerId = UUID.randomUUID().toString();
     HashMap<String, String> params = new HashMap<>();
@@ -107,9 +117,9 @@ public class MagicButton extends i1.a_2 {
       remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
       // The countdown starts only after the slide-in ends, because bonusActive is set inside
       // showBonus.
-      goto_(h1.a_2.default_(
-        h1.a_2.super_(5f, transient_(1), 8, 0.2f, e_2.default_),
-        h1.a_2.return_(new Runnable() {
+      addAction(Actions.sequence(
+        Actions.moveToAligned(5f, getY(1), 8, 0.2f, Interpolation.pow2Out),
+        Actions.run(new Runnable() {
           public void run() {
             showBonus();
           }
@@ -121,40 +131,40 @@ public class MagicButton extends i1.a_2 {
   }
 
   public void refreshHint() {
-    catch_();
+    clearActions();
     tryShowHint();
   }
 
   public void startCooldown() {
     // Re-arms the reward latch before sliding away, so the next cycle can report again.
     rewardSent.set(false);
-    catch_();
-    goto_(h1.a_2.default_(
-      h1.a_2.super_(0, transient_(1), 16, 0.2f, e_2.extends_),
-      h1.a_2.return_(new Runnable() {
+    clearActions();
+    addAction(Actions.sequence(
+      Actions.moveToAligned(0, getY(1), 16, 0.2f, Interpolation.pow2In),
+      Actions.run(new Runnable() {
         public void run() {
           resetCountdown();
         }
       })));
   }
 
-  public void onAdded( final g1.h_2 parent ) {
+  public void onAdded( final Stage parent ) {
     // Large screens sit 50 units higher.
     float shift = GameContext.largeScreen ? 50 : 0;
-    s(0, shift + Config.tileSize + static_() * 0.60f, 16);
-    parent.a(this);
+    setPosition(0, shift + Config.tileSize + getHeight() * 0.60f, 16);
+    parent.addActor(this);
     // Starting at -1 delays the first tick check to two accumulated units instead of one.
     tickTimer = -1;
-    goto_(h1.a_2.default_(
-      h1.a_2.case_(GameSettings.getInstance().getFairyShowTime() / 1000f),
-      h1.a_2.return_(new Runnable() {
+    addAction(Actions.sequence(
+      Actions.delay(GameSettings.getInstance().getFairyShowTime() / 1000f),
+      Actions.run(new Runnable() {
         public void run() {
           hintPending = true;
         }
       })));
-    goto_(h1.a_2.default_(
-      h1.a_2.case_(GameSettings.getInstance().getBonusRequestTime() / 1000f),
-      h1.a_2.return_(new Runnable() {
+    addAction(Actions.sequence(
+      Actions.delay(GameSettings.getInstance().getBonusRequestTime() / 1000f),
+      Actions.run(new Runnable() {
         public void run() {
           // Failures of the early ad refresh are ignored; the button still becomes due on its own
           // timer.
@@ -167,8 +177,8 @@ public class MagicButton extends i1.a_2 {
   }
 
   @Override
-  public void else_(float c) {
-    super.else_(c);
+  public void act(float c) {
+    super.act(c);
     float t = (tickTimer += c);
     // The showing time runs down only while the bonus is on screen.
     if (bonusActive) remainingTime -= c;
@@ -205,13 +215,13 @@ public class MagicButton extends i1.a_2 {
   }
 
   @Override
-  public void super_(q0.a_2 batch, float parentAlpha) {
-    super.super_(batch, parentAlpha);
+  public void draw(Batch batch, float parentAlpha) {
+    super.draw(batch, parentAlpha);
     if (bonusActive && remainingTime > 0) {
       // Show time 10000 (10) with 2.5 remaining gives progress 0.75 and a 270 degree sweep.
       float progress = 1 - remainingTime / (GameSettings.getInstance().getBonusShowTime() / 1000f);
-      float angle = d1.f_2.for_(360 * progress, 0, 360);
-      ring.drawRotated((q0.m_2)batch, volatile_(), protected_(), angle);
+      float angle = MathUtils.clamp(360 * progress, 0, 360);
+      ring.drawRotated(batch, getX(), getY(), angle);
     }
   }
 }

@@ -1,42 +1,46 @@
 package app.board;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.garvatia.liner.GameContext;
 
-public class MeterWidget extends i1.h_2 {
-    private final q0.l_2 vertex;
-    private final p0.b_2 color;
+public class MeterWidget extends Label {
+    private final Sprite vertex;
+    private final Color color;
 
-    public MeterWidget(GameContext context, p0.b_2 style, p0.b_2 color2) {
+    public MeterWidget(GameContext context, Color style, Color color2) {
         // The text is empty; the size comes from vertex through the overrides below.
-        super("", new i1.h_2.a_2(context.game.screenLoader.gameRef, style));
-        this.vertex = context.game.boardVertex;
+        super("", new Label.LabelStyle(context.game2.screenLoader.regular34, style));
+        this.vertex = new Sprite(context.game2.counterBg);
         this.color = color2;
-        P(1);
+        setAlignment(1);
     }
 
     @Override
-    public float for_() {
-        return vertex.native__2();
+    public float getPrefHeight() {
+        return vertex.getHeight();
     }
 
     @Override
-    public float new_() {
-        return vertex.default_();
+    public float getPrefWidth() {
+        return vertex.getWidth();
     }
 
     @Override
-    public void super_(q0.a_2 batch, float parentAlpha) {
+    public void draw(Batch batch, float parentAlpha) {
         // Saved so both tints are undone before the inherited drawing runs.
-        float oldColor = batch.continue_();
+        float oldColor = batch.getPackedColor();
         // outer frame, scaled up by 15%
-        batch.transient_(p0.b_2.try_);
+        batch.setColor(Color.WHITE);
         // Half the scaled size is subtracted from the same center point as the inner pass, so both
-        // stay centered. A default_ of 100 gives 115 across, shifted back 57.5.
-        batch.goto_(vertex, interface_(1) - vertex.default_() * 1.15f * package__2() / 2, transient_(1) - vertex.native__2() * 1.15f * private__2() / 2, vertex.default_() * 1.15f * package__2(), vertex.native__2() * 1.15f * private__2());
-        batch.transient_(color);
-        batch.goto_(vertex, interface_(1) - vertex.default_() * package__2() / 2, transient_(1) - vertex.native__2() * private__2() / 2, vertex.default_() * package__2(), vertex.native__2() * private__2());
+        // stay centered. A width of 100 gives 115 across, shifted back 57.5.
+        batch.draw(vertex, getX(1) - vertex.getWidth() * 1.15f * getScaleX() / 2, getY(1) - vertex.getHeight() * 1.15f * getScaleY() / 2, vertex.getWidth() * 1.15f * getScaleX(), vertex.getHeight() * 1.15f * getScaleY());
+        batch.setColor(color);
+        batch.draw(vertex, getX(1) - vertex.getWidth() * getScaleX() / 2, getY(1) - vertex.getHeight() * getScaleY() / 2, vertex.getWidth() * getScaleX(), vertex.getHeight() * getScaleY());
 
-        batch.else_(oldColor);
-        super.super_(batch, parentAlpha);
+        batch.setPackedColor(oldColor);
+        super.draw(batch, parentAlpha);
     }
 }

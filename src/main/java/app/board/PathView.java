@@ -1,81 +1,88 @@
 package app.board;
 
 import app.game.LinerLevelActor;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Array;
 import com.garvatia.liner.GameContext;
 
-public class PathView extends i1.e_2 {
+public class PathView extends Image {
 
-    private k1.b_2<LinerLevelActor> nodes;
+    private Array<LinerLevelActor> nodes;
 
     public PathView(GameContext context) {
-        super(context.game.pathMarker);
-        k(1f, 1f, 1f, 0f);
+        super(context.game2.handImage);
+        setColor(1f, 1f, 1f, 0f);
     }
 
-    public k1.b_2<LinerLevelActor> getNodes() {
+    public Array<LinerLevelActor> getNodes() {
         return nodes;
     }
 
     /**
      * nodes needs at least one element, because get(0) sets the start.
      */
-    public void setPath(k1.b_2<LinerLevelActor> nodes, boolean win) {
-        catch_();
+    public void setPath(Array<LinerLevelActor> nodes, boolean win) {
+        clearActions();
         this.nodes = nodes;
-        // A quarter of strictfp_() here, against a third in setNodes.
-        float offset = strictfp_() * 0.25f;
-        s(nodes.get(0).interface_(1) + offset, nodes.get(0).transient_(1), 4);
+        // A quarter of getWidth() here, against a third in setNodes.
+        float offset = getWidth() * 0.25f;
+        setPosition(nodes.get(0).getX(1) + offset, nodes.get(0).getY(1), 4);
 
-        h1.h_2 scaleSequence = new h1.n_2();
+        ParallelAction scaleSequence = new SequenceAction();
         // The first step is 3/3 after a win and 0.5/3 otherwise, so 1.0 against about 0.167.
-        scaleSequence.goto_(h1.a_2.case_((win ? 3f : 0.5f) * (1.0f / 3f)));
-        scaleSequence.goto_(h1.a_2.else_(1.0f / 6f));
-        scaleSequence.goto_(h1.a_2.case_(1.0f / 3f));
+        scaleSequence.addAction(Actions.delay((win ? 3f : 0.5f) * (1.0f / 3f)));
+        scaleSequence.addAction(Actions.fadeIn(1.0f / 6f));
+        scaleSequence.addAction(Actions.delay(1.0f / 3f));
 
-        for (int i = 1; i < nodes.if__2; i++) {
+        for (int i = 1; i < nodes.size; i++) {
             // Each later node adds a 1/3 step toward that node plus a 1/6 step.
-            scaleSequence.goto_(h1.a_2.super_(nodes.get(i).interface_(1) + offset, nodes.get(i).transient_(1), 4, 1.0f / 3f, d1.e_2.try_));
-            scaleSequence.goto_(h1.a_2.case_(1.0f / 6f));
+            scaleSequence.addAction(Actions.moveToAligned(nodes.get(i).getX(1) + offset, nodes.get(i).getY(1), 4, 1.0f / 3f, Interpolation.fade));
+            scaleSequence.addAction(Actions.delay(1.0f / 6f));
         }
-        scaleSequence.goto_(h1.a_2.goto_(1.0f / 6f));
+        scaleSequence.addAction(Actions.fadeOut(1.0f / 6f));
         if (win) {
             // Only a win gets this extra 1.6666667 step before the loop repeats.
-            scaleSequence.goto_(h1.a_2.case_(1.6666667f));
+            scaleSequence.addAction(Actions.delay(1.6666667f));
         }
 
         // repeats forever after a win, otherwise runs once and then finishes
-        h1.k_2 loop = new h1.k_2();
-        loop.this_(scaleSequence);
-        loop.break_(win ? -1 : 1);
+        RepeatAction loop = new RepeatAction();
+        loop.setAction(scaleSequence);
+        loop.setCount(win ? -1 : 1);
         if (!win) {
             // Appended after the loop took scaleSequence, so it still runs at the end of the
             // single pass.
-            scaleSequence.goto_(h1.a_2.public__2());
+            scaleSequence.addAction(Actions.removeActor());
         }
-        goto_(loop);
+        addAction(loop);
     }
 
     /**
      * Same single-element precondition as setPath. The sequence ends by returning to the first
      * node and waiting 4/6, then repeats forever.
      */
-    public void setNodes(k1.b_2<LinerLevelActor> nodes) {
+    public void setNodes(Array<LinerLevelActor> nodes) {
         this.nodes = nodes;
-        s(nodes.get(0).interface_(1) + strictfp_() / 3f, nodes.get(0).transient_(1), 4);
-        h1.h_2 scaleSequence = new h1.n_2();
-        scaleSequence.goto_(h1.a_2.case_(1.0f / 3f));
-        scaleSequence.goto_(h1.a_2.else_(1.0f / 6f));
-        scaleSequence.goto_(h1.a_2.case_(1.0f / 3f));
-        for (int i = 1; i < nodes.if__2; i++) {
-            scaleSequence.goto_(h1.a_2.super_(nodes.get(i).interface_(1) + strictfp_() / 3f, nodes.get(i).transient_(1), 4, 1.0f / 3f, d1.e_2.case_));
-            scaleSequence.goto_(h1.a_2.case_(1.0f / 6f));
+        setPosition(nodes.get(0).getX(1) + getWidth() / 3f, nodes.get(0).getY(1), 4);
+        ParallelAction scaleSequence = new SequenceAction();
+        scaleSequence.addAction(Actions.delay(1.0f / 3f));
+        scaleSequence.addAction(Actions.fadeIn(1.0f / 6f));
+        scaleSequence.addAction(Actions.delay(1.0f / 3f));
+        for (int i = 1; i < nodes.size; i++) {
+            scaleSequence.addAction(Actions.moveToAligned(nodes.get(i).getX(1) + getWidth() / 3f, nodes.get(i).getY(1), 4, 1.0f / 3f, Interpolation.pow2));
+            scaleSequence.addAction(Actions.delay(1.0f / 6f));
         }
-        scaleSequence.goto_(h1.a_2.goto_(1.0f / 6f));
-        scaleSequence.goto_(h1.a_2.const_(nodes.get(0).interface_(1) + strictfp_() / 3f, nodes.get(0).transient_(1), 4));
-        scaleSequence.goto_(h1.a_2.case_(4.0f / 6f));
-        h1.k_2 loop = new h1.k_2();
-        loop.this_(scaleSequence);
-        loop.break_(-1);
-        goto_(loop);
+        scaleSequence.addAction(Actions.fadeOut(1.0f / 6f));
+        scaleSequence.addAction(Actions.moveToAligned(nodes.get(0).getX(1) + getWidth() / 3f, nodes.get(0).getY(1), 4));
+        scaleSequence.addAction(Actions.delay(4.0f / 6f));
+        RepeatAction loop = new RepeatAction();
+        loop.setAction(scaleSequence);
+        loop.setCount(-1);
+        addAction(loop);
     }
 }

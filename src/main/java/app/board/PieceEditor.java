@@ -1,40 +1,47 @@
 package app.board;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.garvatia.liner.GameContext;
 
 public class PieceEditor extends PieceView {
-    public PieceEditor(final GameContext context, q0.l_2 model, p0.b_2 color, i1.a_2.b_2 style, q0.l_2 buttonModel, float ratio) {
+    public PieceEditor(final GameContext context, TextureRegion model, Color color, Button.ButtonStyle style, TextureRegion buttonModel, float ratio) {
         super(model, color, style);
-        x(model.default_(), model.native__2());
-        j(volatile_(), protected_(), strictfp_(), static_());
+        setSize(model.getRegionWidth(), model.getRegionHeight());
+        setBounds(getX(), getY(), getWidth(), getHeight());
 
         // centered icon, scaled by ratio
-        g1.b_2 actor = new i1.e_2(new j1.i_2(buttonModel));
-        actor.z(g1.i_2.disabled);
+        Actor actor = new Image(new TextureRegionDrawable(buttonModel));
+        actor.setTouchable(Touchable.disabled);
         // Icon size is the piece size times ratio: 100 at 0.65 gives 65, placed at (100 - 65) / 2
         // = 17.5 to center it.
-        float width = strictfp_() * ratio;
-        float height = static_() * ratio;
-        actor.x(width, height);
-        actor.r((strictfp_() - width) / 2f, (static_() - height) / 2f);
-        I(actor);
+        float width = getWidth() * ratio;
+        float height = getHeight() * ratio;
+        actor.setSize(width, height);
+        actor.setPosition((getWidth() - width) / 2f, (getHeight() - height) / 2f);
+        addActor(actor);
     }
 
     /**
-     * Uses p0.b_2.try_ as the color and 0.65 as the icon ratio.
+     * Uses Color.WHITE as the color and 0.65 as the icon ratio.
      */
-    public static PieceEditor create(GameContext game, q0.l_2 model, q0.l_2 current) {
-        i1.a_2.b_2 style = new i1.a_2.b_2();
-        return new PieceEditor(game, model, p0.b_2.try_, style, current, 0.65f);
+    public static PieceEditor create(GameContext game, TextureRegion model, TextureRegion current) {
+        Button.ButtonStyle style = new Button.ButtonStyle();
+        return new PieceEditor(game, model, Color.WHITE, style, current, 0.65f);
     }
 
     @Override
-    public float for_() {
-        return static_();
+    public float getPrefHeight() {
+        return getHeight();
     }
 
     @Override
-    public float new_() {
-        return strictfp_();
+    public float getPrefWidth() {
+        return getWidth();
     }
 }

@@ -1,39 +1,44 @@
 package app.board;
 
-public class PieceView extends i1.a_2 {
-    protected q0.l_2 boardModel;
-    private p0.b_2 baseStyle;
-    private p0.b_2 highlightStyle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
-    public PieceView(q0.l_2 model, p0.b_2 color, i1.a_2.b_2 options) {
+public class PieceView extends Button {
+    protected TextureRegion boardModel;
+    private Color baseStyle;
+    private Color highlightStyle;
+
+    public PieceView(TextureRegion model, Color color, Button.ButtonStyle options) {
         super(options);
         boardModel = model;
-        baseStyle = color.try_();
-        // case_(0.6f) and the forced new_ of 1.0f always hold for highlightStyle, whatever color's
-        // own new_ was.
-        highlightStyle = new p0.b_2(color).case_(0.6f);
-        highlightStyle.new_ = 1.0f;
-        Z(true);
-        o(strictfp_() / 2.0F, static_() / 2.0F);
+        baseStyle = color.cpy();
+        // mul(0.6f) and the forced a of 1.0f always hold for highlightStyle, whatever color's
+        // own a was.
+        highlightStyle = new Color(color).mul(0.6f);
+        highlightStyle.a = 1.0f;
+        setTransform(true);
+        setOrigin(getWidth() / 2.0F, getHeight() / 2.0F);
     }
 
     @Override
-    public void super_(q0.a_2 batch, float parentAlpha) {
-        K(batch, O());
+    public void draw(Batch batch, float parentAlpha) {
+        applyTransform(batch, computeTransform());
         // Saved here and restored at the end so this tint does not carry over into the parent's
         // and later draws.
-        float baseColor = batch.continue_();
+        float baseColor = batch.getPackedColor();
         // pressed state draws with the highlight tint
-        if (M0()) {
-            batch.transient_(highlightStyle);
+        if (isPressed()) {
+            batch.setColor(highlightStyle);
         } else {
-            batch.transient_(baseStyle);
+            batch.setColor(baseStyle);
         }
-        batch.goto_(boardModel, -throws_(), -default_(), strictfp_(), static_());
+        batch.draw(boardModel, -getOriginX(), -getOriginY(), getWidth(), getHeight());
 
-        batch.else_(baseColor);
+        batch.setPackedColor(baseColor);
         // Inherited drawing runs after the restore, with the original value in place.
-        super.super_(batch, parentAlpha);
-        X(batch);
+        super.draw(batch, parentAlpha);
+        resetTransform(batch);
     }
 }

@@ -3,23 +3,27 @@ package app.board;
 import app.fonts.FontWeight;
 import app.game.Colors;
 import app.game2.LocaleCheck;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.garvatia.liner.GameContext;
 
-public class TitleLabel extends i1.p_2 {
-    private final i1.e_2 background;
-    private final i1.h_2 label;
+public class TitleLabel extends Table {
+    private final Image background;
+    private final Label label;
 
-    public TitleLabel(final GameContext context, q0.l_2 buttonModel, String labelPath, int width) {
-        background = new i1.e_2(buttonModel);
-        label = new i1.h_2(labelPath, new i1.h_2.a_2(context.getFont(FontWeight.BOLD).font, Colors.secondaryPalette));
-        label.V(true);
-        label.P(8);
-        // Cell values are tied to buttonModel at 0.75: a default_ of 200 gives 150.
-        i0(8).A0(6);
-        p0().const_(2).if__2();
-        f0(background).package__2(buttonModel.default_() * 0.75f).this_(buttonModel.native__2() * 0.75f).catch_();
+    public TitleLabel(final GameContext context, TextureRegion buttonModel, String labelPath, int width) {
+        background = new Image(buttonModel);
+        label = new Label(labelPath, new Label.LabelStyle(context.getFont(FontWeight.BOLD).regular34, Colors.text));
+        label.setWrap(true);
+        label.setAlignment(8);
+        // Cell values are tied to buttonModel at 0.75: a width of 200 gives 150.
+        align(8).pad(6);
+        defaults().pad(2).expandX();
+        add(background).width(buttonModel.getRegionWidth() * 0.75f).height(buttonModel.getRegionHeight() * 0.75f).left();
         // CJK locales pass 200 instead of 400.
-        label.B(LocaleCheck.isCjk() ? 200 : 400);
-        f0(label).package__2(label.strictfp_()).catch_();
+        label.setWidth(LocaleCheck.isCjk() ? 200 : 400);
+        add(label).width(label.getWidth()).left();
     }
 }

@@ -1,21 +1,25 @@
 package app.game;
 
-import c1.r_2;
-
-import graphics.l_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 /**
  * A link between two tiles with a counter. lifetime starts at depth, tick() counts it down, and at
  * zero the branch is marked incorrect.
  */
-public class Branch extends g1.b_2 {
+public class Branch extends Actor {
 
     private LinerLevelActor tileA;
     private LinerLevelActor tileB;
     private boolean highlighted;
     private int index;
-    private l_2 vertex;
-    private l_2 anchor;
+    private Sprite vertex;
+    private Sprite anchor;
     private float angle;
     private float offsetX;
     private float offsetY;
@@ -25,7 +29,7 @@ public class Branch extends g1.b_2 {
 
     private float scale;
 
-    private i1.h_2 label;
+    private Label label;
 
     private int lifetime = 1;
     private float midX;
@@ -39,47 +43,47 @@ public class Branch extends g1.b_2 {
         this.tileB = tileB;
         this.index = index;
         // The counter background is drawn behind the label and sets the label's two size values.
-        this.anchor = tileA.getLevel().game2.counterBackground;
+        this.anchor = new Sprite(tileA.getLevel().game2.counterBg);
 
-        i1.h_2.a_2 style = new i1.h_2.a_2();
-        style.do__2 = tileA.getLevel().game2.assets.font;
-        style.if__2 = Colors.keywordBreak;
-        label = new i1.h_2("" + depth, style) {
+        Label.LabelStyle style = new Label.LabelStyle();
+        style.font = tileA.getLevel().game2.screenLoader.regular34;
+        style.fontColor = Colors.keywordBreak;
+        label = new Label("" + depth, style) {
 
             @Override
-            public float for_() {
-                return anchor.native__2();
+            public float getPrefHeight() {
+                return anchor.getHeight();
             }
 
             @Override
-            public float new_() {
-                return anchor.default_();
+            public float getPrefWidth() {
+                return anchor.getWidth();
             }
 
             // Draws the counter background behind the label text
             @Override
-            public void super_(q0.a_2 batch, float parentAlpha) {
-                batch.default_(anchor,
-                        volatile_(),
-                        protected_(),
-                        throws_(),
-                        default_(),
-                        strictfp_(),
-                        static_(),
-                        package__2(),
-                        private__2(),
-                        finally_());
-                super.super_(batch, parentAlpha);
+            public void draw(Batch batch, float parentAlpha) {
+                batch.draw(anchor,
+                        getX(),
+                        getY(),
+                        getOriginX(),
+                        getOriginY(),
+                        getWidth(),
+                        getHeight(),
+                        getScaleX(),
+                        getScaleY(),
+                        getRotation());
+                super.draw(batch, parentAlpha);
             }
         };
 
-        label.R(0.85f);
-        label.P(1);
-        label.K();
-        label.p(1);
+        label.setFontScale(0.85f);
+        label.setAlignment(1);
+        label.pack();
+        label.setOrigin(1);
         // midX and midY are still 0 here; updateMidpoint moves the label once the tiles are
         // placed.
-        label.s(midX, midY, 1);
+        label.setPosition(midX, midY, 1);
 
         // Replaces the initial lifetime of 1, and a depth of 0 or less marks the branch incorrect
         // at once.
@@ -91,12 +95,12 @@ public class Branch extends g1.b_2 {
      * the vertex size scaled by functions of that angle.
      */
     private void computeOffset() {
-        float xA = tileA.volatile_();
-        float yA = tileA.protected_();
-        float xB = tileB.volatile_();
-        angle = (float) Math.toDegrees(d1.f_2.do__2(tileB.protected_() - yA, xB - xA));
-        offsetX = vertex.default_() * 1.5f * d1.f_2.try_(angle);
-        offsetY = vertex.native__2() * 1.5f * d1.f_2.super_(angle);
+        float xA = tileA.getX();
+        float yA = tileA.getY();
+        float xB = tileB.getX();
+        angle = (float) Math.toDegrees(MathUtils.atan2(tileB.getY() - yA, xB - xA));
+        offsetX = vertex.getWidth() * 1.5f * MathUtils.cosDeg(angle);
+        offsetY = vertex.getHeight() * 1.5f * MathUtils.sinDeg(angle);
     }
 
     public void tick() {
@@ -107,31 +111,31 @@ public class Branch extends g1.b_2 {
             lifetime = 0;
         }
 
-        label.U(lifetime + "");
-        label.K();
-        label.s(midX, midY, 1);
+        label.setText(lifetime + "");
+        label.pack();
+        label.setPosition(midX, midY, 1);
     }
 
-    public void drawTo(r_2 batch) {
-        if (!b()) {
+    public void drawTo(ShapeRenderer batch) {
+        if (!isVisible()) {
 
             return;
         }
 
-        batch.transient_(public__2());
-        batch.strictfp_(baseX + tileA.interface_(1) * scale,
-                baseY + tileA.transient_(1) * scale,
-                baseX + tileB.interface_(1) * scale,
-                baseY + tileB.transient_(1) * scale, tileA.getRadius() * 0.8f * scale);
+        batch.setColor(getColor());
+        batch.rectLine(baseX + tileA.getX(1) * scale,
+                baseY + tileA.getY(1) * scale,
+                baseX + tileB.getX(1) * scale,
+                baseY + tileB.getY(1) * scale, tileA.getRadius() * 0.8f * scale);
 
         // The half-width overlay marks a branch whose count has moved away from its depth but is
         // still correct.
-        if (native__2().if__2 == 0 && isLevelDiverged() && !isIncorrect()) {
-            batch.transient_(Colors.keywordCatch);
-            batch.strictfp_(baseX + tileA.interface_(1) * scale,
-                    baseY + tileA.transient_(1) * scale,
-                    baseX + tileB.interface_(1) * scale,
-                    baseY + tileB.transient_(1) * scale,
+        if (getActions().size == 0 && isLevelDiverged() && !isIncorrect()) {
+            batch.setColor(Colors.keywordCatch);
+            batch.rectLine(baseX + tileA.getX(1) * scale,
+                    baseY + tileA.getY(1) * scale,
+                    baseX + tileB.getX(1) * scale,
+                    baseY + tileB.getY(1) * scale,
                     tileA.getRadius() * 0.8f / 2f * scale);
         }
     }
@@ -159,13 +163,13 @@ public class Branch extends g1.b_2 {
     }
 
     public void animateHint(float delta) {
-        l(Colors.keywordConst);
+        setColor(Colors.keywordConst);
         if (!incorrect) {
             // Starts from keywordConst and targets keywordBreak, or keywordCatch when incorrect,
             // the same pair setIncorrect uses.
-            goto_(h1.a_2.default_(h1.a_2.case_(delta), h1.a_2.new_(Colors.keywordBreak, 0.4583f)));
+            addAction(Actions.sequence(Actions.delay(delta), Actions.color(Colors.keywordBreak, 0.4583f)));
         } else {
-            goto_(h1.a_2.default_(h1.a_2.case_(delta), h1.a_2.new_(Colors.keywordCatch, 0.4583f)));
+            addAction(Actions.sequence(Actions.delay(delta), Actions.color(Colors.keywordCatch, 0.4583f)));
         }
 
     }
@@ -199,18 +203,18 @@ public class Branch extends g1.b_2 {
         return incorrect;
     }
 
-    public void updateMidpoint(g1.b_2 levelActor) {
+    public void updateMidpoint(Actor levelActor) {
         // Halfway point from B toward A; for example, A.x = 100 and B.x = 40 give 70.
-        midX = tileB.interface_(1) + (tileA.interface_(1) - tileB.interface_(1)) / 2f;
-        midY = tileB.transient_(1) + (tileA.transient_(1) - tileB.transient_(1)) / 2f;
-        label.U(lifetime + "");
-        label.K();
-        label.s(midX, midY, 1);
+        midX = tileB.getX(1) + (tileA.getX(1) - tileB.getX(1)) / 2f;
+        midY = tileB.getY(1) + (tileA.getY(1) - tileB.getY(1)) / 2f;
+        label.setText(lifetime + "");
+        label.pack();
+        label.setPosition(midX, midY, 1);
     }
 
-    public void setVertex(l_2 vertex) {
+    public void setVertex(Sprite vertex) {
         this.vertex = vertex;
-        vertex.interface_(vertex.default_() / 2f, vertex.native__2() / 2f);
+        vertex.setOrigin(vertex.getWidth() / 2f, vertex.getHeight() / 2f);
         // Must run after the vertex field is assigned, because computeOffset reads it.
         computeOffset();
     }
@@ -225,9 +229,9 @@ public class Branch extends g1.b_2 {
             setIncorrect(false);
         }
 
-        label.U(lifetime + "");
-        label.K();
-        label.s(midX, midY, 1);
+        label.setText(lifetime + "");
+        label.pack();
+        label.setPosition(midX, midY, 1);
     }
 
     public void setDepth(int depth) {
@@ -243,11 +247,11 @@ public class Branch extends g1.b_2 {
     public void setIncorrect(boolean incorrect) {
         this.incorrect = incorrect;
         // Colour choice mirrors the two targets used by animateHint.
-        catch_();
+        clearActions();
         if (this.incorrect) {
-            l(Colors.keywordCatch);
+            setColor(Colors.keywordCatch);
         } else {
-            l(Colors.keywordBreak);
+            setColor(Colors.keywordBreak);
         }
     }
 
@@ -258,36 +262,36 @@ public class Branch extends g1.b_2 {
     }
 
     @Override
-    public void super_(q0.a_2 batch, float parentAlpha) {
-        if (!b()) {
+    public void draw(Batch batch, float parentAlpha) {
+        if (!isVisible()) {
             return;
         }
-        if (native__2().if__2 != 0) return;
+        if (getActions().size != 0) return;
         // An incorrect branch draws neither its vertex nor its label.
         if (incorrect) return;
-        batch.class_(1, 1, 1, parentAlpha);
+        batch.setColor(1, 1, 1, parentAlpha);
         if (isHighlighted()) {
             // The vertex is centred at tile A plus the offset and rotated by the same angle
             // computed in computeOffset.
-            batch.default_(vertex,
-                    tileA.interface_(1) + offsetX - vertex.default_() / 2f,
-                    tileA.transient_(1) + offsetY - vertex.native__2() / 2f,
-                    vertex.public__2(),
-                    vertex.return_(),
-                    vertex.default_(),
-                    vertex.native__2(),
-                    vertex.static_(),
-                    vertex.switch_(),
+            batch.draw(vertex,
+                    tileA.getX(1) + offsetX - vertex.getWidth() / 2f,
+                    tileA.getY(1) + offsetY - vertex.getHeight() / 2f,
+                    vertex.getOriginX(),
+                    vertex.getOriginY(),
+                    vertex.getWidth(),
+                    vertex.getHeight(),
+                    vertex.getScaleX(),
+                    vertex.getScaleY(),
                     angle);
         }
 
         // No label is drawn for a depth of 1 or less.
         if (depth > 1)
-            label.super_(batch, parentAlpha);
+            label.draw(batch, parentAlpha);
 
         // Resets all four arguments to 1 so the parentAlpha set above does not carry into later
         // draws.
-        batch.class_(1, 1, 1, 1);
+        batch.setColor(1, 1, 1, 1);
     }
 
     @Override

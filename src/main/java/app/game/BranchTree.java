@@ -1,34 +1,37 @@
 package app.game;
 
 import app.game2.EulerPath;
-import c1.r_2;
-import i1.y_2;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.Comparator;
 
-public class BranchTree extends y_2 {
+public class BranchTree extends WidgetGroup {
 
     public static final Comparator<LinerLevelActor> Y_COMPARATOR = new Comparator<LinerLevelActor>() {
         @Override
         public int compare(LinerLevelActor o1, LinerLevelActor o2) {
             // Truncates the difference to int, so tiles less than one unit apart compare as equal.
-            return (int) (o1.protected_() - o2.protected_());
+            return (int) (o1.getY() - o2.getY());
         }
     };
 
-    private k1.b_2<LinerLevelActor> tiles = new k1.b_2<>();
-    private k1.b_2<Branch> branches = new k1.b_2<>();
+    private Array<LinerLevelActor> tiles = new Array<>();
+    private Array<Branch> branches = new Array<>();
 
     private Highlight selector;
 
     private float totalX;
     private float totalY;
     private float totalScale;
-    private k1.b_2<LinerLevelActor> allTilesCache;
+    private Array<LinerLevelActor> allTilesCache;
 
     @Override
-    public void M() {
-        super.M();
+    public void clear() {
+        super.clear();
         tiles.clear();
         branches.clear();
         // Emptying the cache makes the next getAllTiles rebuild it.
@@ -41,9 +44,9 @@ public class BranchTree extends y_2 {
     }
 
     @Override
-    protected void f() {
-        super.f();
-        for (int i = 0; i < branches.if__2; i++) {
+    public void layout() {
+        super.layout();
+        for (int i = 0; i < branches.size; i++) {
             Branch branch = branches.get(i);
             branch.updateMidpoint(this);
         }
@@ -52,41 +55,41 @@ public class BranchTree extends y_2 {
     }
 
     public void addBranch(Branch edge) {
-        branches.do__2(edge);
-        I(edge);
+        branches.add(edge);
+        addActor(edge);
     }
 
     @Override
-    public float for_() {
+    public float getPrefHeight() {
         // Starts at 0, so with no tiles, or only negative values, the result is 0.
         float max = 0;
 
-        for (int i = 0; i < tiles.if__2; i++) {
+        for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor view = tiles.get(i);
-            max = Math.max(max, view.transient_(2));
+            max = Math.max(max, view.getY(2));
         }
 
         return max;
     }
 
     public void addTile(LinerLevelActor tile) {
-        tiles.do__2(tile);
-        I(tile);
+        tiles.add(tile);
+        addActor(tile);
     }
 
-    public void draw(r_2 batch) {
-        for (int i = 0; i < branches.if__2; i++) {
+    public void draw(ShapeRenderer batch) {
+        for (int i = 0; i < branches.size; i++) {
             branches.get(i).drawTo(batch);
         }
 
         if (selector != null) selector.draw(batch);
     }
 
-    public k1.b_2<Branch> getBranches() {
+    public Array<Branch> getBranches() {
         return branches;
     }
 
-    public k1.b_2<LinerLevelActor> getAllTiles() {
+    public Array<LinerLevelActor> getAllTiles() {
         // Built once and reused; addBranch and addTile do not clear it, and only an empty result
         // is rebuilt on the next call.
         if (allTilesCache == null || allTilesCache.isEmpty()) {
@@ -96,20 +99,31 @@ public class BranchTree extends y_2 {
         return allTilesCache;
     }
 
+    /**
+     * Sizes the tree to its tiles and lays the branches out, once every tile and branch is added.
+     */
+    public void finishLoading() {
+        pack();
+    }
+
+    public void reset() {
+        clear();
+    }
+
     public Highlight getSelector() {
         return selector;
     }
 
-    public k1.b_2<LinerLevelActor> getTiles() {
+    public Array<LinerLevelActor> getTiles() {
         return tiles;
     }
 
     public String describeBranches() {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < branches.if__2; i++) {
+        for (int i = 0; i < branches.size; i++) {
             Branch branch = branches.get(i);
             sb.append(branch.toString());
-            if (i < branches.if__2 - 1) {
+            if (i < branches.size - 1) {
                 sb.append(", ");
             }
         }
@@ -132,12 +146,12 @@ public class BranchTree extends y_2 {
     }
 
     @Override
-    public float new_() {
+    public float getPrefWidth() {
         float max = 0;
 
-        for (int i = 0; i < tiles.if__2; i++) {
+        for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor view = tiles.get(i);
-            max = Math.max(max, view.interface_(16));
+            max = Math.max(max, view.getX(16));
         }
 
         return max;
@@ -148,18 +162,18 @@ public class BranchTree extends y_2 {
         totalX = 0;
         totalY = 0;
         totalScale = scale;
-        g1.b_2 node = this;
+        Actor node = this;
 
         while (node != null) {
-            if (node.extends_() != null) {
-                totalX = (totalX + node.volatile_()) * node.extends_().package__2();
-                totalY = (totalY + node.protected_()) * node.extends_().private__2();
+            if (node.getParent() != null) {
+                totalX = (totalX + node.getX()) * node.getParent().getScaleX();
+                totalY = (totalY + node.getY()) * node.getParent().getScaleY();
             } else {
-                totalX += node.volatile_();
-                totalY += node.protected_();
+                totalX += node.getX();
+                totalY += node.getY();
             }
-            totalScale *= node.package__2();
-            node = node.extends_();
+            totalScale *= node.getScaleX();
+            node = node.getParent();
         }
 
         // The selector and every branch receive the same totals, so their drawings line up with
@@ -168,14 +182,14 @@ public class BranchTree extends y_2 {
             selector.setOrigin(totalX, totalY, totalScale);
         }
 
-        for (int i = 0; i < branches.if__2; i++) {
+        for (int i = 0; i < branches.size; i++) {
             branches.get(i).setBase(totalX, totalY, totalScale);
         }
     }
 
     @Override
-    protected void q(g1.e_2 context) {
-        super.q(context);
+    protected void setParent(Group context) {
+        super.setParent(context);
         // Recomputes the totals from a scale of 1.
         updateTotals(0, 0, 1);
     }

@@ -1,14 +1,14 @@
 package app.game;
 
-import c1.r_2;
-import p0.b_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 
 public class Highlight {
 
     private LinerLevelActor tile;
     private float lastX;
     private float lastY;
-    private b_2 color;
+    private Color color;
     private float originX;
     private float originY;
     private float scale;
@@ -28,29 +28,29 @@ public class Highlight {
 
     }
 
-    public void draw(r_2 batch) {
-        batch.transient_(color);
+    public void draw(ShapeRenderer batch) {
+        batch.setColor(color);
 
         // Nothing is drawn while the last position equals the tile's position; tile must be
         // non-null here.
-        if (lastX == tile.interface_(1) && lastY == tile.transient_(1))
+        if (lastX == tile.getX(1) && lastY == tile.getY(1))
             return;
 
-        batch.strictfp_(originX + tile.interface_(1) * scale,
-                originY + tile.transient_(1) * scale,
+        batch.rectLine(originX + tile.getX(1) * scale,
+                originY + tile.getY(1) * scale,
                 originX + lastX * scale,
                 originY + lastY * scale,
                 tile.getRadius() * 0.8f * scale);
 
         // End cap at the last position, half the stroke width.
-        batch.super_(originX + lastX * scale,
+        batch.circle(originX + lastX * scale,
                 originY + lastY * scale,
                 tile.getRadius() * 0.8f / 2f * scale);
     }
 
     public void updateFromTile() {
         if (tile != null) {
-            setLastPosition(tile.interface_(1), tile.transient_(1));
+            setLastPosition(tile.getX(1), tile.getY(1));
         }
     }
 

@@ -7,7 +7,7 @@ import app.game2.LevelManager;
 import app.game2.StringCrypt;
 import app.game3.LevelInfo;
 import com.garvatia.liner.GameContext;
-import i0.h_2;
+import com.badlogic.gdx.Gdx;
 
 public class LevelLoader {
 
@@ -44,7 +44,7 @@ public class LevelLoader {
         String levelFileContent = "";
         String levelFilePath = source.getLevelPath();
         try {
-            levelFileContent = h_2.try_.do__2(levelFilePath).return_("utf-8");
+            levelFileContent = Gdx.files.internal(levelFilePath).readString("utf-8");
             levelFileContent = StringCrypt.decryptIfEncrypted(levelFileContent);
 
         } catch (Exception e) {

@@ -1,61 +1,66 @@
 package app.game;
 
 import com.garvatia.liner.GameContext;
-import i1.x_2;
-import graphics.l_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 
-public class LinerLevelActor extends x_2 {
+public class LinerLevelActor extends Widget {
 	
 	private final GameContext level;
 	private final String label;
 	private float radius;
-	private final l_2 border;
+	private final Sprite border;
 	
-	private q0.g.a_2 scene;
+	private ParticleEffectPool.PooledEffect scene;
 	
 	public LinerLevelActor(GameContext level, float x, float y, String text) {
 		this.level = level;
 		
 		this.label = text;
-		this.border = level.game2.b;
-		// Radius is half of border.default_(), read once here and never updated afterwards in this
+		this.border = new Sprite(level.game2.dotImage);
+		// Radius is half of border.getWidth(), read once here and never updated afterwards in this
 		// class.
-		this.radius = border.default_() / 2f;
+		this.radius = border.getWidth() / 2f;
 		
-		l(Colors.keywordFinal);
+		setColor(Colors.keywordFinal);
 		
 		// With radius 50, size is 90, so j gets x-90, y-90, 180 and 162, a box centred on (x, y).
 		float size = radius * 1.8f;		
-		j(x - size, y - size, size * 2, size * 1.8f);
-		p(1);
+		setBounds(x - size, y - size, size * 2, size * 1.8f);
+		setOrigin(1);
 	}
 	
 	public void playIdleAnimation() {
 		
-		goto_(h1.a_2.this_(h1.a_2.extends_(h1.a_2.case_(0.3f), 
-				h1.a_2.static_(1.2f, 1.2f, 0.3f), 
-				h1.a_2.static_(1, 1, 0.3f)
+		addAction(Actions.forever(Actions.sequence(Actions.delay(0.3f), 
+				Actions.scaleTo(1.2f, 1.2f, 0.3f), 
+				Actions.scaleTo(1, 1, 0.3f)
 				)));
 	}
 	
-	public q0.g.a_2 buildScene(q0.g cache, boolean big) {
+	public ParticleEffectPool.PooledEffect buildScene(ParticleEffectPool cache, boolean big) {
 		
-		// Releases any earlier scene first; assigning over it would drop it without its g() call.
+		// Releases any earlier scene first; assigning over it would drop it without its free() call.
 		releaseScene();
 		
-		scene = cache.try_();
-		scene.this_();
+		scene = cache.obtain();
+		scene.reset();
 		
-		scene.e(interface_(1), transient_(1));
+		scene.setPosition(getX(1), getY(1));
 		
-		for (int i = 0; i < scene.throw_().if__2; i++) {
-			// Every element must be a q0.h_2, or the cast throws ClassCastException.
-			q0.h_2 r = (q0.h_2) scene.throw_().get(i);
+		for (int i = 0; i < scene.getEmitters().size; i++) {
+			// Every element must be a ParticleEmitter, or the cast throws ClassCastException.
+			ParticleEmitter r = (ParticleEmitter) scene.getEmitters().get(i);
 			
-			r.const_().else_(new float[] {public__2().do__2, public__2().if__2, public__2().for_});
+			r.getTint().setColors(new float[] {getColor().r, getColor().g, getColor().b});
 		}
 		
-		scene.f();
+		scene.start();
 		
 		return scene;
 	}
@@ -74,61 +79,61 @@ public class LinerLevelActor extends x_2 {
 	
 	public void releaseScene() {
 		if (scene != null) {
-			scene.g();
+			scene.free();
 			scene = null;
 		}
 	}
 	
 	public void playHit(float delay) {
-		k(public__2().do__2, public__2().if__2,
-				public__2().for_, 0);
+		setColor(getColor().r, getColor().g,
+				getColor().b, 0);
 		
-		u(1.4f);
+		setScale(1.4f);
 		
-		goto_(h1.a_2.finally_(
-				h1.a_2.case_(delay), 
-				h1.a_2.while_(h1.a_2.static_(1, 1, 0.375f), h1.a_2.else_(0.375f)), 
-				h1.a_2.static_(1.1f, 1.1f, 0.167f),
-				h1.a_2.static_(1, 1, 0.125f)
+		addAction(Actions.sequence(
+				Actions.delay(delay), 
+				Actions.parallel(Actions.scaleTo(1, 1, 0.375f), Actions.fadeIn(0.375f)), 
+				Actions.scaleTo(1.1f, 1.1f, 0.167f),
+				Actions.scaleTo(1, 1, 0.125f)
 				));
 	}
 	
 	public boolean hitTest(float x, float y) {
 		// Strict comparisons, so a point exactly on an edge is not a hit.
-		return volatile_() < x && x < interface_(16)
-			&& protected_() < y && y < transient_(2);
+		return getX() < x && x < getX(16)
+			&& getY() < y && y < getY(2);
 	}
 	
 	public void resetPosition() {
-		catch_();
+		clearActions();
 		
-		v(1, 1);
+		setScale(1, 1);
 	}
 
 	@Override
-	public void super_(q0.a_2 batch, float parentAlpha) {
+	public void draw(Batch batch, float parentAlpha) {
 		
 		// The batch value is saved here and restored at the end so drawing this actor leaves it
 		// unchanged.
-		float prev = batch.continue_();
-		batch.class_(public__2().do__2, public__2().if__2, public__2().for_, public__2().new_ * parentAlpha);
+		float prev = batch.getPackedColor();
+		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 		
-		batch.default_(border,
-				interface_(1) - border.default_() / 2f * package__2(), transient_(1) - border.native__2() / 2f * private__2(),
-				throws_(), default_(), border.default_() * package__2(), border.native__2() * private__2(),
-				package__2(), private__2(), finally_());
+		batch.draw(border,
+				getX(1) - border.getWidth() / 2f * getScaleX(), getY(1) - border.getHeight() / 2f * getScaleY(),
+				getOriginX(), getOriginY(), border.getWidth() * getScaleX(), border.getHeight() * getScaleY(),
+				getScaleX(), getScaleY(), getRotation());
 		
-		if (scene != null && !scene.while_()) {
-			scene.const_(batch, i0.h_2.if__2.else_());
+		if (scene != null && !scene.isComplete()) {
+			scene.draw(batch, Gdx.graphics.getDeltaTime());
 			
 			// Once the scene reports done after a draw, it is released so later frames skip it.
-			if (scene.while_()) {
-				scene.g();
+			if (scene.isComplete()) {
+				scene.free();
 				scene = null;
 			}
 		}
 		
-		batch.else_(prev);
+		batch.setPackedColor(prev);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package app.game2;
 
 import app.game.Branch;
 import app.game.LinerLevelActor;
+import com.badlogic.gdx.utils.Array;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,82 +20,82 @@ public class EulerPath {
      * Get eulerian path  using Hierholzer algorithm
      */
     @SuppressWarnings({"rawtypes", "unchecked", "unused"})
-    public static k1.b_2<LinerLevelActor> eulerPath(k1.b_2<Branch> branches, k1.b_2<LinerLevelActor> tiles) {
+    public static Array<LinerLevelActor> eulerPath(Array<Branch> branches, Array<LinerLevelActor> tiles) {
         // Create a mutable copy of the branches
-        k1.b_2<Branch> unusedEdges = new k1.b_2<Branch>(branches);
+        Array<Branch> unusedEdges = new Array<Branch>(branches);
 
         // Create adjacency list for fast edge lookups
-        Map<LinerLevelActor, k1.b_2<Branch>> adjacencyList = new HashMap<LinerLevelActor, k1.b_2<Branch>>();
+        Map<LinerLevelActor, Array<Branch>> adjacencyList = new HashMap<LinerLevelActor, Array<Branch>>();
         // A highlighted branch is listed only under tile A, so it can only be left from A.
-        for (int i = 0; i < unusedEdges.if__2; i++) {
+        for (int i = 0; i < unusedEdges.size; i++) {
             Branch branch = unusedEdges.get(i);
 
-            k1.b_2<Branch> edgesForA = adjacencyList.get(branch.getTileA());
+            Array<Branch> edgesForA = adjacencyList.get(branch.getTileA());
             if (edgesForA == null) {
-                edgesForA = new k1.b_2<Branch>();
+                edgesForA = new Array<Branch>();
                 adjacencyList.put(branch.getTileA(), edgesForA);
             }
-            edgesForA.do__2(branch);
+            edgesForA.add(branch);
 
             if (!branch.isHighlighted()) {
-                k1.b_2<Branch> edgesForB = adjacencyList.get(branch.getTileB());
+                Array<Branch> edgesForB = adjacencyList.get(branch.getTileB());
                 if (edgesForB == null) {
-                    edgesForB = new k1.b_2<Branch>();
+                    edgesForB = new Array<Branch>();
                     adjacencyList.put(branch.getTileB(), edgesForB);
                 }
-                edgesForB.do__2(branch);
+                edgesForB.add(branch);
             }
         }
 
         // Find a starting vertex with odd degree
         LinerLevelActor startTile = null;
-        for (int i = 0; i < tiles.if__2; i++) {
+        for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor tile = tiles.get(i);
-            k1.b_2<Branch> edges = adjacencyList.get(tile);
+            Array<Branch> edges = adjacencyList.get(tile);
             // A path using every edge once must begin at an odd tile when one exists. For
             // highlighted branches only the A side adds to the count.
-            if (edges != null && edges.if__2 % 2 != 0) {
+            if (edges != null && edges.size % 2 != 0) {
                 startTile = tile;
                 break;
             }
         }
 
         // With every count even the walk is a circuit, so any tile can start it.
-        if (startTile == null && tiles.if__2 > 0) {
+        if (startTile == null && tiles.size > 0) {
             startTile = tiles.first();
         }
 
         if (startTile == null) {
-            return new k1.b_2<LinerLevelActor>();
+            return new Array<LinerLevelActor>();
         }
 
         Stack stack = new Stack<LinerLevelActor>();
-        k1.b_2<LinerLevelActor> type = new k1.b_2<LinerLevelActor>();
+        Array<LinerLevelActor> type = new Array<LinerLevelActor>();
 
         stack.push(startTile);
         while (!stack.isEmpty()) {
             LinerLevelActor node = (LinerLevelActor) stack.peek();
-            k1.b_2<Branch> adjacentEdges = adjacencyList.get(node);
+            Array<Branch> adjacentEdges = adjacencyList.get(node);
             boolean foundEdge = false;
 
             if (adjacentEdges != null) {
                 // Sequential search for unused edge
-                for (int i = 0; i < adjacentEdges.if__2; i++) {
+                for (int i = 0; i < adjacentEdges.size; i++) {
                     Branch branch = adjacentEdges.get(i);
-                    if (unusedEdges.try_(branch, true)) {
+                    if (unusedEdges.contains(branch, true)) {
                         // Keeps a highlighted branch from being walked from its B end.
                         if (!branch.isHighlighted() || branch.getTileA().equals(node)) {
                             // Found a valid edge to traverse
                             foundEdge = true;
-                            unusedEdges.const_(branch, true);
+                            unusedEdges.removeValue(branch, true);
 
                             // Remove from adjacency list of both vertices
-                            k1.b_2<Branch> edgesA = adjacencyList.get(branch.getTileA());
+                            Array<Branch> edgesA = adjacencyList.get(branch.getTileA());
                             if (edgesA != null)
-                                edgesA.const_(branch, true);
-                            k1.b_2<Branch> edgesB = adjacencyList.get(branch.getTileB());
+                                edgesA.removeValue(branch, true);
+                            Array<Branch> edgesB = adjacencyList.get(branch.getTileB());
                             if (edgesB != null)
-                                edgesB.const_(branch, true);
+                                edgesB.removeValue(branch, true);
 
                             // Push the other end of the edge onto the stack
                             LinerLevelActor nextNode;
@@ -117,16 +118,16 @@ public class EulerPath {
             if (!foundEdge) {
                 // No unused edges; pop node and add to circuit
                 LinerLevelActor poppedNode = (LinerLevelActor) stack.pop();
-                type.do__2(poppedNode);
+                type.add(poppedNode);
             }
         }
 
-        type.super_();
+        type.reverse();
 
         // Leftover edges mean no single walk covers the graph, e.g. it is split or has more than
         // two odd tiles. Callers get an empty list, never a partial path.
-        if (unusedEdges.if__2 > 0) {
-            Logger2.logError("EulerPath", "Eulerian path incomplete! " + unusedEdges.if__2 + " unused edges remain.");
+        if (unusedEdges.size > 0) {
+            Logger2.logError("EulerPath", "Eulerian path incomplete! " + unusedEdges.size + " unused edges remain.");
             Iterator iterator = unusedEdges.iterator();
             while (iterator.hasNext()) {
                 Branch b = (Branch) iterator.next();
@@ -134,7 +135,7 @@ public class EulerPath {
                     b.getTileA().getLabel() + " to " + b.getTileB().getLabel() +
                     (b.isHighlighted() ? " (directed)" : " (undirected)"));
             }
-            return new k1.b_2<LinerLevelActor>();
+            return new Array<LinerLevelActor>();
         }
 
         return type;

@@ -3,6 +3,9 @@ package app.game2;
 import app.game.BranchTree;
 import app.game.Branch;
 import app.game.LinerLevelActor;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.garvatia.liner.GameContext;
 
 import java.util.HashMap;
@@ -29,20 +32,20 @@ public class GraphLoader {
      */
     private int flags = 0x1;
 
-    private static boolean isLocked(k1.t_2 node) {
-        return node.super_("lock");
+    private static boolean isLocked(JsonValue node) {
+        return node.getBoolean("lock");
     }
 
-    private static String getEndId(k1.t_2 node) {
-        return node.public__2("end");
+    private static String getEndId(JsonValue node) {
+        return node.getString("end");
     }
 
-    private static String getStartId(k1.t_2 node) {
-        return node.public__2("start");
+    private static String getStartId(JsonValue node) {
+        return node.getString("start");
     }
 
-    private static boolean hasLock(k1.t_2 node) {
-        return node.final_("lock") != null;
+    private static boolean hasLock(JsonValue node) {
+        return node.get("lock") != null;
     }
 
     /**
@@ -54,7 +57,7 @@ public class GraphLoader {
     public void loadGraph(GameContext gameContext, String packed) {
         // Empty the current graph if needed
         if (graph != null) {
-            graph.g();
+            graph.remove();
             graph.reset();
             graph = null;
         }
@@ -64,72 +67,72 @@ public class GraphLoader {
 
         // Parse the input
         try {
-            final k1.t_2 root = new k1.s_2().while_(packed);
+            final JsonValue root = new JsonReader().parse(packed);
 
-            k1.t_2 colors = root.final_("color");
+            JsonValue colors = root.get("color");
             if (null != colors) {
                 try {
-                    if (colors.static_("line_def")) {
+                    if (colors.has("line_def")) {
                         // Values are plain hexadecimal, e.g. "ff0000" gives 16711680. One bad
                         // value skips the colours after it in this block.
-                        this.lineDefColor = Integer.parseInt(colors.public__2("line_def"), 16);
+                        this.lineDefColor = Integer.parseInt(colors.getString("line_def"), 16);
                     }
-                    if (colors.static_("line_act")) {
-                        this.lineActColor = Integer.parseInt(colors.public__2("line_act"), 16);
+                    if (colors.has("line_act")) {
+                        this.lineActColor = Integer.parseInt(colors.getString("line_act"), 16);
                     }
-                    if (colors.static_("line_tmp")) {
-                        this.lineTmpColor = Integer.parseInt(colors.public__2("line_tmp"), 16);
+                    if (colors.has("line_tmp")) {
+                        this.lineTmpColor = Integer.parseInt(colors.getString("line_tmp"), 16);
                     }
-                    if (colors.static_("vertex")) {
-                        this.vertexColor = Integer.parseInt(colors.public__2("vertex"), 16);
+                    if (colors.has("vertex")) {
+                        this.vertexColor = Integer.parseInt(colors.getString("vertex"), 16);
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (root.static_("graph")) {
-                root.final_("graph").final_("new_format");
+            if (root.has("graph")) {
+                root.get("graph").get("new_format");
             }
 
             // Hm let's add map for speed reason
             final HashMap<String, LinerLevelActor> vertexMap = new HashMap<String, LinerLevelActor>();
 
             // Adds each vertex from the file of the specified level...
-            k1.t_2 vertices = root.final_("vertices").case_;
+            JsonValue vertices = root.get("vertices").child;
             // The minima start at 10000, so no shift larger than that is applied.
             float xMin = 10000f;
             float yMin = 10000f;
-            for (; vertices != null; vertices = vertices.goto_) {
+            for (; vertices != null; vertices = vertices.next) {
                 // Coordinates are scaled by 1.1 as read, e.g. 200 becomes 220; the minima found
                 // are then subtracted from every tile.
                 LinerLevelActor vertex = new LinerLevelActor(gameContext,
-                        vertices.import_("x") * 1.1f,
-                        vertices.import_("y") * 1.1f,
-                    vertices.public__2("id"));
+                        vertices.getInt("x") * 1.1f,
+                        vertices.getInt("y") * 1.1f,
+                    vertices.getString("id"));
                 // A repeated id replaces the earlier vertex in the map, though both stay in the
                 // graph.
                 vertexMap.put(vertex.getLabel(), vertex);
                 graph.addTile(vertex);
-                xMin = Math.min(xMin, vertex.volatile_());
-                yMin = Math.min(yMin, vertex.protected_());
+                xMin = Math.min(xMin, vertex.getX());
+                yMin = Math.min(yMin, vertex.getY());
             }
 
-            for (int i = 0; i < graph.getTiles().if__2; i++) {
-                graph.getTiles().get(i).c(
+            for (int i = 0; i < graph.getTiles().size; i++) {
+                graph.getTiles().get(i).moveBy(
                         -xMin,
                         -yMin);
             }
 
             // Adds each connection from the file of the specified level...
-            k1.t_2 edges = root.final_("edges").case_;
-            for (; edges != null; edges = edges.goto_) {
+            JsonValue edges = root.get("edges").child;
+            for (; edges != null; edges = edges.next) {
                 // Edges naming an unknown vertex id are skipped without notice.
                 if (vertexMap.containsKey(getStartId(edges)) && vertexMap.containsKey(getEndId(edges))) {
                     Branch connection = new Branch(
                             vertexMap.get(getStartId(edges)),
                             vertexMap.get(getEndId(edges)),
-                        edges.import_("id"),
+                        edges.getInt("id"),
                             1);
                     // A present lock key sets the highlight either way; EulerPath walks a
                     // highlighted branch only from A to B.
@@ -140,12 +143,12 @@ public class GraphLoader {
                             flags &= ~0x1;
                         }
                     }
-                    connection.setVertex(gameContext.assets.vertex);
-                    // Only the first earlier branch joining the same two tiles for which b() is
+                    connection.setVertex(new Sprite(gameContext.game2.gameArrow));
+                    // Only the first earlier branch joining the same two tiles for which isVisible() is
                     // true is matched; its depth rises by one and the new branch is still added.
-                    for (int i = 0; i < graph.getBranches().if__2; i++) {
-                        if (graph.getBranches().get(i).getRelation(connection.getTileA(), connection.getTileB(), false) != Branch.Relation.NO_EQUAL && graph.getBranches().get(i).b()) {
-                            connection.A(false);
+                    for (int i = 0; i < graph.getBranches().size; i++) {
+                        if (graph.getBranches().get(i).relation(connection.getTileA(), connection.getTileB(), false) != Branch.Relation.NO_EQUAL && graph.getBranches().get(i).isVisible()) {
+                            connection.setVisible(false);
                             graph.getBranches().get(i).setDepth(graph.getBranches().get(i).getDepth() + 1);
                             flags |= 0x4;
                             flags &= ~0x1;

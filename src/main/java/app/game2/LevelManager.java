@@ -11,10 +11,10 @@ import app.game3.LevelInfo;
 import app.screen.BaseScreen;
 import app.screen.TutorialScreen2;
 import com.garvatia.liner.GameContext;
-import gdx.Application;
-import gdx.Gdx;
-import gdxfiles.FileHandle;
-import gdxgraphics.Color2;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 
 /**
  * Static helpers that pick the level to open, build its scene and palette, and switch screens. All
@@ -62,7 +62,7 @@ public class LevelManager {
     }
 
     public static int countLevels(String folderPath) {
-        FileHandle directory = Gdx.files.absolute(folderPath);
+        FileHandle directory = Gdx.files.internal(folderPath);
 
         // This throws instead of returning 0, and getLevelCount does not catch it.
         if (!directory.isDirectory() || !directory.exists()) {
@@ -135,10 +135,10 @@ public class LevelManager {
         Colors.base = Colors.primaryPalette[palIdx];
         // Lighter and darker are the base shifted by +0.156 and -0.156 on each RGB channel. Alpha
         // stays unchanged.
-        Colors.lighter = new Color2(Colors.base).adjust(0.156f, 0.156f, 0.156f, 0f);
-        Colors.darker = new Color2(Colors.base).adjust(-0.156f, -0.156f, -0.156f, 0f);
-        Colors.highlight = new Color2(Colors.source);
-        Colors.white = Color2.white;
+        Colors.lighter = new Color(Colors.base).add(0.156f, 0.156f, 0.156f, 0f);
+        Colors.darker = new Color(Colors.base).add(-0.156f, -0.156f, -0.156f, 0f);
+        Colors.highlight = new Color(Colors.source);
+        Colors.white = Color.WHITE;
         return levelLoader;
     }
 
@@ -174,6 +174,6 @@ public class LevelManager {
         tree.addBranch(b5);
 
         // build runs only after every tile and branch has been added.
-        tree.build();
+        tree.finishLoading();
     }
 }

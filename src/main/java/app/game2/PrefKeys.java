@@ -1,5 +1,7 @@
 package app.game2;
 
+import app.analytics.AnalyticsKeys;
+
 public interface PrefKeys {
     /**
      * Prefs inherits this constant. It is separate from Config.instanceIdKey, which holds its own

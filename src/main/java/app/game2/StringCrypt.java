@@ -1,6 +1,7 @@
 package app.game2;
 
 import app.game3.Constants;
+import com.badlogic.gdx.utils.Base64Coder;
 
 public class StringCrypt {
     public static String key = Constants.bundleKey;
@@ -9,7 +10,7 @@ public class StringCrypt {
         // If decoding fails this stays empty and the result is an empty string.
         byte[] encodedBytes = new byte[0];
         try {
-            encodedBytes = k1.d_2.do__2(encoded);
+            encodedBytes = Base64Coder.decode(encoded);
         } catch (Exception e) {
             e.printStackTrace();
         }

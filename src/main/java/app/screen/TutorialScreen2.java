@@ -18,7 +18,7 @@ import app.game2.Logger2;
 import app.game3.TextHolder;
 
 import events.EventBus;
-import events.LevelEvent;
+import events.DragEndedEvent;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
@@ -36,7 +36,7 @@ import com.garvatia.liner.GameContext;
  * Tutorial level. It fades in title and instruction text, animates the graph in, and on a win
  * caches an image of the solved board before switching to WinScreen.
  */
-public class TutorialScreen2 extends BaseScreen implements StateListener, EventBus.Subscriber<LevelEvent> {
+public class TutorialScreen2 extends BaseScreen implements StateListener, EventBus.Subscriber<DragEndedEvent> {
     private Label topFader;
     private Label bottomFader;
     private BranchTree graph;
@@ -62,12 +62,12 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
         // Find a valid Euler path: a path that visits each connection exactly once
 
         pathSolver = new PathView(game);
-        Array<Branch> euler = graph.getAllTiles();
+        Array<LinerLevelActor> euler = graph.getAllTiles();
         // The path view is attached and previousScreen recorded only for a non-empty tile array;
         // otherwise only an error is logged.
         if (euler != null && euler.size > 0) {
             pathSolver.setPath(euler, true);
-            graph.setPathView(pathSolver);
+            graph.addActor(pathSolver);
             previousScreen = game.getCurrentScreen();
         } else {
             Logger2.logError(getClass().getSimpleName(), "No Euler Path exists in the graph.");
@@ -77,10 +77,10 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
     private void setupGraph() {
         graph = levelData.getLevelData();
         // Tiles are sorted by X before their intro animations start.
-        graph.getTiles().sort(BranchTree.X_COMPARATOR);
+        graph.getTiles().sort(BranchTree.Y_COMPARATOR);
         for (int i = 0; i < graph.getTiles().size; i++) {
             LinerLevelActor node = graph.getTiles().get(i);
-            node.animateIn(1f);
+            node.playHit(1f);
         }
 
         for (int j = 0; j < graph.getBranches().size; j++) {
@@ -90,7 +90,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
 
 
         touchController = new GameScreen(game, graph);
-        graph.setTouchListener(touchController);
+        graph.addListener(touchController);
         graph.setPosition(DESIGN_WIDTH / 2, DESIGN_HEIGHT / 2, Align.center);
         stage.addActor(graph);
 
@@ -101,13 +101,13 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
     @Override
     public void hide() {
         super.hide();
-        EventBus.unregister(LevelEvent.class, this);
+        EventBus.unregister(DragEndedEvent.class, this);
     }
 
     public void createIntroFaders() {
         // Top panel: Title
         Label.LabelStyle style2 = new Label.LabelStyle();
-        style2.font = game.game2.screenLoader.hardLevelBgNine;
+        style2.font = game.game2.screenLoader.semiBold54;
         style2.fontColor = Colors.text;
         topFader = new Label(TextHolder.tutorialTitle, style2);
         topFader.setAlignment(Align.center);
@@ -115,7 +115,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
 
         // Bottom panel: Instructions
         Label.LabelStyle style = new Label.LabelStyle();
-        style.font = game.game2.screenLoader.actionPanelUnderlayNine;
+        style.font = game.game2.screenLoader.regular34;
         style.fontColor = Colors.text;
 
         bottomFader = new Label(TextHolder.tutorialText, style) {
@@ -158,15 +158,15 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
     }
 
     @Override
-    public void onEvent(LevelEvent event) {
-        pathAnimator.setEnabled(false);
-        pathAnimator.stop();
-        pathAnimator.reset();
+    public void onEvent(DragEndedEvent event) {
+        pathAnimator.setInputEnabled(false);
+        pathAnimator.stopTimer();
+        pathAnimator.resetState();
         if (pathSolver != null) {
-            pathSolver.catch_();
-            pathSolver.g();
+            pathSolver.clearActions();
+            pathSolver.remove();
         }
-        game.eventSender.getState().vibrate(Config.VibrationPatterns.failPattern, 100);
+        game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
 
         onStateChanged(GameState.IDLE);
     }
@@ -178,13 +178,13 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
             case READY_FOR_END: {
                 // Input stays locked from this state on, so no further touches reach the board.
                 setInputLocked(true);
-                pathSolver.catch_();
-                pathSolver.g();
+                pathSolver.clearActions();
+                pathSolver.remove();
             }
             break;
             case WIN: {
-                pathSolver.catch_();
-                pathSolver.g();
+                pathSolver.clearActions();
+                pathSolver.remove();
 
                 for (int i = 0; i < graph.getTiles().size; i++) {
                     LinerLevelActor node = graph.getTiles().get(i);
@@ -209,9 +209,9 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
                     // Scales the longer side to 75% of the matching screenMetrics dimension. For
                     // w=720, h=600 and a metrics width of 1080, the ratio is 1.125, giving
                     // 810x675.
-                    float wRatio = (w > h) ? (game.game2.screenMetrics.getWidth()
+                    float wRatio = (w > h) ? (Gdx.graphics.getWidth()
                             * 0.75f) / (float) w
-                            : (game.game2.screenMetrics.getHeight()
+                            : (Gdx.graphics.getHeight()
                             * 0.75f) / (float) h;
                     int w2 = (int) (w * wRatio);
                     int h2 = (int) (h * wRatio);
@@ -238,7 +238,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
     public void onShowScreen() {
         super.onShowScreen();
 
-        EventBus.register(LevelEvent.class, this);
+        EventBus.register(DragEndedEvent.class, this);
 
     }
 
