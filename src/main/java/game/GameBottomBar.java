@@ -100,7 +100,7 @@ public class GameBottomBar {
                 if (gameState.showHint()) {
                     SupplyManager.addHints(-1);
                     hintButton.setCount(SupplyManager.getHintCount());
-                } else if (GameContext.debug) {
+                } else if (GameContext.debugEnabled) {
                     screen.eventSender.respond("Graph is incorrect, solving is impossible");
                 }
             } else {
@@ -236,14 +236,14 @@ public class GameBottomBar {
         layout = new Table();
 
         if (shouldShowAds()) {
-            TextureRegion underlay = screen.game2.bottomBarBg;
+            TextureRegion underlay = screen.game2.bottomBarBg.getRegion();
             TextureRegionDrawable ad = new TextureRegionDrawable(underlay);
             layout.setBackground(ad);
             layout.setSize(
                 underlay.getRegionWidth(),
                 underlay.getRegionHeight());
         } else {
-            TextureRegionDrawable bg = new TextureRegionDrawable(screen.game2.bottomBarBg);
+            TextureRegionDrawable bg = screen.game2.bottomBarBg;
             layout.setBackground(bg);
             layout.setSize(bg.getRegion().getRegionWidth(), bg.getRegion().getRegionHeight());
         }
@@ -299,7 +299,7 @@ public class GameBottomBar {
         // and a margin of 20, the target is -(50 + 85 + 20) = -155. A premium bar gets -(110 + 20)
         // = -130.
         float targetY =  (!screen.isPremium() ?
-                (GameContext.bannerHeight + layout.getHeight() * 0.85f) : layout.getHeight() * 1.1f) + GameContext.minMargin;
+                (GameContext.bottomBannerHeight + layout.getHeight() * 0.85f) : layout.getHeight() * 1.1f) + GameContext.minMargin;
         targetY *= -1;
         layout.addAction(
             Actions.sequence(
@@ -336,6 +336,13 @@ public class GameBottomBar {
                 SupplyManager.getHintCount());
         }
     }
+    /**
+     * Premium removes ads, so the remove-ads button leaves the bar.
+     */
+    public void applyPremium() {
+        if (removeAdsButton != null) removeAdsButton.remove();
+    }
+
     public void hideHintCounter() {
         hintButton.hideCounter();
     }

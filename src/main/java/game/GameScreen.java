@@ -29,6 +29,7 @@ import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -121,28 +122,28 @@ public class GameScreen extends BaseScreen implements StateListener {
 
         Pixmap cacheImage = null;
         GLFrameBuffer<Texture> buffer = null;
-        int width = (int) Math.min(board.getWidth(), BaseScreen.SCREEN_WIDTH);
-        int height = (int) Math.min(board.getHeight(), BaseScreen.SCREEN_HEIGHT);
+        int width = (int) Math.min(board.getWidth(), BaseScreen.DESIGN_WIDTH);
+        int height = (int) Math.min(board.getHeight(), BaseScreen.DESIGN_HEIGHT);
         int x1 = (int) Math.max(board.getX(), 0.0f);
         // getY(2) is the board's top edge. Subtracting it from the screen height measures that
         // edge from the top, clamped at 0 like x1.
-        int y1 = (int) Math.max((BaseScreen.SCREEN_HEIGHT - board.getY(2)), 0.0f);
+        int y1 = (int) Math.max((BaseScreen.DESIGN_HEIGHT - board.getY(2)), 0.0f);
 
         try {
             // A buffer at the virtual screen size is tried first. Only if that throws does the
             // fallback use the device size and scale every crop value by the device/virtual ratio.
             // For example, 540 over 1080 gives 0.5, so a board at x 100 is read at 50.
-            buffer = new FrameBuffer(Pixmap.Format.RGB565, (int) BaseScreen.SCREEN_WIDTH, (int) BaseScreen.SCREEN_HEIGHT, false);
+            buffer = new FrameBuffer(Pixmap.Format.RGB565, (int) BaseScreen.DESIGN_WIDTH, (int) BaseScreen.DESIGN_HEIGHT, false);
             scaleDown = false;
         } catch (Exception ex) {
             try {
                 buffer = new FrameBuffer(Pixmap.Format.RGB565, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
-                float widthRatio = Gdx.graphics.getWidth() / BaseScreen.SCREEN_WIDTH;
-                float heightRatio = Gdx.graphics.getHeight() / BaseScreen.SCREEN_HEIGHT;
-                width = (int) (Math.min(board.getWidth(), BaseScreen.SCREEN_WIDTH) * widthRatio);
-                height = (int) (Math.min(board.getHeight(), BaseScreen.SCREEN_HEIGHT) * heightRatio);
+                float widthRatio = Gdx.graphics.getWidth() / BaseScreen.DESIGN_WIDTH;
+                float heightRatio = Gdx.graphics.getHeight() / BaseScreen.DESIGN_HEIGHT;
+                width = (int) (Math.min(board.getWidth(), BaseScreen.DESIGN_WIDTH) * widthRatio);
+                height = (int) (Math.min(board.getHeight(), BaseScreen.DESIGN_HEIGHT) * heightRatio);
                 x1 = (int) (Math.max(board.getX(), 0.0f) * widthRatio);
-                y1 = (int) (Math.max((BaseScreen.SCREEN_HEIGHT - board.getY(2)), 0.0f) * heightRatio);
+                y1 = (int) (Math.max((BaseScreen.DESIGN_HEIGHT - board.getY(2)), 0.0f) * heightRatio);
             } catch (Exception ignored) {
                 scaleDown = false;
             }
@@ -231,7 +232,7 @@ public class GameScreen extends BaseScreen implements StateListener {
 
     private void resetPanels() {
         background.refresh();
-        hud.getLayout().refresh();
+        hud.getLayout().invalidateHierarchy();
     }
 
     private void initBoard() {
@@ -263,10 +264,10 @@ public class GameScreen extends BaseScreen implements StateListener {
         // Centres the board between the background top and the space left below the top inset, the
         // bottom inset for non-premium, and the HUD, then raises it 70 units. For example, top
         // 300, screen 1920, insets 60 and 150, and HUD 200 give 300 + 1210/2 + 70 = 975.
-        float y2 = y3 + (BaseScreen.SCREEN_HEIGHT - GameContext.topInset - (game.isPremium() ? 0.0f : GameContext.bottomInset) - hud.getLayout().getHeight() - y3) / 2.0f;
+        float y2 = y3 + (BaseScreen.DESIGN_HEIGHT - GameContext.topInset - (game.isPremium() ? 0.0f : GameContext.bottomBannerHeight) - hud.getLayout().getHeight() - y3) / 2.0f;
         y2 = y2 + 70.0f;
 
-        board.setPosition(BaseScreen.SCREEN_WIDTH / 2.0f, y2, Align.center);
+        board.setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, y2, Align.center);
         stage.addActor(board);
         touchHandler.setStateListener(this);
         controls = new LevelController(board, game.game2, stage);
@@ -387,11 +388,11 @@ public class GameScreen extends BaseScreen implements StateListener {
 
     @Override
     public void render(float delta) {
-        if (!skipClear) {
+        if (!transparent) {
             Gdx.gl.glClearColor(Colors.backgroundColor.r, Colors.backgroundColor.g, Colors.backgroundColor.b, 1.0f);
             Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         }
-        updateCamera(delta);
+        tickPremiumCheck(delta);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         stage.act(delta);
@@ -408,8 +409,8 @@ public class GameScreen extends BaseScreen implements StateListener {
         // non-premium, bottomInset, e.g. 60 + 150 = 210.
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(Color.WHITE);
-        float y1 = GameContext.topInset + (game.isPremium() ? 0.0f : GameContext.bottomInset);
-        shapeRenderer.rect(0.0f, BaseScreen.SCREEN_HEIGHT - y1, BaseScreen.SCREEN_WIDTH, y1);
+        float y1 = GameContext.topInset + (game.isPremium() ? 0.0f : GameContext.bottomBannerHeight);
+        shapeRenderer.rect(0.0f, BaseScreen.DESIGN_HEIGHT - y1, BaseScreen.DESIGN_WIDTH, y1);
         shapeRenderer.end();
     }
 
@@ -452,7 +453,7 @@ public class GameScreen extends BaseScreen implements StateListener {
                     // This flag makes onPurchaseCallback grant the fairy prize on the next
                     // rewarded result.
                     GameContext.fairyPending = true;
-                    game.eventSender.logEvent("fairy_btn_clicked");
+                    game.eventSender.configure("fairy_btn_clicked", null, false);
                     game.interstitialManager.showAd("fairy_btn", "game");
                 }
             });
@@ -472,8 +473,8 @@ public class GameScreen extends BaseScreen implements StateListener {
             // The bottom edge sits at the screen height minus both insets and 85% of the HUD
             // height. For example, height 200, screen 1920 and insets 60 and 150 give 1540.
             float h10 = hud.getLayout().getHeight() * 0.85f;
-            float y3 = BaseScreen.SCREEN_HEIGHT - GameContext.topInset - GameContext.bottomInset - h10;
-            hud.getLayout().setPosition(BaseScreen.SCREEN_WIDTH / 2.0f, y3, Align.bottom);
+            float y3 = BaseScreen.DESIGN_HEIGHT - GameContext.topInset - GameContext.bottomBannerHeight - h10;
+            hud.getLayout().setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, y3, Align.bottom);
             hud.showHintButton();
             hud.showSkipButton();
         }
@@ -484,6 +485,30 @@ public class GameScreen extends BaseScreen implements StateListener {
         if (fairyButton != null) {
             fairyButton.onAdded(stage);
         }
+    }
+
+    /**
+     * Shows the level's hint; false when the level has no solution to show.
+     */
+    public boolean showHint() {
+        return hintOverlay != null && hintOverlay.show();
+    }
+
+    /**
+     * After a rewarded ad for hints: once the reward has come, the hint is shown and one hint
+     * spent.
+     */
+    public void awaitHintReward() {
+        stage.addAction(new Action() {
+            @Override
+            public boolean act(float delta) {
+                if (!GameContext.rewardReceived) return false;
+                GameContext.rewardReceived = false;
+                if (showHint()) SupplyManager.addHints(-1);
+                hud.refreshBottomBar();
+                return true;
+            }
+        });
     }
 
     public boolean isHintShowing() {
@@ -551,8 +576,8 @@ public class GameScreen extends BaseScreen implements StateListener {
         }
         hud = new GameBottomBar(game, this);
         float h10 = hud.getLayout().getHeight() * 0.85f;
-        float y3 = BaseScreen.SCREEN_HEIGHT - GameContext.topInset - GameContext.bottomInset - h10;
-        hud.getLayout().setPosition(BaseScreen.SCREEN_WIDTH / 2.0f, y3, Align.bottom);
+        float y3 = BaseScreen.DESIGN_HEIGHT - GameContext.topInset - GameContext.bottomBannerHeight - h10;
+        hud.getLayout().setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, y3, Align.bottom);
         hud.showHintButton();
         hud.showSkipButton();
         stage.addActor(hud.getLayout());
@@ -676,7 +701,7 @@ public class GameScreen extends BaseScreen implements StateListener {
 
     public GameScreen(GameContext context, LevelLoader level, boolean isTutorial) {
         super(context);
-        context.timeRewardGiven();
+        context.trackDayStreakEvents();
         Prefs.putLong("last_lp", 0L);
         Prefs.putLong("last_lv", level.getLevelCount());
         this.isTutorial = isTutorial;
@@ -715,7 +740,7 @@ public class GameScreen extends BaseScreen implements StateListener {
             @Override
             public void run() {
                 removeBanner();
-                game.onAdsRemoved();
+                game.onPremiumEnabled();
                 hud.refreshBottomBar();
             }
         };

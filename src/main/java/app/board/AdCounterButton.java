@@ -116,7 +116,7 @@ public class AdCounterButton extends PieceEditor {
    */
   public void setCount(int count) {
     // While paused nothing is shown and the stored count is left unchanged.
-    if (host.isPaused()) {
+    if (host.eventSender.isPaused()) {
       hideAll();
       return;
     }
@@ -146,7 +146,7 @@ public class AdCounterButton extends PieceEditor {
       if (count == 0) {
         if (ads.isAdReady("paid_btn")) {
           // Paused hides everything in each branch, so no ad icon or request is made while paused.
-          if (host.isPaused()) {
+          if (host.eventSender.isPaused()) {
             hideAll();
           } else {
             requestRewardedAd();
@@ -154,7 +154,7 @@ public class AdCounterButton extends PieceEditor {
             showIcon();
           }
         } else {
-          if (host.isPaused()) {
+          if (host.eventSender.isPaused()) {
             hideAll();
           } else {
             counterLabel.setText(zeroText);
@@ -163,7 +163,7 @@ public class AdCounterButton extends PieceEditor {
           }
         }
       } else {
-        if (host.isPaused()) {
+        if (host.eventSender.isPaused()) {
           hideAll();
         } else {
           adRequested.set(false);

@@ -38,7 +38,7 @@ public class LevelController {
         // play.
         level.setSelector(null);
         for (int i = 0; i < level.getBranches().size; i++) {
-            level.getBranches().get(i).setCompleted(false);
+            level.getBranches().get(i).setIncorrect(false);
             // Lifetime goes back to each branch's depth.
             level.getBranches().get(i).setLifetime(level.getBranches().get(i).depth);
         }

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.game2.Defaults;
+import app.game2.Config;
 import app.game2.Prefs;
 
 /**
@@ -32,7 +32,7 @@ public class GameSettings {
             // The (int) cast keeps only the low 32 bits of the stored long.
             priceForWin = (int) Prefs.getLong("price_for_win");
             if (priceForWin <= 0) {
-                priceForWin = Defaults.maxHintCount; // Default Value
+                priceForWin = Config.maxHintCount; // Default Value
             }
         }
         return priceForWin;
@@ -42,7 +42,7 @@ public class GameSettings {
         if (bonusRequestTime == 0) {
             bonusRequestTime = (int) Prefs.getLong("bonus_request_time");
             if (bonusRequestTime <= 0) {
-                bonusRequestTime = Defaults.fadeMillis; // Default value
+                bonusRequestTime = Config.fadeMillis; // Default value
             }
         }
         return bonusRequestTime;
@@ -52,7 +52,7 @@ public class GameSettings {
         if (prizeRewarded == 0) {
             prizeRewarded = (int) Prefs.getLong("prize_rewarded");
             if (prizeRewarded <= 0) {
-                prizeRewarded = Defaults.maxSkips; // Default value
+                prizeRewarded = Config.maxSkips; // Default value
             }
         }
         return prizeRewarded;
@@ -79,7 +79,7 @@ public class GameSettings {
         if (bonusShowTime == 0) {
             bonusShowTime = (int) Prefs.getLong("bonus_show_time");
             if (bonusShowTime <= 0) {
-                bonusShowTime = Defaults.rewardDelayMillis; // Default value
+                bonusShowTime = Config.rewardDelayMillis; // Default value
             }
         }
         return bonusShowTime;
@@ -99,7 +99,7 @@ public class GameSettings {
         if (fairyShowTime == 0) {
             fairyShowTime = (int) Prefs.getLong("fairy_show_time");
             if (fairyShowTime <= 0) {
-                fairyShowTime = Defaults.longPauseMillis; // Default value
+                fairyShowTime = Config.longPauseMillis; // Default value
             }
         }
         return fairyShowTime;
@@ -118,7 +118,7 @@ public class GameSettings {
         if (fairyShowTimeFast == 0) {
             fairyShowTimeFast = (int) Prefs.getLong("fairy_show_time_fast");
             if (fairyShowTimeFast <= 0) {
-                fairyShowTimeFast = Defaults.slowAnimMillis; // Default value
+                fairyShowTimeFast = Config.slowAnimMillis; // Default value
             }
         }
         return fairyShowTimeFast;
@@ -133,7 +133,7 @@ public class GameSettings {
         if (prizeFairy == 0) {
             prizeFairy = (int) Prefs.getLong("prize_fairy");
             if (prizeFairy <= 0) {
-                prizeFairy = Defaults.startHints; // Default value
+                prizeFairy = Config.startHints; // Default value
             }
         }
         return prizeFairy;
@@ -148,7 +148,7 @@ public class GameSettings {
         if (bonusInterval == 0) {
             bonusInterval = (int) Prefs.getLong("bonus_interval");
             if (bonusInterval <= 0) {
-                bonusInterval = Defaults.timeoutMillis; // Default value
+                bonusInterval = Config.timeoutMillis; // Default value
             }
         }
         return bonusInterval;

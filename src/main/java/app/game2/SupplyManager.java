@@ -77,6 +77,14 @@ public class SupplyManager {
         }
     }
 
+    public static int getDefaultHintCount() {
+        return Config.defaultHintCount;
+    }
+
+    public static int getDefaultSkipCount() {
+        return Config.defaultSkipCount;
+    }
+
     public static long getInitialSkip() {
         return Math.max(Prefs.getLong("initial_skip"), 0);
     }

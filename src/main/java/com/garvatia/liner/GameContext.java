@@ -74,6 +74,12 @@ public class GameContext implements ApplicationListener {
     public static boolean isHidden = false;
     public static float bannerWidth = 1000f;
     public static String staticText = "";
+    // The game screen's layout and hint/fairy reward state.
+    public static float topInset = 0f;
+    public static boolean adsEnabled = true;
+    public static boolean largeScreen = false;
+    public static boolean fairyPending = false;
+    public static boolean rewardReceived = false;
     private static HashMap<String, String> iapPrices = null;
     protected BaseScreen currentScreen;
     public AdManager interstitialManager;
@@ -262,6 +268,7 @@ public class GameContext implements ApplicationListener {
     public void notifyRewardTag(){
         HashMap<String, String> values = new HashMap<>();
         values.put("rewarded", "" + Prefs.getRewardTag());
+        rewardReceived = true;
         if (getCurrentScreen()!= null)
             getCurrentScreen().onPurchaseCallback(values);
     }
