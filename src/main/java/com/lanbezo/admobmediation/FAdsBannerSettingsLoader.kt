@@ -26,7 +26,7 @@ class FAdsBannerSettingsLoader private constructor() {
             // Any parse failure falls back to applyBlockRects with null, the same as when
             // "settings" is absent.
             FAdsBannerBlockParser.applyBlockRects(fAdsSettings, null)
-            FAdsLogger.log("error parsing parseBannerSettingsBlock: ${e.localizedMessage}")
+            FAdsUtils.log("error parsing parseBannerSettingsBlock: ${e.localizedMessage}")
         }
     }
 }

@@ -93,7 +93,7 @@ class FAdsCustomBannerViewGroup : FrameLayout {
                         rectangle.networksList.contains("all")
                     ) {
                         blockedClickCallback?.invoke(rectangle.identitySide)
-                        FAdsLogger.logWithCoordinates("FAdsCustomBannerViewGroup: ", "click is blocked", x, y)
+                        FAdsUtils.logWithCoordinates("FAdsCustomBannerViewGroup: ", "click is blocked", x, y)
                         return true
                     }
                 }

@@ -22,14 +22,14 @@ class FAdsFailToShowTimer {
   void cancelTimer(String name) {
     try {
       if (extraCallback != null) {
-        FAdsLog.log(name + " cancelTimerFailToShow: " + timeoutMs);
+        FAdsUtils.log(name + " cancelTimerFailToShow: " + timeoutMs);
         // This clears every pending message on this handler, so all timers started from this
         // instance are dropped, not only the named one.
         handler.removeCallbacksAndMessages(null);
         extraCallback = null;
       }
     } catch (Exception e) {
-      FAdsLog.log(name + " Error cancelTimerFailToShow: " + e.getLocalizedMessage());
+      FAdsUtils.log(name + " Error cancelTimerFailToShow: " + e.getLocalizedMessage());
     }
   }
 
@@ -38,10 +38,10 @@ class FAdsFailToShowTimer {
   }
 
   void startTimer(final String name, final VoidCallback callback) {
-    FAdsLog.log(name + " startTimerFailToShow: " + timeoutMs);
+    FAdsUtils.log(name + " startTimerFailToShow: " + timeoutMs);
     handler.postDelayed(new Runnable() {
       @Override public void run() {
-        FAdsLog.log(name + " stopTimerFailToShow: " + timeoutMs);
+        FAdsUtils.log(name + " stopTimerFailToShow: " + timeoutMs);
         callback.invoke();
         if (FAdsFailToShowTimer.this.extraCallback != null) {
           FAdsFailToShowTimer.this.extraCallback.invoke();

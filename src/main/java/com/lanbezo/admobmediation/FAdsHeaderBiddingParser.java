@@ -43,7 +43,7 @@ public final class FAdsHeaderBiddingParser {
         params.addRewardedBidders(transformToBidders(cfg.getJSONObject(FAdsAdTypeKeys.REWARDED_KEY)));
       }
     } catch (Throwable ignore) {
-      FAdsLog.log("HeaderBidding: error parsing Banner mapper: " + ignore.getMessage());
+      FAdsUtils.log("HeaderBidding: error parsing Banner mapper: " + ignore.getMessage());
       // ignore mapping
     }
   }
@@ -69,7 +69,7 @@ public final class FAdsHeaderBiddingParser {
         }
       }
     } catch (Exception e) {
-      FAdsLog.log("HeaderBidding: error parsing transformToBidders: " + e.getMessage());
+      FAdsUtils.log("HeaderBidding: error parsing transformToBidders: " + e.getMessage());
       // ignore mapping
     }
 
@@ -100,7 +100,7 @@ public final class FAdsHeaderBiddingParser {
         }
       }
     } catch (Exception e) {
-      FAdsLog.log("HeaderBidding: error parsing stringToHasMap: " + e.getMessage());
+      FAdsUtils.log("HeaderBidding: error parsing stringToHasMap: " + e.getMessage());
     }
     return res;
   }

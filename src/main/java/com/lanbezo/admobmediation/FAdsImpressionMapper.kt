@@ -19,7 +19,7 @@ object FAdsImpressionMapper {
             list["precision"] = impressionData.precision ?: ""
 
         } catch (e: Throwable) {
-            FAdsLogger.log("imp list: Error, impression data: ${e.localizedMessage}")
+            FAdsUtils.log("imp list: Error, impression data: ${e.localizedMessage}")
         }
 
         return list

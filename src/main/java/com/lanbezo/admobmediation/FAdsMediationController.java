@@ -22,7 +22,7 @@ import com.lanbezo.admobmediation.networks.AdapterLogger;
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
 import com.lanbezo.admobmediation.networks.AmazonAdapter;
 import com.lanbezo.admobmediation.networks.AppLovinConsent;
-import com.lanbezo.admobmediation.networks.ConsentDispatcher;
+import com.lanbezo.admobmediation.networks.ConsentUpdater;
 import com.lanbezo.admobmediation.networks.InMobiConsentHandler;
 import com.lanbezo.admobmediation.networks.IronSourceAdapter;
 import com.lanbezo.admobmediation.networks.NetworkLogger;
@@ -47,7 +47,7 @@ import kotlin.jvm.functions.Function1;
  */
 class FAdsMediationController {
 
-    private final FAdsConsentManager consent = FAdsConsentManagerImpl.INSTANCE;
+    private final FAdsConsentManager consent = FAdsConsentManager.INSTANCE;
     private final FAdsParams config = new FAdsParams();
     @Nullable
     private FAdsStorage prefs = null;
@@ -65,7 +65,7 @@ class FAdsMediationController {
     private FAdsAdmobMediationListener listener;
     private Boolean gdprOverride;
     @Nullable
-    private FAdsTaskRunner uiRunner = null;
+    private FAdsThreadRunner uiRunner = null;
     private boolean initializing = false;
     private boolean customTimeoutPending = false;
 
@@ -74,24 +74,24 @@ class FAdsMediationController {
     @Nullable
     private RewardedAdController rewarded;
     @Nullable
-    private com.lanbezo.admobmediation.reporting.RevenueReporter revenueReporter = null;
+    private com.lanbezo.admobmediation.reporting.LtvReporter revenueReporter = null;
     @Nullable
     private com.lanbezo.admobmediation.reporting.Ltv2Reporter ltv2Reporter = null;
     @Nullable
     private com.lanbezo.admobmediation.reporting.AdjustReporter adjustReporter = null;
 
     @Nullable
-    private com.lanbezo.admobmediation.reporting.AdReporter reporter = null;
+    private com.lanbezo.admobmediation.reporting.FAdsReporting reporter = null;
     @Nullable
     private com.lanbezo.admobmediation.featureprovider.FeatureGate featureGate = null;
     @Nullable
-    private com.lanbezo.admobmediation.usecases.ImpressionTracker impressionTracker = null;
+    private com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker impressionTracker = null;
     @Nullable
     private com.lanbezo.admobmediation.usecases.FAdsInstallDaysProvider installDaysProvider = null;
     @Nullable
     private com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker backgroundTracker = null;
     @Nullable
-    private com.lanbezo.admobmediation.usecases.InterstitialShowUseCase interstitialShowUseCase = null;
+    private com.lanbezo.admobmediation.usecases.FAdsInterstitialRevenueHandler interstitialShowUseCase = null;
     @Nullable
     private com.lanbezo.admobmediation.networks.utils.VersionPrinter versionCollector = null;
     @Nullable
@@ -99,7 +99,7 @@ class FAdsMediationController {
     @Nullable
     private com.lanbezo.admobmediation.usecases.FAdsCustomTimeoutInitUseCase initUseCase = null;
     @Nullable
-    private com.lanbezo.admobmediation.banner.BannerUseCase bannerUseCase = null;
+    private com.lanbezo.admobmediation.banner.FAdsBannerDelaysProvider bannerUseCase = null;
     @Nullable
     private String bannerTag = null;
     @Nullable
@@ -291,7 +291,7 @@ class FAdsMediationController {
     }
 
     protected void setTrackingEnabled(boolean enable) {
-        com.lanbezo.admobmediation.usecases.FAdsEventTracker.INSTANCE.setTrackingEnabled(enable);
+        com.lanbezo.admobmediation.usecases.ImmediateEventsUseCase.Companion.setAdjustInitialized(enable);
     }
 
     private void initInterstitial(Activity activity) {
@@ -351,9 +351,9 @@ class FAdsMediationController {
                 // Two-view refresh takes precedence over single-view when both flags are on. With
                 // neither flag on, the AdMob controller is used.
                 if (getFeatureProvider(getConfig()).isFeatureEnabled(FeatureFlag.BANNER_TWO_VIEWS_TIMER_REFRESH)) {
-                    banner = new com.lanbezo.admobmediation.banner.TwoViewsBannerController(activity, bannerContainer, config, getReporter(activity), getRewardedAdsCore(activity), getImpressionTracker(), getFeatureProvider(config), getBackgroundTracker(config), getBannerUseCase(config));
+                    banner = new com.lanbezo.admobmediation.banner.DoubleBannerController(activity, bannerContainer, config, getReporter(activity), getRewardedAdsCore(activity), getImpressionTracker(), getFeatureProvider(config), getBackgroundTracker(config), getBannerUseCase(config));
                 } else if (getFeatureProvider(getConfig()).isFeatureEnabled(FeatureFlag.BANNER_SINGLE_VIEW_TIMER_REFRESH)) {
-                    banner = new com.lanbezo.admobmediation.banner.SingleViewBannerController(activity, bannerContainer, config, getReporter(activity), getRewardedAdsCore(activity), getImpressionTracker(), getFeatureProvider(config), getBackgroundTracker(config), getBannerUseCase(config));
+                    banner = new com.lanbezo.admobmediation.banner.PrecacheSingleBanner(activity, bannerContainer, config, getReporter(activity), getRewardedAdsCore(activity), getImpressionTracker(), getFeatureProvider(config), getBackgroundTracker(config), getBannerUseCase(config));
                 } else {
                     banner = new com.lanbezo.admobmediation.banner.AdmobBannerController(activity, bannerContainer, config, getReporter(activity), getRewardedAdsCore(activity), getImpressionTracker(), getFeatureProvider(config), getBackgroundTracker(config), getBannerUseCase(config));
                 }
@@ -435,19 +435,19 @@ class FAdsMediationController {
     /**
      * Built once from the three reporters, with the listener current at that moment.
      */
-    private com.lanbezo.admobmediation.reporting.AdReporter getReporter(@NonNull Activity activity) {
+    private com.lanbezo.admobmediation.reporting.FAdsReporting getReporter(@NonNull Activity activity) {
         if (reporter == null) {
-            reporter = new com.lanbezo.admobmediation.reporting.CompositeReporter(
+            reporter = new com.lanbezo.admobmediation.reporting.FAdsReportingComposite(
                     getRevenueReporter(activity),
                     getLtv2Reporter(activity),
-                    getAdjustReporter(activity)).withListener(listener);
+                    getAdjustReporter(activity)).setListener(listener);
         }
         return reporter;
     }
 
-    private com.lanbezo.admobmediation.usecases.InterstitialShowUseCase getInterstitialUseCase(Activity activity) {
+    private com.lanbezo.admobmediation.usecases.FAdsInterstitialRevenueHandler getInterstitialUseCase(Activity activity) {
         if (interstitialShowUseCase == null) {
-            interstitialShowUseCase = new com.lanbezo.admobmediation.usecases.InterstitialShowUseCaseImpl(getFeatureProvider(getConfig()), getConfig(), getInterstitialAdsCore(activity), listener);
+            interstitialShowUseCase = new com.lanbezo.admobmediation.usecases.FAdsInterstitialReportingThresholdUseCase(getFeatureProvider(getConfig()), getConfig(), getInterstitialAdsCore(activity), listener);
         }
 
         return interstitialShowUseCase;
@@ -484,7 +484,7 @@ class FAdsMediationController {
             FAdsUtils.log("rewarded init called");
             rewarded = new RewardedAdController(activity, config, listener, getReporter(activity), getImpressionTracker(), getFeatureProvider(config), getBackgroundTracker(config));
         }
-        if (FAdsAppState.isAppInForeground()) {
+        if (AppForeground.isAppInForeground()) {
             rewarded.setActive(enabled);
         }
 
@@ -533,7 +533,7 @@ class FAdsMediationController {
      */
     private FAdsStorage getInterstitialAdsCore(@NonNull Activity activity) {
         if (prefs == null) {
-            prefs = new FAdsSharedPreferencesStorage(activity);
+            prefs = new FAdsPreferences(activity);
         }
         return prefs;
     }
@@ -674,7 +674,7 @@ class FAdsMediationController {
 
     private com.lanbezo.admobmediation.usecases.FAdsCustomTimeoutInitUseCase getInitUseCase(Activity activity) {
         if (initUseCase == null) {
-            initUseCase = new com.lanbezo.admobmediation.usecases.FAdsCustomTimeoutInitUseCaseImpl(listener, getFeatureProvider(getConfig()), getConfig(), getRewardedAdsCore(activity));
+            initUseCase = new com.lanbezo.admobmediation.usecases.FAdsCustomTimeoutInitUseCase(listener, getFeatureProvider(getConfig()), getConfig(), getRewardedAdsCore(activity));
         }
         return initUseCase;
     }
@@ -961,14 +961,14 @@ class FAdsMediationController {
      * Otherwise the pause stays on.
      */
     private void resetBannerCustomPause() {
-        if (bannerAllowed && banner != null && FAdsAppState.isAppInForeground()
+        if (bannerAllowed && banner != null && AppForeground.isAppInForeground()
                 && !isInterstitialShowing()
                 && !isRewardedShowing()) {
             banner.setCustomPause(false);
             if (bannerEnabled) {
                 banner.setContainerVisibility(0);
             }
-        } else if (bannerAllowed && banner != null && FAdsAppState.isAppInForeground()) {
+        } else if (bannerAllowed && banner != null && AppForeground.isAppInForeground()) {
             banner.setCustomPause(false);
             FAdsUtils.log("banner reset custom pause mode ");
         } else {
@@ -1153,7 +1153,7 @@ class FAdsMediationController {
     }
 
     private static Unit delayedSetup(Activity activity) {
-        FAdsDelayedSetup.run(activity);
+        PreInitFlags.setPreInitCancelled(activity);
         return Unit.INSTANCE;
     }
 
@@ -1196,7 +1196,7 @@ class FAdsMediationController {
      */
     private void scheduleAdInspector(Activity activity) {
         if (activity != null && getFeatureProvider(getConfig()).isFeatureEnabled(FeatureFlag.IS_AD_INSPECTOR_ENABLED)) {
-            getRewardedAdsCore(activity).postDelayed(() -> initAdInspector(activity), 5000);
+            getRewardedAdsCore(activity).runOnUiThreadDelayed(() -> initAdInspector(activity), 5000);
         }
     }
 
@@ -1250,9 +1250,9 @@ class FAdsMediationController {
      * allows it.
      */
     private void scheduleTimeoutProtection(Activity activity) {
-        if (FAdsDelayedSetup.isNeeded(activity)) {
+        if (!PreInitFlags.isPreInitCancelled(activity)) {
             getRewardedAdsCore(activity)
-                    .postDelayed(() -> delayedSetup(activity), 3000L);
+                    .runOnUiThreadDelayed(() -> delayedSetup(activity), 3000L);
         }
     }
 
@@ -1277,7 +1277,7 @@ class FAdsMediationController {
             // Reports ok_cache when the config came from the cache, and ok_downloaded otherwise.
             eventInfo.put("state", fromDefault ? "ok_cache" : "ok_downloaded");
 
-            listener.FAdsEvent("ad_initialized", eventInfo, FAdsEventPriority.DEFAULT.getPriority());
+            listener.FAdsEvent("ad_initialized", eventInfo, FAdsPriority.DEFAULT.getPriority());
         } else {
             FAdsUtils.logError("Important error, listener is null.");
         }
@@ -1319,7 +1319,7 @@ class FAdsMediationController {
      */
     private void notifyFullscreenEnded(Activity activity) {
         if (!isCurrentActivity(activity)) {
-            FAdsCallbacks.consumeIfNotNull(listener, FAdsAdmobMediationListener::FAdsEndedFullscreen);
+            FAdsSafeExtensionsKt.consumeIfNotNull(listener, FAdsAdmobMediationListener::FAdsEndedFullscreen);
         }
     }
 
@@ -1377,9 +1377,9 @@ class FAdsMediationController {
      * The runner holds a weak reference to the first activity passed in. Later calls reuse it
      * whatever activity they pass, until destroy clears it.
      */
-    private FAdsTaskRunner getRewardedAdsCore(Activity activity) {
+    private FAdsThreadRunner getRewardedAdsCore(Activity activity) {
         if (uiRunner == null) {
-            uiRunner = new FAdsActivityTaskRunner(new WeakReference<>(activity));
+            uiRunner = new FAdsThreadRunnerImpl(new WeakReference<>(activity));
         }
         return uiRunner;
     }
@@ -1391,9 +1391,9 @@ class FAdsMediationController {
         return versionCollector;
     }
 
-    private com.lanbezo.admobmediation.reporting.RevenueReporter getRevenueReporter(@NonNull Activity activity) {
+    private com.lanbezo.admobmediation.reporting.LtvReporter getRevenueReporter(@NonNull Activity activity) {
         if (revenueReporter == null) {
-            revenueReporter = new com.lanbezo.admobmediation.reporting.RevenueReporter(
+            revenueReporter = new com.lanbezo.admobmediation.reporting.LtvReporter(
                     getRewardedAdsCore(activity),
                     getInterstitialAdsCore(activity),
                     config
@@ -1405,14 +1405,14 @@ class FAdsMediationController {
 
     private com.lanbezo.admobmediation.usecases.FAdsInstallDaysProvider getInstallDaysProvider() {
         if (installDaysProvider == null) {
-            installDaysProvider = new com.lanbezo.admobmediation.usecases.FAdsInstallDaysProviderImpl();
+            installDaysProvider = new com.lanbezo.admobmediation.usecases.FAdsCountDaysFromInstallUseCase();
         }
         return installDaysProvider;
     }
 
-    private com.lanbezo.admobmediation.usecases.ImpressionTracker getImpressionTracker() {
+    private com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker getImpressionTracker() {
         if (impressionTracker == null) {
-            impressionTracker = new com.lanbezo.admobmediation.usecases.ImpressionTrackerImpl(getInstallDaysProvider());
+            impressionTracker = new com.lanbezo.admobmediation.usecases.FAdsCustomImpressionUseCase(getInstallDaysProvider());
         }
         return impressionTracker;
     }
@@ -1446,9 +1446,9 @@ class FAdsMediationController {
         FAdsUtils.log("FAds showBannerIfNeed: " + bannerEnabled);
     }
 
-    private com.lanbezo.admobmediation.banner.BannerUseCase getBannerUseCase(FAdsParams params) {
+    private com.lanbezo.admobmediation.banner.FAdsBannerDelaysProvider getBannerUseCase(FAdsParams params) {
         if (bannerUseCase == null) {
-            bannerUseCase = new com.lanbezo.admobmediation.banner.BannerUseCaseImpl(params);
+            bannerUseCase = new com.lanbezo.admobmediation.banner.FAdsBannerDelaysProviderImpl(params);
         }
 
         return bannerUseCase;
@@ -1580,7 +1580,7 @@ class FAdsMediationController {
             FAdsUtils.log("interstitial can't be shown. module didn't init");
 
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "fads_not_init");
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
 
         if (interstitial == null) {
@@ -1589,18 +1589,18 @@ class FAdsMediationController {
                 eventInfo.put("connection", FAdsConnectivity.getConnectionName(getCurrentActivity(), false));
             }
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "int_not_init");
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         } else if (!interstitialEnabled) {
             FAdsUtils.log("interstitial can't be shown. module disabled");
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "fads_disabled");
 
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
 
         if (TextUtils.isEmpty(config.getAdUnitInterstitial())) {
             FAdsUtils.log("interstitial can't be show. adUnit is empty");
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "no_adunit");
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
 
         if (currentTime - interstitial.getLastEventTime() < config.getDelayInterstitial() && !interstitial.isShowCalled()) {
@@ -1608,7 +1608,7 @@ class FAdsMediationController {
             ;
             FAdsUtils.logWithParams("interstitial skip by inter delay", eventInfo);
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "int_skip_int");
-            return FAdsReadyState.CLICKED;
+            return FAdsAdState.CLICKED;
         }
 
         if (rewarded != null && !rewarded.isDismissed()) {
@@ -1617,7 +1617,7 @@ class FAdsMediationController {
             FAdsUtils.logWithParams("interstitial skip by rewarded delay", eventInfo);
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "int_skip_rwrd");
 
-            return FAdsReadyState.FAILED;
+            return FAdsAdState.FAILED;
         }
 
 
@@ -1627,7 +1627,7 @@ class FAdsMediationController {
             FAdsUtils.logWithParams("interstitial skip by rewarded delay", eventInfo);
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "int_skip_rwrd");
 
-            return FAdsReadyState.FAILED;
+            return FAdsAdState.FAILED;
         }
 
         if (!interstitial.isLoaded() && !interstitial.isShowCalled()) {
@@ -1638,31 +1638,31 @@ class FAdsMediationController {
 
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "needed");
 
-            return FAdsReadyState.SHOWN;
+            return FAdsAdState.SHOWN;
 
         } else if (!interstitial.isLoaded() && interstitial.isShowCalled()) {
             FAdsUtils.log("interstitial state READY_STATE_SOMETHING_PRESENTED");
 
-            return FAdsReadyState.LOADED;
+            return FAdsAdState.LOADED;
 
         } else if (rewardedEnabled && rewarded != null && interstitial.isLoaded() && rewarded.isShowCalled()) {
             FAdsUtils.log("interstitial state, but rewarded READY_STATE_SOMETHING_PRESENTED");
 
-            return FAdsReadyState.LOADED;
+            return FAdsAdState.LOADED;
         } else if (interstitial.isLoaded()) {
             FAdsUtils.log("interstitial state READY_STATE_LOADED");
 
             FAdsStepTracker.track(FAdsStep.SHOW_INTERSTITIAL, "1");
-            return FAdsReadyState.IDLE;
+            return FAdsAdState.IDLE;
         }
-        return FAdsReadyState.SHOWN;
+        return FAdsAdState.SHOWN;
     }
 
     protected void showInterstitial(@Nullable final String placement, @Nullable final String tag) {
         // Needs a loaded ad and a foreground app. The show-called flag is set first so
         // canShowInterstitial and showRewardedAd see it, and a rewarded ad already showing blocks
         // this one. After the flow, restartAds rebuilds the interstitial and restarts the banner.
-        if (interstitial != null && interstitial.isLoaded() && FAdsAppState.isAppInForeground()) {
+        if (interstitial != null && interstitial.isLoaded() && AppForeground.isAppInForeground()) {
             if (!interstitial.isShowCalled() && !isRewardedShowing()) {
                 interstitial.setShowCalled(true);
                 scheduleBannerRestart();
@@ -1690,7 +1690,7 @@ class FAdsMediationController {
         final FeatureFlag FEAT_CONSENT_INIT = FeatureFlag.SHOULD_DISABLE_CONSENT_INIT_SDK;
         if (!getFeatureProvider(config).isFeatureEnabled(FEAT_CONSENT_INIT)) {
             if (activity != null) {
-                ConsentDispatcher dispatcher = ConsentDispatcher.INSTANCE;
+                ConsentUpdater dispatcher = ConsentUpdater.INSTANCE;
                 dispatcher.updateAll(activity, consent);
                 FAdsUtils.log("Pass consent to third party SDKs: " +
                         "isConsentAgree - " + consent.getConsentStatus() +
@@ -1752,7 +1752,7 @@ class FAdsMediationController {
     }
 
     protected void trackEvent(String eventName, String eventData) {
-        com.lanbezo.admobmediation.usecases.FAdsEventTracker.INSTANCE.trackEvent(eventName, eventData);
+        com.lanbezo.admobmediation.usecases.ImmediateEventsUseCase.Companion.putAdjustToken(eventName, eventData);
     }
 
     protected String getTagName() {
@@ -1819,52 +1819,52 @@ class FAdsMediationController {
             FAdsUtils.log("rewarded can't be shown. module didn't init");
 
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "fads_not_init");
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
 
         if (rewarded == null) {
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "need");
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "rwrd_not_init");
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         } else if (!rewardedEnabled) {
             FAdsUtils.log("rewarded can't be shown. module disabled");
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "fads_disabled");
 
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
 
         if (TextUtils.isEmpty(config.getAdUnitRewarded())) {
             FAdsUtils.log("rewarded can't be shown. adUnit is empty");
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "no_adunit");
 
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
 
 
         if (!rewarded.isRewardedLoaded() && !rewarded.isShowCalled()) {
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "1");
             FAdsUtils.log("rewarded READY_STATE_NOT_CACHED");
-            return FAdsReadyState.SHOWN;
+            return FAdsAdState.SHOWN;
 
         } else if (rewarded.isRewardedLoaded() && rewarded.isShowCalled()) {
             FAdsUtils.log("rewarded READY_STATE_SOMETHING_PRESENTED");
-            return FAdsReadyState.LOADED;
+            return FAdsAdState.LOADED;
 
         } else if (!rewarded.isRewardedLoaded() && rewarded.isShowCalled()) {
             FAdsUtils.log("rewarded READY_STATE_SOMETHING_PRESENTED");
-            return FAdsReadyState.LOADED;
+            return FAdsAdState.LOADED;
 
         } else if (interstitialEnabled && interstitial != null && rewarded.isRewardedLoaded() && interstitial.isShowCalled()) {
             FAdsUtils.log("rewarded state, but Interstitial READY_STATE_SOMETHING_PRESENTED");
 
-            return FAdsReadyState.LOADED;
+            return FAdsAdState.LOADED;
 
         } else if (rewarded.isRewardedLoaded()) {
             FAdsStepTracker.track(FAdsStep.SHOW_REWARDED, "1");
             FAdsUtils.log("rewarded READY_STATE_LOADED");
-            return FAdsReadyState.IDLE;
+            return FAdsAdState.IDLE;
         } else {
-            return FAdsReadyState.LOADING;
+            return FAdsAdState.LOADING;
         }
     }
 

@@ -121,7 +121,7 @@ public class FAdsParams {
   private CopyOnWriteArrayList<FAdsAdapter> adapters = null;
 
   @Nullable
-  private com.lanbezo.admobmediation.banner.FAdsBannerAd bannerAd = null;
+  private com.lanbezo.admobmediation.banner.FAdsBannerManualDelaysModel bannerAd = null;
 
   /**
    * The fields above take these as start values, so changing one here changes every new
@@ -690,11 +690,11 @@ public class FAdsParams {
   }
 
   @Nullable
-  public com.lanbezo.admobmediation.banner.FAdsBannerAd getBannerAd() {
+  public com.lanbezo.admobmediation.banner.FAdsBannerManualDelaysModel getBannerAd() {
     return bannerAd;
   }
 
-  public void setBannerAd(@Nullable com.lanbezo.admobmediation.banner.FAdsBannerAd bannerAd) {
+  public void setBannerAd(@Nullable com.lanbezo.admobmediation.banner.FAdsBannerManualDelaysModel bannerAd) {
     this.bannerAd = bannerAd;
   }
 

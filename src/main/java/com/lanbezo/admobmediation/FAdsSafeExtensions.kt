@@ -1,7 +1,7 @@
 package com.lanbezo.admobmediation
 
 import android.text.TextUtils
-import com.lanbezo.admobmediation.reporting.FAdsRevenueTracker
+import com.lanbezo.admobmediation.reporting.FAdsUserReporting
 import java.math.BigDecimal
 
 /**
@@ -28,13 +28,13 @@ fun <R> trySafely(block: () -> R) {
     try {
         block()
     } catch (e: Exception) {
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     } catch (e: NoSuchMethodError) {
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     } catch (e: NoSuchFieldError) {
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     }
 }
 
@@ -45,27 +45,27 @@ fun <R> trySafelyWithTag(startMsgError: String, block: () -> R) {
     try {
         block()
     } catch (e: NoSuchMethodError) {
-        FAdsLogger.log("$startMsgError: " + e.localizedMessage)
+        FAdsUtils.log("$startMsgError: " + e.localizedMessage)
     } catch (e: NoSuchFieldError) {
-        FAdsLogger.log("$startMsgError: " + e.localizedMessage)
+        FAdsUtils.log("$startMsgError: " + e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
-        FAdsLogger.log("$startMsgError: " + e.localizedMessage)
+        FAdsUtils.log("$startMsgError: " + e.localizedMessage)
     } catch (e: Throwable) {
-        FAdsLogger.log("$startMsgError: " + e.localizedMessage)
+        FAdsUtils.log("$startMsgError: " + e.localizedMessage)
     }
 }
 
-fun <R, T : FAdsRevenueTracker> T.tryThreadSafely(block: () -> R) {
+fun <R, T : FAdsUserReporting> T.tryThreadSafely(block: () -> R) {
     try {
         block()
     } catch (e: Exception) {
-        FAdsLogger.log("tryThreadSafety error: " + e.localizedMessage)
+        FAdsUtils.log("tryThreadSafety error: " + e.localizedMessage)
     } catch (e: NoSuchMethodError) {
-        FAdsLogger.log("tryThreadSafety error: " + e.localizedMessage)
+        FAdsUtils.log("tryThreadSafety error: " + e.localizedMessage)
     } catch (e: NoSuchFieldError) {
-        FAdsLogger.log("tryThreadSafety error: " + e.localizedMessage)
+        FAdsUtils.log("tryThreadSafety error: " + e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
-        FAdsLogger.log("tryThreadSafety error: " + e.localizedMessage)
+        FAdsUtils.log("tryThreadSafety error: " + e.localizedMessage)
     }
 }
 
@@ -78,16 +78,16 @@ fun <R> trySafelyOrElse(block: () -> R, errorBlock: () -> R) {
         block()
     } catch (e: Exception) {
         errorBlock()
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     } catch (e: NoSuchMethodError) {
         errorBlock()
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     } catch (e: NoSuchFieldError) {
         errorBlock()
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
         errorBlock()
-        FAdsLogger.log("trySafety error: " + e.localizedMessage)
+        FAdsUtils.log("trySafety error: " + e.localizedMessage)
     }
 }
 
@@ -106,7 +106,7 @@ fun String.parseBigDecimalOrZero(): BigDecimal =
  * other callers wait.
  */
 @Synchronized
-fun <T> T?.consumeIfNotNull(consumer: FAdsResultConsumer<T>) {
+fun <T> T?.consumeIfNotNull(consumer: FAdsCallback<T>) {
     this?.let { notNullValue ->
         consumer.onResult(notNullValue)
     }

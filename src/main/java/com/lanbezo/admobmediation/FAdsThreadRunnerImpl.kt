@@ -53,7 +53,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThread error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThread error: ${e.localizedMessage}")
         }
     }
 
@@ -64,7 +64,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }, delay)
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThread error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThread error: ${e.localizedMessage}")
         }
     }
 
@@ -75,7 +75,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThreadInter error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThreadInter error: ${e.localizedMessage}")
         }
     }
 
@@ -85,7 +85,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }, delay)
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThreadInter error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThreadInter error: ${e.localizedMessage}")
         }
     }
 
@@ -96,7 +96,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThreadBanner error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThreadBanner error: ${e.localizedMessage}")
         }
     }
 
@@ -107,7 +107,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }, delay)
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThreadBanner error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThreadBanner error: ${e.localizedMessage}")
         }
     }
 
@@ -118,7 +118,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThreadReward error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThreadReward error: ${e.localizedMessage}")
         }
     }
 
@@ -129,7 +129,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }, delay)
         } catch (e: Exception) {
-            FAdsLogger.log("runOnUiThreadReward error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnUiThreadReward error: ${e.localizedMessage}")
         }
     }
 
@@ -140,7 +140,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 function()
             }
         } catch (e: Exception) {
-            FAdsLogger.log("removeFromOnUiThread error: ${e.localizedMessage}")
+            FAdsUtils.log("removeFromOnUiThread error: ${e.localizedMessage}")
         }
     }
 
@@ -151,7 +151,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
             // delayed ones.
             bannerHandler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            FAdsLogger.log("removeMainThreadBanner error: ${e.localizedMessage}")
+            FAdsUtils.log("removeMainThreadBanner error: ${e.localizedMessage}")
         }
     }
 
@@ -160,7 +160,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
         try {
             rewardHandler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            FAdsLogger.log("removeMainThreadReward error: ${e.localizedMessage}")
+            FAdsUtils.log("removeMainThreadReward error: ${e.localizedMessage}")
         }
     }
 
@@ -169,7 +169,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
         try {
             interHandler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            FAdsLogger.log("removeMainThreadInter error: ${e.localizedMessage}")
+            FAdsUtils.log("removeMainThreadInter error: ${e.localizedMessage}")
         }
     }
 
@@ -182,7 +182,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
                 task()
             }
         } catch (e: Exception) {
-            FAdsLogger.log("runOnBackgroundThread error: ${e.localizedMessage}")
+            FAdsUtils.log("runOnBackgroundThread error: ${e.localizedMessage}")
         }
     }
 
@@ -198,7 +198,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
             interHandler?.removeCallbacksAndMessages(null)
             rewardHandler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            FAdsLogger.log("stopAll error: ${e.localizedMessage}")
+            FAdsUtils.log("stopAll error: ${e.localizedMessage}")
         }
     }
 }

@@ -210,9 +210,9 @@ public class FAdsWaterfall {
      */
     public static void printWaterfallInfo(@Nullable ResponseInfo responseInfo) {
         try {
-            final boolean fine = FAdsAdmob.getFAdsInstance().isDebugLogEnabled();
+            final boolean fine = FAdsAdmob.getFAdsInstance().isLogEnabled();
             if (fine) {
-                FAdsExecutor.getInstance().executeConcurrent(() -> {
+                FAdsExecutors.getInstance().executeConcurrent(() -> {
                     if (responseInfo != null) {
                         try {
                             for (AdapterResponseInfo adapterResponseInfo : responseInfo.getAdapterResponses()) {
@@ -356,7 +356,7 @@ public class FAdsWaterfall {
                     HashMap<String, String> assertMap = new HashMap<>();
                     assertMap.put("type", "latency_is_empty");
                     FAdsUtils.addCommonParams(assertMap);
-                    fAdsAdmobMediationListener.FAdsEvent("ad_assert", assertMap, EventPriority.DEFAULT.getPriority());
+                    fAdsAdmobMediationListener.FAdsEvent("ad_assert", assertMap, FAdsPriority.DEFAULT.getPriority());
                 }
             } else {
                 data.put("lineitem_latency", String.valueOf(perf.getLineItemLatency()));

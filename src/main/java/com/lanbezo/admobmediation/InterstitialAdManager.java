@@ -26,11 +26,11 @@ import com.lanbezo.admobmediation.featureprovider.FeatureFlag;
 import com.lanbezo.admobmediation.featureprovider.FeatureGate;
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
 import com.lanbezo.admobmediation.networks.AmazonAdapter;
-import com.lanbezo.admobmediation.reporting.Reporter;
+import com.lanbezo.admobmediation.reporting.FAdsReporting;
 import com.lanbezo.admobmediation.usecases.AdjustEvents;
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker;
-import com.lanbezo.admobmediation.usecases.ImpressionTracker;
-import com.lanbezo.admobmediation.usecases.RevenueHandler;
+import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker;
+import com.lanbezo.admobmediation.usecases.FAdsInterstitialRevenueHandler;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -57,7 +57,7 @@ class InterstitialAdManager {
      */
     private final HashMap<String, String> eventParams = new HashMap<>();
     private final AdRequester adLoader;
-    private final Reporter reporter;
+    private final FAdsReporting reporter;
     @Nullable
     private FAdsParams pendingParams = null;
     private final LoadTimer loadTimer;
@@ -80,11 +80,11 @@ class InterstitialAdManager {
      * elapsedRealtime of the last show or dismiss, in milliseconds since boot.
      */
     private long lastEventTime;
-    private final ImpressionTracker impressionReporter;
+    private final FAdsCustomImpressionTracker impressionReporter;
     private Timeout timeout;
     private final FeatureGate featureProvider;
     private FAdsBackgroundTracker eventSender;
-    private RevenueHandler revenueHandler;
+    private FAdsInterstitialRevenueHandler revenueHandler;
 
     @Nullable
     private String creativeId = "";
@@ -95,11 +95,11 @@ class InterstitialAdManager {
             @NonNull Activity context,
             @NonNull FAdsParams fAdsParams,
             FAdsAdmobMediationListener listener,
-            Reporter reporter,
-            ImpressionTracker impressionReporter,
+            FAdsReporting reporter,
+            FAdsCustomImpressionTracker impressionReporter,
             FeatureGate featureProvider,
             FAdsBackgroundTracker eventSender,
-            RevenueHandler revenueHandler
+            FAdsInterstitialRevenueHandler revenueHandler
     ) {
         this.adLoader = new AdRequesterImpl();
         this.loadTimer = new LoadTimer(context);
@@ -138,10 +138,10 @@ class InterstitialAdManager {
         if (!isLoaded() && !isShowCalled()) {
             load();
         } else {
-            AdsLogger.log("interstitial postDelayed setActive Error: ");
-            AdsLogger.log("interstitial postDelayed setActive isLoad(): " + isLoaded());
-            AdsLogger.log("interstitial postDelayed setActive isQueueRewardStatesBroken: " + rewardStatesBroken);
-            AdsLogger.log("interstitial postDelayed setActive isShowCalled(): " + isShowCalled());
+            FAdsUtils.log("interstitial postDelayed setActive Error: ");
+            FAdsUtils.log("interstitial postDelayed setActive isLoad(): " + isLoaded());
+            FAdsUtils.log("interstitial postDelayed setActive isQueueRewardStatesBroken: " + rewardStatesBroken);
+            FAdsUtils.log("interstitial postDelayed setActive isShowCalled(): " + isShowCalled());
         }
     }
 
@@ -173,18 +173,18 @@ class InterstitialAdManager {
                     eventParams.put("adUnit", adUnitId);
                     eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
                     eventParams.put("tag", getTag() != null ? getTag() : "");
-                    AdsLogger.putParam(eventParams, "creative_id", creativeId);
-                    AdsLogger.addSessionParams(eventParams);
+                    FAdsUtils.putParam(eventParams, "creative_id", creativeId);
+                    FAdsUtils.addSessionParams(eventParams);
                     eventSender.onClickEvent("ad_interstitial_click", eventParams);
                     // EVENT_ID and USER_ID are added after eventSender is called. Only the log and
                     // listener calls see them.
                     eventParams.put("EVENT_ID", UUID.randomUUID().toString());
                     eventParams.put("USER_ID", fAdsParams.getUserId());
-                    AdsLogger.logEvent("interstitial clicked", eventParams);
+                    FAdsUtils.logEvent("interstitial clicked", eventParams);
 
                     if (listener != null) {
-                        listener.FAdsEventImmediately("ad_interstitial_click", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
-                        listener.FAdsEventImmediatelyAdjust(AdjustEvents.dispatcher.getAdjustToken("ad_interstitial_click"), eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+                        listener.FAdsEventImmediately("ad_interstitial_click", eventParams, FAdsPriority.IMPORTANT.getPriority());
+                        listener.FAdsEventImmediatelyAdjust(AdjustEvents.dispatcher.getAdjustToken("ad_interstitial_click"), eventParams, FAdsPriority.IMPORTANT.getPriority());
                     }
                 }
 
@@ -200,11 +200,11 @@ class InterstitialAdManager {
                     eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
                     eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(networkName));
                     eventParams.put("adUnit", adUnitId);
-                    AdsLogger.addSessionParams(eventParams);
-                    AdsLogger.logEvent("interstitial closed", eventParams);
+                    FAdsUtils.addSessionParams(eventParams);
+                    FAdsUtils.logEvent("interstitial closed", eventParams);
 
                     if (listener != null) {
-                        listener.FAdsEvent("ad_interstitial_close", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+                        listener.FAdsEvent("ad_interstitial_close", eventParams, FAdsPriority.IMPORTANT.getPriority());
                     }
 
                     // The close arrived, so the protection timer from
@@ -233,7 +233,7 @@ class InterstitialAdManager {
 
                 @Override
                 public void onAdImpression() {
-                    AdsLogger.log("interstitial impression callback");
+                    FAdsUtils.log("interstitial impression callback");
                 }
 
                 @Override
@@ -243,7 +243,7 @@ class InterstitialAdManager {
                     setRealImpressionReceived(true);
                     lastEventTime = SystemClock.elapsedRealtime();
 
-                    AdsLogger.log("interstitial shown");
+                    FAdsUtils.log("interstitial shown");
                     adLoaded = false;
                     isLoadStarted = false;
                 }
@@ -256,7 +256,7 @@ class InterstitialAdManager {
             // Each paid event passes the computed revenue string to revenueHandler, then reports
             // the impression.
             interstitialAd.setOnPaidEventListener(adValue -> {
-                final String value = AdsLogger.computeRevenue(listener, adValue, getAdUnitId(), networkName);
+                final String value = FAdsUtils.computeRevenue(listener, adValue, getAdUnitId(), networkName);
                 revenueHandler.onValue(value);
                 reportImpression(value, adValue);
             });
@@ -270,12 +270,12 @@ class InterstitialAdManager {
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
-        AdsLogger.addSessionParams(eventParams);
-        AdsLogger.putParam(eventParams, "creative_id", creativeId);
-        AdsLogger.logEvent("interstitial show called", eventParams);
+        FAdsUtils.addSessionParams(eventParams);
+        FAdsUtils.putParam(eventParams, "creative_id", creativeId);
+        FAdsUtils.logEvent("interstitial show called", eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitial_show", eventParams, FAdsEventPriority.DEFAULT.getPriority());
+            listener.FAdsEvent("ad_interstitial_show", eventParams, FAdsPriority.DEFAULT.getPriority());
             listener.FAdsStartedFullscreen();
         }
 
@@ -306,8 +306,8 @@ class InterstitialAdManager {
         // At most one load runs at a time. A posted delayed retry also blocks a direct load until
         // the retry itself runs.
         if (isLoadStarted || showRetryPending) {
-            AdsLogger.logEvent("interstitial loading in process", eventParams);
-            AdsLogger.log("interstitial state, isInterstitialStartLoad: " + isLoadStarted + ", isShowCalled: " + isShowCalled);
+            FAdsUtils.logEvent("interstitial loading in process", eventParams);
+            FAdsUtils.log("interstitial state, isInterstitialStartLoad: " + isLoadStarted + ", isShowCalled: " + isShowCalled);
             return;
         }
 
@@ -331,7 +331,7 @@ class InterstitialAdManager {
                 try {
                     builder.addNetworkExtrasBundle(APSAdMobCustomEvent.class, amazonBundle);
                 } catch (NoClassDefFoundError | Exception e) {
-                    AdsLogger.log("Inter addCustomEventExtrasBundle error: " + e.getLocalizedMessage());
+                    FAdsUtils.log("Inter addCustomEventExtrasBundle error: " + e.getLocalizedMessage());
                 }
             }
 
@@ -361,11 +361,11 @@ class InterstitialAdManager {
         eventParams.clear();
         eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
         eventParams.put("adUnit", adUnitId);
-        AdsLogger.addSessionParams(eventParams);
-        AdsLogger.logEvent("interstitial load called", eventParams);
+        FAdsUtils.addSessionParams(eventParams);
+        FAdsUtils.logEvent("interstitial load called", eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitial_request", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            listener.FAdsEvent("ad_interstitial_request", eventParams, FAdsPriority.IMPORTANT.getPriority());
         }
 
         // After destroy the activity is null, and no request is sent.
@@ -395,13 +395,13 @@ class InterstitialAdManager {
                 eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
                 eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(networkName));
                 eventParams.put("adUnit", adUnitId);
-                AdsLogger.putParam(eventParams, "creative_id", creativeId);
-                AdsLogger.putParam(eventParams, "ad_source_name", getAdSourceName(interstitialAd));
-                AdsLogger.putParam(eventParams, "ad_source_id", getAdSourceId(interstitialAd));
-                AdsLogger.putParam(eventParams, "ad_source_instance_name", getAdSourceInstanceName(interstitialAd));
-                AdsLogger.putParam(eventParams, "ad_source_instance_id", getAdSourceInstanceId(interstitialAd));
+                FAdsUtils.putParam(eventParams, "creative_id", creativeId);
+                FAdsUtils.putParam(eventParams, "ad_source_name", getAdSourceName(interstitialAd));
+                FAdsUtils.putParam(eventParams, "ad_source_id", getAdSourceId(interstitialAd));
+                FAdsUtils.putParam(eventParams, "ad_source_instance_name", getAdSourceInstanceName(interstitialAd));
+                FAdsUtils.putParam(eventParams, "ad_source_instance_id", getAdSourceInstanceId(interstitialAd));
 
-                AdsLogger.addSessionParams(eventParams);
+                FAdsUtils.addSessionParams(eventParams);
                 FAdsWaterfall.setUpLatency(
                         listener,
                         interstitialAd.getResponseInfo(),
@@ -409,11 +409,11 @@ class InterstitialAdManager {
                         eventParams
                 );
                 FAdsWaterfall.calculateInterstitialTimeWaterfall(activity, true, null);
-                AdsLogger.logEvent("interstitial loaded", eventParams);
+                FAdsUtils.logEvent("interstitial loaded", eventParams);
                 FAdsWaterfall.printWaterfallInfo(interstitialAd.getResponseInfo());
 
                 if (listener != null) {
-                    listener.FAdsEvent("ad_interstitial_cached", eventParams, FAdsEventPriority.DEFAULT.getPriority());
+                    listener.FAdsEvent("ad_interstitial_cached", eventParams, FAdsPriority.DEFAULT.getPriority());
                 }
 
                 adLoaded = true;
@@ -437,13 +437,13 @@ class InterstitialAdManager {
 
                 eventParams.clear();
                 eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
-                eventParams.put("error", AdsLogger.sanitizeMessage(adError.getMessage()));
+                eventParams.put("error", FAdsUtils.sanitizeMessage(adError.getMessage()));
                 eventParams.put("error_code", String.valueOf(adError.getCode()));
                 eventParams.put("adUnit", adUnitId);
 
                 creativeId = getResponseIdFromError(adError);
-                AdsLogger.putParam(eventParams, "creative_id", creativeId);
-                AdsLogger.addSessionParams(eventParams);
+                FAdsUtils.putParam(eventParams, "creative_id", creativeId);
+                FAdsUtils.addSessionParams(eventParams);
 
                 FAdsWaterfall.setUpLatency(
                         listener,
@@ -452,13 +452,13 @@ class InterstitialAdManager {
                         eventParams
                 );
                 FAdsWaterfall.calculateInterstitialTimeWaterfall(activity, false, adError.getMessage());
-                AdsLogger.logEvent("interstitial failed to load", eventParams);
+                FAdsUtils.logEvent("interstitial failed to load", eventParams);
                 FAdsWaterfall.printWaterfallInfo(adError.getResponseInfo());
 
                 isLoadStarted = false;
 
                 if (listener != null) {
-                    listener.FAdsEvent("ad_interstitial_failed", eventParams, FAdsEventPriority.DEFAULT.getPriority());
+                    listener.FAdsEvent("ad_interstitial_failed", eventParams, FAdsPriority.DEFAULT.getPriority());
                 }
 
                 // Retries after timeout.getDelayMs(), guarded by showRetryPending, only while
@@ -492,11 +492,11 @@ class InterstitialAdManager {
         // returns early while inactive.
         if (isActive != active && active && !isLoadStarted) {
             isActive = true;
-            AdsLogger.log("interstitial setActive: " + active);
+            FAdsUtils.log("interstitial setActive: " + active);
             handler.postDelayed(this::onActivatedDelay, 1000L);
         } else {
-            AdsLogger.log("interstitial setActive Error isInterstitialStartLoad: " + isLoadStarted);
-            AdsLogger.log("interstitial setActive Error active: " + active);
+            FAdsUtils.log("interstitial setActive Error isInterstitialStartLoad: " + isLoadStarted);
+            FAdsUtils.log("interstitial setActive Error active: " + active);
         }
         // isActive always ends equal to the argument, whichever branch ran.
         isActive = active;
@@ -515,8 +515,8 @@ class InterstitialAdManager {
         // or show was called. Example: after onAdShowedFullScreenContent, canShow is false and
         // hasRealImpression is true, so the timer starts.
         if (!hasRealImpression() && !isShowCalled() || canShow()) {
-            AdsLogger.log("inter enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: " + hasRealImpression());
-            AdsLogger.log("inter enableProtectionInCaseClosedStateNotReceived isShowCalled: " + isShowCalled());
+            FAdsUtils.log("inter enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: " + hasRealImpression());
+            FAdsUtils.log("inter enableProtectionInCaseClosedStateNotReceived isShowCalled: " + isShowCalled());
         } else {
             loadTimer.start("interstitial", this::stopTimer);
         }
@@ -528,7 +528,7 @@ class InterstitialAdManager {
      * loaded.
      */
     private void stopTimer() {
-        AdsLogger.log("inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+        FAdsUtils.log("inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
         setShowCalled(false);
         isLoadStarted = false;
         canShow = true;
@@ -542,7 +542,7 @@ class InterstitialAdManager {
     public void showAd() {
         // Test option. interstitialAd must be non-null here, since its ad unit id is read.
         if (featureProvider.isFeatureEnabled(FeatureFlag.INTERSTITIAL_TEST_OPTION_FAIL_TO_PLAY)) {
-            AdsLogger.log("!!!_ATTENTION_!!! Interstitial option fail to play is enabled.");
+            FAdsUtils.log("!!!_ATTENTION_!!! Interstitial option fail to play is enabled.");
             stopScheduler();
             onAdFailedToShow(
                     interstitialAd.getAdUnitId(),
@@ -551,7 +551,7 @@ class InterstitialAdManager {
                     new FAdsCustomAdError(FAdsCustomAdError.FAdsCustomErrorCode.AD_FAIL_TO_PLAY_INTER)
             );
         } else if (featureProvider.isFeatureEnabled(FeatureFlag.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) {
-            AdsLogger.log("!!!_ATTENTION_!!! Interstitial option fail to show is enabled.");
+            FAdsUtils.log("!!!_ATTENTION_!!! Interstitial option fail to show is enabled.");
             // Test option. Nothing is shown; the armed timer later reports the failure as
             // "TestFailToShow".
             scheduleShowFailure();
@@ -577,7 +577,7 @@ class InterstitialAdManager {
      */
     public void setParamsUpdated(@NonNull FAdsParams params) {
         pendingParams = params;
-        AdsLogger.log("interstitial setFadsParamsUpdated ok " + params);
+        FAdsUtils.log("interstitial setFadsParamsUpdated ok " + params);
     }
 
     /**
@@ -683,7 +683,7 @@ class InterstitialAdManager {
         // The failed ad is dropped, the state is marked broken and a reload is attempted. That
         // reload still returns early while another load or retry is pending.
         interstitialAd = null;
-        AdsLogger.log("interstitial onAdFailedToShowFullScreenContent: " + adError);
+        FAdsUtils.log("interstitial onAdFailedToShowFullScreenContent: " + adError);
 
         stopScheduler();
         setRewardStatesBroken(true);
@@ -702,17 +702,17 @@ class InterstitialAdManager {
         eventParams.clear();
         if (adError != null) {
             eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
-            eventParams.put("error", AdsLogger.sanitizeMessage(adError.getMessage()));
+            eventParams.put("error", FAdsUtils.sanitizeMessage(adError.getMessage()));
             eventParams.put("error_code", String.valueOf(adError.getCode()));
             eventParams.put("adUnit", adUnitId);
         }
 
-        AdsLogger.putParam(eventParams, "creative_id", creativeId);
+        FAdsUtils.putParam(eventParams, "creative_id", creativeId);
         eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(networkName));
-        AdsLogger.addSessionParams(eventParams);
+        FAdsUtils.addSessionParams(eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitial_failtoplay", eventParams, FAdsEventPriority.DEFAULT.getPriority());
+            listener.FAdsEvent("ad_interstitial_failtoplay", eventParams, FAdsPriority.DEFAULT.getPriority());
         }
     }
 
@@ -725,16 +725,16 @@ class InterstitialAdManager {
         }
 
         if (adError != null) {
-            eventParams.put("error", AdsLogger.sanitizeMessage(adError.getMessage()));
+            eventParams.put("error", FAdsUtils.sanitizeMessage(adError.getMessage()));
             eventParams.put("error_code", String.valueOf(adError.getCode()));
         }
 
         eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(networkName));
-        AdsLogger.putParam(eventParams, "creative_id", creativeId);
-        AdsLogger.addSessionParams(eventParams);
+        FAdsUtils.putParam(eventParams, "creative_id", creativeId);
+        FAdsUtils.addSessionParams(eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitial_failtoshow", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            listener.FAdsEvent("ad_interstitial_failtoshow", eventParams, FAdsPriority.IMPORTANT.getPriority());
             // Ends fullscreen for the listener even though no ad was dismissed.
             listener.FAdsEndedFullscreen();
         }
@@ -764,16 +764,16 @@ class InterstitialAdManager {
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
 
-        AdsLogger.putParam(eventParams, "revenue", value);
-        AdsLogger.putParam(eventParams, "precision", precisionStr);
-        AdsLogger.putParam(eventParams, "creative_id", creativeId);
-        AdsLogger.putParam(eventParams, "ad_source_name", getAdSourceName(interstitialAd));
-        AdsLogger.putParam(eventParams, "ad_source_id", getAdSourceId(interstitialAd));
-        AdsLogger.putParam(eventParams, "ad_source_instance_name", getAdSourceInstanceName(interstitialAd));
-        AdsLogger.putParam(eventParams, "ad_source_instance_id", getAdSourceInstanceId(interstitialAd));
+        FAdsUtils.putParam(eventParams, "revenue", value);
+        FAdsUtils.putParam(eventParams, "precision", precisionStr);
+        FAdsUtils.putParam(eventParams, "creative_id", creativeId);
+        FAdsUtils.putParam(eventParams, "ad_source_name", getAdSourceName(interstitialAd));
+        FAdsUtils.putParam(eventParams, "ad_source_id", getAdSourceId(interstitialAd));
+        FAdsUtils.putParam(eventParams, "ad_source_instance_name", getAdSourceInstanceName(interstitialAd));
+        FAdsUtils.putParam(eventParams, "ad_source_instance_id", getAdSourceInstanceId(interstitialAd));
 
-        AdsLogger.addSessionParams(eventParams);
-        AdsLogger.logEvent("interstitial fillImpressionEvent", eventParams);
+        FAdsUtils.addSessionParams(eventParams);
+        FAdsUtils.logEvent("interstitial fillImpressionEvent", eventParams);
 
         @NonNull
         var params = new ImpressionData(
@@ -786,7 +786,7 @@ class InterstitialAdManager {
         );
 
         if (reporter != null) {
-            reporter.reportImpression(value, ImpressionParamsMapper.INSTANCE.toParams(params));
+            reporter.reportImpression(value, FAdsImpressionMapper.INSTANCE.toMap(params));
         }
 
         if (listener != null) {
@@ -797,13 +797,13 @@ class InterstitialAdManager {
                     featureProvider,
                     "ad_interstitial_impression",
                     eventParams,
-                    FAdsEventPriority.DEBUG.getPriority()
+                    FAdsPriority.DEBUG.getPriority()
             );
 
             listener.FAdsEvent(
                     "ad_interstitial_impression",
                     eventParams,
-                    FAdsEventPriority.DEBUG.getPriority()
+                    FAdsPriority.DEBUG.getPriority()
             );
         }
         // Runs even when the listener is null.
@@ -852,7 +852,7 @@ class InterstitialAdManager {
         // A new Timeout restarts the retry delays for the new params.
         timeout = new Timeout(15000L, fAdsParams.getInterstitialTimeouts());
 
-        AdsLogger.log("interstitial updated fAdsParams ok: " + fAdsParams);
-        AdsLogger.log("interstitial a new adUnitInterstitial: " + fAdsParams.getAdUnitInterstitial());
+        FAdsUtils.log("interstitial updated fAdsParams ok: " + fAdsParams);
+        FAdsUtils.log("interstitial a new adUnitInterstitial: " + fAdsParams.getAdUnitInterstitial());
     }
 }

@@ -16,7 +16,7 @@ inline fun <T: Any> T?.requireNonNull(message: String?): T {
 /**
  * Calls the consumer only for a non-null receiver; a null receiver does nothing.
  */
-inline fun <T: Any> T?.ifNotNull(consumer: FAdsConsumer<T>) {
+inline fun <T: Any> T?.ifNotNull(consumer: FAdsCallback<T>) {
     consumer.requireNonNull()
     if (this != null) {
         consumer.onResult(this)

@@ -14,10 +14,10 @@ import com.lanbezo.admobmediation.featureprovider.FeatureFlag;
 import com.lanbezo.admobmediation.featureprovider.FeatureGate;
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
 import com.lanbezo.admobmediation.networks.AmazonAdapter;
-import com.lanbezo.admobmediation.reporting.ImpressionReporter;
+import com.lanbezo.admobmediation.reporting.FAdsReporting;
 import com.lanbezo.admobmediation.usecases.AdjustTracking;
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker;
-import com.lanbezo.admobmediation.usecases.ImpressionHandler;
+import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -48,8 +48,8 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
     private final Handler mainHandler;
     private final HashMap<String, String> eventParams = new HashMap<>();
     private final FAdsAdmobMediationListener listener;
-    private final ImpressionReporter reporter;
-    private final ImpressionHandler impressionHandler;
+    private final FAdsReporting reporter;
+    private final FAdsCustomImpressionTracker impressionHandler;
     private final FeatureGate featureProvider;
     private final AdRequester adRequestHelper = new AdRequesterImpl();
     private Activity activity;
@@ -86,8 +86,8 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
     public RewardedAdController(@NonNull Activity activity,
                                 FAdsParams fAdsParams,
                                 @NonNull FAdsAdmobMediationListener listener,
-                                ImpressionReporter reporter,
-                                ImpressionHandler impressionHandler,
+                                FAdsReporting reporter,
+                                FAdsCustomImpressionTracker impressionHandler,
                                 FeatureGate featureProvider,
                                 FAdsBackgroundTracker eventTracker) {
         this.adScheduler = new AdScheduler(activity);
@@ -128,14 +128,14 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                         eventParams.put("creative_id", creativeId);
                     }
 
-                    FAdsLogger.addCommonParams(eventParams);
+                    FAdsUtils.addCommonParams(eventParams);
                     eventTracker.onClickEvent("ad_rewarded_click", eventParams);
                     eventParams.put("EVENT_ID", UUID.randomUUID().toString());
                     eventParams.put("USER_ID", fAdsParams.getUserId());
-                    FAdsLogger.logEvent("rewarded clicked", eventParams);
+                    FAdsUtils.logEvent("rewarded clicked", eventParams);
                     if (listener != null) {
-                        listener.FAdsEventImmediately("ad_rewarded_click", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
-                        listener.FAdsEventImmediatelyAdjust(AdjustTracking.dispatcher.getAdjustToken("ad_rewarded_click"), eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+                        listener.FAdsEventImmediately("ad_rewarded_click", eventParams, FAdsPriority.IMPORTANT.getPriority());
+                        listener.FAdsEventImmediatelyAdjust(AdjustTracking.dispatcher.getAdjustToken("ad_rewarded_click"), eventParams, FAdsPriority.IMPORTANT.getPriority());
                     }
                     isLoading = false;
                 }
@@ -153,10 +153,10 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                     eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(adapterClassName));
                     eventParams.put("adUnit", adUnitId);
 
-                    FAdsLogger.addCommonParams(eventParams);
-                    FAdsLogger.logEvent("rewarded closed", eventParams);
+                    FAdsUtils.addCommonParams(eventParams);
+                    FAdsUtils.logEvent("rewarded closed", eventParams);
                     if (listener != null) {
-                        listener.FAdsEvent("ad_rewarded_close", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+                        listener.FAdsEvent("ad_rewarded_close", eventParams, FAdsPriority.IMPORTANT.getPriority());
                     }
                     isLoading = false;
                     // isRetryPending blocks loadAd for the 500 ms until onDelayedDismiss clears it
@@ -174,7 +174,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
 
                 @Override
                 public void onAdImpression() {
-                    FAdsLogger.logMessage("rewarded impression callback");
+                    FAdsUtils.logMessage("rewarded impression callback");
                 }
 
                 @Override
@@ -186,7 +186,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                     setRealImpressionReceived(true);
                     lastEventTime = SystemClock.elapsedRealtime();
                     isLoading = false;
-                    FAdsLogger.logMessage("rewarded show");
+                    FAdsUtils.logMessage("rewarded show");
                 }
             });
         }
@@ -207,7 +207,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
      * if the ad had closed, the current ad is marked unusable, and a new load is tried.
      */
     private void stopTimerAndReset() {
-        FAdsLogger.logMessage("rewarded stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+        FAdsUtils.logMessage("rewarded stopTimer enableProtectionInCaseClosedStateNotReceived: ");
 
         setShowCalled(false);
         isLoading = false;
@@ -246,10 +246,10 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             return;
         }
 
-        FAdsLogger.logMessage("rewarded postDelayed setActive Error: ");
-        FAdsLogger.logMessage("rewarded postDelayed setActive isRewardedLoaded: " + isRewardedLoaded());
-        FAdsLogger.logMessage("rewarded postDelayed setActive isQueueRewardStatesBroken: " + isQueueRewardBroken);
-        FAdsLogger.logMessage("rewarded postDelayed setActive isShowCalled(): " + isShowCalled());
+        FAdsUtils.logMessage("rewarded postDelayed setActive Error: ");
+        FAdsUtils.logMessage("rewarded postDelayed setActive isRewardedLoaded: " + isRewardedLoaded());
+        FAdsUtils.logMessage("rewarded postDelayed setActive isQueueRewardStatesBroken: " + isQueueRewardBroken);
+        FAdsUtils.logMessage("rewarded postDelayed setActive isShowCalled(): " + isShowCalled());
     }
 
     private void reportFailToShow() {
@@ -296,7 +296,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             try {
                 builder.addNetworkExtrasBundle(APSAdMobCustomEvent.class, bundle);
             } catch (NoClassDefFoundError | Exception error) {
-                FAdsLogger.logMessage("Rewarded addCustomEventExtrasBundle error: " + error.getLocalizedMessage());
+                FAdsUtils.logMessage("Rewarded addCustomEventExtrasBundle error: " + error.getLocalizedMessage());
             }
         }
 
@@ -344,21 +344,21 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
-        eventParams.put("error", FAdsLogger.sanitizeMessage(error.getMessage()));
+        eventParams.put("error", FAdsUtils.sanitizeMessage(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
         eventParams.put("adUnit", adUnitId);
 
         creativeId = getResponseIdFromError(error);
 
-        FAdsLogger.putOptional(eventParams, "creative_id", creativeId);
+        FAdsUtils.putOptional(eventParams, "creative_id", creativeId);
         FAdsWaterfall.setUpLatency(listener, null, FAdsWaterfall.getRewardedLatencyWaterfall(), eventParams);
         FAdsWaterfall.calculateRewardedTimeWaterfall(activity, false, error.getMessage());
-        FAdsLogger.addCommonParams(eventParams);
-        FAdsLogger.logEvent("rewarded failed to load. error code = " + error.getMessage(), eventParams);
+        FAdsUtils.addCommonParams(eventParams);
+        FAdsUtils.logEvent("rewarded failed to load. error code = " + error.getMessage(), eventParams);
         FAdsWaterfall.printWaterfallInfo(error.getResponseInfo());
 
         if (listener != null) {
-            listener.FAdsEvent("ad_rewarded_failed", eventParams, FAdsEventPriority.DEFAULT.getPriority());
+            listener.FAdsEvent("ad_rewarded_failed", eventParams, FAdsPriority.DEFAULT.getPriority());
         }
 
         adScheduler.markStarted("rewarded");
@@ -368,7 +368,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             // the scheduled retry runs. The delay comes from retryPolicy, which onAdLoaded resets.
             isRetryPending = true;
             long delay = retryPolicy.nextDelay();
-            FAdsLogger.logMessage("rewarded postDelayed" + delay);
+            FAdsUtils.logMessage("rewarded postDelayed" + delay);
             mainHandler.postDelayed(this::retryAfterDelay, delay);
         }
 
@@ -394,16 +394,16 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
-        FAdsLogger.putOptional(eventParams, "revenue", this.revenue);
-        FAdsLogger.addCommonParams(eventParams);
-        FAdsLogger.logEvent("rewarded completed", eventParams);
+        FAdsUtils.putOptional(eventParams, "revenue", this.revenue);
+        FAdsUtils.addCommonParams(eventParams);
+        FAdsUtils.logEvent("rewarded completed", eventParams);
 
         // The normal reward and the fallback exclude each other within one load cycle. This path
         // is skipped once a fallback was sent, and setting rewardGiven stops tryFallbackReward
         // from sending one later. resetLoadState clears both flags when the next load starts.
         if (!isFallbackRewardSent() && listener != null) {
             setRewardGiven(true);
-            listener.FAdsEvent("ad_rewarded_shouldreward", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            listener.FAdsEvent("ad_rewarded_shouldreward", eventParams, FAdsPriority.IMPORTANT.getPriority());
             listener.FAdsShouldReward();
         }
     }
@@ -467,8 +467,8 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             return;
         }
 
-        FAdsLogger.logMessage("reward enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: " + isImpressionProtected());
-        FAdsLogger.logMessage("reward enableProtectionInCaseClosedStateNotReceived isShowCalled: " + isShowCalled());
+        FAdsUtils.logMessage("reward enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: " + isImpressionProtected());
+        FAdsUtils.logMessage("reward enableProtectionInCaseClosedStateNotReceived isShowCalled: " + isShowCalled());
     }
 
     void setQueueRewardBroken(boolean queueRewardBroken) {
@@ -494,19 +494,19 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(adapterClassName));
         eventParams.put("adUnit", adUnitId);
 
-        FAdsLogger.putOptional(eventParams, "creative_id", creativeId);
-        FAdsLogger.putOptional(eventParams, "ad_source_name", this.getAdSourceName(ad));
-        FAdsLogger.putOptional(eventParams, "ad_source_id", this.getAdSourceId(ad));
-        FAdsLogger.putOptional(eventParams, "ad_source_instance_name", this.getAdSourceInstanceName(ad));
-        FAdsLogger.putOptional(eventParams, "ad_source_instance_id", this.getAdSourceInstanceId(ad));
+        FAdsUtils.putOptional(eventParams, "creative_id", creativeId);
+        FAdsUtils.putOptional(eventParams, "ad_source_name", this.getAdSourceName(ad));
+        FAdsUtils.putOptional(eventParams, "ad_source_id", this.getAdSourceId(ad));
+        FAdsUtils.putOptional(eventParams, "ad_source_instance_name", this.getAdSourceInstanceName(ad));
+        FAdsUtils.putOptional(eventParams, "ad_source_instance_id", this.getAdSourceInstanceId(ad));
         FAdsWaterfall.setUpLatency(listener, ad.getResponseInfo(), FAdsWaterfall.getRewardedLatencyWaterfall(), eventParams);
         FAdsWaterfall.calculateRewardedTimeWaterfall(activity, true, null);
-        FAdsLogger.addCommonParams(eventParams);
-        FAdsLogger.logEvent("rewarded loaded", eventParams);
+        FAdsUtils.addCommonParams(eventParams);
+        FAdsUtils.logEvent("rewarded loaded", eventParams);
         FAdsWaterfall.printWaterfallInfo(ad.getResponseInfo());
 
         if (listener != null) {
-            listener.FAdsEvent("ad_rewarded_cached", eventParams, FAdsEventPriority.DEFAULT.getPriority());
+            listener.FAdsEvent("ad_rewarded_cached", eventParams, FAdsPriority.DEFAULT.getPriority());
         }
 
         isLoading = false;
@@ -528,10 +528,10 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             activity = null;
             adScheduler.markStarted("rewarded");
             adRequestHelper.release();
-            FAdsLogger.logMessage("rewarded try to destroyRewardedVideo ");
-            FAdsLogger.logMessage("rewarded hasVideo video for adUnitId: " + isRewardedLoaded());
+            FAdsUtils.logMessage("rewarded try to destroyRewardedVideo ");
+            FAdsUtils.logMessage("rewarded hasVideo video for adUnitId: " + isRewardedLoaded());
         } catch (Exception error) {
-            FAdsLogger.logMessage("rewarded destroy error: " + error.getLocalizedMessage());
+            FAdsUtils.logMessage("rewarded destroy error: " + error.getLocalizedMessage());
         }
     }
 
@@ -543,8 +543,8 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             fAdsParams = pendingParams;
             adUnitId = fAdsParams.getAdUnitRewarded();
             retryPolicy = new RetryPolicy(15_000L, pendingParams.getRewardedTimeouts());
-            FAdsLogger.logMessage("rewarded, applied NEW AdUnitId: " + adUnitId);
-            FAdsLogger.logMessage("rewarded, updated fAdsParams ok: " + pendingParams);
+            FAdsUtils.logMessage("rewarded, applied NEW AdUnitId: " + adUnitId);
+            FAdsUtils.logMessage("rewarded, updated fAdsParams ok: " + pendingParams);
             pendingParams = null;
         }
     }
@@ -558,11 +558,11 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         // path still ends at the assignment below, so deactivation and activation during a load
         // both take effect without scheduling anything.
         if (this.isActive == active || !active || isLoading) {
-            FAdsLogger.logMessage("rewarded setActive Error isRewardedStartLoad: " + isLoading);
-            FAdsLogger.logMessage("rewarded setActive Error active: " + active);
+            FAdsUtils.logMessage("rewarded setActive Error isRewardedStartLoad: " + isLoading);
+            FAdsUtils.logMessage("rewarded setActive Error active: " + active);
         } else {
             this.isActive = true;
-            FAdsLogger.logMessage("rewarded setActive: " + active);
+            FAdsUtils.logMessage("rewarded setActive: " + active);
             mainHandler.postDelayed(this::retryLoadIfIdle, 1_000); // Задержка в 1 секунду
         }
         this.isActive = active;
@@ -591,10 +591,10 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         this.eventParams.clear();
         this.eventParams.put("connection", FAdsConnectivity.getConnectionName(this.activity, false));
         this.eventParams.put("adUnit", this.adUnitId);
-        FAdsLogger.addCommonParams(this.eventParams);
-        FAdsLogger.logEvent("rewarded request", this.eventParams);
+        FAdsUtils.addCommonParams(this.eventParams);
+        FAdsUtils.logEvent("rewarded request", this.eventParams);
         if (this.listener != null) {
-            this.listener.FAdsEvent("ad_rewarded_request", this.eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            this.listener.FAdsEvent("ad_rewarded_request", this.eventParams, FAdsPriority.IMPORTANT.getPriority());
         }
 
         // Cleared only after the new request is issued, so a broken ad stays unusable until a
@@ -632,12 +632,12 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", placement == null ? "" : placement);
 
-        FAdsLogger.putOptional(eventParams, "creative_id", creativeId);
-        FAdsLogger.addCommonParams(eventParams);
-        FAdsLogger.logEvent("rewarded show called", eventParams);
+        FAdsUtils.putOptional(eventParams, "creative_id", creativeId);
+        FAdsUtils.addCommonParams(eventParams);
+        FAdsUtils.logEvent("rewarded show called", eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_rewarded_show", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            listener.FAdsEvent("ad_rewarded_show", eventParams, FAdsPriority.IMPORTANT.getPriority());
             listener.FAdsStartedFullscreen();
         }
 
@@ -646,11 +646,11 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             // Fail-to-show starts the timer but never shows, so the timer's reportFailToShow fires
             // instead.
             if (featureProvider.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_PLAY)) {
-                FAdsLogger.logMessage("!!!_ATTENTION_!!! Rewarded option fail to play is enabled.");
+                FAdsUtils.logMessage("!!!_ATTENTION_!!! Rewarded option fail to play is enabled.");
                 cancelFullscreenTimer();
                 onShowFailed(rewardedAd.getAdUnitId(), "TestFailToPlay", creativeId, new FAdsCustomAdError(FAdsCustomAdError.FAdsCustomErrorCode.AD_FAIL_TO_PLAY_REWARD).toLoadAdError());
             } else if (featureProvider.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
-                FAdsLogger.logMessage("!!!_ATTENTION_!!! Rewarded option fail to show is enabled.");
+                FAdsUtils.logMessage("!!!_ATTENTION_!!! Rewarded option fail to show is enabled.");
                 startFullscreenTimer();
             } else {
                 // The timer is started before show, so a show that never reports back still ends
@@ -671,7 +671,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         // isRewardedLoaded.
         rewardedAd = null;
 
-        FAdsLogger.logMessage("rewarded onAdDisplayFailed: " + adError.getMessage());
+        FAdsUtils.logMessage("rewarded onAdDisplayFailed: " + adError.getMessage());
 
         cancelFullscreenTimer();
 
@@ -679,15 +679,15 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         eventParams.put("connection", FAdsConnectivity.getConnectionName(activity, false));
         eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(adapterName));
         eventParams.put("adUnit", adUnitId);
-        eventParams.put("error", FAdsLogger.sanitizeMessage(adError.getMessage()));
+        eventParams.put("error", FAdsUtils.sanitizeMessage(adError.getMessage()));
         eventParams.put("error_code", String.valueOf(adError.getCode()));
 
-        FAdsLogger.putOptional(eventParams, "creative_id", creativeId);
-        FAdsLogger.addCommonParams(eventParams);
-        FAdsLogger.logEvent("rewarded playback error", eventParams);
+        FAdsUtils.putOptional(eventParams, "creative_id", creativeId);
+        FAdsUtils.addCommonParams(eventParams);
+        FAdsUtils.logEvent("rewarded playback error", eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_rewarded_failtoplay", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            listener.FAdsEvent("ad_rewarded_failtoplay", eventParams, FAdsPriority.IMPORTANT.getPriority());
             tryFallbackReward(listener, eventParams, "failtoplay");
         }
 
@@ -700,7 +700,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
     private void onPaidEvent(AdValue adValue) {
         // Revenue is kept so the reward and fallback events of this ad carry it. It is cleared to
         // null on each load result.
-        revenue = FAdsLogger.computeRevenue(listener, adValue, adUnitId, adapterClassName);
+        revenue = FAdsUtils.computeRevenue(listener, adValue, adUnitId, adapterClassName);
         trackImpression(this.revenue, adValue);
     }
 
@@ -716,26 +716,26 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
 
         this.eventParams.put("placement", this.getPlacement() == null ? "" : this.getPlacement());
         this.eventParams.put("tag", this.getTag() != null ? this.getTag() : "");
-        FAdsLogger.putOptional(this.eventParams, "creative_id", this.creativeId);
-        FAdsLogger.putOptional(this.eventParams, "ad_source_name", this.getAdSourceName(this.rewardedAd));
-        FAdsLogger.putOptional(this.eventParams, "ad_source_id", this.getAdSourceId(this.rewardedAd));
-        FAdsLogger.putOptional(this.eventParams, "ad_source_instance_name", this.getAdSourceInstanceName(this.rewardedAd));
-        FAdsLogger.putOptional(this.eventParams, "ad_source_instance_id", this.getAdSourceInstanceId(this.rewardedAd));
-        FAdsLogger.putOptional(this.eventParams, "revenue", revenue);
-        FAdsLogger.putOptional(this.eventParams, "precision", precisionName);
+        FAdsUtils.putOptional(this.eventParams, "creative_id", this.creativeId);
+        FAdsUtils.putOptional(this.eventParams, "ad_source_name", this.getAdSourceName(this.rewardedAd));
+        FAdsUtils.putOptional(this.eventParams, "ad_source_id", this.getAdSourceId(this.rewardedAd));
+        FAdsUtils.putOptional(this.eventParams, "ad_source_instance_name", this.getAdSourceInstanceName(this.rewardedAd));
+        FAdsUtils.putOptional(this.eventParams, "ad_source_instance_id", this.getAdSourceInstanceId(this.rewardedAd));
+        FAdsUtils.putOptional(this.eventParams, "revenue", revenue);
+        FAdsUtils.putOptional(this.eventParams, "precision", precisionName);
 
-        FAdsLogger.addCommonParams(this.eventParams);
-        FAdsLogger.logEvent("rewarded impression", this.eventParams);
+        FAdsUtils.addCommonParams(this.eventParams);
+        FAdsUtils.logEvent("rewarded impression", this.eventParams);
 
         ImpressionData impression = new ImpressionData(this.adUnitId, this.adapterClassName, FAdsAdType.REWARDED, revenue, precisionName, currencyCode);
 
         if (this.reporter != null) {
-            this.reporter.reportImpression(revenue, ImpressionMapper.INSTANCE.toMap(impression));
+            this.reporter.reportImpression(revenue, FAdsImpressionMapper.INSTANCE.toMap(impression));
         }
 
         if (this.listener != null) {
-            AdjustTracking.dispatcher.sendEventImmediatelyAdjust(listener, featureProvider, "ad_rewarded_impression", this.eventParams, FAdsEventPriority.IMPORTANT.getPriority());
-            this.listener.FAdsEvent("ad_rewarded_impression", this.eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            AdjustTracking.dispatcher.sendEventImmediatelyAdjust(listener, featureProvider, "ad_rewarded_impression", this.eventParams, FAdsPriority.IMPORTANT.getPriority());
+            this.listener.FAdsEvent("ad_rewarded_impression", this.eventParams, FAdsPriority.IMPORTANT.getPriority());
         }
 
         this.impressionHandler.trackImpression(impression, this.listener, this.featureProvider);
@@ -743,7 +743,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
 
     void setFadsParamsUpdated(@NonNull FAdsParams newParams) {
         pendingParams = newParams;
-        FAdsLogger.logMessage("rewarded setFadsParamsUpdated ok " + newParams);
+        FAdsUtils.logMessage("rewarded setFadsParamsUpdated ok " + newParams);
     }
 
 
@@ -760,15 +760,15 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         // reported as an empty name.
         String networkClassName = TextUtils.isEmpty(networkOverride) ? (adapterClassName == null ? "" : adapterClassName) : networkOverride;
         eventParams.clear();
-        eventParams.put("error", FAdsLogger.sanitizeMessage(adError.getMessage()));
+        eventParams.put("error", FAdsUtils.sanitizeMessage(adError.getMessage()));
         eventParams.put("error_code", String.valueOf(adError.getCode()));
         eventParams.put("network", AdapterNames.INSTANCE.getAdapterName(networkClassName));
 
-        FAdsLogger.putOptional(eventParams, "creative_id", creativeId);
-        FAdsLogger.addCommonParams(eventParams);
+        FAdsUtils.putOptional(eventParams, "creative_id", creativeId);
+        FAdsUtils.addCommonParams(eventParams);
 
         if (listener != null) {
-            listener.FAdsEvent("ad_rewarded_failtoshow", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            listener.FAdsEvent("ad_rewarded_failtoshow", eventParams, FAdsPriority.IMPORTANT.getPriority());
             // The listener is told the fullscreen ended, since no show happened.
             listener.FAdsEndedFullscreen();
             tryFallbackReward(listener, eventParams, "failtoshow");
@@ -781,12 +781,12 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         // second time.
         if (!isRewardGiven() && featureProvider != null && featureProvider.isFeatureEnabled(FeatureFlag.SHOULD_INVOKE_REWARD_FALLBACK)) {
             setFallbackRewardSent(true);
-            FAdsLogger.putOptional(this.eventParams, "revenue", this.revenue);
+            FAdsUtils.putOptional(this.eventParams, "revenue", this.revenue);
             eventParams.put("type", type);
             eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
             eventParams.put("tag", getTag() != null ? getTag() : "");
-            FAdsLogger.addCommonParams(eventParams);
-            listener.FAdsEvent("ad_rewarded_shouldreward_fallback", eventParams, FAdsEventPriority.IMPORTANT.getPriority());
+            FAdsUtils.addCommonParams(eventParams);
+            listener.FAdsEvent("ad_rewarded_shouldreward_fallback", eventParams, FAdsPriority.IMPORTANT.getPriority());
             listener.FAdsShouldReward();
         }
     }

@@ -27,42 +27,42 @@ public class WaterfallTimingReporter {
                 if (adFormat.equals(AdFormat.BANNER)) {
                     if (event.contains("request")) {
                         if (thresholds.getBannerLongRequest() > 0 && longTime > thresholds.getBannerLongRequest()) {
-                            sendEvent2(event, map, EventPriority.DEFAULT.getPriority());
+                            sendEvent2(event, map, FAdsPriority.DEFAULT.getPriority());
                             FAdsUtils.logParams("request banner timings:\n" + event, map);
                         }
                     }
 
                     if (event.contains("waterfall")) {
                         if (thresholds.getBannerLongWaterfall() > 0 && longTime > thresholds.getBannerLongWaterfall()) {
-                            sendEvent2(event, map, EventPriority.DEFAULT.getPriority());
+                            sendEvent2(event, map, FAdsPriority.DEFAULT.getPriority());
                             FAdsUtils.logParams("waterfall banner timings:\n" + event, map);
                         }
                     }
                 } else if (adFormat.equals(AdFormat.INTERSTITIAL)) {
                     if (event.contains("request")) {
                         if (thresholds.getInterstitialLongRequest() > 0 && longTime > thresholds.getInterstitialLongRequest()) {
-                            sendEvent2(event, map, EventPriority.DEFAULT.getPriority());
+                            sendEvent2(event, map, FAdsPriority.DEFAULT.getPriority());
                             FAdsUtils.logParams("request interstitial timings:\n" + event, map);
                         }
                     }
 
                     if (event.contains("waterfall")) {
                         if (thresholds.getInterstitialLongWaterfall() > 0 && longTime > thresholds.getInterstitialLongWaterfall()) {
-                            sendEvent2(event, map, EventPriority.DEFAULT.getPriority());
+                            sendEvent2(event, map, FAdsPriority.DEFAULT.getPriority());
                             FAdsUtils.logParams("waterfall interstitial timings:\n" + event, map);
                         }
                     }
                 } else if (adFormat.equals(AdFormat.REWARDED_VIDEO)) {
                     if (event.contains("request")) {
                         if (thresholds.getRewardedLongRequest() > 0 && longTime > thresholds.getRewardedLongRequest()) {
-                            sendEvent2(event, map, EventPriority.DEFAULT.getPriority());
+                            sendEvent2(event, map, FAdsPriority.DEFAULT.getPriority());
                             FAdsUtils.logParams("request rewarded timings:\n" + event, map);
                         }
                     }
 
                     if (event.contains("waterfall")) {
                         if (thresholds.getRewardedLongWaterfall() > 0 && longTime > thresholds.getRewardedLongWaterfall()) {
-                            sendEvent2(event, map, EventPriority.DEFAULT.getPriority());
+                            sendEvent2(event, map, FAdsPriority.DEFAULT.getPriority());
                             FAdsUtils.logParams("waterfall rewarded timings:\n" + event, map);
                         }
                     }

@@ -72,7 +72,7 @@ open class AdError(val code: Int, val message: String, val domain: String) {
     override fun toString() = "AdError($code, $message, $domain)"
 }
 
-class LoadAdError(code: Int, message: String, domain: String, val responseInfo: ResponseInfo?) : AdError(code, message, domain)
+class LoadAdError(code: Int, message: String, domain: String, override val cause: AdError?, val responseInfo: ResponseInfo?) : AdError(code, message, domain)
 
 class AdValue(val precisionType: Int, val currencyCode: String, val valueMicros: Long) {
     companion object {

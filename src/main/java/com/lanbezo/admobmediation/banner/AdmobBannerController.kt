@@ -7,13 +7,13 @@ import com.lanbezo.admobmediation.AppForeground
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
 import com.lanbezo.admobmediation.FAdsCustomBannerViewGroup
 import com.lanbezo.admobmediation.FAdsHandler
-import com.lanbezo.admobmediation.FAdsLogger
+import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsTaskExecutor
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
 import com.lanbezo.admobmediation.reporting.FAdsEventReporter
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
-import com.lanbezo.admobmediation.usecases.FAdsCustomAdImpressionUseCase
+import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker
 
 /**
  * Keeps two banner views in one layout and swaps between them, scheduling reloads of the one
@@ -24,27 +24,27 @@ class AdmobBannerController(
         layout: FAdsCustomBannerViewGroup,
         fAdsParams: FAdsParams,
         fAdsEventReporter: FAdsEventReporter?,
-        taskExecutor: FAdsTaskExecutor,
-        fAdsCustomAdImpressionUseCase: FAdsCustomAdImpressionUseCase,
+        taskExecutor: FAdsThreadRunner,
+        fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
         featureFlagProvider: FeatureGate,
         fAdsBackgroundTimeTrackingUseCase: FAdsBackgroundTracker,
-        fAdsBannerPrecacheTimeUseCase: FAdsBannerPrecacheTimeUseCase
+        fAdsBannerPrecacheTimeUseCase: FAdsBannerDelaysProvider
 ): BannerAdController2 {
 
     private val layout: FAdsCustomBannerViewGroup
     private var activity: Activity? = null
     private val adParams: FAdsParams
     private var needsReload = false
-    private val precacheTimeUseCase: FAdsBannerPrecacheTimeUseCase
+    private val precacheTimeUseCase: FAdsBannerDelaysProvider
     private var isPlannedRestartStarted = false
-    private val taskExecutor: FAdsTaskExecutor
+    private val taskExecutor: FAdsThreadRunner
 
     private lateinit var activeBanner: BannerAdController
     private var paramsEnabled = false
 
     private var firstBanner: BannerAdController? = null
     private var secondBanner: BannerAdController? = null
-    private var bannerState: FAdsBannerAd? = null
+    private var bannerState: FAdsBannerManualDelaysModel? = null
 
     private var isBannerShowing = false
     private var isRefresh = false
@@ -107,7 +107,7 @@ class AdmobBannerController(
 
     private fun applyAutoRefresh(needEnable: Boolean) {
         if (needEnable != isRefresh) {
-            FAdsLogger.log("auto refresh = $needEnable")
+            FAdsUtils.log("auto refresh = $needEnable")
             isRefresh = needEnable
         }
 
@@ -116,7 +116,7 @@ class AdmobBannerController(
         if (!isActiveLoad && !isCustomPause) return;
         if (!isRefresh) return;
 
-        FAdsLogger.log("set auto refresh enabled. isRefresh: " + isRefresh);
+        FAdsUtils.log("set auto refresh enabled. isRefresh: " + isRefresh);
 
         if (activeBanner == secondBanner) {
             secondBanner?.setEnabled(true);
@@ -176,13 +176,13 @@ class AdmobBannerController(
             } else {
                 0
             }
-            FAdsLogger.log("special case when WF banner is potential stopped, banner is: $bannerId")
+            FAdsUtils.log("special case when WF banner is potential stopped, banner is: $bannerId")
         }
     }
 
     // Swaps the shown banner with the other one once that one has loaded.
     private fun getParent() {
-        FAdsLogger.log("swapBanners");
+        FAdsUtils.log("swapBanners");
         // While ads params are enabled the controller keeps a single banner. Only the active
         // banner's flags are reset, and nothing is swapped.
         if (paramsEnabled) {
@@ -208,7 +208,7 @@ class AdmobBannerController(
                 }
             }, precacheTimeUseCase.getTimeForRequest(activeBanner.getNetworkName()));
 
-            FAdsLogger.log("banner swap uuid = ${firstBanner?.requestId} to banner uuid = ${secondBanner?.requestId}");
+            FAdsUtils.log("banner swap uuid = ${firstBanner?.requestId} to banner uuid = ${secondBanner?.requestId}");
 
             activeBanner = secondBanner!!
             attachBanner(activeBanner)
@@ -242,7 +242,7 @@ class AdmobBannerController(
                 }
             }, precacheTimeUseCase.getTimeForRequest(activeBanner.getNetworkName()));
 
-            FAdsLogger.log("banner swap uuid = ${secondBanner?.requestId} to banner uuid = ${firstBanner?.requestId}");
+            FAdsUtils.log("banner swap uuid = ${secondBanner?.requestId} to banner uuid = ${firstBanner?.requestId}");
             activeBanner = firstBanner!!
             attachBanner(activeBanner);
             activeBanner.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ class AdmobBannerController(
         if (!paramsEnabled) {
             if (isAllowLoadBanner(banner) && !isPlannedRestartStarted) {
                 val timeout = banner.getRefreshTimeout();
-                FAdsLogger.log("banner delay is: $timeout");
+                FAdsUtils.log("banner delay is: $timeout");
                 // Only one planned restart can be pending. The flag blocks further calls here and
                 // fails every isAllowLoadBanner check until the timer fires.
                 isPlannedRestartStarted = true
@@ -310,7 +310,7 @@ class AdmobBannerController(
                     if (isAllowLoadBanner(banner)) {
                         reloadBanner(banner)
                     } else {
-                        FAdsLogger.log("banner error restart banner load isAllowLoadBanner: false");
+                        FAdsUtils.log("banner error restart banner load isAllowLoadBanner: false");
                     }
                 }, timeout);
             }
@@ -321,7 +321,7 @@ class AdmobBannerController(
         if (banner != null && banner.getParams() != null) {
             banner.reload();
         } else {
-            FAdsLogger.log("banner error, banner is not exist");
+            FAdsUtils.log("banner error, banner is not exist");
         }
     }
 
@@ -364,7 +364,7 @@ class AdmobBannerController(
     // Rebuilds the layout when it does not hold exactly one banner view.
     private fun resetLayoutIfNeeded() {
         if (layout.childCount != 1) {
-            FAdsLogger.log("banner layout's children count: ${layout.childCount} \nResetting layout...")
+            FAdsUtils.log("banner layout's children count: ${layout.childCount} \nResetting layout...")
             layout.removeAllViews()
             // The active banner is re-added as GONE and made visible again only if the host asked
             // for the banner to be shown.
@@ -382,26 +382,26 @@ class AdmobBannerController(
         try {
             val layoutParams = layout.getLayoutParams();
             if (layoutParams == null) {
-                FAdsLogger.log("placeBanner error, getLayoutParams is empty");
+                FAdsUtils.log("placeBanner error, getLayoutParams is empty");
             } else {
                 // The active banner's view is attached only when the layout already has layout
                 // params.
                 selectStandardSize();
             }
 
-            FAdsLogger.log(
+            FAdsUtils.log(
                     "placeBanner ok, first: " +
                     "${firstBanner?.getLayoutParams()?.height} / ${firstBanner?.getLayoutParams()?.width}, " +
                     "second: ${secondBanner?.getLayoutParams()?.height} / ${secondBanner?.getLayoutParams()?.width}"
             );
 
-            FAdsLogger.log(
+            FAdsUtils.log(
                     "placeBanner ok, first bottomMargin: " + (firstBanner?.getLayoutParams() as? FrameLayout.LayoutParams)?.bottomMargin +
                     "; second bottomMargin: " + (secondBanner?.getLayoutParams() as? FrameLayout.LayoutParams)?.bottomMargin
             )
         } catch (e: Exception) {
             // Exceptions are only logged, so a failed placement does not abort construction.
-            FAdsLogger.log("try to placeBanner error ${e.localizedMessage}");
+            FAdsUtils.log("try to placeBanner error ${e.localizedMessage}");
         }
     }
 
@@ -414,7 +414,7 @@ class AdmobBannerController(
             resetLayoutIfNeeded();
             swapBannersIfReady(banner);
         } else {
-            FAdsLogger.log("banner error in onLoadBanner, reason: isNotInPauseMode false");
+            FAdsUtils.log("banner error in onLoadBanner, reason: isNotInPauseMode false");
         }
     }
 
@@ -425,35 +425,35 @@ class AdmobBannerController(
         if (view != null) {
             layout.addView(view);
         } else {
-            FAdsLogger.log("banner error addAllView, reason: view null");
+            FAdsUtils.log("banner error addAllView, reason: view null");
         }
     }
 
     private fun loadCurrentBannerAfterPause(banner: BannerAdController?) {
         if (isActiveLoad && isAllowLoadBanner(banner)) {
-            FAdsLogger.log("loadCurrentBannerAfterPause isAllowLoadBanner ok ");
+            FAdsUtils.log("loadCurrentBannerAfterPause isAllowLoadBanner ok ");
             // The delayed load runs unless the active banner is refreshing and not hidden, or
             // isActiveLoad is set with no pending load on the active banner. In either of those
             // cases the banner is reloaded at once. The delayed path checks the allow rules again
             // when the timer fires.
             if (!isBannerLoadingPaused() && !isBannerStopped()) {
                 if (banner != null) {
-                    FAdsLogger.log("try to load banner with auction with pause");
+                    FAdsUtils.log("try to load banner with auction with pause");
                     taskExecutor.runOnUiThreadBannerDelayed({
                         if (isActiveLoad && isAllowLoadBanner(banner)) {
                             reloadBanner(banner)
                         } else {
                             logBannerState(banner)
-                            FAdsLogger.log("loadCurrentBannerAfterPause state error after timer: ${Unit}");
+                            FAdsUtils.log("loadCurrentBannerAfterPause state error after timer: ${Unit}");
                         }
                     }, precacheTimeUseCase.getTimeForRequest(activeBanner.getNetworkName()))
                 }
             } else {
-                FAdsLogger.log("try to load banner with auction");
+                FAdsUtils.log("try to load banner with auction");
                 reloadBanner(banner);
             }
         } else {
-            FAdsLogger.log("loadCurrentBannerAfterPause state error: ");
+            FAdsUtils.log("loadCurrentBannerAfterPause state error: ");
             if (banner != null) {
                 logBannerState(banner);
             }
@@ -461,17 +461,17 @@ class AdmobBannerController(
     }
 
     private fun logBannerState(banner: BannerAdController) {
-        FAdsLogger.log("loadCurrentBannerAfterPause " +
+        FAdsUtils.log("loadCurrentBannerAfterPause " +
                 "isActiveLoad $isActiveLoad");
-        FAdsLogger.log("loadCurrentBannerAfterPause " +
+        FAdsUtils.log("loadCurrentBannerAfterPause " +
                 "banner isActive ${banner.isEnabled()}");
-        FAdsLogger.log("loadCurrentBannerAfterPause " +
+        FAdsUtils.log("loadCurrentBannerAfterPause " +
                 "getIsBannerLoading ${banner.isPendingLoad()}");
-        FAdsLogger.log("loadCurrentBannerAfterPause " +
+        FAdsUtils.log("loadCurrentBannerAfterPause " +
                 "isTimerRestartBannerStarted $isPlannedRestartStarted");
-        FAdsLogger.log("loadCurrentBannerAfterPause " +
+        FAdsUtils.log("loadCurrentBannerAfterPause " +
                 "getIsBannerShowing ${banner.isHidden()}");
-        FAdsLogger.log("loadCurrentBannerAfterPause " +
+        FAdsUtils.log("loadCurrentBannerAfterPause " +
                 "banner isLoaded ${banner.isLoaded()}");
     }
 
@@ -507,12 +507,12 @@ class AdmobBannerController(
             if (!paramsEnabled) {
                 applyAutoRefresh(false);
             }
-            if (isVisibilityChanged) FAdsLogger.log("banner hide with uuid = ${activeBanner.requestId}");
+            if (isVisibilityChanged) FAdsUtils.log("banner hide with uuid = ${activeBanner.requestId}");
         } else {
             if (!paramsEnabled) {
                 applyAutoRefresh(true);
             }
-            if (isVisibilityChanged) FAdsLogger.log("banner show with uuid = ${activeBanner.requestId}");
+            if (isVisibilityChanged) FAdsUtils.log("banner show with uuid = ${activeBanner.requestId}");
         }
     }
 
@@ -542,7 +542,7 @@ class AdmobBannerController(
 
     override fun setRefreshEnabled(isCustomPause: Boolean) {
         this.isCustomPause = isCustomPause;
-        FAdsLogger.log("setCustomPause: $isCustomPause");
+        FAdsUtils.log("setCustomPause: $isCustomPause");
     }
 
     override fun isReloadPending() {
@@ -554,7 +554,7 @@ class AdmobBannerController(
         if (isBannerShowing) setRefreshDelay(View.VISIBLE);
     }
 
-    override fun reapplyParams(): FAdsBannerAd? {
+    override fun reapplyParams(): FAdsBannerManualDelaysModel? {
         return bannerState
     }
 
@@ -594,20 +594,20 @@ class AdmobBannerController(
         if (isParamsEnabled) {
             activeBanner.updateParams(newFAdsParams);
             activeBanner.setInitialized(paramsEnabled);
-            FAdsLogger.log("single banner view setFadsParamsUpdated ok");
+            FAdsUtils.log("single banner view setFadsParamsUpdated ok");
         } else {
             if (firstBanner != null) {
                 firstBanner?.params = newFAdsParams
                 // Both banners take the new params, but only the active one queues them.
                 if (activeBanner == firstBanner) firstBanner?.queueParams(newFAdsParams);
                 firstBanner?.setInitialized(paramsEnabled);
-                FAdsLogger.log("banner first setFadsParamsUpdated ok");
+                FAdsUtils.log("banner first setFadsParamsUpdated ok");
             }
             if (secondBanner != null) {
                 secondBanner?.params = newFAdsParams
                 if (activeBanner == secondBanner) secondBanner?.queueParams(newFAdsParams);
                 secondBanner?.setInitialized(paramsEnabled);
-                FAdsLogger.log("banner second setFadsParamsUpdated ok");
+                FAdsUtils.log("banner second setFadsParamsUpdated ok");
             }
         }
         if (isFadsParamsUpdated) {
@@ -648,7 +648,7 @@ class AdmobBannerController(
     class PrimaryBannerTask(
             activity: Activity,
             fAdsEventReporter: FAdsEventReporter?,
-            fAdsCustomAdImpressionUseCase: FAdsCustomAdImpressionUseCase,
+            fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
             featureFlagProvider: FeatureGate,
             fAdsBackgroundTimeTrackingUseCase: FAdsBackgroundTracker,
             owner: AdmobBannerController,
@@ -681,7 +681,7 @@ class AdmobBannerController(
     class SecondaryBannerTask(
             activity: Activity,
             fAdsEventReporter: FAdsEventReporter?,
-            fAdsCustomAdImpressionUseCase: FAdsCustomAdImpressionUseCase,
+            fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
             featureFlagProvider: FeatureGate,
             fAdsBackgroundTimeTrackingUseCase: FAdsBackgroundTracker,
             owner: AdmobBannerController,

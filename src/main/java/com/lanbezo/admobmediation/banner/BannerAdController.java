@@ -65,10 +65,10 @@ class BannerAdController {
     private FAdsParams pendingParams = null;
     private FAdsRefreshTimeout refreshTimer;
     private FAdsAdmobMediationListener listener;
-    private com.lanbezo.admobmediation.usecases.ImpressionTracker impressionTracker;
+    private com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker impressionTracker;
     private com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker eventTracker;
     private com.lanbezo.admobmediation.FAdsHandler<String> callback;
-    private com.lanbezo.admobmediation.reporting.RevenueReporter reporter;
+    private com.lanbezo.admobmediation.reporting.FAdsReporting reporter;
     private String placement = null;
     private String tag = null;
     private String creativeId = "";
@@ -292,8 +292,8 @@ class BannerAdController {
     protected BannerAdController(
             Activity activity,
             FAdsParams params,
-            com.lanbezo.admobmediation.reporting.RevenueReporter reporterNotify,
-            com.lanbezo.admobmediation.usecases.ImpressionTracker impressionTracker,
+            com.lanbezo.admobmediation.reporting.FAdsReporting reporterNotify,
+            com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker impressionTracker,
             com.lanbezo.admobmediation.featureprovider.FeatureGate featureProvider,
             com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker eventTracker
     ) {
@@ -742,7 +742,7 @@ class BannerAdController {
                 currency
         );
         if (reporter != null) {
-            reporter.report(cpm, com.lanbezo.admobmediation.ImpressionDataMapper.INSTANCE.map(data));
+            reporter.reportImpression(cpm, com.lanbezo.admobmediation.FAdsImpressionMapper.INSTANCE.toMap(data));
         }
         if (listener != null) {
             listener.FAdsEvent("ad_banner_impression", params, FAdsPriority.IMPORTANT.getPriority());

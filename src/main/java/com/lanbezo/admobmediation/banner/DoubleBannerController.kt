@@ -7,31 +7,31 @@ import com.lanbezo.admobmediation.AppForeground
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
 import com.lanbezo.admobmediation.FAdsCustomBannerViewGroup
 import com.lanbezo.admobmediation.FAdsHandler
-import com.lanbezo.admobmediation.FAdsLogger
+import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsTaskExecutor
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
-import com.lanbezo.admobmediation.reporting.FAdsReporter
-import com.lanbezo.admobmediation.usecases.CustomAdImpressionUseCase
+import com.lanbezo.admobmediation.reporting.FAdsReporting
+import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
 
 class DoubleBannerController(
     activity: Activity,
     private val layout: FAdsCustomBannerViewGroup,
     private val fAdsParams: FAdsParams,
-    reporter: FAdsReporter?,
-    private val taskExecutor: FAdsTaskExecutor,
-    impressionUseCase: CustomAdImpressionUseCase,
+    reporter: FAdsReporting?,
+    private val taskExecutor: FAdsThreadRunner,
+    impressionUseCase: FAdsCustomImpressionTracker,
     featureFlagProvider: FeatureGate,
     backgroundTracker: FAdsBackgroundTracker,
-    private val precacheTimeUseCase: BannerPrecacheTimeUseCase
+    private val precacheTimeUseCase: FAdsBannerDelaysProvider
 ) : BannerController {
 
     private var currentActivity: Activity? = null
     private var firstBanner: BannerAdController? = null
     private var secondBanner: BannerAdController? = null
     private var currentBanner: BannerAdController
-    private var bannerConfig: BannerConfig?
+    private var bannerConfig: FAdsBannerManualDelaysModel?
 
     private var isShown = false
     private var autoRefresh = false
@@ -74,7 +74,7 @@ class DoubleBannerController(
 
     override fun getAdaptiveSize() = currentBanner.isAdaptive
 
-    override fun getBannerConfig(): BannerConfig? = bannerConfig
+    override fun getBannerConfig(): FAdsBannerManualDelaysModel? = bannerConfig
 
     override fun loadAfterPause() {
         loadCurrentBannerAfterPause(currentBanner)
@@ -108,10 +108,10 @@ class DoubleBannerController(
         currentBanner.visibility = i
         if (i != View.VISIBLE) {
             setAutoRefresh(false)
-            if (visibilityChanged) FAdsLogger.log("[Precache banner] hide with uuid = ${currentBanner.requestId}")
+            if (visibilityChanged) FAdsUtils.log("[Precache banner] hide with uuid = ${currentBanner.requestId}")
         } else {
             setAutoRefresh(true)
-            if (visibilityChanged) FAdsLogger.log("[Precache banner] show with uuid = ${currentBanner.requestId}")
+            if (visibilityChanged) FAdsUtils.log("[Precache banner] show with uuid = ${currentBanner.requestId}")
         }
     }
 
@@ -154,7 +154,7 @@ class DoubleBannerController(
             if (currentBanner == fb) {
                 fb.updateParams(newParams)
             }
-            FAdsLogger.log("[Precache banner] first setFadsParamsUpdated ok")
+            FAdsUtils.log("[Precache banner] first setFadsParamsUpdated ok")
         }
 
         secondBanner?.let { sb ->
@@ -162,7 +162,7 @@ class DoubleBannerController(
             if (currentBanner == sb) {
                 sb.updateParams(newParams)
             }
-            FAdsLogger.log("[Precache banner] second setFadsParamsUpdated ok")
+            FAdsUtils.log("[Precache banner] second setFadsParamsUpdated ok")
         }
     }
 
@@ -192,7 +192,7 @@ class DoubleBannerController(
 
     override fun setCustomPause(b: Boolean) {
         customPause = b
-        FAdsLogger.log("[Precache banner] setCustomPause: $b")
+        FAdsUtils.log("[Precache banner] setCustomPause: $b")
     }
 
     /**
@@ -216,7 +216,7 @@ class DoubleBannerController(
     private fun addAllView() {
         currentBanner.getAdView()?.let { view ->
             layout.addView(view)
-        } ?: FAdsLogger.log("[Precache banner] error addAllView, reason: view null")
+        } ?: FAdsUtils.log("[Precache banner] error addAllView, reason: view null")
     }
 
     /**
@@ -228,14 +228,14 @@ class DoubleBannerController(
         try {
             layout.layoutParams?.let {
                 addAllView()
-            } ?: FAdsLogger.log("[Precache banner] placeBanner error, getLayoutParams is empty")
+            } ?: FAdsUtils.log("[Precache banner] placeBanner error, getLayoutParams is empty")
 
-            FAdsLogger.log("[Precache banner] placeBanner ok, first: ${firstBanner?.layoutParams?.height} / ${firstBanner?.layoutParams?.width}, " +
+            FAdsUtils.log("[Precache banner] placeBanner ok, first: ${firstBanner?.layoutParams?.height} / ${firstBanner?.layoutParams?.width}, " +
                     "second: ${secondBanner?.layoutParams?.height} / ${secondBanner?.layoutParams?.width}")
-            FAdsLogger.log("[Precache banner] placeBanner ok, first bottomMargin: ${(firstBanner?.layoutParams as FrameLayout.LayoutParams).bottomMargin}; " +
+            FAdsUtils.log("[Precache banner] placeBanner ok, first bottomMargin: ${(firstBanner?.layoutParams as FrameLayout.LayoutParams).bottomMargin}; " +
                     "second bottomMargin: ${(secondBanner?.layoutParams as FrameLayout.LayoutParams).bottomMargin}")
         } catch (e: Exception) {
-            FAdsLogger.log("[Precache banner] try to placeBanner error ${e.localizedMessage}")
+            FAdsUtils.log("[Precache banner] try to placeBanner error ${e.localizedMessage}")
         }
     }
 
@@ -277,7 +277,7 @@ class DoubleBannerController(
      */
     private fun resetLayoutIfNeeded() {
         if (layout.childCount != 1) {
-            FAdsLogger.log("[Precache banner] layout's children count: ${layout.childCount} \nResetting layout...")
+            FAdsUtils.log("[Precache banner] layout's children count: ${layout.childCount} \nResetting layout...")
             layout.removeAllViews()
             restoreBannerView(currentBanner)
             if (isShown) {
@@ -300,14 +300,14 @@ class DoubleBannerController(
      * not view visibility.
      */
     private fun swapBanners() {
-        FAdsLogger.log("[Precache banner] swapBanners")
+        FAdsUtils.log("[Precache banner] swapBanners")
         if (!currentBanner.isHidden && currentBanner == firstBanner) {
             secondBanner?.let { sb ->
                 if (sb.isLoaded) {
                     firstBanner?.isLoaded = false
                     firstBanner?.isRefreshing = false
                     sb.isRefreshing = false
-                    FAdsLogger.log("[Precache banner] banner swap uuid(second) = ${firstBanner?.requestId} " +
+                    FAdsUtils.log("[Precache banner] banner swap uuid(second) = ${firstBanner?.requestId} " +
                             "to banner uuid(first) = ${sb.requestId}")
                     // currentBanner is switched before the delays are computed, so both delays use
                     // the network name of the banner that is now shown.
@@ -350,7 +350,7 @@ class DoubleBannerController(
                     secondBanner?.isLoaded = false
                     secondBanner?.isRefreshing = false
                     fb.isRefreshing = false
-                    FAdsLogger.log("[Precache banner] banner swap uuid(second) = ${secondBanner?.requestId} " +
+                    FAdsUtils.log("[Precache banner] banner swap uuid(second) = ${secondBanner?.requestId} " +
                             "to banner uuid(first) = ${fb.requestId}")
                     currentBanner = fb
                     showBannerView(fb)
@@ -394,9 +394,9 @@ class DoubleBannerController(
             if (b.adRequestParams != null) {
                 b.reload()
             } else {
-                FAdsLogger.log("[Precache banner] error: banner is not exist")
+                FAdsUtils.log("[Precache banner] error: banner is not exist")
             }
-        } ?: FAdsLogger.log("[Precache banner] error: banner is not exist")
+        } ?: FAdsUtils.log("[Precache banner] error: banner is not exist")
     }
 
     /**
@@ -415,12 +415,12 @@ class DoubleBannerController(
     }
 
     private fun logBannerState(banner: BannerAdController) {
-        FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause isActiveLoad $activeLoad")
-        FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause banner isActive ${banner.isEnabled}")
-        FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause getIsBannerLoading ${banner.isPendingLoad}")
-        FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause isTimerRestartBannerStarted $timerRestartStarted")
-        FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause getIsBannerShowing ${banner.isHidden}")
-        FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause banner isLoaded ${banner.isLoaded}")
+        FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause isActiveLoad $activeLoad")
+        FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause banner isActive ${banner.isEnabled}")
+        FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause getIsBannerLoading ${banner.isPendingLoad}")
+        FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause isTimerRestartBannerStarted $timerRestartStarted")
+        FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause getIsBannerShowing ${banner.isHidden}")
+        FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause banner isLoaded ${banner.isLoaded}")
     }
 
     /**
@@ -430,25 +430,25 @@ class DoubleBannerController(
      */
     private fun loadCurrentBannerAfterPause(targetBanner: BannerAdController?) {
         if (activeLoad && isAllowLoadBanner(targetBanner)) {
-            FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
+            FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             if (isCurrentBannerWaiting() || shouldLoadWithAuction()) {
-                FAdsLogger.log("[Precache banner] try to load banner with auction")
+                FAdsUtils.log("[Precache banner] try to load banner with auction")
                 loadBanner(targetBanner)
             } else {
                 targetBanner?.let { t ->
-                    FAdsLogger.log("[Precache banner] try to load banner with auction with pause")
+                    FAdsUtils.log("[Precache banner] try to load banner with auction with pause")
                         taskExecutor.runOnUiThreadBannerDelayed({
                             if (activeLoad && isAllowLoadBanner(t)) {
                                 loadBanner(t)
                             } else {
                                 val state = logBannerState(t)
-                                FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause state error after timer: $state")
+                                FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause state error after timer: $state")
                             }
                         }, precacheTimeUseCase.getTimeForRequest(currentBanner.getNetworkName()))
                 }
             }
         } else {
-            FAdsLogger.log("[Precache banner] loadCurrentBannerAfterPause state error: ")
+            FAdsUtils.log("[Precache banner] loadCurrentBannerAfterPause state error: ")
             if (targetBanner != null) logBannerState(targetBanner)
         }
     }
@@ -520,7 +520,7 @@ class DoubleBannerController(
                 if (!pb.isLoaded && AppForeground.isAppInForeground() && !timerRestartStarted) {
                     pb.isEnabled = true
                     loadCurrentBannerAfterPause(pb)
-                    FAdsLogger.log("[Precache banner] special case when WF banner is potential stopped, " +
+                    FAdsUtils.log("[Precache banner] special case when WF banner is potential stopped, " +
                             "banner is: ${ if (pb == firstBanner) 1 else if (pb == secondBanner) 2 else 0 }")
                 }
             }
@@ -534,13 +534,13 @@ class DoubleBannerController(
      */
     private fun setAutoRefresh(value: Boolean) {
         if (value != autoRefresh) {
-            FAdsLogger.log("[Precache banner] auto refresh = $value")
+            FAdsUtils.log("[Precache banner] auto refresh = $value")
             autoRefresh = value
         }
         if (!activeLoad && !customPause) return
 
         if (autoRefresh) {
-            FAdsLogger.log("[Precache banner] set auto refresh enabled. isRefresh: $autoRefresh")
+            FAdsUtils.log("[Precache banner] set auto refresh enabled. isRefresh: $autoRefresh")
             val fb = firstBanner
             val sb = secondBanner
             if (currentBanner == sb) {
@@ -588,7 +588,7 @@ class DoubleBannerController(
      */
     internal fun scheduleDelayedLoad(banner: BannerAdController) {
         if (isAllowLoadBanner(banner) && !timerRestartStarted) {
-            FAdsLogger.log("[Precache banner] delay is: ${ banner.getRefreshTimeout() }")
+            FAdsUtils.log("[Precache banner] delay is: ${ banner.getRefreshTimeout() }")
             timerRestartStarted = true
                 taskExecutor.runOnUiThreadBannerDelayed({
                     // Cleared before the check, because isAllowLoadBanner returns false while the
@@ -597,7 +597,7 @@ class DoubleBannerController(
                     if (isAllowLoadBanner(banner)) {
                         loadBanner(banner)
                     } else {
-                        FAdsLogger.log("[Precache banner] error restart banner load isAllowLoadBanner: false")
+                        FAdsUtils.log("[Precache banner] error restart banner load isAllowLoadBanner: false")
                     }
                 }, banner.getRefreshTimeout())
         }

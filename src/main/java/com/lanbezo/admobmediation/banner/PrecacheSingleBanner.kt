@@ -7,13 +7,13 @@ import com.lanbezo.admobmediation.AppForeground
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
 import com.lanbezo.admobmediation.FAdsCustomBannerViewGroup
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsTaskExecutor
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FailToShowUseCase
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
-import com.lanbezo.admobmediation.reporting.FAdsReporter
+import com.lanbezo.admobmediation.reporting.FAdsReporting
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
-import com.lanbezo.admobmediation.usecases.FAdsCustomAdImpressionUseCase
+import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker
 
 /**
  * Shows one banner controller and drives its reloads itself, since the controller's internal
@@ -23,12 +23,12 @@ class PrecacheSingleBanner(
     activity: Activity,
     layout: FAdsCustomBannerViewGroup,
     fAdsParams: FAdsParams,
-    reporter: FAdsReporter?,
-    private val taskExecutor: FAdsTaskExecutor,
-    fAdsCustomAdImpressionUseCase: FAdsCustomAdImpressionUseCase,
+    reporter: FAdsReporting?,
+    private val taskExecutor: FAdsThreadRunner,
+    fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
     featureFlagProvider: FeatureGate,
     fAdsBackgroundTimeTrackingUseCase: FAdsBackgroundTracker,
-    fAdsBannerPrecacheTimeUseCase: FAdsBannerPrecacheTimeUseCase,
+    fAdsBannerPrecacheTimeUseCase: FAdsBannerDelaysProvider,
 ) : BannerAdController2 {
     
     private var activity: Activity? = activity
@@ -61,8 +61,8 @@ class PrecacheSingleBanner(
                 resetAndSwapIfReady()
             }
         }.apply { setInternalRefreshEnabled(false); setWaterfallStates("manual_refresh") }
-    private var bannerAd: BannerAdConfig? = fAdsParams.bannerAd
-    private var precacheTimeUseCase: FAdsBannerPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase
+    private var bannerAd: FAdsBannerManualDelaysModel? = fAdsParams.bannerAd
+    private var precacheTimeUseCase: FAdsBannerDelaysProvider = fAdsBannerPrecacheTimeUseCase
     
     init {
         placeBanner(layout)
@@ -435,7 +435,7 @@ class PrecacheSingleBanner(
         return banner.isAdaptive
     }
 
-    override fun reapplyParams(): BannerAdConfig? {
+    override fun reapplyParams(): FAdsBannerManualDelaysModel? {
         return bannerAd
     }
 }

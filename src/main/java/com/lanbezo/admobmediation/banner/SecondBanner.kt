@@ -3,14 +3,14 @@ package com.lanbezo.admobmediation.banner
 import android.app.Activity
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
-import com.lanbezo.admobmediation.reporting.FAdsReporter
-import com.lanbezo.admobmediation.usecases.CustomAdImpressionUseCase
+import com.lanbezo.admobmediation.reporting.FAdsReporting
+import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
 
 internal class SecondBanner(
     activity: Activity,
-    reporter: FAdsReporter?,
-    impressionUseCase: CustomAdImpressionUseCase,
+    reporter: FAdsReporting?,
+    impressionUseCase: FAdsCustomImpressionTracker,
     featureFlagProvider: FeatureGate,
     backgroundTracker: FAdsBackgroundTracker,
     private val controller: DoubleBannerController,

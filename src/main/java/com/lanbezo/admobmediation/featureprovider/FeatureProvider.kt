@@ -2,22 +2,22 @@ package com.lanbezo.admobmediation.featureprovider
 
 import android.annotation.SuppressLint
 
-import com.lanbezo.admobmediation.AdsParams
+import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.isNonBlank
 import com.lanbezo.admobmediation.isNonNegative
 import com.lanbezo.admobmediation.isValidTimeout
 
 /**
- * Each call reads the current AdsParams, so changes to those params, such as initSettings written
+ * Each call reads the current FAdsParams, so changes to those params, such as initSettings written
  * by AmazonAdapter, show up on the next check.
  */
 internal class FeatureProvider(
-    private val fAdsParams: AdsParams,
+    private val fAdsParams: FAdsParams,
 ) : FeatureGate {
 
     /**
      * Synchronized on this instance, so concurrent checks run one at a time; code that writes
-     * AdsParams does not take this lock.
+     * FAdsParams does not take this lock.
      */
     @Synchronized
     @SuppressLint("VisibleForTests")

@@ -3,15 +3,15 @@ package com.lanbezo.admobmediation.networks
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import com.lanbezo.admobmediation.AdPriority
-import com.lanbezo.admobmediation.AdsParams
-import com.lanbezo.admobmediation.AdsUtils
+import com.lanbezo.admobmediation.FAdsPriority
+import com.lanbezo.admobmediation.FAdsParams
+import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.BannerSize
 import com.lanbezo.admobmediation.ConsentStore
-import com.lanbezo.admobmediation.ErrorCategory
-import com.lanbezo.admobmediation.ErrorReporter
+import com.lanbezo.admobmediation.FAdsStep
+import com.lanbezo.admobmediation.FAdsStepTracker
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
-import com.lanbezo.admobmediation.SafeUtils
+import com.lanbezo.admobmediation.trySafely
 import com.google.android.gms.ads.AdInspectorError
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.MobileAds
@@ -23,7 +23,7 @@ object AdmobInitializer {
     fun initialize(
         activity: Activity,
         listener: FAdsAdmobMediationListener?,
-        fAdsParams: AdsParams,
+        fAdsParams: FAdsParams,
         onInitComplete: (InitializationStatus) -> Unit,
     ) {
         try {
@@ -44,15 +44,15 @@ object AdmobInitializer {
             }
         } catch (exception: Exception) {
             // A failure goes to the listener as an "ad_assert" event with device info when there
-            // is one, and always to ErrorReporter. Nothing is rethrown.
+            // is one, and always to FAdsStepTracker. Nothing is rethrown.
             if (listener != null) {
                 val data = HashMap<String, String?>()
                 data["initialize_sdk_error"] = exception.message
-                AdsUtils.addDeviceInfo(data)
-                listener.FAdsEvent("ad_assert", data, AdPriority.DEFAULT.priority)
+                FAdsUtils.addDeviceInfo(data)
+                listener.FAdsEvent("ad_assert", data, FAdsPriority.DEFAULT.priority)
             }
 
-            ErrorReporter.report(ErrorCategory.INITIALIZATION_ADMOB, "am_er_" + exception.message)
+            FAdsStepTracker.track(FAdsStep.INITIALIZATION_ADMOB, "am_er_" + exception.message)
         }
     }
 
@@ -64,7 +64,7 @@ object AdmobInitializer {
 
     private fun logInspectorError(inspectorError: AdInspectorError?) {
         if (inspectorError != null) {
-            AdsUtils.log("openAdInspector error: ${inspectorError.message}")
+            FAdsUtils.log("openAdInspector error: ${inspectorError.message}")
         }
     }
 
@@ -85,7 +85,7 @@ object AdmobInitializer {
                 adapterClass, status.description, status.latency,
                 status.initializationState.toString(),
             )
-            AdsUtils.log("onInitComplete$message")
+            FAdsUtils.log("onInitComplete$message")
         }
 
         onInitComplete(initializationStatus)
@@ -95,14 +95,14 @@ object AdmobInitializer {
      * "gad_rdp" is set to 1 on opt-out and removed otherwise, so a later opt-in clears an earlier
      * restriction.
      */
-    fun applyRestrictedDataProcessing(activity: Activity, fAdsParams: AdsParams) {
+    fun applyRestrictedDataProcessing(activity: Activity, fAdsParams: FAdsParams) {
         if (fAdsParams.isCcpaOptOut) {
-            AdsUtils.setIntFlag(activity, "gad_rdp", 1)
+            FAdsUtils.setIntFlag(activity, "gad_rdp", 1)
         } else {
-            AdsUtils.removeFlag(activity, "gad_rdp")
+            FAdsUtils.removeFlag(activity, "gad_rdp")
         }
 
-        AdsUtils.log("isOptOut: ${fAdsParams.isCcpaOptOut}")
+        FAdsUtils.log("isOptOut: ${fAdsParams.isCcpaOptOut}")
     }
 
     /**
@@ -113,7 +113,7 @@ object AdmobInitializer {
         if (ConsentStore.ageRestricted) {
             return Bundle().apply {
                 putInt("rdp", 1)
-                AdsUtils.setIntFlag(activity, "gad_rdp", 1)
+                FAdsUtils.setIntFlag(activity, "gad_rdp", 1)
             }
         }
 
@@ -146,10 +146,10 @@ object AdmobInitializer {
         // Starts at 0x0, so any throw inside the safe block leaves a zero-sized banner. x and y
         // hold dp; width and height hold pixels.
         val bannerSize = BannerSize(0, 0)
-        SafeUtils.trySafely {
+        trySafely {
             // The adaptive size is computed even when it is not used, so a failure here yields 0x0
             // for every banner type.
-            val adaptiveSize = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity, AdsUtils.getScreenWidthDp(activity))
+            val adaptiveSize = AdSize.getPortraitAnchoredAdaptiveBannerAdSize(activity, FAdsUtils.getScreenWidthDp(activity))
             // Adaptive takes precedence over tablet, and BANNER (320x50 dp) is the fallback.
             when {
                 adaptiveBanner -> {
@@ -170,8 +170,8 @@ object AdmobInitializer {
                 }
             }
 
-            bannerSize.height = AdsUtils.dpToPx(activity, bannerSize.y)
-            bannerSize.width = AdsUtils.dpToPx(activity, bannerSize.x)
+            bannerSize.height = FAdsUtils.dpToPx(activity, bannerSize.y)
+            bannerSize.width = FAdsUtils.dpToPx(activity, bannerSize.x)
         }
 
         return bannerSize

@@ -6,9 +6,9 @@ import android.os.Bundle
 import com.amazon.device.ads.AdRegistration
 import com.amazon.device.ads.DTBAdUtil
 import com.amazon.device.ads.MRAIDPolicy
-import com.lanbezo.admobmediation.AdsParams
+import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsAdmob
-import com.lanbezo.admobmediation.FAdsLog
+import com.lanbezo.admobmediation.FAdsUtils
 import com.google.android.gms.ads.AdSize
 
 import java.util.HashMap
@@ -28,7 +28,7 @@ internal object AmazonAdapter {
      */
     private var adWidth = 0
     private var adHeight = 0
-    fun createBannerBundle(fAdsParams: AdsParams): Bundle? {
+    fun createBannerBundle(fAdsParams: FAdsParams): Bundle? {
         try {
             // An empty bannerId returns null without logging; a thrown error is logged and also
             // returns null.
@@ -40,12 +40,12 @@ internal object AmazonAdapter {
                 )
             } else null
         } catch (e: Throwable) {
-            FAdsLog.log("error create amazonBannerBundle: ${e.message}")
+            FAdsUtils.log("error create amazonBannerBundle: ${e.message}")
         }
         return null
     }
 
-    fun createInterstitialBundle(fAdsParams: AdsParams?): Bundle? {
+    fun createInterstitialBundle(fAdsParams: FAdsParams?): Bundle? {
         try {
             // Null params, null initSettings or an empty interId each return null.
             if (fAdsParams == null || fAdsParams.initSettings?.interId.isNullOrEmpty()) {
@@ -53,19 +53,19 @@ internal object AmazonAdapter {
             }
             return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.interId)
         } catch (e: Throwable) {
-            FAdsLog.log("error create amazonInterstitialBundle: ${e.message}")
+            FAdsUtils.log("error create amazonInterstitialBundle: ${e.message}")
         }
         return null
     }
 
-    fun createRewardedBundle(fAdsParams: AdsParams?): Bundle? {
+    fun createRewardedBundle(fAdsParams: FAdsParams?): Bundle? {
         try {
             if (fAdsParams == null || fAdsParams.initSettings?.rewardId.isNullOrEmpty()) {
                 return null
             }
             return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.rewardId)
         } catch (e: Throwable) {
-            FAdsLog.log("error create amazonRewardedBundle: ${e.message}")
+            FAdsUtils.log("error create amazonRewardedBundle: ${e.message}")
         }
         return null
     }
@@ -75,7 +75,7 @@ internal object AmazonAdapter {
      * bidder map.
      */
     @Synchronized
-    fun initAmazonParams(fAdsParams: AdsParams) {
+    fun initAmazonParams(fAdsParams: FAdsParams) {
         try {
             // Last non-null bidder map found supplies the shared Amazon settings
             var params: HashMap<String, String>? = null
@@ -130,7 +130,7 @@ internal object AmazonAdapter {
                 }
             }
         } catch (e: Throwable) {
-            FAdsLog.log("Amazon initAmazonParams onError: ${e.localizedMessage}")
+            FAdsUtils.log("Amazon initAmazonParams onError: ${e.localizedMessage}")
         }
     }
 
@@ -142,7 +142,7 @@ internal object AmazonAdapter {
         return slotUuid ?: ""
     }
 
-    fun init(activity: Activity, fAdsParams: AdsParams) {
+    fun init(activity: Activity, fAdsParams: FAdsParams) {
         try {
             // Without an appId nothing is registered and the ad size stays 0x0.
             if (fAdsParams.initSettings.appId.isNotEmpty()) {
@@ -153,12 +153,12 @@ internal object AmazonAdapter {
                 AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
                 updateAdSize(activity)
             } else {
-                FAdsLog.log("Amazon init appKey is empty")
+                FAdsUtils.log("Amazon init appKey is empty")
             }
         } catch (e: NoClassDefFoundError) {
-            FAdsLog.log("Amazon init NoClassDefFoundError onError: ${e.localizedMessage}")
+            FAdsUtils.log("Amazon init NoClassDefFoundError onError: ${e.localizedMessage}")
         } catch (e: Exception) {
-            FAdsLog.log("Amazon init onError: ${e.localizedMessage}")
+            FAdsUtils.log("Amazon init onError: ${e.localizedMessage}")
         }
     }
 

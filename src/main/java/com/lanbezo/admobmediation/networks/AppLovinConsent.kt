@@ -3,33 +3,33 @@ package com.lanbezo.admobmediation.networks
 import android.app.Activity
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
-import com.lanbezo.admobmediation.AdsUtils
-import com.lanbezo.admobmediation.PersonalManager
-import com.lanbezo.admobmediation.SafeUtils
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsConsentSettings
+import com.lanbezo.admobmediation.trySafelyWithTag
 
-object AppLovinConsent : ConsentUpdater {
-    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+object AppLovinConsent : NetworkConsent {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // Consent is forwarded only once known; a null status leaves AppLovin's setting
             // untouched.
-            personalManager.consentStatus?.let { status ->
+            personalManager.getConsentStatus()?.let { status ->
                 AppLovinPrivacySettings.setHasUserConsent(status, activity)
             }
         } catch (exception: NoClassDefFoundError) {
-            AdsUtils.log("Applovin updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
+            FAdsUtils.log("Applovin updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
         } catch (throwable: Throwable) {
-            AdsUtils.log("Applovin updateGDPR [Throwable] error: ${throwable.localizedMessage}")
+            FAdsUtils.log("Applovin updateGDPR [Throwable] error: ${throwable.localizedMessage}")
         }
     }
 
-    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // Do-not-sell mirrors ageRestricted directly.
-            AppLovinPrivacySettings.setDoNotSell(personalManager.ageRestricted, activity)
+            AppLovinPrivacySettings.setDoNotSell(personalManager.getAgeRestricted(), activity)
         } catch (exception: NoClassDefFoundError) {
-            AdsUtils.log("Applovin updateCCPA [NoClassDefFoundError] error: ${exception.localizedMessage}")
+            FAdsUtils.log("Applovin updateCCPA [NoClassDefFoundError] error: ${exception.localizedMessage}")
         } catch (throwable: Throwable) {
-            AdsUtils.log("Applovin updateCCPA [Throwable] error: ${throwable.localizedMessage}")
+            FAdsUtils.log("Applovin updateCCPA [Throwable] error: ${throwable.localizedMessage}")
         }
     }
 
@@ -38,7 +38,7 @@ object AppLovinConsent : ConsentUpdater {
      * logged under the tag, not thrown.
      */
     fun setLogEnabled(activity: Activity?, enabled: Boolean) {
-        SafeUtils.trySafelyWithTag("Applovin logEnable error") {
+        trySafelyWithTag("Applovin logEnable error") {
             activity?.let {
                 AppLovinSdk.getInstance(it).settings.setVerboseLogging(enabled)
             }

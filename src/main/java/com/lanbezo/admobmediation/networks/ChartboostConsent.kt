@@ -4,19 +4,19 @@ import android.app.Activity
 import com.chartboost.sdk.Chartboost
 import com.chartboost.sdk.privacy.model.CCPA
 import com.chartboost.sdk.privacy.model.GDPR
-import com.lanbezo.admobmediation.AdsUtils
-import com.lanbezo.admobmediation.PersonalManager
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsConsentSettings
 
 /**
  * Pushes stored privacy choices into Chartboost. Errors, including a missing SDK class, are only
  * logged, so syncing consent never crashes the caller.
  */
-object ChartboostConsent : ConsentUpdater {
-    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+object ChartboostConsent : NetworkConsent {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // A null consent status means no choice was made, so nothing is sent and Chartboost
             // keeps its previous setting.
-            personalManager.consentStatus?.let { status ->
+            personalManager.getConsentStatus()?.let { status ->
                 val consent = if (status) {
                     GDPR.GDPR_CONSENT.BEHAVIORAL
                 } else {
@@ -25,25 +25,25 @@ object ChartboostConsent : ConsentUpdater {
                 Chartboost.addDataUseConsent(activity, GDPR(consent))
             }
         } catch (exception: NoClassDefFoundError) {
-            AdsUtils.log("Chartboost updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
+            FAdsUtils.log("Chartboost updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
         } catch (throwable: Throwable) {
-            AdsUtils.log("Chartboost updateGDPR [Throwable] error: ${throwable.localizedMessage}")
+            FAdsUtils.log("Chartboost updateGDPR [Throwable] error: ${throwable.localizedMessage}")
         }
     }
 
-    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // The sale opt-out follows ageRestricted, not a separate CCPA flag.
-            val ccpaConsent = if (personalManager.ageRestricted) {
+            val ccpaConsent = if (personalManager.getAgeRestricted()) {
                 CCPA.CCPA_CONSENT.OPT_OUT_SALE
             } else {
                 CCPA.CCPA_CONSENT.OPT_IN_SALE
             }
             Chartboost.addDataUseConsent(activity, CCPA(ccpaConsent))
         } catch (exception: NoClassDefFoundError) {
-            AdsUtils.log("Chartboost updateCCPA [NoClassDefFoundError] error: ${exception.localizedMessage}")
+            FAdsUtils.log("Chartboost updateCCPA [NoClassDefFoundError] error: ${exception.localizedMessage}")
         } catch (throwable: Throwable) {
-            AdsUtils.log("Chartboost updateCCPA [Throwable] error: ${throwable.localizedMessage}")
+            FAdsUtils.log("Chartboost updateCCPA [Throwable] error: ${throwable.localizedMessage}")
         }
     }
 }

@@ -2,13 +2,13 @@ package com.lanbezo.admobmediation.networks
 
 import android.app.Activity
 
-import com.lanbezo.admobmediation.PersonalManager
+import com.lanbezo.admobmediation.FAdsConsentSettings
 
 /**
  * Pushes consent to every listed network in a fixed order on the calling thread.
  */
 internal object ConsentUpdater {
-    fun updateAll(activity: Activity, personalManager: PersonalManager) {
+    fun updateAll(activity: Activity, personalManager: FAdsConsentSettings) {
         notifyNetwork(AppLovinConsent, activity, personalManager)
         notifyNetwork(SecondNetworkConsent, activity, personalManager)
         notifyNetwork(InMobiConsentHandler, activity, personalManager)
@@ -24,7 +24,7 @@ internal object ConsentUpdater {
     private fun notifyNetwork(
         networkConsent: NetworkConsent,
         activity: Activity,
-        personalManager: PersonalManager
+        personalManager: FAdsConsentSettings
     ) {
         // GDPR is sent before CCPA for each network, and the next network starts only after both
         // calls return.

@@ -1,17 +1,17 @@
 package com.lanbezo.admobmediation.networks
 
 import android.app.Activity
-import com.lanbezo.admobmediation.AdsUtils
-import com.lanbezo.admobmediation.PersonalManager
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsConsentSettings
 import com.google.ads.mediation.inmobi.InMobiConsent
 import com.inmobi.sdk.InMobiSdk
 import org.json.JSONObject
 
-object InMobiConsentHandler : ConsentUpdater {
-    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+object InMobiConsentHandler : NetworkConsent {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // No stored choice means no update is sent.
-            personalManager.consentStatus?.let { status ->
+            personalManager.getConsentStatus()?.let { status ->
                 val consent = status
                 val consentObject = JSONObject()
                 // Both keys come from the same status, the boolean here and "1" or "0" under
@@ -21,16 +21,16 @@ object InMobiConsentHandler : ConsentUpdater {
                 InMobiConsent.updateGDPRConsent(consentObject)
             }
         } catch (exception: NoClassDefFoundError) {
-            AdsUtils.log("InMobi updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
+            FAdsUtils.log("InMobi updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
         } catch (throwable: Throwable) {
-            AdsUtils.log("InMobi updateGDPR [Throwable] error: ${throwable.localizedMessage}")
+            FAdsUtils.log("InMobi updateGDPR [Throwable] error: ${throwable.localizedMessage}")
         }
     }
 
     /**
      * Empty: CCPA is not forwarded to InMobi here.
      */
-    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
     }
 
     /**
@@ -40,7 +40,7 @@ object InMobiConsentHandler : ConsentUpdater {
         try {
             InMobiSdk.setLogLevel(if (enabled) InMobiSdk.LogLevel.DEBUG else InMobiSdk.LogLevel.NONE)
         } catch (throwable: Throwable) {
-            AdsUtils.log("InMobi logEnable error: ${throwable.localizedMessage}")
+            FAdsUtils.log("InMobi logEnable error: ${throwable.localizedMessage}")
         }
     }
 }

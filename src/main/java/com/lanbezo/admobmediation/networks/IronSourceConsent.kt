@@ -2,8 +2,8 @@ package com.lanbezo.admobmediation.networks
 
 import android.app.Activity
 
-import com.lanbezo.admobmediation.FAdsLog
-import com.lanbezo.admobmediation.PersonalManager
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsConsentSettings
 import com.ironsource.mediationsdk.IronSource
 import com.ironsource.mediationsdk.logger.IronSourceLoggerManager
 
@@ -25,21 +25,21 @@ internal object IronSourceConsent : NetworkConsent {
         IronSource.onPause(activity)
     }
 
-    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // do_not_sell receives "true" or "false" from Boolean.toString, following
             // ageRestricted.
-            IronSource.setMetaData("do_not_sell", personalManager.ageRestricted.toString())
+            IronSource.setMetaData("do_not_sell", personalManager.getAgeRestricted().toString())
         } catch (e: NoClassDefFoundError) {
-            FAdsLog.log("IronSource updateCCPA [NoClassDefFoundError] error: ${e.localizedMessage}")
+            FAdsUtils.log("IronSource updateCCPA [NoClassDefFoundError] error: ${e.localizedMessage}")
         } catch (e: Throwable) {
-            FAdsLog.log("IronSource updateCCPA [Throwable] error: ${e.localizedMessage}")
+            FAdsUtils.log("IronSource updateCCPA [Throwable] error: ${e.localizedMessage}")
         }
     }
 
-    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
-            val status = personalManager.consentStatus
+            val status = personalManager.getConsentStatus()
             // A null consentStatus sends nothing; otherwise the Boolean goes to setConsent
             // unchanged.
             if (status != null) {
@@ -47,9 +47,9 @@ internal object IronSourceConsent : NetworkConsent {
             }
         } catch (e: NoClassDefFoundError) {
             // Failures are logged and swallowed, so the consent update never throws.
-            FAdsLog.log("IronSource updateGDPR [NoClassDefFoundError] error: ${e.localizedMessage}")
+            FAdsUtils.log("IronSource updateGDPR [NoClassDefFoundError] error: ${e.localizedMessage}")
         } catch (e: Throwable) {
-            FAdsLog.log("IronSource updateGDPR [Throwable] error: ${e.localizedMessage}")
+            FAdsUtils.log("IronSource updateGDPR [Throwable] error: ${e.localizedMessage}")
         }
     }
 }

@@ -2,25 +2,25 @@ package com.lanbezo.admobmediation.networks
 
 import android.app.Activity
 
-import com.lanbezo.admobmediation.FAdsLog
-import com.lanbezo.admobmediation.PersonalManager
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsConsentSettings
 import com.mbridge.msdk.out.MBridgeSDKFactory
 
 internal object MintegralConsent : NetworkConsent {
-    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // Do-not-track follows ageRestricted unchanged.
-            MBridgeSDKFactory.getMBridgeSDK().setDoNotTrackStatus(personalManager.ageRestricted)
+            MBridgeSDKFactory.getMBridgeSDK().setDoNotTrackStatus(personalManager.getAgeRestricted())
         } catch (e: NoClassDefFoundError) {
-            FAdsLog.log("Mintegral updateCCPA [NoClassDefFoundError] error: ${e.localizedMessage}")
+            FAdsUtils.log("Mintegral updateCCPA [NoClassDefFoundError] error: ${e.localizedMessage}")
         } catch (e: Throwable) {
-            FAdsLog.log("Mintegral updateCCPA [Throwable] error: ${e.localizedMessage}")
+            FAdsUtils.log("Mintegral updateCCPA [Throwable] error: ${e.localizedMessage}")
         }
     }
 
-    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
-            val status = personalManager.consentStatus
+            val status = personalManager.getConsentStatus()
             // Consent maps true to 1 and false to 0; a null status skips the call.
             if (status != null) {
                 if (status) {
@@ -33,9 +33,9 @@ internal object MintegralConsent : NetworkConsent {
             }
         } catch (e: NoClassDefFoundError) {
             // Missing-class errors and every other Throwable are logged and swallowed.
-            FAdsLog.log("Mintegral updateGDPR [NoClassDefFoundError] error: ${e.localizedMessage}")
+            FAdsUtils.log("Mintegral updateGDPR [NoClassDefFoundError] error: ${e.localizedMessage}")
         } catch (e: Throwable) {
-            FAdsLog.log("Mintegral updateGDPR [Throwable] error: ${e.localizedMessage}")
+            FAdsUtils.log("Mintegral updateGDPR [Throwable] error: ${e.localizedMessage}")
         }
     }
 }

@@ -1,27 +1,27 @@
 package com.lanbezo.admobmediation.networks
 
 import android.app.Activity
-import com.lanbezo.admobmediation.AdsUtils
-import com.lanbezo.admobmediation.PersonalManager
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsConsentSettings
 import com.ogury.core.OguryLog
 import com.ogury.sdk.Ogury
 
-object OguryConsent : ConsentUpdater {
+object OguryConsent : NetworkConsent {
     /**
      * Empty: this updater sends Ogury no GDPR signal.
      */
-    override fun updateGdpr(activity: Activity, personalManager: PersonalManager) {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
     }
 
-    override fun updateCcpa(activity: Activity, personalManager: PersonalManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // Ogury takes the value as a string, so ageRestricted is sent as "true" or "false"
             // under the "us_optout" key.
-            Ogury.setPrivacyData(activity, "us_optout", personalManager.ageRestricted.toString())
+            Ogury.setPrivacyData(activity, "us_optout", personalManager.getAgeRestricted().toString())
         } catch (exception: NoClassDefFoundError) {
-            AdsUtils.log("Ogury updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
+            FAdsUtils.log("Ogury updateGDPR [NoClassDefFoundError] error: ${exception.localizedMessage}")
         } catch (throwable: Throwable) {
-            AdsUtils.log("Ogury updateGDPR [Throwable] error: ${throwable.localizedMessage}")
+            FAdsUtils.log("Ogury updateGDPR [Throwable] error: ${throwable.localizedMessage}")
         }
     }
 
@@ -33,7 +33,7 @@ object OguryConsent : ConsentUpdater {
             val level = if (enabled) OguryLog.Level.DEBUG else OguryLog.Level.NONE
             OguryLog.enable(level)
         } catch (throwable: Throwable) {
-            AdsUtils.log("Ogury logEnable error: ${throwable.localizedMessage}")
+            FAdsUtils.log("Ogury logEnable error: ${throwable.localizedMessage}")
         }
     }
 }

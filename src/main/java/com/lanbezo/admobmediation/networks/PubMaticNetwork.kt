@@ -1,6 +1,6 @@
 package com.lanbezo.admobmediation.networks
 
-import com.lanbezo.admobmediation.SafeUtils
+import com.lanbezo.admobmediation.trySafely
 import com.lanbezo.admobmediation.ValueUtils
 import com.pubmatic.sdk.common.OpenWrapSDK
 import com.pubmatic.sdk.common.models.POBApplicationInfo
@@ -9,7 +9,7 @@ import java.net.URL
 class PubMaticNetwork private constructor() {
     companion object PubMaticConfig {
         fun configure(storeUrl: String?, enabled: Boolean) {
-            SafeUtils.trySafely {
+            trySafely {
                 // A null or blank store URL skips everything here, including log level and
                 // location access. A malformed URL throws before anything is applied.
                 if (ValueUtils.isNonBlank(storeUrl)) {

@@ -1,8 +1,8 @@
 package com.lanbezo.admobmediation.networks
 
 import android.app.Activity
-import com.lanbezo.admobmediation.ConsentManager
-import com.lanbezo.admobmediation.FAdsLogger
+import com.lanbezo.admobmediation.FAdsConsentSettings
+import com.lanbezo.admobmediation.FAdsUtils
 import com.unity3d.ads.UnityAds
 import com.unity3d.ads.metadata.MetaData
 
@@ -10,12 +10,12 @@ import com.unity3d.ads.metadata.MetaData
  * Applies Unity Ads privacy flags through MetaData. Every failure, including a missing SDK, is
  * logged and never thrown.
  */
-object UnityAdsNetwork : ConsentUpdater {
+object UnityAdsNetwork : NetworkConsent {
 
-    override fun updateGdpr(activity: Activity, personalManager: ConsentManager) {
+    override fun updateGdpr(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             // Nothing is written while consentStatus is null.
-            personalManager.consentStatus?.let {
+            personalManager.getConsentStatus()?.let {
                 MetaData(activity).apply {
                     set("gdpr.consent", it)
                     commit()
@@ -24,22 +24,22 @@ object UnityAdsNetwork : ConsentUpdater {
         } catch (error: NoClassDefFoundError) {
             // Reached when Unity Ads classes are absent at runtime. The Throwable branch catches
             // everything else.
-            FAdsLogger.log("Unity updateGDPR [NoClassDefFoundError] error: ${error.localizedMessage}")
+            FAdsUtils.log("Unity updateGDPR [NoClassDefFoundError] error: ${error.localizedMessage}")
         } catch (error: Throwable) {
-            FAdsLogger.log("Unity updateGDPR [Throwable] error: ${error.localizedMessage}")
+            FAdsUtils.log("Unity updateGDPR [Throwable] error: ${error.localizedMessage}")
         }
     }
 
-    override fun updateCcpa(activity: Activity, personalManager: ConsentManager) {
+    override fun updateCcpa(activity: Activity, personalManager: FAdsConsentSettings) {
         try {
             MetaData(activity).apply {
-                set("privacy.consent", personalManager.ageRestricted.not())
+                set("privacy.consent", personalManager.getAgeRestricted().not())
                 commit()
             }
         } catch (error: NoClassDefFoundError) {
-            FAdsLogger.log("Unity updateCCPA [NoClassDefFoundError] error: ${error.localizedMessage}")
+            FAdsUtils.log("Unity updateCCPA [NoClassDefFoundError] error: ${error.localizedMessage}")
         } catch (error: Throwable) {
-            FAdsLogger.log("Unity updateCCPA [Throwable] error: ${error.localizedMessage}")
+            FAdsUtils.log("Unity updateCCPA [Throwable] error: ${error.localizedMessage}")
         }
     }
 
@@ -47,7 +47,7 @@ object UnityAdsNetwork : ConsentUpdater {
         try {
             UnityAds.setDebugMode(isEnabled)
         } catch (error: Throwable) {
-            FAdsLogger.log("Unity logEnable error: ${error.localizedMessage}")
+            FAdsUtils.log("Unity logEnable error: ${error.localizedMessage}")
         }
     }
 }

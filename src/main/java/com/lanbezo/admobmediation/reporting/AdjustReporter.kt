@@ -1,15 +1,15 @@
 package com.lanbezo.admobmediation.reporting
 
-import com.lanbezo.admobmediation.FAdsLogger
+import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsSystemStorage
-import com.lanbezo.admobmediation.FAdsTaskExecutor
+import com.lanbezo.admobmediation.FAdsStorage
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.usecases.FAdsInstallDaysProvider
 import java.util.HashMap
 
 class AdjustReporter(
-    private val taskExecutor2: FAdsTaskExecutor,
-    private val systemStorage2: FAdsSystemStorage,
+    private val taskExecutor2: FAdsThreadRunner,
+    private val systemStorage2: FAdsStorage,
     private val countDaysUseCase: FAdsInstallDaysProvider,
     private val adParams2: FAdsParams
 ) : FAdsUserReporting(
@@ -28,11 +28,11 @@ class AdjustReporter(
 
     override fun sendEvent(adParams: FAdsParams, impressionData: HashMap<String, String>) {
         if (isThresholdConfigured()) {
-            FAdsLogger.log("Calculating Adjust, try to sendEvent on client: Revenue: ${impressionData["value"]}, Network: AdMob, AdUnit: adunit, Placement: placement")
+            FAdsUtils.log("Calculating Adjust, try to sendEvent on client: Revenue: ${impressionData["value"]}, Network: AdMob, AdUnit: adunit, Placement: placement")
             // Set before the day check, so deltas after the day limit still count from the last
             // dispatch even though no event reaches the listener.
             markThresholdAchieved()
-            if (isWithinLimitDays(countDaysUseCase.getInstallDays())) {
+            if (isWithinLimitDays(countDaysUseCase.installDays)) {
                 // The copy keeps the listener call apart from the caller's map, which
                 // sendRevenueEvent writes into.
                 val intent = HashMap<String, String>()
@@ -42,18 +42,18 @@ class AdjustReporter(
                         getListener()?.FAdsAdjustReporting(value.toDouble(), "AdMob", "adunit", "placement")
                     }
                 } catch (e: Exception) {
-                    FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                    FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
                 } catch (e: NoSuchMethodError) {
-                    FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                    FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
                 } catch (e: NoSuchFieldError) {
-                    FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                    FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
                 } catch (e: NoClassDefFoundError) {
-                    FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                    FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
                 }
             } else {
-                FAdsLogger.log("Calculating Adjust. More then 8 days have passed since the first launch")
+                FAdsUtils.log("Calculating Adjust. More then 8 days have passed since the first launch")
             }
-        } else FAdsLogger.log("Calculating Adjust, an event error, empty adjust params in the config!")
+        } else FAdsUtils.log("Calculating Adjust, an event error, empty adjust params in the config!")
     }
 
     override val step: Double

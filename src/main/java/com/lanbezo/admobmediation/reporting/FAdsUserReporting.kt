@@ -1,11 +1,11 @@
 package com.lanbezo.admobmediation.reporting
 
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
-import com.lanbezo.admobmediation.FAdsLogger
-import com.lanbezo.admobmediation.FAdsNumberUtils
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.parseBigDecimalOrZero
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsSystemStorage
-import com.lanbezo.admobmediation.FAdsTaskExecutor
+import com.lanbezo.admobmediation.FAdsStorage
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
@@ -17,8 +17,8 @@ import java.math.RoundingMode
  * markThresholdAchieved. A step or threshold of exactly -1.0 means disabled.
  */
 abstract class FAdsUserReporting(
-    private val taskExecutor: FAdsTaskExecutor,
-    private val systemStorage: FAdsSystemStorage,
+    private val taskExecutor: FAdsThreadRunner,
+    private val systemStorage: FAdsStorage,
     private val adParams: FAdsParams,
     private val type: String
 ) {
@@ -32,12 +32,12 @@ abstract class FAdsUserReporting(
     private fun saveLastSentThreshold(thresholdValue: BigDecimal) {
         if (isThresholdConfigured()) {
             val formatRevenue2 = formatRevenue2(thresholdValue)
-            FAdsLogger.log("Calculating $type, saveLastSavedThresholdValue: $formatRevenue2")
+            FAdsUtils.log("Calculating $type, saveLastSavedThresholdValue: $formatRevenue2")
             systemStorage.putString2(
                 lastThresholdKey, formatRevenue2
             )
         } else {
-            FAdsLogger.log(
+            FAdsUtils.log(
                 "Calculating $type," + " saveLastSavedThresholdValue error, " +
                     "an empty threshold in the config"
             )
@@ -68,9 +68,7 @@ abstract class FAdsUserReporting(
      * values are rounded up to decimalScale.
      */
     private fun getLastSendThreshold(): BigDecimal {
-        val userValueBigDecimal = FAdsNumberUtils.parseBigDecimalOrZero(
-            systemStorage.getString(lastSendThresholdKey)
-        )
+        val userValueBigDecimal = systemStorage.getString(lastSendThresholdKey).parseBigDecimalOrZero()
         return if (userValueBigDecimal > BigDecimal.ZERO) {
             userValueBigDecimal.setScale(decimalScale, RoundingMode.CEILING)
         } else {
@@ -103,15 +101,15 @@ abstract class FAdsUserReporting(
     private fun calculateThresholdValue(): BigDecimal {
         var threshold: BigDecimal
         val lastSavedThresholdValue = getLastSavedThreshold()
-        FAdsLogger.log(
+        FAdsUtils.log(
             "Calculating $type, lastSavedThresholdValue: " + "${formatRevenue2(lastSavedThresholdValue)}"
         )
         var step = getConfigStep()
-        FAdsLogger.log(
+        FAdsUtils.log(
             "Calculating $type, $type step from the config: " + formatRevenue2(step)
         )
         threshold = getConfigThreshold()
-        FAdsLogger.log(
+        FAdsUtils.log(
             "Calculating $type, $type" +
                 " threshold from the config: " + formatRevenue2(threshold)
         )
@@ -120,7 +118,7 @@ abstract class FAdsUserReporting(
         // of zero.
         if (threshold >= lastSavedThresholdValue) {
             thresholdValue = threshold
-            FAdsLogger.log("Calculating $type, $type threshold: ${formatRevenue2(thresholdValue)}")
+            FAdsUtils.log("Calculating $type, $type threshold: ${formatRevenue2(thresholdValue)}")
         } else if (isThresholdDisabled()
             && lastSavedThresholdValue > BigDecimal.ZERO
         ) {
@@ -128,13 +126,13 @@ abstract class FAdsUserReporting(
             // configured, because saveLastSentThreshold stores nothing otherwise. With the step
             // disabled this adds zero.
             thresholdValue = lastSavedThresholdValue.add(step)
-            FAdsLogger.log("Calculating $type, calculate step + lastSavedThresholdValue: ${formatRevenue2(thresholdValue)}")
+            FAdsUtils.log("Calculating $type, calculate step + lastSavedThresholdValue: ${formatRevenue2(thresholdValue)}")
         } else if (isThresholdConfigured()) {
             thresholdValue = calculateNextThreshold(step, threshold)
         } else {
             thresholdValue = BigDecimal.ZERO
         }
-        FAdsLogger.log("Calculating $type, thresholdValue after calculate: ${formatRevenue2(thresholdValue)}")
+        FAdsUtils.log("Calculating $type, thresholdValue after calculate: ${formatRevenue2(thresholdValue)}")
         return thresholdValue
     }
 
@@ -177,9 +175,7 @@ abstract class FAdsUserReporting(
 
     fun getUserRevenue(): Double {
         val userRevenue =
-            FAdsNumberUtils.parseBigDecimalOrZero(
-                systemStorage.getString(userValueKey)
-            )
+            systemStorage.getString(userValueKey).parseBigDecimalOrZero()
         return userRevenue.toDouble()
     }
 
@@ -188,9 +184,7 @@ abstract class FAdsUserReporting(
      */
     private fun addRevenueAndSave(revenue: BigDecimal): BigDecimal {
         val sum =
-            FAdsNumberUtils.parseBigDecimalOrZero(
-                systemStorage.getString(userValueKey)
-            ).add(revenue)
+            systemStorage.getString(userValueKey).parseBigDecimalOrZero().add(revenue)
                 .setScale(decimalScale, RoundingMode.CEILING)
         saveUserRevenue(sum)
         return sum
@@ -227,10 +221,10 @@ abstract class FAdsUserReporting(
                     BigDecimal(param1)
                 } else BigDecimal.ZERO
                 if (param1BigDecimal >= BigDecimal.ZERO) {
-                    FAdsLogger.log("Calculating $type, -------- an event revenue: $param1BigDecimal")
+                    FAdsUtils.log("Calculating $type, -------- an event revenue: $param1BigDecimal")
 
                     val newRevenueFromCache = addRevenueAndSave(param1BigDecimal)
-                    FAdsLogger.log("Calculating $type, newRevenueFromCache: $newRevenueFromCache")
+                    FAdsUtils.log("Calculating $type, newRevenueFromCache: $newRevenueFromCache")
 
                     // Zero revenue is still added, but no threshold is evaluated while the total
                     // stays zero.
@@ -239,19 +233,19 @@ abstract class FAdsUserReporting(
                         sendIfReached(newRevenueFromCache, thresholdValue, param2)
                     }
                 } else {
-                    FAdsLogger.log(
+                    FAdsUtils.log(
                         "Calculating $type," +
                             " -------- an event revenue error: $param1BigDecimal"
                     )
                 }
             } catch (e: Exception) {
-                FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
             } catch (e: NoSuchMethodError) {
-                FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
             } catch (e: NoSuchFieldError) {
-                FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
             } catch (e: NoClassDefFoundError) {
-                FAdsLogger.log("tryThreadSafety error: ${e.localizedMessage}")
+                FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
             }
         }
     }
@@ -269,7 +263,7 @@ abstract class FAdsUserReporting(
                 var comparableRevenue = addStepIfNotReached(currentThreshold)
 
                 while (comparableRevenue <= revenueFromCache) {
-                    FAdsLogger.log(
+                    FAdsUtils.log(
                         "Calculating $type, revenueFromCache >= $type " +
                             "threshold: {formatRevenue(revenueFromCache)} >= " +
                             "${formatRevenue2(currentThreshold)}, comparableRevenue: $comparableRevenue"
@@ -278,7 +272,7 @@ abstract class FAdsUserReporting(
                     comparableRevenue = comparableRevenue.add(BigDecimal(step.toString()))
                 }
             } else {
-                FAdsLogger.log(
+                FAdsUtils.log(
                     "Calculating $type, revenueFromCache >= " +
                         "$type threshold : " +
                         "${formatRevenue2(revenueFromCache)} >= ${
@@ -306,32 +300,32 @@ abstract class FAdsUserReporting(
 
         when {
             lastSavedThresholdValue == BigDecimal.ZERO && isStepDisabled() -> {
-                FAdsLogger.log("Calculating $type," + " lastSavedThresholdValue is 0 and StepNotExists")
+                FAdsUtils.log("Calculating $type," + " lastSavedThresholdValue is 0 and StepNotExists")
                 userRevenueDelta = BigDecimal.ZERO
             }
 
             // On the first dispatch with a threshold, the full comparable revenue is reported.
             lastSavedThresholdValue == BigDecimal.ZERO && isThresholdConfigured() ->
-                    FAdsLogger.log("Calculating $type, lastSavedThresholdValue is 0 and ThresholdExists")
+                    FAdsUtils.log("Calculating $type, lastSavedThresholdValue is 0 and ThresholdExists")
 
             // If the achieved flag is not set, the full comparable revenue is kept.
             lastSavedThresholdValue > BigDecimal.ZERO && isThresholdConfigured() -> if (isThresholdAchieved()) {
                 userRevenueDelta = comparableRevenue.subtract(lastSavedThresholdValue).abs()
-                FAdsLogger.log(
+                FAdsUtils.log(
                     "Calculating $type, abs(comparableRevenue - " +
                         "lastSavedThresholdValue):  ${formatRevenue2(userRevenueDelta)}"
                 )
             }
 
             lastSavedThresholdValue > BigDecimal.ZERO && isStepDisabled() ->
-                    FAdsLogger.log("Calculating $type, lastSavedThresholdValue ok and StepNotExists")
+                    FAdsUtils.log("Calculating $type, lastSavedThresholdValue ok and StepNotExists")
 
             else -> {
-                FAdsLogger.log("Calculating $type, calculateDeltaBetweenDispatch is 0")
+                FAdsUtils.log("Calculating $type, calculateDeltaBetweenDispatch is 0")
                 userRevenueDelta = BigDecimal.ZERO
             }
         }
-        FAdsLogger.log("Calculating $type, calculateDeltaBetweenDispatch is : $userRevenueDelta")
+        FAdsUtils.log("Calculating $type, calculateDeltaBetweenDispatch is : $userRevenueDelta")
         return userRevenueDelta
     }
 
@@ -356,7 +350,7 @@ abstract class FAdsUserReporting(
                 nextThresholdValue.toString()
             }
 
-            FAdsLogger.log(
+            FAdsUtils.log(
                 "Calculating $type," +
                     " calculateNextThresholdValue: $calculateNextThresholdValue"
             )
@@ -395,7 +389,7 @@ abstract class FAdsUserReporting(
         } else {
             nextThreshold = lastSendThresholdValue
         }
-        FAdsLogger.log("Calculating $type, calculate step + ${type} Threshold: ${formatRevenue2(nextThreshold)}")
+        FAdsUtils.log("Calculating $type, calculate step + ${type} Threshold: ${formatRevenue2(nextThreshold)}")
         return nextThreshold
     }
 
@@ -434,14 +428,14 @@ abstract class FAdsUserReporting(
     private fun calculateIncrements(start: BigDecimal, maxValue: BigDecimal): BigDecimal {
         val stepSize = BigDecimal(step.toString())
         if (stepSize <= BigDecimal.ZERO) {
-            FAdsLogger.log("Invalid step size $stepSize for type $type. Must be positive.")
+            FAdsUtils.log("Invalid step size $stepSize for type $type. Must be positive.")
             return start
         }
 
         // On error, the last value reached before the failure is returned
         var result = start
         try {
-            FAdsLogger.log("Calculating $type, initial result: $start, step: $stepSize, max value: $maxValue")
+            FAdsUtils.log("Calculating $type, initial result: $start, step: $stepSize, max value: $maxValue")
             val delta = maxValue.subtract(start)
             // DECIMAL128 keeps divide from throwing on non-terminating quotients such as 1/0.3.
             // DOWN then truncates to whole steps.
@@ -452,14 +446,14 @@ abstract class FAdsUserReporting(
             result = when {
                 result > maxValue -> {result.subtract(stepSize)}
                 result < maxValue -> {
-                    FAdsLogger.log("Calculation tuning required for $type, result: $result, max value: $maxValue")
+                    FAdsUtils.log("Calculation tuning required for $type, result: $result, max value: $maxValue")
                     maxValue
                 }
                 else -> result
             }
-            FAdsLogger.log("Calculation complete for $type, final result: $result")
+            FAdsUtils.log("Calculation complete for $type, final result: $result")
         } catch (e: Exception) {
-            FAdsLogger.log("Error in calculating increments: ${e.message}")
+            FAdsUtils.log("Error in calculating increments: ${e.message}")
         }
         return result
     }

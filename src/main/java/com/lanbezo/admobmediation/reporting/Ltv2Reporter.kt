@@ -1,22 +1,22 @@
 package com.lanbezo.admobmediation.reporting
 
 import android.annotation.SuppressLint
-import com.lanbezo.admobmediation.EventPriority
+import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsUtils
-import com.lanbezo.admobmediation.SystemStorage
-import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.FAdsStorage
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import java.math.BigDecimal
 import java.util.HashMap
 
 class Ltv2Reporter(
     /** Task executor  */
-    private val taskExecutor: TaskExecutor,
+    private val taskExecutor: FAdsThreadRunner,
     /** System storage  */
-    systemStorage: SystemStorage,
+    systemStorage: FAdsStorage,
     /** Ads params  */
     private val fAdsParams: FAdsParams
-) : BaseReporter(taskExecutor, systemStorage, fAdsParams, "LTV_2") {
+) : FAdsUserReporting(taskExecutor, systemStorage, fAdsParams, "LTV_2") {
 
     override val isEventEnabled = true
 
@@ -28,7 +28,7 @@ class Ltv2Reporter(
 
     override val step get() = fAdsParams.rewardedRetryDelay
 
-    override val revenue get() = userRevenue
+    override fun getRevenue() = getUserRevenue()
 
     /**
      * The ltv_2 prefix keeps this reporter's stored state apart from LtvReporter's.
@@ -45,7 +45,7 @@ class Ltv2Reporter(
 
     @SuppressLint("VisibleForTests")
     override fun sendEvent(fAdsParams: FAdsParams, mapFromImpressionData: HashMap<String, String>) {
-        if (isThresholdConfigured) {
+        if (isThresholdConfigured()) {
             // Copy, so the added keys and prepareEventParams never change the caller's map.
             val modifiedMap = hashMapOf<String, String>()
             modifiedMap.putAll(mapFromImpressionData)
@@ -62,7 +62,7 @@ class Ltv2Reporter(
                 val threshold = BigDecimal.valueOf(threshold).toString()
                 modifiedMap["threshold"] = threshold
                 FAdsUtils.prepareEventParams(modifiedMap)
-                listener?.FAdsEvent("ad_user_value_2", modifiedMap, EventPriority.DEFAULT.priority)
+                getListener()?.FAdsEvent("ad_user_value_2", modifiedMap, FAdsPriority.DEFAULT.priority)
             } catch (e: Exception) {
                 FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
             } catch (e: NoSuchMethodError) {

@@ -1,22 +1,22 @@
 package com.lanbezo.admobmediation.reporting
 
 import android.annotation.SuppressLint
-import com.lanbezo.admobmediation.EventPriority
+import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsUtils
-import com.lanbezo.admobmediation.SystemStorage
-import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.FAdsStorage
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import java.math.BigDecimal
 import java.util.HashMap
 
 class LtvReporter(
     /** Task executor  */
-    private val taskExecutor: TaskExecutor,
+    private val taskExecutor: FAdsThreadRunner,
     /** System storage  */
-    systemStorage: SystemStorage,
+    systemStorage: FAdsStorage,
     /** Ads params  */
     private val fAdsParams: FAdsParams
-) : BaseReporter(taskExecutor, systemStorage, fAdsParams, "LTV") {
+) : FAdsUserReporting(taskExecutor, systemStorage, fAdsParams, "LTV") {
 
     override val isEventEnabled = true
 
@@ -28,7 +28,7 @@ class LtvReporter(
 
     override val step get() = fAdsParams.bannerRetryDelay
 
-    override val revenue get() = userRevenue
+    override fun getRevenue() = getUserRevenue()
 
     /**
      * These keys have no ltv prefix; they must stay distinct from Ltv2Reporter's keys or the two
@@ -49,7 +49,7 @@ class LtvReporter(
         fAdsParams: FAdsParams,
         mapFromImpressionData: HashMap<String, String>
     ) {
-        if (isThresholdConfigured) {
+        if (isThresholdConfigured()) {
             // Copy, so the step and threshold entries and prepareEventParams leave the caller's
             // map as it was.
             val modifiedMap = hashMapOf<String, String>()
@@ -68,7 +68,7 @@ class LtvReporter(
                 modifiedMap["threshold"] = threshold
                 FAdsUtils.prepareEventParams(modifiedMap)
 
-                listener?.FAdsEvent("ad_user_value", modifiedMap, EventPriority.DEFAULT.priority)
+                getListener()?.FAdsEvent("ad_user_value", modifiedMap, FAdsPriority.DEFAULT.priority)
             } catch (e: Exception) {
                 FAdsUtils.log("tryThreadSafety error: ${e.localizedMessage}")
             } catch (e: NoSuchMethodError) {

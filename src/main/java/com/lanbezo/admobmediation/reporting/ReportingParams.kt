@@ -56,9 +56,9 @@ class ReportingParams private constructor() {
                 // The flag is set only after a threshold was stored; a throw from getLong skips
                 // it. Step values never set a flag.
                 when(type) {
-                    ReportingType.LTV -> fAdsParams.ltvReportingEnabled = true
-                    ReportingType.ADJUST -> fAdsParams.rewardedFallback = true
-                    ReportingType.LTV_2 -> fAdsParams.consentRequired = true
+                    ReportingType.LTV -> fAdsParams.isLtvReportingEnabled = true
+                    ReportingType.ADJUST -> fAdsParams.isRewardedFallback = true
+                    ReportingType.LTV_2 -> fAdsParams.isConsentRequired = true
                 }
             } else {
                 FAdsUtils.log("Fads params, threshold value is empty for $type")

@@ -2,9 +2,9 @@ package com.lanbezo.admobmediation.system
 
 import android.content.Context
 
-import com.lanbezo.admobmediation.Logger
-import com.lanbezo.admobmediation.SafeRunner
-import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.trySafely
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.system.ConnectivityProvider.NetworkState
 import com.lanbezo.admobmediation.system.ConnectivityProvider.NetworkStateListener
 
@@ -14,7 +14,7 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 abstract class BaseConnectivityProvider(
-    private val taskExecutor: TaskExecutor
+    private val taskExecutor: FAdsThreadRunner
 ) : ConnectivityProvider {
 
     /**
@@ -56,13 +56,13 @@ abstract class BaseConnectivityProvider(
             // connectionState.
             listener?.onStateChanged(getNetworkState(context))
         } catch (ex: Exception) {
-            Logger.log("addListener error: ${ex.localizedMessage}")
+            FAdsUtils.log("addListener error: ${ex.localizedMessage}")
         }
     }
 
     @Synchronized
     override fun removeListener(listener: NetworkStateListener?) {
-        SafeRunner.trySafely { listeners.remove(listener) }
+        trySafely { listeners.remove(listener) }
     }
 
     protected fun updateState(state: NetworkState) {

@@ -8,9 +8,9 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 
 import com.lanbezo.admobmediation.FAdsConnectivity
-import com.lanbezo.admobmediation.Logger
-import com.lanbezo.admobmediation.SafeRunner
-import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.trySafely
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.system.ConnectivityProvider.NetworkState
 
 /**
@@ -19,13 +19,13 @@ import com.lanbezo.admobmediation.system.ConnectivityProvider.NetworkState
  */
 class BroadcastConnectivityProvider(
     private val context: Context,
-    taskExecutor: TaskExecutor
+    taskExecutor: FAdsThreadRunner
 ) : BaseConnectivityProvider(taskExecutor) {
 
     private val receiver = ConnectivityReceiver()
 
     override fun startMonitoring(context: Context) {
-        SafeRunner.trySafely {
+        trySafely {
             context.registerReceiver(
                 receiver,
                 IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -34,7 +34,7 @@ class BroadcastConnectivityProvider(
     }
 
     override fun stopMonitoring(context: Context) {
-        SafeRunner.trySafely {
+        trySafely {
             // unregisterReceiver throws IllegalArgumentException if the receiver was never
             // registered on this context.
             context.unregisterReceiver(receiver)
@@ -67,7 +67,7 @@ class BroadcastConnectivityProvider(
                 }
                 updateState(state)
             } catch (ex: Exception) {
-                Logger.log("ConnectivityReceiver error in onReceive: ${ex.localizedMessage}")
+                FAdsUtils.log("ConnectivityReceiver error in onReceive: ${ex.localizedMessage}")
             }
         }
     }

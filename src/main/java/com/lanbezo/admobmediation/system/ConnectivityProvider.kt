@@ -3,12 +3,12 @@ package com.lanbezo.admobmediation.system
 import android.content.Context
 import android.os.Build
 
-import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.FAdsThreadRunner
 
 interface ConnectivityProvider {
     companion object ConnectivityProviderFactory {
         @Suppress("DEPRECATION")
-        fun createProvider(context: Context, taskExecutor: TaskExecutor): ConnectivityProvider {
+        fun createProvider(context: Context, taskExecutor: FAdsThreadRunner): ConnectivityProvider {
             // NetworkCallbackProvider is annotated to require API 24 (N). Older devices fall back
             // to the CONNECTIVITY_ACTION broadcast.
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -10,13 +10,13 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 
 import com.lanbezo.admobmediation.FAdsConnectivity
-import com.lanbezo.admobmediation.Logger
-import com.lanbezo.admobmediation.TaskExecutor
+import com.lanbezo.admobmediation.FAdsUtils
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.system.ConnectivityProvider.NetworkState
 
 @RequiresApi(Build.VERSION_CODES.N)
 class NetworkCallbackProvider(
-    private val taskExecutor: TaskExecutor
+    private val taskExecutor: FAdsThreadRunner
 ) : BaseConnectivityProvider(taskExecutor) {
 
     private val networkCallback = StateNetworkCallback()
@@ -40,7 +40,7 @@ class NetworkCallbackProvider(
             FAdsConnectivity.getConnectivityManager(context)
                 ?.registerNetworkCallback(request, networkCallback)
         } catch (ex: Exception) {
-            Logger.log("subscribeOnNetworkState error: ${ex.localizedMessage}")
+            FAdsUtils.log("subscribeOnNetworkState error: ${ex.localizedMessage}")
         }
         }
     }
@@ -51,7 +51,7 @@ class NetworkCallbackProvider(
             FAdsConnectivity.getConnectivityManager(context)
                 ?.unregisterNetworkCallback(networkCallback)
         } catch (ex: Exception) {
-            Logger.log("unSubscribeNetworkState error: ${ex.localizedMessage}")
+            FAdsUtils.log("unSubscribeNetworkState error: ${ex.localizedMessage}")
         }
         }
     }

@@ -1,7 +1,7 @@
 package com.lanbezo.admobmediation.usecases
 
 import android.os.SystemClock
-import com.lanbezo.admobmediation.EventPriority
+import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsUtils
@@ -142,7 +142,7 @@ internal class FAdsBackgroundTimeTrackingUseCase(
         listener?.FAdsEvent(
             "ad_sdk_data",
             eventParams,
-            EventPriority.DEFAULT.priority
+            FAdsPriority.DEFAULT.priority
         )
     }
 

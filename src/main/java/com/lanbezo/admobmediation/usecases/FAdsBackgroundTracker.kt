@@ -4,7 +4,7 @@ package com.lanbezo.admobmediation.usecases
  * In FAdsBackgroundTimeTrackingUseCase, onForeground reports only if a click and a background were
  * both recorded since the last report.
  */
-internal interface FAdsBackgroundTracker {
+interface FAdsBackgroundTracker {
 
     /**
      * Informs the use case that the app has been brought to the foreground.

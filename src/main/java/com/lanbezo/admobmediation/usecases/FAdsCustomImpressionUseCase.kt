@@ -1,9 +1,9 @@
 package com.lanbezo.admobmediation.usecases
 
-import com.lanbezo.admobmediation.EventPriority
+import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
-import com.lanbezo.admobmediation.FAdsImpressionParamsMapper
-import com.lanbezo.admobmediation.FAdsSafeRunner
+import com.lanbezo.admobmediation.FAdsImpressionMapper
+import com.lanbezo.admobmediation.trySafely
 import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.ImpressionData
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag
@@ -18,13 +18,13 @@ internal class FAdsCustomImpressionUseCase(private val installDaysProvider: FAds
         impressionData: ImpressionData,
         listener: FAdsAdmobMediationListener?,
         featureFlagProvider: FeatureGate
-    ) = FAdsSafeRunner.trySafely {
+    ) = trySafely {
         if (!featureFlagProvider.isFeatureEnabled(FeatureFlag.MEDIATION_CUSTOM_AD_IMPRESSION)) return@trySafely
         if (!installDaysProvider.isInstallDayAllowed()) return@trySafely
-        val params = FAdsImpressionParamsMapper.toParams(impressionData).apply {
+        val params = FAdsImpressionMapper.toMap(impressionData).apply {
             FAdsUtils.addCommonParams(this)
         }
-        listener?.FAdsEvent("custom_ad_impression", params, EventPriority.DEFAULT.priority)
+        listener?.FAdsEvent("custom_ad_impression", params, FAdsPriority.DEFAULT.priority)
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.lanbezo.admobmediation.usecases
 
-import com.lanbezo.admobmediation.EventPriority
+import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsTaskExecutor
+import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.VoidCallback
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag
@@ -16,7 +16,7 @@ internal class FAdsCustomTimeoutInitUseCase(
     private val listener: FAdsAdmobMediationListener?,
     private val featureFlagProvider: FeatureGate,
     private val params: FAdsParams,
-    private val taskExecutor: FAdsTaskExecutor
+    private val taskExecutor: FAdsThreadRunner
 ) : FAdsTimeoutInitHandler {
 
     private fun isTimeoutInitEnabled(): Boolean {
@@ -30,7 +30,7 @@ internal class FAdsCustomTimeoutInitUseCase(
     override fun initializeWithTimeout(callback: VoidCallback) {
         if (isCustomTimeoutEnabled()) {
             FAdsUtils.log("[FAdsCustomTimeoutInitUseCase] feature enabled: " + params.loadTimeout + "ms")
-            taskExecutor.runOnUiThreadDelayed(callback = { callback.invoke() }, delayMs = params.loadTimeout)
+            taskExecutor.runOnUiThreadDelayed(function = { callback.invoke() }, delay = params.loadTimeout)
         } else {
             FAdsUtils.log("[FAdsCustomTimeoutInitUseCase] feature disabled")
         }
@@ -60,12 +60,12 @@ internal class FAdsCustomTimeoutInitUseCase(
         // Duplicates are dropped and names are sorted ignoring case before joining, e.g. b, A, b
         // gives "A/b".
         params["adapters"] = FAdsUtils.getMaxAllowedStringForFirebase(
-            text = notReadyAdapterList.distinct()
+            notReadyAdapterList.distinct()
                 .sortedWith(String.CASE_INSENSITIVE_ORDER)
                 .joinToString("/")
         )
         params["event"] = "notReadyAdapter"
         FAdsUtils.addCommonParams(params)
-        listener?.FAdsEvent("ad_sdk_data", params, EventPriority.DEFAULT.priority)
+        listener?.FAdsEvent("ad_sdk_data", params, FAdsPriority.DEFAULT.priority)
     }
 }

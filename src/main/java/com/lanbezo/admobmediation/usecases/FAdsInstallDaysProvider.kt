@@ -1,6 +1,6 @@
 package com.lanbezo.admobmediation.usecases
 
-internal interface FAdsInstallDaysProvider {
+interface FAdsInstallDaysProvider {
     /**
      * A var, so the count can be set after the object is created.
      */

@@ -2,7 +2,7 @@ package com.lanbezo.admobmediation.usecases
 
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.FAdsSystemStorage
+import com.lanbezo.admobmediation.FAdsStorage
 import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
@@ -10,7 +10,7 @@ import com.lanbezo.admobmediation.featureprovider.FeatureGate
 internal class FAdsInterstitialReportingThresholdUseCase(
     private val featureFlagProvider: FeatureGate,
     private val params: FAdsParams,
-    private val systemStorage: FAdsSystemStorage,
+    private val systemStorage: FAdsStorage,
     private val listener: FAdsAdmobMediationListener?
 ) : FAdsInterstitialRevenueHandler {
 
@@ -20,7 +20,7 @@ internal class FAdsInterstitialReportingThresholdUseCase(
      */
     private fun incrementShowCount(): Long {
         val updated = maxOf(systemStorage.getLong(FAdsInterstitialReportingConstants.showCounterKey), 0L) + FAdsInterstitialReportingConstants.showCountThreshold
-        systemStorage.putLong(FAdsInterstitialReportingConstants.showCounterKey, updated)
+        systemStorage.putLong2(FAdsInterstitialReportingConstants.showCounterKey, updated)
         FAdsUtils.log("${FAdsInterstitialReportingConstants.interstitialLogTag} count of interstitial shows: $updated")
         return updated
     }

@@ -1,7 +1,7 @@
 package com.lanbezo.admobmediation.usecases
 
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
-import com.lanbezo.admobmediation.FAdsHelper
+import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
@@ -72,7 +72,7 @@ class ImmediateEventsUseCase private constructor() {
                 }
             } catch (e: Exception) {
                 // Any exception is logged and swallowed, so the caller never sees it.
-                FAdsHelper.log("IMPORTANT ERROR, sendEventImmediatelyAdjust: ${e.localizedMessage}")
+                FAdsUtils.log("IMPORTANT ERROR, sendEventImmediatelyAdjust: ${e.localizedMessage}")
             }
         }
 
@@ -80,16 +80,16 @@ class ImmediateEventsUseCase private constructor() {
             java.util.HashMap<String, String>().apply {
                 put("type", "adjust_token")
                 put("event", singleEvent)
-                FAdsHelper.addCommonParams(this)
-                eventInterface?.FAdsEvent("ad_assert", this, FAdsPriority.DEFAULT.getPriority())
+                FAdsUtils.addCommonParams(this)
+                eventInterface?.FAdsEvent("ad_assert", this, FAdsPriority.DEFAULT.priority)
             }
         }
 
         private fun sendAdjustInitialized(eventInterface: FAdsAdmobMediationListener?) {
             java.util.HashMap<String, String>().apply {
                 put("type", "adjust_initialized")
-                FAdsHelper.addCommonParams(this)
-                eventInterface?.FAdsEvent("ad_assert", this, FAdsPriority.DEFAULT.getPriority())
+                FAdsUtils.addCommonParams(this)
+                eventInterface?.FAdsEvent("ad_assert", this, FAdsPriority.DEFAULT.priority)
             }
         }
 
@@ -106,7 +106,7 @@ class ImmediateEventsUseCase private constructor() {
          */
         fun getAdjustToken(event: String): String {
             return adjustTokens[event] ?: run {
-                FAdsHelper.log("\n !!!!!_ATTENTION_!!!!! \n, getAdjustToken returned null: $event")
+                FAdsUtils.log("\n !!!!!_ATTENTION_!!!!! \n, getAdjustToken returned null: $event")
                 ""
             }
         }

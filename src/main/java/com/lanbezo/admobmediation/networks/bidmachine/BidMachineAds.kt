@@ -2,9 +2,9 @@ package com.lanbezo.admobmediation.networks.bidmachine
 
 import android.content.Context
 import com.lanbezo.admobmediation.FAdsHandler
-import com.lanbezo.admobmediation.FAdsLogger
+import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsParams
-import com.lanbezo.admobmediation.SafeUtils
+import com.lanbezo.admobmediation.trySafelyOrElse
 import com.lanbezo.admobmediation.StringUtils
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
@@ -51,7 +51,7 @@ internal object BidMachineAds {
     fun fetchParams(fAdsParams: FAdsParams) {
         // Entries are cast unchecked. A value that is not a HashMap throws ClassCastException and
         // ends this block.
-        SafeUtils.trySafelyOrElse(
+        trySafelyOrElse(
             safeBlock = {
                 val bidMachineDataInBanner = if (fAdsParams.bannerBidders.containsKey(BidMachineKeys.NETWORK_NAME)) {
                     (fAdsParams.bannerBidders[BidMachineKeys.NETWORK_NAME] as HashMap<String, String>?)?.also {
@@ -105,7 +105,7 @@ internal object BidMachineAds {
                 }
             },
             errorFunc = {
-                FAdsLogger.log("BidMachine initBidMachineParams onError")
+                FAdsUtils.log("BidMachine initBidMachineParams onError")
             }
         )
     }
@@ -123,7 +123,7 @@ internal object BidMachineAds {
     ) {
         this.readyCallback = readyCallback
         this.provider = provider
-        SafeUtils.trySafelyOrElse(
+        trySafelyOrElse(
             safeBlock = {
                 val sellerId = fAdsParams.privacySettings.requestId
                 val isTestMode = fAdsParams.privacySettings.failed
@@ -161,30 +161,30 @@ internal object BidMachineAds {
                     .setSize(sizeBanner)
                     .setListener(object : BannerRequest.AdRequestListener {
                         override fun onRequestSuccess(request: BannerRequest, result: AuctionResult) {
-                            FAdsLogger.log("[Bidding] Banner. BidMachineRequest success. Extras: $result")
+                            FAdsUtils.log("[Bidding] Banner. BidMachineRequest success. Extras: $result")
                             // Passes the filled request, not the auction result. Failure and
                             // expiry pass null.
                             BidMachineAds.bannerCallback?.invoke(request)
                         }
 
                         override fun onRequestFailed(request: BannerRequest, error: BMError) {
-                            FAdsLogger.log("[Bidding] Banner. BidMachineRequest failure: ${error.message}")
+                            FAdsUtils.log("[Bidding] Banner. BidMachineRequest failure: ${error.message}")
                             BidMachineAds.bannerCallback?.invoke(null)
                         }
 
                         override fun onRequestExpired(request: BannerRequest) {
-                            FAdsLogger.log("[Bidding] Banner. BidMachineRequest expired")
+                            FAdsUtils.log("[Bidding] Banner. BidMachineRequest expired")
                             BidMachineAds.bannerCallback?.invoke(null)
                         }
                     }).build()
                 request.request(context)
             } else {
-                FAdsLogger.log("[Bidding] Banner. BidMachine is not enabled.")
+                FAdsUtils.log("[Bidding] Banner. BidMachine is not enabled.")
                 this.bannerCallback?.invoke(null)
             }
         } catch (error: NoClassDefFoundError) {
             // Errors other than NoClassDefFoundError are not caught here and reach the caller.
-            FAdsLogger.log("[Bidding] Banner. Error BidMachine loadBannerAd: NoClassDefFoundError")
+            FAdsUtils.log("[Bidding] Banner. Error BidMachine loadBannerAd: NoClassDefFoundError")
             this.bannerCallback?.invoke(null)
         } catch (error: Exception) {
             this.bannerCallback?.invoke(null)
@@ -198,27 +198,27 @@ internal object BidMachineAds {
                 val request = InterstitialRequest.Builder()
                     .setListener(object : InterstitialRequest.AdRequestListener {
                         override fun onRequestSuccess(request: InterstitialRequest, result: AuctionResult) {
-                            FAdsLogger.log("[Bidding] Interstitial. BidMachineRequest success. Extras: $result")
+                            FAdsUtils.log("[Bidding] Interstitial. BidMachineRequest success. Extras: $result")
                             BidMachineAds.interstitialCallback?.invoke(request)
                         }
 
                         override fun onRequestFailed(request: InterstitialRequest, error: BMError) {
-                            FAdsLogger.log("[Bidding] Interstitial. BidMachineRequest failure: ${error.message}")
+                            FAdsUtils.log("[Bidding] Interstitial. BidMachineRequest failure: ${error.message}")
                             BidMachineAds.interstitialCallback?.invoke(null)
                         }
 
                         override fun onRequestExpired(request: InterstitialRequest) {
-                            FAdsLogger.log("[Bidding] Interstitial. BidMachineRequest expired")
+                            FAdsUtils.log("[Bidding] Interstitial. BidMachineRequest expired")
                             BidMachineAds.interstitialCallback?.invoke(null)
                         }
                     }).build()
                 request.request(context)
             } else {
-                FAdsLogger.log("[Bidding] Interstitial. BidMachine is not enabled.")
+                FAdsUtils.log("[Bidding] Interstitial. BidMachine is not enabled.")
                 this.interstitialCallback?.invoke(null)
             }
         } catch (error: NoClassDefFoundError) {
-            FAdsLogger.log("[Bidding] Interstitial. Error BidMachine loadInterAd: NoClassDefFoundError")
+            FAdsUtils.log("[Bidding] Interstitial. Error BidMachine loadInterAd: NoClassDefFoundError")
             this.interstitialCallback?.invoke(null)
         } catch (error: Exception) {
             this.interstitialCallback?.invoke(null)
@@ -232,27 +232,27 @@ internal object BidMachineAds {
                 val request = RewardedRequest.Builder()
                     .setListener(object : RewardedRequest.AdRequestListener {
                         override fun onRequestSuccess(request: RewardedRequest, result: AuctionResult) {
-                            FAdsLogger.log("[Bidding] Rewarded. BidMachineRequest success. Extras: $result")
+                            FAdsUtils.log("[Bidding] Rewarded. BidMachineRequest success. Extras: $result")
                             BidMachineAds.rewardedCallback?.invoke(request)
                         }
 
                         override fun onRequestFailed(request: RewardedRequest, error: BMError) {
-                            FAdsLogger.log("[Bidding] Rewarded. BidMachineRequest failure: ${error.message}")
+                            FAdsUtils.log("[Bidding] Rewarded. BidMachineRequest failure: ${error.message}")
                             BidMachineAds.rewardedCallback?.invoke(null)
                         }
 
                         override fun onRequestExpired(request: RewardedRequest) {
-                            FAdsLogger.log("[Bidding] Rewarded. BidMachineRequest expired")
+                            FAdsUtils.log("[Bidding] Rewarded. BidMachineRequest expired")
                             BidMachineAds.rewardedCallback?.invoke(null)
                         }
                     }).build()
                 request.request(context)
             } else {
-                FAdsLogger.log("[Bidding] Rewarded. BidMachine is not enabled.")
+                FAdsUtils.log("[Bidding] Rewarded. BidMachine is not enabled.")
                 this.rewardedCallback?.invoke(null)
             }
         } catch (error: NoClassDefFoundError) {
-            FAdsLogger.log("[Bidding] Rewarded. Error BidMachine loadRewardedAd: NoClassDefFoundError")
+            FAdsUtils.log("[Bidding] Rewarded. Error BidMachine loadRewardedAd: NoClassDefFoundError")
             this.rewardedCallback?.invoke(null)
         } catch (error: Exception) {
             this.rewardedCallback?.invoke(null)
