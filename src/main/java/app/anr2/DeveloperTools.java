@@ -49,6 +49,7 @@ public class DeveloperTools {
                     app.game2.GfxUtil.logMessage("ANR-WatchDog, real ANR: " + error.fillInStackTrace());
                 }
             });
+            watchDog.start();
         } catch (java.lang.Throwable t) {
             app.game2.GfxUtil.logMessage("Developer error initTechnicalData: " + t.getLocalizedMessage());
         }

@@ -882,7 +882,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                             priceMap.put("com.inapp.2", getPriceOfItem("com.inapp.2"));
                             priceMap.put("com.inapp.1", getPriceOfItem("com.inapp.1"));
 
-                            GameContext.setPrices(priceMap);
+                            GameContext.setIapPrices(priceMap);
                             log( "querySkuDetailsAsync getDebugMessage: " + result.getDebugMessage());
                             log( "querySkuDetailsAsync skuDetailsList: " + productDetailsList);
                         }

@@ -19,7 +19,7 @@ public interface ActionHandler {
 
     boolean isEnabled();
 
-    boolean isReady();
+    boolean isActive();
 
     void close();
 
@@ -33,11 +33,11 @@ public interface ActionHandler {
 
     void openUri(String url);
 
-    void setVisible(boolean visible);
+    void grantConsent(boolean visible);
 
     void refresh();
 
-    void show();
+    void showPrivacySettings();
 
     void navigate(JsonBuilder jsonBuilder);
 

@@ -41,7 +41,7 @@ import app.analytics.SessionStats;
 import app.analytics.TypedValue;
 import app.game2.GfxUtil;
 import app.game2.Logger2;
-import app.game3.WebBridge;
+import app.game3.WebBridgeHelper;
 
 public class AnalyticsTracker {
 
@@ -79,8 +79,8 @@ public class AnalyticsTracker {
 
         // Defaults are put after copying, so they replace any caller keys with the same names. The
         // caller's map is never modified.
-        dst.put("APP_SESSION_UUID", new TypedValue(AppState.sessionUuid, TypedValue.ValueType.STRING));
-        dst.put("USER_ID", new TypedValue(AppState.userId, TypedValue.ValueType.STRING));
+        dst.put("APP_SESSION_UUID", new TypedValue(GameContext.sessionId, TypedValue.ValueType.STRING));
+        dst.put("USER_ID", new TypedValue(GameContext.userId, TypedValue.ValueType.STRING));
         return dst;
     }
 
@@ -457,13 +457,13 @@ public class AnalyticsTracker {
     }
 
     public static void initAdjust(Activity activity, String adjToken, boolean android11) {
-        String env = AppState.debug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
+        String env = GameContext.desktopMode ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION;
 
 
         try {
             AdjustConfig config = new AdjustConfig(activity.getApplication(), adjToken, env);
 
-            LogLevel logLevel = (AppState.debug) ? LogLevel.VERBOSE : LogLevel.SUPPRESS;
+            LogLevel logLevel = (GameContext.desktopMode) ? LogLevel.VERBOSE : LogLevel.SUPPRESS;
             config.setLogLevel(logLevel);
             log("Adjust", "initAdjust isValid: %b", config.isValid());
 
@@ -522,17 +522,17 @@ public class AnalyticsTracker {
         // 300000 ms is a 5-minute session timeout.
         long ss = 300000L;
         firebaseAnalytics.setSessionTimeoutDuration(ss);
-        firebaseAnalytics.setUserId(AppState.userId);
+        firebaseAnalytics.setUserId(GameContext.userId);
         // This is the start point for the "time to get config" measurement in
         // onRemoteConfigFetched.
         AnalyticsTracker.configStartTime = System.currentTimeMillis();
 
-        FirebaseCrashlytics.getInstance().setUserId(AppState.userId);
+        FirebaseCrashlytics.getInstance().setUserId(GameContext.userId);
         log("events", "firebase init");
 
         FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);
 
-        setCustomKeyAndUserProperty(context, AnalyticsKeys.localeKey, AppState.locale);
+        setCustomKeyAndUserProperty(context, AnalyticsKeys.localeKey, GameContext.currentLocale);
 
         FirebaseRemoteConfigSettings remoteConfigSetting = new FirebaseRemoteConfigSettings.Builder().build();
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
@@ -592,7 +592,7 @@ public class AnalyticsTracker {
         log(AnalyticsKeys.adjustIdKey, "adjustID = " + adid);
 
         if (adid != null && !adid.isEmpty()) {
-            WebBridge.setPackageName(adid);
+            WebBridgeHelper.setPackageName(adid);
             log("Adjust", "setAdjustId = " + adid);
         }
     }

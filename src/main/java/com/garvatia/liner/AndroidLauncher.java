@@ -63,7 +63,7 @@ import app.bridge.PlaybackControl;
 import app.bridge.VibrationController;
 import app.bridge.WebBridge;
 import app.game3.Constants;
-import app.game3.EventPriority;
+import com.almedex.applovinmax.EventPriority;
 import app.game3.VibrationHelper;
 import app.consent2.CmpManager;
 import app.consent2.CmpState;
@@ -124,9 +124,9 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 					for (Purchase purchase : purchases) {
 						// Only purchases whose try_() returns 1 count; every other purchase is
 						// skipped before its products are looked at.
-						if (purchase.try_() != 1) continue;
+						if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
 
-						for (String product : purchase.new_()) {
+						for (String product : purchase.getProducts()) {
 							GfxUtil.logTagged("BillingManager", "String product: " + product);
 
 							// These three products remove ads. Any other product is either
@@ -141,8 +141,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 								// event. A token already processed only re-checks the subscription
 								// by order id, and that check may later deactivate it. In both
 								// cases isRemoveAdsActive becomes true for this pass.
-								if (!PurchaseTokenStore.isPurchaseProcessed(purchase.else_(),
-										purchase.case_(), "BillingManager").processed) {
+								if (!PurchaseTokenStore.isPurchaseProcessed(purchase.getPurchaseToken(),
+										purchase.getPurchaseTime(), "BillingManager").processed) {
 									disableAdsAfterPurchase(product, purchase);
 								} else {
 									checkSubscriptionStatus(purchase.getOrderId());
@@ -167,7 +167,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 									}
 
 									if (gameState.getPurchaseTracker() != null) {
-										HashMap<String, String> priceMap = GameContext.getPriceMap();
+										HashMap<String, String> priceMap = GameContext.getIapPrices();
 										HashMap<String, String> purchaseData = new HashMap<>();
 										purchaseData.put("sku", product);
 										purchaseData.put("payload", purchase.getDeveloperPayload());
@@ -198,9 +198,9 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 					Prefs.putBoolean("remove", isRemoveAdsActive);
 					if (gameState != null) {
 						if (isRemoveAdsActive) {
-							gameState.activateSubscription();
+							gameState.onPremiumEnabled();
 						} else {
-							gameState.deactivateSubscription();
+							gameState.onPremiumDisabled();
 						}
 					}
 					GfxUtil.logTagged("BillingManager", "Final SM.ADS_REMOVE state: " + isRemoveAdsActive);
@@ -208,11 +208,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 				@Override
 				public void onAcknowledged(Purchase purchase, BillingResult billingResult) {
-					for (String product : purchase.new_()) {
+					for (String product : purchase.getProducts()) {
 						Logger2.logWarning(
 								getClass().getSimpleName(),
 								"billing acknowledge finished for iap: "
-										+ product + " with result " + billingResult.if__2()
+										+ product + " with result " + billingResult.getResponseCode()
 						);
 					}
 				}
@@ -240,11 +240,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 				@Override
 				public void onConsumed(Purchase purchase, BillingResult billingResult) {
-					for (String product : purchase.new_()) {
+					for (String product : purchase.getProducts()) {
 						Logger2.logWarning(
 								getClass().getSimpleName(),
 								"billing consume finished for iap: "
-										+ product + " with result " + billingResult.if__2()
+										+ product + " with result " + billingResult.getResponseCode()
 						);
 					}
 				}
@@ -405,21 +405,21 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 		FadsProxy.FAdsProxySetCCPA(this, CmpManager.getCurrentState().isCcpaApply(), CmpManager.getCurrentState().isCcpaOptOut());
 		// Banner and interstitial start enabled only while ads are not removed.
-		FadsProxy.FAdsProxyEnableBanner(this, !gameState.isAdsRemoved());
-		FadsProxy.FAdsProxyEnableInterstitial(this, !gameState.isAdsRemoved());
+		FadsProxy.FAdsProxyEnableBanner(this, !gameState.isPremium());
+		FadsProxy.FAdsProxyEnableInterstitial(this, !gameState.isPremium());
 		FadsProxy.FAdsProxySetIsTablet(DeviceIds.isLargeTablet(this));
 		FadsProxy.FAdsSetAdjustInitialized(true);
 		// Map values are cast to String. A value of any other type throws ClassCastException here.
 		FadsProxy.FAdsSetAdjustEventToken("ad_interstitial_impression_v2",
-				(String) EventNameMap.getMap().get("ad_interstitial_impression_v2"));
+				(String) EventNameMap.getEventNameMap().get("ad_interstitial_impression_v2"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_rewarded_impression_v2",
-				(String) EventNameMap.getMap().get("ad_rewarded_impression_v2"));
+				(String) EventNameMap.getEventNameMap().get("ad_rewarded_impression_v2"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_banner_click",
-				(String) EventNameMap.getMap().get("ad_banner_click"));
+				(String) EventNameMap.getEventNameMap().get("ad_banner_click"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_interstitial_click",
-				(String) EventNameMap.getMap().get("ad_interstitial_click"));
+				(String) EventNameMap.getEventNameMap().get("ad_interstitial_click"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_rewarded_click",
-				(String) EventNameMap.getMap().get("ad_rewarded_click"));
+				(String) EventNameMap.getEventNameMap().get("ad_rewarded_click"));
 
 		FadsProxy.FAdsProxyInitializeConfig(this, null, null, "");
 	}
@@ -456,7 +456,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		if (gameState.interstitialManager != null) {
 			gameState.interstitialManager.setEnabled(false);
 		}
-		gameState.activateSubscription();
+		gameState.onPremiumEnabled();
 		gameState.resetAdsState();
 		FadsProxy.FAdsProxyEnableBanner(this, false);
 		applyBannerState(false, Gravity.BOTTOM, interstitialPlacement);
@@ -465,14 +465,14 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 		GfxUtil.logTagged("BillingManager", "invokeStateAdsDisable: " + sku + ", " + purchase);
 
-		if (purchase != null && purchase.else_() != null) {
-			if (!PurchaseTokenStore.isPurchaseTokenProcessed(purchase.else_(), "BillingManager")) {
+		if (purchase != null && purchase.getPurchaseToken() != null) {
+			if (!PurchaseTokenStore.isPurchaseTokenProcessed(purchase.getPurchaseToken(), "BillingManager")) {
 				BillingPurchaseFlow.sendPurchaseEvent(AnalyticsTracker.currentAdid, Constants.deviceIdKey,
 						DeviceIds.stripIdPrefix(Constants.altVariant),
 											sku, purchase.getOrderId(),
-											purchase.else_(),
+											purchase.getPurchaseToken(),
 											Constants.appVersion,
-											purchase.case_());
+											purchase.getPurchaseTime());
 			}
 		}
 
@@ -527,15 +527,15 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 					case "active":
 					case "trial":
 					case "grace-period":
-						gameState.activateSubscription();
+						gameState.onPremiumEnabled();
 						break;
 					case "paused":
 					case "hold":
-						gameState.deactivateSubscription();
+						gameState.onPremiumDisabled();
 						break;
 					case "finished":
 					case "canceled":
-						gameState.deactivateSubscription();
+						gameState.onPremiumDisabled();
 						break;
 					default:
 						GfxUtil.logTagged("BillingManager", "qqq iap requestAppStoreReceipt ERROR. UNKNOWN KIND. transactionId = " + transactionId);
@@ -578,7 +578,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		if (!consentHandled) {
 			GfxUtil.logMessage("CMP askCmp: ");
 
-			gameState.requestConsentStatus(new CmpManager.CmpListener() {
+			gameState.initConsent(new CmpManager.CmpListener() {
 				@Override
 				public void onStateChanged(CmpState oldState, CmpState newState) {
 					consentHandled = true;
@@ -630,7 +630,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		AdConfig.orientation = "port";
 		AdConfig.defaultPrefix = "2.2.64";
 		// Reads Constants.appVersion and bundleIdKey, so initAppInfo must run before this method.
-		gameState.interstitialManager.setEnabled(!gameState.isAdsRemoved());
+		gameState.interstitialManager.setEnabled(!gameState.isPremium());
 	}
 
 	private void initAnalytics() {
@@ -639,10 +639,10 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		boolean isOptOut = Prefs.getSharedBoolean("f_ccpa_opt_out");
 
 		AnalyticsTracker.initAdjust(this, "YOUR_ADJUST_APP_TOKEN", isOptOut);
-		AnalyticsTracker.initTracking(this, isOptOut);
+		AnalyticsTracker.initAnalytics(this, isOptOut);
 
 		try {
-			AnalyticsTracker.setUserId(GameContext.userId);
+			AnalyticsTracker.setUserId2(GameContext.userId);
 		} catch (Exception e) {
 			GfxUtil.logMessage("InitAnalytics error: setFirebaseUserId " + e.getLocalizedMessage());
 		}
@@ -724,7 +724,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		getHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!gameState.isAdsRemoved()) {
+				if (!gameState.isPremium()) {
 					switch (state) {
 						case PLACE:
 							switch (align) {
@@ -753,7 +753,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 	@Override
 	public void displayInterstitial(String placement) {
-		if (gameState.isAdsRemoved()) return;
+		if (gameState.isPremium()) return;
 		interstitialPlacement = placement;
 		HashMap<String, String> params = new HashMap<>();
 		// The ready state is queried again for each check. States 3, 4 and 5 each send
@@ -833,7 +833,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	public void onConfigChanged(boolean isGranted) {
 		// The interstitial switch is refreshed before the isGranted check, so it updates even when
 		// consent is refused.
-		gameState.interstitialManager.setEnabled(!gameState.isAdsRemoved());
+		gameState.interstitialManager.setEnabled(!gameState.isPremium());
 		if (!isGranted) return;
 		if (gameState.interstitialManager.getConfig() == null) return;
 
@@ -920,6 +920,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		super.onCreate(savedInstanceState);
 		GfxUtil.logMessage("AndroidLauncher onCreate savedInstanceState: " + savedInstanceState);
 		handler = new Handler(getMainLooper());
+		Services.browser = new Services.Browser(this);
 		platformHelper = new VibrationHelper(this);
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.goto_ = false;
@@ -931,7 +932,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		// Hides the status and navigation bars for the game view.
 		getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-		ParamStore.getInstance().setParams(EventNameMap.getMap());
+		ParamStore.getInstance().setParams(EventNameMap.getEventNameMap());
 		initLocale();
 
 		GfxUtil.logMessage("AndroidLauncher LinerGame is null: " + gameState);
@@ -1129,14 +1130,14 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 	@Override
 	public void resetAd() {
-		FadsProxy.FAdsProxyEnableRewarded(this, !gameState.isAdsRemoved());
+		FadsProxy.FAdsProxyEnableRewarded(this, !gameState.isPremium());
 	}
 
 	@Override
 	public void refresh() {
 		boolean showNotificationPermissionDialog = !Prefs.getBoolean("liner_is_permission_dialog_showed");
 		if (showNotificationPermissionDialog) {
-			NotificationPermission.Companion.requestPermission(this);
+			NotificationPermission.Companion.requestNotificationPermission(this);
 		}
 		GfxUtil.logMessage("onGameCreate: ");
 		// The guid is generated once, cut to 50 characters and stored. Later launches reuse the
@@ -1256,7 +1257,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void clear() {
+	public void stop() {
 	}
 
 	@Override
@@ -1267,7 +1268,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void prepare() {
+	public void start() {
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import app.game2.StringUtils;
 import app.game2.SupplyManager;
 import app.game3.Constants;
 import app.game3.TextHolder;
+import app.purchase.PurchaseTracker;
 import app.screen.BaseScreen;
 import app.screen.LoadingScreen;
 import app.screen.SplashScreen;
@@ -52,7 +53,10 @@ public class GameContext implements ApplicationListener {
     }
 
     public static GameContext.Platform platform;
-    public static String userIdValue = "";
+    public static String userId = "";
+    public static String deviceGuid = "";
+    public static String storeUrl = "";
+    public static String monthlySubscriptionSku, weeklySubscriptionSku;
     public static String sessionId = "";
     public static String partnersUrl = "https://www.studio.example/list-of-partners.html";
     public static String privacyPolicyUrl = "https://studio.example/privacy-policy.html";
@@ -98,7 +102,8 @@ public class GameContext implements ApplicationListener {
     protected long lastPauseTime;
     protected o_2.a_2 interstitialListener;
     public ActionHandler eventSender;
-    public WebBridge adManager;
+    public WebBridge webBridge;
+    private final PurchaseTracker purchaseTracker = new PurchaseTracker();
     private long lastCheckTime;
     public static boolean flagB = false;
     public static boolean flagE = false;
@@ -332,10 +337,10 @@ public class GameContext implements ApplicationListener {
 
         sessionId = UUID.randomUUID().toString();
         // user_id is generated once and persisted, while sessionId is new on every create.
-        userIdValue = Prefs.getString("user_id");
-        if (userIdValue.isEmpty()){
-            userIdValue = UUID.randomUUID().toString();
-            Prefs.putString("user_id", userIdValue);
+        userId = Prefs.getString("user_id");
+        if (userId.isEmpty()){
+            userId = UUID.randomUUID().toString();
+            Prefs.putString("user_id", userId);
         }
 
         // The design size must be set before the first setScreen, because setScreen resizes the
@@ -707,6 +712,32 @@ public class GameContext implements ApplicationListener {
     public void updateBanner() {
         if (interstitialManager != null && currentScreen != null && !isPremium())
             interstitialManager.showBanner(currentScreen.getScreenType().toString(), currentScreen.getPreviousScreenName());
+    }
+
+    public PurchaseTracker getPurchaseTracker() {
+        return purchaseTracker;
+    }
+
+    /** The store and app facts that purchases are reported with. */
+    public TrackingDataHolder getPurchaseContext() {
+        return SubscriptionApi.trackingData;
+    }
+
+    /** After ads are removed, the platform turns off the rewarded ads too. */
+    public void resetAdsState() {
+        if (adCallback != null)
+            adCallback.resetAd();
+    }
+
+    /** Called once the ads module is up: makes a rewarded ad ready if none is. */
+    public void startAds() {
+        if (interstitialManager != null)
+            interstitialManager.refreshAd();
+    }
+
+    /** A watched rewarded ad pays out on the render thread, as a purchase callback does. */
+    public void rewardUser() {
+        Gdx.app.postRunnable(this::notifyRewardTag);
     }
 
     public void openMenuFrom(BaseScreen fromScreen, float x, float y){

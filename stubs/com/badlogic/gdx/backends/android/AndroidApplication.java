@@ -25,6 +25,8 @@ public class AndroidApplication extends Activity {
 	}
 
 	public final Graphics graphics = new Graphics();
+	/** The main-thread handler; the app sets it in onCreate, as libGDX's backend does. */
+	protected android.os.Handler handler;
 	protected Thread gameThread;
 	private volatile Lwjgl3Application application;
 
@@ -43,6 +45,10 @@ public class AndroidApplication extends Activity {
 		}, "GLThread");
 		gameThread.setDaemon(true);
 		gameThread.start();
+	}
+
+	public android.os.Handler getHandler() {
+		return handler;
 	}
 
 	/** Runs on the game thread, as libGDX's Application.postRunnable does. */

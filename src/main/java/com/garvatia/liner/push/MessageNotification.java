@@ -83,6 +83,7 @@ public class MessageNotification extends BroadcastReceiver {
         bonusTime.set(Calendar.MINUTE, 0);
 
         Intent intent = new Intent(context, MessageNotification.class);
+        intent.setAction("com.one1line.onetouch.onestroke.dotgame.notification");
         intent.putExtra("need_show", true);
 
         // Android 12 and later require an explicit mutability flag.

@@ -24,7 +24,7 @@ import java.util.Random;
 import app.game2.GfxUtil;
 import app.game2.Prefs;
 
-public class TaskExecutor {
+public class DeviceIds {
 
     private static final Random random = new Random(System.currentTimeMillis());
     public static void logDebug(String s) {
