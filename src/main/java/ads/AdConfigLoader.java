@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import app.game2.GfxUtil;
 import app.game2.Logger2;
-import app.value.FormEncoder;
+import com.badlogic.gdx.net.HttpParametersUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -228,7 +228,7 @@ public class AdConfigLoader {
     httpRequest.setUrl(urlToRequest);
     httpRequest.setTimeOut(30000);
     httpRequest.setHeader("Content-Type", " application/x-www-form-urlencoded");
-    httpRequest.setContent(FormEncoder.encode(parameters));
+    httpRequest.setContent(HttpParametersUtils.convertHttpParameters(parameters));
 
     GfxUtil.logTagged("AdModule", "request " +
         "startDownload: " + httpRequest.getMethod() + " " + httpRequest.getUrl());
