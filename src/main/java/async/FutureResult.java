@@ -3,7 +3,7 @@ package async;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import k1.m_2;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class FutureResult<T> {
     private final Future<T> future;
@@ -26,7 +26,7 @@ public class FutureResult<T> {
             return null;
         } catch (ExecutionException e) {
             // Rethrows the task's own exception as the cause, not the ExecutionException wrapper.
-            throw new m_2(e.getCause());
+            throw new GdxRuntimeException(e.getCause());
         }
     }
 

@@ -12,7 +12,7 @@ import retrofit2.Converter;
  */
 final class ObjectToTextBodyConverter<T> implements Converter<T, RequestBody> {
     static final ObjectToTextBodyConverter<Object> INSTANCE = new ObjectToTextBodyConverter<>();
-    private static final MediaType PLAIN_TEXT_TYPE = MediaType.try_("text/plain; charset=UTF-8");
+    private static final MediaType PLAIN_TEXT_TYPE = MediaType.get("text/plain; charset=UTF-8");
 
     private ObjectToTextBodyConverter() {
     }
