@@ -177,6 +177,11 @@ public class AbTestManager {
         });
     }
 
+    /** The game's label (casual, skilled...) that the config request sends. */
+    public static void setLabel(String label) {
+        SdkConfig.cachedValue = label;
+    }
+
     public static void setLayoutMode(boolean isLayout) {
         if (getInstance().sdkConfig == null) {
             SdkConfig.layoutOverride = isLayout;

@@ -2,8 +2,8 @@ package com.almedex.bitest.unity;
 
 import android.app.Activity;
 
-import com.almedex.bitest.ABTestListener;
-import com.almedex.bitest.ABTestManager;
+import app.abtest.AbTestManager;
+import app.abtest.ConfigListener;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -27,15 +27,15 @@ public class ABTestUnityProxy {
     public static void requestConfig(){
         // Each listener callback is forwarded to the named Unity method as a single string
         // argument.
-        ABTestManager.requestConfig(new ABTestListener() {
+        AbTestManager.requestConfig(new ConfigListener() {
             @Override
             public void sendEvent(String jsonString) {
                 UnitySendMessage(SendEventMethodName, jsonString);
             }
 
             @Override
-            public void shouldValidateConfig(String AdjustId) {
-                UnitySendMessage(ShouldValidateMethodName, AdjustId);
+            public void provideConfig(String config) {
+                UnitySendMessage(ShouldValidateMethodName, config);
             }
         });
     }
@@ -45,7 +45,7 @@ public class ABTestUnityProxy {
      * @param adjustId - девайс ID из Adjust SDK.
      */
     public static void setAdjustId(String adjustId) {
-        ABTestManager.setAdjustId(adjustId);
+        AbTestManager.setAdjustId(adjustId);
     }
 
     private static void UnitySendMessage(final String methodName, final String message) {
@@ -63,7 +63,7 @@ public class ABTestUnityProxy {
      * @param configApplied - true, если конфигурация применена;
      */
     public static void configApplied (final boolean configApplied) {
-        ABTestManager.configApplied(configApplied);
+        AbTestManager.setConfigAccepted(configApplied);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ABTestUnityProxy {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ABTestManager.initialize(app);
+        AbTestManager.init(app);
     }
 
     /**
@@ -90,7 +90,7 @@ public class ABTestUnityProxy {
      * @param b true, если у пользователя планшет.
      */
     public static void setTablet (final boolean b){
-        ABTestManager.setTablet(b);
+        AbTestManager.setTabletMode(b);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ABTestUnityProxy {
      * @param b признак рекламы для планшетов.
      */
     public static void setTabletAds (final boolean b){
-        ABTestManager.setTabletAds(b);
+        AbTestManager.setLayoutMode(b);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ABTestUnityProxy {
      * @param label - это значение устанавливает тип игры, например, casual, skilled.
      */
     public static void setLabel(final String label) {
-        ABTestManager.setLabel(label);
+        AbTestManager.setLabel(label);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ABTestUnityProxy {
      * @param dispayLogs - устанавливает необходимость вывода логов от ABTest SDK;
      */
     public static void setLogs (final boolean dispayLogs) {
-        ABTestManager.setLogs(dispayLogs);
+        AbTestManager.setLogEnabled(dispayLogs);
     }
 
 }
