@@ -21,6 +21,7 @@ public class ABTestUnityProxyTest {
     @Test
     public void theConfigGoesToUnityAndTheLabelToTheServer() throws Exception {
         GameServer.start();
+        UnityPlayer.messages.clear();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ABTestUnityProxy.setLabel("casual");
         ABTestUnityProxy.initialize(activity);
