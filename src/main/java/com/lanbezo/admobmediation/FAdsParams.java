@@ -29,7 +29,7 @@ public class FAdsParams {
   long bannerShowTime = FAdsParams.defaultBannerShowTime;
   boolean bannerShowTimeExt = false;
   @NonNull
-  public FAdsInitSettings initSettings = new FAdsInitSettings();
+  public FAdsConfig initSettings = new FAdsConfig();
   @NonNull
   public FAdsPrivacySettings privacySettings = new FAdsPrivacySettings();
   float bannerLongWaterfall = 0f;
@@ -118,7 +118,7 @@ public class FAdsParams {
   private CopyOnWriteArrayList<String> excludedNetworks = null;
 
   @Nullable
-  private CopyOnWriteArrayList<FAdsAdapter> adapters = null;
+  private CopyOnWriteArrayList<FAdsBannerBlockedZonesHolder> adapters = null;
 
   @Nullable
   private com.lanbezo.admobmediation.banner.FAdsBannerManualDelaysModel bannerAd = null;
@@ -386,7 +386,7 @@ public class FAdsParams {
   }
 
   @NonNull
-  private FAdsInitSettings getInitSettings() {
+  private FAdsConfig getInitSettings() {
     return initSettings;
   }
 
@@ -702,11 +702,11 @@ public class FAdsParams {
    * This stays null until setAdapters runs. The stored list is returned as is.
    */
   @Nullable
-  public CopyOnWriteArrayList<FAdsAdapter> getAdapters() {
+  public CopyOnWriteArrayList<FAdsBannerBlockedZonesHolder> getAdapters() {
     return adapters;
   }
 
-  public void setAdapters(CopyOnWriteArrayList<FAdsAdapter> adapters) {
+  public void setAdapters(CopyOnWriteArrayList<FAdsBannerBlockedZonesHolder> adapters) {
     this.adapters = adapters;
   }
 

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.isNonBlank
 import com.lanbezo.admobmediation.isNonNegative
-import com.lanbezo.admobmediation.isValidTimeout
+import com.lanbezo.admobmediation.isPositive
 
 /**
  * Each call reads the current FAdsParams, so changes to those params, such as initSettings written
@@ -84,7 +84,7 @@ internal class FeatureProvider(
             }
 
             FeatureFlag.IS_CUSTOM_TIMEOUT_INIT -> {
-                isEnabled = fAdsParams.loadTimeout.isValidTimeout()
+                isEnabled = fAdsParams.loadTimeout.isPositive()
             }
 
             FeatureFlag.IS_EVENT_TIMEOUT_INIT -> {
@@ -95,19 +95,19 @@ internal class FeatureProvider(
                 // True only with at least one format enabled and a non-blank bidMachineKey; the
                 // per-format flags below skip the key check.
                 isEnabled =
-                    (fAdsParams.privacySettings.isBannerEnabled || fAdsParams.privacySettings.isInterstitialEnabled || fAdsParams.privacySettings.isRewardedEnabled) && fAdsParams.privacySettings.bidMachineKey.isNonBlank()
+                    (fAdsParams.privacySettings.loaded || fAdsParams.privacySettings.shown || fAdsParams.privacySettings.rewardedEnabled) && fAdsParams.privacySettings.requestId.isNonBlank()
             }
 
             FeatureFlag.IS_BID_MACHINE_BANNER_ENABLE -> {
-                isEnabled = fAdsParams.privacySettings.isBannerEnabled
+                isEnabled = fAdsParams.privacySettings.loaded
             }
 
             FeatureFlag.IS_BID_MACHINE_INTERSTITIAL_ENABLE -> {
-                isEnabled = fAdsParams.privacySettings.isInterstitialEnabled
+                isEnabled = fAdsParams.privacySettings.shown
             }
 
             FeatureFlag.IS_BID_MACHINE_REWARDED_ENABLE -> {
-                isEnabled = fAdsParams.privacySettings.isRewardedEnabled
+                isEnabled = fAdsParams.privacySettings.rewardedEnabled
             }
 
             FeatureFlag.IS_IMMEDIATELY_ADJUST_EVENTS -> {
@@ -125,7 +125,7 @@ internal class FeatureProvider(
                 // All three banner modes are false when bannerAd is null; auto refresh ignores
                 // isTwoViews.
                 val bannerAd = fAdsParams.bannerAd
-                isEnabled = bannerAd != null && !bannerAd.isTimerRefresh
+                isEnabled = bannerAd != null && !bannerAd.isOn
             }
 
             // Single view, refreshed by timer
@@ -133,13 +133,13 @@ internal class FeatureProvider(
                 val bannerAd = fAdsParams.bannerAd
                 // The timer modes split on isTwoViews and auto refresh needs isTimerRefresh false,
                 // so at most one banner mode is ever true.
-                isEnabled = bannerAd != null && !bannerAd.isTwoViews && bannerAd.isTimerRefresh
+                isEnabled = bannerAd != null && !bannerAd.isDoubleViews && bannerAd.isOn
             }
 
             // Two views, refreshed by timer
             FeatureFlag.BANNER_TWO_VIEWS_TIMER_REFRESH -> {
                 val bannerAd = fAdsParams.bannerAd
-                isEnabled = bannerAd != null && bannerAd.isTwoViews && bannerAd.isTimerRefresh
+                isEnabled = bannerAd != null && bannerAd.isDoubleViews && bannerAd.isOn
             }
 
         }

@@ -32,9 +32,9 @@ internal object AmazonAdapter {
         try {
             // An empty bannerId returns null without logging; a thrown error is logged and also
             // returns null.
-            return if (fAdsParams.initSettings.bannerId.isNotEmpty()) {
+            return if (fAdsParams.initSettings.getBannerId().isNotEmpty()) {
                 DTBAdUtil.createAdMobBannerRequestBundle(
-                    fAdsParams.initSettings.bannerId,
+                    fAdsParams.initSettings.getBannerId(),
                     adWidth,
                     adHeight
                 )
@@ -51,7 +51,7 @@ internal object AmazonAdapter {
             if (fAdsParams == null || fAdsParams.initSettings?.interId.isNullOrEmpty()) {
                 return null
             }
-            return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.interId)
+            return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.getInterId())
         } catch (e: Throwable) {
             FAdsUtils.log("error create amazonInterstitialBundle: ${e.message}")
         }
@@ -63,7 +63,7 @@ internal object AmazonAdapter {
             if (fAdsParams == null || fAdsParams.initSettings?.rewardId.isNullOrEmpty()) {
                 return null
             }
-            return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.rewardId)
+            return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.getRewardId())
         } catch (e: Throwable) {
             FAdsUtils.log("error create amazonRewardedBundle: ${e.message}")
         }
@@ -85,7 +85,7 @@ internal object AmazonAdapter {
                 val bidderParams =
                     fAdsParams.bannerBidders[amazonKey] as HashMap<String, String>?
                 if (bidderParams != null) {
-                    fAdsParams.initSettings.bannerId = getSlotUuid(bidderParams)
+                    fAdsParams.initSettings.getBannerId() = getSlotUuid(bidderParams)
                     params = bidderParams
                 }
             }
@@ -93,7 +93,7 @@ internal object AmazonAdapter {
                 val bidderParams =
                     fAdsParams.interstitialBidders[amazonKey] as HashMap<String, String>?
                 if (bidderParams != null) {
-                    fAdsParams.initSettings.interId = getSlotUuid(bidderParams)
+                    fAdsParams.initSettings.getInterId() = getSlotUuid(bidderParams)
                     params = bidderParams
                 }
             }
@@ -101,7 +101,7 @@ internal object AmazonAdapter {
                 val bidderParams =
                     fAdsParams.rewardedBidders[amazonKey] as HashMap<String, String>?
                 if (bidderParams != null) {
-                    fAdsParams.initSettings.rewardId = getSlotUuid(bidderParams)
+                    fAdsParams.initSettings.getRewardId() = getSlotUuid(bidderParams)
                     params = bidderParams
                 }
             }
@@ -109,7 +109,7 @@ internal object AmazonAdapter {
                 if (params.containsKey(APP_KEY_KEY)) {
                     val key = params[APP_KEY_KEY]
                     key?.let {
-                        fAdsParams.initSettings.appId = it
+                        fAdsParams.initSettings.getAppId() = it
                     }
                 }
                 if (params.containsKey(IS_TEST_KEY)) {
@@ -118,14 +118,14 @@ internal object AmazonAdapter {
                         // An isTest of 1 enables debug and any other number disables it. A
                         // non-numeric value throws in toInt; the outer catch logs it, and the keys
                         // after it are never parsed.
-                        fAdsParams.initSettings.debugEnabled = isTestStr.toInt() == 1
+                        fAdsParams.initSettings.getDebugEnabled() = isTestStr.toInt() == 1
                     }
                 }
                 if (params.containsKey(IS_STATIC_KEY)) {
                     val isStaticStr = params[IS_STATIC_KEY]
                     if (isStaticStr != null) {
                         // An isStatic of 0 sets testMode true; any other number sets it false.
-                        fAdsParams.initSettings.testMode = isStaticStr.toInt() == 0
+                        fAdsParams.initSettings.getTestMode() = isStaticStr.toInt() == 0
                     }
                 }
             }
@@ -145,10 +145,10 @@ internal object AmazonAdapter {
     fun init(activity: Activity, fAdsParams: FAdsParams) {
         try {
             // Without an appId nothing is registered and the ad size stays 0x0.
-            if (fAdsParams.initSettings.appId.isNotEmpty()) {
-                AdRegistration.getInstance(fAdsParams.initSettings.appId, activity)
+            if (fAdsParams.initSettings.getAppId().isNotEmpty()) {
+                AdRegistration.getInstance(fAdsParams.initSettings.getAppId(), activity)
                 AdRegistration.enableLogging(fAdsParams.isLogEnabled)
-                AdRegistration.enableTesting(fAdsParams.initSettings.testMode)
+                AdRegistration.enableTesting(fAdsParams.initSettings.getTestMode())
                 AdRegistration.setMRAIDSupportedVersions(arrayOf("1.0", "2.0", "3.0"))
                 AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
                 updateAdSize(activity)
