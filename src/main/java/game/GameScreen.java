@@ -562,6 +562,10 @@ public class GameScreen extends BaseScreen implements StateListener {
     public void onBranchChanged(Branch branch) {
     }
 
+    @Override
+    public void onReset() {
+    }
+
     /**
      * Rebuilds the HUD in its non-tutorial layout. The old layout is removed only when hasParent()
      * is true, but the reference is always replaced.

@@ -10,42 +10,44 @@ import app.fonts.FontWeight;
 import app.screen.BaseScreen;
 import com.garvatia.liner.GameContext;
 
-import i1.e_2;
-import i1.p_2;
-import i1.q_2;
-import i1.y_2;
-
-import j1.c_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * The consent and legal group. Rows are added top to bottom: consent preferences (only if a TCF
  * dialog is needed), privacy settings (only if need_privacy is set), policy, terms, rate.
  */
-public class ConsentButtons extends y_2 {
+public class ConsentButtons extends WidgetGroup {
 
-    private j1.d_2 createIconFrame() {
-        return TextureFactory.createUniformFilter(context.assets.headerRegion, 120);
+    private Drawable createIconFrame() {
+        return TextureFactory.createUniformFilter(context.game2.sectionDefaultNine, 120);
     }
 
     private final GameContext context;
     private final MenuScreen menuScreen;
-    private final p_2 layout;
+    private final Table layout;
     private int buttonCount;
     private final ConsentPanel rateButton;
     private final ConsentPanel termsButton;
     private final ConsentPanel policyButton;
     private ConsentPanel backButton;
     private ConsentPanel settingsButton;
-    private final e_2 titleLabel;
+    private final Image titleLabel;
 
     /**
      * Each platform checks a different stored key. Other platforms never show the consent row.
      */
     private boolean needsTcfDialog() {
         if (GameContext.platform == GameContext.Platform.IPHONE) {
-            return Prefs.getBoolean("IS_FLAG_EXIST_IABTCF_TCF_STRING") && (CmpManager.isFAdsTcfDialogEnabled() || CmpManager.isXCmpTcfDialogEnabled());
+            return Prefs.getBoolean("IS_FLAG_EXIST_IABTCF_TCF_STRING") && (CmpManager.isFAdsTcfDialogEnabled() || CmpManager.isXcmpTcfDialogEnabled());
         } else if (GameContext.platform == GameContext.Platform.ANDROID) {
-            return Prefs.sharedContains("IABTCF_TCString") && (CmpManager.isFAdsTcfDialogEnabled() || CmpManager.isXCmpTcfDialogEnabled());
+            return Prefs.sharedContains("IABTCF_TCString") && (CmpManager.isFAdsTcfDialogEnabled() || CmpManager.isXcmpTcfDialogEnabled());
         } else {
             return false;
         }
@@ -63,79 +65,79 @@ public class ConsentButtons extends y_2 {
         this.context = context;
         this.menuScreen = menuScreen;
 
-        layout = new p_2();
-        layout.k0();
+        layout = new Table();
+        layout.top();
         buttonCount = 0;
 
-        titleLabel = new e_2(createIconFrame());
-        I(titleLabel);
+        titleLabel = new Image(createIconFrame());
+        addActor(titleLabel);
 
-        q_2.a_2 style = new q_2.a_2();
-        style.throw_ = context.getFonts(FontWeight.REGULAR).font;
-        style.while_ = Colors.buttonTextColor;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = context.getFont(FontWeight.REGULAR).regular34;
+        style.fontColor = Colors.buttonTextColor;
 
-        rateButton = new ConsentPanel(context.assets, listener, TextHolder.rateLabel, style, false, true);
+        rateButton = new ConsentPanel(context.game2, listener, TextHolder.rateTitle, style, false, true);
 
-        termsButton = new ConsentPanel(context.assets, listener, TextHolder.termsLabel, style, true, true);
+        termsButton = new ConsentPanel(context.game2, listener, TextHolder.termsLabel, style, true, true);
 
         // Policy gets a divider only when a row is stacked above it.
-        policyButton = new ConsentPanel(context.assets, listener, TextHolder.policyLabel, style, true, needsTcfDialog() || needsPrivacyPrompt());
+        policyButton = new ConsentPanel(context.game2, listener, TextHolder.policyLabel, style, true, needsTcfDialog() || needsPrivacyPrompt());
 
         if (needsTcfDialog()) {
-            backButton = new ConsentPanel(context.assets, listener, TextHolder.consentLabel, style, true, false);
-            layout.f0(backButton).if__2().public__2();
+            backButton = new ConsentPanel(context.game2, listener, TextHolder.consentPreferences, style, true, false);
+            layout.add(backButton).expandX().row();
             buttonCount++;
         } else {
             // Only logs. No row is added, so buttonCount stays lower and the group gets shorter.
-            GfxUtil.logTagged("CMP: ", "BtnConsentPreferences state: isDefDataContainsKey(KEY_IS_FLAG_EXIST_IABTCF_TCF_STRING): " + Prefs.sharedContains("IS_FLAG_EXIST_IABTCF_TCF_STRING") + ", getIsFAdsTCFDialogEnabled: " + CmpManager.isFAdsTcfDialogEnabled() + ", getIsXCMPTCFDialogEnabled: " + CmpManager.isXCmpTcfDialogEnabled());
+            GfxUtil.logTagged("CMP: ", "BtnConsentPreferences state: isDefDataContainsKey(KEY_IS_FLAG_EXIST_IABTCF_TCF_STRING): " + Prefs.sharedContains("IS_FLAG_EXIST_IABTCF_TCF_STRING") + ", getIsFAdsTCFDialogEnabled: " + CmpManager.isFAdsTcfDialogEnabled() + ", getIsXCMPTCFDialogEnabled: " + CmpManager.isXcmpTcfDialogEnabled());
         }
 
         if (needsPrivacyPrompt()) {
-            settingsButton = new ConsentPanel(context.assets, listener, TextHolder.privacySettingsLabel, style, true, true);
-            layout.f0(settingsButton).if__2().public__2();
+            settingsButton = new ConsentPanel(context.game2, listener, TextHolder.privacySettings, style, true, true);
+            layout.add(settingsButton).expandX().row();
             buttonCount++;
         }
-        layout.f0(policyButton).if__2().public__2();
+        layout.add(policyButton).expandX().row();
         buttonCount++;
 
-        layout.f0(termsButton).if__2().public__2();
+        layout.add(termsButton).expandX().row();
         buttonCount++;
 
-        layout.f0(rateButton).if__2().public__2();
+        layout.add(rateButton).expandX().row();
 
         // buttonCount must equal the number of rows added to layout, because c0 sizes the layout
         // as rows times 95. For example, 3 rows give 285 and 5 rows give 475.
         buttonCount++;
 
-        I(layout);
+        addActor(layout);
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void layout() {
+        super.layout();
 
-        float width = rateButton.new_();
-        float height = rateButton.for_() * buttonCount;
-        layout.x(width, height);
+        float width = rateButton.getPrefWidth();
+        float height = rateButton.getPrefHeight() * buttonCount;
+        layout.setSize(width, height);
         // Centred horizontally, 20 units up from the group's bottom.
-        layout.r((strictfp_() - width) / 2, 20);
+        layout.setPosition((getWidth() - width) / 2, 20);
 
         // The title frame is 40 units wider than the design width and 160 units taller than the
         // rows, centred on the group.
-        titleLabel.x(BaseScreen.DESIGN_WIDTH + 40, layout.static_() + 160);
-        titleLabel.r((strictfp_() - BaseScreen.DESIGN_WIDTH - 40) / 2, layout.protected_() - 60);
+        titleLabel.setSize(BaseScreen.DESIGN_WIDTH + 40, layout.getHeight() + 160);
+        titleLabel.setPosition((getWidth() - BaseScreen.DESIGN_WIDTH - 40) / 2, layout.getY() - 60);
     }
 
     @Override
-    public float for_() {
+    public float getPrefHeight() {
         // Matches the title frame's height so the group reports enough room for it.
-        return layout.static_() +160;
+        return layout.getHeight() +160;
     }
 
-    private final c_2 listener = new c_2() {
+    private final ClickListener listener = new ClickListener() {
         @Override
-        public void class_(g1.f_2 event, float x, float y) {
-            i1.a_2 cp = (i1.a_2) event.if__2();
+        public void clicked(InputEvent event, float x, float y) {
+            Button cp = (Button) event.getListenerActor();
 
             // Rows that were never created are null. equals(null) is false, so those branches
             // never fire.
@@ -153,15 +155,15 @@ public class ConsentButtons extends y_2 {
         }
 
         @Override
-        public void catch_(g1.f_2 event, float x, float y, int pointer, int buttons) {
-            super.catch_(event, x, y, pointer, buttons);
-            ((i1.a_2)(event.if__2())).public__2().new_ = 1.0f;
+        public void touchUp(InputEvent event, float x, float y, int pointer, int buttons) {
+            super.touchUp(event, x, y, pointer, buttons);
+            ((Button)(event.getListenerActor())).getColor().a = 1.0f;
         }
 
         @Override
-        public boolean this_(g1.f_2 event, float x, float y, int pointer, int button) {
-            ((ConsentPanel)(event.if__2())).public__2().new_ = 0.6f;
-            return super.this_(event, x, y, pointer, button);
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            ((ConsentPanel)(event.getListenerActor())).getColor().a = 0.6f;
+            return super.touchDown(event, x, y, pointer, button);
         }
     };
 }

@@ -8,100 +8,105 @@ import app.game3.TextHolder;
 import app.screen.BaseScreen;
 import com.garvatia.liner.GameContext;
 
-import i1.e_2;
-import i1.p_2;
-import i1.y_2;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 /**
  * The contact and platform-specific group: contact always, restore purchases only on iPhone, the
  * sound toggle only elsewhere.
  */
-public class PrivacyButtons extends y_2 {
+public class PrivacyButtons extends WidgetGroup {
     private final GameContext context;
     private final MenuScreen menuScreen;
-    private final p_2 layout;
+    private final Table layout;
     private int buttonCount;
     private final ConsentPanel contactButton;
     private final ConsentPanel restoreButton;
     private ConsentPanel soundButton;
     private final boolean isIphone;
 
-    private j1.d_2 createIconFrame() {
-        return TextureFactory.createUniformFilter(context.assets.headerRegion, 120);
+    private Drawable createIconFrame() {
+        return TextureFactory.createUniformFilter(context.game2.sectionDefaultNine, 120);
     }
 
-    private final e_2 titleLabel;
+    private final Image titleLabel;
 
     public PrivacyButtons(GameContext context, MenuScreen menuScreen) {
         this.context = context;
         this.menuScreen = menuScreen;
 
-        layout = new p_2();
-        layout.k0();
+        layout = new Table();
+        layout.top();
         buttonCount = 0;
 
         isIphone = GameContext.platform == GameContext.Platform.IPHONE;
 
-        titleLabel = new e_2(createIconFrame());
-        I(titleLabel);
+        titleLabel = new Image(createIconFrame());
+        addActor(titleLabel);
 
-        i1.q_2.a_2 style = new i1.q_2.a_2();
-        style.throw_ = context.getFonts(FontWeight.REGULAR).font;
-        style.while_ = Colors.buttonTextColor;
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
+        style.font = context.getFont(FontWeight.REGULAR).regular34;
+        style.fontColor = Colors.buttonTextColor;
 
         // switcherLabel holds two texts separated by "/". Index 0 is shown while sound is on and 1
         // while it is off, so both parts must be present. For example, "A/B" with sound off shows
         // "<soundLabel> B".
         if (!isIphone && TextHolder.switcherLabel != null && !TextHolder.switcherLabel.isEmpty()) {
             String text = TextHolder.soundLabel + " " + TextHolder.switcherLabel.split("/")[Prefs.isSoundOn() ? 0 : 1];
-            soundButton = new ConsentPanel(context.assets, listener, text, style, false, true);
-            soundButton.this_(listener);
+            soundButton = new ConsentPanel(context.game2, listener, text, style, false, true);
+            soundButton.addListener(listener);
         }
 
-        contactButton = new ConsentPanel(context.assets, listener, TextHolder.contactLabel, style, true, false);
+        contactButton = new ConsentPanel(context.game2, listener, TextHolder.contactUs, style, true, false);
 
-        restoreButton = new ConsentPanel(context.assets, listener, TextHolder.restoreLabel, style, false, true);
+        restoreButton = new ConsentPanel(context.game2, listener, TextHolder.restorePurchases, style, false, true);
 
-        layout.f0(contactButton).if__2().public__2();
+        layout.add(contactButton).expandX().row();
         buttonCount++;
 
         // This is the same test as isIphone, so restore and sound are never both added.
         if (GameContext.platform == GameContext.Platform.IPHONE) {
-            layout.f0(restoreButton).if__2().public__2();
+            layout.add(restoreButton).expandX().row();
             buttonCount++;
         }
 
         if (!isIphone) {
-            layout.f0(soundButton).if__2().public__2();
+            layout.add(soundButton).expandX().row();
             // Every row added must be counted. The height is buttonCount times 95, e.g. 2 rows
             // give 190.
             buttonCount++;
         }
 
-        I(layout);
+        addActor(layout);
     }
 
     @Override
-    public void c0() {
-        super.c0();
-        float width = contactButton.new_();
-        float height = contactButton.for_() * buttonCount;
-        layout.x(width, height);
-        layout.r((strictfp_() - width) / 2, 20);
+    public void layout() {
+        super.layout();
+        float width = contactButton.getPrefWidth();
+        float height = contactButton.getPrefHeight() * buttonCount;
+        layout.setSize(width, height);
+        layout.setPosition((getWidth() - width) / 2, 20);
 
-        titleLabel.x(BaseScreen.DESIGN_WIDTH + 40, layout.static_() + 160);
-        titleLabel.r((strictfp_() - BaseScreen.DESIGN_WIDTH - 40) / 2, layout.protected_() - 60);
+        titleLabel.setSize(BaseScreen.DESIGN_WIDTH + 40, layout.getHeight() + 160);
+        titleLabel.setPosition((getWidth() - BaseScreen.DESIGN_WIDTH - 40) / 2, layout.getY() - 60);
     }
 
     @Override
-    public float for_() {
-        return layout.static_() +160;
+    public float getPrefHeight() {
+        return layout.getHeight() +160;
     }
 
-    private final j1.c_2 listener = new j1.c_2() {
+    private final ClickListener listener = new ClickListener() {
         @Override
-        public void class_(g1.f_2 event, float x, float y) {
-            i1.a_2 cp = (i1.a_2) event.if__2();
+        public void clicked(InputEvent event, float x, float y) {
+            Button cp = (Button) event.getListenerActor();
             if(cp.equals(restoreButton)) {
                 menuScreen.onRestoreClick();
             } else if(cp.equals(contactButton)) {
@@ -109,24 +114,24 @@ public class PrivacyButtons extends y_2 {
             } else if(cp.equals(soundButton)){
                 // The preference is flipped first, so the logged event and the new label both
                 // reflect the new state.
-                Prefs.setSoundOn(!Prefs.isSoundOn());
-                context.eventSender.logEvent("switched_sound_to_" + Prefs.isSoundOn());
-                soundButton.getTextView().U(TextHolder.soundLabel + " "
+                Prefs.setSound(!Prefs.isSoundOn());
+                context.eventSender.load("switched_sound_to_" + Prefs.isSoundOn());
+                soundButton.getTextView().setText(TextHolder.soundLabel + " "
                         + TextHolder.switcherLabel.split("/")
                         [Prefs.isSoundOn() ? 0 : 1]);
             }
         }
 
         @Override
-        public void catch_(g1.f_2 event, float x, float y, int pointer, int buttons) {
-            super.catch_(event, x, y, pointer, buttons);
-            ((i1.a_2)(event.if__2())).public__2().new_ = 1.0f;
+        public void touchUp(InputEvent event, float x, float y, int pointer, int buttons) {
+            super.touchUp(event, x, y, pointer, buttons);
+            ((Button)(event.getListenerActor())).getColor().a = 1.0f;
         }
 
         @Override
-        public boolean this_(g1.f_2 event, float x, float y, int pointer, int button) {
-            ((ConsentPanel)(event.if__2())).public__2().new_ = 0.6f;
-            return super.this_(event, x, y, pointer, button);
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            ((ConsentPanel)(event.getListenerActor())).getColor().a = 0.6f;
+            return super.touchDown(event, x, y, pointer, button);
         }
     };
 }

@@ -1,41 +1,51 @@
 package app.board;
 
 import app.game2.Config;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+public class MenuPanel extends Table {
 
-public class MenuPanel extends i1.p_2 {
+    private final Sprite model;
+    private final SpriteDrawable modelView;
+    private final Color normalColor = Color.WHITE.cpy();
+    private final Color highlightColor;
+    private final Image secondaryView;
 
-    private final q0.l_2 model;
-    private final j1.i_2 modelView;
-    private final p0.b_2 normalColor = p0.b_2.try_.try_();
-    private final p0.b_2 highlightColor;
-    private final i1.e_2 secondaryView;
-
-    public MenuPanel(q0.l_2 modelVertex, q0.l_2 newPieceModel, int totalSides) {
+    public MenuPanel(TextureRegion modelVertex, TextureRegion newPieceModel, int totalSides) {
         float shadeAlpha = Config.shadeAlpha;
         // shadeAlpha fills the first three components and the fourth is fixed at 1.
-        highlightColor = new p0.b_2(shadeAlpha, shadeAlpha, shadeAlpha, 1f);
-        this.model = new q0.l_2(modelVertex);
-        modelView = new j1.i_2(this.model);
-        G0(modelView);
-        secondaryView = new i1.e_2(new j1.i_2(new q0.l_2(newPieceModel)));
-        f0(secondaryView).if__2().switch_(totalSides);
-        z(g1.i_2.enabled);
+        highlightColor = new Color(shadeAlpha, shadeAlpha, shadeAlpha, 1f);
+        this.model = new Sprite(modelVertex);
+        modelView = new SpriteDrawable(this.model);
+        setBackground(modelView);
+        secondaryView = new Image(new TextureRegionDrawable(new Sprite(newPieceModel)));
+        add(secondaryView).expandX().size(totalSides);
+        setTouchable(Touchable.enabled);
         // darken the background while pressed
-        this_(new j1.c_2() {
+        addListener(new ClickListener() {
             @Override
-            public void catch_(g1.f_2 e, float x, float y, int pointer, int button) {
-                model.strictfp_(normalColor);
+            public void touchUp(InputEvent e, float x, float y, int pointer, int button) {
+                model.setColor(normalColor);
             }
 
             @Override
-            public void for_(g1.f_2 e, float x, float y, int pointer, g1.b_2 item) {
-                model.strictfp_(normalColor);
+            public void exit(InputEvent e, float x, float y, int pointer, Actor item) {
+                model.setColor(normalColor);
             }
 
             @Override
-            public boolean this_(g1.f_2 e, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent e, float x, float y, int pointer, int button) {
                 // Returning true accepts the press.
-                model.strictfp_(highlightColor);
+                model.setColor(highlightColor);
                 return true;
             }
         });
@@ -46,9 +56,9 @@ public class MenuPanel extends i1.p_2 {
      * onPlay is ignored on click.
      */
     public void setOnPlay(Runnable onPlay) {
-        this_(new j1.c_2() {
+        addListener(new ClickListener() {
             @Override
-            public void class_(g1.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 if (onPlay != null) onPlay.run();
             }
         });

@@ -134,4 +134,9 @@ public class Colors {
     public static Color testPalette2 = new Color(primaryPalette[0]);
     public static Color testPalette3 = new Color(primaryPalette[0]);
     public static Color testPalette4 = new Color(-858662401);
+    // The tutorial's OK button: text colour and pressed colour, and the second style's pair.
+    public static Color LOCKED = new Color(Color.WHITE);
+    public static Color pressedColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
+    public static Color secondaryColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
+    public static Color secondaryPressedColor = new Color(0.53F, 0.55F, 0.59F, 1.0F);
 }

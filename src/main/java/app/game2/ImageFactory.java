@@ -1,15 +1,15 @@
 package app.game2;
 
 import com.garvatia.liner.GameContext;
-import gdxgraphics.Color2;
-import gdxgraphics.Pixmap;
-import gdxgraphics.Texture;
-import graphics.BitmapFont;
-import graphics.TextureRegion;
-import scene2d.Image;
-import scene2d.LayeredImage;
-import scene2dutils.NinePatchDrawable;
-import scene2dutils.TextureRegionDrawable;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class ImageFactory {
 
@@ -17,7 +17,7 @@ public class ImageFactory {
      * A 1x1 texture filled with the colour. The pixmap is freed once the texture is made, and
      * nothing here disposes the texture.
      */
-    public static Image createColorActor(Color2 color, float x, float y) {
+    public static Image createColorActor(Color color, float x, float y) {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(color);
         pixmap.fill();
@@ -29,7 +29,7 @@ public class ImageFactory {
         return image;
     }
 
-    public static LayeredImage createLayeredImage(
+    public static TextButton createLayeredImage(
         GameContext game, String name,
         Texture inactiveTex, Texture activeTex,
         BitmapFont font, int xPad, int yPad
@@ -39,15 +39,15 @@ public class ImageFactory {
             inactive  = (NinePatchDrawable) TextureFactory.createPairFilter(inactiveTex, xPad, yPad),
             active = activeTex != null ? (NinePatchDrawable) TextureFactory.createPairFilter(activeTex, xPad, yPad) : null;
 
-        LayeredImage.Style style = new LayeredImage.Style();
+        TextButton.TextButtonStyle style = new TextButton.TextButtonStyle();
         style.up = inactive;
         // Without a pressed texture, the pressed state is the inactive patch tinted (0.6, 0.6,
         // 0.6, 1).
         if (activeTex != null) style.down = active;
-        else style.down = inactive.tint(new Color2(Config.shadeAlpha, Config.shadeAlpha, Config.shadeAlpha, 1));
+        else style.down = inactive.tint(new Color(Config.shadeAlpha, Config.shadeAlpha, Config.shadeAlpha, 1));
         style.font = font;
         
-        LayeredImage lImg = new LayeredImage(name, style);
+        TextButton lImg = new TextButton(name, style);
         return lImg;
     }
 }

@@ -38,7 +38,7 @@ public class LevelManager {
                 // A missing key reads as false, so no interstitial sequence is requested until
                 // "is_not_first" has been stored as true.
                 if (Prefs.getBoolean("is_not_first")) {
-                    _game.interstitialManager.sequenceDate("appLaunch", "");
+                    _game.interstitialManager.showInterstitial("appLaunch", "");
                 }
             }
         }

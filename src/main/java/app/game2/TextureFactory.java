@@ -1,10 +1,10 @@
 package app.game2;
 
-import gdxgraphics.Texture;
-import graphics.NinePatch;
-import graphics.TextureRegion;
-import scene2dutils.Drawable;
-import scene2dutils.NinePatchDrawable;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 public class TextureFactory {
 

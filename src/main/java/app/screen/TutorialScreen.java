@@ -13,16 +13,17 @@ import app.game2.Logger2;
 import app.game2.SoundMaster;
 import app.game3.TextHolder;
 import com.garvatia.liner.GameContext;
-import core.Gdx;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import gfx.Color2;
-import graphics.Batch;
-import math.Interpolation;
-import scene.InputEvent;
-import shapes.Canvas2;
-import ui.ImageButton;
-import ui.NodeGroup;
-import ui.Table;
-import ui.TextLabel;
 import util.ObjectArray;
 import widgets.ButtonListener;
 import widgets.TextureDrawable;
@@ -34,19 +35,19 @@ import widgets.TextureDrawable;
 public class TutorialScreen extends BaseScreen {
     private BranchTree board;
     private Branch[] lines;
-    private NodeGroup rootGroup;
+    private WidgetGroup rootGroup;
 
-    private TextLabel buttonOne;
-    private TextLabel buttonTwo;
+    private Label buttonOne;
+    private Label buttonTwo;
 
-    private Canvas2 shapeRenderer;
+    private ShapeRenderer shapeRenderer;
     private float fadeAmount;
 
     private String backgroundImage;
     private String buttonImage;
     private PathView pathPanel;
 
-    private ImageButton lockButton;
+    private TextButton lockButton;
 
     private int initialPhase = 1;
 
@@ -64,13 +65,13 @@ public class TutorialScreen extends BaseScreen {
             buildThreeNodeLayout();
         }
 
-        shapeRenderer = new Canvas2();
+        shapeRenderer = new ShapeRenderer();
         shapeRenderer.setAutoShapeType(true);
 
         transparent = true;
         // Captured before this screen is shown, so it is both the backdrop in render and the
         // target of isBackAllowed.
-        previousScreen = ctx.getScreen();
+        previousScreen = ctx.getCurrentScreen();
 
         // Order matters: the layouts set the label texts createButtons reads, and layoutChildren
         // needs rootGroup, buttonTwo and lockButton from createButtons.
@@ -88,9 +89,9 @@ public class TutorialScreen extends BaseScreen {
             public void draw(Batch canvas, float delta) {
                 // The sprite batch is ended while the shape canvas draws and restarted before
                 // super.draw, so the two never draw at the same time.
-                if (needsRedraw()) {
+                if (isVisible()) {
                     canvas.end();
-                    shapeRenderer.setType(Canvas2.ShapeType.Filled);
+                    shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                     board.draw(shapeRenderer);
                     shapeRenderer.end();
                     canvas.begin();
@@ -101,9 +102,9 @@ public class TutorialScreen extends BaseScreen {
         };
 
         // Create nodes for touch graph
-        float boardWidth = game.game2.font.getWidth() * 0.9f;
-        LinerLevelActor node1 = new LinerLevelActor(game, game.game2.title.getWidth() / 2, 50, "0");
-        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth - game.game2.title.getWidth(), 50, "1");
+        float boardWidth = game.game2.popupGeneric.getRegionWidth() * 0.9f;
+        LinerLevelActor node1 = new LinerLevelActor(game, game.game2.dotImage.getRegionWidth() / 2, 50, "0");
+        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth - game.game2.dotImage.getRegionWidth(), 50, "1");
 
         board.addTile(node1);
         board.addTile(node2);
@@ -116,7 +117,7 @@ public class TutorialScreen extends BaseScreen {
         // Normalize nodes to align to bottom left
         for (int i = 0; i < board.getTiles().size; i++) {
             LinerLevelActor node = board.getTiles().get(i);
-            node.translate(-distX, -distY);
+            node.moveBy(-distX, -distY);
         }
 
         // Create branches
@@ -124,7 +125,7 @@ public class TutorialScreen extends BaseScreen {
         lines[0] = new Branch(node1, node2, 0, 1);
         lines[0].setHighlighted(true);
         lines[0].setColor(Colors.lineColor);
-        lines[0].setVertex(game.game2.vertex);
+        lines[0].setVertex(new Sprite(game.game2.gameArrow));
         board.addBranch(lines[0]);
 
         board.pack();
@@ -142,7 +143,7 @@ public class TutorialScreen extends BaseScreen {
                 super.act(delta);
 
                 // Nothing to highlight until the path has branches.
-                if (getBranches().size <= 0) {
+                if (getNodes().size <= 0) {
                     return;
                 }
 
@@ -154,7 +155,7 @@ public class TutorialScreen extends BaseScreen {
                     }
                 }
 
-                gameScreen.flashNode(null, getX() + getWidth() / 4, getY(), 1);
+                gameScreen.touchDragged(null, getX() + getWidth() / 4, getY(), 0);
 
                 lockButton.addAction(Interpolator.sequence(
                         Interpolator.fadeIn(2f),
@@ -181,9 +182,9 @@ public class TutorialScreen extends BaseScreen {
 
             @Override
             public void draw(Batch canvas, float delta) {
-                if (needsRedraw()) {
+                if (isVisible()) {
                     canvas.end();
-                    shapeRenderer.setType(Canvas2.ShapeType.Filled);
+                    shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
                     board.draw(shapeRenderer);
                     shapeRenderer.end();
                     canvas.begin();
@@ -194,10 +195,10 @@ public class TutorialScreen extends BaseScreen {
         };
 
         // Create nodes for touch graph
-        float boardWidth = game.game2.font.getWidth() * 0.9f;
-        LinerLevelActor node1 = new LinerLevelActor(game, game.game2.title.getWidth() / 2, 50, "0");
-        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth / 2 - game.game2.title.getWidth() / 2, 50, "1");
-        LinerLevelActor node3 = new LinerLevelActor(game, boardWidth - game.game2.title.getWidth(), 50, "1");
+        float boardWidth = game.game2.popupGeneric.getRegionWidth() * 0.9f;
+        LinerLevelActor node1 = new LinerLevelActor(game, game.game2.dotImage.getRegionWidth() / 2, 50, "0");
+        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth / 2 - game.game2.dotImage.getRegionWidth() / 2, 50, "1");
+        LinerLevelActor node3 = new LinerLevelActor(game, boardWidth - game.game2.dotImage.getRegionWidth(), 50, "1");
 
         board.addTile(node1);
         board.addTile(node2);
@@ -208,19 +209,19 @@ public class TutorialScreen extends BaseScreen {
         // Normalize nodes to align to bottom left
         for (int i = 0; i < board.getTiles().size; i++) {
             LinerLevelActor node = board.getTiles().get(i);
-            node.translate(-distX, -distY);
+            node.moveBy(-distX, -distY);
         }
 
         // Create branches
         lines = new Branch[2];
         lines[0] = new Branch(node1, node2, 0, 1);
         lines[0].setColor(Colors.lineColor);
-        lines[0].setVertex(game.game2.vertex);
+        lines[0].setVertex(new Sprite(game.game2.gameArrow));
         board.addBranch(lines[0]);
 
         lines[1] = new Branch(node2, node3, 0, 2);
         lines[1].setColor(Colors.lineColor);
-        lines[1].setVertex(game.game2.vertex);
+        lines[1].setVertex(new Sprite(game.game2.gameArrow));
         board.addBranch(lines[1]);
 
         board.pack();
@@ -236,7 +237,7 @@ public class TutorialScreen extends BaseScreen {
             public void act(float delta) {
                 super.act(delta);
 
-                if (getBranches().size <= 0) {
+                if (getNodes().size <= 0) {
                     return;
                 }
 
@@ -247,7 +248,7 @@ public class TutorialScreen extends BaseScreen {
                 }
 
 
-                gameScreen.flashNode(null, getX() + getWidth() / 4, getY(), 1);
+                gameScreen.touchDragged(null, getX() + getWidth() / 4, getY(), 0);
 
                 lockButton.addAction(Interpolator.sequence(
                         Interpolator.fadeIn(2f),
@@ -308,11 +309,11 @@ public class TutorialScreen extends BaseScreen {
     }
 
     public void createButtons() {
-        rootGroup = new NodeGroup() {
+        rootGroup = new WidgetGroup() {
 
             @Override
             public float getPrefHeight() {
-                return game.game2.font.getHeight();
+                return game.game2.popupGeneric.getRegionHeight();
             }
 
             @Override
@@ -320,10 +321,10 @@ public class TutorialScreen extends BaseScreen {
                 // rootGroup exists before buttonOne is assigned, so the preferred width falls back
                 // to the font width alone.
                 if (buttonOne == null) {
-                    return game.game2.font.getWidth();
+                    return game.game2.popupGeneric.getRegionWidth();
                 }
 
-                return Math.max(buttonOne.getWidth(), game.game2.font.getWidth());
+                return Math.max(buttonOne.getWidth(), game.game2.popupGeneric.getRegionWidth());
             }
 
             @Override
@@ -332,19 +333,19 @@ public class TutorialScreen extends BaseScreen {
                 // Tint alpha is the group's alpha times the second draw argument. The previous
                 // packed colour is restored so children and later draws are not tinted.
                 canvas.setColor(1, 1, 1, getColor().a * delta);
-                canvas.drawTransformed(game.game2.font, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                canvas.draw(game.game2.popupGeneric, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 canvas.setPackedColor(oldColor);
                 super.draw(canvas, delta);
             }
         };
 
-        TextLabel.LabelStyle labelStyle = new TextLabel.LabelStyle(game.game2.adsHandler.interstitialListener, Color2.TEXT_COLOR);
-        buttonOne = new TextLabel(backgroundImage, labelStyle);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.game2.screenLoader.semiBold42, Color2.TEXT_COLOR);
+        buttonOne = new Label(backgroundImage, labelStyle);
         buttonOne.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
         buttonOne.setAlignment(1);
 
-        labelStyle = new TextLabel.LabelStyle(game.game2.adsHandler.importHandler, Color2.BACKGROUND);
-        (buttonTwo = new TextLabel(buttonImage, labelStyle) {
+        labelStyle = new Label.LabelStyle(game.game2.screenLoader.regular34, Color2.BACKGROUND);
+        (buttonTwo = new Label(buttonImage, labelStyle) {
 
             @Override
             public float getPrefWidth() {
@@ -355,14 +356,14 @@ public class TutorialScreen extends BaseScreen {
         buttonTwo.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
         buttonTwo.setAlignment(1);
 
-        ImageButton.ImageButtonStyle buttonStyle = new ImageButton.ImageButtonStyle();
+        TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
 
-        buttonStyle.up = new TextureDrawable(game.game2.buttonRegion);
-        buttonStyle.down = game.game2.adsHandler.interstitialListener;
-        buttonStyle.checked = Colors.LOCKED;
-        buttonStyle.over = Colors.pressedColor;
+        buttonStyle.up = new TextureDrawable(game.game2.greenButton);
+        buttonStyle.font = game.game2.screenLoader.semiBold42;
+        buttonStyle.fontColor = Colors.LOCKED;
+        buttonStyle.downFontColor = Colors.pressedColor;
 
-        lockButton = new ImageButton(TextHolder.okButton, buttonStyle);
+        lockButton = new TextButton(TextHolder.okButton, buttonStyle);
         lockButton.setTransform(true);
         lockButton.setOrigin(lockButton.getWidth() / 2, lockButton.getHeight() / 2);
         lockButton.addListener(new ButtonListener() {
@@ -377,7 +378,7 @@ public class TutorialScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Called to leave the screen. The return value is ignored.
                 isBackAllowed();
-                game.analytics.logEvent("show_lock_direction_btn_ok");
+                game.eventSender.configure("show_lock_direction_btn_ok", null, false);
             }
 
             @Override
@@ -390,11 +391,11 @@ public class TutorialScreen extends BaseScreen {
         // Starts fully transparent. The path panel's act fades it in.
         lockButton.setColor(1, 1, 1, 0);
 
-        ImageButton.ImageButtonStyle imageStyle = new ImageButton.ImageButtonStyle();
+        TextButton.TextButtonStyle imageStyle = new TextButton.TextButtonStyle();
 
-        imageStyle.down = game.game2.adsHandler.importHandler;
-        imageStyle.checked = Colors.secondaryColor;
-        imageStyle.over = Colors.secondaryPressedColor;
+        imageStyle.font = game.game2.screenLoader.regular34;
+        imageStyle.fontColor = Colors.secondaryColor;
+        imageStyle.downFontColor = Colors.secondaryPressedColor;
     }
 
     public void layoutChildren() {
@@ -411,7 +412,7 @@ public class TutorialScreen extends BaseScreen {
         float padding = (rootGroup.getPrefHeight() * 0.76f - board.getHeight() - lockButton.getHeight() - buttonTwo.getHeight()) / 4;
 
         // Add actors to container
-        Table buttonTray = new Table();
+        VerticalGroup buttonTray = new VerticalGroup();
         buttonTray.clear();
 
         buttonTray.addActor(buttonTwo);
@@ -420,7 +421,7 @@ public class TutorialScreen extends BaseScreen {
 
         buttonTray.setWidth(padding);
         buttonTray.setHeight(padding / 2);
-        buttonTray.setSpacing(padding);
+        buttonTray.space(padding);
         buttonTray.pack();
         buttonTray.setTransform(true);
 
@@ -478,11 +479,11 @@ public class TutorialScreen extends BaseScreen {
     public void render(float delta) {
         previousScreen.render(delta);
 
-        shapeRenderer.setProjectionMatrix(interstitialListener.importHandler);
+        shapeRenderer.setProjectionMatrix(camera.combined);
         // Each frame fadeAmount moves part of the way toward 0.5 by frame count, not time. Once it
         // passes 0.49 it is pinned at 0.5, so the dimming ends at half-opaque black.
         if (fadeAmount < 0.49f) {
-            fadeAmount = Interpolation.pow.apply(fadeAmount, 0.5f, .1f);
+            fadeAmount = Interpolation.pow2.apply(fadeAmount, 0.5f, .1f);
         } else {
             fadeAmount = 0.5f;
         }
@@ -490,7 +491,7 @@ public class TutorialScreen extends BaseScreen {
         // Blending is on only for this rect, so the black fill dims the screen underneath instead
         // of hiding it.
         Gdx.gl.glEnable(3042); // GL_BLEND
-        shapeRenderer.setType(Canvas2.ShapeType.Filled);
+        shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         shapeRenderer.setColor(0, 0, 0, fadeAmount);
         shapeRenderer.rect(0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
         shapeRenderer.end();
@@ -504,7 +505,7 @@ public class TutorialScreen extends BaseScreen {
 
         // pathPanel exists only when one of the two layouts was built.
         if (pathPanel != null) {
-            pathPanel.reset();
+            pathPanel.remove();
             pathPanel.clear();
         }
 

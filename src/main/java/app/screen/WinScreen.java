@@ -2,24 +2,25 @@ package app.screen;
 
 import com.garvatia.liner.GameContext;
 import com.garvatia.liner.GameScreenAssets;
-import shapes.Canvas2;
-import scene.InputEvent;
-import scene.TreeNode;
-import graphics.Batch;
-import graphics.ScreenSwitcher;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import graphics.Vertex;
-import widgets.ImageActor;
-import widgets.NodeGroup;
-import widgets.TextButton;
-import widgets.TextLabel;
-import widgets.TextLabel.LabelStyle;
-import ui.ClickListener;
-import ui.PopAnimation;
-import ui.TextureDrawable;
-import paint.Color2;
 import actions.Interpolator;
 import motion.Easing;
-import platform.Platform;
 import app.analytics.AnalyticsKeys;
 import app.bridge.VibrationController;
 import app.game.Colors;
@@ -44,33 +45,33 @@ import routing.ScreenRouter;
 public class WinScreen extends BaseScreen {
 
 	private LevelLoader levelPack;
-	private Canvas2 shapeRenderer;
+	private ShapeRenderer shapeRenderer;
 
 	private float fadeAlpha;
 	final int startX = 120;
 	private TextButton continueButton;
 
-	private NodeGroup contentGroup;
-	private PopAnimation popAnimation;
+	private WidgetGroup contentGroup;
+	private TextureRegionDrawable popAnimation;
 	private Vertex background;
 
-	private TextLabel titleLabel;
-	private ImageActor progressBar;
-	private ScreenSwitcher screenSwitcher;
-	private ScreenSwitcher.Transition levelButton;
+	private Label titleLabel;
+	private Image progressBar;
+	private ParticleEffectPool screenSwitcher;
+	private ParticleEffectPool.PooledEffect levelButton;
 	private boolean isLastPack;
-	private NodeGroup rewardGroup;
-	private ImageActor overlayWidget;
-	private TreeNode topPanel;
+	private Group rewardGroup;
+	private Image overlayWidget;
+	private Widget topPanel;
 
 	public WinScreen(GameContext game, LevelLoader levelPack) {
 		super(game);
 		GameScreenAssets game2Assets = game.game2;
 		popAnimation = game2Assets.winBg;
 		background = game2Assets.ribbonCenter;
-		this.screenSwitcher = new ScreenSwitcher(game2Assets.confettiParticles, 1, 2);
+		this.screenSwitcher = new ParticleEffectPool(game2Assets.confettiParticles, 1, 2);
 		this.levelPack = levelPack;
-		shapeRenderer = new Canvas2();
+		shapeRenderer = new ShapeRenderer();
 		shapeRenderer.setAutoShapeType(true);
 
 		transparent = true;
@@ -139,43 +140,43 @@ public class WinScreen extends BaseScreen {
 			if (!Prefs.getBoolean("m_level_finished_200")) {
 				String name = "m_level_finished_200";
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else if (res >= 140) {
 			if (!Prefs.getBoolean("m_level_finished_140")) {
 				String name = "m_level_finished_140";
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else if (res >= 100) {
 			if (!Prefs.getBoolean("m_level_finished_100")) {
 				String name = "m_level_finished_100";
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else if (res >= 60) {
 			if (!Prefs.getBoolean("m_level_finished_60")) {
 				String name = "m_level_finished_60";
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else if (res >= 40) {
 			if (!Prefs.getBoolean("m_level_finished_40")) {
 				String name = "m_level_finished_40";
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else if (res >= 30) {
 			if (!Prefs.getBoolean(AnalyticsKeys.mLevelFinished30Key)) {
 				String name = AnalyticsKeys.mLevelFinished30Key;
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else if (res >= 20) {
 			if (!Prefs.getBoolean("m_level_finished_20")) {
 				String name = "m_level_finished_20";
 				Prefs.putBoolean(name, true);
-				game.services.logEvent(name, null, false);
+				game.eventSender.configure(name, null, false);
 			}
 		} else {
 			checkLevelFinished(res);
@@ -187,7 +188,7 @@ public class WinScreen extends BaseScreen {
 	 * logs nothing here.
 	 */
 	private void checkLevelFinished(int res) {
-		if(res <= 18 && game != null && game.services != null) {
+		if(res <= 18 && game != null && game.eventSender != null) {
 			if(res == 11 || res == 13 || res == 15 || res == 17) {
 
 			} else {
@@ -195,7 +196,7 @@ public class WinScreen extends BaseScreen {
 				if (!Prefs.getBoolean(name)) {
 					Prefs.putBoolean(name, true);
 					String name3 = "m_level_finished_" + res;
-					game.services.logEvent(name3, null, false);
+					game.eventSender.configure(name3, null, false);
 				}
 			}
 		}
@@ -217,14 +218,14 @@ public class WinScreen extends BaseScreen {
 			fadeAlpha = 0.5f;
 		}
 		// 3042 = GL_BLEND
-		Platform.gl.glEnable(3042);
+		Gdx.gl.glEnable(3042);
 		shapeRenderer.setProjectionMatrix(batch.getTransformMatrix());
-		shapeRenderer.setType(Canvas2.ShapeType.Filled);
+		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
 		shapeRenderer.setColor(0f, 0f, 0f, fadeAlpha);
 		shapeRenderer.rect(0, 0, DESIGN_WIDTH, DESIGN_HEIGHT);
 		shapeRenderer.end();
-		Platform.gl.glDisable(3042);
+		Gdx.gl.glDisable(3042);
 
 		// The stage is drawn after the dim, so the widgets stay at full brightness.
 		stage.act(delta);
@@ -232,7 +233,7 @@ public class WinScreen extends BaseScreen {
 	}
 
 	public void initWidgets() {
-		topPanel = new TreeNode() {
+		topPanel = new Widget() {
 			@Override
 			public void act(float delta) {
 				super.act(delta);
@@ -244,22 +245,22 @@ public class WinScreen extends BaseScreen {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
 				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
-				batch.drawTransformed(game.game2.winGlow, getX(), getY(), getOriginX(), getOriginY(),
+				batch.draw(game.game2.winGlow, getX(), getY(), getOriginX(), getOriginY(),
 						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 			}
 		};
-		topPanel.setSize(game.game2.winGlow.getWidth(), game.game2.winGlow.getHeight());
+		topPanel.setSize(game.game2.winGlow.getRegionWidth(), game.game2.winGlow.getRegionHeight());
 		topPanel.setOrigin(topPanel.getWidth() / 2f, topPanel.getHeight() / 2f);
-		contentGroup = new NodeGroup() {
+		contentGroup = new WidgetGroup() {
 
 			@Override
 			public float getPrefWidth() {
-				return popAnimation.getWidth();
+				return popAnimation.getMinWidth();
 			}
 
 			@Override
 			public float getPrefHeight() {
-				return popAnimation.getHeight();
+				return popAnimation.getMinHeight();
 			}
 
 			@Override
@@ -277,15 +278,15 @@ public class WinScreen extends BaseScreen {
 			}
 		};
 
-		contentGroup.setTransform(1);
+		contentGroup.setTransform(true);
 		// The index stays inside winWords only while nextFloat returns values below 1.
 		int index = (int) (GfxUtil.getStartTimer().nextFloat() * TextHolder.winWords.length);
 		String text = TextHolder.winWords[index];
 
-		titleLabel = new TextLabel(text, new LabelStyle(game.game2.screenLoader.labelFont, Color2.WHITE)) {
+		titleLabel = new Label(text, new LabelStyle(game.game2.screenLoader.semiBold54, Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
-				return background.getHeight();
+				return background.getRegionHeight();
 			}
 
 			@Override
@@ -297,17 +298,17 @@ public class WinScreen extends BaseScreen {
 			public void draw(Batch batch, float parentAlpha) {
 				float prevColor = batch.getPackedColor();
 				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
-				if (getTimer().frame == 0) {
-					batch.drawSimple(game.game2.ribbonEnd, getX() - game.game2.ribbonEnd.getWidth()
-							+ 5, getY() + game.game2.ribbonEnd.getHeight() / 10f,
-							game.game2.ribbonEnd.getWidth(),
-							game.game2.ribbonEnd.getHeight());
-					batch.drawTransformed(game.game2.ribbonEnd, anchorX(16) - 5,
-							getY() + game.game2.ribbonEnd.getHeight() / 10f, game.game2.ribbonEnd.getWidth() / 2f, game.game2.ribbonEnd.getHeight() / 2f,
-							game.game2.ribbonEnd.getWidth(),
-							game.game2.ribbonEnd.getHeight(), -1, 1, 0);
+				if (getActions().size == 0) {
+					batch.draw(game.game2.ribbonEnd, getX() - game.game2.ribbonEnd.getRegionWidth()
+							+ 5, getY() + game.game2.ribbonEnd.getRegionHeight() / 10f,
+							game.game2.ribbonEnd.getRegionWidth(),
+							game.game2.ribbonEnd.getRegionHeight());
+					batch.draw(game.game2.ribbonEnd, getX(16) - 5,
+							getY() + game.game2.ribbonEnd.getRegionHeight() / 10f, game.game2.ribbonEnd.getRegionWidth() / 2f, game.game2.ribbonEnd.getRegionHeight() / 2f,
+							game.game2.ribbonEnd.getRegionWidth(),
+							game.game2.ribbonEnd.getRegionHeight(), -1, 1, 0);
 				}
-				batch.drawTransformed(background, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
+				batch.draw(background, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
 				batch.setPackedColor(prevColor);
 				super.draw(batch, parentAlpha);
 
@@ -317,13 +318,13 @@ public class WinScreen extends BaseScreen {
 		titleLabel.setOrigin(titleLabel.getWidth() / 2f,
 				titleLabel.getHeight() / 2f);
 		titleLabel.setAlignment(1);
-		TextButton.Style buttonStyle = new TextButton.Style();
-		buttonStyle.up = new TextureDrawable(game.game2.greenButton);
-		buttonStyle.font = game.game2.screenLoader.buttonFont;
+		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
+		buttonStyle.up = new TextureRegionDrawable(game.game2.greenButton);
+		buttonStyle.font = game.game2.screenLoader.semiBold42;
 		buttonStyle.fontColor = Colors.buttonFontColor;
 		buttonStyle.downFontColor = Colors.buttonPressedFontColor;
 		continueButton = new TextButton(TextHolder.continueButton, buttonStyle);
-		continueButton.setFocusable(true);
+		continueButton.setDisabled(false);
 		continueButton.setOrigin(continueButton.getWidth() / 2f,
 				continueButton.getHeight() / 2f);
 		continueButton.addListener(new ClickListener() {
@@ -339,12 +340,12 @@ public class WinScreen extends BaseScreen {
 			public void clicked(InputEvent event, float x, float y) {
 				// Clicks are ignored while the button's timer frame is above zero, except in debug
 				// builds.
-				if (continueButton.getTimer().frame > 0
-						&& !GameContext.debugBuild) {
+				if (continueButton.getActions().size > 0
+						&& !GameContext.debugEnabled) {
 					return;
 				}
 				SoundMaster.init();
-				game.services.getVibrationController().vibrate(
+				game.eventSender.getState().vibrate(
                         VibrationController.Intensity.Medium);
                 ScreenResult result;
                 BaseScreen nextScreen;
@@ -380,7 +381,7 @@ public class WinScreen extends BaseScreen {
 				// A Screen result switches again to the router, replacing the game screen just
 				// switched to.
 				handleNextScreen(result);
-				game.services.trackButton(getScreenType().name() + "_btn_continue");
+				game.eventSender.configure(getScreenType().name() + "_btn_continue", null, false);
 			}
 
 			@Override
@@ -392,15 +393,15 @@ public class WinScreen extends BaseScreen {
 			}
 		});
 		
-		TextButton.Style progressBarStyle = new TextButton.Style();
-		progressBarStyle.font = game.game2.screenLoader.secondaryButtonFont;
+		TextButton.TextButtonStyle progressBarStyle = new TextButton.TextButtonStyle();
+		progressBarStyle.font = game.game2.screenLoader.regular34;
 		progressBarStyle.fontColor = Colors.starFontColor;
 		progressBarStyle.downFontColor = Colors.starPressedFontColor;
 		Vertex startRegion = game.game2.starNoShadow;
 		if (isLastPack) {
 			startRegion = game.game2.starEnergy;
 		}
-		progressBar = new ImageActor(startRegion) {
+		progressBar = new Image(startRegion) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
 				if (!isLastPack) {
@@ -412,10 +413,10 @@ public class WinScreen extends BaseScreen {
 					super.draw(batch, parentAlpha);
 
 					batch.setColor(1, 1, 1, (1 - getColor().a) * scale);
-					batch.drawTransformed(game.game2.starWhite, getX(), getY(),
+					batch.draw(game.game2.starWhite, getX(), getY(),
 							getOriginX(), getOriginY(), getWidth(), getHeight(),
 							getScaleX(), getScaleY(), 0);
-					batch.setColor(Color2.WHITE);
+					batch.setColor(Color.WHITE);
 				} else {
 					super.draw(batch, parentAlpha);
 				}
@@ -424,14 +425,14 @@ public class WinScreen extends BaseScreen {
 		progressBar.setAlign(4);
 		progressBar.setOrigin(progressBar.getWidth() / 2f, 0f);
 
-		rewardGroup = new NodeGroup() {
+		rewardGroup = new Group() {
 
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
 				// The transition is drawn behind the reward while it runs and is skipped once
 				// complete.
 				if (levelButton != null && !levelButton.isComplete()) {
-					levelButton.draw(batch, Platform.palette.getBackground());
+					levelButton.draw(batch, Gdx.graphics.getDeltaTime());
 				}
 				super.draw(batch, parentAlpha);
 
@@ -444,11 +445,11 @@ public class WinScreen extends BaseScreen {
 
 		if (isLastPack) {
 			LabelStyle priceLabelStyle = new LabelStyle();
-			priceLabelStyle.fontColor = Color2.WHITE;
-			priceLabelStyle.font = game.game2.screenLoader.labelFont;
-			TextLabel priceLabel = new TextLabel(GameSettings.getInstance().getPriceForWin() + " ",
+			priceLabelStyle.fontColor = Color.WHITE;
+			priceLabelStyle.font = game.game2.screenLoader.semiBold54;
+			Label priceLabel = new Label(GameSettings.getInstance().getPriceForWin() + " ",
 					priceLabelStyle);
-			priceLabel.setTransform(1);
+			priceLabel.setOrigin(1);
 			priceLabel.setPosition(rewardGroup.getWidth() / 2f,
 					rewardGroup.getHeight() / 2f, 1);
 			rewardGroup.addActor(priceLabel);
@@ -458,6 +459,7 @@ public class WinScreen extends BaseScreen {
 	public void layoutWidgets() {
 		// Cleared first so the title and button are not added twice.
 		contentGroup.clearChildren();
+		contentGroup.pack();
 		float scale = getScale();
 		contentGroup.setScale(scale);
 		titleLabel.setPosition(contentGroup.getWidth() / 2f,
@@ -490,7 +492,7 @@ public class WinScreen extends BaseScreen {
 
 					@Override
 					public void run() {
-						SoundMaster.playAt(game.services, SoundMaster.WIN);
+						SoundMaster.playAt(game.eventSender, SoundMaster.WIN);
 
 						if (overlayWidget != null) {
 							stage.addActor(overlayWidget);
@@ -510,7 +512,7 @@ public class WinScreen extends BaseScreen {
 					}
 				})));
 
-		titleLabel.setSpeed(0.02f);
+		titleLabel.setFontScale(1f);
 		titleLabel.setColor(1, 1, 1, 0);
 		titleLabel.addAction(Interpolator.chain(
 				Interpolator.wait(0.1333f),
@@ -553,10 +555,9 @@ public class WinScreen extends BaseScreen {
 							@Override
 							public void run() {
 								// Started at the reward's centre once its scale-up finishes.
-								levelButton = ((ScreenSwitcher.Transition) screenSwitcher
-										.getTransition());
+								levelButton = screenSwitcher.obtain();
 								
-								levelButton.setup(rewardGroup.anchorX(1), rewardGroup.anchorY(1));
+								levelButton.setPosition(rewardGroup.getX(1), rewardGroup.getY(1));
 								
 								levelButton.start();
 							}
@@ -570,7 +571,7 @@ public class WinScreen extends BaseScreen {
 								// Swapping the drawable can change the size, so the group is
 								// resized and its origin moved to the centre.
 								if (!isLastPack) {
-									progressBar.setDrawable(new TextureDrawable(game.game2.starShadow));
+									progressBar.setDrawable(new TextureRegionDrawable(game.game2.starShadow));
 									rewardGroup.setSize(progressBar.getWidth(), progressBar.getHeight());
 								}
 								rewardGroup.setOrigin(rewardGroup.getWidth() / 2f,
@@ -587,7 +588,7 @@ public class WinScreen extends BaseScreen {
 				 Interpolator.wait(0.9667f),
 				 Interpolator.parallel(Interpolator.scaleTo(contentGroup.getScaleX(), contentGroup.getScaleY(), 0.2f), Interpolator.delay(0.2f))));
 		 continueButton.setScale(.9f);
-		 continueButton.setColor(new Color2(1, 1, 1, 0));
+		 continueButton.setColor(new Color(1, 1, 1, 0));
 		 // The button appears last, about 1.17 s in.
 		 continueButton.addAction(Interpolator.group(Interpolator
 			 .wait(1.166f), Interpolator.parallel(Interpolator.delay(0.3f),
@@ -597,7 +598,7 @@ public class WinScreen extends BaseScreen {
 	@Override
 	public boolean isBackAllowed() {
 		if(levelButton != null) {
-			levelButton.cancel();
+			levelButton.free();
 		}
 		SoundMaster.init();
 		ScreenResult result = ScreenRouter.resolve(game);
@@ -621,7 +622,7 @@ public class WinScreen extends BaseScreen {
 			String placement = getPreviousScreenName();
 			game.interstitialManager.showInterstitial(defaultInterstitialTrigger, placement);
 		}
-		game.services.logEvent("win_screen_shown", null, false);
+		game.eventSender.configure("win_screen_shown", null, false);
 	}
 
 	@Override

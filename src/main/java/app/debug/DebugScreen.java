@@ -1,0 +1,77 @@
+package app.debug;
+
+import app.game.Colors;
+import app.game.GameSettings;
+import app.game2.Prefs;
+import app.screen.BaseScreen;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.garvatia.liner.GameContext;
+
+/**
+ * The debug screen the menu's hidden gestures open: it switches the debug flags that the game
+ * reads ("debug": a tap on the board wins the level; "debug_premium": premium without a
+ * purchase) and goes back. Once opened, debug stays enabled, so the menu opens it at the next tap.
+ */
+public class DebugScreen extends BaseScreen {
+    private final Label tapWins;
+    private final Label premium;
+
+    public DebugScreen(GameContext game) {
+        super(game);
+        previousScreen = game.getCurrentScreen();
+        GameContext.debugEnabled = true;
+
+        Label.LabelStyle style = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.text);
+        tapWins = new Label("", style);
+        premium = new Label("", style);
+        Label back = new Label("Back", style);
+        tapWins.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                Prefs.putBoolean("debug", !Prefs.getBoolean("debug"));
+                refresh();
+            }
+        });
+        premium.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                GameSettings.getInstance().setDebugPremium(!GameSettings.getInstance().isDebugPremium());
+                refresh();
+            }
+        });
+        back.addListener(new ClickListener() {
+            @Override
+            public void clicked(InputEvent event, float x, float y) {
+                isBackAllowed();
+            }
+        });
+
+        Table table = new Table();
+        table.setFillParent(true);
+        table.defaults().pad(30);
+        table.add(tapWins).row();
+        table.add(premium).row();
+        table.add(back);
+        stage.addActor(table);
+        refresh();
+    }
+
+    private void refresh() {
+        tapWins.setText("Tap on the board wins: " + (Prefs.getBoolean("debug") ? "on" : "off"));
+        premium.setText("Debug premium: " + (GameSettings.getInstance().isDebugPremium() ? "on" : "off"));
+    }
+
+    @Override
+    public boolean isBackAllowed() {
+        switchTo(previousScreen);
+        return false;
+    }
+
+    @Override
+    public ScreenType getScreenType() {
+        return ScreenType.MENU_SCREEN;
+    }
+}
