@@ -132,6 +132,7 @@ object ExtendedUserIdService : RenlaRixService() {
         val context = AppLifecycleHelper.getGlobalContext()
         providers += LiveRampIdProvider(context, ::onProviderIdentifierUpdated, "YOUR_LIVERAMP_APP_ID")
         providers += FabrickProvider(context, ::onProviderIdentifierUpdated, "YOUR_FABRICK_ACCOUNT_ID")
+        applyAwaitingDirectUserIdValues()
         AppLifecycleHelper.addActivityLifecycleObserver(activityLifecycleObserver)
         handleSdkStateChanged(setOf(IdentifierUpdateSignal.SDK_INIT), debounce = false)
         completeAction.invoke(this, true)
