@@ -126,11 +126,11 @@ public class SessionStats {
     }
 
     /**
-     * Divides GameContext.today() by 60, rounding half-even to four places. For example, 90 gives
+     * Divides GameContext.getTimeInGame() by 60, rounding half-even to four places. For example, 90 gives
      * 1.5 and 100 gives 1.6667. Negative input is clamped to 0.
      */
     static TypedValue playtimeMinutes() {
-        float minutes = Math.max(0.0F, GameContext.today());
+        float minutes = Math.max(0.0F, GameContext.getTimeInGame());
         BigDecimal decimal = BigDecimal.valueOf(minutes).divide(BigDecimal.valueOf(60L), 4, RoundingMode.HALF_EVEN);
         return new TypedValue(decimal.floatValue(), TypedValue.ValueType.FLOAT);
     }

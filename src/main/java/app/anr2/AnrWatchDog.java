@@ -21,7 +21,7 @@ public class AnrWatchDog extends java.lang.Thread {
     private static final app.anr2.AnrWatchDog.InterruptionListener LOG_INTERRUPTION = new app.anr2.AnrWatchDog.InterruptionListener() {
         @java.lang.Override()
         public void onInterrupted(java.lang.InterruptedException e) {
-            GfxUtil.log("ANR_Watchdog", "Interrupted: " + e.getMessage());
+            GfxUtil.logTagged("ANR_Watchdog", "Interrupted: " + e.getMessage());
         }
     };
     private final int timeoutInterval;
@@ -160,7 +160,7 @@ public class AnrWatchDog extends java.lang.Thread {
                 // The flag is set so that a freeze seen under a debugger is logged once rather
                 // than on every loop.
                 if (!ignoreDebugger && (Debug.isDebuggerConnected() || Debug.waitingForDebugger())) {
-                    GfxUtil.log("ANR_Watchdog",
+                    GfxUtil.logTagged("ANR_Watchdog",
                             "An ANR was detected but ignored because the debugger is connected (you can prevent this with setIgnoreDebugger(true))");
                     _anrReported = true;
                     continue;

@@ -170,13 +170,13 @@ public class BillingManager implements PurchasesUpdatedListener {
     private void handlePurchase(Purchase purchase) {
         // The signature is checked first. With a bad signature nothing is acknowledged or tracked.
         if (!verifyPurchaseSignature(purchase.getOriginalJson(), purchase.getSignature())) {
-            Logger2._w("BillingManager",
+            Logger2.logWarning("BillingManager",
                     "Got a purchase: " + purchase + "; but signature is bad. Skipping...");
             return;
         }
 
         boolean isValid = validatePurchase(purchase, skuDetailsMap);
-        Logger2._w("BillingManager",  "handlePurchase. isValid: " + isValid);
+        Logger2.logWarning("BillingManager",  "handlePurchase. isValid: " + isValid);
 
         // acknowledgePurchase itself ignores purchases that are already acknowledged and tokens
         // that are already scheduled.
@@ -215,9 +215,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             }
 
-            Logger2._d("Got a verified purchase: " + purchase);
+            Logger2.logDebug("Got a verified purchase: " + purchase);
         } catch (Exception e) {
-            Logger2._e("BillingManager", "HandlePurchase, error: " + e.getLocalizedMessage());
+            Logger2.logError("BillingManager", "HandlePurchase, error: " + e.getLocalizedMessage());
         }
     }
 
@@ -601,7 +601,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // null purchases still reaches onPurchasesChanged below.
         if (responseName == BillingResponse.OK &&
                 (purchases == null || purchases.isEmpty())) {
-            Logger2._w( "BillingManager",
+            Logger2.logWarning( "BillingManager",
                     "onPurchasesUpdated called with OK but empty/null purchases — ignoring.");
             return;
         }
@@ -615,7 +615,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         
         if (purchases != null) {
-            Logger2._w( "BillingManager",
+            Logger2.logWarning( "BillingManager",
                     "onPurchasesUpdated. code="
                             + responseName
                             + ", "
@@ -626,13 +626,13 @@ public class BillingManager implements PurchasesUpdatedListener {
                 long purchaseTime = purchase.getPurchaseTime();
                 int purchaseState = purchase.getPurchaseState();
 
-                Logger2._w( "BillingManager",
+                Logger2.logWarning( "BillingManager",
                         "Processing purchase: " + purchaseToken + ", acknowledged: " + purchase.isAcknowledged() + ", state: " + purchaseState);
 
                 // Pending and unspecified purchases stop here and are not cached, so they are
                 // looked at again on every later update.
                 if (purchaseState != Purchase.PurchaseState.PURCHASED) {
-                    Logger2._w( "BillingManager", "Skipping non-purchased state: " + purchaseToken);
+                    Logger2.logWarning( "BillingManager", "Skipping non-purchased state: " + purchaseToken);
                     continue;
                 }
 
@@ -643,7 +643,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // again. The boxed values are unboxed for these comparisons.
                 if (cachedState != null && cachedTime != null
                         && cachedState == purchaseState && cachedTime == purchaseTime) {
-                    Logger2._d( "BillingManagerPurchase state+time unchanged, skipping: " + purchaseToken);
+                    Logger2.logDebug( "BillingManagerPurchase state+time unchanged, skipping: " + purchaseToken);
                     continue;
                 }
 
@@ -660,7 +660,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // Any purchase that the store reports as processed stops here, whatever its
                 // renewed flag. The renewed branch below is reached only when processed is false.
                 if (checkPurchase.processed) {
-                    Logger2._d( "BillingManagerSkipping already processed purchase: " + purchaseToken);
+                    Logger2.logDebug( "BillingManagerSkipping already processed purchase: " + purchaseToken);
                     continue;
                 }
 
@@ -675,15 +675,15 @@ public class BillingManager implements PurchasesUpdatedListener {
                         if (!purchase.isAcknowledged()) {
                             handlePurchase(purchase);
                         } else if (checkPurchase.renewed) {
-                            Logger2._d( "BillingManagerpurchase already processed but NeedSendEvent. " + purchaseToken);
+                            Logger2.logDebug( "BillingManagerpurchase already processed but NeedSendEvent. " + purchaseToken);
                             handlePurchase(purchase);
                         } else {
-                            Logger2._d( "BillingManager Purchase is skipping: " + purchase.getSignature());
+                            Logger2.logDebug( "BillingManager Purchase is skipping: " + purchase.getSignature());
                         }
 
                         break;
                     case Purchase.PurchaseState.UNSPECIFIED_STATE:
-                        Logger2._w( "BillingManager",
+                        Logger2.logWarning( "BillingManager",
                                 "UNSPECIFIED_STATE for purchase: " + purchaseToken);
 
                         break;
@@ -692,7 +692,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         } else {
             AnalyticsTracker.trackError("BillingManager Purchases null " + DeviceIds.truncate(responseName + "_" + debugSuffix), false);
 
-            Logger2._w( "BillingManager",
+            Logger2.logWarning( "BillingManager",
                     "onPurchasesUpdated. Purchases null. code=" + responseName + ", " + debugSuffix);
         }
 
@@ -759,7 +759,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         if (responseCode != BillingClient.BillingResponseCode.OK) {
-            Logger2._e("BillingManager",
+            Logger2.logError("BillingManager",
                     "areSubscriptionsSupported() code: " + BillingResponse.fromCode(responseCode));
         }
 

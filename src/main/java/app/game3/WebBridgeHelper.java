@@ -2,7 +2,7 @@ package app.game3;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
-import com.garvatia.liner.LinerGame;
+import com.garvatia.liner.GameContext;
 
 import app.bridge.WebBridge;
 
@@ -50,7 +50,7 @@ public class WebBridgeHelper {
      * Keeps the game's bridge, sends any name stored earlier, then installs the handlers. Without
      * a bridge nothing else happens.
      */
-    public static void initBridge(final LinerGame game, final Runnable callbackIn) {
+    public static void initBridge(final GameContext game, final Runnable callbackIn) {
         webHost = game.webBridge;
         if (webHost != null) {
             if (packageName != null && !packageName.isEmpty()) {

@@ -5,11 +5,11 @@ import app.game2.GfxUtil;
 import app.game2.Prefs;
 import app.purchase.TokenListener;
 import com.garvatia.liner.ConsentHttpClient;
-import i0.h_2;
-import i0.n_2;
-import k1.s_2;
-import k1.t_2;
-import k1.w0_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Timer;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -57,20 +57,20 @@ public class SubscriptionApi {
             return;
         }
 
-        n_2.a_2 request = new n_2.a_2(method);
-        request.catch_(url);
-        request.break_(15000);
+        Net.HttpRequest request = new Net.HttpRequest(method);
+        request.setUrl(url);
+        request.setTimeOut(15000);
 
         // Only non-GET methods get a body; a null body, or one whose toString throws, is sent as
         // "{}".
         if (!method.equalsIgnoreCase("GET")) {
-            request.this_("Content-Type", "application/json-patch+json");
+            request.setHeader("Content-Type", "application/json-patch+json");
             try {
                 String bodyString = (body != null) ? body.toString() : "{}";
-                request.goto_(bodyString);
+                request.setContent(bodyString);
             } catch (Exception e) {
                 logMessage("Failed to convert JSON body to string: " + e.getMessage());
-                request.goto_("{}");
+                request.setContent("{}");
             }
         }
 
@@ -78,17 +78,17 @@ public class SubscriptionApi {
         // when a retry is scheduled.
         logMessage(method + " RETRY " + retry + " " + url);
 
-        h_2.case_.for_(request, new n_2.c_2() {
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
-            public void if__2(n_2.b_2 httpResponse) {
-                final int code = httpResponse.getStatus().do__2();
-                final String result = httpResponse.if__2();
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                final int code = httpResponse.getStatus().getStatusCode();
+                final String result = httpResponse.getResultAsString();
 
                 logInfo("handleHttpResponse: statusCode: " + code + ", BODY: " + result);
 
-                // Parsing and the listener call are handed to h_2.do__2.postRunnable instead of
+                // Parsing and the listener call are handed to Gdx.app.postRunnable instead of
                 // running inside this callback.
-                h_2.do__2.postRunnable(() ->
+                Gdx.app.postRunnable(() ->
                         game2(code, result, callback, method, url, body, retry, timeout)
                 );
             }
@@ -99,18 +99,18 @@ public class SubscriptionApi {
                 // Only 200 and 204 count as success; any other status, other 2xx codes included,
                 // goes to retryRequest.
                 if (code == 200 || code == 204) {
-                    t_2 json;
+                    JsonValue json;
                     // An empty or whitespace body, as with 204, and a body that fails to parse
-                    // both give a null-valued t_2 that is still reported as VALID_SUCCESS.
+                    // both give a null-valued JsonValue that is still reported as VALID_SUCCESS.
                     if (result == null || result.trim().isEmpty()) {
-                        json = new t_2(t_2.d_2.nullValue);
+                        json = new JsonValue(JsonValue.ValueType.nullValue);
                     } else {
                         try {
-                            s_2 parser = new s_2();
-                            json = parser.while_(result);
+                            JsonReader parser = new JsonReader();
+                            json = parser.parse(result);
                         } catch (Exception e) {
                             logInfo("Failed to parse JSON: " + e.getMessage());
-                            json = new t_2(t_2.d_2.nullValue);
+                            json = new JsonValue(JsonValue.ValueType.nullValue);
                         }
                     }
 
@@ -125,13 +125,13 @@ public class SubscriptionApi {
             }
 
             @Override
-            public void do__2(Throwable t) {
+            public void failed(Throwable t) {
                 retryRequest(method, url, body, callback, retry, timeout, "Failed: " + t.getLocalizedMessage());
             }
 
             // Cancellation ends the chain: one null callback and no retry.
             @Override
-            public void for_() {
+            public void cancelled() {
                 logInfo(method + " request cancelled. Not retrying.");
                 if (callback != null) callback.onResult(null);
             }
@@ -158,21 +158,21 @@ public class SubscriptionApi {
             return;
         }
 
-        n_2.a_2 request = new n_2.a_2("GET");
-        request.catch_(url);
-        request.break_(15000);
+        Net.HttpRequest request = new Net.HttpRequest("GET");
+        request.setUrl(url);
+        request.setTimeOut(15000);
 
         logMessage("GET, URL: " + url);
 
-        h_2.case_.for_(request, new n_2.c_2() {
+        Gdx.net.sendHttpRequest(request, new Net.HttpResponseListener() {
             @Override
-            public void if__2(n_2.b_2 httpResponse) {
-                final int code = httpResponse.getStatus().do__2();
-                final String result = httpResponse.if__2();
+            public void handleHttpResponse(Net.HttpResponse httpResponse) {
+                final int code = httpResponse.getStatus().getStatusCode();
+                final String result = httpResponse.getResultAsString();
 
                 logInfo("handleHttpResponse: statusCode: " + code + ", BODY: " + result);
 
-                h_2.do__2.postRunnable(() ->
+                Gdx.app.postRunnable(() ->
                         game2(code, result, callback, url, retry, timeout)
                 );
             }
@@ -181,16 +181,16 @@ public class SubscriptionApi {
                              String url, int retry, float timeout) {
                 if (code == 200 || code == 204) {
                     logInfo("handleHttpResponse postRunnable...");
-                    t_2 json;
+                    JsonValue json;
                     if (result == null || result.trim().isEmpty()) {
-                        json = new t_2(t_2.d_2.nullValue);
+                        json = new JsonValue(JsonValue.ValueType.nullValue);
                     } else {
                         try {
-                            s_2 parser = new s_2();
-                            json = parser.while_(result);
+                            JsonReader parser = new JsonReader();
+                            json = parser.parse(result);
                         } catch (Exception e) {
                             logInfo("Failed to parse JSON: " + e.getMessage());
-                            json = new t_2(t_2.d_2.nullValue);
+                            json = new JsonValue(JsonValue.ValueType.nullValue);
                         }
                     }
 
@@ -205,12 +205,12 @@ public class SubscriptionApi {
             }
 
             @Override
-            public void do__2(Throwable t) {
+            public void failed(Throwable t) {
                 retryRequest("GET", url, null, callback, retry, timeout, "Failed: " + t.getLocalizedMessage());
             }
 
             @Override
-            public void for_() {
+            public void cancelled() {
                 logInfo("GET request cancelled. Not retrying.");
                 if (callback != null) callback.onResult(null);
             }
@@ -241,7 +241,7 @@ public class SubscriptionApi {
         }
 
         float newTimeout = timeout * 1.9F;
-        w0_2.for_().try_(new w0_2.a_2() {
+        Timer.instance().scheduleTask(new Timer.Task() {
             @Override
             public void run() {
                 sendRequest(method, url, body, callback, retry + 1, newTimeout);
@@ -283,16 +283,16 @@ public class SubscriptionApi {
                 // cancelled requests never reach it.
                 if (getAnswer != null && getAnswer.json != null) {
                     logInfo("handleHttpResponse getAnswer JSON: " + getAnswer.json);
-                    t_2 json = getAnswer.json;
+                    JsonValue json = getAnswer.json;
                     try {
-                        t_2 statusNode = json.final_("Status");
+                        JsonValue statusNode = json.get("Status");
                         // A missing Kind is passed on as "unknown" rather than skipped.
-                        String kind = statusNode.return_("Kind", "unknown");
+                        String kind = statusNode.getString("Kind", "unknown");
                         logInfo("qqq V2 Subscription Response: Kind: " + kind +
-                            ", FinishesAt: " + statusNode.return_("FinishesAt", "") +
-                            ", ProductId: " + json.return_("ProductId", "") +
-                            ", Environment: " + json.return_("Environment", "") +
-                            ", Payload: " + json.return_("Payload", ""));
+                            ", FinishesAt: " + statusNode.getString("FinishesAt", "") +
+                            ", ProductId: " + json.getString("ProductId", "") +
+                            ", Environment: " + json.getString("Environment", "") +
+                            ", Payload: " + json.getString("Payload", ""));
 
                         // Any exception while reading the fields lands in the catch below, so
                         // retrieve is not called.

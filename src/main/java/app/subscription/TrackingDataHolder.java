@@ -2,10 +2,10 @@ package app.subscription;
 
 import app.game2.Logger2;
 import app.game3.Constants;
-import com.garvatia.liner.LinerGame;
+import com.garvatia.liner.GameContext;
 
 /**
- * Values come from LinerGame.platform at construction, so build it only after the platform is set.
+ * Values come from GameContext.platform at construction, so build it only after the platform is set.
  */
 public class TrackingDataHolder {
     public String storeName = "";
@@ -22,13 +22,13 @@ public class TrackingDataHolder {
 
         // id and appId get the same constant; any other platform leaves storeName, platform,
         // store, id and appId as "", giving empty URL segments.
-        if (LinerGame.platform == LinerGame.Platform.ANDROID){
+        if (GameContext.platform == GameContext.Platform.ANDROID){
             storeName = "google-play";
             platform = "android";
             store = "google-play";
             appId = Constants.bundleKey;
             id = Constants.bundleKey;
-        }else if (LinerGame.platform == LinerGame.Platform.IPHONE){
+        }else if (GameContext.platform == GameContext.Platform.IPHONE){
             // On iOS storeName, used in the subscription URL, differs from store, sent in purchase
             // JSON.
             storeName = "app-store";
@@ -38,7 +38,7 @@ public class TrackingDataHolder {
             id = Constants.bundleIdKey;
         }else{
             // unsupported platform
-            Logger2.logError("TrackingDataHolder","Invalid platform " + LinerGame.platform);
+            Logger2.logError("TrackingDataHolder","Invalid platform " + GameContext.platform);
         }
     }
 }

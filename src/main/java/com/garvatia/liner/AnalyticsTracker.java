@@ -126,7 +126,7 @@ public class AnalyticsTracker {
                 cacheFirebaseEvent(actionName, bundle);
             } else {
                 firebaseAnalytics.logEvent(actionName, bundle);
-                Logger2.log("send_event FIR: '" + actionName + "'. Params: " + bundle);
+                Logger2.logMessage("send_event FIR: '" + actionName + "'. Params: " + bundle);
             }
         }
 
@@ -152,7 +152,7 @@ public class AnalyticsTracker {
 
                 if (adjustReady) {
                     Adjust.trackEvent(adjustEvent);
-                    Logger2.log("send_event ADJ: '" + actionName + "', token: '" + token + "'. Params: " + adjustEvent.getCallbackParameters() + " , Params size: " + adjustParams.size());
+                    Logger2.logMessage("send_event ADJ: '" + actionName + "', token: '" + token + "'. Params: " + adjustEvent.getCallbackParameters() + " , Params size: " + adjustParams.size());
                 } else {
                     cacheAdjustEvent(adjustEvent);
                 }
@@ -266,7 +266,7 @@ public class AnalyticsTracker {
                         event.addCallbackParameter(AnalyticsKeys.adjustIdKey, currentAdid);
                     }
                     Adjust.trackEvent(event);
-                    Logger2.log("send_event ADJ from cache: '" + event.getEventToken() + "'. Params: " + event.getCallbackParameters());
+                    Logger2.logMessage("send_event ADJ from cache: '" + event.getEventToken() + "'. Params: " + event.getCallbackParameters());
                 }
             }
         }
@@ -292,7 +292,7 @@ public class AnalyticsTracker {
                     bundle.putString(AnalyticsKeys.adjustIdKey, currentAdid);
                 }
                 firebaseAnalytics.logEvent(key, bundle);
-                Logger2.log("send_event FIR from cache: '" + key + "'. Params: " + bundle);
+                Logger2.logMessage("send_event FIR from cache: '" + key + "'. Params: " + bundle);
             }
         }
         // The count is the number of distinct action names, not bundles.

@@ -841,8 +841,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 			@Override
 			public void run() {
 				// Pushes the A/B config string into the FAds module on the UI thread.
-				FadsProxy.FAdsProxyInitializeConfig(AndroidLauncher.this, gameState.interstitialManager.getConfig().configData.defaultString, "ads", "");
-				GfxUtil.logMessage("Ad Config before module: " + gameState.interstitialManager.getConfig().configData.defaultString);
+				FadsProxy.FAdsProxyInitializeConfig(AndroidLauncher.this, gameState.interstitialManager.getConfig().configData.json, "ads", "");
+				GfxUtil.logMessage("Ad Config before module: " + gameState.interstitialManager.getConfig().configData.json);
 			}
 		});
 

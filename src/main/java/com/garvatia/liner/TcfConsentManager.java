@@ -266,7 +266,7 @@ final class TcfConsentManager
 		if (tcfStatus == TcfStatus.UNKNOWN)
 		{
 			// Desktop mode is passed to the wrapper as its testing flag.
-			final boolean testMode = LinerGame.desktopMode;
+			final boolean testMode = GameContext.desktopMode;
 			placement = "application_open";
 			if(CmpManager.isXcmpTcfDialogEnabled())
 			{
@@ -310,7 +310,7 @@ final class TcfConsentManager
 	 * Needs requestConsent to have created a wrapper first. When the game instance is null or no
 	 * wrapper exists, the call only logs, and pendingCallback never runs.
 	 */
-	void tryShowConsentDialog(Activity activity, @Nullable final LinerGame gameInstance, Runnable
+	void tryShowConsentDialog(Activity activity, @Nullable final GameContext gameInstance, Runnable
 			pendingCallback)
 	{
 		if(gameInstance == null)
@@ -320,7 +320,7 @@ final class TcfConsentManager
 		}
 		if(tcfWrapper != null)
 		{
-			tcfWrapper.showConsentForm(activity, LinerGame.desktopMode, pendingCallback);
+			tcfWrapper.showConsentForm(activity, GameContext.desktopMode, pendingCallback);
 		}
 		else
 		{
