@@ -11,7 +11,7 @@ import com.lanbezo.fadscontroler.FadsLogger;
 import com.lanbezo.fadscontroler.FadsProxy;
 import com.lanbezo.fadscontroler.FadsProxyUnityPlugin;
 
-import coroutines.Unit;
+import kotlin.Unit;
 
 import functions.Function0;
 
@@ -72,7 +72,7 @@ public final class TcfManager {
                 setDelegate(FadsProxyUnityPlugin.getFAdsTCFConsentDelegate());
             }
         } catch (Exception e) {
-            FadsLogger.Companion.loggingEnabled("FAdsTCFCmpSDK initTCFGoogleSDKifClassExist error: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("FAdsTCFCmpSDK initTCFGoogleSDKifClassExist error: " + e.getLocalizedMessage());
         }
     }
 

@@ -5,20 +5,20 @@ import android.content.Intent
 import android.net.Uri
 import com.safedk.android.utils.Logger
 
-internal class ActivityBrowserLauncher(private val activity: Activity) : BrowserLauncher {
+internal class ActivityBrowserLauncher(private val activity: Activity) : ConsentCallback {
 
     /**
      * A null url does nothing. A malformed url or no activity able to handle it is caught and only
      * logged, so callers never see an exception.
      */
-    override fun onStatus(url: String?) {
+    override fun accept(url: String?) {
         runCatching {
             url?.let {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(it))
                 activity.startActivitySafely(intent)
             }
         }.onFailure { error ->
-            ConsentLogger.log("Open browser error: ${error.message}", null)
+            Logger2.log("Open browser error: ${error.message}", null)
         }
     }
 

@@ -27,10 +27,7 @@ class ActivityDestroyWatcher(
         if (activity.javaClass.canonicalName.equals(activityName, ignoreCase = true)) {
             // Unregistering before the callback means activityDestroyed fires at most once per
             // registration.
-            unregisterLifecycleCallbacks(
-                    lifecycleCallback = this,
-                    activity = activity
-            )
+            unregisterLifecycleCallbacks(activity)
             activityDestroyed()
         }
     }

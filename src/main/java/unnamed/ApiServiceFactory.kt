@@ -17,6 +17,6 @@ internal class ApiServiceFactory(private val module: ActivityModule, val retrofi
     	val retrofit = retrofitProvider.get()
     	// Each call creates a new ConsentApi from the provided Retrofit, and nothing is cached
     	// here.
-    	return Preconditions.new_(retrofit.create(ConsentApi::class.java))
+    	return Preconditions.checkNotNullFromProvides(retrofit.create(ConsentApi::class.java))
     }
 }

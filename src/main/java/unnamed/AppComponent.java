@@ -7,53 +7,42 @@ import dagger.internal.DoubleCheck;
 import javax.inject.Provider;
 
 public final class AppComponent {
-   public Provider<PreferencesDataSource> preferencesDataSourceProvider;
-   public Provider<ConsentRepository> consentRepositoryProvider;
-   public Provider<ConsentManager> consentManagerProvider;
    public Provider<ConsentInformation> consentInformationProvider;
-   public Provider<ConsentStorage> consentStorageProvider;
-   public Provider<ConsentApi> consentApiProvider;
-   public Provider<StorageDataSource> storageDataSourceProvider;
-   public Provider<ConsentPreferences> consentPreferencesProvider;
-   public SettingsFactory settingsFactory;
-   public PreferencesReaderFactory preferencesReaderFactory;
-   public final ActivityModule activityModule;
-   public final ConsentDependencies dependencies;
+   public Provider<ConsentViewModel> stateViewModelProvider;
+   public Provider<KeyStorageRepository> keyStorageRepositoryProvider;
+   public Provider<ConsentDataStore> internalKeyStorageRepositoryProvider;
+   public final ActivityModule presentationModule;
+   public final ActivityModule dataModule;
+   public final ActivityModule navigationModule;
 
    /**
     * Fields are set before the provider graph is wired.
     */
-   public AppComponent(ActivityModule activityModule, ActivityModule3 storageModule, ConsentDependencies dependencies) {
-      this.activityModule = activityModule;
-      this.dependencies = dependencies;
-      initialize(activityModule, storageModule);
+   public AppComponent(ActivityModule presentationModule, ActivityModule dataModule, ActivityModule navigationModule) {
+      this.presentationModule = presentationModule;
+      this.dataModule = dataModule;
+      this.navigationModule = navigationModule;
+      initialize(presentationModule, dataModule);
    }
 
-   // Wires the provider graph.
-   public final void initialize(ActivityModule activityModule, ActivityModule3 storageModule) {
-      Provider clientProvider = DoubleCheck.if__2(ClientFactory.Holder.INSTANCE);
-      Provider httpServiceProvider = DoubleCheck.if__2(new HttpServiceFactory(clientProvider));
-      this.consentApiProvider = DoubleCheck.if__2(new ConsentApiFactory(activityModule, httpServiceProvider));
-      // Assigned to the field and a local together so later lines can use either.
-      Provider preferencesProvider = this.consentPreferencesProvider = DoubleCheck.if__2(new StoreFactory(storageModule));
-      PreferencesReaderFactory readerFactory = this.preferencesReaderFactory = new PreferencesReaderFactory(activityModule, preferencesProvider);
-      LoggerFactory loggerFactory = new LoggerFactory(activityModule);
-      this.consentRepositoryProvider = DoubleCheck.if__2(new ConsentRepositoryFactory(activityModule, this.consentApiProvider, readerFactory, loggerFactory));
-      Provider storageProvider = this.consentStorageProvider = DoubleCheck.if__2(new ConsentStorageFactory(storageModule, this.consentPreferencesProvider));
-      this.storageDataSourceProvider = DoubleCheck.if__2(new StorageDataSourceFactory(activityModule, storageProvider));
-      this.settingsFactory = new SettingsFactory(activityModule);
-      Provider sharedPreferencesProvider = DoubleCheck.if__2(new RepositoryFactory(storageModule));
-      Provider preferencesSourceProvider = this.preferencesDataSourceProvider = DoubleCheck.if__2(new PreferencesDataSourceFactory(storageModule, sharedPreferencesProvider));
-      // The settings factory is handed over unwrapped, unlike the providers around it.
-      Provider interactorProvider = DoubleCheck.if__2(new ConsentInteractorFactory(activityModule, this.consentRepositoryProvider, this.storageDataSourceProvider, this.settingsFactory, preferencesSourceProvider));
-      Provider<PreferencesDataSource> preferencesDataSource = this.preferencesDataSourceProvider;
-      Provider<StorageDataSource> storageDataSource = this.storageDataSourceProvider;
-      PreferencesSyncFactory preferencesSyncFactory = new PreferencesSyncFactory(activityModule, preferencesDataSource, storageDataSource);
-      MapperFactory mapperFactory = new MapperFactory(activityModule);
-      StorageSyncFactory storageSyncFactory = new StorageSyncFactory(activityModule, this.consentStorageProvider, preferencesDataSource, storageDataSource);
-      ServiceFactory serviceFactory = new ServiceFactory(activityModule);
-      Provider managerProvider = this.consentManagerProvider = DoubleCheck.if__2(new ConsentManagerFactory(activityModule, interactorProvider, storageDataSource, preferencesSyncFactory, mapperFactory, storageSyncFactory, serviceFactory));
-      // Built last because it needs the manager provider and the preferences reader factory.
-      this.consentInformationProvider = DoubleCheck.if__2(new ConsentInformationFactory(activityModule, managerProvider, this.preferencesReaderFactory));
+   // Wires the provider graph. Stores, the local state and the view model are single instances.
+   public final void initialize(ActivityModule presentationModule, ActivityModule dataModule) {
+      Provider clientProvider = DoubleCheck.provider(ClientFactory.Holder.INSTANCE);
+      Provider retrofitProvider = DoubleCheck.provider(new ConsentApiFactory(clientProvider));
+      Provider consentApiProvider = DoubleCheck.provider(new ApiServiceFactory(dataModule, retrofitProvider));
+      Provider consentPreferencesProvider = DoubleCheck.provider(new StoreFactory(dataModule));
+      Provider commonPreferencesProvider = DoubleCheck.provider(new RepositoryFactory(dataModule));
+      this.keyStorageRepositoryProvider = DoubleCheck.provider(new CommonKeyStorageFactory(dataModule, commonPreferencesProvider));
+      this.internalKeyStorageRepositoryProvider = DoubleCheck.provider(new InternalKeyStorageFactory(dataModule, consentPreferencesProvider));
+      Provider localStateProvider = DoubleCheck.provider(new InternalConsentStorageFactory(dataModule, this.internalKeyStorageRepositoryProvider));
+      Provider userIdProvider = DoubleCheck.provider(new PrivateSharedPrefFactory(dataModule, consentPreferencesProvider));
+      Provider ioDispatcherProvider = new ServiceFactory(dataModule);
+      Provider stateRepositoryProvider = DoubleCheck.provider(new StateRepositoryFactory(dataModule, consentApiProvider, userIdProvider, ioDispatcherProvider));
+      Provider stateUseCaseProvider = DoubleCheck.provider(new StateUseCaseFactory(dataModule, stateRepositoryProvider, localStateProvider, new SettingsFactory(dataModule), this.keyStorageRepositoryProvider));
+      Provider paramsProvider = new StateRequestUseCaseFactory(presentationModule, this.keyStorageRepositoryProvider, localStateProvider);
+      Provider resetProvider = new ConsentSyncTaskFactory(dataModule, this.internalKeyStorageRepositoryProvider, this.keyStorageRepositoryProvider, localStateProvider);
+      this.stateViewModelProvider = DoubleCheck.provider(new StateViewModelFactory(presentationModule, stateUseCaseProvider, localStateProvider, paramsProvider, new MapperFactory(presentationModule), resetProvider, new LoggerFactory(presentationModule)));
+      // Built last because it needs the view model and the user id.
+      this.consentInformationProvider = DoubleCheck.provider(new ConsentInformationFactory(presentationModule, this.stateViewModelProvider, userIdProvider));
    }
 }

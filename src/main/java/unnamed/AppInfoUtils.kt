@@ -16,10 +16,10 @@ internal object AppInfoUtils {
                     packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(0))
                 } else {
                     packageManager.getPackageInfo(packageName, 0)
-                }.versionName
+                }.versionName ?: ""
             }
         }.getOrElse { error ->
-            Logger.d(message = "Get version application error: ${error.message}")
+            Logger2.log("Get version application error: ${error.message}")
             // A failed lookup is logged and returned as an empty string instead of being thrown.
             return ""
         }
@@ -36,7 +36,7 @@ internal object AppInfoUtils {
                 }.packageName
             }
         }.getOrElse { error ->
-            Logger.d(message = "Get package name error: ${error.message}")
+            Logger2.log("Get package name error: ${error.message}")
             return ""
         }
     }

@@ -15,16 +15,16 @@ public final class ClientFactory implements Factory {
 
     @Override
     public final Object get() {
-        p9.z_2.a_2 builder = new p9.z_2.a_2();
+        okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // Three builder settings each get 60 seconds, then AuthInterceptor is added before the
         // client is built.
-        builder.new_(60, timeUnit);
-        builder.instanceof_(60, timeUnit);
-        builder.h(60, timeUnit);
-        builder.do__2(new AuthInterceptor());
-        p9.z_2 client = builder.if__2();
-        return Preconditions.new_(client);
+        builder.connectTimeout(60, timeUnit);
+        builder.readTimeout(60, timeUnit);
+        builder.writeTimeout(60, timeUnit);
+        builder.addInterceptor(new AuthInterceptor());
+        okhttp3.OkHttpClient client = builder.build();
+        return Preconditions.checkNotNullFromProvides(client);
     }
 
     public static final class Holder {

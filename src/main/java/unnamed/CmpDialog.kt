@@ -41,7 +41,7 @@ internal class CmpDialog(
             fitsSystemWindows = true
             // addView throws IllegalStateException if the WebView already has a parent, so it must
             // be detached before another dialog shows it.
-            addView(webViewClient.webView)
+            addView(webViewClient.getWebView())
         }
         setContentView(layout)
         window?.let { window ->
@@ -50,13 +50,13 @@ internal class CmpDialog(
                 // member then only skips immersive mode instead of crashing onCreate.
                 applyImmersiveMode(this, window)
             } catch (e: Exception) {
-                Logger.log("CMPDialog error in onCreate: ${e.localizedMessage}", null)
+                Logger2.log("CMPDialog error in onCreate: ${e.localizedMessage}", null)
             } catch (error: NoSuchMethodError) {
-                Logger.log("CMPDialog error in onCreate: ${error.localizedMessage}", null)
+                Logger2.log("CMPDialog error in onCreate: ${error.localizedMessage}", null)
             } catch (error: NoSuchFieldError) {
-                Logger.log("CMPDialog error in onCreate: ${error.localizedMessage}", null)
+                Logger2.log("CMPDialog error in onCreate: ${error.localizedMessage}", null)
             } catch (error: NoClassDefFoundError) {
-                Logger.log("CMPDialog error in onCreate: ${error.localizedMessage}", null)
+                Logger2.log("CMPDialog error in onCreate: ${error.localizedMessage}", null)
             }
         }
     }

@@ -11,7 +11,7 @@ import javax.inject.Provider
 @QualifierMetadata
 @DaggerGenerated
 class CommonKeyStorageFactory(
-    private val module: ActivityModule3,
+    private val module: ActivityModule,
     private val commonSharedPrefProvider: Provider<SharedPreferencesStore>
 ) : Factory<KeyStorageRepository> {
     /**
@@ -20,6 +20,6 @@ class CommonKeyStorageFactory(
      */
     override fun get(): KeyStorageRepository {
         val commonSharedPref = commonSharedPrefProvider.get()
-        return Preconditions.new_(KeyStorageRepositoryImpl(commonSharedPref)) as KeyStorageRepository
+        return Preconditions.checkNotNullFromProvides(KeyStorageRepositoryImpl(commonSharedPref)) as KeyStorageRepository
     }
 }

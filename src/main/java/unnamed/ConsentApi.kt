@@ -3,6 +3,11 @@ package unnamed
 import com.dalmelio.xcmp.data.common.module.Html
 import com.dalmelio.xcmp.data.common.module.Json
 import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Url
 
 interface ConsentApi {
 
@@ -11,28 +16,28 @@ interface ConsentApi {
    * ConsentApiFactory base URL. A leading slash would drop that segment.
    */
   @Json
-  @na.p_2("v1/users/{userId}/platforms/android/stores/{store}/bundles/{bundleId}/session")
+  @POST("v1/users/{userId}/platforms/android/stores/{store}/bundles/{bundleId}/session")
   fun postSession(
-      @na.s_2("userId") userId: String,
-      @na.s_2("bundleId") bundleId: String,
-      @na.s_2("store") store: String,
-      @na.a_2 body: StateRequest
+      @Path("userId") userId: String,
+      @Path("bundleId") bundleId: String,
+      @Path("store") store: String,
+      @Body body: StateRequest
   ): Call<ConsentSessionResponse>
 
   @Json
-  @na.p_2("v1/users/{userId}/platforms/android/stores/{store}/bundles/{bundleId}/consent/{consentId}")
+  @POST("v1/users/{userId}/platforms/android/stores/{store}/bundles/{bundleId}/consent/{consentId}")
   fun postConsent(
-      @na.s_2("userId") userId: String,
-      @na.s_2("bundleId") bundleId: String,
-      @na.s_2("consentId") consentId: String,
-      @na.s_2("store") store: String,
-      @na.a_2 body: RegistrationConsentRequest
+      @Path("userId") userId: String,
+      @Path("bundleId") bundleId: String,
+      @Path("consentId") consentId: String,
+      @Path("store") store: String,
+      @Body body: RegistrationConsentRequest
   ): Call<Void>
 
   /**
    * Typed as String with the Html marker, unlike the JSON endpoints above.
    */
   @Html
-  @na.f_2
-  fun getConsentHtml(@na.y_2 url: String): Call<String>
+  @GET
+  fun getConsentHtml(@Url url: String): Call<String>
 }

@@ -9,6 +9,8 @@ import dagger.internal.ScopeMetadata
 import javax.inject.Provider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import tallatix.ScalarConverterFactory
 
 @ScopeMetadata
 @QualifierMetadata
@@ -24,15 +26,15 @@ class ConsentApiFactory(
     val call = okHttpClientProvider.get()
     // Retrofit requires the base URL to end in a slash, and ConsentApi paths append after api/.
     // One converter factory serves both Json and Html endpoints.
-    return Preconditions.new_(
+    return Preconditions.checkNotNullFromProvides(
         Retrofit.Builder()
             .addConverterFactory(
                 JsonOrHtmlConverterFactory(
-                    la.a_2.do__2(),
-                    ma.k_2.do__2()
+                    GsonConverterFactory.create(),
+                    ScalarConverterFactory.create()
                 )
             )
-            .baseUrl("https://consent-service.example/api/")
+            .baseUrl(System.getProperty("liner.consent.url", "https://consent-service.example/api/"))
             .client(call)
             .build()
     )

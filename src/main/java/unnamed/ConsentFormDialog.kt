@@ -34,7 +34,7 @@ internal class ConsentFormDialog(
         if (consentInformation.isConsentFormAvailable()) {
             // If the dialog could not be created, nothing is shown and the listener is not called.
             getOrCreateWebView(activity)?.show()
-            Logger.log("Trying to show the dialog view", null)
+            Logger2.log("Trying to show the dialog view", null)
         } else {
             // Code 3 is also sent when no form can be built and when the activity is destroyed.
             onDismissListener?.invoke(FormError(3, "Consent form is not available"))
@@ -83,7 +83,7 @@ internal class ConsentFormDialog(
                         // The watcher is unregistered before notifying, so a later activity
                         // destroy cannot call onDismissListener a second time.
                         activityCallback?.let {
-                            LifecycleCallbackRegistrar.unregisterLifecycleCallbacks(it, activity)
+                            it.unregisterLifecycleCallbacks(activity)
                         }
                         onDismissListener?.invoke(formError)
                         // The web view is destroyed last, after the listener has run.
@@ -99,7 +99,7 @@ internal class ConsentFormDialog(
 
                         // Registers the consent once all three IAB TCF values are present
                         val viewModel = stateViewModel
-                        val registrationInfo = viewModel.registrationInfoProvider.provide()
+                        val registrationInfo = viewModel.stateLocalRepository.abTestInfo
                         val consentId = list["IABTCF_ConsentId"] as? String
                         val tcString = list["IABTCF_TCString"] as? String
                         val acString = list["IABTCF_AddtlConsent"] as? String
@@ -109,10 +109,10 @@ internal class ConsentFormDialog(
                             // The launch runs in viewModelScope, so it is cancelled when the view
                             // model is cleared.
                             viewModel.viewModelScope.launch(viewModel.dispatcher) {
-                                viewModel.registerConsent(consentId, tcString, acString, registrationInfo, activity)
+                                viewModel.registrationConsent(consentId, tcString, acString, registrationInfo, activity)
                             }
                         } else {
-                            Logger.log("Consent registration error: consentId/tcString/acString is null", null)
+                            Logger2.log("Consent registration error: consentId/tcString/acString is null", null)
                         }
                     }
 
@@ -125,7 +125,7 @@ internal class ConsentFormDialog(
                     }
                 })
                 // On success this dialog is handed to the caller. A timeout reports code 4.
-                webViewRenderContentUseCase.renderContent(
+                webViewRenderContentUseCase.loadConsentForm(
                     webViewXClient,
                     { onRenderSuccess(successLoadSuccessListener, this) },
                     { onWebViewTimeout(failLoadFailureListener) }
@@ -133,7 +133,7 @@ internal class ConsentFormDialog(
             } else {
                 failLoadFailureListener.invoke(
                     FormError(
-                        formStatus = 3,
+                        errorCode = 3,
                         message = "No available form can be built"
                     )
                 )
@@ -151,14 +151,14 @@ internal class ConsentFormDialog(
     private fun onWebViewTimeout(l: (FormError) -> Unit) {
         l.invoke(
             FormError(
-                formStatus = 4,
+                errorCode = 4,
                 message = "Web view timed out."
             )
         )
     }
 
     private fun onRenderSuccess(listener: (ConsentDialog) -> Unit, dialog: ConsentFormDialog) {
-        Logger.log("Success rendering of the dialog view", null)
+        Logger2.log("Success rendering of the dialog view", null)
         listener.invoke(dialog)
     }
 
@@ -169,13 +169,13 @@ internal class ConsentFormDialog(
             try {
                 createWebView(activity)
             } catch (e: Exception) {
-                Logger.log("trySafety error: ${e.localizedMessage}", null)
+                Logger2.log("trySafety error: ${e.localizedMessage}", null)
             } catch (e: NoSuchMethodError) {
-                Logger.log("trySafety error: ${e.localizedMessage}", null)
+                Logger2.log("trySafety error: ${e.localizedMessage}", null)
             } catch (e: NoSuchFieldError) {
-                Logger.log("trySafety error: ${e.localizedMessage}", null)
+                Logger2.log("trySafety error: ${e.localizedMessage}", null)
             } catch (e: NoClassDefFoundError) {
-                Logger.log("trySafety error: ${e.localizedMessage}", null)
+                Logger2.log("trySafety error: ${e.localizedMessage}", null)
             }
             webView
         }
@@ -185,24 +185,21 @@ internal class ConsentFormDialog(
         // The previous watcher is dropped first, so repeated show calls never leave two watchers
         // registered.
         activityCallback?.let {
-            LifecycleCallbackRegistrar.unregisterLifecycleCallbacks(
-                it,
-                activity
-            )
+            it.unregisterLifecycleCallbacks(activity)
         }
 
         // canonicalName is null for anonymous or local classes, hence orEmpty.
         ActivityDestroyWatcher(activity.javaClass.canonicalName.orEmpty()) {
             notifyActivityDestroyed()
         }.also { activityCallback = it }.run {
-            LifecycleCallbackRegistrar.registerLifecycleCallbacks(this, activity)
+            registerLifecycleCallbacks(activity)
         }
     }
 
     private fun notifyActivityDestroyed() {
         onDismissListener?.invoke(
             FormError(
-                formStatus = 3,
+                errorCode = 3,
                 message = "Activity destroyed"
             )
         )

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import com.dalmelio.xcmp.data.common.remote.dto.FormError
 
-internal interface ConsentFormManager {
+interface ConsentFormManager {
     /**
      * Results are reported through the callbacks, not through a return value.
      */

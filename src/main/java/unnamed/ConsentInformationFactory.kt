@@ -23,7 +23,7 @@ internal class ConsentInformationFactory(
     override fun get(): ConsentInformation {
         val stateViewModel = stateViewModelProvider.get()
         val userIdUseCase = userIdUseCaseProvider.get()
-        return Preconditions.new_<ConsentInformation>(
+        return Preconditions.checkNotNullFromProvides<ConsentInformation>(
             ConsentInformationImpl(
                 stateViewModel = stateViewModel,
                 userIdUseCase = userIdUseCase,

@@ -41,8 +41,8 @@ internal class ConsentInformationImpl(
             stateViewModel.stateLocalRepository.abTestInfo = parameters?.abTestInfo
             stateViewModel.ensureConsent(
                 context = activity.applicationContext,
-                onLoaded = consentInfoUpdateSuccessListener,
-                onError = consentInfoUpdateFailureListener,
+                successListener = consentInfoUpdateSuccessListener,
+                failureListener = consentInfoUpdateFailureListener,
             )
         }.onFailure {
             // Anything thrown above is reported as FormError code 1, and a null message becomes

@@ -20,21 +20,21 @@ internal class ConsentParamsProvider(
         // moment.
         return StateRequest(
             language = AppInfoUtils.getLanguageCode(),
-            consentState = ConsentStateObject(
-                name = keyStorageRepository.keyName,
-                value = keyStorageRepository.keyValue,
-                hash = keyStorageRepository.keyHash,
+            consent = ConsentStateObject(
+                id = keyStorageRepository.getKeyName(),
+                tcString = keyStorageRepository.getKeyValue(),
+                acString = keyStorageRepository.getKeyHash(),
             ).normalizeOrNull(),
-            platformInfo = PlatformInfo(),
-            sdkVersion = SdkVersion(
-                sdkAndroidVersion = AppInfoUtils.getSdkVersion(),
-                phoneModel = Build.MODEL,
+            sdk = RequestSDKObject(),
+            device = DeviceRequestObject(
+                osVersion = AppInfoUtils.getSdkVersion(),
+                model = Build.MODEL,
             ),
-            appInfo = AppVersionInfo(
-                appName = AppInfoUtils.getAppName(context),
-                appVersion = AppInfoUtils.getVersionName(context),
+            application = AppVersionInfo(
+                displayName = AppInfoUtils.getAppName(context),
+                version = AppInfoUtils.getVersionName(context),
             ),
-            abTestInfo = stateLocalRepository.abTestInfo?.let {
+            abTest = stateLocalRepository.abTestInfo?.let {
                 // A/B data is sent only when some is stored; otherwise the field is null.
                 AbTestObject(
                     name = it.name,

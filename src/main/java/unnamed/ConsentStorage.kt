@@ -14,7 +14,7 @@ internal class ConsentStorage(private val privateSharedPref: ConsentPreferences)
             // A nonzero cached status always wins over the stored one.
             cachedConsentStatus.get() != 0 -> cachedConsentStatus.get()
             else -> {
-                val status = privateSharedPref.getValue("consent_status", Int::class.java)
+                val status = privateSharedPref.getValue("consent_status", Int::class.java) ?: -1
                 when {
                     // Negative stored values are reported as 0, so callers never see a negative
                     // status.
@@ -26,7 +26,7 @@ internal class ConsentStorage(private val privateSharedPref: ConsentPreferences)
     }
 
     override fun getVendorConsents(): Set<String>? {
-        return privateSharedPref.getStringSet("written_values")
+        return privateSharedPref.getStringSet2("written_values")
     }
 
     override fun setConsentStatus(status: Int) {
@@ -42,7 +42,7 @@ internal class ConsentStorage(private val privateSharedPref: ConsentPreferences)
 
         // Keys recorded by saveAdditionalConsent are removed in the same removeAll call as the
         // status. If no set was saved, only the status key is removed.
-        val keys = privateSharedPref.getStringSet("written_values_internal")
+        val keys = privateSharedPref.getStringSet2("written_values_internal")
         if(keys != null) {
             keysToRemove.addAll(keys)
         }

@@ -22,7 +22,7 @@ class ConsentSyncTaskFactory(
    * constructor order.
    */
   override fun get(): Action {
-    return Preconditions.new_(
+    return Preconditions.checkNotNullFromProvides(
         ConsentSyncTask(
             internalKeyStorageRepositoryProvider.get(),
             keyStorageRepositoryProvider.get(),

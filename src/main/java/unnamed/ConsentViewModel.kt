@@ -8,12 +8,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.launch
 
 class ConsentViewModel(
-        private val stateUseCase: ConsentFormManager,
-        private val stateLocalRepository: StateLocalDataSource,
-        private val stateRequestUseCase: ParamsProvider,
-        private val getRegistrationConsentRequestUseCase: ConsentRequestFactory,
-        private val resetUseCase: Action,
-        private val dispatcher: CoroutineDispatcher
+        val stateUseCase: ConsentFormManager,
+        val stateLocalRepository: StateLocalDataSource,
+        private val stateRequestUseCase: SessionRequestSupplier,
+        val getRegistrationConsentRequestUseCase: ConsentRequestFactory,
+        val resetUseCase: Action,
+        val dispatcher: CoroutineDispatcher
 ) : ViewModel() {
 
     fun ensureConsent(
@@ -23,7 +23,7 @@ class ConsentViewModel(
     ) {
         // Skips the request only when the stored status is 2 and a form URL is stored; any other
         // status or a null URL starts a new request.
-        if ((stateLocalRepository.consentStatus() == 2) && (stateLocalRepository.getConsentFormUrl() != null)) {
+        if ((stateLocalRepository.consentStatus() == 2) && (stateLocalRepository.consentFormUrl != null)) {
             successListener()
         } else {
             // The request parameters are built before the coroutine starts.
@@ -31,7 +31,7 @@ class ConsentViewModel(
             // The launch belongs to viewModelScope, so clearing the ViewModel cancels a request
             // still in progress.
             viewModelScope.launch(dispatcher) {
-                stateUseCase(context, newStatusRequestParams, successListener, failureListener)
+                requestNewState(newStatusRequestParams, context, successListener, failureListener)
             }
         }
     }

@@ -73,7 +73,7 @@ internal class ConsentWebViewClient(
         webView.destroy()
     }
 
-    override fun setListener(callback: ConsentForm.ConsentCallback) {
+    override fun setListener(callback: ConsentEventListener) {
         this.callback = callback
     }
 
@@ -106,27 +106,27 @@ internal class ConsentWebViewClient(
                             // The parsed args reach the listener twice: first as values, then as
                             // their key set.
                             val args = urlSchemeActionUseCase.parseArgs(uri)
-                            ConsentLogger.log("Action [write]: $args", null)
+                            Logger2.log("Action [write]: $args", null)
                             callback?.storeTypedValues(args)
                             callback?.removeKeys(args.keys)
                         }
 
                         "internal-write" -> {
                             val args = urlSchemeActionUseCase.parseArgs(uri)
-                            ConsentLogger.log("Action [internal-write]: $args", null)
+                            Logger2.log("Action [internal-write]: $args", null)
                             callback?.storeValues(args)
                             callback?.storeKeys(args.keys)
                         }
 
                         "browser" -> {
                             val status = urlSchemeActionUseCase.getArgsParam(uri)
-                            ConsentLogger.log("Action [browser]: $status", null)
+                            Logger2.log("Action [browser]: $status", null)
                             callback?.onStatus(status)
                         }
 
                         "update-baseurl" -> {
                             val url = urlSchemeActionUseCase.getArgsParam(uri)
-                            ConsentLogger.log("Action [update-baseurl]: $url", null)
+                            Logger2.log("Action [update-baseurl]: $url", null)
 
                             // A missing url leaves the stored base URL unchanged.
                             if (url != null) {
@@ -135,14 +135,14 @@ internal class ConsentWebViewClient(
                         }
 
                         "complete" -> {
-                            ConsentLogger.log("Action [complete]", null)
+                            Logger2.log("Action [complete]", null)
 
                             callback?.onError(null)
                         }
 
                         "error" -> {
                             val description = urlSchemeActionUseCase.getArgsParam(uri)
-                            ConsentLogger.log("Action [error]: $description", null)
+                            Logger2.log("Action [error]: $description", null)
 
                             // An error action without a description is consumed with no callback.
                             if (description != null) {
@@ -157,7 +157,7 @@ internal class ConsentWebViewClient(
                 return true
             }
         } catch (t: Throwable) {
-            ConsentLogger.log("WebView client shouldOverrideUrlLoading, error: ${t.message}", null)
+            Logger2.log("WebView client shouldOverrideUrlLoading, error: ${t.message}", null)
             callback?.onError(
                 FormError(
                     1,
@@ -169,7 +169,7 @@ internal class ConsentWebViewClient(
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        ConsentLogger.log("onPageFinished, url: $url. [TEMP LOG]", null)
+        Logger2.log("onPageFinished, url: $url. [TEMP LOG]", null)
         callback?.onDismiss()
     }
 
@@ -202,7 +202,7 @@ internal class ConsentWebViewClient(
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (view == webView && detail != null && detail.didCrash()) {
-                ConsentLogger.log("System killed the WebView rendering process to reclaim memory. Recreating..", null)
+                Logger2.log("System killed the WebView rendering process to reclaim memory. Recreating..", null)
                 // The old view is destroyed before createWebView reassigns webView.
                 webView.destroy()
                 createWebView()

@@ -15,15 +15,15 @@ class DialogContentCollector<T>(
      */
     override suspend fun emit(value: T) {
         when (value) {
-            is ApiResult.Success<*> -> {
+            is Result.Success<*> -> {
                 useCase.stateLocalRepository.setDialogContent(value.data as String)
-                ConsentLogger.log("Successfully retrieving dialog content", null)
+                Logger2.log("Successfully retrieving dialog content", null)
                 onSuccess()
             }
 
-            is ApiResult.Error<*> -> {
-                ConsentLogger.log("Response dialog content not success: ${value.rawResponse}", null)
-                onError(useCase.generateFormErrorUseCase.mapToFormError(value.rawResponse as ErrorResponse))
+            is Result.Error<*> -> {
+                Logger2.log("Response dialog content not success: ${value.rawResponse}", null)
+                onError(useCase.generateFormErrorUseCase.mapToFormError(value.rawResponse as ResponseError))
             }
 
             else -> throw NoWhenBranchMatchedException()

@@ -5,17 +5,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import retrofit2.Response
 
-private fun StateApi.executeDialogRequest(dialogUrl: String): Response<String> {
-    return fetchState(dialogUrl).execute()
+private fun ConsentApi.executeDialogRequest(dialogUrl: String): Response<String> {
+    return getConsentHtml(dialogUrl).execute()
 }
 
-fun StateApi.dialogContent(
+fun ConsentApi.dialogContent(
     url: String,
     dispatcher: CoroutineDispatcher
-): Flow<Result<String>> {
+): Flow<Result<String, ResponseError>> {
     // When safeApiCall returns null, the flow completes without emitting anything.
     return flow {
-        val response: Result<String>? = safeApiCall(dispatcher) { executeDialogRequest(url) }
+        val response: Result<String, ResponseError>? = safeApiCall(dispatcher) { executeDialogRequest(url) }
         response?.let {
             emit(it)
         }

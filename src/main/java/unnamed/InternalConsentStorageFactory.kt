@@ -11,7 +11,7 @@ import javax.inject.Provider
 @QualifierMetadata
 @DaggerGenerated
 class InternalConsentStorageFactory(
-    private val module: StateModule,
+    private val module: ActivityModule,
     private val keyStorageProvider: Provider<ConsentDataStore>,
 ) : Factory<StateLocalDataSource> {
 

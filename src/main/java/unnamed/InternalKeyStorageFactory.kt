@@ -11,7 +11,7 @@ import javax.inject.Provider
 @QualifierMetadata
 @DaggerGenerated
 class InternalKeyStorageFactory(
-    private val module: ActivityModule3,
+    private val module: ActivityModule,
     private val privateSharedPrefProvider: Provider<ConsentPreferences>
 ) : Factory<ConsentDataStore> {
     /**
@@ -20,6 +20,6 @@ class InternalKeyStorageFactory(
      */
     override fun get(): ConsentDataStore {
         val privateSharedPref = privateSharedPrefProvider.get()
-        return Preconditions.new_(ConsentStorage(privateSharedPref)) as ConsentDataStore
+        return Preconditions.checkNotNullFromProvides(ConsentStorage(privateSharedPref)) as ConsentDataStore
     }
 }

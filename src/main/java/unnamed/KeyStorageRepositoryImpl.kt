@@ -4,11 +4,11 @@ class KeyStorageRepositoryImpl(
     private val commonSharedPref: SharedPreferencesStore
 ) : KeyStorageRepository {
 
-    override fun getKeyValue(): String = commonSharedPref.getValue(KEY_VALUE, String::class.java)
+    override fun getKeyValue(): String = commonSharedPref.getValue(KEY_VALUE, String::class.java) ?: ""
 
-    override fun getKeyName(): String = commonSharedPref.getValue(KEY_NAME, String::class.java)
+    override fun getKeyName(): String = commonSharedPref.getValue(KEY_NAME, String::class.java) ?: ""
 
-    override fun getKeyHash(): String = commonSharedPref.getValue(KEY_HASH, String::class.java)
+    override fun getKeyHash(): String = commonSharedPref.getValue(KEY_HASH, String::class.java) ?: ""
 
     override fun saveKeys(setKeys: Set<String>) {
         commonSharedPref.removeAll(setKeys)

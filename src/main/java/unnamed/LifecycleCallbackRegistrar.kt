@@ -10,7 +10,7 @@ fun ActivityDestroyWatcher.registerLifecycleCallbacks(activity: Activity?) {
     try {
         activity?.application?.registerActivityLifecycleCallbacks(this)
     } catch (e: Throwable) {
-        Logger.log("register lifecycle manager error: ${e.localizedMessage}", true)
+        Logger2.log("register lifecycle manager error: ${e.localizedMessage}", true)
     }
 }
 
@@ -21,6 +21,6 @@ fun ActivityDestroyWatcher.unregisterLifecycleCallbacks(activity: Activity?) {
     try {
         activity?.application?.unregisterActivityLifecycleCallbacks(this)
     } catch (e: Throwable) {
-        Logger.log("unregister lifecycle manager error: ${e.localizedMessage}", true)
+        Logger2.log("unregister lifecycle manager error: ${e.localizedMessage}", true)
     }
 }

@@ -9,7 +9,9 @@ class LocalStateRepository(
 ) : StateLocalDataSource {
     private var dialogContent: String? = null
     private var baseUrl: String? = null
-    private var abTestInfo: AbTestInfo? = null
+    override var abTestInfo: AbTestInfo? = null
+    override var userId: String? = null
+    override var consentFormUrl: String? = null
 
     override fun consentStatus(): Int = internalKeyStorageRepository.consentStatus()
 
@@ -35,10 +37,4 @@ class LocalStateRepository(
     }
 
     override fun getBaseUrl(): String? = baseUrl
-
-    override fun setAbTestInfo(value: AbTestInfo?) {
-        abTestInfo = value
-    }
-
-    override fun getAbTestInfo(): AbTestInfo? = abTestInfo
 }

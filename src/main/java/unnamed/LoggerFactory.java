@@ -17,11 +17,11 @@ public final class LoggerFactory implements Factory {
   }
 
   /**
-   * Every call returns the result of q8.e1_2.if__2(), passed through Preconditions.new_.
+   * Every call returns the result of kotlinx.coroutines.Dispatchers.getMain(), passed through Preconditions.new_.
    */
   @Override
   public final Object get() {
-    return Preconditions.new_(q8.e1_2.if__2());
+    return Preconditions.checkNotNullFromProvides(kotlinx.coroutines.Dispatchers.getMain());
   }
 
 }

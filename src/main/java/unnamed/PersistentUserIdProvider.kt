@@ -22,6 +22,6 @@ class PersistentUserIdProvider(
     }
 
     override fun getSavedUserId(): String {
-        return privateSharedPref.getValue("userID", String::class.java)
+        return privateSharedPref.getValue("userID", String::class.java) ?: ""
     }
 }

@@ -19,7 +19,7 @@ class PrivateSharedPrefFactory(
      * preferences.
      */
     override fun get(): UserIdProvider {
-        return Preconditions.new_(
+        return Preconditions.checkNotNullFromProvides(
             PersistentUserIdProvider(
                 privateSharedPrefProvider.get()
             )

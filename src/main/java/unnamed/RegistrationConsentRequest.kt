@@ -14,7 +14,7 @@ data class RegistrationConsentRequest(
     private val acString: String,
 
     @SerializedName("sdk")
-    private val sdk: SdkVersion,
+    private val sdk: RequestSDKObject,
 
     @SerializedName("device")
     private val device: DeviceRequestObject,

@@ -16,7 +16,7 @@ internal class RegistrationContentCoroutine(
      * Emits the result of the registration call. When safeApiCall returns null, nothing is
      * emitted.
      */
-    suspend fun registrationContent(flowCollector: FlowCollector<Result<Void>>) {
+    suspend fun registrationContent(flowCollector: FlowCollector<Result<Void, ResponseError>>) {
         val call = safeApiCall(repository.dispatcher){
             executeRegistration(repository, context, registrationKey, registrationRequest)
         }
@@ -32,13 +32,13 @@ internal class RegistrationContentCoroutine(
         val userId = repository.getUserIdUseCase()
         val packageName = AppInfoUtils.getPackageName(context)
         // Falls back to Google when no store has been set yet
-        val store = synchronized(AbTestRequests.lock) {
-            // The null check and the default assignment both run under AbTestRequests.lock. Other
+        val store = synchronized(StateCacheHolder.lock) {
+            // The null check and the default assignment both run under StateCacheHolder.lock. Other
             // holders of the lock therefore never see them interleaved.
-            if (AbTestRequests.store == null) {
-                AbTestRequests.store = Store.GOOGLE
+            if (StateCacheHolder.cachedStore == null) {
+                StateCacheHolder.cachedStore = Store.GOOGLE
             }
-            AbTestRequests.store ?: Store.GOOGLE
+            StateCacheHolder.cachedStore ?: Store.GOOGLE
         }
         // execute() is a blocking call. It is reached only through safeApiCall on
         // repository.dispatcher.
@@ -46,8 +46,8 @@ internal class RegistrationContentCoroutine(
             .stateApi
             .postConsent(
                 userId = userId,
-                packageName = packageName,
-                registrationKey = registrationKey,
+                bundleId = packageName,
+                consentId = registrationKey,
                 store = store.value(),
                 body = registrationRequest
             ).execute()

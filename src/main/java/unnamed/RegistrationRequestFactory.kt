@@ -18,7 +18,7 @@ class RegistrationRequestFactory(context: Activity) : ConsentRequestFactory {
     return RegistrationConsentRequest(
         tcString,
         acString,
-        SdkVersion(),
+        RequestSDKObject(),
         DeviceRequestObject(
             AppInfoUtils.getSdkVersion(),
             Build.MODEL

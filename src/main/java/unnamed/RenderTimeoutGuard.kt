@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.atomic.AtomicBoolean
 
-internal class RenderTimeoutGuard : RenderGuard {
+internal class RenderTimeoutGuard : ConsentFormController {
     private val handler = Handler(Looper.getMainLooper())
     /**
      * Cleared on the first timeout and never reset, so one guard instance retries only once over
@@ -51,7 +51,7 @@ internal class RenderTimeoutGuard : RenderGuard {
             firstAttempt.set(false)
             attemptRender(webViewClient)
 
-            ConsentLogger.log("Rendering timeout. Second attempt at rendering", null)
+            Logger2.log("Rendering timeout. Second attempt at rendering", null)
         } else {
             onTimeout?.invoke()
             cancel()

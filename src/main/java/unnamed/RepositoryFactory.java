@@ -11,9 +11,9 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata
 public final class RepositoryFactory implements Factory {
 
-  public final ActivityModule3 module;
+  public final ActivityModule module;
 
-  public RepositoryFactory(ActivityModule3 module) {
+  public RepositoryFactory(ActivityModule module) {
     this.module = module;
   }
 
@@ -23,7 +23,7 @@ public final class RepositoryFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return Preconditions.new_(new SharedPreferencesStore(module.activity));
+    return Preconditions.checkNotNullFromProvides(new SharedPreferencesStore(module.context));
   }
 
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson writes the field under "version". Equality and hash depend on that field alone.
  */
-internal class RequestSDKObject {
+class RequestSDKObject {
     @SerializedName("version")
     private val version: String = "1.2.0"
 

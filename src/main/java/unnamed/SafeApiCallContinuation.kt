@@ -11,7 +11,7 @@ import java.net.UnknownHostException
 suspend fun <T : Any> safeApiCall(
         dispatcher: CoroutineDispatcher,
         apiCall: () -> Response<T>
-): Result<T>? {
+): Result<T, ResponseError>? {
     // apiCall runs on dispatcher, so a blocking call such as execute is fine here.
     return withContext(dispatcher) {
         try {
@@ -32,7 +32,7 @@ suspend fun <T : Any> safeApiCall(
                 // An empty error body makes fromJson return null; the !! then throws, and the
                 // catch below turns that into "Internal error".
                 val error = Gson().fromJson(errorMsg, ResponseError::class.java)
-                Result.Error(error = error!!)
+                Result.Error(error!!)
             }
         } catch (e: Throwable) {
             // Connection and DNS failures share one title; timeouts get their own.
@@ -41,7 +41,7 @@ suspend fun <T : Any> safeApiCall(
                 is SocketTimeoutException -> ResponseError(title = "Timeout", detail = e.message)
                 else -> ResponseError(title = "Internal error", detail = e.message)
             }
-            Result.Error(error = error)
+            Result.Error(error)
         }
     }
 }

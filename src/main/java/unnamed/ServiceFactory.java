@@ -17,11 +17,11 @@ public final class ServiceFactory implements Factory {
   }
 
   /**
-   * Every call returns the result of q8.e1_2.for_(), passed through Preconditions.new_.
+   * Every call returns the result of kotlinx.coroutines.Dispatchers.getIO(), passed through Preconditions.new_.
    */
   @Override
   public final Object get() {
-    return Preconditions.new_(q8.e1_2.for_());
+    return Preconditions.checkNotNullFromProvides(kotlinx.coroutines.Dispatchers.getIO());
   }
 
 

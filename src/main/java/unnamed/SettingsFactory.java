@@ -21,7 +21,7 @@ public final class SettingsFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return Preconditions.new_(new FormErrorMapperImpl());
+    return Preconditions.checkNotNullFromProvides(new FormErrorMapperImpl());
   }
 
 }

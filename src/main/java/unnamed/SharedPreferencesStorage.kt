@@ -3,27 +3,27 @@ package unnamed
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
 
-internal abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
-    abstract fun getPreferences(): SharedPreferences
+abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
+    abstract val preferences: SharedPreferences
 
     @SuppressLint("ApplySharedPref")
     override fun <T : Any> getValue(key: String, clazz: Class<T>): T? {
         return when (clazz) {
             // A missing key gives the default (-1, "" or false), not null; null comes only from an
             // unsupported class.
-            Float::class.java -> getPreferences().getFloat(key, -1f) as? T?
-            Double::class.java -> getPreferences().getFloat(key, -1f).toDouble() as? T?
-            String::class.java -> getPreferences().getString(key, "") as? T?
-            Boolean::class.java -> getPreferences().getBoolean(key, false) as? T?
-            Int::class.java -> getPreferences().getInt(key, -1) as? T?
-            Long::class.java -> getPreferences().getLong(key, -1L) as? T?
+            Float::class.java -> preferences.getFloat(key, -1f) as? T?
+            Double::class.java -> preferences.getFloat(key, -1f).toDouble() as? T?
+            String::class.java -> preferences.getString(key, "") as? T?
+            Boolean::class.java -> preferences.getBoolean(key, false) as? T?
+            Int::class.java -> preferences.getInt(key, -1) as? T?
+            Long::class.java -> preferences.getLong(key, -1L) as? T?
             else -> null
         }
     }
 
     @SuppressLint("ApplySharedPref")
     override fun <T : Any> putValue(key: String, value: T) {
-        val editor = getPreferences().edit()
+        val editor = preferences.edit()
         with(value) {
             // Values of any other type are skipped, but apply still runs.
             when (this) {
@@ -39,10 +39,10 @@ internal abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
         editor.apply()
     }
 
-    fun <T : Any> putAll(list: Map<String, T>) {
-        val editor = getPreferences().edit()
+    fun <T> putAll(list: Map<String, T>) {
+        val editor = preferences.edit()
         val res = runCatching {
-            list.forEach { (key: String, value: Any) ->
+            list.forEach { (key: String, value: Any?) ->
                 when (value) {
                     is String -> {editor.putString(key, value); Logger2.log("Writing to storage: [$key] $value")}
                     is Boolean -> {editor.putBoolean(key, value as Boolean); Logger2.log("Writing to storage: [$key] $value")}
@@ -61,7 +61,7 @@ internal abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
 
     @SuppressLint("ApplySharedPref")
     fun removeAll(setKeys: Set<String>) {
-        val editor = getPreferences().edit()
+        val editor = preferences.edit()
         val res = runCatching {
             setKeys.forEach { key ->
                 editor.remove(key)
@@ -78,12 +78,12 @@ internal abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
     @SuppressLint("ApplySharedPref")
     fun getStringSet2(key: String): Set<String>? {
         // A missing key gives an empty set, not null.
-        return getPreferences().getStringSet(key, emptySet())
+        return preferences.getStringSet(key, emptySet())
     }
 
     @SuppressLint("ApplySharedPref")
     fun putStringSet(key: String, stringSet: Set<String>) {
-        val editor = getPreferences().edit()
+        val editor = preferences.edit()
         runCatching {
             editor.putStringSet(key, stringSet)
             editor.apply()

@@ -10,21 +10,21 @@ internal class StateFetchCoroutine(
     private val context: Context,
     private val stateRequest: StateRequest,
 ) {
-    suspend fun fetchState(flowCollector: FlowCollector<Result<ConsentStateEntity>>) {
+    suspend fun fetchState(flowCollector: FlowCollector<Result<ConsentStateEntity, ResponseError>>) {
         val userId = repository.getUserIdUseCase()
         val packageName = AppInfoUtils.getPackageName(context)
         // Falls back to Google when no store has been set yet
-        val store = synchronized(AbTestRequests.lock) {
-            if (AbTestRequests.store == null) {
-                AbTestRequests.store = Store.GOOGLE
+        val store = synchronized(StateCacheHolder.lock) {
+            if (StateCacheHolder.cachedStore == null) {
+                StateCacheHolder.cachedStore = Store.GOOGLE
             }
-            AbTestRequests.store ?: Store.GOOGLE
+            StateCacheHolder.cachedStore ?: Store.GOOGLE
         }
         val response = repository
             .stateApi
             .postSession(
                 userId = userId,
-                packageName = packageName,
+                bundleId = packageName,
                 store = store.value(),
                 body = stateRequest
             )
@@ -40,7 +40,7 @@ internal class StateFetchCoroutine(
                 val dialogUri = it.dialogUri
                 val actions = it.actions
 
-                val ignoreVendors = HashMap<String, String>()
+                val ignoreVendors = HashMap<String, Any>()
                 // If any "write" value fails to parse, every entry collected so far is cleared,
                 // not just that action's.
                 runCatching {
@@ -67,6 +67,7 @@ internal class StateFetchCoroutine(
             }
 
             is Result.Error -> flowCollector.emit(result)
+            null -> {}
         }
     }
 }

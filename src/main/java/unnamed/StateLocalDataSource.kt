@@ -1,6 +1,6 @@
 package unnamed
 
-internal interface StateLocalDataSource {
+interface StateLocalDataSource {
 
     fun clearState()
 
@@ -20,4 +20,12 @@ internal interface StateLocalDataSource {
     var abTestInfo: AbTestInfo?
 
     var consentFormUrl: String?
+
+    fun setDialogContent(content: String?)
+
+    fun getDialogContent(): String?
+
+    fun setBaseUrl(url: String?)
+
+    fun getBaseUrl(): String?
 }

@@ -5,9 +5,9 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.flow.flow
 
 class StateRepository2(
-    private val stateApi: ConsentApi,
-    private val getUserIdUseCase: UserIdProvider,
-    private val dispatcher: CoroutineDispatcher
+    val stateApi: ConsentApi,
+    val getUserIdUseCase: UserIdProvider,
+    val dispatcher: CoroutineDispatcher
 ) : StateRepository {
 
     /**
@@ -18,17 +18,15 @@ class StateRepository2(
         registrationRequest: RegistrationConsentRequest,
         context: Context
     ) = flow {
-        emit(stateApi.registerConsent(registrationKey, registrationRequest, context))
+        RegistrationContentCoroutine(this@StateRepository2, context, registrationKey, registrationRequest).registrationContent(this)
     }
 
     /**
-     * This emits the getConfig response, whatever the method name says.
+     * This emits the session (state) response, whatever the method name says.
      */
     override fun saveState(stateRequest: StateRequest, context: Context) = flow {
-        emit(stateApi.getConfig(stateRequest, context))
+        StateFetchCoroutine(this@StateRepository2, context, stateRequest).fetchState(this)
     }
 
-    override fun fetchState(contentKey: String) = flow {
-        emit(stateApi.getFormContent(contentKey))
-    }
+    override fun fetchState(contentKey: String) = stateApi.dialogContent(contentKey, dispatcher)
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 @QualifierMetadata
 @DaggerGenerated
 class StateRepositoryFactory(
-    private val module: StateModule,
+    private val module: ActivityModule,
     private val stateApiProvider: Provider<ConsentApi>,
     private val userIdProvider: Provider<UserIdProvider>,
     private val dispatcherProvider: Provider<CoroutineDispatcher>,
@@ -27,7 +27,7 @@ class StateRepositoryFactory(
         val getUserIdUseCase = userIdProvider.get()
         val dispatcher = dispatcherProvider.get()
         return Preconditions.checkNotNullFromProvides(
-            StateRepositoryImpl(stateApi, getUserIdUseCase, dispatcher)
+            StateRepository2(stateApi, getUserIdUseCase, dispatcher)
         )
     }
 }

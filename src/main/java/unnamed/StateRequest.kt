@@ -12,7 +12,7 @@ data class StateRequest(
     @SerializedName("consent")
     private val consent: ConsentStateObject?,
     @SerializedName("sdk")
-    private val sdk: SdkVersion,
+    private val sdk: RequestSDKObject,
     @SerializedName("device")
     private val device: DeviceRequestObject,
     @SerializedName("application")

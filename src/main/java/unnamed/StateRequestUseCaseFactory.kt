@@ -14,15 +14,15 @@ class StateRequestUseCaseFactory (
         private val module: ActivityModule,
         private val keyStorageRepositoryProvider: Provider<KeyStorageRepository>,
         private val stateLocalRepositoryProvider: Provider<StateLocalDataSource>
-) : Factory<ParamsProvider> {
+) : Factory<SessionRequestSupplier> {
 
     /**
      * Each call builds a new ParamsProviderImpl with fresh instances from both providers; nothing
      * is cached here.
      */
-    override fun get(): ParamsProvider {
+    override fun get(): SessionRequestSupplier {
         // checkNotNullFromProvides throws if the value is null, so get never returns null.
-        return Preconditions.checkNotNullFromProvides(ParamsProviderImpl(module.context, keyStorageRepositoryProvider.get(), stateLocalRepositoryProvider.get()))
+        return Preconditions.checkNotNullFromProvides(ConsentParamsProvider(module.context, keyStorageRepositoryProvider.get(), stateLocalRepositoryProvider.get()))
     }
 
 }

@@ -2,7 +2,7 @@ package unnamed
 
 import com.google.gson.annotations.SerializedName
 
-internal data class StateResponseAction(
+data class StateResponseAction(
     @SerializedName("type") val type: String? = null,
     @SerializedName("value") val value: String? = null,
 ) {

@@ -11,7 +11,7 @@ import javax.inject.Provider
 @QualifierMetadata
 @DaggerGenerated
 class StateUseCaseFactory(
-    private val module: StateModule,
+    private val module: ActivityModule,
     private val stateRepositoryProvider: Provider<StateRepository>,
     private val stateLocalRepositoryProvider: Provider<StateLocalDataSource>,
     private val generateFormErrorProvider: Provider<ErrorMapper>,

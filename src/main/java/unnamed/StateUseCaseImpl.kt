@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.Flow
 
 class StateUseCaseImpl(
     private val stateRepository: StateRepository,
-    private val stateLocalRepository: StateLocalDataSource,
-    private val generateFormErrorUseCase: ErrorMapper,
+    val stateLocalRepository: StateLocalDataSource,
+    val generateFormErrorUseCase: ErrorMapper,
     private val keyStorageRepository: KeyStorageRepository,
 ) : ConsentFormManager {
 
-    override suspend fun requestStateAndDialog(
+    override suspend fun loadConsentInfo(
         stateRequest: StateRequest,
         context: Context,
         onSuccess: () -> Unit,
@@ -24,7 +24,7 @@ class StateUseCaseImpl(
         )
     }
 
-    override suspend fun registrationConsent(
+    override suspend fun showConsentForm(
         url: String,
         requestRegistrationConsent: RegistrationConsentRequest,
         context: Context
@@ -35,7 +35,7 @@ class StateUseCaseImpl(
     /**
      * Handles saveState results. stateRequest is used only in the log line.
      */
-    private suspend fun Flow<Result<ConsentStateEntity, ErrorResponse>>.collect(
+    private suspend fun Flow<Result<ConsentStateEntity, ResponseError>>.collect(
         stateRequest: StateRequest,
         onSuccess: () -> Unit,
         onError: (FormError) -> Unit
@@ -43,15 +43,15 @@ class StateUseCaseImpl(
         collect { result ->
             when (result) {
                 is Result.Error -> {
-                    Logger.log("BaseResult.Error, ${result.rawResponse}", null)
+                    Logger2.log("BaseResult.Error, ${result.rawResponse}", null)
                     val formError = generateFormErrorUseCase.mapToFormError(
-                        data = result.rawResponse
+                        responseError = result.rawResponse
                     )
                     onError(formError)
                 }
 
                 is Result.Success -> {
-                    Logger.log("BaseResult.Success, status = ${result.data.status}, stateRequest: ${stateRequest.toString()}\nwebViewUrl: ${result.data.dialogUri}", null)
+                    Logger2.log("BaseResult.Success, status = ${result.data.status}, stateRequest: ${stateRequest.toString()}\nwebViewUrl: ${result.data.dialogUri}", null)
                     // Stored consent status is 1 when resurfacing is not required, 2 when
                     // required, and 3 when optional or up to date. Any other status calls neither
                     // callback, but actions are still saved.
@@ -63,7 +63,7 @@ class StateUseCaseImpl(
                             // No dialog url applies to this status, so the stored privacy policy
                             // url is cleared.
                             stateLocalRepository.setConsentStatus(status = 1)
-                            stateLocalRepository.setPrivacyPolicyUrl(url = null)
+                            stateLocalRepository.consentFormUrl = null
                             onSuccess()
                         }
                     }
@@ -80,8 +80,8 @@ class StateUseCaseImpl(
     private suspend fun Flow<Result<*, *>>.collect() {
         collect { result ->
             when (result) {
-                is Result.Success -> Logger.log("Successful consent registration", null)
-                is Result.Error -> Logger.log("Consent registration error: ${result.rawResponse}", null)
+                is Result.Success -> Logger2.log("Successful consent registration", null)
+                is Result.Error -> Logger2.log("Consent registration error: ${result.rawResponse}", null)
             }
         }
     }
@@ -109,16 +109,13 @@ class StateUseCaseImpl(
         // The consent status is already written when this runs. A null or blank url reports error
         // code 1 and leaves the stored policy url untouched.
         if (url.isNullOrBlank() || url.isEmpty()) {
-            Logger.log("Response dialog content not success: url null or empty", null)
-            onError(FormError(code = 1, description = "Url null or empty"))
+            Logger2.log("Response dialog content not success: url null or empty", null)
+            onError(FormError(1, "Url null or empty"))
         } else {
-            stateLocalRepository.setPrivacyPolicyUrl(url = url)
+            stateLocalRepository.consentFormUrl = url
 
-            // onSuccess runs once per value fetchState emits, and the emitted content is ignored.
-            stateRepository.fetchState(url).collect {
-                Logger.log("Response dialog content success", null)
-                onSuccess()
-            }
+            // The collector stores the fetched content as the dialog's content, then calls onSuccess.
+            stateRepository.fetchState(url).collect(DialogContentCollector(this, onSuccess, onError))
         }
     }
 }

@@ -15,15 +15,15 @@ class StateViewModelFactory (
     private val module: ActivityModule,
     private val stateUseCaseProvider: Provider<ConsentFormManager>,
     private val localRepositoryProvider: Provider<StateLocalDataSource>,
-    private val requestUseCaseProvider: Provider<ParamsProvider>,
+    private val requestUseCaseProvider: Provider<SessionRequestSupplier>,
     private val consentRequestUseCaseProvider: Provider<ConsentRequestFactory>,
     private val resetUseCaseProvider: Provider<Action>,
     private val dispatcherProvider: Provider<CoroutineDispatcher>,
-    ) : Factory<StateViewModel> {
+    ) : Factory<ConsentViewModel> {
     /**
-     * Every provider is asked again on each get(), so each call builds a new StateViewModel.
+     * Every provider is asked again on each get(), so each call builds a new ConsentViewModel.
      */
-    override fun get(): StateViewModel {
+    override fun get(): ConsentViewModel {
         val stateUseCase = stateUseCaseProvider.get()
         val localRepository = localRepositoryProvider.get()
         val requestUseCaseProvider = requestUseCaseProvider.get()
@@ -31,11 +31,11 @@ class StateViewModelFactory (
         val resetUseCaseProvider = resetUseCaseProvider.get()
         val dispatcher = dispatcherProvider.get()
         // Only the first two arguments are named. The rest are positional, so their order must
-        // match the StateViewModel constructor parameters that follow localRepository.
-        return Preconditions.new_(
-            StateViewModel(
+        // match the ConsentViewModel constructor parameters that follow localRepository.
+        return Preconditions.checkNotNullFromProvides(
+            ConsentViewModel(
                 stateUseCase = stateUseCase,
-                localRepository = localRepository,
+                stateLocalRepository = localRepository,
                 requestUseCaseProvider,
                 consentRequestUseCaseProvider,
                 resetUseCaseProvider,

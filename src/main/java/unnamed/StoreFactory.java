@@ -11,9 +11,9 @@ import dagger.internal.ScopeMetadata;
 @ScopeMetadata
 public final class StoreFactory implements Factory {
 
-  public final ActivityModule3 module;
+  public final ActivityModule module;
 
-  public StoreFactory(ActivityModule3 module) {
+  public StoreFactory(ActivityModule module) {
     this.module = module;
   }
 
@@ -23,7 +23,7 @@ public final class StoreFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return Preconditions.new_(new ConsentPreferences(module.activity));
+    return Preconditions.checkNotNullFromProvides(new ConsentPreferences(module.context));
   }
 
 

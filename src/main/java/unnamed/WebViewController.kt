@@ -6,7 +6,7 @@ import android.webkit.WebView
  * Exposes one WebView with its listener, reload and destroy controls.
  */
 interface WebViewController {
-    fun setListener(callback: ConsentCallback)
+    fun setListener(callback: ConsentEventListener)
     fun getWebView(): WebView
     fun reload()
     fun destroy()

@@ -19,11 +19,11 @@ import tcf.TcfConsentApi;
 
 import consent.ConsentListener;
 
-import coroutines.i0_2;
+import kotlin.Unit;
 
 import ads.tcf.TcfDataModel;
 
-import functions.a_2;
+import functions.Function0;
 
 /**
  * Static facade over the consent SDK. If the static probe finds no SDK class, sdk stays null and
@@ -120,11 +120,11 @@ public class ConsentController {
                 ConsentController.setCallback(FadsProxyUnityPlugin.getFAdsTCFConsentDelegate());
             }
         } catch (Exception e) {
-            FadsLogger.Companion.loggingEnabled("FAdsTCFxCMPsdk initTCFxCMPSDKifClassExist error: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("FAdsTCFxCMPsdk initTCFxCMPSDKifClassExist error: " + e.getLocalizedMessage());
         }
     }
 
-    public static synchronized void runOnMain(@NotNull final a_2 function0) {
+    public static synchronized void runOnMain(@NotNull final Function0<Object> function0) {
         Handler handler = getMainHandler();
         if (handler != null) {
             handler.post(function0::invoke);
@@ -142,7 +142,7 @@ public class ConsentController {
         // present.
         FadsProxy.findUnityClassAndInitialize(activity);
         if (sdk != null) {
-            sdk.initConsent(new TcfDataModel.Builder()
+            sdk.initialize(new TcfDataModel.Builder()
                     .setActivity(activity)
                     .setTestModeEnabled(testModeEnabled)
                     .setXCmpAbTestName(xCmpAbTestName)
@@ -151,12 +151,12 @@ public class ConsentController {
                     .build());
         }
         // Every posted body returns i0_2.do__2 as its lambda result.
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     private static Object applyCallback(ConsentListener consentListener) {
         ConsentController.setCallback(consentListener);
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -166,14 +166,14 @@ public class ConsentController {
         if (sdk != null) {
             sdk.showConsentForm(new TcfDataModel.Builder().setActivity(activity).build());
         }
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     private static Object showPrivacyOptionsNow(Activity activity) {
         if (sdk != null) {
             sdk.showPreferenceCenter(new TcfDataModel.Builder().setActivity(activity).build());
         }
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     /**

@@ -3,7 +3,6 @@ package tcf.consent
 import android.app.Activity
 import com.lanbezo.fadscontroler.FadsLogger
 import com.dalmelio.xcmp.XCmpSDK
-import tcf.TcfStatusUtils
 
 class ConsentReset {
 
@@ -17,7 +16,7 @@ class ConsentReset {
             try {
                 val xCmpSDK = XCmpSDK.consentInfo(context)
                 xCmpSDK.reset()
-                val tcfStatus = TcfStatusUtils.statusFor(context, xCmpSDK.consentStatus())
+                val tcfStatus = ConsentStatusReader.toConsentStatus(context, xCmpSDK.consentStatus())
                 FadsLogger.writeLog("FAdsTCFxCMPsdk resetTCFConsent is ok: $tcfStatus")
             } catch (error: Exception) {
                 FadsLogger.writeLog("FAdsTCFxCMPsdk resetTCFConsent error ${error.localizedMessage}")

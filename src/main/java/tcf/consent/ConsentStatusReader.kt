@@ -4,7 +4,7 @@ import android.content.Context
 import com.lanbezo.fadscontroler.FadsLogger
 import com.dalmelio.xcmp.data.common.remote.dto.FormError
 import com.dalmelio.xcmp.domain.ConsentInformation
-import tcf.TcfStatusUtils
+import tcf.TcfStatusUtils.Companion.readPurposeConsentStatus
 
 class ConsentStatusReader {
 
@@ -24,15 +24,15 @@ class ConsentStatusReader {
                     ?.getSharedPreferences("xCMP_internal", Context.MODE_PRIVATE)
                     ?.getString("x_consent_type", "")
 
-                // A null context, a missing key or any other stored value falls through to
-                // TcfStatusUtils.defaultStatus.
+                // A null context, a missing key or any other stored value falls through to the
+                // stored IABTCF purpose consents (readPurposeConsentStatus).
                 val resultStatus: Int = when (onDisk) {
                     "obtained-choices" -> 5
                     "obtained-all" -> 6
                     "reject-all" -> 7
                     else -> {
                         FadsLogger.writeLog("FAdsTCFxCMPsdk protection,error in extractConsentStatusFromDisk!")
-                        TcfStatusUtils.defaultStatus(activity)
+                        activity.readPurposeConsentStatus()
                     }
                 }
                 FadsLogger.writeLog("FAdsTCFxCMPsdk extractConsentStatusFromDisk: onDisk: $onDisk, resultStatus: $resultStatus")

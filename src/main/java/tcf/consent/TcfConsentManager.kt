@@ -31,7 +31,7 @@ class TcfConsentManager : TcfConsentApi {
     private fun notifyError(data: TcfConsentData) {
         if (!isActive()) return
 
-        ConsentController.callback?.onConsentGranted(data)
+        ConsentController.getCallback()?.onConsentGranted(data)
     }
 
     private fun reportError(
@@ -59,7 +59,7 @@ class TcfConsentManager : TcfConsentApi {
 
     private fun notifyPreferenceCenter(activity: Activity) {
         val info = getConsentInfo(activity)
-        val callback = ConsentController.callback
+        val callback = ConsentController.getCallback()
         callback?.let {
             val data = TcfConsentData(
                 ConsentStatusReader.toConsentStatus(activity, info.consentStatus()),
@@ -79,13 +79,13 @@ class TcfConsentManager : TcfConsentApi {
     private fun notifyDismissed(data: TcfConsentData) {
         if (!isActive()) return
 
-        ConsentController.callback?.onConsentDismissed(data)
+        ConsentController.getCallback()?.onConsentDismissed(data)
     }
 
     private fun notifyUpdated(data: TcfConsentData) {
         if (!isActive()) return
 
-        ConsentController.callback?.onConsentDenied(data)
+        ConsentController.getCallback()?.onConsentDenied(data)
     }
 
     private fun getConsentInfo(activity: Activity) = XCmpSDK.consentInfo(activity)
@@ -95,14 +95,14 @@ class TcfConsentManager : TcfConsentApi {
      * before calling it.
      */
     private fun notifyTimeout(data: TcfConsentData) {
-        ConsentController.callback?.onConsentReset(data)
+        ConsentController.getCallback()?.onConsentReset(data)
     }
 
     /**
      * Also skips isActive, so a destroyed-form report is delivered even after a timeout.
      */
     private fun notifyDestroyed(data: TcfConsentData) {
-        ConsentController.callback?.onConsentDismissed(data)
+        ConsentController.getCallback()?.onConsentDismissed(data)
     }
 
     private fun onFormDismissed(activity: Activity?) {
@@ -148,8 +148,8 @@ class TcfConsentManager : TcfConsentApi {
         consentInfo: ConsentInformation
     ) {
         val tcfStatus = ConsentStatusReader.toConsentStatus(activity, consentInfo.consentStatus())
-        val isFormAvailable = consentInfo.isConsentFormAvailable
-        FadsLogger.writeLog("FAdsTCFxCMPsdk TCF consent state info updated success %s, canRequestAds: %s", tcfStatus, consentInfo.isCanRequestAds)
+        val isFormAvailable = consentInfo.isConsentFormAvailable()
+        FadsLogger.writeLog("FAdsTCFxCMPsdk TCF consent state info updated success %s, canRequestAds: %s", tcfStatus, consentInfo.isCanRequestAds())
 
         FadsLogger.writeLog("FAdsTCFxCMPsdk TCF consent state info updated success, isConsentFormAvailable: $isFormAvailable")
 
@@ -215,7 +215,7 @@ class TcfConsentManager : TcfConsentApi {
             )
             notifyRequired(data)
         } else {
-            FadsLogger.writeLog("FAdsTCFxCMPsdk TCF consent state info updated success, state is NotApplied, canRequestAds: %s", info.isCanRequestAds)
+            FadsLogger.writeLog("FAdsTCFxCMPsdk TCF consent state info updated success, state is NotApplied, canRequestAds: %s", info.isCanRequestAds())
             val data = TcfConsentData(
                 ConsentStatusReader.toConsentStatus(activity, consentStatus),
                 "TCF_xCMP",
@@ -245,7 +245,7 @@ class TcfConsentManager : TcfConsentApi {
                     stopTimeoutGuard()
                     // Only an available form is loaded; otherwise the current status is reported
                     // without a form.
-                    if (consentInfo.isConsentFormAvailable) {
+                    if (consentInfo.isConsentFormAvailable()) {
                         loadAvailableTCFForm(activity, consentInfo)
                     } else {
                         handleFormUnavailable(activity, consentInfo)
@@ -271,7 +271,7 @@ class TcfConsentManager : TcfConsentApi {
         if (!isActive()) return
 
         val consentInfo = getConsentInfo(activity)
-        val callback = ConsentController.callback
+        val callback = ConsentController.getCallback()
         if (callback != null) {
             val data = TcfConsentData(
                 ConsentStatusReader.toConsentStatus(activity, consentInfo.consentStatus()),
@@ -292,7 +292,7 @@ class TcfConsentManager : TcfConsentApi {
         // Error code 3 while consent is still required: the form was visible but the activity was destroyed.
         if (error != null
             && error.errorCode == 3
-            && ConsentStatusReader.isConsentRequired(XCmpSDK.consentInfo(activity))
+            && ConsentStatusReader.isConsentRequired(activity?.let { XCmpSDK.consentInfo(it) })
         ) {
             onActivityDestroyed(activity)
         } else {
@@ -335,7 +335,7 @@ class TcfConsentManager : TcfConsentApi {
 
     private fun onActivityDestroyed(activity: Activity?) {
         FadsLogger.writeLog("FAdsTCFxCMPsdk onDestroyStrategy")
-        val info = XCmpSDK.consentInfo(activity)
+        val info = XCmpSDK.consentInfo(activity!!)
         val data = TcfConsentData(
             ConsentStatusReader.toConsentStatus(activity, info.consentStatus()),
             "TCF_xCMP",
@@ -354,7 +354,7 @@ class TcfConsentManager : TcfConsentApi {
     private fun notifyRequired(data: TcfConsentData) {
         if (!isActive()) return
 
-        ConsentController.callback?.onConsentError(data)
+        ConsentController.getCallback()?.onConsentError(data)
     }
 
     private fun onTimeout(activity: Activity) {
@@ -435,7 +435,7 @@ class TcfConsentManager : TcfConsentApi {
         clearFormData()
     }
 
-    override fun initConsent(data: TcfDataModel) {
+    override fun initialize(data: TcfDataModel) {
         try {
             // Cleared on every init so a timeout from an earlier round does not silence this one.
             resetTimeout()

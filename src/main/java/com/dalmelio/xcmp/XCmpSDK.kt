@@ -7,17 +7,15 @@ import com.dalmelio.xcmp.data.state.remote.Store
 import com.dalmelio.xcmp.domain.ConsentInformation
 import com.dalmelio.xcmp.presentation.dialog.ConsentDialog
 import dagger.internal.Preconditions
+import unnamed.ActivityBrowserLauncher
+import unnamed.ActivityModule
 import unnamed.AppComponent
-import unnamed.ConsentFormLoader
+import unnamed.ConsentFormDialog
 import unnamed.ConsentSdkHolder
-import unnamed.DataModule
-import unnamed.NavigationModule
-import unnamed.PresentationModule
-import unnamed.RouterImpl
-import unnamed.StoreHolder
-import unnamed.UrlSchemeActionUseCaseImpl
-import unnamed.WebViewRenderContentUseCaseImpl
-import unnamed.WebViewXClientImpl
+import unnamed.ConsentWebViewClient
+import unnamed.GsonUriArgsParser
+import unnamed.RenderTimeoutGuard
+import unnamed.StateCacheHolder
 
 /**
  * Each public entry point builds the shared library component if none exists yet. The modules take
@@ -32,7 +30,7 @@ object XCmpSDK {
     fun showConsentForm(
         activity: Activity,
         onSuccess: () -> Unit,
-        onFailure: (FormError) -> Unit,
+        onFailure: (FormError?) -> Unit,
     ) {
         loadConsentForm(
             activity = activity,
@@ -52,21 +50,21 @@ object XCmpSDK {
     fun showPreferenceCenter(
         activity: Activity,
         onConsentFormLoadSuccessListener: () -> Unit,
-        onConsentDialogDismissedListener: (FormError) -> Unit,
+        onConsentDialogDismissedListener: (FormError?) -> Unit,
     ) {
         // Builds the library component on first use
-        if (ConsentSdkHolder.libraryComponent == null) {
-            val dataModule = Preconditions.if__2(DataModule(activity))
-            val presentationModule = Preconditions.if__2(PresentationModule(activity))
-            val navigationModule = Preconditions.if__2(NavigationModule(activity))
-            Preconditions.checkBuilderRequirement(presentationModule, PresentationModule::class.java)
-            Preconditions.checkBuilderRequirement(dataModule, DataModule::class.java)
-            Preconditions.checkBuilderRequirement(navigationModule, NavigationModule::class.java)
-            ConsentSdkHolder.libraryComponent = AppComponent(presentationModule, dataModule, navigationModule)
+        if (ConsentSdkHolder.sharedInstance == null) {
+            val dataModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val presentationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val navigationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            Preconditions.checkBuilderRequirement(presentationModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(dataModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(navigationModule, ActivityModule::class.java)
+            ConsentSdkHolder.sharedInstance = AppComponent(presentationModule, dataModule, navigationModule)
         }
         // A failed refresh is passed to the dismissed listener with the refresh error, and no form
         // is loaded.
-        if (consentInfo(activity).isConsentFormAvailable.not()) {
+        if (consentInfo(activity).isConsentFormAvailable().not()) {
             requestConsentInfo(
                 activity = activity,
                 consentInfoUpdateSuccessListener = {
@@ -86,7 +84,7 @@ object XCmpSDK {
     private fun showConsentFormAfterUpdate(
         activity: Activity,
         onSuccess: () -> Unit,
-        onFailure: (FormError) -> Unit,
+        onFailure: (FormError?) -> Unit,
     ) {
         showConsentForm(activity, onSuccess, onFailure)
     }
@@ -102,14 +100,14 @@ object XCmpSDK {
         consentInfoUpdateFailureListener: (FormError) -> Unit,
     ) {
         // Builds the library component on first use
-        if (ConsentSdkHolder.libraryComponent == null) {
-            val dataModule = Preconditions.if__2(DataModule(activity))
-            val presentationModule = Preconditions.if__2(PresentationModule(activity))
-            val navigationModule = Preconditions.if__2(NavigationModule(activity))
-            Preconditions.checkBuilderRequirement(presentationModule, PresentationModule::class.java)
-            Preconditions.checkBuilderRequirement(dataModule, DataModule::class.java)
-            Preconditions.checkBuilderRequirement(navigationModule, NavigationModule::class.java)
-            ConsentSdkHolder.libraryComponent = AppComponent(presentationModule, dataModule, navigationModule)
+        if (ConsentSdkHolder.sharedInstance == null) {
+            val dataModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val presentationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val navigationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            Preconditions.checkBuilderRequirement(presentationModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(dataModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(navigationModule, ActivityModule::class.java)
+            ConsentSdkHolder.sharedInstance = AppComponent(presentationModule, dataModule, navigationModule)
         }
         consentInfo(activity).requestConsentInfo(
             activity,
@@ -124,10 +122,10 @@ object XCmpSDK {
      * different one throws IllegalStateException.
      */
     fun setStore(store: Store) {
-        synchronized(StoreHolder.lock) {
-            val currentStore = StoreHolder.store
+        synchronized(StateCacheHolder.lock) {
+            val currentStore = StateCacheHolder.cachedStore
             if (currentStore == null) {
-                StoreHolder.store = store
+                StateCacheHolder.cachedStore = store
             } else if (currentStore !== store) {
                 error("You can't change store after the first request")
             }
@@ -136,16 +134,16 @@ object XCmpSDK {
 
     fun consentInfo(activity: Activity): ConsentInformation {
         // Builds the library component on first use
-        if (ConsentSdkHolder.libraryComponent == null) {
-            val dataModule = Preconditions.if__2(DataModule(activity))
-            val presentationModule = Preconditions.if__2(PresentationModule(activity))
-            val navigationModule = Preconditions.if__2(NavigationModule(activity))
-            Preconditions.checkBuilderRequirement(presentationModule, PresentationModule::class.java)
-            Preconditions.checkBuilderRequirement(dataModule, DataModule::class.java)
-            Preconditions.checkBuilderRequirement(navigationModule, NavigationModule::class.java)
-            ConsentSdkHolder.libraryComponent = AppComponent(presentationModule, dataModule, navigationModule)
+        if (ConsentSdkHolder.sharedInstance == null) {
+            val dataModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val presentationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val navigationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            Preconditions.checkBuilderRequirement(presentationModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(dataModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(navigationModule, ActivityModule::class.java)
+            ConsentSdkHolder.sharedInstance = AppComponent(presentationModule, dataModule, navigationModule)
         }
-        val component = ConsentSdkHolder.libraryComponent
+        val component = ConsentSdkHolder.sharedInstance
             ?: throw UninitializedPropertyAccessException("lateinit property libraryComponent has not been initialized")
         // Each call asks the provider again. Whether it hands back the same instance is decided by
         // the component.
@@ -162,32 +160,32 @@ object XCmpSDK {
         consentFormLoadFailureListener: (FormError) -> Unit,
     ) {
         // Builds the library component on first use
-        if (ConsentSdkHolder.libraryComponent == null) {
-            val dataModule = Preconditions.if__2(DataModule(activity))
-            val presentationModule = Preconditions.if__2(PresentationModule(activity))
-            val navigationModule = Preconditions.if__2(NavigationModule(activity))
-            Preconditions.checkBuilderRequirement(presentationModule, PresentationModule::class.java)
-            Preconditions.checkBuilderRequirement(dataModule, DataModule::class.java)
-            Preconditions.checkBuilderRequirement(navigationModule, NavigationModule::class.java)
-            ConsentSdkHolder.libraryComponent = AppComponent(presentationModule, dataModule, navigationModule)
+        if (ConsentSdkHolder.sharedInstance == null) {
+            val dataModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val presentationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            val navigationModule = Preconditions.checkNotNull(ActivityModule(activity))
+            Preconditions.checkBuilderRequirement(presentationModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(dataModule, ActivityModule::class.java)
+            Preconditions.checkBuilderRequirement(navigationModule, ActivityModule::class.java)
+            ConsentSdkHolder.sharedInstance = AppComponent(presentationModule, dataModule, navigationModule)
         }
-        val component = ConsentSdkHolder.libraryComponent
+        val component = ConsentSdkHolder.sharedInstance
             ?: throw UninitializedPropertyAccessException("lateinit property libraryComponent has not been initialized")
         val stateViewModel = component.stateViewModelProvider.get()
         val keyStorageRepository = component.keyStorageRepositoryProvider.get()
         val internalKeyStorageRepository = component.internalKeyStorageRepositoryProvider.get()
         // The router and web client use module contexts. Those modules were created with the
         // activity from the first call, not this call's activity.
-        val router = Preconditions.new_(RouterImpl(component.navigationModule.context))
+        val router = Preconditions.checkNotNullFromProvides(ActivityBrowserLauncher(component.navigationModule.context))
         val webViewStateViewModel = component.stateViewModelProvider.get()
-        val urlSchemeActionUseCase = Preconditions.new_(UrlSchemeActionUseCaseImpl())
-        val webViewXClient = Preconditions.new_(
-            WebViewXClientImpl(component.presentationModule.context, webViewStateViewModel, urlSchemeActionUseCase),
+        val urlSchemeActionUseCase = Preconditions.checkNotNullFromProvides(GsonUriArgsParser())
+        val webViewXClient = Preconditions.checkNotNullFromProvides(
+            ConsentWebViewClient(component.presentationModule.context, webViewStateViewModel, urlSchemeActionUseCase),
         )
         val consentInformation = component.consentInformationProvider.get()
-        val webViewRenderContentUseCase = Preconditions.new_(WebViewRenderContentUseCaseImpl())
-        Preconditions.new_(
-            ConsentFormLoader(
+        val webViewRenderContentUseCase = Preconditions.checkNotNullFromProvides(RenderTimeoutGuard())
+        Preconditions.checkNotNullFromProvides(
+            ConsentFormDialog(
                 stateViewModel,
                 keyStorageRepository,
                 internalKeyStorageRepository,
@@ -196,13 +194,13 @@ object XCmpSDK {
                 consentInformation,
                 webViewRenderContentUseCase,
             ),
-        ).load(activity, consentFormLoadSuccessListener, consentFormLoadFailureListener)
+        ).loadConsentForm(activity, consentFormLoadSuccessListener, consentFormLoadFailureListener)
     }
 
     private fun onConsentFormLoaded(
         onSuccess: () -> Unit,
         activity: Activity,
-        onFailure: (FormError) -> Unit,
+        onFailure: (FormError?) -> Unit,
         consentDialog: ConsentDialog,
     ) {
         // Success fires before the dialog is shown, so it means the form was loaded, not answered.
@@ -212,7 +210,7 @@ object XCmpSDK {
     }
 
     private fun onConsentFormLoadFailed(
-        onFailure: (FormError) -> Unit,
+        onFailure: (FormError?) -> Unit,
         formError: FormError,
     ) {
         onFailure(formError)

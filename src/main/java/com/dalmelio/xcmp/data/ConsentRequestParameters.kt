@@ -1,7 +1,7 @@
 package com.dalmelio.xcmp.data
 
 import unnamed.AbTestInfo
-import unnamed.Logger
+import unnamed.Logger2
 
 class ConsentRequestParameters private constructor(
     val isLogEnabled: Boolean,
@@ -25,7 +25,7 @@ class ConsentRequestParameters private constructor(
          * Switches the global logger at once, even if build() is never called.
          */
         fun setLogEnabled(isLogEnabled: Boolean) = apply {
-            Logger.enabled.set(isLogEnabled)
+            Logger2.enabled.set(isLogEnabled)
             this.isLogEnabled = isLogEnabled
         }
 

@@ -7,5 +7,5 @@ interface ConsentDialog {
     /**
      * Only failures are reported, with no callback for success or dismissal.
      */
-    fun show(activity: Activity, onFailure: (FormError) -> Unit)
+    fun show(activity: Activity, onFailure: (FormError?) -> Unit)
 }
