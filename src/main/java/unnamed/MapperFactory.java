@@ -24,7 +24,7 @@ public final class MapperFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return Preconditions.checkNotNullFromProvides(new RegistrationRequestFactory(module.context));
+    return Preconditions.checkNotNullFromProvides(new RegistrationRequestFactory(module.getContext()));
   }
 
 }

@@ -23,7 +23,7 @@ public final class RepositoryFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return Preconditions.checkNotNullFromProvides(new SharedPreferencesStore(module.context));
+    return Preconditions.checkNotNullFromProvides(new SharedPreferencesStore(module.getContext()));
   }
 
 

@@ -23,7 +23,7 @@ public final class StoreFactory implements Factory {
    */
   @Override
   public final Object get() {
-    return Preconditions.checkNotNullFromProvides(new ConsentPreferences(module.context));
+    return Preconditions.checkNotNullFromProvides(new ConsentPreferences(module.getContext()));
   }
 
 
