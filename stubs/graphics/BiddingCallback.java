@@ -22,7 +22,7 @@ public class BiddingCallback extends TextureAtlas {
 	@Override
 	public k1.ObjectArray<AtlasRegion> findRegions(String name) {
 		k1.ObjectArray<AtlasRegion> matched = new k1.ObjectArray<>();
-		matched.addAll(super.findRegions(name));
+		for (AtlasRegion region : super.findRegions(name)) matched.add(new Vertex(region));
 		return matched;
 	}
 }

@@ -21,7 +21,4 @@ public interface AdCallback {
   void onConfigChanged(boolean fromNetwork);
 
   void resetAd();
-
-  /** Grants (or refuses) the ad networks' consent once the player answers the consent screen. */
-  void grantConsent(boolean consentGiven);
 }

@@ -151,7 +151,7 @@ public class ConsentScreen extends BaseScreen {
                 Prefs.putBoolean("is_show_upd_consent", true);
                 Prefs.putBoolean("is_user_clicked_consent_btn", true);
                 GfxUtil.logMessage("CMP save CONSENT_GRANTED: " + Prefs.getBoolean("granted_consent"));
-                ConsentScreen.this.game.adCallback.grantConsent(true);
+                ConsentScreen.this.game.eventSender.grantConsent(true);
                 ConsentScreen.this.game.adCallback.onConfigChanged(true);
                 // The analytics event is sent from a separate thread after about three seconds. If
                 // the sleep is interrupted, the event is still logged, just sooner.
@@ -413,7 +413,7 @@ public class ConsentScreen extends BaseScreen {
             parameter.borderWidth = 0.0f;
             parameter.borderColor = new Color(0.0f, 0.0f, 0.0f, 0.0f);
             parameter.spaceX = 0;
-            parameter.flip = false;
+            parameter.flip = true;
             font = generator.generateFont(parameter);
             font.setColor(color);
             font.setUseIntegerPositions(true);

@@ -38,7 +38,13 @@ public class AndroidApplication extends Activity {
 		desktop.setIdleFPS(60);
 		gameThread = new Thread(() -> {
 			try {
-				application = new Lwjgl3Application(listener, desktop);
+				application = new Lwjgl3Application(listener, desktop) {
+					// The game runs as on Android, so it reports that type.
+					@Override
+					public ApplicationType getType() {
+						return ApplicationType.Android;
+					}
+				};
 			} catch (Throwable t) {
 				android.util.Log.e("AndroidApplication", "game loop ended", t);
 			}
