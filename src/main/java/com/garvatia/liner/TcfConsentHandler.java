@@ -11,31 +11,31 @@ import ads.tcf.TcfConsentData;
 
 /**
  * This implements the consent dialog using TcfManager. State and callbacks are kept in
- * AbTestRequests, which lets the runnables be triggered later.
+ * TcfConsentManager, which lets the runnables be triggered later.
  */
-class TcfConsentHandler implements AbTestRequests.ConsentDialogWrapper {
+class TcfConsentHandler implements TcfConsentManager.ConsentDialogWrapper {
     @Override
     public void showConsentForm(Activity activity, boolean takePrioritySpeed, Runnable closingRun) {
-        AbTestRequests.setClosingCallback(closingRun);
-        if (AbTestRequests.getConsentInfo() != null) {
+        TcfConsentManager.setClosingCallback(closingRun);
+        if (TcfConsentManager.getConsentInfo() != null) {
             // Only consent status 2 shows the update form and logs "ad_tcf_show". Any other
             // status, or no stored info, runs the closing callback at once.
-            if (AbTestRequests.getConsentInfo().getConsentStatus() == 2) {
+            if (TcfConsentManager.getConsentInfo().getConsentStatus() == 2) {
                 AnalyticsTracker.trackEvent("ad_tcf_show",
-                        AbTestRequests.buildConsentParams(activity, AbTestRequests.TcfStatus.TCF_GOOGLE.toString(), AbTestRequests.getConsentInfo()),
+                        TcfConsentManager.buildConsentParams(activity, TcfConsentManager.TcfStatus.TCF_GOOGLE.toString(), TcfConsentManager.getConsentInfo()),
                         AnalyticsTracker.TrackTarget.ALL);
                 TcfManager.requestConsentUpdate(activity);
             } else {
-                AbTestRequests.runClosingCallback();
+                TcfConsentManager.runClosingCallback();
             }
         } else {
-            AbTestRequests.runClosingCallback();
+            TcfConsentManager.runClosingCallback();
         }
     }
 
     @Override
     public void requestConsent(Activity activity, boolean takePrioritySpeed, Runnable resumeRun) {
-        AbTestRequests.setResumeCallback(resumeRun);
+        TcfConsentManager.setResumeCallback(resumeRun);
         // The delegate is set before initialize, so that results produced during initialization
         // reach it.
         TcfManager.setDelegateOnMain(createConsentCallback(activity));
@@ -46,9 +46,9 @@ class TcfConsentHandler implements AbTestRequests.ConsentDialogWrapper {
         return new ConsentListener() {
             @Override
             public void onConsentShown(@NonNull TcfConsentData consentInformation) {
-                AbTestRequests.setConsentInfo(consentInformation);
+                TcfConsentManager.setConsentInfo(consentInformation);
                 AnalyticsTracker.trackEvent("ad_tcf_show",
-                        AbTestRequests.buildConsentParams(activity, AbTestRequests.TcfStatus.TCF_GOOGLE.toString(), consentInformation),
+                        TcfConsentManager.buildConsentParams(activity, TcfConsentManager.TcfStatus.TCF_GOOGLE.toString(), consentInformation),
                         AnalyticsTracker.TrackTarget.ALL);
                 TcfManager.requestConsentUpdate(activity);
             }
@@ -57,37 +57,37 @@ class TcfConsentHandler implements AbTestRequests.ConsentDialogWrapper {
             public void onConsentDismissed(@NonNull TcfConsentData consentInformation) {
                 // Dismissal is the only outcome recorded with the flag set to true. Reset, denied
                 // and granted all pass false.
-                AbTestRequests.recordConsentStatus(activity, consentInformation, AbTestRequests.TcfStatus.TCF_GOOGLE, true);
+                TcfConsentManager.recordConsentStatus(activity, consentInformation, TcfConsentManager.TcfStatus.TCF_GOOGLE, true);
             }
 
             @Override
             public void onConsentLoaded(@NonNull TcfConsentData consentInformation) {
-                AbTestRequests.setConsentInfo(consentInformation);
+                TcfConsentManager.setConsentInfo(consentInformation);
             }
 
             @Override
             public void onConsentReset(@NonNull TcfConsentData consentInformation) {
-                AbTestRequests.recordConsentStatus(activity, consentInformation, AbTestRequests.TcfStatus.TCF_GOOGLE, false);
+                TcfConsentManager.recordConsentStatus(activity, consentInformation, TcfConsentManager.TcfStatus.TCF_GOOGLE, false);
             }
 
             @Override
             public void onConsentError(@NonNull TcfConsentData consentInformation) {
                 // After an error no status is recorded, and the stored resume callback is run so
                 // the caller can continue.
-                AbTestRequests.setConsentInfo(consentInformation);
-                AbTestRequests.runResumeCallback();
+                TcfConsentManager.setConsentInfo(consentInformation);
+                TcfConsentManager.runResumeCallback();
             }
 
             @Override
             public void onConsentDenied(@NonNull TcfConsentData consentInformation) {
                 GfxUtil.logMessage("FAdsTCFConsentNotApplied: " + consentInformation);
-                AbTestRequests.recordConsentStatus(activity, consentInformation, AbTestRequests.TcfStatus.TCF_GOOGLE, false);
+                TcfConsentManager.recordConsentStatus(activity, consentInformation, TcfConsentManager.TcfStatus.TCF_GOOGLE, false);
             }
 
             @Override
             public void onConsentGranted(@NonNull TcfConsentData consentInformation) {
                 GfxUtil.logMessage("FAdsTCFConsentStatusOnFailure: " + consentInformation);
-                AbTestRequests.recordConsentStatus(activity, consentInformation, AbTestRequests.TcfStatus.TCF_GOOGLE, false);
+                TcfConsentManager.recordConsentStatus(activity, consentInformation, TcfConsentManager.TcfStatus.TCF_GOOGLE, false);
             }
         };
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
  */
 class TcfConsentHandler2 implements TcfConsentManager.ConsentDialogWrapper {
     @Override
-    public void requestConsent(Activity act, boolean force, Runnable c) {
+    public void showConsentForm(Activity act, boolean force, Runnable c) {
         // The closing callback is stored first so that every branch below can run it.
         TcfConsentManager.setClosingCallback(c);
 
@@ -40,7 +40,7 @@ class TcfConsentHandler2 implements TcfConsentManager.ConsentDialogWrapper {
     }
 
     @Override
-    public void showConsentForm(Activity act, boolean force, Runnable c) {
+    public void requestConsent(Activity act, boolean force, Runnable c) {
         // Stored before init so that onConsentError can resume the caller.
         TcfConsentManager.setResumeCallback(c);
 
@@ -51,7 +51,7 @@ class TcfConsentHandler2 implements TcfConsentManager.ConsentDialogWrapper {
     }
 
     @Override
-    public void openPrivacySettings(Activity act) {
+    public void openPrivacyOptions(Activity act) {
         ConsentController.showPrivacyOptions(act);
     }
 
@@ -69,7 +69,7 @@ class TcfConsentHandler2 implements TcfConsentManager.ConsentDialogWrapper {
 
             @Override
             public void onConsentShown(@NonNull TcfConsentData consent) {
-                // Stores the info, tracks and loads, the same as requestConsent does for status 2.
+                // Stores the info, tracks and loads, the same as showConsentForm does for status 2.
                 TcfConsentManager.setConsentInfo(consent);
                 AnalyticsTracker.trackEvent("ad_tcf_show",
                         TcfConsentManager.buildConsentParams(act,
