@@ -5,7 +5,8 @@
 // where the system property liner.server holds this server's address. Other hosts get no route.
 // The server answers plainly: PUT stores a body and GET gives it back (404 if none); other
 // requests get {}; the A/B config answer carries a cds-id; cmp-status and confirm keep the consent
-// state of each user (see cmpStatus). Every request is kept in `requests`.
+// state of each user (see cmpStatus); the consent service keeps each user's registered consent and
+// serves the consent form (see consentService). Every request is kept in `requests`.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -45,6 +46,8 @@ public final class GameServer {
 			}));
 			server.start();
 			System.setProperty("liner.server", "127.0.0.1:" + server.getAddress().getPort());
+			// The consent SDK talks through OkHttp, which the https handler below does not reach.
+			System.setProperty("liner.consent.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/consent-service.example/api/");
 			try {
 				URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new ToServer() : null);
 			} catch (Error alreadySet) {
@@ -85,6 +88,10 @@ public final class GameServer {
 			Map<String, String> confirm = form(body);
 			if ("1".equals(confirm.get("gdpr"))) stored.put("consented:" + confirm.get("user_id"), confirm.get("consent_ver"));
 			answer = "{\"success\":1}";
+		} else if (path.contains("/consent-service.example/")) {
+			String[] consent = consentService(method, path);
+			code = Integer.parseInt(consent[0]);
+			answer = consent[1];
 		} else if (method.equals("PUT")) {
 			stored.put(path, body);
 		} else if (method.equals("GET")) {
@@ -96,7 +103,7 @@ public final class GameServer {
 		}
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().add("Content-Type", "application/json");
-		exchange.sendResponseHeaders(code, out.length);
+		exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
 		exchange.getResponseBody().write(out);
 		exchange.close();
 	}
@@ -123,5 +130,33 @@ public final class GameServer {
 					java.net.URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 		return fields;
+	}
+
+	/**
+	 * The in-house consent service (XCMP): a session answers "resurface-required" with the form's
+	 * address until the user's consent was registered, then "up-to-date"; the form is a plain page
+	 * whose two buttons send the consent:// actions the SDK's web view client handles.
+	 */
+	private static String[] consentService(String method, String path) {
+		String[] parts = path.split("/");
+		String user = parts.length > 5 ? parts[5] : "";
+		if (method.equals("POST") && path.endsWith("/session")) {
+			String status = stored.containsKey("xcmp:" + user) ? "up-to-date" : "resurface-required";
+			return new String[] {"200", "{\"status\":\"" + status + "\",\"gdprApplies\":true,\"dialogUri\":\"http://"
+					+ System.getProperty("liner.server") + "/consent-service.example/form\"}"};
+		} else if (method.equals("POST") && path.contains("/consent/")) {
+			stored.put("xcmp:" + user, path.substring(path.lastIndexOf('/') + 1));
+			return new String[] {"204", ""};
+		} else if (path.endsWith("/form")) {
+			return new String[] {"200", "<html><body><p>We and our partners use your data for ads and measurement.</p>"
+					+ "<button onclick=\"choose('11111111111','obtained-all')\">Accept all</button>"
+					+ "<button onclick=\"choose('00000000000','reject-all')\">Reject all</button><script>"
+					+ "function choose(p,t){var id=Math.random().toString(36).slice(2);var a=["
+					+ "'write&args='+encodeURIComponent(JSON.stringify({IABTCF_TCString:'xcmp.'+p,IABTCF_ConsentId:id,IABTCF_AddtlConsent:'1~',IABTCF_PurposeConsents:p,IABTCF_gdprApplies:1})),"
+					+ "'internal-write&args='+encodeURIComponent(JSON.stringify({x_consent_type:t})),'complete'];"
+					+ "a.forEach(function(x,i){setTimeout(function(){location.href='consent://x?action='+x},i*100)})}"
+					+ "</script></body></html>"};
+		}
+		return new String[] {"404", "{}"};
 	}
 }
