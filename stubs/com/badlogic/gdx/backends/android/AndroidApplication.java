@@ -2,6 +2,7 @@
 // The real backend needs EGL, which Robolectric lacks, so this Activity hands the ApplicationListener
 // to libGDX's real desktop backend, Lwjgl3Application, on a thread of its own, as Android's GL thread
 // would run it; the game renders in a real window. Lifecycle calls reach the listener on that thread.
+// Gdx.app.getPreferences hands out the app's SharedPreferences, as the Android backend does.
 package com.badlogic.gdx.backends.android;
 
 import android.app.Activity;
@@ -43,6 +44,12 @@ public class AndroidApplication extends Activity {
 					@Override
 					public ApplicationType getType() {
 						return ApplicationType.Android;
+					}
+
+					// As on Android, the game's preferences are the app's SharedPreferences.
+					@Override
+					public com.badlogic.gdx.Preferences getPreferences(String name) {
+						return new AndroidPreferences(getSharedPreferences(name, MODE_PRIVATE));
 					}
 				};
 			} catch (Throwable t) {
