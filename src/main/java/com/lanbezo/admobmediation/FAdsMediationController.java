@@ -1153,7 +1153,7 @@ class FAdsMediationController {
     }
 
     private static Unit delayedSetup(Activity activity) {
-        PreInitFlags.setPreInitCancelled(activity);
+        PreInitFlags.removePreInitCancelled(activity);
         return Unit.INSTANCE;
     }
 
@@ -1246,11 +1246,11 @@ class FAdsMediationController {
     }
 
     /**
-     * Runs FAdsDelayedSetup 3000 ms later on the task runner, only when FAdsDelayedSetup.isNeeded
-     * allows it.
+     * Clears the stored pre-init cancel flag (PreInitFlags) 3000 ms later on the task runner, only
+     * when it is set.
      */
     private void scheduleTimeoutProtection(Activity activity) {
-        if (!PreInitFlags.isPreInitCancelled(activity)) {
+        if (PreInitFlags.isPreInitCancelled(activity)) {
             getRewardedAdsCore(activity)
                     .runOnUiThreadDelayed(() -> delayedSetup(activity), 3000L);
         }
