@@ -54,7 +54,7 @@ public class FadsAdaptersConfigurationManager implements FadsAdapterConfInitiali
             if (executor != null) {
                 executor.runOnBackgroundThread(() -> {
                     manager.doInBackground((listener, configurations) -> {
-                        listener.onAdapterConfigurationsInitialized(configurations);
+                        listener.onAdapterConfigurationsInitialized((Map<String, FadsAdapterConfiguration>) configurations);
                         return Unit.INSTANCE;
                     });
                     return Unit.INSTANCE;

@@ -23,8 +23,8 @@ interface IFadsInitializationSDKUseCase {
         bannerModel: BannerModel?,
         interstitialModel: InterstitialModel?,
         rewardedModel: RewardedModel?,
-        listenerAdapterConfig: FadsAdapterConfigSdkInitializationListener?,
-        networkFinishedListener: FadsOnNetworkInitializationFinishedListener?
+        listenerAdapterConfig: FadsAdapterConfigSdkInitializationListener,
+        networkFinishedListener: FadsOnNetworkInitializationFinishedListener
     )
 
     /**
@@ -33,15 +33,15 @@ interface IFadsInitializationSDKUseCase {
      */
     fun initializeSDKbyNetworksType(
         activity: ObjectActivity,
-        modelLineItem: LineItemNetworksModel,
+        modelLineItem: LineItemNetworksModel?,
         adapterConfigSdkInitializationListener: FadsAdapterConfigSdkInitializationListener,
-        networkFinishedListener: FadsOnNetworkInitializationFinishedListener?
+        networkFinishedListener: FadsOnNetworkInitializationFinishedListener
     )
 
     /**
      * The return type is non-null, so callers need no null check on the token.
      */
-    fun getBidTokenFromAdapter(context: ObjectActivity, name: String): String
+    fun getBidTokenFromAdapter(context: ObjectActivity?, name: String): String?
 
     /**
      * Accepts null settings as well.

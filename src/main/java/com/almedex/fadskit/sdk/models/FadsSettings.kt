@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
 
-internal data class FadsSettings(
+data class FadsSettings(
     val canReuseConfig: AtomicBoolean = AtomicBoolean(true),
     val logEnable: AtomicBoolean = AtomicBoolean(false),
 

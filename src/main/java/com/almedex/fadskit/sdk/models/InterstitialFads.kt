@@ -3,7 +3,7 @@ package com.almedex.fadskit.sdk.models
 /**
  * Each instance gets its own mutable list, which starts with one value of 10000.
  */
-internal data class InterstitialFads(
+data class InterstitialFads(
     val delayFailed: ArrayList<Float> = arrayListOf(10000F),
     val waitBids: Float = 5000F
 )

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Data-class copy() is shallow, so copies share the same AtomicLong and deque with the original.
  */
-internal data class InterstitialModel(
+data class InterstitialModel(
     @Volatile
     var interPlacement: String? = null,
 

@@ -3,10 +3,10 @@ package com.almedex.fadskit.sdk.models
 /**
  * All five names are required and non-null, including every adapter format.
  */
-internal data class NetworksDataNames(
+data class NetworksDataNames(
     val adapterConfigurationName: String,
     val networkName: String,
     val bannerAdapterName: String,
     val interstitialAdapterName: String,
-    val rewardedAdapterName: String
+    val rewardedVideoAdapterName: String
 )

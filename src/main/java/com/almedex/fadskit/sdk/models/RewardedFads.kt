@@ -5,4 +5,4 @@ import java.util.ArrayList
 /**
  * Each instance gets its own mutable list; defaults are 10000 and 5000.
  */
-internal data class RewardedFads(val delayFailed: ArrayList<Float> = arrayListOf(10000f), val waitBids: Float = 5000f)
+data class RewardedFads(val delayFailed: ArrayList<Float> = arrayListOf(10000f), val waitBids: Float = 5000f)

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong
 /**
  * Fields are built for cross-thread access: volatile placement, atomic id, blocking deque.
  */
-internal data class RewardedModel(
+data class RewardedModel(
     @Volatile var rewardPlacement: String? = null,
     val waterFallId: AtomicLong = AtomicLong(0),
     val networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel> = LinkedBlockingDeque()

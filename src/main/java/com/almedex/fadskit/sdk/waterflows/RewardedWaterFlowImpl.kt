@@ -616,7 +616,7 @@ internal class RewardedWaterFlowImpl(
             // A var so that the wait timer can drop the bid adapter once it is invalidated.
             var bidAdapter: FadsCustomEventRewardedAdapter? =
                 createRewardedAdapter(
-                    networksDataNames?.rewardedAdapterName ?: "", lineItemNetworksModel,
+                    networksDataNames?.rewardedVideoAdapterName ?: "", lineItemNetworksModel,
                     null, lineItemNetworksModel.readServerLineItemParams()
                 )
             val timeInMillis = fadsKitRepository.dateTimeManager().timeInMillis

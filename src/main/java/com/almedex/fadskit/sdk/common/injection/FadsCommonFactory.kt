@@ -47,7 +47,7 @@ internal object FadsCommonFactory {
         // clearData() runs.
         if (fadsInitializationSDKUseCase == null) {
             fadsInitializationSDKUseCase = FadsInitializationSDKUseCase(
-                fadsAdapterConfigurationManager = fadsAdapterConfigurationManager!!,
+                adaptersManager = fadsAdapterConfigurationManager!!,
                 taskExecutor = taskExecutor!!
             )
         }
