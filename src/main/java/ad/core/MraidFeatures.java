@@ -3,7 +3,7 @@ package ad.core;
 import android.content.Context;
 import android.text.TextUtils;
 
-import logging.LogCategory;
+import ad.core.LogConfig.LogCategory;
 
 /**
  * 封装mraid.js相关的功能
@@ -70,7 +70,7 @@ public class MraidFeatures {
                 if ((blackList & blackListValues[i]) == blackListValues[i]) {
                     v = false;
                 } else {
-                    v = isFeatureSupported(AppContext.getContext(), supportedFeatures[i]);
+                    v = isFeatureSupported(AppContextHolder.getInstance().getContext(), supportedFeatures[i]);
                 }
                 builder.append(v);
                 if (i < 6) {//no comma after the last one
