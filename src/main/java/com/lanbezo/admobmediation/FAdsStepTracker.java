@@ -6,13 +6,13 @@ import java.util.Map;
 /**
  * Keeps the last outcome of each step; getTag gives them as one line, the module's log trace.
  */
-final class FAdsStepTracker {
+public final class FAdsStepTracker {
     private static final Map<FAdsStep, String> steps = new EnumMap<>(FAdsStep.class);
 
     private FAdsStepTracker() {
     }
 
-    static synchronized void track(FAdsStep step, String value) {
+    public static synchronized void track(FAdsStep step, String value) {
         steps.put(step, value);
         FAdsUtils.log("step " + step + ": " + value);
     }

@@ -65,8 +65,8 @@ internal class FAdsBannerManualDelaysMapper private constructor() {
                 val timeForPrecache: Double = jTimes.getDouble(timeForPrecacheKey)
                 // A precache of zero is accepted. Values that isNonNegative rejects silently keep
                 // the default.
-                if (isNonNegative(timeForPrecache)) {
-                    timeForPrecacheGlobal = doubleSecondsToMillis(timeForPrecache)
+                if (timeForPrecache.isNonNegative()) {
+                    timeForPrecacheGlobal = timeForPrecache.doubleSecondsToMillis()
                 }
             }
 
@@ -81,8 +81,8 @@ internal class FAdsBannerManualDelaysMapper private constructor() {
                 val timeToShow: Double = jTimes.getDouble(timeToShowKey)
                 // Unlike the precache, the time to show must pass isPositive, otherwise the 15000
                 // ms default stays.
-                if (isPositive(timeToShow)) {
-                    timeToShowGlobal = doubleSecondsToMillis(timeToShow)
+                if (timeToShow.isPositive()) {
+                    timeToShowGlobal = timeToShow.doubleSecondsToMillis()
                 }
             }
 
@@ -140,16 +140,16 @@ internal class FAdsBannerManualDelaysMapper private constructor() {
                 var networkTimeForPrecache: Long? = null
                 if (jNetwork.has(timeForPrecacheKey)) {
                     val timeForPrecache: Double = jNetwork.getDouble(timeForPrecacheKey)
-                    if (isNonNegative(timeForPrecache)) {
-                        networkTimeForPrecache = doubleSecondsToMillis(timeForPrecache)
+                    if (timeForPrecache.isNonNegative()) {
+                        networkTimeForPrecache = timeForPrecache.doubleSecondsToMillis()
                     }
                 }
 
                 var networkTimeToShow: Long? = null
                 if (jNetwork.has(timeToShowKey)) {
                     val timeToShow: Double = jNetwork.getDouble(timeToShowKey)
-                    if (isPositive(timeToShow)) {
-                        networkTimeToShow = doubleSecondsToMillis(timeToShow)
+                    if (timeToShow.isPositive()) {
+                        networkTimeToShow = timeToShow.doubleSecondsToMillis()
                     }
                 }
 

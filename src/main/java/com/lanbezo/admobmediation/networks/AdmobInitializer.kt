@@ -6,8 +6,8 @@ import android.os.Bundle
 import com.lanbezo.admobmediation.FAdsPriority
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsUtils
-import com.lanbezo.admobmediation.BannerSize
-import com.lanbezo.admobmediation.ConsentStore
+import com.lanbezo.admobmediation.FAdsBannerSize
+import com.lanbezo.admobmediation.FAdsConsentManager
 import com.lanbezo.admobmediation.FAdsStep
 import com.lanbezo.admobmediation.FAdsStepTracker
 import com.lanbezo.admobmediation.FAdsAdmobMediationListener
@@ -110,7 +110,7 @@ object AdmobInitializer {
      * the request carries no restriction.
      */
     fun buildRdpBundle(activity: Activity?): Bundle? {
-        if (ConsentStore.ageRestricted) {
+        if (FAdsConsentManager.getAgeRestricted()) {
             return Bundle().apply {
                 putInt("rdp", 1)
                 FAdsUtils.setIntFlag(activity, "gad_rdp", 1)
@@ -122,7 +122,7 @@ object AdmobInitializer {
 
     // Non-personalized ads when restricted or when consent was explicitly denied
     fun buildNpaBundle(): Bundle? {
-        if (ConsentStore.ageRestricted || ConsentStore.consentStatus == false) {
+        if (FAdsConsentManager.getAgeRestricted() || FAdsConsentManager.getConsentStatus() == false) {
             return Bundle().apply {
                 putString("npa", "1")
             }
@@ -142,10 +142,10 @@ object AdmobInitializer {
         activity: Activity,
         isTablet: Boolean,
         adaptiveBanner: Boolean,
-    ): BannerSize {
+    ): FAdsBannerSize {
         // Starts at 0x0, so any throw inside the safe block leaves a zero-sized banner. x and y
         // hold dp; width and height hold pixels.
-        val bannerSize = BannerSize(0, 0)
+        val bannerSize = FAdsBannerSize(0, 0)
         trySafely {
             // The adaptive size is computed even when it is not used, so a failure here yields 0x0
             // for every banner type.

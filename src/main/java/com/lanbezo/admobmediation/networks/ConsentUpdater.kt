@@ -10,13 +10,13 @@ import com.lanbezo.admobmediation.FAdsConsentSettings
 internal object ConsentUpdater {
     fun updateAll(activity: Activity, personalManager: FAdsConsentSettings) {
         notifyNetwork(AppLovinConsent, activity, personalManager)
-        notifyNetwork(SecondNetworkConsent, activity, personalManager)
+        notifyNetwork(FyberConsent, activity, personalManager)
         notifyNetwork(InMobiConsentHandler, activity, personalManager)
         notifyNetwork(IronSourceConsent, activity, personalManager)
-        notifyNetwork(FifthNetworkConsent, activity, personalManager)
+        notifyNetwork(UnityAdsNetwork, activity, personalManager)
         notifyNetwork(MintegralConsent, activity, personalManager)
-        notifyNetwork(SeventhNetworkConsent, activity, personalManager)
-        notifyNetwork(EighthNetworkConsent, activity, personalManager)
+        notifyNetwork(OguryConsent, activity, personalManager)
+        notifyNetwork(PangleConsent, activity, personalManager)
         notifyNetwork(VungleConsent, activity, personalManager)
         notifyNetwork(ChartboostConsent, activity, personalManager)
     }

@@ -1,7 +1,7 @@
 package com.lanbezo.admobmediation.networks
 
 import com.lanbezo.admobmediation.trySafely
-import com.lanbezo.admobmediation.ValueUtils
+import com.lanbezo.admobmediation.isNonBlank
 import com.pubmatic.sdk.common.OpenWrapSDK
 import com.pubmatic.sdk.common.models.POBApplicationInfo
 import java.net.URL
@@ -12,7 +12,7 @@ class PubMaticNetwork private constructor() {
             trySafely {
                 // A null or blank store URL skips everything here, including log level and
                 // location access. A malformed URL throws before anything is applied.
-                if (ValueUtils.isNonBlank(storeUrl)) {
+                if (storeUrl.isNonBlank()) {
                     val applicationInfo = POBApplicationInfo()
                     applicationInfo.storeURL = URL(storeUrl)
                     OpenWrapSDK.setApplicationInfo(applicationInfo)

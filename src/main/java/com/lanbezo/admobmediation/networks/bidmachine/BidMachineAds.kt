@@ -5,7 +5,7 @@ import com.lanbezo.admobmediation.FAdsHandler
 import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.trySafelyOrElse
-import com.lanbezo.admobmediation.StringUtils
+import com.lanbezo.admobmediation.isNonBlank
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
 import io.bidmachine.BidMachine
@@ -52,7 +52,7 @@ internal object BidMachineAds {
         // Entries are cast unchecked. A value that is not a HashMap throws ClassCastException and
         // ends this block.
         trySafelyOrElse(
-            safeBlock = {
+            block = {
                 val bidMachineDataInBanner = if (fAdsParams.bannerBidders.containsKey(BidMachineKeys.NETWORK_NAME)) {
                     (fAdsParams.bannerBidders[BidMachineKeys.NETWORK_NAME] as HashMap<String, String>?)?.also {
                         fAdsParams.privacySettings.loaded = true
@@ -104,7 +104,7 @@ internal object BidMachineAds {
                     }
                 }
             },
-            errorFunc = {
+            errorBlock = {
                 FAdsUtils.log("BidMachine initBidMachineParams onError")
             }
         )
@@ -124,10 +124,10 @@ internal object BidMachineAds {
         this.readyCallback = readyCallback
         this.provider = provider
         trySafelyOrElse(
-            safeBlock = {
+            block = {
                 val sellerId = fAdsParams.privacySettings.requestId
                 val isTestMode = fAdsParams.privacySettings.failed
-                if (StringUtils.isNonBlank(sellerId)) {
+                if (sellerId.isNonBlank()) {
                     BidMachine.setLoggingEnabled(fAdsParams.isLogEnabled)
                     BidMachine.setTestMode(isTestMode)
                     // Completes anyway if BidMachine does not report initialization in time
@@ -141,7 +141,7 @@ internal object BidMachineAds {
                     completeInit()
                 }
             },
-            errorFunc = {
+            errorBlock = {
                 completeInit()
             }
         )

@@ -1,6 +1,6 @@
 package com.lanbezo.admobmediation.networks.utils
 
-import com.lanbezo.admobmediation.log
+import com.lanbezo.admobmediation.FAdsUtils.log
 import com.google.ads.mediation.openwrap.AdMobOpenWrapAdapter
 import com.google.android.gms.ads.VersionInfo
 import java.lang.reflect.InvocationTargetException
