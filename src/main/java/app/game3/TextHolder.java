@@ -28,6 +28,7 @@ public class TextHolder {
     public static String privacyPolicy = "Privacy Policy";
     public static String consentPreferences = "Consent preferences";
     public static String restorePurchases = "Restore Purchases";
+    public static String screenTitle = "Go Premium";
     public static String contactUs = "Contact Us";
     public static String removeAds = "Remove Ads";
     public static String unlimitedHints = "Unlimited Hints";

@@ -4,52 +4,52 @@ import app.fonts.FontWeight;
 import app.game.Colors;
 import app.game2.TextureFactory;
 
-import com.garvatia.liner.MainGame;
+import com.garvatia.liner.GameContext;
 
 import graphics.Vertex;
 
-import scene.TouchEvent;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import sceneutils.TapListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import widgets.ImageActor;
-import widgets.LayoutTable;
-import widgets.NodeGroup;
-import widgets.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-public class ActionPanel extends NodeGroup {
-  private final TextLabel label;
-  private final ImageActor buttonGroup;
-  private final ImageActor contentGroup;
-  private final LayoutTable table;
+public class ActionPanel extends WidgetGroup {
+  private final Label label;
+  private final Image buttonGroup;
+  private final Image contentGroup;
+  private final Table table;
 
   /**
    * The runnable runs on every tap anywhere on the panel, including while its buttons are
    * disabled.
    */
-  public ActionPanel(MainGame game, String name, Runnable runnable) {
-    contentGroup = new ImageActor(TextureFactory.createPairFilter(game.game2.lastCheckTime, 20, 20));
+  public ActionPanel(GameContext game, String name, Runnable runnable) {
+    contentGroup = new Image(TextureFactory.createPairFilter(game.game2.sectionCleanNine, 20, 20));
     addActor(contentGroup);
 
-    table = new LayoutTable();
+    table = new Table();
     table.setFillParent(true);
     addActor(table);
 
-    Vertex checkmark = game.game2.isHidden;
-    buttonGroup = new ImageActor(checkmark);
+    Vertex checkmark = game.game2.checkIcon;
+    buttonGroup = new Image(checkmark);
     table.add(buttonGroup)
         .size(checkmark.getRegionWidth(), checkmark.getRegionHeight())
         .center().padLeft(10f).padRight(30f);
 
-    label = new TextLabel(name,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.MEDIUM).game2, Colors.keywordInstanceof));
+    label = new Label(name,
+        new Label.LabelStyle(game.getFont(FontWeight.MEDIUM).regular34, Colors.keywordInstanceof));
     table.add(label).center()
         .expandX().fillX()
         .padLeft(30f);
 
-    addListener(new TapListener() {
+    addListener(new ClickListener() {
       @Override
-      public void clicked(TouchEvent event, float x, float y) {
+      public void clicked(InputEvent event, float x, float y) {
         runnable.run();
       }
     });

@@ -1,48 +1,48 @@
 package app.ui.scene;
 
-import actions.ActionBuilder;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import app.fonts.FontWeight;
 import app.game.Colors;
 
-import com.garvatia.liner.MainGame;
+import com.garvatia.liner.GameContext;
 
 import graphics.Vertex;
 
-import scene.TouchEvent;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
-import sceneutils.TapListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import widgets.ImageActor;
-import widgets.LayoutTable;
-import widgets.NodeGroup;
-import widgets.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-public class DismissableCard extends NodeGroup {
+public class DismissableCard extends WidgetGroup {
 
-  private final ImageActor cardGroup;
+  private final Image cardGroup;
 
-  public DismissableCard(MainGame game, String name, Runnable runnable) {
+  public DismissableCard(GameContext game, String name, Runnable runnable) {
 
-    LayoutTable table = new LayoutTable();
+    Table table = new Table();
     table.setFillParent(true);
     addActor(table);
 
-    Vertex checkmark = game.game2.isHidden;
-    cardGroup = new ImageActor(checkmark);
+    Vertex checkmark = game.game2.checkIcon;
+    cardGroup = new Image(checkmark);
     // starts fully transparent until revealed
-    cardGroup.getColor().alpha = 0;
+    cardGroup.getColor().a = 0;
     table.add(cardGroup)
         .size(checkmark.getRegionWidth(), checkmark.getRegionHeight())
         .center().padLeft(6f).padRight(20f);
 
-    TextLabel optionLabel = new TextLabel(name,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.MEDIUM).game2, Colors.keywordInstanceof));
+    Label optionLabel = new Label(name,
+        new Label.LabelStyle(game.getFont(FontWeight.MEDIUM).regular34, Colors.keywordInstanceof));
     table.add(optionLabel).center().expandX().fillX();
 
-    addListener(new TapListener() {
+    addListener(new ClickListener() {
       @Override
-      public void clicked(TouchEvent event, float x, float y) {
+      public void clicked(InputEvent event, float x, float y) {
         runnable.run();
       }
     });
@@ -59,9 +59,9 @@ public class DismissableCard extends NodeGroup {
   public void dismiss() {
     DismissableCard self = this;
     cardGroup.clearActions();
-    cardGroup.addAction(ActionBuilder.sequence(
-        ActionBuilder.fadeOut(0.2f),
-        ActionBuilder.run(() -> self.hideCard()))
+    cardGroup.addAction(Actions.sequence(
+        Actions.fadeOut(0.2f),
+        Actions.run(() -> self.hideCard()))
     );
   }
 
@@ -70,6 +70,6 @@ public class DismissableCard extends NodeGroup {
     // alpha.
     cardGroup.setVisible(true);
     cardGroup.clearActions();
-    cardGroup.addAction(ActionBuilder.fadeIn(0.2f));
+    cardGroup.addAction(Actions.fadeIn(0.2f));
   }
 }

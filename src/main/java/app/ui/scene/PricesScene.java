@@ -8,38 +8,38 @@ import app.game2.NumberFormats;
 import app.game2.StringUtils;
 import app.game3.TextHolder;
 
-import com.garvatia.liner.MainGame;
+import com.garvatia.liner.GameContext;
 
 import gfx.Color2;
-import gfx.GpuTexture;
-import gfx.PixelMap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.Pixmap;
 
-import graphics.TexturePart;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import sceneutils.RegionDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import widgets.ImageActor;
-import widgets.LayoutTable;
-import widgets.NodeGroup;
-import widgets.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.HashMap;
 
-public class PricesScene extends NodeGroup {
-  private final LayoutTable table = new LayoutTable();
-  private ImageActor pricesGroup;
-  private final TextLabel monthOption;
-  private final TextLabel weekOption;
-  private final TextLabel annualOption;
-  private final TextLabel premiumOption;
+public class PricesScene extends WidgetGroup {
+  private final Table table = new Table();
+  private Image pricesGroup;
+  private final Label monthOption;
+  private final Label weekOption;
+  private final Label annualOption;
+  private final Label premiumOption;
   private String currencySymbol;
 
-  public PricesScene(MainGame game) {
+  public PricesScene(GameContext game) {
     table.setFillParent(true);
     table.center();
 
     String perMonthStr = TextHolder.perMonthSuffix;
-    HashMap<String, String> prices = MainGame.showPending();
+    HashMap<String, String> prices = GameContext.getIapPrices();
 
     // Fallback currency and prices used when no price map is available.
     currencySymbol = "€";
@@ -47,8 +47,8 @@ public class PricesScene extends NodeGroup {
     String[] monthlyPriceParts = new String[]{"3.99", currencySymbol};
     if (prices != null && !prices.isEmpty()) {
       // Index 0 of each split is used as the amount and index 1 as the currency symbol.
-      weeklyPriceParts = StringUtils.splitNumberUnit(prices.get(MainGame.switchKey));
-      monthlyPriceParts = StringUtils.splitNumberUnit(prices.get(MainGame.staticKey));
+      weeklyPriceParts = StringUtils.splitNumberUnit(prices.get(GameContext.weeklySubscriptionSku));
+      monthlyPriceParts = StringUtils.splitNumberUnit(prices.get(GameContext.monthlySubscriptionSku));
       // The currency comes from the weekly price only; the monthly unit is not used.
       currencySymbol = weeklyPriceParts[1];
     }
@@ -61,17 +61,17 @@ public class PricesScene extends NodeGroup {
     String[] annualPriceParts = StringUtils.formatTwoDecimalParts(
         NumberFormats.formatTwoDecimals(StringUtils.parseFirstFloat(monthlyPriceParts)));
 
-    monthOption = new TextLabel(currencySymbol + perWeekPriceStr + " " + perMonthStr,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.BOLD).adManager, Colors.keywordInstanceof));
-    weekOption = new TextLabel(currencySymbol + annualPriceParts[0],
-        new TextLabel.LabelStyle(game.getFont(FontWeight.BOLD).today, Colors.keywordSynchronized));
-    annualOption = new TextLabel(" ." + annualPriceParts[1] + " " + perMonthStr,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.BOLD).adManager, Colors.keywordSynchronized));
-    premiumOption = new TextLabel(
+    monthOption = new Label(currencySymbol + perWeekPriceStr + " " + perMonthStr,
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.keywordInstanceof));
+    weekOption = new Label(currencySymbol + annualPriceParts[0],
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular52, Colors.keywordSynchronized));
+    annualOption = new Label(" ." + annualPriceParts[1] + " " + perMonthStr,
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.keywordSynchronized));
+    premiumOption = new Label(
         TextHolder.billedMonthlyText + " " + currencySymbol + monthlyPriceParts[0] + perMonthStr,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.REGULAR).game2, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.REGULAR).regular34, Colors.keywordInstanceof));
 
-    LayoutTable saleInfoRow = new LayoutTable();
+    Table saleInfoRow = new Table();
     saleInfoRow.add(weekOption).bottom().left();
     saleInfoRow.add(annualOption).top().left().padTop(6f);
 
@@ -94,11 +94,11 @@ public class PricesScene extends NodeGroup {
 
   // 1x1 texture stretched into a thin line drawn across the month label
   private void loadBackground() {
-    PixelMap pixmap = new PixelMap(1, 1, PixelMap.Format.RGBA8888);
+    Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
     pixmap.setColor(Color2.WHITE);
     pixmap.fill();
-    GpuTexture white = new GpuTexture(pixmap);
-    pricesGroup = new ImageActor(new RegionDrawable(new TexturePart(white)));
+    Texture white = new Texture(pixmap);
+    pricesGroup = new Image(new TextureRegionDrawable(new TextureRegion(white)));
     pricesGroup.setColor(Colors.keywordInstanceof);
     // Height is fixed at 3; the width is set again in layoutLabel.
     pricesGroup.setSize(monthOption.getWidth(), 3);

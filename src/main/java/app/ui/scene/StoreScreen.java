@@ -1,6 +1,5 @@
 package app.ui.scene;
 
-import app.abtest.AbTestParams;
 import app.anim.Easing;
 import app.anim.Interpolator;
 import app.board.TitleLabel;
@@ -12,29 +11,31 @@ import app.game2.SoundMaster;
 import app.game2.TextureFactory;
 import app.game2.Vector2;
 import app.game3.TextHolder;
-import app.gl.Gdx;
-import app.input.InputListener;
-import app.input.StageRenderer;
-import app.input.TaskExecutor;
-import app.render.BannerListener;
-import app.render.Canvas2;
-import app.render.Color2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import p0.BannerListener;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.graphics.Color;
 import app.screen.BaseScreen;
 import app.game.Colors;
-import app.ui.tree.InputEvent;
-import app.ui.tree.Touchable;
-import app.ui.tree.TreeNode;
-import app.ui.widget.IconButton;
-import app.ui.widget.ImageActor;
-import app.ui.widget.NodeGroup;
-import app.ui.widget.RatingBar;
-import app.ui.widget.RatingStar;
-import app.ui.widget.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Scaling;
+import com.badlogic.gdx.utils.TimeUtils;
 import com.garvatia.liner.GameContext;
 import events.EventBus;
-import events.FailToShowUseCase;
-import graphics.Batch;
-import graphics.BitmapFont;
+import events.RewardEvent;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import graphics.Vertex;
 
 public class StoreScreen extends BaseScreen {
@@ -46,33 +47,33 @@ public class StoreScreen extends BaseScreen {
    private static long lastBuyTime;
    private static long lastRestoreTime;
    private Vector2 buttonSize;
-   private IconButton termsButton;
+   private TextButton termsButton;
    private int clickCount;
-   private IconButton policyButton;
-   private ImageActor headerPanel;
-   private NodeGroup carousel;
+   private TextButton policyButton;
+   private Image headerPanel;
+   private WidgetGroup carousel;
    private WeeklyPricesScene footerBanner;
    private ToggleOptionsScene buyButton;
-   private ImageActor bottomLabel;
-   private IconButton subscribeButton;
-   private IconButton restoreButton;
-   private RatingBar ratingBar;
+   private Image bottomLabel;
+   private TextButton subscribeButton;
+   private TextButton restoreButton;
+   private Table ratingBar;
    private float fadeAlpha;
-   private NodeGroup contentGroup;
-   private ImageActor topPanel;
-   private TextLabel titleLabel;
+   private WidgetGroup contentGroup;
+   private Image topPanel;
+   private Label titleLabel;
    private SwitchScene buyButtonWide;
-   private TextLabel descriptionLabel;
+   private Label descriptionLabel;
    private PricesScene headerBanner;
-   private ImageActor bottomLabelAlt;
+   private Image bottomLabelAlt;
    private int contentHeight = 700;
    private int topMargin = computeTopOffset();
    /**
-    * A FailToShowUseCase event closes this screen. The listener is registered in onShowScreen.
+    * A RewardEvent event closes this screen. The listener is registered in onShowScreen.
     */
-   private EventBus.Subscriber<FailToShowUseCase> lifecycleListener = new EventBus.Subscriber<FailToShowUseCase>() {
+   private EventBus.Subscriber<RewardEvent> lifecycleListener = new EventBus.Subscriber<RewardEvent>() {
       @Override
-      public void onEvent(FailToShowUseCase event) {
+      public void onEvent(RewardEvent event) {
          StoreScreen.this.isBackAllowed();
       }
    };
@@ -80,16 +81,16 @@ public class StoreScreen extends BaseScreen {
     * Shared by topPanel, bottomLabel and bottomLabelAlt. Any of them logs "<screen>_btn_close" and
     * closes the screen.
     */
-   private InputListener clickHandler = new InputListener() {
+   private ClickListener clickHandler = new ClickListener() {
       @Override
       public void clicked(InputEvent event, float x, float y) {
          SoundMaster.init();
-         StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_close");
+         StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_close");
          StoreScreen.this.isBackAllowed();
       }
    };
-   private StageRenderer stageRenderer;
-   private Canvas2 backdrop;
+   private Drawable stageRenderer;
+   private ShapeRenderer backdrop;
 
    /**
     * The order matters. initViews builds the widgets, layoutViews positions them and adds them to
@@ -98,12 +99,12 @@ public class StoreScreen extends BaseScreen {
     */
    public StoreScreen(final GameContext context) {
       super(context);
-      context.timeRewardGiven();
-      this.stageRenderer = new TaskExecutor(context.game2.supportEmail);
-      this.backdrop = new Canvas2();
-      this.backdrop.setAutoUpdate(true);
+      context.trackDayStreakEvents();
+      this.stageRenderer = new TextureRegionDrawable(context.game2.popupGeneric);
+      this.backdrop = new ShapeRenderer();
+      this.backdrop.setAutoShapeType(true);
       this.transparent = true;
-      this.previousScreen = context.interstitialManager();
+      this.previousScreen = context.getCurrentScreen();
       this.initViews();
       this.layoutViews();
       this.startButtonAnimation();
@@ -116,24 +117,24 @@ public class StoreScreen extends BaseScreen {
     */
    private void layoutCompact(float scale) {
       float width = this.contentGroup.getWidth();
-      float layoutWidth = this.contentGroup.getLayoutWidth();
-      float layoutHeight = this.contentGroup.getLayoutHeight();
-      this.ratingBar.setPositionAligned(layoutWidth / 2.0F, 100.0F, 2);
+      float layoutWidth = this.contentGroup.getPrefWidth();
+      float layoutHeight = this.contentGroup.getPrefHeight();
+      this.ratingBar.setPosition(layoutWidth / 2.0F, 100.0F, 2);
       float titleY = layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F;
-      this.titleLabel.setPositionAligned(width / 2.0F, titleY, 2);
+      this.titleLabel.setPosition(width / 2.0F, titleY, 2);
       this.termsButton.setSize(width / 3.0F, 60.0F);
       this.policyButton.setSize(width / 3.0F, 60.0F);
-      IconButton button = this.termsButton;
+      TextButton button = this.termsButton;
       // Each button is a third of the width. The two sit side by side and meet at layoutWidth / 2
       // + 10.
-      button.setPositionAligned(layoutWidth / 2.0F - button.getWidth() / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(layoutWidth / 2.0F - button.getWidth() / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
       button = this.policyButton;
-      button.setPositionAligned(button.getWidth() / 2.0F + layoutWidth / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(button.getWidth() / 2.0F + layoutWidth / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
       if (!this.isAndroid()) {
-         this.restoreButton.setPositionAligned(layoutWidth / 2.0F, this.titleLabel.getY() - 20.0F, 2);
+         this.restoreButton.setPosition(layoutWidth / 2.0F, this.titleLabel.getY() - 20.0F, 2);
       }
 
-      TreeNode anchor;
+      Actor anchor;
       if (this.isAndroid()) {
          anchor = this.titleLabel;
       } else {
@@ -141,37 +142,37 @@ public class StoreScreen extends BaseScreen {
       }
 
       float anchorY = anchor.getY();
-      this.descriptionLabel.setPositionAligned(width / 2.0F, anchorY - 20.0F, 2);
-      IconButton subscribe = this.subscribeButton;
+      this.descriptionLabel.setPosition(width / 2.0F, anchorY - 20.0F, 2);
+      TextButton subscribe = this.subscribeButton;
       // The subscribe button is narrowed to 160 less than the group width and its height cut to
       // 80%.
       subscribe.setSize(width - 160.0F, subscribe.getHeight() * 0.8F);
-      this.subscribeButton.setPositionAligned(layoutWidth / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
-      this.buyButton.setPositionAligned(width / 2.0F, this.subscribeButton.getY(), 2);
+      this.subscribeButton.setPosition(layoutWidth / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
+      this.buyButton.setPosition(width / 2.0F, this.subscribeButton.getY(), 2);
       // On CJK locales both banners are raised 30 units.
       int cjkOffset = 0;
       if (LocaleCheck.isCjk()) {
          cjkOffset = 30;
       }
 
-      this.headerBanner.setPositionAligned(layoutWidth / 2.0F, this.buyButton.getY() - 170.0F + (float)cjkOffset, 4);
-      this.footerBanner.setPositionAligned(layoutWidth / 2.0F, this.buyButton.getY() - 115.0F + (float)cjkOffset, 4);
-      this.topPanel.setPositionAligned(80.0F, 130.0F, 2);
-      this.bottomLabelAlt.setPositionAligned(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
-      this.bottomLabel.setPositionAligned(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
-      this.contentGroup.addChild(this.titleLabel);
-      this.contentGroup.addChild(this.termsButton);
-      this.contentGroup.addChild(this.policyButton);
+      this.headerBanner.setPosition(layoutWidth / 2.0F, this.buyButton.getY() - 170.0F + (float)cjkOffset, 4);
+      this.footerBanner.setPosition(layoutWidth / 2.0F, this.buyButton.getY() - 115.0F + (float)cjkOffset, 4);
+      this.topPanel.setPosition(80.0F, 130.0F, 2);
+      this.bottomLabelAlt.setPosition(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
+      this.bottomLabel.setPosition(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
+      this.contentGroup.addActor(this.titleLabel);
+      this.contentGroup.addActor(this.termsButton);
+      this.contentGroup.addActor(this.policyButton);
       if (!this.isAndroid()) {
-         this.contentGroup.addChild(this.restoreButton);
+         this.contentGroup.addActor(this.restoreButton);
       }
 
-      this.contentGroup.addChild(this.descriptionLabel);
-      this.contentGroup.addChild(this.subscribeButton);
-      this.contentGroup.addChild(this.ratingBar);
-      this.contentGroup.addChild(this.headerBanner);
-      this.contentGroup.addChild(this.footerBanner);
-      this.contentGroup.addChild(this.buyButton);
+      this.contentGroup.addActor(this.descriptionLabel);
+      this.contentGroup.addActor(this.subscribeButton);
+      this.contentGroup.addActor(this.ratingBar);
+      this.contentGroup.addActor(this.headerBanner);
+      this.contentGroup.addActor(this.footerBanner);
+      this.contentGroup.addActor(this.buyButton);
       this.stage.addActor(this.topPanel);
       this.stage.addActor(this.bottomLabelAlt);
       this.stage.addActor(this.bottomLabel);
@@ -187,23 +188,23 @@ public class StoreScreen extends BaseScreen {
     */
    private void layoutWide(float scale) {
       float width = this.contentGroup.getWidth();
-      float layoutHeight = this.contentGroup.getLayoutHeight();
-      this.titleLabel.setPositionAligned(width / 2.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F, 2);
-      this.ratingBar.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, 100.0F, 2);
-      this.headerBanner.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getLayoutHeight() + 20.0F, 4);
-      this.footerBanner.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getLayoutHeight() + 50.0F, 4);
+      float layoutHeight = this.contentGroup.getPrefHeight();
+      this.titleLabel.setPosition(width / 2.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F, 2);
+      this.ratingBar.setPosition(this.contentGroup.getPrefWidth() / 2.0F, 100.0F, 2);
+      this.headerBanner.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getPrefHeight() + 20.0F, 4);
+      this.footerBanner.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getPrefHeight() + 50.0F, 4);
       this.termsButton.setSize(this.contentGroup.getWidth() / 3.0F, 60.0F);
       this.policyButton.setSize(this.contentGroup.getWidth() / 3.0F, 60.0F);
-      IconButton button = this.termsButton;
-      button.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F - this.termsButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getLayoutHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      TextButton button = this.termsButton;
+      button.setPosition(this.contentGroup.getPrefWidth() / 2.0F - this.termsButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getPrefHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
       button = this.policyButton;
-      button.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F + this.policyButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getLayoutHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(this.contentGroup.getPrefWidth() / 2.0F + this.policyButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getPrefHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
       if (!this.isAndroid()) {
-         float centerX = this.contentGroup.getLayoutWidth() / 2.0F;
-         this.restoreButton.setPositionAligned(centerX, this.titleLabel.getY() - 20.0F, 2);
+         float centerX = this.contentGroup.getPrefWidth() / 2.0F;
+         this.restoreButton.setPosition(centerX, this.titleLabel.getY() - 20.0F, 2);
       }
 
-      TreeNode anchor;
+      Actor anchor;
       if (this.isAndroid()) {
          anchor = this.titleLabel;
       } else {
@@ -211,26 +212,26 @@ public class StoreScreen extends BaseScreen {
       }
 
       float anchorY = anchor.getY();
-      this.descriptionLabel.setPositionAligned(this.contentGroup.getWidth() / 2.0F, anchorY - 20.0F, 2);
+      this.descriptionLabel.setPosition(this.contentGroup.getWidth() / 2.0F, anchorY - 20.0F, 2);
       this.subscribeButton.setSize(this.contentGroup.getWidth() - 160.0F, this.subscribeButton.getHeight() * 0.8F);
-      this.subscribeButton.setPositionAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
-      this.buyButtonWide.setPositionAligned(this.contentGroup.getWidth() / 2.0F, this.subscribeButton.getY() - 15.0F, 2);
-      this.topPanel.setPositionAligned(80.0F, 130.0F, 2);
-      this.bottomLabelAlt.setPositionAligned(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
-      this.bottomLabel.setPositionAligned(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
-      this.contentGroup.addChild(this.titleLabel);
-      this.contentGroup.addChild(this.termsButton);
-      this.contentGroup.addChild(this.policyButton);
+      this.subscribeButton.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
+      this.buyButtonWide.setPosition(this.contentGroup.getWidth() / 2.0F, this.subscribeButton.getY() - 15.0F, 2);
+      this.topPanel.setPosition(80.0F, 130.0F, 2);
+      this.bottomLabelAlt.setPosition(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
+      this.bottomLabel.setPosition(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
+      this.contentGroup.addActor(this.titleLabel);
+      this.contentGroup.addActor(this.termsButton);
+      this.contentGroup.addActor(this.policyButton);
       if (!this.isAndroid()) {
-         this.contentGroup.addChild(this.restoreButton);
+         this.contentGroup.addActor(this.restoreButton);
       }
 
-      this.contentGroup.addChild(this.descriptionLabel);
-      this.contentGroup.addChild(this.subscribeButton);
-      this.contentGroup.addChild(this.ratingBar);
-      this.contentGroup.addChild(this.headerBanner);
-      this.contentGroup.addChild(this.footerBanner);
-      this.contentGroup.addChild(this.buyButtonWide);
+      this.contentGroup.addActor(this.descriptionLabel);
+      this.contentGroup.addActor(this.subscribeButton);
+      this.contentGroup.addActor(this.ratingBar);
+      this.contentGroup.addActor(this.headerBanner);
+      this.contentGroup.addActor(this.footerBanner);
+      this.contentGroup.addActor(this.buyButtonWide);
       this.stage.addActor(this.topPanel);
       this.stage.addActor(this.bottomLabelAlt);
       this.stage.addActor(this.bottomLabel);
@@ -277,21 +278,21 @@ public class StoreScreen extends BaseScreen {
       BitmapFont font;
       // CJK text uses the medium compact font; other locales use bold large.
       if (LocaleCheck.isCjk()) {
-         font = this.game.getFont(FontWeight.MEDIUM).compact;
+         font = this.game.getFont(FontWeight.MEDIUM).regular30;
       } else {
-         font = this.game.getFont(FontWeight.BOLD).large;
+         font = this.game.getFont(FontWeight.BOLD).regular46;
       }
 
-      this.subscribeButton = ImageFactory.createLayeredImage(this.game, TextHolder.activate, this.game.game2.background, null, font, 40, 40);
-      this.subscribeButton.build();
+      this.subscribeButton = ImageFactory.createLayeredImage(this.game, TextHolder.activate, this.game.game2.interstitialManager, null, font, 40, 40);
+      this.subscribeButton.pack();
       Logger2.logDebug("init SubBtnActivate. Text: '" + TextHolder.activate + "', LOCALE: " + TextHolder.langInfo);
-      this.subscribeButton.setClickable(true);
-      IconButton button = this.subscribeButton;
+      this.subscribeButton.setDisabled(false);
+      TextButton button = this.subscribeButton;
       button.setOrigin(button.getWidth() / 2.0F, this.subscribeButton.getHeight() / 2.0F);
-      this.subscribeButton.addListener(new InputListener() {
+      this.subscribeButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            long now = AbTestParams.now();
+            long now = TimeUtils.millis();
             // Ignore repeated taps within one second
             if (now - StoreScreen.lastBuyTime < 1000L) {
                return;
@@ -300,7 +301,7 @@ public class StoreScreen extends BaseScreen {
             StoreScreen.lastBuyTime = now;
             // The timestamp is stored before this check, so a tap dropped here while a purchase is
             // pending still restarts the one-second window. Desktop mode skips the pending check.
-            if (StoreScreen.this.subscribeButton.getState().pending > 0 && !GameContext.desktopMode) {
+            if (StoreScreen.this.subscribeButton.isDisabled() && !GameContext.desktopMode) {
                return;
             }
 
@@ -311,50 +312,50 @@ public class StoreScreen extends BaseScreen {
             }
 
             SoundMaster.init();
-            StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_buy");
+            StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_buy");
             // Only one buy widget exists: buyButtonWide for English, buyButton otherwise (see
             // createBuyButton). This test must match the one in createBuyButton and
             // startButtonAnimation, or the other field is null.
             if (LocaleCheck.isEnglish()) {
                if (StoreScreen.this.buyButtonWide.isFirstSelected()) {
-                  StoreScreen.this.game.billing.subscribe(true);
+                  StoreScreen.this.game.importHandler.setFlag(true);
                } else {
-                  StoreScreen.this.game.billing.purchase(true);
+                  StoreScreen.this.game.importHandler.setMuted(true);
                }
             } else if (StoreScreen.this.buyButton.isFirstSelected()) {
-               StoreScreen.this.game.billing.subscribe(true);
+               StoreScreen.this.game.importHandler.setFlag(true);
             } else {
-               StoreScreen.this.game.billing.purchase(true);
+               StoreScreen.this.game.importHandler.setMuted(true);
             }
          }
       });
    }
 
    private void createBottomLabel() {
-      ImageActor image = new ImageActor(this.game.game2.supportEmail);
+      Image image = new Image(this.game.game2.popupGeneric);
       this.bottomLabel = image;
       image.setColor(Colors.buttonTint);
-      this.bottomLabel.setPadding(8);
+      this.bottomLabel.setScaling(Scaling.fit);
       // A 1200 x 500 area, so taps across a wide band close the screen.
       this.bottomLabel.setSize(1200.0F, 500.0F);
       this.bottomLabel.addListener(this.clickHandler);
    }
 
    private void createBottomLabelAlt() {
-      ImageActor image = new ImageActor(this.game.game2.supportEmail);
+      Image image = new Image(this.game.game2.popupGeneric);
       this.bottomLabelAlt = image;
       image.setColor(Colors.buttonTint);
-      this.bottomLabelAlt.setPadding(8);
+      this.bottomLabelAlt.setScaling(Scaling.fit);
       this.bottomLabelAlt.setSize(1200.0F, 500.0F);
       this.bottomLabelAlt.addListener(this.clickHandler);
    }
 
    private void createTopPanel() {
-      Vertex region = this.game.game2.vertexPool;
-      ImageActor image = new ImageActor(region);
+      Vertex region = this.game.game2.crossIcon;
+      Image image = new Image(region);
       this.topPanel = image;
       image.setOrigin(image.getWidth() / 2.0F, this.topPanel.getHeight() / 2.0F);
-      this.topPanel.setSize(region.getWidth() * 0.8F, region.getHeight() * 0.8F);
+      this.topPanel.setSize(region.getRegionWidth() * 0.8F, region.getRegionHeight() * 0.8F);
       this.topPanel.addListener(this.clickHandler);
    }
 
@@ -364,25 +365,25 @@ public class StoreScreen extends BaseScreen {
     */
    private void createRestoreButton() {
       if (!this.isAndroid()) {
-         IconButton.Config config = new IconButton.Config();
-         config.normalImage = config.pressedImage = TextureFactory.createPairFilter(this.game.game2.textureRegion, 20, 20);
-         config.textColor = Color2.WHITE;
-         config.shadowColor = new Color2(0.7F, 0.7F, 0.7F, 1.0F);
-         config.borderColor = Color2.BLACK;
-         config.font = this.game.getFont(FontWeight.MEDIUM).normal;
-         this.restoreButton = new IconButton(TextHolder.restorePurchases, config);
+         TextButton.TextButtonStyle config = new TextButton.TextButtonStyle();
+         config.up = config.down = TextureFactory.createPairFilter(this.game.game2.buttonOutlineNine, 20, 20);
+         config.fontColor = Color.WHITE;
+         config.downFontColor = new Color(0.7F, 0.7F, 0.7F, 1.0F);
+         config.overFontColor = Color.BLACK;
+         config.font = this.game.getFont(FontWeight.MEDIUM).regular34;
+         this.restoreButton = new TextButton(TextHolder.restorePurchases, config);
          this.restoreButton.getLabel().setColor(Colors.labelText);
-         this.restoreButton.build();
-         float textWidth = this.restoreButton.getLabel().getLayoutWidth();
+         this.restoreButton.pack();
+         float textWidth = this.restoreButton.getLabel().getPrefWidth();
          this.restoreButton.setSize(textWidth + 40.0F, 60.0F);
-         this.restoreButton.setClickable(true);
-         IconButton button = this.restoreButton;
+         this.restoreButton.setDisabled(false);
+         TextButton button = this.restoreButton;
          button.setOrigin(button.getWidth() / 2.0F, this.restoreButton.getHeight() / 2.0F);
-         this.restoreButton.addListener(new InputListener() {
+         this.restoreButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                if (!StoreScreen.this.isAndroid()) {
-                  long now = AbTestParams.now();
+                  long now = TimeUtils.millis();
                   // Ignore repeated taps within one second
                   if (now - StoreScreen.lastRestoreTime >= 1000L) {
                      // Unlike the buy handler, the timestamp is stored only when the tap is
@@ -391,8 +392,8 @@ public class StoreScreen extends BaseScreen {
                      if (StoreScreen.this.game.isPremium()) {
                         StoreScreen.this.isBackAllowed();
                      } else {
-                        StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_restore");
-                        StoreScreen.this.game.billing.restore();
+                        StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_restore");
+                        StoreScreen.this.game.importHandler.start();
                      }
                   }
                }
@@ -402,20 +403,20 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createCarousel() {
-      Vertex region = this.game.game2.headerImage;
-      this.buttonSize = new Vector2(region.getWidth() * scale2, region.getHeight() * scale2);
-      this.headerPanel = new ImageActor(region);
+      Vertex region = this.game.game2.rewardIcon;
+      this.buttonSize = new Vector2(region.getRegionWidth() * scale2, region.getRegionHeight() * scale2);
+      this.headerPanel = new Image(region);
       this.headerPanel.setAlign(4);
       this.headerPanel.setSize(this.buttonSize.x, this.buttonSize.y);
       // The origin is at the bottom center, so scaling grows the header upward from its base.
       this.headerPanel.setOrigin(this.headerPanel.getWidth() / 2.0F, 0.0F);
-      this.carousel = new NodeGroup();
+      this.carousel = new WidgetGroup();
       this.carousel.setSize(this.buttonSize.x, this.buttonSize.y);
       this.carousel.setOrigin(this.carousel.getWidth() / 2.0F, 0.0F);
-      this.carousel.addChild(this.headerPanel);
-      this.carousel.setAlpha(1.0F);
+      this.carousel.addActor(this.headerPanel);
+      this.carousel.setScale(1.0F);
       this.carousel.setTouchable(Touchable.enabled);
-      this.carousel.addListener(new InputListener() {
+      this.carousel.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
             super.clicked(event, x, y);
@@ -434,66 +435,69 @@ public class StoreScreen extends BaseScreen {
 
    private void createRatingBar() {
       GameContext context = this.game;
-      TitleLabel removeAds = new TitleLabel(context, context.game2.removeAdsIcon, TextHolder.removeAdsLabel, 25);
+      TitleLabel removeAds = new TitleLabel(context, context.game2.noAdsIcon, TextHolder.removeAdsLabel, 25);
       context = this.game;
-      TitleLabel levelSkip = new TitleLabel(context, context.game2.levelSkipIcon, TextHolder.unlimitedLevelSkip, 25);
+      TitleLabel levelSkip = new TitleLabel(context, context.game2.shopSkipIcon, TextHolder.unlimitedLevelSkip, 25);
       context = this.game;
-      TitleLabel hints = new TitleLabel(context, context.game2.hintsIcon, TextHolder.unlimitedHints, 25);
-      this.ratingBar = new RatingBar();
-      this.ratingBar.init();
+      TitleLabel hints = new TitleLabel(context, context.game2.hintIcon, TextHolder.unlimitedHints, 25);
+      this.ratingBar = new Table();
+      this.ratingBar.defaults().left();
       // Rows are added as level skip, hints, then remove ads. Only the first two get zero spacing
       // set.
-      RatingStar cell = this.ratingBar.addItem(levelSkip).getView();
+      Table cell = levelSkip;
+      this.ratingBar.add(levelSkip).row();
       float spacing = 0;
-      cell.setSpacing(spacing).pack();
-      this.ratingBar.addItem(hints).getView().setSpacing(spacing).pack();
-      this.ratingBar.addItem(removeAds).getView().pack();
+      cell.pad(spacing).pack();
+      this.ratingBar.add(hints).row();
+      hints.pad(spacing).pack();
+      this.ratingBar.add(removeAds).row();
+      removeAds.pack();
    }
 
    private void createTitleLabel() {
       String text = TextHolder.screenTitle;
-      BitmapFont font = this.game.getFont(FontWeight.MEDIUM).heading;
-      font.getRegion().smooth = true;
-      this.titleLabel = new TextLabel(text, new TextLabel.LabelStyle(font, Colors.labelText));
+      BitmapFont font = this.game.getFont(FontWeight.MEDIUM).regular52;
+      font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+      this.titleLabel = new Label(text, new Label.LabelStyle(font, Colors.labelText));
       this.layoutLabel(this.titleLabel);
    }
 
    private void createDescriptionLabel() {
-      BitmapFont font = this.game.getFont(FontWeight.MEDIUM).normal;
-      font.getRegion().smooth = true;
-      TextLabel label = new TextLabel(TextHolder.autoRenewNote, new TextLabel.LabelStyle(font, Colors.labelText));
+      BitmapFont font = this.game.getFont(FontWeight.MEDIUM).regular34;
+      font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+      Label label = new Label(TextHolder.autoRenewNote, new Label.LabelStyle(font, Colors.labelText));
       this.layoutLabel(label);
       this.descriptionLabel = label;
    }
 
    private void createTermsButtons() {
-      BannerListener background = this.game.game2.background;
-      BitmapFont font = this.game.getFont(FontWeight.BOLD).large;
+      BannerListener background = this.game.game2.interstitialManager;
+      BitmapFont font = this.game.getFont(FontWeight.BOLD).regular46;
       this.termsButton = ImageFactory.createLayeredImage(this.game, "", background, null, font, 40, 40);
-      Color2 tint = Colors.buttonTint;
+      Color tint = Colors.buttonTint;
       this.termsButton.setColor(tint);
-      this.termsButton.setClickable(true);
-      IconButton button = this.termsButton;
+      this.termsButton.setDisabled(false);
+      TextButton button = this.termsButton;
       button.setOrigin(button.getWidth() / 2.0F, this.termsButton.getHeight() / 2.0F);
-      this.termsButton.addListener(new InputListener() {
+      this.termsButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_terms");
-            StoreScreen.this.game.analytics.openUri(GameContext.termsUrl);
+            StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_terms");
+            StoreScreen.this.game.eventSender.openUri(GameContext.termsOfUseUrl);
          }
       });
       GameContext context = this.game;
-      BitmapFont policyFont = context.getFont(FontWeight.BOLD).large;
-      this.policyButton = ImageFactory.createLayeredImage(context, "", context.game2.background, null, policyFont, 40, 40);
+      BitmapFont policyFont = context.getFont(FontWeight.BOLD).regular46;
+      this.policyButton = ImageFactory.createLayeredImage(context, "", context.game2.interstitialManager, null, policyFont, 40, 40);
       this.policyButton.setColor(tint);
-      this.policyButton.setClickable(true);
+      this.policyButton.setDisabled(false);
       button = this.policyButton;
       button.setOrigin(this.termsButton.getWidth() / 2.0F, this.termsButton.getHeight() / 2.0F);
-      this.policyButton.addListener(new InputListener() {
+      this.policyButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            StoreScreen.this.game.analytics.logEvent(StoreScreen.this.getScreenType().name() + "_btn_policy");
-            StoreScreen.this.game.analytics.openUri(GameContext.privacyPolicyUrl);
+            StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_policy");
+            StoreScreen.this.game.eventSender.openUri(GameContext.privacyPolicyUrl);
          }
       });
    }
@@ -519,13 +523,13 @@ public class StoreScreen extends BaseScreen {
    private void createHeaderBanner() {
       PricesScene banner = new PricesScene(this.game);
       this.headerBanner = banner;
-      banner.setSize((float)DESIGN_WIDTH, this.headerBanner.getLayoutHeight());
+      banner.setSize((float)DESIGN_WIDTH, this.headerBanner.getPrefHeight());
    }
 
    private void createFooterBanner() {
       WeeklyPricesScene banner = new WeeklyPricesScene(this.game);
       this.footerBanner = banner;
-      banner.setSize((float)DESIGN_WIDTH, this.footerBanner.getLayoutHeight());
+      banner.setSize((float)DESIGN_WIDTH, this.footerBanner.getPrefHeight());
    }
 
    private void runIntroAnimation() {
@@ -535,32 +539,32 @@ public class StoreScreen extends BaseScreen {
       this.contentGroup.addAction(Interpolator.sequence(Interpolator.together(Interpolator.move(0.0F, -30.0F, 0.5F, Easing.EASE_OUT), Interpolator.delay(0.5F)), Interpolator.hold(0.13F), Interpolator.callback(new Runnable() {
          @Override
          public void run() {
-            StoreScreen.this.carousel.setPositionAligned(StoreScreen.this.contentGroup.getLayoutWidth() / 2.0F, -StoreScreen.this.carousel.getHeight() * 0.55F, 4);
-            StoreScreen.this.contentGroup.addChild(StoreScreen.this.carousel);
+            StoreScreen.this.carousel.setPosition(StoreScreen.this.contentGroup.getPrefWidth() / 2.0F, -StoreScreen.this.carousel.getHeight() * 0.55F, 4);
+            StoreScreen.this.contentGroup.addActor(StoreScreen.this.carousel);
          }
       })));
-      this.carousel.setAlpha(0.5F);
+      this.carousel.setScale(0.5F);
       this.carousel.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-      NodeGroup group = this.carousel;
+      WidgetGroup group = this.carousel;
       // After the slide and scale steps, the callback restores the carousel's size from
       // headerPanel, centers its origin and makes it fully opaque.
-      group.addAction(Interpolator.series(Interpolator.parallel(Interpolator.slide(0.0F, -group.getHeight() * 0.8F, 0.13F), Interpolator.delay(0.13F), Interpolator.scaleTo(0.62F, 0.62F, 0.13F)), Interpolator.parallel(Interpolator.scaleTo(1.2F, 1.2F, 0.24F), Interpolator.moveAligned(this.contentGroup.getLayoutWidth() / 2.0F, this.carousel.getHeight() * 0.55F, 2, 0.24F), Interpolator.pause(0.24F)), Interpolator.together(Interpolator.delay(0.1F), Interpolator.scaleTo(0.95F, 0.95F, 0.1F)), Interpolator.callback(new Runnable() {
+      group.addAction(Interpolator.series(Interpolator.parallel(Interpolator.slide(0.0F, -group.getHeight() * 0.8F, 0.13F), Interpolator.delay(0.13F), Interpolator.scaleTo(0.62F, 0.62F, 0.13F)), Interpolator.parallel(Interpolator.scaleTo(1.2F, 1.2F, 0.24F), Interpolator.moveAligned(this.contentGroup.getPrefWidth() / 2.0F, this.carousel.getHeight() * 0.55F, 2, 0.24F), Interpolator.pause(0.24F)), Interpolator.together(Interpolator.delay(0.1F), Interpolator.scaleTo(0.95F, 0.95F, 0.1F)), Interpolator.callback(new Runnable() {
          @Override
          public void run() {
             StoreScreen.this.carousel.setSize(StoreScreen.this.headerPanel.getWidth(), StoreScreen.this.headerPanel.getHeight());
             StoreScreen.this.carousel.setOrigin(StoreScreen.this.carousel.getWidth() / 2.0F, StoreScreen.this.carousel.getHeight() / 2.0F);
             StoreScreen.this.carousel.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-            StoreScreen.this.carousel.setAlpha(1.0F);
+            StoreScreen.this.carousel.setScale(1.0F);
          }
       })));
-      this.subscribeButton.setAlpha(0.9F);
-      this.subscribeButton.setColor(new Color2(1.0F, 1.0F, 1.0F, 0.0F));
+      this.subscribeButton.setScale(0.9F);
+      this.subscribeButton.setColor(new Color(1.0F, 1.0F, 1.0F, 0.0F));
       // The restore button's animation waits 0.1 s longer than the subscribe button's (1.266 vs
       // 1.166 s).
       this.subscribeButton.addAction(Interpolator.chain(Interpolator.hold(1.166F), Interpolator.together(Interpolator.delay(0.3F), Interpolator.scaleTo(1.0F, 1.0F, 0.3F))));
       if (!this.isAndroid()) {
-         this.restoreButton.setAlpha(0.9F);
-         this.restoreButton.setColor(new Color2(1.0F, 1.0F, 1.0F, 0.0F));
+         this.restoreButton.setScale(0.9F);
+         this.restoreButton.setColor(new Color(1.0F, 1.0F, 1.0F, 0.0F));
          this.restoreButton.addAction(Interpolator.chain(Interpolator.hold(1.266F), Interpolator.together(Interpolator.delay(0.3F), Interpolator.scaleTo(1.0F, 1.0F, 0.3F))));
       }
 
@@ -595,7 +599,7 @@ public class StoreScreen extends BaseScreen {
       return offset;
    }
 
-   private void layoutLabel(TextLabel label) {
+   private void layoutLabel(Label label) {
       label.setOrigin(label.getWidth() / 2.0F, label.getHeight() / 2.0F);
       label.setAlignment(1);
    }
@@ -610,17 +614,17 @@ public class StoreScreen extends BaseScreen {
    }
 
    public void initViews() {
-      // Child positions come from getLayoutHeight and getLayoutWidth, which return topMargin and
-      // contentHeight, not the group's real size. With English, getLayoutHeight is 1050 and
-      // getLayoutWidth is 700.
-      this.contentGroup = new NodeGroup() {
+      // Child positions come from getPrefHeight and getPrefWidth, which return topMargin and
+      // contentHeight, not the group's real size. With English, getPrefHeight is 1050 and
+      // getPrefWidth is 700.
+      this.contentGroup = new WidgetGroup() {
          @Override
-         public float getLayoutHeight() {
+         public float getPrefHeight() {
             return (float)StoreScreen.this.topMargin;
          }
 
          @Override
-         public float getLayoutWidth() {
+         public float getPrefWidth() {
             return (float)StoreScreen.this.contentHeight;
          }
 
@@ -631,12 +635,12 @@ public class StoreScreen extends BaseScreen {
             float packedColor = batch.getPackedColor();
             batch.setColor(1.0F, 1.0F, 1.0F, this.getColor().a * parentAlpha);
             // The background is drawn 5% taller than the scaled group.
-            StoreScreen.this.stageRenderer.drawBackground(batch, this.getX(), this.getY(), this.getWidth() * this.getScaleX(), this.getHeight() * this.getScaleY() * 1.05F);
+            StoreScreen.this.stageRenderer.draw(batch, this.getX(), this.getY(), this.getWidth() * this.getScaleX(), this.getHeight() * this.getScaleY() * 1.05F);
             batch.setPackedColor(packedColor);
             super.draw(batch, parentAlpha);
          }
       };
-      this.contentGroup.setLayer(1);
+      this.contentGroup.setTransform(true);
       this.createCarousel();
       this.createTitleLabel();
       this.createTermsButtons();
@@ -655,11 +659,11 @@ public class StoreScreen extends BaseScreen {
    }
 
    public void layoutViews() {
-      this.contentGroup.build();
+      this.contentGroup.pack();
       // The scale is applied to contentGroup before either layout, and both layouts use it to
       // center the group.
       float scale = this.getScale();
-      this.contentGroup.setAlpha(scale);
+      this.contentGroup.setScale(scale);
       if (LocaleCheck.isEnglish()) {
          this.layoutWide(scale);
       } else {
@@ -671,10 +675,10 @@ public class StoreScreen extends BaseScreen {
    }
 
    @Override
-   public void onEnter() {
-      super.onEnter();
-      // Removes the FailToShowUseCase listener.
-      EventBus.unregister(FailToShowUseCase.class, this.lifecycleListener);
+   public void hide() {
+      super.hide();
+      // Removes the RewardEvent listener.
+      EventBus.unregister(RewardEvent.class, this.lifecycleListener);
    }
 
    /**
@@ -702,7 +706,7 @@ public class StoreScreen extends BaseScreen {
       // off again before the stage draws.
       Gdx.gl.glEnable(3042);
       this.backdrop.setProjectionMatrix(this.batch.getTransformMatrix());
-      this.backdrop.setStyle(Canvas2.Style.Filled);
+      this.backdrop.begin(ShapeRenderer.ShapeType.Filled);
       this.backdrop.setColor(0.23137255F, 0.23137255F, 0.23137255F, this.fadeAlpha);
       this.backdrop.rect(0.0F, 0.0F, (float)DESIGN_WIDTH, (float)DESIGN_HEIGHT);
       this.backdrop.end();
@@ -714,13 +718,13 @@ public class StoreScreen extends BaseScreen {
    @Override
    public void onShowScreen() {
       super.onShowScreen();
-      EventBus.register(FailToShowUseCase.class, this.lifecycleListener);
+      EventBus.register(RewardEvent.class, this.lifecycleListener);
    }
 
    /**
     * Closes this screen by switching to previousScreen and always returns false. Every close path
     * here uses it: the close taps, the five-tap header, premium users pressing buy or restore, a
-    * FailToShowUseCase event and premium start.
+    * RewardEvent event and premium start.
     */
    @Override
    public boolean isBackAllowed() {

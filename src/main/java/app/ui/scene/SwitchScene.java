@@ -1,22 +1,22 @@
 package app.ui.scene;
 
-import actions.ActionBuilder;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import app.screen.BaseScreen;
 import app.game2.Vector2;
 import app.game3.TextHolder;
 
-import com.garvatia.liner.MainGame;
+import com.garvatia.liner.GameContext;
 
-import scene.TreeNode;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
-import widgets.ImageActor;
-import widgets.LayoutTable;
-import widgets.NodeGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
-public class SwitchScene extends NodeGroup {
-  private final ImageActor group;
-  private final LayoutTable table;
+public class SwitchScene extends WidgetGroup {
+  private final Image group;
+  private final Table table;
   private final DismissableCard firstOption;
   private final DismissableCard secondOption;
   private final Vector2 cellSize;
@@ -27,7 +27,7 @@ public class SwitchScene extends NodeGroup {
   private final Runnable onSelect;
   private boolean firstSelected;
 
-  public SwitchScene(MainGame game, Runnable runnable, int cellWidth, int cellHeight) {
+  public SwitchScene(GameContext game, Runnable runnable, int cellWidth, int cellHeight) {
     onSelect = runnable;
     animating = false;
     firstSelected = true;
@@ -37,9 +37,9 @@ public class SwitchScene extends NodeGroup {
     // Both cards flip the selection, whichever one is tapped.
     secondOption = new DismissableCard(game, TextHolder.weekly, createSelectAction());
 
-    table = new LayoutTable();
+    table = new Table();
 
-    group = new ImageActor(game.game2.selectionHighlight);
+    group = new Image(game.game2.selector);
     addActor(group);
 
     int padding = 4;
@@ -79,14 +79,14 @@ public class SwitchScene extends NodeGroup {
   }
 
   private void layoutSelected() {
-    TreeNode selected = firstSelected ? firstOption : secondOption;
+    Actor selected = firstSelected ? firstOption : secondOption;
     group.setSize(cellSize.x, cellSize.y);
     // Centered on the selected card, shifted 5 to the left.
     group.setPosition(selected.getX(1) - 5, selected.getY(1), 1);
   }
 
   private void animateToSelection() {
-    TreeNode selected = firstSelected ? firstOption : secondOption;
+    Actor selected = firstSelected ? firstOption : secondOption;
 
     float posX = selected.getX(1) - 5;
     float posY = selected.getY(1);
@@ -95,8 +95,8 @@ public class SwitchScene extends NodeGroup {
     if (group.getX() != posX || group.getY() != posY) {
       SwitchScene self = this;
       group.addAction(
-          ActionBuilder.sequence(ActionBuilder.moveToAligned(posX, posY, 1, 0.2f),
-              ActionBuilder.run(() -> self.resetAnimating())));
+          Actions.sequence(Actions.moveToAligned(posX, posY, 1, 0.2f),
+              Actions.run(() -> self.resetAnimating())));
     } else {
       animating = false;
     }

@@ -1,14 +1,14 @@
 package app.ui.scene;
 
-import com.garvatia.liner.MainGame;
+import com.garvatia.liner.GameContext;
 
-import widgets.LayoutTable;
-import widgets.NodeGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 
 import app.game3.TextHolder;
 
-public class ToggleOptionsScene extends NodeGroup {
-    private final LayoutTable table;
+public class ToggleOptionsScene extends WidgetGroup {
+    private final Table table;
     private final ActionPanel secondOption;
     private final ActionPanel firstOption;
     private boolean firstSelected;
@@ -18,7 +18,7 @@ public class ToggleOptionsScene extends NodeGroup {
      */
     private float cooldown = 0f;
 
-    public ToggleOptionsScene(MainGame game, Runnable runnable, int maxWidth, int maxHeight) {
+    public ToggleOptionsScene(GameContext game, Runnable runnable, int maxWidth, int maxHeight) {
         onToggle = runnable;
         firstSelected = true;
         // Both panels share the same action, so tapping either one flips the selection, even the
@@ -26,7 +26,7 @@ public class ToggleOptionsScene extends NodeGroup {
         firstOption = new ActionPanel(game, TextHolder.monthly, toggleAction());
         secondOption = new ActionPanel(game, TextHolder.weekly, toggleAction());
 
-        table = new LayoutTable();
+        table = new Table();
 
         table.add(firstOption)
                 .width(firstOption.getPrefWidth())

@@ -6,41 +6,41 @@ import app.game2.LocaleCheck;
 import app.game2.StringUtils;
 import app.game3.TextHolder;
 
-import com.garvatia.liner.MainGame;
+import com.garvatia.liner.GameContext;
 
-import widgets.LayoutTable;
-import widgets.NodeGroup;
-import widgets.TextLabel;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.HashMap;
 
-public class WeeklyPricesScene extends NodeGroup {
-  private final LayoutTable table = new LayoutTable();
-  private final TextLabel monthOption;
-  private final TextLabel weekOption;
+public class WeeklyPricesScene extends WidgetGroup {
+  private final Table table = new Table();
+  private final Label monthOption;
+  private final Label weekOption;
   private String currencySymbol;
 
-  public WeeklyPricesScene(MainGame game) {
+  public WeeklyPricesScene(GameContext game) {
     table.setFillParent(true);
     table.center();
 
     String perWeekStr = TextHolder.perWeekSuffix;
-    HashMap<String, String> prices = MainGame.showPending();
+    HashMap<String, String> prices = GameContext.getIapPrices();
 
     // Fallback currency and price used when no price map is available.
     currencySymbol = "€";
     String[] weeklyPriceParts = new String[]{"2.99", currencySymbol};
     if (prices != null && !prices.isEmpty()) {
       // Index 0 is used as the amount and index 1 as the currency symbol.
-      weeklyPriceParts = StringUtils.splitNumberUnit(prices.get(MainGame.switchKey));
+      weeklyPriceParts = StringUtils.splitNumberUnit(prices.get(GameContext.weeklySubscriptionSku));
       currencySymbol = weeklyPriceParts[1];
     }
 
-    monthOption = new TextLabel(currencySymbol + weeklyPriceParts[0] + " " + perWeekStr,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.BOLD).adManager, Colors.keywordSynchronized));
-    weekOption = new TextLabel(
+    monthOption = new Label(currencySymbol + weeklyPriceParts[0] + " " + perWeekStr,
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.keywordSynchronized));
+    weekOption = new Label(
         TextHolder.billedWeeklyText + " " + currencySymbol + weeklyPriceParts[0] + perWeekStr,
-        new TextLabel.LabelStyle(game.getFont(FontWeight.REGULAR).game2, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.REGULAR).regular34, Colors.keywordInstanceof));
 
     // Unlike PricesScene, non-CJK locales still get 4 top padding.
     int cjkPadding = LocaleCheck.isCjk() ? 16 : 4;
