@@ -35,6 +35,7 @@ internal class ConsentStorage(private val privateSharedPref: ConsentPreferences)
     }
 
     override fun clear() {
+        cachedConsentStatus.set(0)
         val keysToRemove = mutableSetOf<String>()
 
         // Prepare CONSENT_STATUS for removal
