@@ -113,8 +113,8 @@ public class LoadingScreen extends BaseScreen {
     @Override
     public void onMenuOpened() {
         super.onMenuOpened();
-        // Opening the menu disposes gameRef.
-        game.gameRef.dispose();
+        // Any asset load still queued finishes before the screen underneath is shown again.
+        game.gameRef.finishLoading();
     }
 
     @Override

@@ -30,8 +30,11 @@ public class AndroidApplication extends Activity {
 	protected android.os.Handler handler;
 	protected Thread gameThread;
 	private volatile Lwjgl3Application application;
+	private ApplicationListener listener;
+	private boolean paused;
 
 	public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {
+		this.listener = listener;
 		Lwjgl3ApplicationConfiguration desktop = new Lwjgl3ApplicationConfiguration();
 		desktop.setTitle(config.title);
 		desktop.setWindowedMode(config.width, config.height);
@@ -67,6 +70,25 @@ public class AndroidApplication extends Activity {
 	/** Runs on the game thread, as libGDX's Application.postRunnable does. */
 	public void postRunnable(Runnable runnable) {
 		if (Gdx.app != null) Gdx.app.postRunnable(runnable);
+	}
+
+	/** As libGDX's Android backend does, the activity's pause and resume reach the game on its thread. */
+	@Override
+	protected void onPause() {
+		if (Gdx.app != null && listener != null) {
+			paused = true;
+			Gdx.app.postRunnable(listener::pause);
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (paused && Gdx.app != null) {
+			paused = false;
+			Gdx.app.postRunnable(listener::resume);
+		}
 	}
 
 	@Override
