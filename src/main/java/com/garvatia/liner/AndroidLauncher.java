@@ -941,6 +941,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		gameState.eventSender = this;
 		gameState.adCallback = this;
 		gameState.webBridge = this;
+		gameState.importHandler = this;
 		initAppInfo();
 		GameContext.inAppSku2 = "com.inapp.2";
 		GameContext.inAppSku1 = "com.inapp.1";
@@ -1267,8 +1268,16 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		return super.dispatchTouchEvent(me);
 	}
 
+	/**
+	 * Restore, and the store's re-import of prices: purchases and product details are asked of the
+	 * store again. Without billing, nothing happens.
+	 */
 	@Override
 	public void start() {
+		if (billingManager == null) return;
+		billingManager.queryInventory(true);
+		billingManager.querySkuDetails("inapp", Arrays.asList(inAppProductIds));
+		billingManager.querySkuDetails("subs", Arrays.asList(subscriptionProductIds));
 	}
 
 	@Override
