@@ -13,6 +13,12 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3FileHandle;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.files.FileHandle;
+
+import java.io.File;
 
 public class AndroidApplication extends Activity {
 	/** The graphics view: a plain SurfaceView, since the game draws into the desktop window. */
@@ -49,6 +55,13 @@ public class AndroidApplication extends Activity {
 						return ApplicationType.Android;
 					}
 
+					// As on Android, internal files are the app's assets (the folder that -Dliner.assets
+					// names, src/main/assets by default) and local files sit in the app's files dir.
+					@Override
+					protected Files createFiles() {
+						return new AppFiles(new File(System.getProperty("liner.assets", "src/main/assets")), getFilesDir());
+					}
+
 					// As on Android, the game's preferences are the app's SharedPreferences.
 					@Override
 					public com.badlogic.gdx.Preferences getPreferences(String name) {
@@ -61,6 +74,34 @@ public class AndroidApplication extends Activity {
 		}, "GLThread");
 		gameThread.setDaemon(true);
 		gameThread.start();
+	}
+
+	/** libGDX's desktop files, with internal and local paths resolved as the Android backend resolves them. */
+	static final class AppFiles implements Files {
+		private final Lwjgl3Files desktop = new Lwjgl3Files();
+		private final File assets, local;
+
+		AppFiles(File assets, File local) {
+			this.assets = assets;
+			this.local = local;
+		}
+
+		@Override
+		public FileHandle getFileHandle(String path, FileType type) {
+			if (type == FileType.Internal) return internal(path);
+			if (type == FileType.Local) return local(path);
+			return desktop.getFileHandle(path, type);
+		}
+
+		@Override public FileHandle classpath(String path) { return desktop.classpath(path); }
+		@Override public FileHandle internal(String path) { return new Lwjgl3FileHandle(new File(path).isAbsolute() ? new File(path) : new File(assets, path), FileType.Internal); }
+		@Override public FileHandle external(String path) { return desktop.external(path); }
+		@Override public FileHandle absolute(String path) { return desktop.absolute(path); }
+		@Override public FileHandle local(String path) { return new Lwjgl3FileHandle(new File(path).isAbsolute() ? new File(path) : new File(local, path), FileType.Absolute); }
+		@Override public String getExternalStoragePath() { return desktop.getExternalStoragePath(); }
+		@Override public boolean isExternalStorageAvailable() { return true; }
+		@Override public String getLocalStoragePath() { return local.getPath() + File.separator; }
+		@Override public boolean isLocalStorageAvailable() { return true; }
 	}
 
 	public android.os.Handler getHandler() {
