@@ -18,17 +18,17 @@ import androidx.annotation.NonNull;
 
 import com.facebook.ads.AdSettings;
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag;
-import com.lanbezo.admobmediation.networks.AdapterLogger;
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
 import com.lanbezo.admobmediation.networks.AmazonAdapter;
 import com.lanbezo.admobmediation.networks.AppLovinConsent;
 import com.lanbezo.admobmediation.networks.ConsentUpdater;
 import com.lanbezo.admobmediation.networks.InMobiConsentHandler;
-import com.lanbezo.admobmediation.networks.IronSourceAdapter;
-import com.lanbezo.admobmediation.networks.NetworkLogger;
-import com.lanbezo.admobmediation.networks.PubmaticAdapter;
-import com.lanbezo.admobmediation.networks.SdkLogger;
-import com.lanbezo.admobmediation.networks.bidmachine.BidMachineInitializer;
+import com.lanbezo.admobmediation.networks.IronSourceConsent;
+import com.lanbezo.admobmediation.networks.FyberConsent;
+import com.lanbezo.admobmediation.networks.OguryConsent;
+import com.lanbezo.admobmediation.networks.UnityAdsNetwork;
+import com.lanbezo.admobmediation.networks.PubMaticNetwork;
+import com.lanbezo.admobmediation.networks.bidmachine.BidMachineAds;
 import com.lanbezo.admobmediation.reporting.Ltv2Reporter;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -247,7 +247,7 @@ class FAdsMediationController {
 
     private void hideBannerView() {
         if (banner != null) {
-            banner.setVisibility(View.GONE);
+            banner.setBannerPosition(View.GONE);
         }
     }
 
@@ -375,13 +375,13 @@ class FAdsMediationController {
                 // prevParams is read from the config before reapplyParams runs, so old and new
                 // values can be compared.
                 if (prevParams != newParams) {
-                    boolean mPrev = prevParams != null && prevParams.getOn();
-                    boolean mNew = newParams != null && newParams.getOn();
+                    boolean mPrev = prevParams != null && prevParams.isOn();
+                    boolean mNew = newParams != null && newParams.isOn();
                     if (mPrev != mNew) {
                         needToRecreate = true;
                     }
-                    boolean mPrevDouble = prevParams != null && prevParams.getDoubleViews();
-                    boolean mNewDouble = newParams != null && newParams.getDoubleViews();
+                    boolean mPrevDouble = prevParams != null && prevParams.isDoubleViews();
+                    boolean mNewDouble = newParams != null && newParams.isDoubleViews();
                     if (mPrevDouble != mNewDouble) {
                         needToRecreate = true;
                     }
@@ -400,7 +400,7 @@ class FAdsMediationController {
                 // so wiring from an earlier call with the flag on does not stay on a reused
                 // container.
                 if (getFeatureProvider(getConfig()).isFeatureEnabled(FeatureFlag.BLOCK_BANNER_TOUCH_BY_ZONE)) {
-                    banner.setDisplayNetworkListener(this::setBlockedNetwork);
+                    banner.resolveNetwork(this::setBlockedNetwork);
                     bannerContainer.setUpListOfBlockedRectangleCoordinates(getConfig().getAdapters());
                     // A blocked touch reloads the banner, passing along the string supplied by the
                     // container.
@@ -414,7 +414,7 @@ class FAdsMediationController {
                         }
                     });
                 } else {
-                    banner.setDisplayNetworkListener(null);
+                    banner.resolveNetwork(null);
                     bannerContainer.setUpListOfBlockedRectangleCoordinates(null);
                     bannerContainer.setUpCallbackToDeterminateIfClickIsBlocked(null);
                 }
@@ -455,7 +455,7 @@ class FAdsMediationController {
 
     private com.lanbezo.admobmediation.system.ConnectivityProvider getConnectivityProvider(Activity activity) {
         if (connectivityProvider == null) {
-            connectivityProvider = com.lanbezo.admobmediation.system.ConnectivityProvider.Companion.create(activity, getRewardedAdsCore(activity));
+            connectivityProvider = com.lanbezo.admobmediation.system.ConnectivityProvider.ConnectivityProviderFactory.createProvider(activity, getRewardedAdsCore(activity));
         }
 
         return connectivityProvider;
@@ -495,7 +495,7 @@ class FAdsMediationController {
 
         if (rewardedEnabled && rewarded != null) {
             FAdsUtils.log("rewarded load called");
-            rewarded.loadAd();
+            rewarded.reloadIfActive();
         }
     }
 
@@ -555,8 +555,8 @@ class FAdsMediationController {
     private void scheduleBannerRestart() {
         if (bannerAllowed) {
             if (banner != null) {
-                banner.setCustomPause(true);
-                banner.setContainerVisibility(8);
+                banner.setRefreshEnabled(true);
+                banner.setRefreshDelay(8);
             }
             getHandler().postDelayed(this::resetBannerCustomPause, 3500);
         }
@@ -611,7 +611,7 @@ class FAdsMediationController {
         initAmazon(activity);
         initPubmatic();
         if (getFeatureProvider(config).isFeatureEnabled(FeatureFlag.IS_BID_MACHINE_ENABLE)) {
-            BidMachineInitializer.INSTANCE.initialize(activity, getConfig(), getFeatureProvider(getConfig()),
+            BidMachineAds.INSTANCE.initialize(activity, getConfig(), getFeatureProvider(getConfig()),
                     () -> initNetworksAsync(activity));
         } else {
             initNetworks(activity);
@@ -730,7 +730,7 @@ class FAdsMediationController {
                 // the IronSource adapter. Every other activity is forwarded, whether current or
                 // not.
                 if (!ac.getClass().getName().startsWith("com.ironsource.sdk")) {
-                    IronSourceAdapter.INSTANCE.onResume(ac);
+                    IronSourceConsent.INSTANCE.onResume(ac);
                 }
             }
 
@@ -743,7 +743,7 @@ class FAdsMediationController {
                     refreshAdsOnActivity(ac);
                 }
                 if (!ac.getClass().getName().startsWith("com.ironsource.sdk")) {
-                    IronSourceAdapter.INSTANCE.onPause(ac);
+                    IronSourceConsent.INSTANCE.onPause(ac);
                 }
             }
 
@@ -870,7 +870,7 @@ class FAdsMediationController {
 
     protected void pauseAds() {
         if (banner != null) {
-            banner.isRefreshing();
+            banner.showBanner();
         }
         if (interstitial != null) {
             interstitial.setActive(false);
@@ -897,7 +897,7 @@ class FAdsMediationController {
             }
             if (interstitial != null) {
                 interstitial.setActive(true);
-                interstitial.tryRecover();
+                interstitial.enableProtectionIfNotReceived();
             }
 
             if (rewarded != null) {
@@ -964,12 +964,12 @@ class FAdsMediationController {
         if (bannerAllowed && banner != null && AppForeground.isAppInForeground()
                 && !isInterstitialShowing()
                 && !isRewardedShowing()) {
-            banner.setCustomPause(false);
+            banner.setRefreshEnabled(false);
             if (bannerEnabled) {
-                banner.setContainerVisibility(0);
+                banner.setRefreshDelay(0);
             }
         } else if (bannerAllowed && banner != null && AppForeground.isAppInForeground()) {
-            banner.setCustomPause(false);
+            banner.setRefreshEnabled(false);
             FAdsUtils.log("banner reset custom pause mode ");
         } else {
             FAdsUtils.log("banner can't reset custom pause mode ");
@@ -1139,10 +1139,10 @@ class FAdsMediationController {
      */
     private void setLogInternal() {
         try {
-            NetworkLogger.INSTANCE.setLogEnabled(isLogEnabled());
-            IronSourceAdapter.INSTANCE.setLogDebug(isLogEnabled());
-            AdapterLogger.INSTANCE.setLogEnabled(isLogEnabled());
-            SdkLogger.INSTANCE.setLogEnabled(isLogEnabled());
+            FyberConsent.INSTANCE.setLogEnabled(isLogEnabled());
+            IronSourceConsent.INSTANCE.setLogDebug(isLogEnabled());
+            UnityAdsNetwork.INSTANCE.setLogEnabled(isLogEnabled());
+            OguryConsent.INSTANCE.setLogEnabled(isLogEnabled());
             InMobiConsentHandler.INSTANCE.setLogEnabled(isLogEnabled());
             AppLovinConsent.INSTANCE.setLogEnabled(getCurrentActivity(), isLogEnabled());
         } catch (java.lang.NoClassDefFoundError e) {
@@ -1182,7 +1182,7 @@ class FAdsMediationController {
      */
     private void initPubmatic() {
         try {
-            PubmaticAdapter.INSTANCE.init(getConfig().getPubmaticAppStoreUrl(), getConfig().isLogEnabled());
+            PubMaticNetwork.PubMaticConfig.configure(getConfig().getPubmaticAppStoreUrl(), getConfig().isLogEnabled());
         } catch (java.lang.NoClassDefFoundError e) {
             FAdsUtils.log("Pubmatic NoClassDefFoundError onError: " + e.getLocalizedMessage());
 
@@ -1208,7 +1208,7 @@ class FAdsMediationController {
     private void initNetworks(Activity activity) {
         // Protection is armed before AdMob initialization starts, so it can still fire when the
         // completion callback is slow or never arrives.
-        getInitUseCase(activity).startTimeoutProtection(() -> restoreCustomTimeout(activity));
+        getInitUseCase(activity).initializeWithTimeout(() -> restoreCustomTimeout(activity));
         AdmobInitializer.INSTANCE.initialize(
                 activity,
                 listener,
@@ -1549,7 +1549,7 @@ class FAdsMediationController {
             FAdsUtils.log("tryToShowBannerAfterPause isPossibleShowBanner: true");
             if (!banner.isLoaded2()) {
                 FAdsUtils.log("tryToShowBannerAfterPause isNeedOnScreen: false");
-                banner.setVisibility(0);
+                banner.setBannerPosition(0);
             }
             banner.isReloadPending();
         } else {
@@ -1621,7 +1621,7 @@ class FAdsMediationController {
         }
 
 
-        if (rewarded != null && currentTime - rewarded.getLastEventTime() < config.getFinalDelayRewarded()) {
+        if (rewarded != null && currentTime - rewarded.getLastEventTime() < config.getDelayRewarded()) {
             eventInfo.put("time", "" + (currentTime - rewarded.getLastEventTime()) / 1000)
             ;
             FAdsUtils.logWithParams("interstitial skip by rewarded delay", eventInfo);

@@ -157,14 +157,14 @@ public class FAdsWaterfall {
      * if no adapter loaded or reading the response throws.
      */
     @Nullable
-    private synchronized static LatencyInfo extractLineItemLatency(@NonNull ResponseInfo responseInfo, long waterfallLatency) {
-        LatencyInfo result = null;
+    private synchronized static FAdsLineItemInfo extractLineItemLatency(@NonNull ResponseInfo responseInfo, long waterfallLatency) {
+        FAdsLineItemInfo result = null;
         try {
             for (AdapterResponseInfo adapterResponseInfo : responseInfo.getAdapterResponses()) {
                 final String adLoadState = generateAdLoadState(adapterResponseInfo.getLatencyMillis(), adapterResponseInfo.getAdError());
 
                 if (adLoadState.equals(AD_LOADED)) {
-                    result = new LatencyInfo(adapterResponseInfo.getLatencyMillis(), waterfallLatency);
+                    result = new FAdsLineItemInfo(adapterResponseInfo.getLatencyMillis(), waterfallLatency);
                 }
             }
         } catch (Exception e) {
@@ -349,7 +349,7 @@ public class FAdsWaterfall {
     public synchronized static void setUpLatency(@Nullable FAdsAdmobMediationListener fAdsAdmobMediationListener,
                                                  @Nullable ResponseInfo responseInfo, long latency, HashMap<String, String> data) {
         if (responseInfo != null) {
-            LatencyInfo perf = extractLineItemLatency(responseInfo, latency);
+            FAdsLineItemInfo perf = extractLineItemLatency(responseInfo, latency);
             if (perf == null || latency == WATERFALL_LATENCY_ERROR) {
                 if (fAdsAdmobMediationListener != null) {
                     // send assert
@@ -360,7 +360,7 @@ public class FAdsWaterfall {
                 }
             } else {
                 data.put("lineitem_latency", String.valueOf(perf.getLineItemLatency()));
-                data.put("waterfall_latency", String.valueOf(perf.getWaterfallLatency()));
+                data.put("waterfall_latency", String.valueOf(perf.getWaterFallLatency()));
             }
         } else {
             data.put("waterfall_latency", String.valueOf(latency));

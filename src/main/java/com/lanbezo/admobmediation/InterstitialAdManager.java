@@ -20,14 +20,15 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import ads.core.AdRequester;
-import adrequest.AdRequesterImpl;
+import ads.core.AdRequesterImpl;
 import app.nativead.mediation.AdapterNames;
 import com.lanbezo.admobmediation.featureprovider.FeatureFlag;
 import com.lanbezo.admobmediation.featureprovider.FeatureGate;
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
 import com.lanbezo.admobmediation.networks.AmazonAdapter;
 import com.lanbezo.admobmediation.reporting.FAdsReporting;
-import com.lanbezo.admobmediation.usecases.AdjustEvents;
+import com.lanbezo.admobmediation.usecases.ImmediateEventsUseCase;
+import com.lanbezo.applovinmax.FAdsRetryDelay;
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker;
 import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker;
 import com.lanbezo.admobmediation.usecases.FAdsInterstitialRevenueHandler;
@@ -67,7 +68,7 @@ class InterstitialAdManager {
     private boolean adLoaded;
     private final Handler handler;
     private String adUnitId;
-    private final ReloadScheduler reloadScheduler;
+    private final FAdsFailToShowTimer reloadScheduler;
     private FAdsParams fAdsParams;
     private InterstitialAd interstitialAd;
     private Activity activity;
@@ -81,7 +82,7 @@ class InterstitialAdManager {
      */
     private long lastEventTime;
     private final FAdsCustomImpressionTracker impressionReporter;
-    private Timeout timeout;
+    private FAdsRetryDelay timeout;
     private final FeatureGate featureProvider;
     private FAdsBackgroundTracker eventSender;
     private FAdsInterstitialRevenueHandler revenueHandler;
@@ -110,7 +111,7 @@ class InterstitialAdManager {
 
         // The 15000 ms value and the configured timeouts drive the retry delay in
         // handleLoadFailure. Success resets it, and updateParamsIfNeeded rebuilds it.
-        this.timeout = new Timeout(15000L, fAdsParams.getInterstitialTimeouts());
+        this.timeout = new FAdsRetryDelay(15000L, fAdsParams.getInterstitialTimeouts());
 
         this.adUnitId = fAdsParams.getAdUnitInterstitial();
         this.activity = context;
@@ -119,7 +120,7 @@ class InterstitialAdManager {
 
         // Posted retries and activation loads run on the main thread.
         this.handler = new Handler(Looper.getMainLooper());
-        this.reloadScheduler = new ReloadScheduler(context);
+        this.reloadScheduler = new FAdsFailToShowTimer(context);
         this.eventSender = eventSender;
         this.revenueHandler = revenueHandler;
 
@@ -184,7 +185,7 @@ class InterstitialAdManager {
 
                     if (listener != null) {
                         listener.FAdsEventImmediately("ad_interstitial_click", eventParams, FAdsPriority.IMPORTANT.getPriority());
-                        listener.FAdsEventImmediatelyAdjust(AdjustEvents.dispatcher.getAdjustToken("ad_interstitial_click"), eventParams, FAdsPriority.IMPORTANT.getPriority());
+                        listener.FAdsEventImmediatelyAdjust(ImmediateEventsUseCase.Companion.getAdjustToken("ad_interstitial_click"), eventParams, FAdsPriority.IMPORTANT.getPriority());
                     }
                 }
 
@@ -321,7 +322,7 @@ class InterstitialAdManager {
 
             final AdRequest.Builder builder = new AdRequest.Builder();
 
-            final var amazonBundle = AmazonAdapter.instance.createInterstitialBundle(fAdsParams);
+            final var amazonBundle = AmazonAdapter.INSTANCE.createInterstitialBundle(fAdsParams);
             final var admobInitializer = AdmobInitializer.INSTANCE;
             final var npaBundle = admobInitializer.buildNpaBundle();
             final var rdpBundle = admobInitializer.buildRdpBundle(activity);
@@ -423,7 +424,7 @@ class InterstitialAdManager {
                 // first.
                 if (isFirstLoad) {
                     isFirstLoad = false;
-                    FirstLoadTracker.track(FirstLoadEvent.LOAD_INTERSTITIAL, "1");
+                    FAdsStepTracker.track(FAdsStep.LOAD_INTERSTITIAL, "1");
                 }
 
                 timeout.reset();
@@ -461,13 +462,13 @@ class InterstitialAdManager {
                     listener.FAdsEvent("ad_interstitial_failed", eventParams, FAdsPriority.DEFAULT.getPriority());
                 }
 
-                // Retries after timeout.getDelayMs(), guarded by showRetryPending, only while
+                // Retries after timeout.nextDelay(), guarded by showRetryPending, only while
                 // active.
                 handleLoadFailure();
 
                 if (isFirstLoad) {
                     isFirstLoad = false;
-                    FirstLoadTracker.track(FirstLoadEvent.LOAD_INTERSTITIAL, "0");
+                    FAdsStepTracker.track(FAdsStep.LOAD_INTERSTITIAL, "0");
                 }
             }
         });
@@ -482,7 +483,7 @@ class InterstitialAdManager {
 
         if (isActive) {
             showRetryPending = true;
-            handler.postDelayed(this::clearDelayAndLoad, timeout.getDelayMs());
+            handler.postDelayed(this::clearDelayAndLoad, timeout.nextDelay());
         }
     }
 
@@ -754,7 +755,7 @@ class InterstitialAdManager {
         eventParams.put("adUnit", adUnitId);
 
         @Nullable var precision = adValue != null ? adValue.getPrecisionType() : 4;
-        @Nullable var precisionStr = AdsConstants.COMPANION.formatPrecision(precision);
+        @Nullable var precisionStr = FAdsTimeoutCodes.Companion.labelOf(precision);
         @Nullable var currencyCode = "";
 
         if (adValue != null) {
@@ -790,7 +791,7 @@ class InterstitialAdManager {
         }
 
         if (listener != null) {
-            final var dispatcher = AdjustEvents.dispatcher;
+            final var dispatcher = ImmediateEventsUseCase.Companion;
 
             dispatcher.sendEventImmediatelyAdjust(
                     listener,
@@ -850,7 +851,7 @@ class InterstitialAdManager {
         fAdsParams = pendingParams;
         pendingParams = null;
         // A new Timeout restarts the retry delays for the new params.
-        timeout = new Timeout(15000L, fAdsParams.getInterstitialTimeouts());
+        timeout = new FAdsRetryDelay(15000L, fAdsParams.getInterstitialTimeouts());
 
         FAdsUtils.log("interstitial updated fAdsParams ok: " + fAdsParams);
         FAdsUtils.log("interstitial a new adUnitInterstitial: " + fAdsParams.getAdUnitInterstitial());

@@ -15,7 +15,8 @@ import com.lanbezo.admobmediation.featureprovider.FeatureGate;
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
 import com.lanbezo.admobmediation.networks.AmazonAdapter;
 import com.lanbezo.admobmediation.reporting.FAdsReporting;
-import com.lanbezo.admobmediation.usecases.AdjustTracking;
+import com.lanbezo.admobmediation.usecases.ImmediateEventsUseCase;
+import com.lanbezo.applovinmax.FAdsRetryDelay;
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker;
 import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -31,7 +32,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import app.nativead.mediation.AdapterNames;
 import ads.core.AdRequester;
-import adrequest.AdRequesterImpl;
+import ads.core.AdRequesterImpl;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -43,8 +44,8 @@ import java.util.UUID;
  */
 class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarnedRewardListener {
     private static final long REWARD_SHOW_TIMEOUT_MS = 120_000L;
-    private final AdScheduler adScheduler;
-    private final FullScreenHelper fullScreenHelper;
+    private final LoadTimer adScheduler;
+    private final FAdsFailToShowTimer fullScreenHelper;
     private final Handler mainHandler;
     private final HashMap<String, String> eventParams = new HashMap<>();
     private final FAdsAdmobMediationListener listener;
@@ -77,7 +78,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
     private String adapterClassName = "";
     @Nullable
     private FAdsParams fAdsParams;
-    private RetryPolicy retryPolicy;
+    private FAdsRetryDelay retryPolicy;
     @Nullable
     private FAdsParams pendingParams = null;
     private boolean isShowCalled = false;
@@ -90,16 +91,16 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                                 FAdsCustomImpressionTracker impressionHandler,
                                 FeatureGate featureProvider,
                                 FAdsBackgroundTracker eventTracker) {
-        this.adScheduler = new AdScheduler(activity);
+        this.adScheduler = new LoadTimer(activity);
         this.adUnitId = fAdsParams.getAdUnitRewarded();
         this.listener = listener;
         this.activity = activity;
         this.fAdsParams = fAdsParams;
-        this.retryPolicy = new RetryPolicy(15_000L, fAdsParams.getRewardedTimeouts());
+        this.retryPolicy = new FAdsRetryDelay(15_000L, fAdsParams.getRewardedTimeouts());
         // Delayed callbacks are posted to the activity's main looper, so retries and state changes
         // run on the main thread.
         this.mainHandler = new Handler(activity.getMainLooper());
-        this.fullScreenHelper = new FullScreenHelper(activity);
+        this.fullScreenHelper = new FAdsFailToShowTimer(activity);
         this.reporter = reporter;
         this.featureProvider = featureProvider;
         this.impressionHandler = impressionHandler;
@@ -135,7 +136,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                     FAdsUtils.logEvent("rewarded clicked", eventParams);
                     if (listener != null) {
                         listener.FAdsEventImmediately("ad_rewarded_click", eventParams, FAdsPriority.IMPORTANT.getPriority());
-                        listener.FAdsEventImmediatelyAdjust(AdjustTracking.dispatcher.getAdjustToken("ad_rewarded_click"), eventParams, FAdsPriority.IMPORTANT.getPriority());
+                        listener.FAdsEventImmediatelyAdjust(ImmediateEventsUseCase.Companion.getAdjustToken("ad_rewarded_click"), eventParams, FAdsPriority.IMPORTANT.getPriority());
                     }
                     isLoading = false;
                 }
@@ -163,7 +164,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                     // and reloads. rewardedAd was nulled above, so that reload is not stopped by
                     // the closed ad.
                     isRetryPending = true;
-                    adScheduler.markStarted("rewarded");
+                    adScheduler.cancel("rewarded");
                     mainHandler.postDelayed(this::onDelayedDismiss, 500);
                 }
 
@@ -284,10 +285,10 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
 
         loadStartTime = SystemClock.elapsedRealtime();
         isLoading = true;
-        adScheduler.markStarted("rewarded");
+        adScheduler.cancel("rewarded");
 
         AdRequest.Builder builder = new AdRequest.Builder();
-        Bundle bundle = AmazonAdapter.instance.createRewardedBundle(fAdsParams);
+        Bundle bundle = AmazonAdapter.INSTANCE.createRewardedBundle(fAdsParams);
         AdmobInitializer admob = AdmobInitializer.INSTANCE;
         Bundle npaBundle = admob.buildNpaBundle();
         Bundle rpdBundle = admob.buildRdpBundle(activity);
@@ -361,7 +362,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             listener.FAdsEvent("ad_rewarded_failed", eventParams, FAdsPriority.DEFAULT.getPriority());
         }
 
-        adScheduler.markStarted("rewarded");
+        adScheduler.cancel("rewarded");
 
         if (isActive) {
             // Set before isLoading is cleared below, so no other caller can start a load before
@@ -380,7 +381,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         // for success.
         if (isFirstLoad) {
             isFirstLoad = false;
-            FAdsAnalytics.trackLoadStatus(AdLoadType.LOAD_REWARDED, "0");
+            FAdsStepTracker.track(FAdsStep.LOAD_REWARDED, "0");
         }
     }
 
@@ -463,7 +464,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         // A reset is scheduled only while a show is in progress (impression seen or show called)
         // and no dismissal has been recorded. Otherwise only the state is logged.
         if ((isImpressionProtected() || isShowCalled()) && !isDismissed()) {
-            adScheduler.scheduleAction("rewarded", this::stopTimerAndReset);
+            adScheduler.start("rewarded", this::stopTimerAndReset);
             return;
         }
 
@@ -513,7 +514,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
 
         if (isFirstLoad) {
             isFirstLoad = false;
-            FAdsAnalytics.trackLoadStatus(AdLoadType.LOAD_REWARDED, "1");
+            FAdsStepTracker.track(FAdsStep.LOAD_REWARDED, "1");
         }
 
         retryPolicy.reset();
@@ -526,8 +527,8 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             setActive(false);
             rewardedAd = null;
             activity = null;
-            adScheduler.markStarted("rewarded");
-            adRequestHelper.release();
+            adScheduler.cancel("rewarded");
+            adRequestHelper.destroy();
             FAdsUtils.logMessage("rewarded try to destroyRewardedVideo ");
             FAdsUtils.logMessage("rewarded hasVideo video for adUnitId: " + isRewardedLoaded());
         } catch (Exception error) {
@@ -542,7 +543,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         if (pendingParams != null && !TextUtils.isEmpty(pendingParams.getAdUnitRewarded())) {
             fAdsParams = pendingParams;
             adUnitId = fAdsParams.getAdUnitRewarded();
-            retryPolicy = new RetryPolicy(15_000L, pendingParams.getRewardedTimeouts());
+            retryPolicy = new FAdsRetryDelay(15_000L, pendingParams.getRewardedTimeouts());
             FAdsUtils.logMessage("rewarded, applied NEW AdUnitId: " + adUnitId);
             FAdsUtils.logMessage("rewarded, updated fAdsParams ok: " + pendingParams);
             pendingParams = null;
@@ -711,7 +712,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         this.eventParams.put("adUnit", this.adUnitId);
 
         // 4 is passed as the precision type when no ad value is available
-        String precisionName = FAdsPrecision.COMPANION.toPrecisionName(adValue != null ? adValue.getPrecisionType() : 4);
+        String precisionName = FAdsTimeoutCodes.Companion.labelOf(adValue != null ? adValue.getPrecisionType() : 4);
         String currencyCode = adValue != null ? adValue.getCurrencyCode() : "";
 
         this.eventParams.put("placement", this.getPlacement() == null ? "" : this.getPlacement());
@@ -734,7 +735,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
         }
 
         if (this.listener != null) {
-            AdjustTracking.dispatcher.sendEventImmediatelyAdjust(listener, featureProvider, "ad_rewarded_impression", this.eventParams, FAdsPriority.IMPORTANT.getPriority());
+            ImmediateEventsUseCase.Companion.sendEventImmediatelyAdjust(listener, featureProvider, "ad_rewarded_impression", this.eventParams, FAdsPriority.IMPORTANT.getPriority());
             this.listener.FAdsEvent("ad_rewarded_impression", this.eventParams, FAdsPriority.IMPORTANT.getPriority());
         }
 

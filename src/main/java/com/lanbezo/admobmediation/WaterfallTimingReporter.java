@@ -12,7 +12,7 @@ public class WaterfallTimingReporter {
     @Nullable
     private static FAdsAdmobMediationListener listener = null;
     @Nullable
-    private static FAdsConfig thresholds = null;
+    private static FAdsParams thresholds = null;
 
     /**
      * The threshold is picked by whether the event name contains "request" or "waterfall". A
@@ -80,7 +80,7 @@ public class WaterfallTimingReporter {
     /**
      * Must run before timing events can be forwarded.
      */
-    static void install(FAdsAdmobMediationListener adsListener, FAdsConfig keyValueStorage) {
+    static void install(FAdsAdmobMediationListener adsListener, FAdsParams keyValueStorage) {
         listener = adsListener;
         thresholds = keyValueStorage;
 

@@ -11,7 +11,7 @@ import com.lanbezo.admobmediation.FAdsUtils
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
-import com.lanbezo.admobmediation.reporting.FAdsEventReporter
+import com.lanbezo.admobmediation.reporting.FAdsReporting
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
 import com.lanbezo.admobmediation.usecases.FAdsCustomImpressionTracker
 
@@ -23,7 +23,7 @@ class AdmobBannerController(
         activity: Activity,
         layout: FAdsCustomBannerViewGroup,
         fAdsParams: FAdsParams,
-        fAdsEventReporter: FAdsEventReporter?,
+        fAdsEventReporter: FAdsReporting?,
         taskExecutor: FAdsThreadRunner,
         fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
         featureFlagProvider: FeatureGate,
@@ -597,14 +597,14 @@ class AdmobBannerController(
             FAdsUtils.log("single banner view setFadsParamsUpdated ok");
         } else {
             if (firstBanner != null) {
-                firstBanner?.params = newFAdsParams
+                firstBanner?.setCallbackParams(newFAdsParams)
                 // Both banners take the new params, but only the active one queues them.
                 if (activeBanner == firstBanner) firstBanner?.queueParams(newFAdsParams);
                 firstBanner?.setInitialized(paramsEnabled);
                 FAdsUtils.log("banner first setFadsParamsUpdated ok");
             }
             if (secondBanner != null) {
-                secondBanner?.params = newFAdsParams
+                secondBanner?.setCallbackParams(newFAdsParams)
                 if (activeBanner == secondBanner) secondBanner?.queueParams(newFAdsParams);
                 secondBanner?.setInitialized(paramsEnabled);
                 FAdsUtils.log("banner second setFadsParamsUpdated ok");
@@ -627,10 +627,10 @@ class AdmobBannerController(
     }
 
     override fun isNetworkAllowed(networkName: String?): Boolean {
-        return activeBanner.hasDifferentAdUnit(networkName)
+        return activeBanner.isAdUnitChanged(networkName)
     }
 
-    override fun setListenerOnAdDisplayNetwork(listenerOnAdDisplayNetwork: FAdsHandler<String>?): String {
+    override fun resolveNetwork(listenerOnAdDisplayNetwork: FAdsHandler<String>?): String {
         if (activeBanner == firstBanner) {
             secondBanner?.setCallback(listenerOnAdDisplayNetwork)
         } else {
@@ -647,7 +647,7 @@ class AdmobBannerController(
 
     class PrimaryBannerTask(
             activity: Activity,
-            fAdsEventReporter: FAdsEventReporter?,
+            fAdsEventReporter: FAdsReporting?,
             fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
             featureFlagProvider: FeatureGate,
             fAdsBackgroundTimeTrackingUseCase: FAdsBackgroundTracker,
@@ -680,7 +680,7 @@ class AdmobBannerController(
 
     class SecondaryBannerTask(
             activity: Activity,
-            fAdsEventReporter: FAdsEventReporter?,
+            fAdsEventReporter: FAdsReporting?,
             fAdsCustomAdImpressionUseCase: FAdsCustomImpressionTracker,
             featureFlagProvider: FeatureGate,
             fAdsBackgroundTimeTrackingUseCase: FAdsBackgroundTracker,

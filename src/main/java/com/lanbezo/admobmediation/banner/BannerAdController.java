@@ -22,10 +22,11 @@ import com.lanbezo.admobmediation.FAdsBannerSize;
 import com.lanbezo.admobmediation.FAdsConnectivity;
 import com.lanbezo.admobmediation.FAdsHandler;
 import com.lanbezo.admobmediation.FAdsParams;
-import com.lanbezo.admobmediation.FAdsPrecisionType;
+import com.lanbezo.admobmediation.FAdsTimeoutCodes;
 import com.lanbezo.admobmediation.FAdsPriority;
 import com.lanbezo.admobmediation.FAdsRefreshTimeout;
-import com.lanbezo.admobmediation.FAdsTrackedEvent;
+import com.lanbezo.admobmediation.FAdsStep;
+import com.lanbezo.admobmediation.FAdsStepTracker;
 import com.lanbezo.admobmediation.FAdsUtils;
 import com.lanbezo.admobmediation.FAdsWaterfall;
 import com.lanbezo.admobmediation.ImpressionData;
@@ -42,7 +43,7 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-class BannerAdController {
+public class BannerAdController {
 
     /**
      * A placeholder until the first regenerateRequestId. equals and hashCode rely on this field
@@ -114,7 +115,7 @@ class BannerAdController {
             builder.addNetworkExtrasBundle(AdMobAdapter.class, rdp);
         }
         // The load starts only when the loader calls back into loadWithBuilder with this builder.
-        loader.prepareRequest(params2, builder, activity, this::loadWithBuilder);
+        loader.requestAd(params2, builder, activity, this::loadWithBuilder);
     }
 
     private void updateAdaptiveState() {
@@ -159,7 +160,7 @@ class BannerAdController {
                 if (listener != null) {
                     listener.FAdsEventImmediately("ad_banner_click", params, FAdsPriority.IMPORTANT.getPriority());
                     listener.FAdsEventImmediatelyAdjust(
-                            com.lanbezo.admobmediation.usecases.AdjustEventNames.INSTANCE.getEventToken("ad_banner_click"),
+                            com.lanbezo.admobmediation.usecases.ImmediateEventsUseCase.Companion.getAdjustToken("ad_banner_click"),
                             params,
                             FAdsPriority.IMPORTANT.getPriority()
                     );
@@ -207,7 +208,7 @@ class BannerAdController {
                 // for a failure, "1" for a success.
                 if (firstLoad) {
                     firstLoad = false;
-                    com.lanbezo.admobmediation.FAdsLoadTracker.track(FAdsTrackedEvent.LOAD_BANNER, "0");
+                    FAdsStepTracker.track(FAdsStep.LOAD_BANNER, "0");
                 }
                 FAdsWaterfall.setBannerTimeWaterfall();
 
@@ -271,7 +272,7 @@ class BannerAdController {
                 onLoaded();
                 if (firstLoad) {
                     firstLoad = false;
-                    com.lanbezo.admobmediation.FAdsLoadTracker.track(FAdsTrackedEvent.LOAD_BANNER, "1");
+                    FAdsStepTracker.track(FAdsStep.LOAD_BANNER, "1");
                 }
 
                 // The refresh timer advances only after a successful load, never after a failure.
@@ -715,7 +716,7 @@ class BannerAdController {
         if (!TextUtils.isEmpty(cpm)) {
             params.put("revenue", cpm);
         }
-        String precision = FAdsPrecisionType.COMPANION.getName(
+        String precision = FAdsTimeoutCodes.Companion.labelOf(
                 adValue != null ? adValue.getPrecisionType() : 4
         );
         // Without an AdValue, the currency is empty and the precision falls back to the constant

@@ -25,7 +25,7 @@ class DoubleBannerController(
     featureFlagProvider: FeatureGate,
     backgroundTracker: FAdsBackgroundTracker,
     private val precacheTimeUseCase: FAdsBannerDelaysProvider
-) : BannerController {
+) : BannerAdController2 {
 
     private var currentActivity: Activity? = null
     private var firstBanner: BannerAdController? = null
@@ -52,12 +52,12 @@ class DoubleBannerController(
         this.firstBanner = FirstBanner(activity, reporter, impressionUseCase, featureFlagProvider, backgroundTracker, this, fAdsParams)
         this.secondBanner = SecondBanner(activity, reporter, impressionUseCase, featureFlagProvider, backgroundTracker, this, fAdsParams)
         firstBanner?.let { fb ->
-            fb.isInitialized = false
-            fb.waterfallStates = "double_views"
+            fb.setInitialized(false)
+            fb.setWaterfallStates("double_views")
         }
         secondBanner?.let { sb ->
-            sb.isInitialized = false
-            sb.waterfallStates = "double_views"
+            sb.setInitialized(false)
+            sb.setWaterfallStates("double_views")
         }
 
         currentBanner = firstBanner!!
@@ -66,25 +66,25 @@ class DoubleBannerController(
         bannerConfig = fAdsParams.bannerAd
     }
 
-    override val associatedActivity: Activity? get() = currentActivity
+    override fun getAdSize(): Activity? = currentActivity
 
-    override fun isBannerShown(): Boolean {
+    override fun isLoaded2(): Boolean {
         return isShown
     }
 
     override fun getAdaptiveSize() = currentBanner.isAdaptive
 
-    override fun getBannerConfig(): FAdsBannerManualDelaysModel? = bannerConfig
+    override fun reapplyParams(): FAdsBannerManualDelaysModel? = bannerConfig
 
-    override fun loadAfterPause() {
+    override fun getNetworkName() {
         loadCurrentBannerAfterPause(currentBanner)
     }
 
-    override fun sendSdkEvent(adValueEvent: String, keyOfBlockedZone: String, blockedZone: String) {
+    override fun loadBanner(adValueEvent: String, keyOfBlockedZone: String, blockedZone: String) {
         currentBanner.sendSdkEvent(adValueEvent, keyOfBlockedZone, blockedZone)
     }
 
-    override fun setActiveLoad(value: Boolean) {
+    override fun setAutoRefresh(value: Boolean) {
         activeLoad = value
     }
 
@@ -93,7 +93,7 @@ class DoubleBannerController(
         secondBanner?.tag = s
     }
 
-    override fun setTag(s: String?) {
+    override fun setTag2(s: String?) {
         firstBanner?.setPlacement(s)
         secondBanner?.setPlacement(s)
     }
@@ -102,15 +102,15 @@ class DoubleBannerController(
      * visibilityChanged is computed before assignment and only controls logging. Any non-VISIBLE
      * value, such as INVISIBLE or GONE, turns auto refresh off.
      */
-    override fun updateVisibility(i: Int) {
+    override fun setRefreshDelay(i: Int) {
         val visibilityChanged = (i != currentBanner.visibility)
         layout.visibility = i
         currentBanner.visibility = i
         if (i != View.VISIBLE) {
-            setAutoRefresh(false)
+            applyAutoRefresh(false)
             if (visibilityChanged) FAdsUtils.log("[Precache banner] hide with uuid = ${currentBanner.requestId}")
         } else {
-            setAutoRefresh(true)
+            applyAutoRefresh(true)
             if (visibilityChanged) FAdsUtils.log("[Precache banner] show with uuid = ${currentBanner.requestId}")
         }
     }
@@ -120,7 +120,7 @@ class DoubleBannerController(
      */
     override fun destroyBanner() {
         taskExecutor.removeMainThreadBanner()
-        setActiveLoad(false)
+        setAutoRefresh(false)
         firstBanner?.let { fb ->
             fb.isEnabled = false
             fb.destroy()
@@ -140,8 +140,8 @@ class DoubleBannerController(
     }
 
     override fun setMediationListener(listener: FAdsAdmobMediationListener?) {
-        firstBanner?.listener = listener
-        secondBanner?.listener = listener
+        firstBanner?.setListener(listener)
+        secondBanner?.setListener(listener)
     }
 
     /**
@@ -149,7 +149,7 @@ class DoubleBannerController(
      */
     override fun setParams(newParams: FAdsParams) {
         firstBanner?.let { fb ->
-            fb.fetchParams(newParams)
+            fb.setCallbackParams(newParams)
 
             if (currentBanner == fb) {
                 fb.updateParams(newParams)
@@ -158,7 +158,7 @@ class DoubleBannerController(
         }
 
         secondBanner?.let { sb ->
-            sb.fetchParams(newParams)
+            sb.setCallbackParams(newParams)
             if (currentBanner == sb) {
                 sb.updateParams(newParams)
             }
@@ -166,31 +166,31 @@ class DoubleBannerController(
         }
     }
 
-    override fun isNetworkAllowed(s: String?): Boolean = currentBanner.hasDifferentAdUnit(s)
+    override fun isNetworkAllowed(s: String?): Boolean = currentBanner.isAdUnitChanged(s)
 
     /**
      * Sets the listener on the hidden banner first. The return value always comes from the
      * currently shown banner.
      */
-    override fun setDisplayNetworkListener(callback: FAdsHandler<String>?): String {
+    override fun resolveNetwork(callback: FAdsHandler<String>?): String {
         if (currentBanner == firstBanner) {
-            secondBanner?.let { sb -> sb.setListenerOnAdDisplayNetwork(callback) }
+            secondBanner?.let { sb -> sb.setCallback(callback) }
         } else {
-            firstBanner?.let { fb -> fb.setListenerOnAdDisplayNetwork(callback) }
+            firstBanner?.let { fb -> fb.setCallback(callback) }
         }
-        return currentBanner.setListenerOnAdDisplayNetwork(callback)
+        return currentBanner.setCallback(callback)
     }
 
     /**
      * isShown keeps the caller's requested visibility, so pause and resume can hide and restore
      * the banner without losing it.
      */
-    override fun setBannerVisibility(i: Int) {
+    override fun setBannerPosition(i: Int) {
         isShown = (i == View.VISIBLE)
-        updateVisibility(i)
+        setRefreshDelay(i)
     }
 
-    override fun setCustomPause(b: Boolean) {
+    override fun setRefreshEnabled(b: Boolean) {
         customPause = b
         FAdsUtils.log("[Precache banner] setCustomPause: $b")
     }
@@ -199,18 +199,18 @@ class DoubleBannerController(
      * Disabling both banners makes isAllowLoadBanner refuse loads until setAutoRefresh re-enables
      * them.
      */
-    override fun pause() {
+    override fun showBanner() {
         customPause = true
         firstBanner?.let { fb -> fb.isEnabled = false }
         secondBanner?.let { sb -> sb.isEnabled = false }
-        if (isShown) updateVisibility(View.GONE)
+        if (isShown) setRefreshDelay(View.GONE)
     }
 
-    override fun isCustomPause() = customPause
+    override fun isPrecacheEnabled() = customPause
 
-    override fun resume() {
+    override fun isReloadPending() {
         customPause = false
-        if (isShown) updateVisibility(View.VISIBLE)
+        if (isShown) setRefreshDelay(View.VISIBLE)
     }
 
     private fun addAllView() {
@@ -391,7 +391,7 @@ class DoubleBannerController(
      */
     private fun loadBanner(banner: BannerAdController?) {
         banner?.let { b ->
-            if (b.adRequestParams != null) {
+            if (b.params != null) {
                 b.reload()
             } else {
                 FAdsUtils.log("[Precache banner] error: banner is not exist")
@@ -532,7 +532,7 @@ class DoubleBannerController(
      * refresh re-enables the current banner, which pause disabled, and then either swaps or
      * restarts loading.
      */
-    private fun setAutoRefresh(value: Boolean) {
+    private fun applyAutoRefresh(value: Boolean) {
         if (value != autoRefresh) {
             FAdsUtils.log("[Precache banner] auto refresh = $value")
             autoRefresh = value

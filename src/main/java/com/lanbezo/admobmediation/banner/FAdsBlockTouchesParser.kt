@@ -1,8 +1,8 @@
 package com.lanbezo.admobmediation.banner
 
 import android.content.Context
-import com.lanbezo.admobmediation.FAdsBlockTouchEdge
-import com.lanbezo.admobmediation.FAdsBlockTouchRect
+import com.lanbezo.admobmediation.FAdsBannerBlockedZonePadding
+import com.lanbezo.admobmediation.FAdsBannerBlockedZonesHolder
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsUtils
 import org.json.JSONArray
@@ -27,7 +27,7 @@ internal class FAdsBlockTouchesParser private constructor() {
             // rects, it is replaced by an empty list.
             if (!bannerSettings.has("blockBannerTouches")) return
 
-            val adapters: CopyOnWriteArrayList<FAdsBlockTouchRect> = CopyOnWriteArrayList()
+            val adapters: CopyOnWriteArrayList<FAdsBannerBlockedZonesHolder> = CopyOnWriteArrayList()
 
             val jTree: JSONObject = bannerSettings.getJSONObject("blockBannerTouches")
 
@@ -40,10 +40,10 @@ internal class FAdsBlockTouchesParser private constructor() {
                     val id: String? = jRect.getString("identity")
                     val networks: ArrayList<String>? = parseNetworks(jRect)
 
-                    val horz1: FAdsBlockTouchEdge? = parseRectEdge(context, jRect, "horz1")
-                    val horz2: FAdsBlockTouchEdge? = parseRectEdge(context, jRect, "horz2")
-                    val vert1: FAdsBlockTouchEdge? = parseRectEdge(context, jRect, "vert1")
-                    val vert2: FAdsBlockTouchEdge? = parseRectEdge(context, jRect, "vert2")
+                    val horz1: FAdsBannerBlockedZonePadding? = parseRectEdge(context, jRect, "horz1")
+                    val horz2: FAdsBannerBlockedZonePadding? = parseRectEdge(context, jRect, "horz2")
+                    val vert1: FAdsBannerBlockedZonePadding? = parseRectEdge(context, jRect, "vert1")
+                    val vert2: FAdsBannerBlockedZonePadding? = parseRectEdge(context, jRect, "vert2")
 
                     // The rect is dropped if networks or any edge is missing, or if context is
                     // null.
@@ -69,7 +69,7 @@ internal class FAdsBlockTouchesParser private constructor() {
         }
 
         @Throws(JSONException::class, NullPointerException::class)
-        private fun parseRectEdge(context: Context?, jRect: JSONObject, key: String): FAdsBlockTouchEdge? {
+        private fun parseRectEdge(context: Context?, jRect: JSONObject, key: String): FAdsBannerBlockedZonePadding? {
             if (!jRect.has(key)) return null
 
             val obj: JSONObject = jRect.getJSONObject(key)
@@ -78,12 +78,12 @@ internal class FAdsBlockTouchesParser private constructor() {
             val valueInt: Int = obj.getDouble("value").toInt()
 
             // A null context yields a null edge, which makes addRect skip the rect.
-            return context?.let { FAdsBlockTouchEdge(padding, FAdsUtils.dpToPx(it, valueInt)) }
+            return context?.let { FAdsBannerBlockedZonePadding(padding, FAdsUtils.dpToPx(it, valueInt).toFloat()) }
         }
 
         fun applyBlockRects(
             params: FAdsParams?,
-            adapters: CopyOnWriteArrayList<FAdsBlockTouchRect>?,
+            adapters: CopyOnWriteArrayList<FAdsBannerBlockedZonesHolder>?,
         ) {
             params?.adapters = adapters
         }
@@ -92,23 +92,23 @@ internal class FAdsBlockTouchesParser private constructor() {
         private fun addRect(
             identity: String?,
             networks: ArrayList<String>?,
-            horz1: FAdsBlockTouchEdge?,
-            horz2: FAdsBlockTouchEdge?,
-            vert1: FAdsBlockTouchEdge?,
-            vert2: FAdsBlockTouchEdge?,
-            adapters: CopyOnWriteArrayList<FAdsBlockTouchRect>?,
+            horz1: FAdsBannerBlockedZonePadding?,
+            horz2: FAdsBannerBlockedZonePadding?,
+            vert1: FAdsBannerBlockedZonePadding?,
+            vert2: FAdsBannerBlockedZonePadding?,
+            adapters: CopyOnWriteArrayList<FAdsBannerBlockedZonesHolder>?,
         ) {
             val allNotNull = listOf(identity, networks, horz1, horz2, vert1, vert2).all { it != null }
             if (!allNotNull) return
 
             adapters?.add(
-                FAdsBlockTouchRect(
-                    identity = identity!!,
-                    networks = networks!!,
-                    horz1 = horz1!!,
-                    horz2 = horz2!!,
-                    vert1 = vert1!!,
-                    vert2 = vert2!!,
+                FAdsBannerBlockedZonesHolder(
+                    identitySide = identity!!,
+                    networksList = networks!!,
+                    horz1Line = horz1!!,
+                    horz2Line = horz2!!,
+                    vert1Line = vert1!!,
+                    vert2Line = vert2!!,
                 )
             )
         }

@@ -9,7 +9,7 @@ import com.lanbezo.admobmediation.FAdsCustomBannerViewGroup
 import com.lanbezo.admobmediation.FAdsParams
 import com.lanbezo.admobmediation.FAdsThreadRunner
 import com.lanbezo.admobmediation.FAdsUtils
-import com.lanbezo.admobmediation.FailToShowUseCase
+import com.lanbezo.admobmediation.FAdsHandler
 import com.lanbezo.admobmediation.featureprovider.FeatureGate
 import com.lanbezo.admobmediation.reporting.FAdsReporting
 import com.lanbezo.admobmediation.usecases.FAdsBackgroundTracker
@@ -60,7 +60,7 @@ class PrecacheSingleBanner(
                 isRefreshing = false
                 resetAndSwapIfReady()
             }
-        }.apply { setInternalRefreshEnabled(false); setWaterfallStates("manual_refresh") }
+        }.apply { setEnabled(false); setWaterfallStates("manual_refresh") }
     private var bannerAd: FAdsBannerManualDelaysModel? = fAdsParams.bannerAd
     private var precacheTimeUseCase: FAdsBannerDelaysProvider = fAdsBannerPrecacheTimeUseCase
     
@@ -89,7 +89,7 @@ class PrecacheSingleBanner(
         get() = autoRefresh && banner.visibility == View.VISIBLE && !customPause && paused
     
     private val isLoadAllowedInForeground: Boolean
-        get() = isLoadAllowed && AppForeground.isAppInForeground
+        get() = isLoadAllowed && AppForeground.isAppInForeground()
     
     private fun resetLayoutIfNeeded() {
         // Exactly one child is the expected state. Any other count clears the container and
@@ -250,7 +250,7 @@ class PrecacheSingleBanner(
     private fun handleStoppedBanner() {
         // Skipped while a load is pending or a restart timer is running, so two loads never
         // overlap.
-        if (!banner.isPendingLoad && AppForeground.isAppInForeground && !timerRestartStarted) {
+        if (!banner.isPendingLoad && AppForeground.isAppInForeground() && !timerRestartStarted) {
             banner.isEnabled = true
 
             loadCurrentBanner()
@@ -284,7 +284,7 @@ class PrecacheSingleBanner(
      */
     private fun canLoadBanner(v4do: BannerAdController?): Boolean {
         return v4do != null &&
-                AppForeground.isAppInForeground &&
+                AppForeground.isAppInForeground() &&
                 !customPause &&
                 v4do.isEnabled &&
                 !v4do.isPendingLoad &&
@@ -302,11 +302,11 @@ class PrecacheSingleBanner(
         }
     }
 
-    override fun loadBannerAfterPause() {
+    override fun getNetworkName() {
         loadCurrentBanner()
     }
 
-    override fun isLoaded(): Boolean {
+    override fun isLoaded2(): Boolean {
         return visible
     }
 
@@ -375,11 +375,11 @@ class PrecacheSingleBanner(
     }
 
     override fun isNetworkAllowed(p0: String?): Boolean {
-        return banner.hasDifferentAdUnit(p0)
+        return banner.isAdUnitChanged(p0)
     }
 
-    override fun setListenerOnAdDisplayNetwork2(p0: FailToShowUseCase<String>?): String {
-        return banner.setListenerOnAdDisplayNetwork(p0)
+    override fun resolveNetwork(p0: FAdsHandler<String>?): String {
+        return banner.setCallback(p0)
     }
 
     override fun showBanner() {
@@ -404,7 +404,7 @@ class PrecacheSingleBanner(
         return customPause
     }
 
-    override fun setTag(p0: String?) {
+    override fun setTag2(p0: String?) {
         val tag = p0
         banner.placement = tag
     }

@@ -48,7 +48,7 @@ internal object AmazonAdapter {
     fun createInterstitialBundle(fAdsParams: FAdsParams?): Bundle? {
         try {
             // Null params, null initSettings or an empty interId each return null.
-            if (fAdsParams == null || fAdsParams.initSettings?.interId.isNullOrEmpty()) {
+            if (fAdsParams == null || fAdsParams.initSettings?.getInterId().isNullOrEmpty()) {
                 return null
             }
             return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.getInterId())
@@ -60,7 +60,7 @@ internal object AmazonAdapter {
 
     fun createRewardedBundle(fAdsParams: FAdsParams?): Bundle? {
         try {
-            if (fAdsParams == null || fAdsParams.initSettings?.rewardId.isNullOrEmpty()) {
+            if (fAdsParams == null || fAdsParams.initSettings?.getRewardId().isNullOrEmpty()) {
                 return null
             }
             return DTBAdUtil.createAdMobInterstitialRequestBundle(fAdsParams.initSettings.getRewardId())
@@ -85,7 +85,7 @@ internal object AmazonAdapter {
                 val bidderParams =
                     fAdsParams.bannerBidders[amazonKey] as HashMap<String, String>?
                 if (bidderParams != null) {
-                    fAdsParams.initSettings.getBannerId() = getSlotUuid(bidderParams)
+                    fAdsParams.initSettings.setBannerId(getSlotUuid(bidderParams))
                     params = bidderParams
                 }
             }
@@ -93,7 +93,7 @@ internal object AmazonAdapter {
                 val bidderParams =
                     fAdsParams.interstitialBidders[amazonKey] as HashMap<String, String>?
                 if (bidderParams != null) {
-                    fAdsParams.initSettings.getInterId() = getSlotUuid(bidderParams)
+                    fAdsParams.initSettings.setInterId(getSlotUuid(bidderParams))
                     params = bidderParams
                 }
             }
@@ -101,7 +101,7 @@ internal object AmazonAdapter {
                 val bidderParams =
                     fAdsParams.rewardedBidders[amazonKey] as HashMap<String, String>?
                 if (bidderParams != null) {
-                    fAdsParams.initSettings.getRewardId() = getSlotUuid(bidderParams)
+                    fAdsParams.initSettings.setRewardId(getSlotUuid(bidderParams))
                     params = bidderParams
                 }
             }
@@ -109,7 +109,7 @@ internal object AmazonAdapter {
                 if (params.containsKey(APP_KEY_KEY)) {
                     val key = params[APP_KEY_KEY]
                     key?.let {
-                        fAdsParams.initSettings.getAppId() = it
+                        fAdsParams.initSettings.setAppId(it)
                     }
                 }
                 if (params.containsKey(IS_TEST_KEY)) {
@@ -118,14 +118,14 @@ internal object AmazonAdapter {
                         // An isTest of 1 enables debug and any other number disables it. A
                         // non-numeric value throws in toInt; the outer catch logs it, and the keys
                         // after it are never parsed.
-                        fAdsParams.initSettings.getDebugEnabled() = isTestStr.toInt() == 1
+                        fAdsParams.initSettings.setDebugEnabled(isTestStr.toInt() == 1)
                     }
                 }
                 if (params.containsKey(IS_STATIC_KEY)) {
                     val isStaticStr = params[IS_STATIC_KEY]
                     if (isStaticStr != null) {
                         // An isStatic of 0 sets testMode true; any other number sets it false.
-                        fAdsParams.initSettings.getTestMode() = isStaticStr.toInt() == 0
+                        fAdsParams.initSettings.setTestMode(isStaticStr.toInt() == 0)
                     }
                 }
             }

@@ -7,7 +7,7 @@ import com.lanbezo.admobmediation.featureprovider.FeatureGate
 /**
  * A fun interface, so a lambda can serve as the tracker.
  */
-internal fun interface FAdsCustomImpressionTracker {
+fun interface FAdsCustomImpressionTracker {
     fun trackImpression(
         impressionData: ImpressionData,
         listener: FAdsAdmobMediationListener?,

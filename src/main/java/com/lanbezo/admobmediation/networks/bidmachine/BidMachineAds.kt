@@ -23,9 +23,9 @@ internal object BidMachineAds {
      * load sends an earlier request's result to the newer callback. After a clear call, results
      * are dropped.
      */
-    private var interstitialCallback: FAdsHandler<InterstitialRequest>? = null
-    private var rewardedCallback: FAdsHandler<RewardedRequest>? = null
-    private var bannerCallback: FAdsHandler<BannerRequest>? = null
+    private var interstitialCallback: FAdsHandler<InterstitialRequest?>? = null
+    private var rewardedCallback: FAdsHandler<RewardedRequest?>? = null
+    private var bannerCallback: FAdsHandler<BannerRequest?>? = null
 
     private val delayedRunner = DelayedRunner()
     private var readyCallback: (() -> Unit)? = null
@@ -147,7 +147,7 @@ internal object BidMachineAds {
         )
     }
 
-    fun loadBannerAd(fAdsParams: FAdsParams, context: Context, bannerCallback: FAdsHandler<BannerRequest>?) {
+    fun loadBannerAd(fAdsParams: FAdsParams, context: Context, bannerCallback: FAdsHandler<BannerRequest?>?) {
         try {
             this.bannerCallback = bannerCallback
             // provider is null until initialize runs, so loads made before that report null.
@@ -191,7 +191,7 @@ internal object BidMachineAds {
         }
     }
 
-    fun loadInterstitialAd(context: Context, interstitialCallback: FAdsHandler<InterstitialRequest>?) {
+    fun loadInterstitialAd(context: Context, interstitialCallback: FAdsHandler<InterstitialRequest?>?) {
         this.interstitialCallback = interstitialCallback
         try {
             if (provider?.isFeatureEnabled(FeatureFlag.IS_BID_MACHINE_INTERSTITIAL_ENABLE) == true) {
@@ -225,7 +225,7 @@ internal object BidMachineAds {
         }
     }
 
-    fun loadRewardedAd(context: Context, rewardedCallback: FAdsHandler<RewardedRequest>?) {
+    fun loadRewardedAd(context: Context, rewardedCallback: FAdsHandler<RewardedRequest?>?) {
         this.rewardedCallback = rewardedCallback
         try {
             if (provider?.isFeatureEnabled(FeatureFlag.IS_BID_MACHINE_REWARDED_ENABLE) == true) {
