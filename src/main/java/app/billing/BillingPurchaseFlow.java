@@ -11,6 +11,7 @@ import java.util.Locale;
 
 import app.error.JsonBuilder;
 import app.game2.Logger2;
+import app.purchase.PurchaseReporter;
 import app.purchase.PurchaseTokenStore;
 import app.subscription.PurchaseJsonBuilder;
 import app.subscription.SubscriptionApi;
@@ -38,8 +39,9 @@ public class BillingPurchaseFlow {
     }
 
     /**
-     * Puts the purchase on the subscription server under its order id. The token counts as
-     * processed once the server has taken it.
+     * Reports a new purchase: a subscription goes to the subscription server under its order id,
+     * any other product to the purchase tracking server. The token counts as processed once the
+     * server has taken it.
      */
     public static void sendPurchaseEvent(String adid, String deviceId, String alt, String sku, String orderId,
                                          String purchaseToken, String appVersion, long purchaseTime) {
@@ -48,15 +50,18 @@ public class BillingPurchaseFlow {
         if (deviceId != null) identifiers.put("gps_adid", deviceId);
         if (alt != null) identifiers.put("android_id", alt);
         String[] price = GameContext.getPriceParts(sku);
-        JsonBuilder json = PurchaseJsonBuilder.buildPurchaseJson(SubscriptionApi.trackingData, identifiers, sku,
+        TrackingDataHolder tracking = SubscriptionApi.trackingData;
+        JsonBuilder json = PurchaseJsonBuilder.buildPurchaseJson(tracking, identifiers, sku,
                 purchaseToken, price[1], price[0], Locale.getDefault().getCountry(), appVersion);
-        SubscriptionApi.putSubscription(new ConsentHttpClient.ResultCallback() {
-            @Override
-            public void onResult(ConsentHttpClient.HttpAnswer answer) {
-                if (answer != null && answer.state == ConsentHttpClient.ResultState.VALID_SUCCESS) {
-                    PurchaseTokenStore.saveProcessedToken(purchaseToken, purchaseTime, 0L, "BillingPurchaseFlow");
-                }
+        ConsentHttpClient.ResultCallback taken = answer -> {
+            if (answer != null && answer.state == ConsentHttpClient.ResultState.VALID_SUCCESS) {
+                PurchaseTokenStore.saveProcessedToken(purchaseToken, purchaseTime, 0L, "BillingPurchaseFlow");
             }
-        }, orderId, json);
+        };
+        if (sku.equals(GameContext.monthlySubscriptionSku) || sku.equals(GameContext.weeklySubscriptionSku)) {
+            SubscriptionApi.putSubscription(taken, orderId, json);
+        } else if (tracking != null) {
+            PurchaseReporter.sendPurchaseConfirmation(taken, tracking.platform, tracking.store, tracking.appId, orderId, json);
+        }
     }
 }

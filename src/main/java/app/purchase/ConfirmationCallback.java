@@ -4,14 +4,14 @@ import app.error.JsonBuilder;
 
 import com.garvatia.liner.ConsentHttpClient;
 
-import i0.h_2;
-import i0.n_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 /**
  * Keeps every request argument so the failure, cancel and empty-response paths can resend the same
  * payload.
  */
-class ConfirmationCallback implements n_2.c_2 {
+class ConfirmationCallback implements Net.HttpResponseListener {
     final ConsentHttpClient.ResultCallback callback;
     final String platformId;
     final String store;
@@ -29,22 +29,22 @@ class ConfirmationCallback implements n_2.c_2 {
     }
 
     @Override
-    public void do__2(Throwable t) {
+    public void failed(Throwable t) {
         // Перейти в главный поток
-        h_2.do__2.postRunnable(new FailureRunnable(this, t));
+        Gdx.app.postRunnable(new FailureRunnable(this, t));
     }
 
     @Override
-    public void for_() {
+    public void cancelled() {
         // Перейти в главный поток
-        h_2.do__2.postRunnable(new CancelRunnable(this));
+        Gdx.app.postRunnable(new CancelRunnable(this));
     }
 
     /**
      * Not posted here, because handleResponse does its own posting and handles a null response.
      */
     @Override
-    public void if__2(n_2.b_2 response) {
+    public void handleHttpResponse(Net.HttpResponse response) {
         PurchaseReporter.handleResponse(response, callback, platformId, store, packageId, orderId, json);
     }
 }

@@ -5,18 +5,18 @@ import app.game2.GfxUtil;
 
 import com.garvatia.liner.ConsentHttpClient;
 
-import i0.h_2;
-import i0.n_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import k1.t_2;
-import k1.w0_2;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.Timer;
 
 public class PurchaseReporter {
     private static final AtomicInteger retryDelay = new AtomicInteger(2);
     private static final AtomicInteger failureCount = new AtomicInteger(0);
-    private static w0_2 pendingRetry = null;
+    private static Timer.Task pendingRetry = null;
 
     /**
      * Each call replaces pendingRetry. Only the most recently scheduled retry is held here.
@@ -32,8 +32,7 @@ public class PurchaseReporter {
         // The delay grows on every call and is not reset in this class.
         float delay = nextRetryDelay();
 
-        pendingRetry = w0_2.for_();
-        pendingRetry.try_(new w0_2.a_2() {
+        pendingRetry = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 sendPurchaseConfirmation(callback, platformId, store, packageId, orderId, json);
@@ -56,7 +55,7 @@ public class PurchaseReporter {
         if (failureCount.get() > 5) {
             failureCount.set(0);
             if (pendingRetry != null) {
-                pendingRetry.do__2();
+                pendingRetry.cancel();
                 pendingRetry = null;
             }
             return;
@@ -68,19 +67,19 @@ public class PurchaseReporter {
             return;
         }
 
-        n_2.a_2 request = new n_2.a_2("PUT");
+        Net.HttpRequest request = new Net.HttpRequest("PUT");
         String url = buildTrackingUrl(platformId, store, packageId, orderId);
-        request.catch_(url);
+        request.setUrl(url);
         // This content type marks the body as a JSON Patch document.
-        request.this_("Content-Type", "application/json-patch+json");
+        request.setHeader("Content-Type", "application/json-patch+json");
         // Request timeout set to 15000.
-        request.break_(15000);
-        request.goto_(json.toString());
+        request.setTimeOut(15000);
+        request.setContent(json.toString());
 
-        GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation requestUrl:\n" + request.else_());
-        GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation requestContent:\n" + request.do__2());
+        GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation requestUrl:\n" + request.getUrl());
+        GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation requestContent:\n" + request.getContent());
 
-        h_2.case_.for_(request, new ConfirmationCallback(callback, platformId, store, packageId, orderId, json));
+        Gdx.net.sendHttpRequest(request, new ConfirmationCallback(callback, platformId, store, packageId, orderId, json));
     }
 
     /**
@@ -102,7 +101,7 @@ public class PurchaseReporter {
      * response is final.
      */
     static void handleResponse(
-            n_2.b_2 response,
+            Net.HttpResponse response,
             final ConsentHttpClient.ResultCallback callback,
             String platformId,
             String store,
@@ -112,20 +111,20 @@ public class PurchaseReporter {
     ) {
         try {
             if (response != null) {
-                int statusCode = response.getStatus().do__2();
+                int statusCode = response.getStatus().getStatusCode();
 
-                GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation response:\n" + response.if__2());
+                GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation response:\n" + response.getResultAsString());
                 GfxUtil.logTagged("HTTPClient: ", "httphelper sendPurchaseConfirmation response StatusCode:\n" + statusCode);
 
                 // Перейти в главный поток
-                h_2.do__2.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
                             // Only 200 and 204 count as success. Every other status yields a null
                             // result with no retry.
                             if (statusCode == 204 || statusCode == 200) {
-                                callback.onResult(new ConsentHttpClient.HttpAnswer(new t_2(t_2.d_2.nullValue),
+                                callback.onResult(new ConsentHttpClient.HttpAnswer(new JsonValue(JsonValue.ValueType.nullValue),
                                         ConsentHttpClient.ResultState.VALID_SUCCESS));
                             } else {
                                 callback.onResult(null);
