@@ -22,13 +22,13 @@ interface FadsKitSDK {
     /**
      * API методы для показа рекламных блоков в App.
      */
-    fun fAdsKitSetDelegate(listener: FAdsKitListener)
-    fun showBanner(activity: Activity, placement: String, tag: String)
-    fun hideBanner(placement: String, tag: String)
+    fun fAdsKitSetDelegate(listener: FAdsKitListener?)
+    fun showBanner(activity: Activity, placement: String?, tag: String?)
+    fun hideBanner(placement: String?, tag: String?)
     /**
      * Unlike the interstitial and rewarded switches, the banner switch also needs an Activity.
      */
-    fun fAdsKitBannerEnable(activity: Activity, enable: Boolean)
+    fun fAdsKitBannerEnable(activity: Activity?, enable: Boolean)
 
     /**
      * Notifications about activity lifecycle changes.
@@ -40,7 +40,7 @@ interface FadsKitSDK {
     /**
      * Interstitial API methods.
      */
-    fun showInterstitial(placement: String, tag: String)
+    fun showInterstitial(placement: String?, tag: String?)
     /**
      * Ready state is an Int, and the meaning of each value comes from the implementation.
      */
@@ -52,7 +52,7 @@ interface FadsKitSDK {
      */
     fun fAdsKitRewardedReadyState(): Int
     fun fAdsKitRewardedEnable(enable: Boolean)
-    fun showRewardedVideo(placement: String, tag: String)
+    fun showRewardedVideo(placement: String?, tag: String?)
 
     /**
      * Устанавливает, планшет или нет.
@@ -62,7 +62,7 @@ interface FadsKitSDK {
     /**
      * Устанавливает данные пользователя.
      */
-    fun fadsKitSetUserIdFromClient(userId: String)
+    fun fadsKitSetUserIdFromClient(userId: String?)
 
     /**
      * Установка параметров CCPA и GDPR.
@@ -77,7 +77,7 @@ interface FadsKitSDK {
     /**
      * Устанавливает config и stat urls.
      */
-    fun fAdsKitSetURLs(urlConfig: String, urlStat: String)
+    fun fAdsKitSetURLs(urlConfig: String?, urlStat: String?)
 
     /**
      * Включает FadsKit SDK logs.
