@@ -34,7 +34,7 @@ public class RawResourceReader {
             }
             return out.toString();
         } catch (Exception e) {
-            Logger2.error( LogConstants.LogCategory.MARK, "AlxAssetUtil", e);
+            Logger2.error( LogConfig.LogCategory.MARK, "AlxAssetUtil", e);
         } finally {
             // Runs on success and failure; inputStream is still null if opening the resource
             // threw.
