@@ -16,27 +16,19 @@ class BannerPresenter(
     // nothing, so the previous clicked state stays.
     when (manageSettings) {
       OneTrustClickedState.ACCEPT_ALL -> {
-        OneTrustClickedStateNotifier.instance.setClickedState(
-          OneTrustClickedState.ACCEPT_ALL
-        )
+        OneTrustClickedStateNotifier.publishEvent = OneTrustClickedState.ACCEPT_ALL
       }
 
       OneTrustClickedState.MANAGE_SETTINGS -> {
-        OneTrustClickedStateNotifier.instance.setClickedState(
-          OneTrustClickedState.MANAGE_SETTINGS
-        )
+        OneTrustClickedStateNotifier.publishEvent = OneTrustClickedState.MANAGE_SETTINGS
       }
 
       OneTrustClickedState.MANAGE_VENDORS -> {
-        OneTrustClickedStateNotifier.instance.setClickedState(
-          OneTrustClickedState.MANAGE_VENDORS
-        )
+        OneTrustClickedStateNotifier.publishEvent = OneTrustClickedState.MANAGE_VENDORS
       }
 
       OneTrustClickedState.ERROR -> {
-        OneTrustClickedStateNotifier.instance.setClickedState(
-          OneTrustClickedState.ERROR
-        )
+        OneTrustClickedStateNotifier.publishEvent = OneTrustClickedState.ERROR
       }
 
       OneTrustClickedState.NONE -> {
@@ -48,11 +40,11 @@ class BannerPresenter(
   fun getHeaderText(): String {
     // Each text getter reads the shared preference cache on every call. Nothing is stored in this
     // presenter.
-    return ConsentPreferenceCache.instance.getAcceptText()
+    return ConsentPreferenceCache.acceptText
   }
 
   fun getBodyText(): String {
-    return ConsentPreferenceCache.instance.getAcceptAllText()
+    return ConsentPreferenceCache.acceptAllText
   }
 
   fun getBannerData(): TextDataWithIndices? {
@@ -61,10 +53,10 @@ class BannerPresenter(
   }
 
   fun getFooterText(): String {
-    return ConsentPreferenceCache.instance.getPolicyText()
+    return ConsentPreferenceCache.policyText
   }
 
   fun getLinkText(): String {
-    return ConsentPreferenceCache.instance.getPartnerText()
+    return ConsentPreferenceCache.partnerText
   }
 }

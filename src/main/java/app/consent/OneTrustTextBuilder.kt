@@ -51,9 +51,9 @@ class OneTrustTextBuilder {
     val spannableText = SpannableString(text)
 
     // Calculate the start and end indices for setting a clickable span
-    val startSelectIndex = oneTrustBannerDataText.startIndex
+    val startSelectIndex = oneTrustBannerDataText.startIndexOfWord
     // Both indices must lie within fullText with start <= end, or setSpan throws.
-    val endSelectIndex = oneTrustBannerDataText.endIndex
+    val endSelectIndex = oneTrustBannerDataText.endIndexOfWord
 
     // Set a ClickableSpan to handle interactions with the text
     spannableText.setSpan(

@@ -52,7 +52,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
         }
 
         // Without a cached id the banner is not shown, and error 1051 is reported.
-        if (isNotNullOrBlank(ConsentPreferenceCache.getCachedId())) {
+        if (ConsentPreferenceCache.currentId.isNotNullOrBlank()) {
             showBanner(dataModel)
         } else {
             sendNullResponseError()
@@ -61,25 +61,25 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
 
     private fun sendNullResponseError() {
         val consentData = TcfConsentData(
-            tcfState = requestFactory.resolveBannerState(activityRef?.get(), oneTrustSdk),
-            tcfConsent = "TCF_ONETRUST",
+            consentStatus = requestFactory.resolveBannerState(activityRef?.get(), oneTrustSdk),
+            tcfType = "TCF_ONETRUST",
             isError = true,
             errorCode = "1051",
-            message = "ResponseData from tcf is null."
+            errorMessage = "ResponseData from tcf is null."
         )
         tcfProxy.updateConsentData(consentData)
     }
 
     private fun sendBannerNotShown() {
         val consentData = TcfConsentData(
-            tcfState = requestFactory.resolveBannerState(activityRef?.get(), oneTrustSdk),
-            tcfConsent = "TCF_ONETRUST",
+            consentStatus = requestFactory.resolveBannerState(activityRef?.get(), oneTrustSdk),
+            tcfType = "TCF_ONETRUST",
             isError = false,
             errorCode = null,
-            message = null
+            errorMessage = null
         )
         tcfProxy.sendConsentData(consentData)
-        FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + fAdsShowTCFConsentDialog error in shouldShowBanner")
+        FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + fAdsShowTCFConsentDialog error in shouldShowBanner")
     }
 
     private fun showBanner(dataModel: TcfDataModel) {
@@ -110,11 +110,11 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
 
     private fun createErrorData(code: String, message: String): TcfConsentData {
         return TcfConsentData(
-            tcfState = requestFactory.resolveBannerState(activityRef?.get(), oneTrustSdk),
-            tcfConsent = "TCF_ONETRUST",
+            consentStatus = requestFactory.resolveBannerState(activityRef?.get(), oneTrustSdk),
+            tcfType = "TCF_ONETRUST",
             isError = true,
             errorCode = code,
-            message = message
+            errorMessage = message
         )
     }
 
@@ -125,7 +125,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
     }
 
     private fun logAlreadyShowing() {
-        FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + error, dialog already showing.")
+        FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + error, dialog already showing.")
     }
 
     private fun showBannerDialog(fragmentManager: FragmentManager) {
@@ -148,7 +148,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
         OneTrustClickedStateNotifier.addListener(this)
     }
 
-    override fun requestConsent(fAdsTCFDataModel: TcfDataModel) {
+    override fun initialize(fAdsTCFDataModel: TcfDataModel) {
         try {
             fAdsTCFDataModel.activity?.let {
                 // Reset comes first because it nulls activityRef and oneTrustSdk. Running it after
@@ -165,27 +165,27 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
             } ?: reportNullActivity()
 
         } catch (e: Throwable) {
-            FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + requestTCFConsentDialog error: %s", e.localizedMessage)
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + requestTCFConsentDialog error: %s", e.localizedMessage)
         }
     }
 
     private fun onAcceptAll() {
-        FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK: onBannerClickedAcceptAll")
+        FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK: onBannerClickedAcceptAll")
 
         dismissDialog()
         tcfProxy.saveConsentData(
             TcfConsentData(
-                tcfState = 6,
-                tcfConsent = "TCF_ONETRUST",
+                consentStatus = 6,
+                tcfType = "TCF_ONETRUST",
                 isError = false,
                 errorCode = null,
-                message = null
+                errorMessage = null
             )
         )
     }
 
     private fun reportNullActivity() {
-        FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  error, invokeErrorInCaseNullActivity")
+        FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  error, invokeErrorInCaseNullActivity")
     }
 
     private fun requestConsentDialog(dataModel: TcfDataModel, activity: FragmentActivity) {
@@ -207,10 +207,10 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
                 )
             }
 
-            FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + requestTCFConsentDialog: %s", dataModel.toString())
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + requestTCFConsentDialog: %s", dataModel.toString())
 
         } else {
-            FadsLogger.loggingEnabled(
+            FadsLogger.writeLog(
                 "FAdsTCFCmpOneTrustSDK:  + requestTCFConsentDialog error in FAdsTCFDataModel: %s",
                 dataModel.toString()
             )
@@ -228,11 +228,11 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
     private fun handleTimeout() {
         resetState()
         val consentData = TcfConsentData(
-            tcfState = 4,
-            tcfConsent = "TCF_ONETRUST",
+            consentStatus = 4,
+            tcfType = "TCF_ONETRUST",
             isError = true,
             errorCode = "5555",
-            message = "timeout"
+            errorMessage = "timeout"
         )
         tcfProxy.deleteConsentData(consentData)
     }
@@ -243,7 +243,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
         consentInProgress.set(false)
     }
 
-    override fun clearData(fAdsTCFDataModel: TcfDataModel) {
+    override fun resetConsent(fAdsTCFDataModel: TcfDataModel) {
         val currentActivity = fAdsTCFDataModel.activity
         currentActivity?.let {
             // Clearing runs through ProxyTasksManager. If no SDK exists yet, one is created, so
@@ -260,7 +260,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
         }
 
         oneTrustSdk?.clearOTSDKData()
-        FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + clearOTSDKData is ok.")
+        FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + clearOTSDKData is ok.")
     }
 
     override fun showPreferenceCenter(fAdsTCFDataModel: TcfDataModel) {
@@ -273,11 +273,11 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
                 reportNullActivity()
             }
         } catch (e: Throwable) {
-            FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + fAdsShowPreferenceCenter error: %s", e.localizedMessage)
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + fAdsShowPreferenceCenter error: %s", e.localizedMessage)
         }
     }
 
-    override fun showConsentDialog(fAdsTCFDataModel: TcfDataModel) {
+    override fun showConsentForm(fAdsTCFDataModel: TcfDataModel) {
         try {
             if (fAdsTCFDataModel.activity != null) {
                 showBannerIfNeeded(fAdsTCFDataModel)
@@ -285,7 +285,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
                 reportNullActivity()
             }
         } catch (e: Throwable) {
-            FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK:  + fAdsShowTCFConsentDialog error: %s", e.localizedMessage)
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + fAdsShowTCFConsentDialog error: %s", e.localizedMessage)
         }
     }
 
@@ -301,7 +301,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
             activityRef = null
             oneTrustSdk = null
         } catch (e: Throwable) {
-            FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK: dismissDialog error: %s", e.localizedMessage)
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK: dismissDialog error: %s", e.localizedMessage)
         }
     }
 
@@ -329,7 +329,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
                         // non-recursively, before the preference center opens.
                         it.supportFragmentManager
                             .registerFragmentLifecycleCallbacks(
-                                tcfProxy.createFragmentLifecycleCallbacks(),
+                                tcfProxy.findVendorListViewAndClick(),
                                 false
                             )
 
@@ -337,10 +337,10 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
                     } ?: reportNullActivity()
                 }
 
-                else -> FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK: onEvent is empty.")
+                else -> FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK: onEvent is empty.")
             }
         } else {
-            FadsLogger.loggingEnabled("FAdsTCFCmpOneTrustSDK: onEvent error, oTPublishersHeadlessSDK is null")
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK: onEvent error, oTPublishersHeadlessSDK is null")
         }
     }
 

@@ -53,7 +53,7 @@ public final class AdsConsentManager {
                 setConsentDelegate(FadsProxyUnityPlugin.getFAdsTCFConsentDelegate());
             }
         } catch (Exception e) {
-            FadsLogger.INSTANCE.log("FAdsTCFCmpSDK initTCFGoogleSDKifClassExist error: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("FAdsTCFCmpSDK initTCFGoogleSDKifClassExist error: " + e.getLocalizedMessage());
         }
     }
     

@@ -2,7 +2,8 @@ package consent.banner
 
 import android.content.Context
 import com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK
-import tcf.TcfStatusUtils
+import tcf.TcfStatusUtils.Companion.hasTCString
+import tcf.TcfStatusUtils.Companion.readPurposeConsentStatus
 import fads.tcf.consent.ConsentPreferenceCache
 
 /**
@@ -29,14 +30,14 @@ internal class ConsentBannerGate {
             !isBannerHidden(oneTrustSdk) -> HIDDEN
             // A prompt is needed only when the flag equals false and no consent is stored.
             isPromptNeeded(context) -> VISIBLE_PROMPT
-            else -> context?.let { ConsentPreferenceCache.getStoredBannerState(it) } ?: HIDDEN
+            else -> context?.let { it.readPurposeConsentStatus() } ?: HIDDEN
         }
     }
 
     private fun isBannerHidden(sdk: OTPublishersHeadlessSDK): Boolean = !sdk.shouldShowBanner()
-    private fun isPromptNeeded(context: Context?): Boolean = isConsentUnset() && !ConsentPreferenceCache.hasStoredConsent(context)
+    private fun isPromptNeeded(context: Context?): Boolean = isConsentUnset() && !context.hasTCString()
     /**
      * Consent counts as unset when the flag is false.
      */
-    private fun isConsentUnset(): Boolean = TcfStatusUtils.flag == FOLLOW_GDPR_APPLIEST_CONFIG_NEGATIVE
+    private fun isConsentUnset(): Boolean = ConsentPreferenceCache.flag == FOLLOW_GDPR_APPLIEST_CONFIG_NEGATIVE
 }

@@ -2,16 +2,16 @@ package consent.banner
 
 import androidx.annotation.VisibleForTesting
 import com.lanbezo.fadscontroler.FadsLogger
-import fads.tcf.consent.PartnerLabels
-import tcf.TcfStatusUtils
+import fads.tcf.consent.partnerNames
+import fads.tcf.consent.ConsentPreferenceCache
 import fads.tcf.consent.TextDataWithIndices
 import fads.tcf.consent.WordDataWithIndices
 import java.util.Locale
 
-internal class OneTrustTextParser {
+class OneTrustTextParser {
     fun parseBannerData(): TextDataWithIndices? {
-        val rawText = TcfStatusUtils.vendorText
-        val vendorNumber = TcfStatusUtils.vendorCount
+        val rawText = ConsentPreferenceCache.vendorText
+        val vendorNumber = ConsentPreferenceCache.vendorCount
         // Any exception while parsing is logged and turned into null.
         return runCatching {
             // The placeholder is replaced first, so sentences are matched on the actual vendor
@@ -21,18 +21,18 @@ internal class OneTrustTextParser {
                 findSentenceWithVendor(
                     key = vendorNumber,
                     text = processedText,
-                    arrayOfLocalization = PartnerLabels.partnerNames,
+                    arrayOfLocalization = partnerNames,
                 )
 
             vendorData?.let {
                 TextDataWithIndices(
-                    fulltext = appendPolicyText(processedText),
+                    fullText = appendPolicyText(processedText),
                     word = vendorData.word,
-                    startIndex = vendorData.startIndex,
-                    endIndex = vendorData.endIndex,
+                    startIndexOfWord = vendorData.startIndexOfWord,
+                    endIndexOfWord = vendorData.endIndexOfWord,
                 )
             } ?: run {
-                FadsLogger.loggingEnabled(
+                FadsLogger.writeLog(
                     "FAdsTCFCmpOneTrustSDK:  %s ,\n text: %s,  vendors: %s",
                     "error in nextWordAfterVendorNumber",
                     rawText,
@@ -41,7 +41,7 @@ internal class OneTrustTextParser {
                 null
             }
         }.getOrElse { error ->
-            FadsLogger.loggingEnabled(
+            FadsLogger.writeLog(
                 "FAdsTCFCmpOneTrustSDK:  + error in getOneTrustBannerDataText %s: ",
                 error.localizedMessage,
             )
@@ -107,8 +107,8 @@ internal class OneTrustTextParser {
             // end adds the label's length, including its spaces.
             WordDataWithIndices(
                 word = vendor,
-                startIndex = fullText.indexOf(originalSentence) + originalVendorIndex,
-                endIndex = fullText.indexOf(originalSentence) + originalVendorIndex + vendor.length,
+                startIndexOfWord = fullText.indexOf(originalSentence) + originalVendorIndex,
+                endIndexOfWord = fullText.indexOf(originalSentence) + originalVendorIndex + vendor.length,
             )
         } else {
             null
@@ -146,5 +146,5 @@ internal class OneTrustTextParser {
      * fulltext.
      */
     private fun appendPolicyText(processedText: String): String =
-        processedText + "\n\n${TcfStatusUtils.acceptAllText}\n\n\n${TcfStatusUtils.settingsText}"
+        processedText + "\n\n${ConsentPreferenceCache.acceptAllText}\n\n\n${ConsentPreferenceCache.settingsText}"
 }

@@ -151,7 +151,7 @@ public final class FadsProxyUnityPlugin {
         synchronized (FadsProxyUnityPlugin.class) {
             // Built lazily under the class lock, so every caller shares one delegate instance.
             if (fadsProxyDelegateForUnityPlugin == null) {
-                FadsLogger.Companion.log("getFadsProxyDelegateForUnityPlugin init: ");
+                FadsLogger.LogController.writeLog("getFadsProxyDelegateForUnityPlugin init: ");
                 fadsProxyDelegateForUnityPlugin = new FadsProxyDelegate() {
 
                     @Override
@@ -264,15 +264,15 @@ public final class FadsProxyUnityPlugin {
                         // Unity's static UnitySendMessage takes three strings: game object name,
                         // method name and message.
                         unitySendMessage = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
-                        FadsLogger.Companion.log("FAdsUnityInitialize UnitySendMessage OK");
+                        FadsLogger.LogController.writeLog("FAdsUnityInitialize UnitySendMessage OK");
                         isUnityReady.set(true);
                     } catch (Throwable e) {
-                        FadsLogger.Companion.log("FAdsUnityInitialize UnitySendMessage error: " + e.getLocalizedMessage());
+                        FadsLogger.LogController.writeLog("FAdsUnityInitialize UnitySendMessage error: " + e.getLocalizedMessage());
                     }
                 }
             });
         } catch (Throwable e) {
-            FadsLogger.Companion.log("FAdsUnityInitialize error: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("FAdsUnityInitialize error: " + e.getLocalizedMessage());
         }
     }
 
@@ -285,9 +285,9 @@ public final class FadsProxyUnityPlugin {
             // Passing false looks the class up without running its static initializers.
             Class.forName("com.unity3d.player.UnityPlayer", false, FadsProxyUnityPlugin.class.getClassLoader());
             isUnityPlayerClassExist.set(true);
-            FadsLogger.Companion.log("unity message method OK");
+            FadsLogger.LogController.writeLog("unity message method OK");
         } catch (Exception e) {
-            FadsLogger.Companion.log("failed to get unity message method, unity class not found: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("failed to get unity message method, unity class not found: " + e.getLocalizedMessage());
         }
     }
 
@@ -315,21 +315,21 @@ public final class FadsProxyUnityPlugin {
                             // game object first, so this helper's second argument is passed before
                             // its first.
                             unitySendMessage.invoke(null, unityClassName, name, msg);
-                            FadsLogger.Companion.log("unityClassName: %s %s %s %s %s ",
+                            FadsLogger.LogController.writeLog("unityClassName: %s %s %s %s %s ",
                                     unityClassName, " methodName:", name, " args:", msg);
                         } else {
                             // Also reached after destroy(), or before the reflective lookup has
                             // finished. In both cases the message is dropped.
-                            FadsLogger.Companion.log("error, unitySendMessage is null");
+                            FadsLogger.LogController.writeLog("error, unitySendMessage is null");
                         }
                     } catch (Throwable e) {
-                        FadsLogger.Companion.log("error methodName: " + name);
+                        FadsLogger.LogController.writeLog("error methodName: " + name);
                     }
                 }
             });
-            else FadsLogger.Companion.log("error UnitySendMessage proxyTasksManager is null");
+            else FadsLogger.LogController.writeLog("error UnitySendMessage proxyTasksManager is null");
         } catch (Throwable e) {
-            FadsLogger.Companion.log("error, UnitySendMessage Throwable in methodName: " + name);
+            FadsLogger.LogController.writeLog("error, UnitySendMessage Throwable in methodName: " + name);
         }
     }
 
@@ -365,7 +365,7 @@ public final class FadsProxyUnityPlugin {
             jsonObject.put("adUnit", countryCode);
             jsonObject.put("placement", network);
         } catch (JSONException e) {
-            FadsLogger.Companion.log("sendEventForUnityMessageAdjustReporting JSONException: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("sendEventForUnityMessageAdjustReporting JSONException: " + e.getLocalizedMessage());
         }
 
         UnitySendMessage(FadsProxyUnityPlugin.AdjustReportingMethodName, UNITY_FADS_AD_BEHAVIOR_MANAGER, jsonObject.toString());
@@ -388,7 +388,7 @@ public final class FadsProxyUnityPlugin {
         try {
             jsonObject.put("dummy", revenue);
         } catch (JSONException e) {
-            FadsLogger.Companion.log("sendEventForUnityMessageFAdsOnUpdateLTVRevenue JSONException: %s",
+            FadsLogger.LogController.writeLog("sendEventForUnityMessageFAdsOnUpdateLTVRevenue JSONException: %s",
                     e.getLocalizedMessage());
         }
         UnitySendMessage(OnUpdateLTVRevenueMethodName, UNITY_FADS_AD_BEHAVIOR_MANAGER, jsonObject.toString());
@@ -410,7 +410,7 @@ public final class FadsProxyUnityPlugin {
             jsonObject.put("fAdsOnImpressionType", units);
 
         } catch (JSONException e) {
-            FadsLogger.Companion.log("sendEventForUnityMessageFAdsOnImpressionRevenue JSONException: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("sendEventForUnityMessageFAdsOnImpressionRevenue JSONException: " + e.getLocalizedMessage());
         }
 
         UnitySendMessage(OnImpressionRevenue, UNITY_FADS_AD_BEHAVIOR_MANAGER, jsonObject.toString());
@@ -437,10 +437,10 @@ public final class FadsProxyUnityPlugin {
         if(proxyTasksManager != null) proxyTasksManager.executeTask(() -> {
             UnitySendMessage(AdsEventMethodName,
                     UNITY_FADS_AD_BEHAVIOR_MANAGER,
-                    EventJsonMapper.Companion.toJson(eventName, paramsCopy, value).toString()
+                    EventJsonMapper.EventJsonBuilder.buildEventJson(eventName, paramsCopy, value).toString()
             );
         });
-        else FadsLogger.Companion.log("EXCEPTION UnitySendMessage ERROR: ");
+        else FadsLogger.LogController.writeLog("EXCEPTION UnitySendMessage ERROR: ");
     }
 
     // APP EVENTS LISTENERS
@@ -459,7 +459,7 @@ public final class FadsProxyUnityPlugin {
             // events therefore carry no isReal key.
             if(isReal != null) jsonObject.put("isReal", isReal ? 1 : 0);
         } catch (JSONException e) {
-            FadsLogger.Companion.log("sendEventForUnityMessageABTest JSONException: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("sendEventForUnityMessageABTest JSONException: " + e.getLocalizedMessage());
         }
 
         UnitySendMessage(methodName, UNITY_FADS_AD_BEHAVIOR_MANAGER, jsonObject.toString());
@@ -473,7 +473,7 @@ public final class FadsProxyUnityPlugin {
         // This is a fraction of the banner height, not pixels. It is read on the next
         // setBannerPosition call and does not move a banner that is already placed.
         bannerOffset = offset;
-        FadsLogger.Companion.log("setBannerOffset from a client %s:", offset);
+        FadsLogger.LogController.writeLog("setBannerOffset from a client %s:", offset);
     }
 
     /**
@@ -501,12 +501,12 @@ public final class FadsProxyUnityPlugin {
                     params.setMargins(0, 0, 0, heightReset);
                 }
 
-                FadsLogger.Companion.log("setBannerPosition from Fads in px: %s %s %s %s %s", width, " ; ", height, "; offset: ", heightReset);
+                FadsLogger.LogController.writeLog("setBannerPosition from Fads in px: %s %s %s %s %s", width, " ; ", height, "; offset: ", heightReset);
                 // The params must be set again for the new gravity and margins to take effect.
                 view.setLayoutParams(params);
             }
         } catch (Exception e) {
-            FadsLogger.Companion.log("EXCEPTION " + "methodName: " + e.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("EXCEPTION " + "methodName: " + e.getLocalizedMessage());
         }
     }
 
@@ -581,7 +581,7 @@ public final class FadsProxyUnityPlugin {
         } catch (Throwable t) {
             // On failure, the partly filled object is still returned; this method never returns
             // null.
-            FadsLogger.Companion.log("failed to createTCFJsonData: " + t.getLocalizedMessage());
+            FadsLogger.LogController.writeLog("failed to createTCFJsonData: " + t.getLocalizedMessage());
         }
         return response;
     }

@@ -61,7 +61,7 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
         // the only way out.
         dialog.setCanceledOnTouchOutside(false)
         dialog.setOnKeyListener { _, keyCode, _ ->
-            FadsLogger.debug("FAdsTCFCmpOneTrustSDK:  + there's no way to go back")
+            FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK:  + there's no way to go back")
             // Back is consumed for both key down and up. Every other key returns false and keeps
             // its default handling. The log line fires for every key event, not only back.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -92,19 +92,19 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
         )
 
         val fAdsTCFOneTrustTopImageBackgroundImage: AppCompatImageView =
-            root.findViewById(R.id.fads_tcf_onetrust_top_image_background)
+            root.findViewById(R.id.fads_tcf_onetrust_top_image_background)!!
         val fAdsTCFOneTrustBottomImageBackgroundImage: AppCompatImageView =
-            root.findViewById(R.id.fads_tcf_onetrust_bottom_image_background_bottom)
+            root.findViewById(R.id.fads_tcf_onetrust_bottom_image_background_bottom)!!
         val fAdsTCFOneTrustBannerMainTitle: AppCompatTextView =
-            root.findViewById(R.id.fads_tcf_onetrust_banner_main_title)
+            root.findViewById(R.id.fads_tcf_onetrust_banner_main_title)!!
         val fAdsTCFOneTrustAlertNoticeText: AppCompatTextView =
-            root.findViewById(R.id.fads_tcf_onetrust_alert_notice_text)
+            root.findViewById(R.id.fads_tcf_onetrust_alert_notice_text)!!
         val fAdsTCFOneTrustImageAcceptCookies: AppCompatImageView =
-            root.findViewById(R.id.fads_tcf_onetrust_image_accept_cookies)
+            root.findViewById(R.id.fads_tcf_onetrust_image_accept_cookies)!!
         val fAdsCOneTrustCBTvAcceptCookies: AppCompatTextView =
-            root.findViewById(R.id.fads_tcf_onetrust_tv_accept_cookies)
+            root.findViewById(R.id.fads_tcf_onetrust_tv_accept_cookies)!!
         val fAdsTCFOneTrustCookiesSettingButton: AppCompatTextView =
-            root.findViewById(R.id.fads_tcf_onetrust_cookies_setting_button)
+            root.findViewById(R.id.fads_tcf_onetrust_cookies_setting_button)!!
 
 
         fAdsCOneTrustCBTvAcceptCookies.text = fAdsTCFOneTrustViewModel.getHeaderText()
@@ -196,7 +196,7 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
             LinkTextStyler().applyLinkText(fAdsTCFOneTrustAlertNoticeText, spannableString)
 
         } catch (error: Throwable) {
-            FadsLogger.debug(
+            FadsLogger.writeLog(
                 "FAdsTCFCmpOneTrustSDK:  + error in setUpOneTrustBannerAlertNoticeText %s: ",
                 error.message
             )
@@ -212,7 +212,7 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
 
             startActivity(intent)
         } catch (error: Throwable) {
-            FadsLogger.debug(
+            FadsLogger.writeLog(
                 "FAdsTCFCmpOneTrustSDK:  + error in SpannableString, oneTrustBannerDataText %s: ",
                 error.localizedMessage
             )

@@ -90,12 +90,12 @@ internal class FAdsTCFOneTrustProxy {
        // A client language wins and is lowercased in a locale-independent way, e.g. "EN" becomes
        // "en". Otherwise forceEnLocale gives "en", then the device ISO code, and finally "en".
        val resultLocale = if (fAdsTCFDataModel.oneTrustLanguage.isBlankOrEmpty()) {
-            if(fAdsTCFDataModel.forceEnLocale) "en" else AdvertisingIdProvider.getLanguageCodeISOFormat() ?: "en"
+            if(fAdsTCFDataModel.oneTrustFAdsForceEnLocale) "en" else AdvertisingIdProvider.getLanguageCodeISOFormat() ?: "en"
         } else {
             fAdsTCFDataModel.oneTrustLanguage.lowercase()
         }
 
-        FadsLogger.debug(
+        FadsLogger.writeLog(
             "FAdsTCFCmpOneTrustSDK: createOnTrustISOCodeLocale: from client: %s, result locale: %s",
             fAdsTCFDataModel.oneTrustLanguage,
             resultLocale
