@@ -303,9 +303,11 @@ public final class FAdsUtils {
             params.setAdUnitRewarded(device.optString("rewardedAdUnit", ""));
             params.setDelayInterstitial((long) (device.optDouble("delayInterstitial", 0) * 1000));
             params.setDelayRewarded((long) (device.optDouble("delayRewarded", 0) * 1000));
-            params.setRewardedAutoLoad(device.optInt("rewardedAutoLoad", 1) == 1);
-            params.setInterstitialAutoLoad(device.optInt("interstitialAutoLoad", 1) == 1);
-            params.setBannerAutoRefresh(device.optInt("bannerAutoRefresh", 1) == 1);
+            // FeatureProvider reads these three fields as the fail-to-play/fail-to-show test options,
+            // which are off unless the config turns them on.
+            params.setBannerAutoRefresh(device.optInt("interstitialTestFailToPlay", 0) == 1);
+            params.setRewardedAutoLoad(device.optInt("interstitialTestFailToShow", 0) == 1);
+            params.setInterstitialAutoLoad(device.optInt("rewardedTestFailToPlay", 0) == 1);
             FAdsHeaderBiddingParser.parseHeaderBidding(params, device);
             params.setInitialized(true);
             writeString(context, CONFIG_KEY, config);

@@ -1,0 +1,96 @@
+package com.lanbezo.admobmediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The AdMob module (mediation 4) through its facade, over the Google Mobile Ads stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FAdsAdmobTest {
+    static final String CONFIG = "{\"ads\":{\"phone\":{\"bannerAdUnit\":\"unit/banner\","
+            + "\"interstitialAdUnit\":\"unit/inter\",\"rewardedAdUnit\":\"unit/rewarded\"}}}";
+
+    final List<String> calls = new ArrayList<>();
+    Activity activity;
+
+    final FAdsAdmobMediationListener listener = new FAdsAdmobMediationListener() {
+        public void FAdsAdMobInitialized() { calls.add("initialized"); }
+        public void FAdsAdjustReporting(double revenue, String currency, String network, String adUnitId) { }
+        public void FAdsBannerPosition(View bannerView, int position, int height) { calls.add("banner"); }
+        public void FAdsEvent(String eventName, HashMap<String, String> params, int type) { calls.add(eventName); }
+        public void FAdsEventImmediately(String eventName, HashMap<String, String> params, int type) { }
+        public void FAdsEventImmediatelyAdjust(String eventName, HashMap<String, String> params, int type) { }
+        public void FAdsInterstitialReportingOverThreshold() { }
+        public void FAdsOnUpdateLTVRevenue(double ltvRevenue) { }
+        public void FAdsShouldReward() { calls.add("reward"); }
+        public void FAdsStartedFullscreen() { calls.add("started"); }
+        public void FAdsEndedFullscreen() { calls.add("ended"); }
+    };
+
+    @Before
+    public void start() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FAdsAdmob.setListener(listener);
+        FAdsAdmob.initializeConfig(activity, CONFIG, null, null);
+        idle();
+    }
+
+    @After
+    public void stop() {
+        FAdsAdmob.getFAdsInstance().destroy(activity);
+    }
+
+    void idle() {
+        for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void initialisationTellsTheListener() {
+        assertTrue(calls.toString(), calls.contains("initialized"));
+        assertTrue(FAdsAdmob.isInit());
+    }
+
+    @Test
+    public void rewardedAdRewards() {
+        FAdsAdmob.fadsEnableRewarded(activity, true);
+        idle();
+        assertEquals(calls.toString(), FAdsAdState.IDLE, FAdsAdmob.rewardedReadyStatus());
+        FAdsAdmob.rewardedShow("placement", "tag");
+        idle();
+        assertTrue(calls.toString(), calls.contains("reward"));
+    }
+
+    @Test
+    public void interstitialShows() {
+        FAdsAdmob.fadsEnableInterstitial(activity, true);
+        idle();
+        assertEquals(calls.toString(), FAdsAdState.IDLE, FAdsAdmob.interstitialReadyStatus());
+        FAdsAdmob.interstitialShow("placement", "tag");
+        idle();
+        assertTrue(calls.toString(), calls.contains("ad_interstitial_impression"));
+    }
+
+    @Test
+    public void bannerShows() {
+        FAdsAdmob.fadsEnableBanner(activity, true);
+        FAdsAdmob.bannerShow(activity, "tag", "placement");
+        idle();
+        assertTrue(calls.toString(), calls.contains("ad_banner_impression"));
+    }
+}
