@@ -18,6 +18,7 @@ public class MaxAdFormat {
     public String getLabel() { return label; }
     public String getDisplayName() { return label; }
     public AppLovinSdkUtils.Size getSize() { return size; }
+    public AppLovinSdkUtils.Size getAdaptiveSize(android.app.Activity activity) { return size; }
     public boolean isAdViewAd() { return size.getHeight() > 0; }
     @Override public String toString() { return label; }
 }

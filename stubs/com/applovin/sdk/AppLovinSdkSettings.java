@@ -11,10 +11,13 @@ import java.util.Map;
 
 public class AppLovinSdkSettings {
     private boolean verbose;
+    private boolean muted;
     private final Map<String, String> extras = new HashMap<>();
     public AppLovinSdkSettings(Context context) { }
     public void setVerboseLogging(boolean verbose) { this.verbose = verbose; }
     public boolean isVerboseLoggingEnabled() { return verbose; }
+    public void setMuted(boolean muted) { this.muted = muted; }
+    public boolean isMuted() { return muted; }
     public void setTestDeviceAdvertisingIds(List<String> ids) { }
     public void setInitializationAdUnitIds(List<String> ids) { }
     public void setCreativeDebuggerEnabled(boolean enabled) { }

@@ -2,7 +2,7 @@ package ads.bidmachine
 
 import android.content.Context
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsUtils
+import com.lanbezo.applovinmax.NullSafeUtils
 import com.lanbezo.applovinmax.absDouble
 import com.lanbezo.applovinmax.trySafely
 import com.lanbezo.applovinmax.trySafelyOrElse
@@ -29,16 +29,16 @@ object BidMachineAdapter {
      * other two, so the order decides the final enabled flags.
      */
     private fun updateConfig(fads: FAdsParams) {
-        fads.setFAdsBannerSize(PostBidConfig())
+        fads.setPostBidConfig(PostBidConfig())
         val bannerLongConfig =
             fads.bannerLongRequestMap["bidmachine"] as HashMap<String, String>? ?: emptyMap()
-        parseCredentials(bannerLongConfig, fads.loadListener, 0)
+        parseCredentials(bannerLongConfig, fads.postBidConfig, 0)
         val interstitialConfig =
             fads.interstitialMap["bidmachine"] as HashMap<String, String>? ?: emptyMap()
-        parseCredentials(interstitialConfig, fads.loadListener, 1)
+        parseCredentials(interstitialConfig, fads.postBidConfig, 1)
         val rewardedConfig =
             fads.interstitialWaterfallMap["bidmachine"] as HashMap<String, String>? ?: emptyMap()
-        parseCredentials(rewardedConfig, fads.loadListener, 2)
+        parseCredentials(rewardedConfig, fads.postBidConfig, 2)
     }
 
     /**
@@ -70,21 +70,21 @@ object BidMachineAdapter {
                     val config =
                         fAdsParams.bannerLongRequestMap["bidmachine"] as HashMap<String, String>?
                             ?: emptyMap()
-                    parseCredentials(config, fAdsParams.loadListener, 0)
+                    parseCredentials(config, fAdsParams.postBidConfig, 0)
                 }
 
                 fAdsParams.interstitialMap.containsKey("bidmachine") -> {
                     val config =
                         fAdsParams.interstitialMap["bidmachine"] as HashMap<String, String>?
                             ?: emptyMap()
-                    parseCredentials(config, fAdsParams.loadListener, 1)
+                    parseCredentials(config, fAdsParams.postBidConfig, 1)
                 }
 
                 fAdsParams.interstitialWaterfallMap.containsKey("bidmachine") -> {
                     val config =
                         fAdsParams.interstitialWaterfallMap["bidmachine"] as HashMap<String, String>?
                             ?: emptyMap()
-                    parseCredentials(config, fAdsParams.loadListener, 2)
+                    parseCredentials(config, fAdsParams.postBidConfig, 2)
                 }
 
                 else -> Pair("", false)
@@ -115,7 +115,7 @@ object BidMachineAdapter {
         when {
             // Listener settings change only when the seller id is valid. The pair is returned
             // either way.
-            FAdsUtils.isValid(sellerId) -> {
+            NullSafeUtils.isNotBlank(sellerId) -> {
                 when (adType) {
                     0 -> {
                         listener.setIsPostBidBidderBannerEnabled(true)
@@ -174,7 +174,7 @@ object BidMachineAdapter {
         initializationCallback = readyCallback
         trySafelyOrElse({
             val accountId = bidMachineCreds?.first ?: ""
-            if (FAdsUtils.isValid(accountId)) {
+            if (NullSafeUtils.isNotBlank(accountId)) {
                 BidMachine.setLoggingEnabled(fAdsParams.isLogged)
                 BidMachine.setTestMode(bidMachineCreds?.second ?: false)
                 // Scheduled before the SDK call, so initialization still completes if the SDK
@@ -185,7 +185,7 @@ object BidMachineAdapter {
                 }
             } else {
                 // no seller id: clear the post-bid config and finish initialization
-                fAdsParams.setFAdsBannerSize(null)
+                fAdsParams.setPostBidConfig(null)
                 runInitCallback()
             }
         }, { runInitCallback() })

@@ -1,7 +1,7 @@
 package ads.config
 
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsUtils
+import com.lanbezo.applovinmax.TimeConversions
 import com.lanbezo.applovinmax.trySafely
 import placement.FailToShowPlacement
 import org.json.JSONObject
@@ -25,7 +25,7 @@ class FailToShowConfigParser {
                         val item = array.getJSONObject(i)
                         val placement = item.optString("placement", "")
                         // The delay is read in seconds, and a missing delay counts as 0.
-                        val delayMs = FAdsUtils.doubleSecondsToMillis(item.optDouble("delay", 0.0))
+                        val delayMs = TimeConversions.doubleSecondsToMillis(item.optDouble("delay", 0.0))
                         
                         failToShowList.add(FailToShowPlacement(placement, delayMs))
                     }

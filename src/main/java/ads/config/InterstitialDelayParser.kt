@@ -1,6 +1,6 @@
 package ads.config
 
-import com.lanbezo.applovinmax.FAdsUtils
+import com.lanbezo.applovinmax.TimeConversions
 import com.lanbezo.applovinmax.trySafely
 import placement.InterstitialDelay
 import org.json.JSONObject
@@ -26,7 +26,7 @@ class InterstitialDelayParser {
                         val from = item.optString("from", "")
                         val to = item.optString("to", "")
                         // The delay is given in seconds, and a missing delay counts as 0.
-                        val delayMs = FAdsUtils.doubleSecondsToMillis(item.optDouble("delay", 0.0))
+                        val delayMs = TimeConversions.doubleSecondsToMillis(item.optDouble("delay", 0.0))
                         
                         delays.add(InterstitialDelay(from, to, delayMs))
                     }
@@ -36,5 +36,12 @@ class InterstitialDelayParser {
             // Returns an empty list when json is null or the section is absent.
             return delays
         }
+
+        /**
+         * The least time between two interstitials, from "delayInterstitial" in seconds; 1000 ms
+         * when it is absent.
+         */
+        fun parseDelay(json: JSONObject?): Long =
+            if (json?.has("delayInterstitial") == true) TimeConversions.doubleSecondsToMillis(json.getDouble("delayInterstitial")) else 1000L
     }
 }

@@ -2,7 +2,7 @@ package app.ads2
 
 import com.lanbezo.fadscontroler.isBlankOrEmpty
 import com.lanbezo.fadscontroler.isNotNullOrBlank
-import prefs.ConsentStore
+import storage.ConsentStore
 
 class AbTestChecker {
 

@@ -3,12 +3,12 @@ package app.ads2;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import java.util.concurrent.Executor;
+import com.lanbezo.applovinmax.StoppableExecutor;
 
 /**
  * Runs tasks one at a time, in the order posted, on a single background HandlerThread.
  */
-public class BackgroundExecutor implements Executor {
+public class BackgroundExecutor implements StoppableExecutor {
     public final int priority = 3;
     public Handler handler;
     public boolean running = false;

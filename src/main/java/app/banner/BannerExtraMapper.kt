@@ -1,10 +1,10 @@
 package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
-import com.lanbezo.applovinmax.DoubleUtils
-import com.lanbezo.applovinmax.SelectiveInitAdUnits
-import com.lanbezo.applovinmax.SelectiveInitProtection
-import com.lanbezo.applovinmax.StringUtils
+import com.lanbezo.applovinmax.TimeConversions as DoubleUtils
+import com.lanbezo.applovinmax.FAdsApplovinMaxHelper.Companion as SelectiveInitAdUnits
+import com.lanbezo.applovinmax.FAdsConfigUtils as SelectiveInitProtection
+import com.lanbezo.applovinmax.NullSafeUtils as StringUtils
 import logging.AppLogger as Logger2
 import org.json.JSONArray
 import org.json.JSONObject

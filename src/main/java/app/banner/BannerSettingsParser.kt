@@ -12,7 +12,7 @@ class BannerSettingsParser {
      * Manual delays are parsed first and on every call, whatever the settings block holds.
      */
     fun parseBannerSettings(context: Context?, manager: FAdsBannerSettingsReceiver?, rootSettings: JSONObject?) {
-      ManualDelaysParser.parseManualDelays(manager, rootSettings)
+      ManualDelaysMapper.parse(manager, rootSettings)
 
       parseSettingsBlock(rootSettings, context, manager)
     }

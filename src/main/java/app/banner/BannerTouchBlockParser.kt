@@ -4,7 +4,7 @@ import android.content.Context
 import app.banner2.BannerBlockedZonePadding
 import app.banner2.BannerTouchRect
 import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
-import com.lanbezo.applovinmax.FAdsUtils
+import com.lanbezo.applovinmax.FAdsConfigUtils
 import org.json.JSONObject
 import java.util.ArrayList
 import java.util.concurrent.CopyOnWriteArrayList
@@ -102,7 +102,7 @@ class BannerTouchBlockParser {
                 paddingJson.getString("padding") to paddingJson.getDouble("value").toInt()
             }?.let { (padding, value) ->
                 context?.let {
-                    val dp = FAdsUtils.dpToPx(it, value)
+                    val dp = FAdsConfigUtils.resolveResourceInt(it, value)
                     BannerBlockedZonePadding(
                         padding,
                         dp

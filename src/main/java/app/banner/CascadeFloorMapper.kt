@@ -1,9 +1,9 @@
 package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
-import com.lanbezo.applovinmax.IntUtils
-import com.lanbezo.applovinmax.SelectiveInitAdUnits
-import com.lanbezo.applovinmax.SelectiveInitProtection
+import com.lanbezo.applovinmax.IntChecks as IntUtils
+import com.lanbezo.applovinmax.FAdsApplovinMaxHelper.Companion as SelectiveInitAdUnits
+import com.lanbezo.applovinmax.FAdsConfigUtils as SelectiveInitProtection
 import logging.AppLogger as Logger2
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package app.banner
 
 import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
-import com.lanbezo.applovinmax.FAdsUtils
+import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.toWholeNumber
 import logging.AppLogger as Logger2
 import org.json.JSONObject
@@ -45,6 +45,6 @@ class CtrProtectionParser {
      * Missing percentages default to 0.0, so they fail this check. A config with isOn other than 1
      * is also sent as null.
      */
-    private fun ClickTreatmentModel.isValid(): Boolean = isOn && !adUnit.isNullOrBlank() && FAdsUtils.isBannerAdUnitString(adUnit) && ctrPercentage != 0.0 && quickReturnClickPercentage != 0.0
+    private fun ClickTreatmentModel.isValid(): Boolean = isOn && !adUnit.isNullOrBlank() && FAdsConfigUtils.isBannerAdUnitString(adUnit) && ctrPercentage != 0.0 && quickReturnClickPercentage != 0.0
   }
 }

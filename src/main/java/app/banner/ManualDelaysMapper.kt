@@ -1,7 +1,7 @@
 package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
-import com.lanbezo.applovinmax.DoubleUtils
+import com.lanbezo.applovinmax.TimeConversions as DoubleUtils
 import logging.AppLogger as Logger2
 import org.json.JSONArray
 import org.json.JSONObject
@@ -66,18 +66,18 @@ class ManualDelaysMapper {
                         )
                     )
                     applyAutoRetries(callback, manualDelaysWf)
-                    DynamicDelaysParser.parse(callback, manualDelaysWf)
+                    DynamicDelaysParser.parseDynamicDelays(callback, manualDelaysWf)
                 } else {
                     applyAutoRetries(callback, null)
                     deliverConfig(callback, createDefaultConfig())
-                    DynamicDelaysParser.parse(callback, null)
+                    DynamicDelaysParser.parseDynamicDelays(callback, null)
                 }
             } catch (e: Exception) {
                 // Receivers already called above are called a second time here, this time with
                 // defaults.
                 applyAutoRetries(callback, null)
                 deliverConfig(callback, createDefaultConfig())
-                DynamicDelaysParser.parse(callback, null)
+                DynamicDelaysParser.parseDynamicDelays(callback, null)
                 Logger2.Logger(
                     "FAdsBannerManualDelaysMapper, error in parsing: %s",
                     e.localizedMessage

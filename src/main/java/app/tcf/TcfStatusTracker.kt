@@ -5,8 +5,8 @@ import androidx.preference.PreferenceManager
 import app.ads2.ParamType
 import app.ads2.ProxyTasksManager
 import app.ads2.TypedParams
-import app.analytics.AnalyticsReporter
-import app.storage.ConfigStore
+import analytics.AnalyticsReporter
+import storage.ConfigStore
 import com.lanbezo.fadscontroler.FadsLogger
 import com.lanbezo.fadscontroler.isNotBlank
 import org.json.JSONObject

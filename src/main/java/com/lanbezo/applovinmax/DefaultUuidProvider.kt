@@ -25,10 +25,10 @@ object DefaultUuidProvider : UuidProvider {
     }
 
     private fun readStoredUuid(activity: Activity): String {
-        return FAdsStorage.readString(activity, "key_uuid")
+        return FAdsConfigUtils.readString(activity, "key_uuid")
     }
 
     private fun storeUuid(activity: Activity, uuid: String) {
-        FAdsStorage.storeString(activity, "key_uuid", uuid)
+        FAdsConfigUtils.storeString(activity, "key_uuid", uuid)
     }
 }

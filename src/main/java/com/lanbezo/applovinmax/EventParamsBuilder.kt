@@ -78,7 +78,7 @@ object EventParamsBuilder {
         // becomes "".
         val map = hashMapOf(
             "connection" to NullSafeUtils.orEmpty(connectionStatus),
-            "network" to NullSafeUtils.orEmpty(NetworkNameMapper.normalize(networkName)),
+            "network" to NullSafeUtils.orEmpty(NetworkNameMapper.mapNetworkName(networkName)),
             "creative_id" to NullSafeUtils.orEmpty(creativeId),
             "creative_id_ext" to NullSafeUtils.orEmpty(creativeIdExt),
             "revenue" to NullSafeUtils.orEmpty(revenue),
@@ -106,7 +106,7 @@ object EventParamsBuilder {
     fun buildConnectionParams(connectionStatus: String?, networkName: String?, adUnit: String?): HashMap<String, String> =
         hashMapOf(
             "connection" to NullSafeUtils.orEmpty(connectionStatus),
-            "network" to NullSafeUtils.orEmpty(NetworkNameMapper.normalize(networkName)),
+            "network" to NullSafeUtils.orEmpty(NetworkNameMapper.mapNetworkName(networkName)),
             "adUnit" to NullSafeUtils.orEmpty(adUnit),
         )
 
@@ -122,7 +122,7 @@ object EventParamsBuilder {
      */
     fun buildCreativeErrorParams(networkName: String?, creativeId: String?, creativeIdExt: String?, errorCode: String?, errorText: String?): HashMap<String, String> =
         hashMapOf(
-            "network" to NullSafeUtils.orEmpty(NetworkNameMapper.normalize(networkName)),
+            "network" to NullSafeUtils.orEmpty(NetworkNameMapper.mapNetworkName(networkName)),
             "creative_id" to NullSafeUtils.orEmpty(creativeId),
             "creative_id_ext" to NullSafeUtils.orEmpty(creativeIdExt),
             "error" to NullSafeUtils.orEmpty(errorText),

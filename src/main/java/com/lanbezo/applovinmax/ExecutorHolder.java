@@ -2,6 +2,8 @@ package com.lanbezo.applovinmax;
 
 import java.util.concurrent.Executor;
 
+import app.ads2.BackgroundExecutor;
+
 /**
  * Executor Holder is used to maintain executor from one location.
  */

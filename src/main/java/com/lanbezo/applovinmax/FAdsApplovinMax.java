@@ -51,7 +51,7 @@ public class FAdsApplovinMax {
     public static void bannerHide() {
         // Work is posted to the handler from getMainHandler instead of running inline, so this
         // method returns before the banner is hidden.
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 // The module is looked up again when the runnable runs, so a module rebuilt after
@@ -62,7 +62,7 @@ public class FAdsApplovinMax {
     }
 
     public static void bannerShow(@NonNull final Activity activity, @Nullable final String placement, @Nullable final String position) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().showBanner(activity, placement, position);
@@ -74,11 +74,11 @@ public class FAdsApplovinMax {
      * Runs on the caller's thread, like the other methods that return a value.
      */
     public static boolean clearCache(Context context) {
-        return FAdsUtils.clearConfigCache(context);
+        return FAdsConfigUtils.clearConfigCache(context);
     }
 
     public static int dpToPx(Activity activity, int dp) {
-        return FAdsUtils.resolveResourceInt(activity, dp);
+        return FAdsConfigUtils.resolveResourceInt(activity, dp);
     }
 
     public static int fAdsApplyBannerHeight(Activity activity) {
@@ -94,7 +94,7 @@ public class FAdsApplovinMax {
     }
 
     public static void fadsEnableBanner(final Activity activity, final boolean active) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setBannerEnabled(activity, active);
@@ -103,7 +103,7 @@ public class FAdsApplovinMax {
     }
 
     public static void fadsEnableInterstitial(final Activity activity, final boolean enabled) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setInterstitialEnabled(activity, enabled);
@@ -112,7 +112,7 @@ public class FAdsApplovinMax {
     }
 
     public static void fadsEnableRewarded(final Activity activity, final boolean enabled) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setRewardedEnabled(activity, enabled);
@@ -130,7 +130,7 @@ public class FAdsApplovinMax {
     }
 
     public static void fadsSetUserId(@Nullable final String userId) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setSessionId(userId);
@@ -177,7 +177,7 @@ public class FAdsApplovinMax {
     }
 
     public static void grantConsent(final Activity activity, final boolean isUnderAgeContentByte) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setConsentGranted(activity, isUnderAgeContentByte);
@@ -197,7 +197,7 @@ public class FAdsApplovinMax {
     }
 
     public static void interstitialShow(@Nullable final String placement, @Nullable final String tag) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().showInterstitial(placement, tag);
@@ -222,7 +222,7 @@ public class FAdsApplovinMax {
     }
 
     public static void rewardedShow(@Nullable final String placement, @Nullable final String tag) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().showRewardedAd(placement, tag);
@@ -239,7 +239,7 @@ public class FAdsApplovinMax {
     }
 
     public static void setCCPA(@NonNull final Activity activity, final boolean ccpaStatus, final boolean immediate) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setCcpaState(activity, ccpaStatus, immediate);
@@ -251,7 +251,7 @@ public class FAdsApplovinMax {
      * The listener takes effect only once the posted runnable runs, not when this method returns.
      */
     public static void setListener(final FAdsApplovinMaxListener listener) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setListener(listener);
@@ -260,7 +260,7 @@ public class FAdsApplovinMax {
     }
 
     public static void setLog(final boolean enabled) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setDebugLogging(enabled);
@@ -269,7 +269,7 @@ public class FAdsApplovinMax {
     }
 
     public static void setTablet(final boolean value) {
-        FAdsUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
+        FAdsConfigUtils.post(getFAdsInstance().getMainHandler(), new Runnable() {
             @Override
             public void run() {
                 getFAdsInstance().setConsent(value);

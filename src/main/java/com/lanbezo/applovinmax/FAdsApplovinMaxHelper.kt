@@ -59,8 +59,8 @@ class FAdsApplovinMaxHelper {
                     result.addCommonAttributes()
                     it.FAdsEvent("ad_assert", result, FAdsEventLevel.DEFAULT.level)
                 }
-                FAdsLogCollector.addLog(
-                    FAdsLogCategory.INITIALIZATION_APPLOVIN_MAX,
+                FAdsnative.addLog(
+                    FAdsStep.INITIALIZATION_APPLOVIN_MAX,
                     "ap_er_" + e.message
                 )
             }

@@ -27,14 +27,12 @@ public final class FAdsBiddingParser {
      * @param model Config to update.
      * @param config JSON holding the per-format settings.
      */
-    public static void applyConfig(@NotNull final FAdsConfig model, @NotNull final JSONObject config) {
+    public static void applyConfig(@NotNull final FAdsParams model, @NotNull final JSONObject config) {
         // An exception ends parsing where it happens. Formats read before it keep their new
         // settings; later ones keep their old bidders, while the three maps stay cleared.
         try {
             // Clear previous maps
             model.getBannerLongRequestMap().clear();
-            // These maps are cleared before any section is read and are never refilled here, so
-            // they end empty even when a section is missing.
             model.getInterstitialMap().clear();
             model.getInterstitialWaterfallMap().clear();
 
@@ -148,7 +146,7 @@ public final class FAdsBiddingParser {
     }
 
     /** Reads the hardware acceleration flag. */
-    private static void applyAcceleration(final JSONObject data, final FAdsConfig model) throws JSONException {
+    private static void applyAcceleration(final JSONObject data, final FAdsParams model) throws JSONException {
         if (data.has("hardwareAcceleration")) {
             // Only 1 enables acceleration; 0 or any other integer disables it.
             final boolean useHardwareAcceleration = data.getInt("hardwareAcceleration") == 1;
@@ -157,7 +155,7 @@ public final class FAdsBiddingParser {
     }
 
     /** Reads whether sequential caching is disabled for the given ad format. */
-    private static void applySequentialCaching(final JSONObject data, final String key, final FAdsConfig model) {
+    private static void applySequentialCaching(final JSONObject data, final String key, final FAdsParams model) {
         // This has its own catch, so a bad flag is logged and the format's bidders are still
         // parsed.
         try {

@@ -45,15 +45,14 @@ import app.banner.BannerExtraMapper;
 import app.banner.BannerSettingsParser;
 import app.banner.CascadeFloorMapper;
 import ads.bidmachine.BidMachineAdapter;
-import expiration.NetworkExpiration;
+import app.expiration.NetworkExpired;
 import floor.WaterfallInfo;
 import solmevel.SolmevelConfigLoader;
 import logging.AppLogger;
 import fads.reporting.FAdsParamsLoader;
 import ads.segmentation.AdUnitFloorParams;
 import services.ServiceLocator;
-import coroutines.i0_2;
-import webview.WebViewInfo;
+import com.lanbezo.fadscontroler.WebViewInfo;
 
 @SuppressWarnings({"SameParameterValue", "SpellCheckingInspection", "StatementWithEmptyBody", "IfCanBeSwitch", "deprecation"})
 @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
@@ -184,9 +183,14 @@ public final class FAdsConfigUtils {
         return false;
     }
 
+    public static boolean isBannerAdUnitString(String adUnit) {
+        // A MAX ad unit id: 16 hex characters.
+        return adUnit != null && adUnit.matches("[0-9a-fA-F]{16}");
+    }
+
     // The input is passed as a dp value and converted to pixels for this context.
     public static int resolveResourceInt(Context context, int input) {
-        return FAdsTools.Companion.convertDpToPx(context, input);
+        return FAdsApplovinMaxHelper.Companion.convertDpToPx(context, input);
     }
 
     // Synchronized on the class, which it shares with `putMediation`. Positive revenue is returned
@@ -214,14 +218,14 @@ public final class FAdsConfigUtils {
                     // "value" keeps the raw double, so a revenue of -1 is reported as "-1.0" while
                     // "revenue" is "0".
                     params.put("value", String.valueOf(revenueData));
-                    params.put("network", NetworkNameMapper.Companion.mapNetworkName(networkName));
+                    params.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
                 } catch (Exception exception) {
                     AppLogger.logger.log("App_assert error %s ", exception.getLocalizedMessage());
                 }
                 // Put outside the try, so the event always carries "error" even if building the
                 // other fields failed.
                 params.put("error", "error parsing revenue value");
-                fadsApplovinMaxListener.FAdsEvent("ads_error", params, FAdsEventMode.DEFAULT.getValue());
+                fadsApplovinMaxListener.FAdsEvent("ads_error", params, FAdsEventLevel.DEFAULT.getLevel());
             }
         }
         return rev;
@@ -231,12 +235,12 @@ public final class FAdsConfigUtils {
     // in place. A failed check also blocks selective init. When "interstitialExtra" is absent, its
     // flags and waterfall are reset to false/null. Any error is logged and swallowed here, so the
     // rest of the config still parses.
-    private static void parseInterstitialExtraBlock(FAdsConfig currentConfig, JSONObject extractedJsonObject) throws JSONException {
+    private static void parseInterstitialExtraBlock(FAdsParams currentConfig, JSONObject extractedJsonObject) throws JSONException {
         try {
 
             if (extractedJsonObject.has("interstitialExtraAdUnit")) {
                 String adUnitInterstitialFast = extractedJsonObject.getString("interstitialExtraAdUnit");
-                if(FAdsTools.Companion.containsAdUnitId(adUnitInterstitialFast)){
+                if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitInterstitialFast)){
                     currentConfig.setAdUnitInterstitialExtra(adUnitInterstitialFast);
                 } else {
                     AppLogger.logger.log("[Protection of selective init]: interstitialExtraAdUnit failed to get set from config.");
@@ -275,10 +279,10 @@ public final class FAdsConfigUtils {
     // Unlike the other extra/fast blocks, this one has no try/catch. A type error in
     // "rewardedExtraAdUnit" or "rewardedExtra" propagates and aborts the whole `parseAdConfig`
     // call.
-    private static void parseRewardedExtraBlock(FAdsConfig currentConfig, JSONObject extractedJsonObject) throws JSONException {
+    private static void parseRewardedExtraBlock(FAdsParams currentConfig, JSONObject extractedJsonObject) throws JSONException {
         if (extractedJsonObject.has("rewardedExtraAdUnit")) {
             String rewardedExtra = extractedJsonObject.getString("rewardedExtraAdUnit");
-            if(FAdsTools.Companion.containsAdUnitId(rewardedExtra)){
+            if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(rewardedExtra)){
                 currentConfig.setAdUnitRewardedExtra(rewardedExtra);
             } else {
                 AppLogger.logger.log("[Protection of selective init]: rewardedExtraAdUnit failed to get set from config.");
@@ -316,11 +320,11 @@ public final class FAdsConfigUtils {
 
     // Same contract as the extra block. When "settings" is missing, `ShowFlagsParser` gets null so
     // it can apply its own defaults.
-    private static void parseInterstitialFastBlock(FAdsConfig currentConfig, JSONObject extractedJsonObject) {
+    private static void parseInterstitialFastBlock(FAdsParams currentConfig, JSONObject extractedJsonObject) {
         try {
             if (extractedJsonObject.has("interstitialFastAdUnit")) {
                 String adUnitInterstitialFast = extractedJsonObject.getString("interstitialFastAdUnit");
-                if(FAdsTools.Companion.containsAdUnitId(adUnitInterstitialFast)){
+                if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitInterstitialFast)){
                     currentConfig.setAdUnitInterstitialFast(adUnitInterstitialFast);
                 } else {
                     AppLogger.logger.log("[Protection of selective init]: interstitialFastAdUnit failed to get set from config.");
@@ -335,10 +339,10 @@ public final class FAdsConfigUtils {
                         currentConfig.setSkipRealPriceInterstitialFast(settings.getInt("isSkipRealPriceForExtraCompare") == 1);
                     } else currentConfig.setSkipRealPriceInterstitialFast(false);
                     //определяем флаги показа для interstitialFastAdUnit
-                    ShowFlagsParser.Companion.parseInterstitialFastShowFlags(settings,currentConfig);
+                    ShowFlagsParser.Companion.parseRepeatOnFail(settings,currentConfig);
                 } else {
                     currentConfig.setSkipRealPriceInterstitialFast(false);
-                    ShowFlagsParser.Companion.parseInterstitialFastShowFlags(null,currentConfig);
+                    ShowFlagsParser.Companion.parseRepeatOnFail(null,currentConfig);
                 }
                 if (interstitialFast.has("isSequentialDisabled")) {
                     currentConfig.setSequentialDisabledInterstitialFast(interstitialFast.getInt("isSequentialDisabled") == 1);
@@ -358,7 +362,7 @@ public final class FAdsConfigUtils {
     // back to "interstitialAdUnit" from the same object, and "retry" defaults to 3. If any of the
     // three ids is empty, the optimization is cleared to null. If all three are present but one
     // fails `containsAdUnitId`, the old value stays and selective init is blocked.
-    private static void parseInterstitialFloorOptimization(FAdsConfig currentConfig, JSONObject extractedJsonObject) {
+    private static void parseInterstitialFloorOptimization(FAdsParams currentConfig, JSONObject extractedJsonObject) {
         try {
             if (extractedJsonObject.has("interstitialFloorOptimization")) {
                 JSONObject jsonFloor = extractedJsonObject.getJSONObject("interstitialFloorOptimization");
@@ -368,9 +372,9 @@ public final class FAdsConfigUtils {
                 int retry = jsonFloor.optInt("retry", 3);
 
                 if (!adUnitHigh.isEmpty() && !adUnitMedium.isEmpty() && !adUnitLow.isEmpty()) {
-                    if (FAdsTools.Companion.containsAdUnitId(adUnitHigh) &&
-                            FAdsTools.Companion.containsAdUnitId(adUnitMedium) &&
-                            FAdsTools.Companion.containsAdUnitId(adUnitLow)) {
+                    if (FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitHigh) &&
+                            FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitMedium) &&
+                            FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitLow)) {
                         currentConfig.setInterstitialFloorOptimization(new WaterfallInfo(
                                 adUnitHigh, adUnitMedium, adUnitLow, retry));
                     } else {
@@ -388,49 +392,49 @@ public final class FAdsConfigUtils {
 
     // On any failure, all three parsers are re-run with null, so the rewarded settings fall back
     // to their defaults rather than staying half-applied.
-    private static void parseRewardedSettingsBlock(FAdsConfig currentConfig, JSONObject extractedJsonObject) {
+    private static void parseRewardedSettingsBlock(FAdsParams currentConfig, JSONObject extractedJsonObject) {
         try {
             if (extractedJsonObject.has("settings")) {
                 JSONObject settings = extractedJsonObject.getJSONObject("settings");
                 FAdsSettingsParser.Companion.parseRewardedSettings(settings,currentConfig);
                 RewardFlagsParser.Companion.parseRewardFlags(settings,currentConfig);
-                FailToShowConfigParser.Companion.parseFailToShow(settings,currentConfig);
+                FailToShowConfigParser.Companion.parse(settings,currentConfig);
             } else {
                 FAdsSettingsParser.Companion.parseRewardedSettings(null, currentConfig);
                 RewardFlagsParser.Companion.parseRewardFlags(null,currentConfig);
-                FailToShowConfigParser.Companion.parseFailToShow(null,currentConfig);
+                FailToShowConfigParser.Companion.parse(null,currentConfig);
             }
         } catch (Throwable t) {
             FAdsSettingsParser.Companion.parseRewardedSettings(null, currentConfig);
             RewardFlagsParser.Companion.parseRewardFlags(null,currentConfig);
-            FailToShowConfigParser.Companion.parseFailToShow(null,currentConfig);
+            FailToShowConfigParser.Companion.parse(null,currentConfig);
             AppLogger.logger.log("error parsing parseRewardedSettingsBlock: %s ", t.getMessage());
         }
     }
 
     // On any failure, all three parsers are re-run with null, so the interstitial settings fall
     // back to their defaults rather than staying half-applied.
-    private static void parseInterstitialSettingsBlock(FAdsConfig currentConfig, JSONObject extractedJsonObject) {
+    private static void parseInterstitialSettingsBlock(FAdsParams currentConfig, JSONObject extractedJsonObject) {
         try {
             if (extractedJsonObject.has("settings")) {
                 JSONObject settings = extractedJsonObject.getJSONObject("settings");
                 FAdsSettingsParser.Companion.parseInterstitialSettings(settings,currentConfig);
-                ShowFlagsParser.Companion.parseShowFlags(settings,currentConfig);
+                ShowFlagsParser.Companion.parseFlags(settings,currentConfig);
                 FailToShowParser.Companion.parse(settings,currentConfig);
             } else {
                 FAdsSettingsParser.Companion.parseInterstitialSettings(null, currentConfig);
-                ShowFlagsParser.Companion.parseShowFlags(null,currentConfig);
+                ShowFlagsParser.Companion.parseFlags(null,currentConfig);
                 FailToShowParser.Companion.parse(null,currentConfig);
             }
         } catch (Throwable t) {
             FAdsSettingsParser.Companion.parseInterstitialSettings(null, currentConfig);
-            ShowFlagsParser.Companion.parseShowFlags(null,currentConfig);
+            ShowFlagsParser.Companion.parseFlags(null,currentConfig);
             FailToShowParser.Companion.parse(null,currentConfig);
             AppLogger.logger.log("error parsing parseInterstitialSettingsBlock: %s ", t.getMessage());
         }
     }
 
-    public static FAdsConfig parseAdConfig(final Activity activity, final FAdsConfig currentConfig, final String json, String adTag, @Nullable String abGroup, final FAdsApplovinMaxListener fadsApplovinMaxListener, final FAdsEndTimerListener setEndTimerListener) {
+    public static FAdsParams parseAdConfig(final Activity activity, final FAdsParams currentConfig, final String json, String adTag, @Nullable String abGroup, final FAdsApplovinMaxListener fadsApplovinMaxListener, final FAdsEndTimerListener setEndTimerListener) {
 
         // Cleared at the start of every parse so the flag only reflects this config. Each ad-unit
         // check below sets it when `containsAdUnitId` rejects an id, and nothing in this method
@@ -476,7 +480,7 @@ public final class FAdsConfigUtils {
             // neither key exists, the ads object itself is read as the device config.
             JSONObject phone = ads;
             if (ads != null) {
-                if (currentConfig.isTabletDevice() && ads.has("tablet")) {
+                if (currentConfig.isTablet() && ads.has("tablet")) {
                     phone = ads.getJSONObject("tablet");
                 } else if (ads.has("phone")) {
                     phone = ads.getJSONObject("phone");
@@ -527,13 +531,13 @@ public final class FAdsConfigUtils {
                     currentConfig.setBannerSegmentation(parseSegmentation(banner));
                     currentConfig.setBannerStartDelay(StartDelayParser.Companion.parse(banner));
                     //определяем флаги показа для baner
-                    BannerSettingsParser.Companion.parse(activity, currentConfig, banner);
+                    BannerSettingsParser.Companion.parseBannerSettings(activity, currentConfig, banner);
 
                 }
 
                 // Called whether or not a "banner" object exists, so the mapper sees the whole
                 // device config.
-                BannerExtraMapper.Companion.map(currentConfig, phone);
+                BannerExtraMapper.Companion.parse(currentConfig, phone);
 
                 if (phone.has("interstitial")) {
                     JSONObject interstitial = phone.getJSONObject("interstitial");
@@ -761,7 +765,7 @@ public final class FAdsConfigUtils {
                     // keeps the previous one and blocks selective init.
                     String bannerAdUnit = phone.getString("bannerAdUnit");
 
-                    if(FAdsTools.Companion.containsAdUnitId(bannerAdUnit)){
+                    if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(bannerAdUnit)){
                         currentConfig.setAdUnitBanner(bannerAdUnit);
                     } else {
                         AppLogger.logger.log("[Protection of selective init]: bannerAdUnit failed to get set from config.");
@@ -769,12 +773,12 @@ public final class FAdsConfigUtils {
                     }
                 }
 
-                CascadeFloorMapper.Companion.apply(currentConfig, phone);
+                CascadeFloorMapper.Companion.parse(currentConfig, phone);
 
                 if (phone.has("interstitialAdUnit")) {
                     String interstitialAdUnit = phone.getString("interstitialAdUnit");
 
-                    if(FAdsTools.Companion.containsAdUnitId(interstitialAdUnit)){
+                    if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(interstitialAdUnit)){
                         currentConfig.setAdUnitInterstitial(interstitialAdUnit);
                     } else {
                         AppLogger.logger.log("[Protection of selective init]: interstitialAdUnit failed to get set from config.");
@@ -794,7 +798,7 @@ public final class FAdsConfigUtils {
 
                 if (phone.has("rewardedAdUnit")) {
                     String rewardedAdUnit = phone.getString("rewardedAdUnit");
-                    if(FAdsTools.Companion.containsAdUnitId(rewardedAdUnit)){
+                    if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(rewardedAdUnit)){
                         currentConfig.setAdUnitRewarded(rewardedAdUnit);
                     } else {
                         AppLogger.logger.log("[Protection of selective init]: rewardedAdUnit failed to get set from config.");
@@ -822,14 +826,14 @@ public final class FAdsConfigUtils {
                 // parse.
                 try {
                     //Amazon creds
-                    FAdsAmazonConfig.applyConfig(currentConfig, phone);
-                    FAdsAmazonParams.applyAmazonParams(currentConfig);
+                    FAdsBiddingParser.applyConfig(currentConfig, phone);
+                    FAdsif.applyAmazonParams(currentConfig);
 
                 } catch (Exception e) {
                     AppLogger.logger.log("error parsing AMAZON: %s ", e.getMessage());
                 }
 
-                BidMachineAdapter.Companion.loadConfigAsync(currentConfig);
+                BidMachineAdapter.INSTANCE.loadConfigAsync(currentConfig);
 
                 // A bad "filter_events" array is logged and skipped. The deny rules from an
                 // earlier parse are not touched here.
@@ -845,7 +849,7 @@ public final class FAdsConfigUtils {
 
             // Reached with `phone` set to the device object, or to the ads object when neither
             // "phone" nor "tablet" exists.
-            FAdsParamsLoader.Companion.load(phone, fullJson, currentConfig);
+            FAdsParamsLoader.Companion.loadParams(phone, fullJson, currentConfig);
             SolmevelConfigLoader.Parser.parse(phone, currentConfig::setSolmevelData);
         } catch (JSONException je) {
             String error;
@@ -867,7 +871,7 @@ public final class FAdsConfigUtils {
             initParams.put("state", errorParseJson);
             initParams.put("config_id", "errorParseJson");
             if (fadsApplovinMaxListener != null) {
-                fadsApplovinMaxListener.FAdsEvent("ad_initialized", initParams, FAdsEventMode.DEFAULT.getValue());
+                fadsApplovinMaxListener.FAdsEvent("ad_initialized", initParams, FAdsEventLevel.DEFAULT.getLevel());
             }
             return currentConfig;
         } catch (Throwable t) {
@@ -877,7 +881,7 @@ public final class FAdsConfigUtils {
             initParams.put("state", "error_json_parse_global");
             initParams.put("config_id", "errorParseJson");
             if (fadsApplovinMaxListener != null) {
-                fadsApplovinMaxListener.FAdsEvent("ad_initialized", initParams, FAdsEventMode.DEFAULT.getValue());
+                fadsApplovinMaxListener.FAdsEvent("ad_initialized", initParams, FAdsEventLevel.DEFAULT.getLevel());
             }
             return currentConfig;
         }
@@ -890,28 +894,28 @@ public final class FAdsConfigUtils {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static void parseAnrDetectorWatcherDisable(@Nullable JSONObject settings, FAdsConfig currentConfig) throws JSONException {
+    private static void parseAnrDetectorWatcherDisable(@Nullable JSONObject settings, FAdsParams currentConfig) throws JSONException {
         if ((settings != null) && (settings.has("isAnrDetectorWatcherDisable"))) {
             currentConfig.setAnrDetectorWatcherDisable((settings.getInt("isAnrDetectorWatcherDisable") == 1));
         } else currentConfig.setAnrDetectorWatcherDisable(false);
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static void parseAnrDetector(@Nullable JSONObject settings, FAdsConfig currentConfig) throws JSONException {
+    private static void parseAnrDetector(@Nullable JSONObject settings, FAdsParams currentConfig) throws JSONException {
         if ((settings != null) && (settings.has("isAnrDetector"))) {
             currentConfig.setAnrDetector((settings.getInt("isAnrDetector") == 1));
         } else currentConfig.setAnrDetector(false);
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static void parseEventAdLoadFailureInfo(@Nullable JSONObject settings, FAdsConfig currentConfig) throws JSONException {
+    private static void parseEventAdLoadFailureInfo(@Nullable JSONObject settings, FAdsParams currentConfig) throws JSONException {
         if ((settings != null) && (settings.has("isEventAdLoadFailureInfo"))) {
             currentConfig.setEventAdLoadFailureInfo((settings.getInt("isEventAdLoadFailureInfo") == 1));
         } else currentConfig.setEventAdLoadFailureInfo(false);
     }
 
     // Audio is muted by default. Only an explicit value other than 1 unmutes.
-    private static void parseAudioMuted(@Nullable JSONObject settings, FAdsConfig currentConfig) throws JSONException {
+    private static void parseAudioMuted(@Nullable JSONObject settings, FAdsParams currentConfig) throws JSONException {
         boolean muted = true;
         if ((settings != null) && (settings.has("isAudioMuted"))) {
             muted = (settings.getInt("isAudioMuted") == 1);
@@ -920,7 +924,7 @@ public final class FAdsConfigUtils {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private static void parseMapNetworkNames(FAdsConfig currentConfig, @Nullable JSONObject settings) throws JSONException {
+    private static void parseMapNetworkNames(FAdsParams currentConfig, @Nullable JSONObject settings) throws JSONException {
         if ((settings != null) && (settings.has("isDisableMapNetworkNames"))) {
             currentConfig.setDisableMapNetworkNames(!(settings.getInt("isDisableMapNetworkNames") == 1));
         } else currentConfig.setDisableMapNetworkNames(true);
@@ -953,7 +957,7 @@ public final class FAdsConfigUtils {
 
     // Returns null when "configIdInternal" is explicitly JSON null. Returns "unknown" when it is
     // absent or cannot be read as a string. The result is also stored through `setAdUnitId`.
-    private static String parseConfigIdInternal(JSONObject configJson, FAdsConfig currentConfig) {
+    private static String parseConfigIdInternal(JSONObject configJson, FAdsParams currentConfig) {
         String id;
         if (configJson.has("configIdInternal")) {
             try {
@@ -971,11 +975,11 @@ public final class FAdsConfigUtils {
     // An entry is kept only when "network" is non-empty and "expiredInMinutes" is present. An
     // explicit -1 is treated the same as missing. The method returns null when the key is absent,
     // no entry qualifies, or any entry fails to parse.
-    private static CopyOnWriteArrayList<NetworkExpiration> parseManualExpiration(JSONObject adTypeJson) {
+    private static CopyOnWriteArrayList<NetworkExpired> parseManualExpiration(JSONObject adTypeJson) {
         try {
             if (adTypeJson.has("manualExpiration")) {
                 JSONArray manualExpiration = adTypeJson.getJSONArray("manualExpiration");
-                CopyOnWriteArrayList<NetworkExpiration> list = new CopyOnWriteArrayList<>();
+                CopyOnWriteArrayList<NetworkExpired> list = new CopyOnWriteArrayList<>();
 
                 for (int i = 0; i < manualExpiration.length(); i++) {
                     JSONObject jsonObject = manualExpiration.getJSONObject(i);
@@ -983,7 +987,7 @@ public final class FAdsConfigUtils {
                     double expiredInMinutes = (jsonObject.has("expiredInMinutes")) ? jsonObject.getDouble("expiredInMinutes") : -1;
 
                     if ((!network.equals("")) && (expiredInMinutes != -1)) {
-                        list.add(new NetworkExpiration(network, FAdsTime.minutesToMillis(expiredInMinutes)));
+                        list.add(new NetworkExpired(network, TimeConversions.minutesToMillis(expiredInMinutes)));
                     }
                 }
 
@@ -1020,7 +1024,7 @@ public final class FAdsConfigUtils {
 
                 for (int i = 0; i < adUnitsJson.length(); i++) {
                     final String unitId = adUnitsJson.getString(i);
-                    if(FAdsTools.Companion.containsAdUnitId(unitId)){
+                    if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(unitId)){
                         adUnits.add(unitId);
                     }  else return null;
                 }
@@ -1096,7 +1100,7 @@ public final class FAdsConfigUtils {
     // Clears and refills the one shared static map and returns that same instance. A caller that
     // keeps the returned map sees the next rebuild. If a step throws, the map keeps only the
     // fields set before the failure.
-    static HashMap<String, String> buildInitParams(Activity activity, @Nullable String abGroupName, FAdsConfig config) {
+    static HashMap<String, String> buildInitParams(Activity activity, @Nullable String abGroupName, FAdsParams config) {
        try {
            initParams.clear();
            initParams.put("mediation", version);
@@ -1112,7 +1116,7 @@ public final class FAdsConfigUtils {
            initParams.put("type", launchCount.get() == 1 ? "launch" : "normal");
            // The "config_id" field comes from `getAdLoadTime`. The error branches of
            // `parseAdConfig` overwrite it with "errorParseJson".
-           initParams.put("config_id", config.getAdLoadTime());
+           initParams.put("config_id", config.getAdUnitId());
        } catch (Exception e){
            AppLogger.logger.log("Ad Config initParams error: %s ", e.getLocalizedMessage());
        }
@@ -1182,7 +1186,7 @@ public final class FAdsConfigUtils {
             } catch (Throwable t) {
                 AppLogger.logger.log("updateTypeOfConnection error: %s ", t.getLocalizedMessage());
             }
-            return i0_2.do__2;
+            return kotlin.Unit.INSTANCE;
         });
     }
 

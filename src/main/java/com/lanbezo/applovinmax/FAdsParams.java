@@ -20,12 +20,13 @@ import app.banner.ClickTreatmentModel;
 import app.banner.DynamicDelaysModel;
 import app.banner.SizeConfig;
 import bannerview.BannerViewItem;
+import app.banner2.BannerTouchRect;
 import ads.config.NetworkNameMapper;
 import app.expiration.NetworkExpired;
 import solmevel.SolmevelDataModel;
 import placement.FailToShowPlacement;
 import placement.InterstitialDelay;
-import placement.WaterfallInfo;
+import floor.WaterfallInfo;
 import ads.bidmachine.PostBidConfig;
 import ads.segmentation.AdUnitFloorParams;
 import ads.segmentation.WaterfallSegmentation;
@@ -36,7 +37,7 @@ import ads.segmentation.WaterfallSegmentation;
  * several fields are not atomic as a group, so a reader can see one field changed and another not
  * yet.
  */
-public class FAdsParams {
+public class FAdsParams implements BannerConfigReceiver {
     long delayInterstitial = 1000;
     long delayRewarded = 1000;
     long bannerDelayLoad = 5000;
@@ -234,6 +235,7 @@ public class FAdsParams {
     //--- ads listeners ---
     @NonNull
     FAdsListeners listeners = new FAdsListeners();
+    final FAdsAmazonSettings fAdsInterface = new FAdsAmazonSettings();
     @Nullable
     private SizeConfig fAdsBannerSize;
 
@@ -574,6 +576,10 @@ public class FAdsParams {
 
     public boolean isRewardedEnabled() {
         return rewardedEnabled.get();
+    }
+
+    void setBannerEnabled(boolean is) {
+        bannerEnabled.set(is);
     }
 
     void setRewardedEnabled(boolean is) {
@@ -1413,4 +1419,210 @@ public class FAdsParams {
     public void setRewardedTesting(boolean is) {
         rewardedTesting.set(is);
     }
+
+    // Settings that FAdsConfigUtils reads from the config.
+    private String adUnitInterstitialFast;
+    private boolean anrDetector;
+    private boolean anrDetectorWatcherDisable;
+    private boolean audioMuted;
+    private boolean bannerAdaptive;
+    private float bannerDelayLongRequest;
+    private float bannerDelayLongWaterfall;
+    private CopyOnWriteArrayList<AdUnitFloorParams> bannerSegmentation;
+    private boolean bannerSequentialDisabled;
+    private long[] bannerWaterfallsDelays;
+    private boolean blockBannerTouchesAllNetworks;
+    private int blockBannerTouchesBottomSize;
+    private int blockBannerTouchesLeftSize;
+    private int blockBannerTouchesRightSize;
+    private int blockBannerTouchesTopSize;
+    private boolean clickResumeTimeHandler;
+    private boolean creativeDebuggerEnabled;
+    private boolean customAdImpressionEnabled;
+    private long delayRewardedInterstitial;
+    private boolean disableMapNetworkNames;
+    private boolean enabledImmediatelyAdjust;
+    private boolean eventAdLoadFailureInfo;
+    private boolean eventAssert;
+    private boolean eventBannerExpanded;
+    private boolean eventExpiredReloaded;
+    private boolean eventRequestStarted;
+    private boolean eventRevenuePaidBanner;
+    private boolean eventRevenuePaidInterstitial;
+    private boolean eventRevenuePaidRewarded;
+    private boolean expiredChangeShowEvent;
+    private boolean immediatelyEvents;
+    private long interstitialDelayInterstitial;
+    private float interstitialDelayLongRequest;
+    private float interstitialDelayLongWaterfall;
+    private CopyOnWriteArrayList<NetworkExpired> interstitialExtraWaterfall;
+    private CopyOnWriteArrayList<NetworkExpired> interstitialFastWaterfall;
+    private double interstitialReportingThreshold;
+    private CopyOnWriteArrayList<AdUnitFloorParams> interstitialSegmentation;
+    private boolean interstitialSequentialDisabled;
+    private long[] interstitialWaterfallsDelays;
+    private boolean launchOnStart;
+    private boolean launchOnStartInterstitial;
+    private boolean logEnabled;
+    private HashMap<String, String> mapNetworkNames;
+    private boolean needCheckConnection;
+    private boolean needPaintOverBorders;
+    private int pauseBeforeShowDebugger;
+    private float rewardedDelayLongRequest;
+    private float rewardedDelayLongWaterfall;
+    private CopyOnWriteArrayList<NetworkExpired> rewardedExtraWaterfall;
+    private CopyOnWriteArrayList<AdUnitFloorParams> rewardedSegmentation;
+    private boolean rewardedSequentialDisabled;
+    private long[] rewardedWaterfallsDelays;
+    private boolean selectiveInitEnabled;
+    private boolean sequentialDisabledInterstitialExtra;
+    private boolean sequentialDisabledInterstitialFast;
+    private boolean sequentialDisabledRewardedExtra;
+    private boolean shouldRewardFallback;
+    private boolean showMediationDebugger;
+    private boolean singleBannerView;
+    private boolean skipRealPriceInterstitialExtra;
+    private boolean skipRealPriceInterstitialFast;
+    private boolean skipRealPriceRewardedExtra;
+
+    public void setAdUnitInterstitialFast(String value) { adUnitInterstitialFast = value; }
+    public void setAnrDetector(boolean value) { anrDetector = value; }
+    public void setAnrDetectorWatcherDisable(boolean value) { anrDetectorWatcherDisable = value; }
+    public void setAudioMuted(boolean value) { audioMuted = value; }
+    public void setBannerAdaptive(boolean value) { bannerAdaptive = value; }
+    public void setBannerBidders(HashMap<String, HashMap<String, String>> value) { bannerLongRequestMap = value; }
+    public void setBannerDelayLongRequest(float value) { bannerDelayLongRequest = value; }
+    public void setBannerDelayLongWaterfall(float value) { bannerDelayLongWaterfall = value; }
+    public void setBannerSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { bannerSegmentation = value; }
+    public void setBannerSequentialDisabled(boolean value) { bannerSequentialDisabled = value; }
+    public void setBannerWaterfallsDelays(long[] value) { bannerWaterfallsDelays = value; }
+    public void setBlockBannerTouchesAllNetworks(boolean value) { blockBannerTouchesAllNetworks = value; }
+    public void setBlockBannerTouchesBottomSize(int value) { blockBannerTouchesBottomSize = value; }
+    public void setBlockBannerTouchesLeftSize(int value) { blockBannerTouchesLeftSize = value; }
+    public void setBlockBannerTouchesRightSize(int value) { blockBannerTouchesRightSize = value; }
+    public void setBlockBannerTouchesTopSize(int value) { blockBannerTouchesTopSize = value; }
+    public void setClickResumeTimeHandler(boolean value) { clickResumeTimeHandler = value; }
+    public void setCreativeDebuggerEnabled(boolean value) { creativeDebuggerEnabled = value; }
+    public void setCustomAdImpressionEnabled(boolean value) { customAdImpressionEnabled = value; }
+    public void setDelayRewardedInterstitial(long value) { delayRewardedInterstitial = value; }
+    public void setDisableMapNetworkNames(boolean value) { disableMapNetworkNames = value; }
+    public void setEnabledImmediatelyAdjust(boolean value) { enabledImmediatelyAdjust = value; }
+    public void setEventAdLoadFailureInfo(boolean value) { eventAdLoadFailureInfo = value; }
+    public void setEventAssert(boolean value) { eventAssert = value; }
+    public void setEventBannerExpanded(boolean value) { eventBannerExpanded = value; }
+    public void setEventExpiredReloaded(boolean value) { eventExpiredReloaded = value; }
+    public void setEventRequestStarted(boolean value) { eventRequestStarted = value; }
+    public void setEventRevenuePaidBanner(boolean value) { eventRevenuePaidBanner = value; }
+    public void setEventRevenuePaidInterstitial(boolean value) { eventRevenuePaidInterstitial = value; }
+    public void setEventRevenuePaidRewarded(boolean value) { eventRevenuePaidRewarded = value; }
+    public void setExpiredChangeShowEvent(boolean value) { expiredChangeShowEvent = value; }
+    public void setImmediatelyEvents(boolean value) { immediatelyEvents = value; }
+    public void setInterstitialBidders(HashMap<String, HashMap<String, String>> value) { interstitialMap = value; }
+    public void setInterstitialDelayInterstitial(long value) { interstitialDelayInterstitial = value; }
+    public void setInterstitialDelayLongRequest(float value) { interstitialDelayLongRequest = value; }
+    public void setInterstitialDelayLongWaterfall(float value) { interstitialDelayLongWaterfall = value; }
+    public void setInterstitialExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { interstitialExtraWaterfall = value; }
+    public void setInterstitialFastWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { interstitialFastWaterfall = value; }
+    public void setInterstitialFloorOptimization(WaterfallInfo value) { setWaterfallInfo(value); }
+    public void setInterstitialReportingThreshold(double value) { interstitialReportingThreshold = value; }
+    public void setInterstitialSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { interstitialSegmentation = value; }
+    public void setInterstitialSequentialDisabled(boolean value) { interstitialSequentialDisabled = value; }
+    public void setInterstitialWaterfallsDelays(long[] value) { interstitialWaterfallsDelays = value; }
+    public void setLaunchOnStart(boolean value) { launchOnStart = value; }
+    public void setLaunchOnStartInterstitial(boolean value) { launchOnStartInterstitial = value; }
+    public void setLogEnabled(boolean value) { logEnabled = value; }
+    public void setMapNetworkNames(HashMap<String, String> value) { mapNetworkNames = value; }
+    public void setNeedCheckConnection(boolean value) { needCheckConnection = value; }
+    public void setNeedPaintOverBorders(boolean value) { needPaintOverBorders = value; }
+    public void setPauseBeforeShowDebugger(int value) { pauseBeforeShowDebugger = value; }
+    public void setRewardedBidders(HashMap<String, HashMap<String, String>> value) { interstitialWaterfallMap = value; }
+    public void setRewardedDelayLongRequest(float value) { rewardedDelayLongRequest = value; }
+    public void setRewardedDelayLongWaterfall(float value) { rewardedDelayLongWaterfall = value; }
+    public void setRewardedExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { rewardedExtraWaterfall = value; }
+    public void setRewardedSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { rewardedSegmentation = value; }
+    public void setRewardedSequentialDisabled(boolean value) { rewardedSequentialDisabled = value; }
+    public void setRewardedWaterfallsDelays(long[] value) { rewardedWaterfallsDelays = value; }
+    public void setSelectiveInitEnabled(boolean value) { selectiveInitEnabled = value; }
+    public void setSequentialDisabledInterstitialExtra(boolean value) { sequentialDisabledInterstitialExtra = value; }
+    public void setSequentialDisabledInterstitialFast(boolean value) { sequentialDisabledInterstitialFast = value; }
+    public void setSequentialDisabledRewardedExtra(boolean value) { sequentialDisabledRewardedExtra = value; }
+    public void setShouldRewardFallback(boolean value) { shouldRewardFallback = value; }
+    public void setShowMediationDebugger(boolean value) { showMediationDebugger = value; }
+    public void setSingleBannerView(boolean value) { singleBannerView = value; }
+    public void setSkipRealPriceInterstitialExtra(boolean value) { skipRealPriceInterstitialExtra = value; }
+    public void setSkipRealPriceInterstitialFast(boolean value) { skipRealPriceInterstitialFast = value; }
+    public void setSkipRealPriceRewardedExtra(boolean value) { skipRealPriceRewardedExtra = value; }
+
+    // LTV and Adjust revenue reporting, from the config's reporting block (FAdsParamsLoader).
+    private boolean ltvEnabled;
+    private double ltvStep;
+    private double ltvThreshold;
+    private boolean adjustEnabled;
+    private double adjustStep;
+    private double adjustThreshold;
+    private boolean ltv2Enabled;
+    private double ltv2Step;
+    private double ltv2Threshold;
+    public boolean getLtvEnabled() { return ltvEnabled; }
+    public void setLtvEnabled(boolean value) { ltvEnabled = value; }
+    public double getLtvStep() { return ltvStep; }
+    public void setLtvStep(double value) { ltvStep = value; }
+    public double getLtvThreshold() { return ltvThreshold; }
+    public void setLtvThreshold(double value) { ltvThreshold = value; }
+    public boolean getAdjustEnabled() { return adjustEnabled; }
+    public void setAdjustEnabled(boolean value) { adjustEnabled = value; }
+    public double getAdjustStep() { return adjustStep; }
+    public void setAdjustStep(double value) { adjustStep = value; }
+    public double getAdjustThreshold() { return adjustThreshold; }
+    public void setAdjustThreshold(double value) { adjustThreshold = value; }
+    public boolean getLtv2Enabled() { return ltv2Enabled; }
+    public void setLtv2Enabled(boolean value) { ltv2Enabled = value; }
+    public double getLtv2Step() { return ltv2Step; }
+    public void setLtv2Step(double value) { ltv2Step = value; }
+    public double getLtv2Threshold() { return ltv2Threshold; }
+    public void setLtv2Threshold(double value) { ltv2Threshold = value; }
+
+    // Banner settings from the mappers (BannerConfigReceiver, FAdsBannerSettingsReceiver).
+    private boolean disableAutoRetries;
+    private CopyOnWriteArrayList<BannerTouchRect> bannerTouchRects;
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    @Override
+    public void setBannerExtras(@Nullable CopyOnWriteArrayList<BannerExtraWfModel> list) { bannerExtraWf = (CopyOnWriteArrayList) list; }
+    @Override
+    public void setManualDelays(@Nullable BannerManualDelaysModel manualDelays) { setBannerManualDelays(manualDelays); }
+    @Override
+    public void setDisableAutoRetries(boolean disable) { disableAutoRetries = disable; }
+    @Override
+    public void setBannerTouchRects(@Nullable CopyOnWriteArrayList<BannerTouchRect> touchRects) { bannerTouchRects = touchRects; }
+
+    // Show and reward flags from the settings blocks (ShowFlagsParser, RewardFlagsParser, FailToShowConfigParser).
+    private boolean skipDirectSoldRevenue;
+    private boolean rewardedNotifier;
+    private boolean repeatShowOnFail;
+    private boolean interstitialLongRequestFlag;
+    private boolean interstitialLongWaterfallFlag;
+    private boolean interShowRewardedNeeded;
+    private List<FailToShowPlacement> rewardedFailToShowPlacements;
+
+    public void setSkipDirectSoldRevenue(boolean value) { skipDirectSoldRevenue = value; }
+    public void setRewardedNotifier(boolean value) { rewardedNotifier = value; }
+    public void setRepeatShowOnFail(boolean value) { repeatShowOnFail = value; }
+    public void setInterstitialLongRequest(boolean value) { interstitialLongRequestFlag = value; }
+    public void setInterstitialLongWaterfall(boolean value) { interstitialLongWaterfallFlag = value; }
+    public void setInterShowRewardedNeeded(boolean value) { interShowRewardedNeeded = value; }
+    public void setFailToShowList(List<FailToShowPlacement> list) { rewardedFailToShowPlacements = list; }
+
+    // Start delays and manual expirations per format, from the config (FAdsConfigUtils).
+    private long bannerStartDelay;
+    private long delayInterstitialStartDelay;
+    private long rewardedStartDelay;
+    private CopyOnWriteArrayList<NetworkExpired> interstitialManualExpiration;
+    private CopyOnWriteArrayList<NetworkExpired> rewardedManualExpiration;
+
+    public void setBannerStartDelay(long value) { bannerStartDelay = value; }
+    public void setDelayInterstitialStartDelay(long value) { delayInterstitialStartDelay = value; }
+    public void setRewardedStartDelay(long value) { rewardedStartDelay = value; }
+    public void setInterstitialManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { interstitialManualExpiration = value; }
+    public void setRewardedManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { rewardedManualExpiration = value; }
 }

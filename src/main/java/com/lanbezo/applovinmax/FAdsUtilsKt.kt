@@ -100,3 +100,14 @@ internal fun <K, V> Map<K, V>.mapToString(): String {
     }
     return result.toString()
 }
+
+internal fun String?.isNotNullAndNotEmpty(): Boolean = !isNullOrEmpty()
+
+internal fun String?.isNotNullAndNotBlank(): Boolean = !isNullOrBlank()
+
+/**
+ * Adds what every event of the module carries (the mediation).
+ */
+internal fun MutableMap<String, String?>.addCommonAttributes() = FAdsConfigUtils.putMediation(this)
+
+fun Double.toWholeNumber(): Long = toLong()

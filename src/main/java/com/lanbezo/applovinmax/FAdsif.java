@@ -133,7 +133,7 @@ public final class FAdsif {
      * A null event with null data tells the listener that no slot is configured, rather than
      * reporting an error.
      */
-    static void requestInterstitial(Activity context, ResultCallback resultCallback, FAdsthrows FAdsthrows) {
+    static void requestInterstitial(Activity context, ResultCallback resultCallback, FAdsParams FAdsthrows) {
         interstitialListener = resultCallback;
 
         if (TextUtils.isEmpty(FAdsthrows.fAdsInterface.getInterstitialSlotUuid())) {
@@ -165,7 +165,7 @@ public final class FAdsif {
     /**
      * Same flow as requestInterstitial, but the request is always for a 320x480 video slot.
      */
-    static void requestRewarded(Activity context, ResultCallback resultCallback, FAdsthrows FAdsthrows) {
+    static void requestRewarded(Activity context, ResultCallback resultCallback, FAdsParams FAdsthrows) {
         rewardedListener = resultCallback;
 
         if (TextUtils.isEmpty(FAdsthrows.fAdsInterface.getRewardedSlotUuid())) {
@@ -201,7 +201,7 @@ public final class FAdsif {
      * the dynamic flag. It is synchronized so concurrent calls cannot interleave writes. Any
      * throwable, including a non-numeric flag, is logged, and settings already written stay.
      */
-    static synchronized void applyAmazonParams(FAdsthrows FAdsthrows) {
+    static synchronized void applyAmazonParams(FAdsParams FAdsthrows) {
         try {
             HashMap<String, String> bannerParams = new HashMap<>();
             HashMap<String, String> interstitialParams = new HashMap<>();
@@ -259,7 +259,7 @@ public final class FAdsif {
      * The flag is set before the asynchronous call, and both callbacks clear it. Until a callback
      * runs or resetInterstitial is called, further interstitial requests are not sent.
      */
-    private static void loadInterstitialAd(final FAdsthrows FAdsthrows) {
+    private static void loadInterstitialAd(final FAdsParams FAdsthrows) {
         AppLogger.logSink.log("interstitial amazon try to loadAd.");
         interstitialLoading.set(true);
 
@@ -295,7 +295,7 @@ public final class FAdsif {
      * Only resetRewarded clears rewardedLoading. The callbacks below leave it set, so later
      * requestRewarded calls are skipped until that reset.
      */
-    private static void loadRewardedAd(final FAdsthrows FAdsthrows) {
+    private static void loadRewardedAd(final FAdsParams FAdsthrows) {
         AppLogger.logSink.log("rewarded amazon try to loadAd.");
         rewardedLoading.set(true);
 
@@ -321,7 +321,7 @@ public final class FAdsif {
      * Logs the rendering map only when logging is enabled. Failures are swallowed so the success
      * event is still posted.
      */
-    private static void logAmazonResponse(@NonNull String type, @NonNull DTBAdResponse dtbAdResponse, FAdsthrows FAdsthrows) {
+    private static void logAmazonResponse(@NonNull String type, @NonNull DTBAdResponse dtbAdResponse, FAdsParams FAdsthrows) {
         try {
             if (dtbAdResponse == null || FAdsthrows == null || !FAdsthrows.isLogged()) {
                 return;
@@ -353,7 +353,7 @@ public final class FAdsif {
      * and test mode. It uses whatever applyAmazonParams last stored, so values it sets later do
      * not reach an earlier initialization.
      */
-    static void initializeAmazonSdk(Activity context, FAdsthrows FAdsthrows) {
+    static void initializeAmazonSdk(Activity context, FAdsParams FAdsthrows) {
         try {
             if (!TextUtils.isEmpty(FAdsthrows.fAdsInterface.getAppKey())) {
                 AdRegistration.getInstance(FAdsthrows.fAdsInterface.getAppKey(), context);
@@ -373,7 +373,7 @@ public final class FAdsif {
         }
     }
 
-    public static void loadBanner(Activity context, ResultCallback resultCallback, FAdsthrows FAdsthrows) {
+    public static void loadBanner(Activity context, ResultCallback resultCallback, FAdsParams FAdsthrows) {
         bannerListener = resultCallback;
 
         if (TextUtils.isEmpty(FAdsthrows.fAdsInterface.getBannerSlotUuid())) {

@@ -68,7 +68,7 @@ public class FAdsnative {
      * An entry is dropped while disabled, when id is null, or once 300 are stored. Nothing in this
      * class removes entries.
      */
-    public static void addLog(FAdscontinue id, String reason) {
+    public static void addLog(FAdsStep id, String reason) {
         if (!enabled)
             return;
 

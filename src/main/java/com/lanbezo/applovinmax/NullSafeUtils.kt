@@ -1,5 +1,6 @@
 package com.lanbezo.applovinmax
 
+import java.util.function.Consumer as ValueConsumer
 import androidx.annotation.VisibleForTesting
 
 /** Null-safe utility functions. */

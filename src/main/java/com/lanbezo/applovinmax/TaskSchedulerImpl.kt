@@ -1,5 +1,6 @@
 package com.lanbezo.applovinmax
 
+import logging.AppLogger
 import android.app.Activity
 import android.os.Handler
 import java.lang.ref.WeakReference
@@ -49,7 +50,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
         } catch (e: Exception) {
             // Only errors from posting are logged here; function itself runs later on the main
             // thread, outside this try.
-            ka.a_2.do__2.do__2("runOnUiThreadBanner error: %s ", e.localizedMessage)
+            AppLogger.log("runOnUiThreadBanner error: %s ", e.localizedMessage)
         }
     }
 
@@ -58,7 +59,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
         try {
             bannerHandler?.postDelayed({ function() }, delay)
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("runOnUiThreadBanner error: %s ", e.localizedMessage)
+            AppLogger.log("runOnUiThreadBanner error: %s ", e.localizedMessage)
         }
     }
 
@@ -67,7 +68,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
         try {
             uiHandler?.removeCallbacks { function() }
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("removeFromOnUiThread error: %s ", e.localizedMessage)
+            AppLogger.log("removeFromOnUiThread error: %s ", e.localizedMessage)
         }
     }
 
@@ -76,7 +77,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
         try {
             uiHandler?.post { function() }
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("runOnUiThread error: %s ", e.localizedMessage)
+            AppLogger.log("runOnUiThread error: %s ", e.localizedMessage)
         }
     }
 
@@ -85,7 +86,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
         try {
             uiHandler?.postDelayed({ function() }, delay)
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("runOnUiThread error: %s ", e.localizedMessage)
+            AppLogger.log("runOnUiThread error: %s ", e.localizedMessage)
         }
     }
 
@@ -96,7 +97,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
             // instead of running it.
             backgroundExecutor.execute { task() }
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("runOnBackgroundThread error: %s ", e.localizedMessage)
+            AppLogger.log("runOnBackgroundThread error: %s ", e.localizedMessage)
         }
     }
 
@@ -109,7 +110,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
             secondaryHandler?.removeCallbacksAndMessages(null)
             tertiaryHandler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("stopAll error: %s ", e.localizedMessage)
+            AppLogger.log("stopAll error: %s ", e.localizedMessage)
         }
     }
 
@@ -119,7 +120,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
             // Clears only banner tasks; tasks on uiHandler keep running.
             bannerHandler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            ka.a_2.do__2.do__2("removeMainThreadBanner error: %s ", e.localizedMessage)
+            AppLogger.log("removeMainThreadBanner error: %s ", e.localizedMessage)
         }
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.VisibleForTesting
 import org.json.JSONObject
 
 class AbTestConfigParser {
-    companion object AbTestConfigReader {
+    companion object {
 
         /**
          * Defaults to 3 when the config is null or its adsab object has no version.

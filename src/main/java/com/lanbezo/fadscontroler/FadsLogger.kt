@@ -4,7 +4,7 @@ import android.util.Log
 import java.util.concurrent.atomic.AtomicBoolean
 
 class FadsLogger {
-    companion object LogController {
+    companion object {
         private val loggingEnabled = AtomicBoolean(false)
         fun setLoggingEnabled(it: Boolean) {
             loggingEnabled.set(it)
@@ -23,5 +23,7 @@ class FadsLogger {
                 Log.e(FADS_TAG, "Error, writeLogs: ${e.cause}")
             }
         }
+
+        fun log(text: String?, vararg args: Any?) = writeLog(text, *args)
     }
 }

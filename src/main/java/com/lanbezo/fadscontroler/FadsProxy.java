@@ -53,12 +53,12 @@ public final class FadsProxy {
 		
 		@Override
 		public void FAdsAdjustReporting(double roundedRevenue, String adUnitId, String adUnitFormat, String currencyCode) {
-			safeCallSDK(d -> autofill.FAdsAdjustReporting(roundedRevenue, adUnitId, adUnitFormat, currencyCode));
+			safeCallSDK(d -> d.FAdsAdjustReporting(roundedRevenue, adUnitId, adUnitFormat, currencyCode));
 		}
 		
 		@Override
 		public void FAdsBannerPosition(@NonNull View banner, int adUnitFormatWidth, int adUnitFormatHeight) {
-			safeCallSDK(d -> autofill.FAdsBannerPosition(banner, adUnitFormatWidth, adUnitFormatHeight, bannerOnTop.get()));
+			safeCallSDK(d -> d.FAdsBannerPosition(banner, adUnitFormatWidth, adUnitFormatHeight, bannerOnTop.get()));
 		}
 		
 		@Override
@@ -68,7 +68,7 @@ public final class FadsProxy {
 		
 		@Override
 		public void FAdsEvent(String event, HashMap<String, String> value, int affiliation) {
-			safeCallSDK(d -> autofill.FAdsEvent(event, EventParamsKt.mapEventParams(event, value, false), affiliation));
+			safeCallSDK(d -> d.FAdsEvent(event, EventParamsKt.mapEventParams(event, value, false), affiliation));
 		}
 		
 		@Override
@@ -92,12 +92,12 @@ public final class FadsProxy {
 		
 		@Override
 		public void FAdsOnImpressionRevenue(int precision, String revenue) {
-			safeCallSDK(d -> autofill.FAdsOnImpressionRevenue(precision, revenue));
+			safeCallSDK(d -> d.FAdsOnImpressionRevenue(precision, revenue));
 		}
 		
 		@Override
 		public void FAdsOnUpdateLTVRevenue(double revenue) {
-			safeCallSDK(d -> autofill.FAdsOnUpdateLTVRevenue(revenue));
+			safeCallSDK(d -> d.FAdsOnUpdateLTVRevenue(revenue));
 		}
 		
 		@Override
@@ -708,7 +708,7 @@ public final class FadsProxy {
 		// Provider id 0 is reported as "v3"; any other id as "v" plus the id, e.g. 4 gives "v4".
 		adsab.put("mediation", fAdsVersionModule.getProviderId() == 0 ? "v3" : ("v" + fAdsVersionModule.getProviderId()));
 		
-		safeCallSDK(d -> autofill.FAdsEvent(
+		safeCallSDK(d -> d.FAdsEvent(
 				"ad_sdk_data",
 				EventParamsKt.mapEventParams("ad_sdk_data", adsab, true), 
 				DEFAULT_EVENT_LEVEL

@@ -2,7 +2,7 @@ package com.lanbezo.fadscontroler
 
 import android.util.Log
 import app.ads2.AbTestChecker
-import prefs.ConsentStore
+import storage.ConsentStore
 
 /**
  * Tracks the active test in ConsentStore under fads_ab_test_name and fads_ab_test_group_name, plus
@@ -54,7 +54,7 @@ class ProxyAbTests(
         previousActiveTest: String?
     ) {
         // StateChanged is withheld whenever isNewUserMediationTest is true for this test.
-        when (fadsSupportedABTests.isNewUserMediationTest(abTestName, pref)) {
+        when (fadsSupportedABTests.isNewUserMediationTest(abTestName.orEmpty(), pref)) {
             true -> {
                 FadsLogger.writeLog("FadsProxyABTests Error, cannot save ABTestStateChanged, mediation has been already launching sometime before $abTestName / $previousActiveTest")
             }
@@ -196,9 +196,9 @@ class ProxyAbTests(
         FadsLogger.writeLog("FadsProxyABTests ABTestStateReceived: $abTestName groupName: $abTestGroup")
         fAdsDelegate.FAdsProxyABTestStateReceived(abTestName, abTestGroup)
         // Tests that are not mediation tests get only StateReceived.
-        when (fadsSupportedABTests.isMediationAbTestName(abTestName)) {
+        when (fadsSupportedABTests.isMediationAbTestName(abTestName.orEmpty())) {
             // found new userTestName of AB test
-            true -> when (fadsSupportedABTests.isAbTestReportable(abTestName)) {
+            true -> when (fadsSupportedABTests.isAbTestReportable(abTestName.orEmpty())) {
                 true -> trySaveABTestStateChanged(
                     abTestName,
                     pref,

@@ -1,7 +1,10 @@
+@file:JvmName("WebViewInfo")
+
 package com.lanbezo.fadscontroler
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.webkit.WebSettings
 import androidx.webkit.WebViewCompat
 
 @SuppressLint("WebViewApiAvailability")
@@ -14,4 +17,14 @@ fun getWebViewVersion(context: Context): String {
         FadsLogger.writeLog("getCurrentWebViewPackage error: ${e.localizedMessage}")
         result
     }
+}
+
+/**
+ * The web view's user agent, or "unknown" when it cannot be had.
+ */
+fun getUserAgent(context: Context): String = try {
+    WebSettings.getDefaultUserAgent(context)
+} catch (e: Exception) {
+    FadsLogger.writeLog("getUserAgent error: ${e.localizedMessage}")
+    "unknown"
 }

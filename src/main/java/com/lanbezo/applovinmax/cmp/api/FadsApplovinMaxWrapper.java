@@ -7,18 +7,18 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import callback.Action;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import com.lanbezo.applovinmax.cmp.FAdsApplovinMaxSettings;
 
-import common.Done;
 
 import app.consent4.AppLovinConsentInitializer;
 import app.consent4.ConsentInitializer;
 
 import org.jetbrains.annotations.NotNull;
 
-import services.ServiceCallback;
+import java.util.function.Consumer;
 import services.ServiceLocator;
 
 /**
@@ -64,7 +64,7 @@ public final class FadsApplovinMaxWrapper {
     public static void FAdsConsentSetDelegate(FAdsApplovinMaxDelegate newDelegate) {
         runOnUiThread(() -> {
             setFAdsApplovinMaxDelegate(newDelegate);
-            return Done.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -105,7 +105,7 @@ public final class FadsApplovinMaxWrapper {
      *
      * @param callback success function
      */
-    private synchronized static void safeCallSDK(@NotNull ServiceCallback<ConsentInitializer> callback) {
+    private synchronized static void safeCallSDK(@NotNull Consumer<ConsentInitializer> callback) {
         // Does nothing while no initializer exists, so calls made before initialization are
         // dropped, not queued.
         if (fadsSDK != null) {
@@ -113,7 +113,7 @@ public final class FadsApplovinMaxWrapper {
         }
     }
 
-    protected synchronized static void runOnUiThread(@NotNull Action action) {
+    protected synchronized static void runOnUiThread(@NotNull Function0<Unit> action) {
         if (handlerInstance() != null) {
             // The action's return value is ignored; only its side effects run, later, on the main
             // thread.
@@ -128,7 +128,7 @@ public final class FadsApplovinMaxWrapper {
      * @param settings optional settings
      * @param callback callback passed to the initializer
      */
-    public synchronized static void FAdsInitializeApplovinMax(@NonNull Context activity, String APP_LOVIN_SDK_KEY, String ADMOB_ADS_UNIT_REWARDED, @Nullable FAdsApplovinMaxSettings settings, Action callback) {
+    public synchronized static void FAdsInitializeApplovinMax(@NonNull Context activity, String APP_LOVIN_SDK_KEY, String ADMOB_ADS_UNIT_REWARDED, @Nullable FAdsApplovinMaxSettings settings, Function0<Unit> callback) {
         // The whole setup runs on the main thread. The synchronized modifier only guards the
         // posting, not the setup work.
         FadsApplovinMaxWrapper.runOnUiThread(() -> {
@@ -151,7 +151,7 @@ public final class FadsApplovinMaxWrapper {
                     settings,
                     callback
             ));
-            return Done.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 

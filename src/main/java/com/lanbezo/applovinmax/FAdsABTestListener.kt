@@ -1,4 +1,4 @@
-package com.almedex.applovinmax
+package com.lanbezo.applovinmax
 
 /**
  * AB Testing listeners

@@ -1,0 +1,3 @@
+package com.lanbezo.applovinmax
+
+typealias FAdsBannerSettingsReceiver = BannerConfigReceiver

@@ -1,0 +1,8 @@
+package com.lanbezo.applovinmax
+
+/**
+ * Called once a config has been parsed and applied.
+ */
+fun interface FAdsEndTimerListener {
+    fun invoke()
+}

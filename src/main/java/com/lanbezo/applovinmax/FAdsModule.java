@@ -1,0 +1,212 @@
+package com.lanbezo.applovinmax;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import logging.AppLogger;
+
+/**
+ * The AppLovin MAX module behind the FAdsApplovinMax facade: reads the config into FAdsParams,
+ * starts the SDK, passes consent, CCPA and the user on, and answers for the banner, interstitial
+ * and rewarded ads.
+ */
+public class FAdsModule {
+
+    /** Ready states the game reads: 0 ready; 1 module not initialized; 2 something is showing;
+     * 3 not cached; 4 skipped by the interstitial delay; 5 skipped by the rewarded delay. */
+    static final int READY = 0;
+    static final int NOT_INITIALIZED = 1;
+    static final int PRESENTED = 2;
+    static final int NOT_CACHED = 3;
+    static final int SKIP_BY_INTERSTITIAL_DELAY = 4;
+    static final int SKIP_BY_REWARDED_DELAY = 5;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final FAdsParams params = new FAdsParams();
+    private final AtomicBoolean destroyed = new AtomicBoolean(false);
+    private final AtomicBoolean sdkReady = new AtomicBoolean(false);
+    private final HashMap<String, String> adjustTokens = new HashMap<>();
+    @Nullable
+    private FAdsApplovinMaxListener listener;
+    @Nullable
+    private Activity activity;
+    @Nullable
+    private String testDeviceId;
+    private boolean verboseLogging;
+    private boolean adjustInitialized;
+    private boolean consentGranted;
+    private int bannerBackground;
+    private int dayFromInstall;
+
+    Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    boolean isDestroyed() {
+        return destroyed.get();
+    }
+
+    boolean isSdkReady() {
+        return sdkReady.get() && params.isInitialized();
+    }
+
+    boolean isTestMode() {
+        return verboseLogging;
+    }
+
+    boolean isVerboseLogging() {
+        return verboseLogging;
+    }
+
+    void setListener(@Nullable FAdsApplovinMaxListener listener) {
+        this.listener = listener;
+    }
+
+    void setDebugLogging(boolean enabled) {
+        verboseLogging = enabled;
+        params.setLog(enabled);
+        AppLogger.setVerbose(enabled);
+    }
+
+    void setConsent(boolean tablet) {
+        params.setTablet(tablet);
+    }
+
+    boolean isConsentOk(Activity activity) {
+        return params.isTablet() || FAdsApplovinMaxHelper.Companion.isTablet(activity);
+    }
+
+    void setSessionId(@Nullable String userId) {
+        params.setUserId(userId);
+    }
+
+    void setCustomData(String deviceId) {
+        testDeviceId = deviceId;
+    }
+
+    void setAdaptiveWidth(Activity activity, int days) {
+        dayFromInstall = days;
+    }
+
+    void setConfigIndex(int background) {
+        bannerBackground = background;
+    }
+
+    void logEvent(String eventName, String eventToken) {
+        adjustTokens.put(eventName, eventToken);
+    }
+
+    void setFeatureFlag(boolean initialized) {
+        adjustInitialized = initialized;
+    }
+
+    String getSdkName() {
+        return "v3 " + FAdsApplovinMax.MODULE_VERSION + " max " + FAdsApplovinMax.FADS_VERSION;
+    }
+
+    void setConsentGranted(Activity activity, boolean granted) {
+        consentGranted = granted;
+        if (granted) {
+            FAdsApplovinMaxHelper.Companion.grantConsent(activity);
+        } else {
+            FAdsApplovinMaxHelper.Companion.removeConsent(activity);
+        }
+    }
+
+    void setCcpaState(Activity activity, boolean ccpaApplies, boolean optOut) {
+        FAdsApplovinMaxHelper.Companion.setCcpaStatus(activity, ccpaApplies, optOut);
+    }
+
+    /**
+     * Reads the config (the one given, else the cached or bundled FAdsConfigV3) under the key
+     * adTag, then starts the SDK with its ad units; the ads start once the SDK reports in.
+     */
+    void initWithConfig(Activity activity, @Nullable String config, @Nullable String adTag, @Nullable String abGroup) {
+        this.activity = activity;
+        FAdsConfigUtils.initPreferences(activity);
+        String json = TextUtils.isEmpty(config) ? FAdsConfigUtils.readConfigFile(activity) : config;
+        if (TextUtils.isEmpty(json)) {
+            AppLogger.log("initWithConfig: no config");
+            return;
+        }
+        FAdsConfigUtils.parseAdConfig(activity, params, json, adTag, abGroup, listener, () -> {
+            List<String> adUnitIds = new ArrayList<>();
+            adUnitIds.add(params.getAdUnitBanner());
+            adUnitIds.add(params.getAdUnitInterstitial());
+            adUnitIds.add(params.getAdUnitRewarded());
+            FAdsApplovinMaxHelper.Companion.initialize(activity, listener, () -> {
+                mainHandler.post(() -> onSdkInitialized(activity));
+                return kotlin.Unit.INSTANCE;
+            }, params.getUserId(), testDeviceId, adUnitIds, verboseLogging);
+        });
+    }
+
+    private void onSdkInitialized(Activity activity) {
+        if (destroyed.get()) return;
+        sdkReady.set(true);
+        AppLogger.log("AppLovin MAX initialized, consent granted: %s", consentGranted);
+        if (listener != null) listener.FAdsMaxInitialized();
+    }
+
+    // --- banner
+
+    boolean isAdaptiveBanner() {
+        return false;
+    }
+
+    int getBannerHeight(Activity activity) {
+        return FAdsApplovinMaxHelper.Companion.convertDpToPx(activity, isConsentOk(activity) ? 90 : 50);
+    }
+
+    double getBannerPrice(Activity activity) {
+        return 0;
+    }
+
+    void setBannerEnabled(Activity activity, boolean enabled) {
+        params.setBannerEnabled(enabled);
+        if (!enabled) hideBanner();
+    }
+
+    void showBanner(Activity activity, @Nullable String placement, @Nullable String position) {
+    }
+
+    void hideBanner() {
+    }
+
+    // --- interstitial
+
+    void setInterstitialEnabled(Activity activity, boolean enabled) {
+        params.setInterstitialEnabled(enabled);
+    }
+
+    int canShowInterstitial(@Nullable String placement) {
+        if (!isSdkReady()) return NOT_INITIALIZED;
+        return NOT_CACHED;
+    }
+
+    void showInterstitial(@Nullable String placement, @Nullable String tag) {
+    }
+
+    // --- rewarded
+
+    void setRewardedEnabled(Activity activity, boolean enabled) {
+        params.setRewardedEnabled(enabled);
+    }
+
+    int getRewardedState() {
+        if (!isSdkReady()) return NOT_INITIALIZED;
+        return NOT_CACHED;
+    }
+
+    void showRewardedAd(@Nullable String placement, @Nullable String tag) {
+    }
+}

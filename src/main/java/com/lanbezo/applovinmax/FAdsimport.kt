@@ -1,0 +1,6 @@
+package com.lanbezo.applovinmax
+
+/**
+ * One entry of the module's step log: the step and what happened.
+ */
+class FAdsimport(val id: String, val reason: String?)

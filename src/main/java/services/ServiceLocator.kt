@@ -1,0 +1,35 @@
+package services
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The MAX module's services for a context: the platform (application context) and the consent
+ * that the module was given, kept in its preferences.
+ */
+class ServiceLocator private constructor(context: Context) {
+    val platform: Context? = context.applicationContext
+    val consentManager = ConsentManager(context.getSharedPreferences("fads_storage_v3", Context.MODE_PRIVATE))
+    val consentStore: ConsentManager get() = consentManager
+
+    companion object {
+        @Volatile
+        private var instance: ServiceLocator? = null
+
+        @Synchronized
+        fun get(context: Context): ServiceLocator = instance ?: ServiceLocator(context).also { instance = it }
+
+        fun getServices(context: Context): ServiceLocator = get(context)
+    }
+}
+
+class ConsentManager(private val prefs: SharedPreferences) {
+    fun setConsentGranted(granted: Boolean) = prefs.edit().putBoolean(KEY, granted).apply()
+    fun isConsentSet(): Boolean = prefs.contains(KEY)
+    fun isConsentGranted(): Boolean = prefs.getBoolean(KEY, false)
+    fun hasConsent(): Boolean = isConsentSet()
+
+    private companion object {
+        const val KEY = "granted_consent"
+    }
+}
