@@ -48,7 +48,7 @@ class TcfStatusTracker {
             try {
                 // Check if the feature is enabled.
                 if (!isTcfEventEnabled(valuesUpdated, adsConfig)) {
-                    FadsLogger.log("FAdsTCFEventsStatusTracker:  %s", "checkIsFeatureIsEventTcfStringEnabledInConfig: false")
+                    FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  %s", "checkIsFeatureIsEventTcfStringEnabledInConfig: false")
                     return
                 }
 
@@ -56,7 +56,7 @@ class TcfStatusTracker {
                 trackConsentChange(activity, sharedPreferences)
 
             } catch (exception: Throwable) {
-                FadsLogger.log("FAdsTCFEventsStatusTracker:  trackTCFConsentStatusObtained error: %s", exception.localizedMessage)
+                FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  trackTCFConsentStatusObtained error: %s", exception.localizedMessage)
             }
         }
 
@@ -88,11 +88,11 @@ class TcfStatusTracker {
             if (currentTcfString === null || !currentTcfString.isNotBlank()) {
                 // Reached both when the string is unchanged (null) and when it changed to a blank
                 // value.
-                FadsLogger.log("FAdsTCFEventsStatusTracker:  %s", "isIABTCFTCStringChanged false")
+                FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  %s", "isIABTCFTCStringChanged false")
                 return
             }
 
-            FadsLogger.log("FAdsTCFEventsStatusTracker:  %s", "isIABTCFTCStringChanged true")
+            FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  %s", "isIABTCFTCStringChanged true")
 
             // Pass the current activity to the analytics reporter.
             AnalyticsReporter.setCurrentActivity(WeakReference(activity))
@@ -128,7 +128,7 @@ class TcfStatusTracker {
 
         private fun trackTcfString(tcfString: String) {
             val params = buildTcfStringParams(tcfString)
-            FadsLogger.log("FAdsTCFEventsStatusTracker:  %s", "firebaseLogEvent true")
+            FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  %s", "firebaseLogEvent true")
             AnalyticsReporter.logEvent("ad_sdk_data", params)
         }
 

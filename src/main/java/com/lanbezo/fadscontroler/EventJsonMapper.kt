@@ -6,7 +6,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class EventJsonMapper {
-    companion object {
+    companion object EventJsonBuilder {
         @Synchronized
         fun buildEventJson(eventName: String?, params: HashMap<String, TypedParams>?, level: Int): JSONObject {
             val root = JSONObject()

@@ -4,7 +4,7 @@ import android.util.Log
 import java.util.concurrent.atomic.AtomicBoolean
 
 class FadsLogger {
-    companion object {
+    companion object LogController {
         private val loggingEnabled = AtomicBoolean(false)
         fun setLoggingEnabled(it: Boolean) {
             loggingEnabled.set(it)
@@ -23,7 +23,5 @@ class FadsLogger {
                 Log.e(FADS_TAG, "Error, writeLogs: ${e.cause}")
             }
         }
-
-        fun log(text: String?, vararg args: Any?) = writeLog(text, *args)
     }
 }

@@ -390,13 +390,13 @@ final public class FadsPrefsHelper {
             try {
                 json = Base64.decode(encodedSrc, Base64.DEFAULT);
             } catch (Exception ex) {
-                FadsLogger.Companion.log("toDecode error: " + ex.getLocalizedMessage());
+                FadsLogger.LogController.writeLog("toDecode error: " + ex.getLocalizedMessage());
             }
             try {
                 String preHook = new String(xorWithKey(json, packageName.getBytes()));
                 return preHook;
             } catch (Exception ex) {
-                FadsLogger.Companion.log("xorWithKey error: " + ex.getLocalizedMessage());
+                FadsLogger.LogController.writeLog("xorWithKey error: " + ex.getLocalizedMessage());
             }
             return "";
         }
@@ -425,7 +425,7 @@ final public class FadsPrefsHelper {
                 byte[] xored = xorWithKey(rawBytes, packageName.getBytes());
                 return new String(Base64.encode(xored, Base64.DEFAULT));
             } catch (Exception ex) {
-                FadsLogger.Companion.log("encode error: " + ex.getLocalizedMessage());
+                FadsLogger.LogController.writeLog("encode error: " + ex.getLocalizedMessage());
             }
             return "";
         }

@@ -47,7 +47,7 @@ public final class FadsProxy {
 			if (fadsProxyDelegate != null && fadsProxyABTests != null) {
 				fadsProxyABTests.startABTest(abTestsList, fadsProxyDelegate, FadsPrefsHelper.getConsentStore());
 			} else {
-				FadsLogger.Companion.log("FadsProxyABTests Important Error in FAdsABTestFeatureEngaged, fadsProxyDelegate is null");
+				FadsLogger.LogController.writeLog("FadsProxyABTests Important Error in FAdsABTestFeatureEngaged, fadsProxyDelegate is null");
 			}
 		}
 		
@@ -231,7 +231,7 @@ public final class FadsProxy {
 				}));
 			}));
 		}
-		FadsLogger.Companion.log("Invoked FAdsProxyFailConfig: " + isNoActiveMediation());
+		FadsLogger.LogController.writeLog("Invoked FAdsProxyFailConfig: " + isNoActiveMediation());
 	}
 
 	public static String FAdsProxyGetConnectionType(Activity activity) {
@@ -353,7 +353,7 @@ public final class FadsProxy {
 	public static void FAdsProxySetLog(boolean y) {
 		fAdsVersionModule.setLog(y);
 		FadsPrefsHelper.setDebugLogging(y);
-		FadsLogger.Companion.setLoggingEnabled(y);
+		FadsLogger.LogController.setLoggingEnabled(y);
 	}
 
 	public static void FAdsProxySetUserId(String y) {
