@@ -240,7 +240,7 @@ class FAdsMediationController {
         FAdsConnectivity.clearConnectivityManager();
         featureGate = null;
         impressionTracker = null;
-        FAdsSession.reset();
+        WaterfallTimingReporter.reset();
         destroyed = true;
         FAdsUtils.log("FAds destroyed");
     }
@@ -654,7 +654,7 @@ class FAdsMediationController {
         FAdsUtils.log("Is consent granted: " + consent.getConsentStatus());
 
 
-        FAdsSession.install(listener, config);
+        WaterfallTimingReporter.install(listener, config);
         registerLifecycleCallbacks(activity);
         FAdsUtils.onModuleInitialized(activity);
 

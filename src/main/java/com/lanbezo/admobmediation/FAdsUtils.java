@@ -81,13 +81,12 @@ public final class FAdsUtils {
     // region event params
 
     /**
-     * Adds what every event carries: user id, connection and the module's tag.
+     * Adds what every event carries: connection and the module's tag.
      */
     public static void addCommonParams(@Nullable Map<String, String> params) {
         if (params == null) {
             return;
         }
-        putIfPresent(params, "user_id", FAdsSession.getUserId());
         Activity activity = currentActivity != null ? currentActivity.get() : null;
         if (activity != null) {
             putIfPresent(params, "connection", FAdsConnectivity.getConnectionName(activity, false));
@@ -309,6 +308,9 @@ public final class FAdsUtils {
             params.setRewardedAutoLoad(device.optInt("interstitialTestFailToShow", 0) == 1);
             params.setInterstitialAutoLoad(device.optInt("rewardedTestFailToPlay", 0) == 1);
             FAdsHeaderBiddingParser.parseHeaderBidding(params, device);
+            com.lanbezo.admobmediation.networks.AmazonAdapter.INSTANCE.initAmazonParams(params);
+            com.lanbezo.admobmediation.networks.bidmachine.BidMachineAds.INSTANCE.fetchParams(params);
+            FAdsBannerSettingsLoader.Companion.loadSettings(context, params, device);
             params.setInitialized(true);
             writeString(context, CONFIG_KEY, config);
         } catch (Exception e) {

@@ -295,7 +295,7 @@ public class AdmobProxy extends AdsBridge {
         @Override
         public void FAdsEvent(String eventName, HashMap<String, String> params, int adType) {
             // Params are mapped with the flag false here and true in FAdsEventImmediately.
-            invokeDelegate(listener -> listener.FAdsEvent(eventName, EventParamsMapper.mapEventParams(eventName, params, false), adType));
+            invokeDelegate(listener -> listener.FAdsEvent(eventName, EventParamsKt.mapEventParams(eventName, params, false), adType));
         }
 
         @Override
@@ -303,7 +303,7 @@ public class AdmobProxy extends AdsBridge {
             AnalyticsReporter.Companion reporter = AnalyticsReporter.Companion;
             // The reporter's activity is set again before every send.
             reporter.setActivity(FadsProxy.activityWeakReference());
-            reporter.send(eventWithMode, EventParamsMapper.mapEventParams(eventWithMode, valueAdsRefreshSettings, true));
+            reporter.send(eventWithMode, EventParamsKt.mapEventParams(eventWithMode, valueAdsRefreshSettings, true));
         }
 
         @Override
