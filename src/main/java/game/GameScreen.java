@@ -648,7 +648,7 @@ public class GameScreen extends BaseScreen implements StateListener {
     }
 
     /**
-     * Leaving saves progress and reports the try end. This always returns false.
+     * Leaving saves progress, reports the try end and opens the menu. This always returns false.
      */
     @Override
     public boolean isBackAllowed() {
@@ -657,6 +657,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         analytics.reportLevelEnded();
         if (fairyButton != null)
             fairyButton.clearActions();
+        game.openMenuFrom(this, 0, 0);
         return false;
     }
 

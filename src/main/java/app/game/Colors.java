@@ -108,7 +108,7 @@ public class Colors {
     public static Color buttonPressedColor = new Color(0.1F, 0.5F, 0.28F, 1.0F);
     public static Color buttonFontColor = new Color(Color.WHITE);
     public static Color buttonPressedFontColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
-    public static Color buttonTextColor = new Color(Color.WHITE);
+    public static Color buttonTextColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
     public static Color buttonTint = new Color(Color.WHITE);
     public static Color starFontColor = new Color(Color.WHITE);
     public static Color starPressedFontColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);

@@ -219,7 +219,7 @@ public class WinScreen extends BaseScreen {
 		}
 		// 3042 = GL_BLEND
 		Gdx.gl.glEnable(3042);
-		shapeRenderer.setProjectionMatrix(batch.getTransformMatrix());
+		shapeRenderer.setProjectionMatrix(batch.getProjectionMatrix());
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
 
 		shapeRenderer.setColor(0f, 0f, 0f, fadeAlpha);

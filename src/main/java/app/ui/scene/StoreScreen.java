@@ -705,7 +705,7 @@ public class StoreScreen extends BaseScreen {
       // 3042 is GL_BLEND. Blending must be on for the translucent backdrop rect, and it is turned
       // off again before the stage draws.
       Gdx.gl.glEnable(3042);
-      this.backdrop.setProjectionMatrix(this.batch.getTransformMatrix());
+      this.backdrop.setProjectionMatrix(this.batch.getProjectionMatrix());
       this.backdrop.begin(ShapeRenderer.ShapeType.Filled);
       this.backdrop.setColor(0.23137255F, 0.23137255F, 0.23137255F, this.fadeAlpha);
       this.backdrop.rect(0.0F, 0.0F, (float)DESIGN_WIDTH, (float)DESIGN_HEIGHT);
