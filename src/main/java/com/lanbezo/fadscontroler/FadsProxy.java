@@ -880,7 +880,7 @@ public final class FadsProxy {
 	}
 
 	private static void trackTCFConsentStatusObtained(Activity activity, String resultBook, String proxyConfig) {
-		TcfStatusTracker.Companion.trackConsent(activity, FadsPrefsHelper.getConfigStore(), resultBook, proxyConfig);
+		TcfStatusTracker.Companion.onTcfConsentCollected(activity, FadsPrefsHelper.getConfigStore(), resultBook, proxyConfig);
 	}
 
 	private static void tryToInitializeV3WithMediationVersionCheck(Activity activity, final @Nullable String resultBook, final @Nullable String proxyConfig) {
