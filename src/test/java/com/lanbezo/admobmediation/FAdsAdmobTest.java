@@ -1,12 +1,17 @@
 package com.lanbezo.admobmediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+
+import com.lanbezo.admobmediation.networks.AdmobInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +97,22 @@ public class FAdsAdmobTest {
         FAdsAdmob.bannerShow(activity, "tag", "placement");
         idle();
         assertTrue(calls.toString(), calls.contains("ad_banner_impression"));
+    }
+
+    @Test
+    public void consentAndCcpaReachTheRequests() {
+        FAdsAdmob.grantConsent(activity, false);
+        FAdsAdmob.setCCPA(activity, true, true);
+        idle();
+        assertEquals("1", AdmobInitializer.INSTANCE.buildNpaBundle().getString("npa"));
+        assertEquals(1, AdmobInitializer.INSTANCE.buildRdpBundle(activity).getInt("rdp"));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("gad_rdp", 0));
+
+        FAdsAdmob.grantConsent(activity, true);
+        FAdsAdmob.setCCPA(activity, false, false);
+        idle();
+        assertNull(AdmobInitializer.INSTANCE.buildNpaBundle());
+        assertNull(AdmobInitializer.INSTANCE.buildRdpBundle(activity));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("gad_rdp"));
     }
 }
