@@ -1,12 +1,12 @@
 package resolver;
 
-import i0.h_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.FileHandleResolver;
+import com.badlogic.gdx.files.FileHandle;
 
-import k0.e_2;
-
-public class ResourceResolver implements e_2 {
+public class ResourceResolver implements FileHandleResolver {
     @Override
-    public o0.a_2 resolve(String resourceName) {
-        return h_2.try_.do__2(resourceName);
+    public FileHandle resolve(String resourceName) {
+        return Gdx.files.internal(resourceName);
     }
 }

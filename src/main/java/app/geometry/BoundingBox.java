@@ -1,6 +1,6 @@
 package app.geometry;
 
-import math.Vector3;
+import com.badlogic.gdx.math.Vector3;
 
 import java.io.Serializable;
 
