@@ -1,0 +1,66 @@
+package com.lanbezo.fadscontroler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.applovin.sdk.AppLovinPrivacySettings;
+import com.applovin.sdk.AppLovinSdk;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The program's way into the ads: FadsProxy with the bundled config, as AndroidLauncher calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FadsProxyTest {
+
+    @Test
+    public void initialisesMaxFromTheConfigAssetAndPassesTheUserSettingsOn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String config;
+        try (InputStream in = activity.getAssets().open("config")) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        FadsProxy.FAdsProxySetUserId("user-7");
+        FadsProxy.FAdsProxyInitializeConfig(activity, config, "ads", "");
+
+        // The tests hold a Unity player, so FadsProxy hands its callbacks to the Unity bridge's delegate.
+        waitFor(() -> FadsProxy.FAdsProxyIsInit() && UnityPlayer.messages.stream().anyMatch(m -> m.contains("SdkInitialized")));
+        assertEquals("v3", FadsProxy.FAdsVersion());
+        assertEquals("user-7", AppLovinSdk.getInstance(activity).getUserIdentifier());
+
+        FadsProxy.FAdsProxyGrantConsent(activity, true);
+        FadsProxy.FAdsProxySetCCPA(activity, true, true);
+        waitFor(() -> AppLovinPrivacySettings.hasUserConsent(activity) && AppLovinPrivacySettings.isDoNotSell(activity));
+        FadsProxy.FAdsProxySetCCPA(activity, true, false);
+        waitFor(() -> !AppLovinPrivacySettings.isDoNotSell(activity));
+        assertFalse(FadsProxy.getFadsProxyCcpaOptOut());
+
+        FadsProxy.FAdsProxySetIsTablet(true);
+        waitFor(() -> FadsProxy.FAdsProxyIsTablet(activity));
+        FadsProxy.FAdsProxySetIsTablet(false);
+        waitFor(() -> !FadsProxy.FAdsProxyIsTablet(activity));
+        assertFalse(FadsProxy.FAdsProxyIsTablet(activity));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
