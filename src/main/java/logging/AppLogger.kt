@@ -28,8 +28,8 @@ object AppLogger {
     fun isVerbose(): Boolean = verbose.get()
 
     @JvmStatic
-    fun log(message: String?, vararg args: Any?) {
-        if (verbose.get()) Log.d(TAG, format(message, args))
+    fun log(s: String?, vararg args: Any?) {
+        if (verbose.get()) Log.d(TAG, format(s, args))
     }
 
     @JvmStatic

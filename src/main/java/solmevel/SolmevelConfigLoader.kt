@@ -37,8 +37,8 @@ class SolmevelConfigLoader {
             val length = array.length()
             val list = ArrayList<String>(length)
             for (i in 0 until length) {
-                // Missing or null entries become "", so the list keeps the array's length and
-                // order.
+                // Missing entries become "" and null ones "null" (Android's optString), so the
+                // list keeps the array's length and order.
                 list.add(array.optString(i, ""))
             }
             return list
