@@ -110,11 +110,11 @@ public final class GameServer {
 
 	/**
 	 * The CMP status of a user: GDPR applies; consent is asked until the user's consent was
-	 * confirmed. The system property liner.cmp.dialog selects the TCF dialog: "xcmp" (the default),
-	 * "ump" (Google's), or "none".
+	 * confirmed. The system property liner.cmp.dialog selects the TCF dialog: "ump" (the default;
+	 * Google's, whose form shows in Robolectric), "xcmp" (a web page) or "none".
 	 */
 	private static String cmpStatus(String userId) {
-		String dialog = System.getProperty("liner.cmp.dialog", "xcmp");
+		String dialog = System.getProperty("liner.cmp.dialog", "ump");
 		boolean consented = stored.containsKey("consented:" + userId);
 		return "{\"gdrp_apply\":true,\"gdrp_consented\":" + consented + ",\"gdrp_should_consent\":" + !consented
 				+ ",\"ccpa_apply\":false,\"ccpa_optout\":false,\"current_consent_ver\":20200801,\"country\":\"DE\""
