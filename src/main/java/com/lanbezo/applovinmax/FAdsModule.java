@@ -131,6 +131,11 @@ public class FAdsModule {
      * adTag, then starts the SDK with its ad units; the ads start once the SDK reports in.
      */
     void initWithConfig(Activity activity, @Nullable String config, @Nullable String adTag, @Nullable String abGroup) {
+        // Runs after what the facade posted before it (the listener, consent), as those calls expect.
+        mainHandler.post(() -> startWithConfig(activity, config, adTag, abGroup));
+    }
+
+    private void startWithConfig(Activity activity, @Nullable String config, @Nullable String adTag, @Nullable String abGroup) {
         this.activity = activity;
         FAdsConfigUtils.initPreferences(activity);
         String json = TextUtils.isEmpty(config) ? FAdsConfigUtils.readConfigFile(activity) : config;
@@ -144,17 +149,20 @@ public class FAdsModule {
             adUnitIds.add(params.getAdUnitInterstitial());
             adUnitIds.add(params.getAdUnitRewarded());
             FAdsApplovinMaxHelper.Companion.initialize(activity, listener, () -> {
-                mainHandler.post(() -> onSdkInitialized(activity));
+                mainHandler.post(() -> onSdkInitialized(activity, abGroup));
                 return kotlin.Unit.INSTANCE;
             }, params.getUserId(), testDeviceId, adUnitIds, verboseLogging);
         });
     }
 
-    private void onSdkInitialized(Activity activity) {
+    private void onSdkInitialized(Activity activity, @Nullable String abGroup) {
         if (destroyed.get()) return;
         sdkReady.set(true);
         AppLogger.log("AppLovin MAX initialized, consent granted: %s", consentGranted);
-        if (listener != null) listener.FAdsMaxInitialized();
+        if (listener != null) {
+            listener.FAdsEvent("ad_initialized", new HashMap<>(FAdsConfigUtils.buildInitParams(activity, abGroup, params)), FAdsEventLevel.DEFAULT.getLevel());
+            listener.FAdsMaxInitialized();
+        }
     }
 
     // --- banner

@@ -40,6 +40,7 @@ public class FadsProxyTest {
         // The tests hold a Unity player, so FadsProxy hands its callbacks to the Unity bridge's delegate.
         waitFor(() -> FadsProxy.FAdsProxyIsInit() && UnityPlayer.messages.stream().anyMatch(m -> m.contains("SdkInitialized")));
         assertEquals("v3", FadsProxy.FAdsVersion());
+        assertTrue(UnityPlayer.messages.stream().anyMatch(m -> m.contains("\"ad_initialized\"")));
         assertEquals("user-7", AppLovinSdk.getInstance(activity).getUserIdentifier());
 
         FadsProxy.FAdsProxyGrantConsent(activity, true);
