@@ -51,6 +51,7 @@ public class FAdsAdmobTest {
     @Before
     public void start() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FAdsAdmob.getFAdsInstance().destroy(activity); // a fresh module, whatever ran before
         FAdsAdmob.setListener(listener);
         FAdsAdmob.initializeConfig(activity, CONFIG, null, null);
         idle();
