@@ -330,6 +330,8 @@ public class GameContext implements ApplicationListener {
             new Prefs();
 
         loadTimeInGame();
+        // Launches after the first (the splash counts each session) may show the launch, resume and win ads.
+        Prefs.putBoolean("is_not_first", Prefs.getLong("session_count") > 0);
 
         CmpManager.getCurrentState();
         if (GameContext.platform != Platform.IPHONE)

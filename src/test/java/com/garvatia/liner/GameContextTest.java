@@ -107,6 +107,8 @@ public class GameContextTest {
 	public void gameLoopCreatesRendersPausesResumesAndDisposes() throws Exception {
 		start();
 		assertEquals(ScreenType.CONSENT_SCREEN, waitFor(ScreenType.CONSENT_SCREEN));
+		// The first launch shows no resume ad; later launches do.
+		assertFalse(Prefs.getBoolean("is_not_first"));
 		onGameThread(() -> {
 			Prefs.putBoolean("is_not_first", true);
 			Prefs.putLong("time_in_game", -1);
