@@ -31,7 +31,7 @@ import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CmpManagerTest {
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -41,7 +41,7 @@ public class CmpManagerTest {
     }
 
     /** libGDX as the game runs it on Android: preferences over SharedPreferences, runnables on the main thread, real HTTP. */
-    static void gdxOnAndroid(Context context) {
+    public static void gdxOnAndroid(Context context) {
         Handler main = new Handler(Looper.getMainLooper());
         Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class}, (p, m, a) -> {
             if (m.getName().equals("getPreferences")) return new AndroidPreferences(context.getSharedPreferences((String) a[0], 0));
