@@ -6,7 +6,7 @@ import android.app.Activity
  * Operations for one ad unit: load, show, pause and resume, destroy, plus setters for its
  * activity, listener and ad unit id.
  */
-interface FAdsAdController {
+interface FAdsRewardedAd {
 
     fun destroy()
 
@@ -57,5 +57,7 @@ interface FAdsAdController {
 
     fun setTag(tag: String?)
 
-    fun showAd(type: String?, placement: String?, callback: Callback)
+    fun showAd(type: String?, placement: String?, callback: Action)
 }
+
+typealias RewardedAdapter = FAdsRewardedAd

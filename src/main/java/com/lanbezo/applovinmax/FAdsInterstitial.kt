@@ -6,13 +6,13 @@ import android.app.Activity
  * Operations a controller for one ad unit exposes: loading, showing, lifecycle and reporting
  * values such as loadTime, revenue and creativeId.
  */
-internal interface FAdsAdController {
-    fun showAd(placement: String, customData: String?, listener: Callback)
+internal interface FAdsInterstitial {
+    fun showAd(placement: String, customData: String?, listener: Action)
     fun loadAd()
     val adUnitId: String?
     val networkName: String?
     fun setListener(listener: FAdsApplovinMaxListener?)
-    fun setCallback(callback: FAdsAdStateCallback)
+    fun setCallback(callback: FAdsParams)
     fun runOnReady(block: () -> Unit)
     fun setAdUnitId(adUnitId: String?)
     val activity: Activity?
@@ -29,3 +29,7 @@ internal interface FAdsAdController {
     fun setPlacement(placement: String?)
     val creativeId: String
 }
+
+internal typealias InterstitialController = FAdsInterstitial
+internal typealias MaxFullscreenAd = FAdsInterstitial
+internal typealias InterstitialAdapter = FAdsInterstitial
