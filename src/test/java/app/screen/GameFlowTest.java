@@ -1,0 +1,206 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.board.AdCounterButton;
+import app.board.PathView;
+import app.board.PieceEditor;
+import app.bridge.ActionHandler;
+import app.bridge.PlaybackControl;
+import app.bridge.VibrationController;
+import app.bridge.WebBridge;
+import app.game.BoardFixture;
+import app.game.BranchTree;
+import app.game.LinerLevelActor;
+import app.game2.Prefs;
+import app.game2.SupplyManager;
+import app.ui.scene.StoreScreen;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Array;
+import com.garvatia.liner.GameContext;
+import game.GameScreen;
+import screens.MenuScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+/**
+ * The game in a real window, played through its input as a player would: the tutorial level is
+ * solved by dragging, the win screen leads to the next level, a hint is used, the store hands a
+ * buy to the billing bridge, and the back key opens the menu. The launcher's bridges are
+ * recorders here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameFlowTest {
+    private final List<String> bridge = new CopyOnWriteArrayList<>();
+    private GameContext game;
+
+    private <T> T recorder(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
+            bridge.add(m.getName() + (a == null ? "" : java.util.Arrays.toString(a)));
+            switch (m.getName()) {
+                case "isEnabled": return true;
+                case "getState": return BoardFixture.quiet(VibrationController.class);
+                case "post": ((Runnable) a[0]).run(); return null;
+                case "setCallback": ((WebBridge.BridgeCallback) a[0]).onMessage("{}"); return null;
+                default: return m.getReturnType() == boolean.class ? false : null;
+            }
+        }));
+    }
+
+    private <T> T onGame(Supplier<T> job) throws Exception {
+        FutureTask<T> task = new FutureTask<>(job::get);
+        Gdx.app.postRunnable(task);
+        return task.get(10, TimeUnit.SECONDS);
+    }
+
+    private BaseScreen waitFor(Class<?> type) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            BaseScreen screen = game.getCurrentScreen();
+            if (type.isInstance(screen)) return screen;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " but " + game.getCurrentScreen());
+    }
+
+    private static <T extends Actor> T find(Group group, Class<T> type) {
+        for (Actor child : group.getChildren()) {
+            if (type == child.getClass() || type.isInstance(child) && type != PieceEditor.class) return type.cast(child);
+            if (child instanceof Group) {
+                T found = find((Group) child, type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static TextButton button(Group group, String text) {
+        for (Actor child : group.getChildren()) {
+            if (child instanceof TextButton && ((TextButton) child).getText().toString().equals(text)) return (TextButton) child;
+            if (child instanceof Group) {
+                TextButton found = button((Group) child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Vector2 onScreen(BaseScreen screen, Actor actor) {
+        return screen.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    }
+
+    /** A press, moves through each actor's centre and a release, on the game's thread. */
+    private void drag(BaseScreen screen, Actor... path) throws Exception {
+        onGame(() -> {
+            InputProcessor input = Gdx.input.getInputProcessor();
+            Vector2 at = onScreen(screen, path[0]);
+            input.touchDown((int) at.x, (int) at.y, 0, 0);
+            for (Actor actor : path) {
+                at = onScreen(screen, actor);
+                input.touchDragged((int) at.x, (int) at.y, 0);
+            }
+            return input.touchUp((int) at.x, (int) at.y, 0, 0);
+        });
+    }
+
+    private void solve(BaseScreen screen) throws Exception {
+        BranchTree board = find(screen.stage.getRoot(), BranchTree.class);
+        Array<LinerLevelActor> path = board.getAllTiles();
+        drag(screen, path.toArray(LinerLevelActor.class));
+    }
+
+    private void tap(BaseScreen screen, Actor actor) throws Exception {
+        for (int i = 0; i < 60 && onGame(() -> actor.getActions().size) > 0; i++) Thread.sleep(50);
+        drag(screen, actor);
+    }
+
+    private void back() throws Exception {
+        onGame(() -> Gdx.input.getInputProcessor().keyDown(111) | Gdx.input.getInputProcessor().keyUp(111));
+    }
+
+    @Test
+    public void aLevelIsSolvedByDraggingThenWinHintStoreAndMenu() throws Exception {
+        File home = java.nio.file.Files.createTempDirectory("liner").toFile();
+        game = new GameContext(GameContext.Platform.ANDROID);
+        game.eventSender = recorder(ActionHandler.class);
+        game.importHandler = recorder(PlaybackControl.class);
+        game.webBridge = recorder(WebBridge.class);
+        game.adCallback = recorder(ads.AdCallback.class);
+        Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
+        config.setWindowedMode(450, 800);
+        config.setPreferencesConfig(home.getPath(), Files.FileType.Absolute);
+        Thread window = new Thread(() -> new Lwjgl3Application(game, config) {
+            @Override
+            public ApplicationType getType() {
+                return ApplicationType.Android;
+            }
+
+            @Override
+            protected Files createFiles() {
+                // As on Android: internal files are the app's assets, local ones its own folder.
+                Files files = new Lwjgl3Files();
+                return (Files) Proxy.newProxyInstance(Files.class.getClassLoader(), new Class<?>[]{Files.class}, (p, m, a) ->
+                        m.getName().equals("internal") ? files.internal("src/main/assets/" + a[0])
+                                : m.getName().equals("local") ? files.absolute(home.getPath() + "/" + a[0])
+                                : m.invoke(files, a));
+            }
+        });
+        window.setDaemon(true);
+        window.start();
+
+        // The first start asks for consent; it is given as a player gives it.
+        BaseScreen consent = waitFor(ConsentScreen.class);
+        tap(consent, find(consent.stage.getRoot(), TextButton.class));
+        BaseScreen tutorial = waitFor(TutorialScreen2.class);
+        solve(tutorial);
+        BaseScreen win = waitFor(WinScreen.class);
+        assertTrue(Prefs.getBoolean("level_solved__0"));
+        tap(win, find(win.stage.getRoot(), TextButton.class));
+
+        GameScreen level = (GameScreen) waitFor(GameScreen.class);
+        assertEquals(1, level.getLevel().getLevelCount());
+        int hints = SupplyManager.getHintCount();
+        tap(level, find(level.stage.getRoot(), AdCounterButton.class));
+        assertEquals(hints - 1, SupplyManager.getHintCount());
+        assertTrue(onGame(() -> find(level.stage.getRoot(), PathView.class) != null));
+        solve(level);
+        win = waitFor(WinScreen.class);
+        tap(win, find(win.stage.getRoot(), TextButton.class));
+
+        GameScreen next = (GameScreen) waitFor(GameScreen.class);
+        assertEquals(2, next.getLevel().getLevelCount());
+        tap(next, find(next.stage.getRoot(), PieceEditor.class));
+        BaseScreen store = waitFor(StoreScreen.class);
+        TextButton buy = button(store.stage.getRoot(), app.game3.TextHolder.activate);
+        tap(store, buy);
+        assertTrue(bridge.toString(), bridge.contains("setFlag[true]"));
+
+        back();
+        waitFor(GameScreen.class);
+        back();
+        waitFor(MenuScreen.class);
+        onGame(() -> {
+            Gdx.app.exit();
+            return null;
+        });
+    }
+}
