@@ -12,6 +12,7 @@ import app.game3.LevelInfo;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.garvatia.liner.GameContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ public class HintTest {
     private static boolean hasMarker(BranchTree board) {
         for (Actor child : board.getChildren()) if (child instanceof PathView) return true;
         return false;
+    }
+
+    @After
+    public void forgetPrefs() {
+        BoardFixture.forgetPrefs();
     }
 
     @Test

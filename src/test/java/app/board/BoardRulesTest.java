@@ -19,6 +19,7 @@ import com.garvatia.liner.GameContext;
 import events.DragEndedEvent;
 import events.EventBus;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +63,11 @@ public class BoardRulesTest {
     private static LinerLevelActor tile(BranchTree board, String id) {
         for (LinerLevelActor tile : board.getTiles()) if (tile.getLabel().equals(id)) return tile;
         throw new AssertionError(id);
+    }
+
+    @After
+    public void forgetPrefs() {
+        BoardFixture.forgetPrefs();
     }
 
     @Test

@@ -60,7 +60,27 @@ public final class BoardFixture {
         });
     }
 
+    /**
+     * Forgets the preference store Prefs opened, so the next test opens its own (Prefs keeps it in
+     * static fields, which outlive a test).
+     */
+    public static void forgetPrefs() {
+        try {
+            for (String name : new String[]{"prefs", "sharedPrefs"}) {
+                java.lang.reflect.Field field = app.game2.Prefs.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+            java.lang.reflect.Field initialized = app.game2.Prefs.class.getDeclaredField("initialized");
+            initialized.setAccessible(true);
+            initialized.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static GameContext context() {
+        forgetPrefs();
         GdxNativesLoader.load();
         Gdx.gl = Gdx.gl20 = quiet(GL20.class);
         Gdx.graphics = quiet(Graphics.class);

@@ -9,6 +9,7 @@ import app.game.LevelLoader;
 import app.game3.LevelInfo;
 import com.garvatia.liner.GameContext;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LevelProgressTest {
     private final GameContext context = BoardFixture.context();
+
+    @After
+    public void forgetPrefs() {
+        BoardFixture.forgetPrefs();
+    }
 
     @Test
     public void everyShippedLevelLoadsAndCanBeSolvedInOneLine() {

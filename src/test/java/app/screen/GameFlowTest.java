@@ -139,6 +139,7 @@ public class GameFlowTest {
 
     @Test
     public void aLevelIsSolvedByDraggingThenWinHintStoreAndMenu() throws Exception {
+        BoardFixture.forgetPrefs();
         File home = java.nio.file.Files.createTempDirectory("liner").toFile();
         game = new GameContext(GameContext.Platform.ANDROID);
         game.eventSender = recorder(ActionHandler.class);
@@ -202,5 +203,13 @@ public class GameFlowTest {
             Gdx.app.exit();
             return null;
         });
+        window.join(5000);
+        BoardFixture.forgetPrefs();
+        // The consent given here is confirmed once per process; later tests confirm their own.
+        for (String name : new String[]{"requestInFlight", "confirmed"}) {
+            java.lang.reflect.Field field = com.garvatia.liner.ConsentHttpClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import app.game.BoardFixture;
 import app.game2.Prefs;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ public class DayStreakTest {
         Prefs.putLong("daily_sequence_m", day.get(GregorianCalendar.MONTH));
         Prefs.putLong("daily_sequence_d", day.get(GregorianCalendar.DAY_OF_MONTH));
         Prefs.putLong("count_sequence", count);
+    }
+
+    @After
+    public void forgetPrefs() {
+        BoardFixture.forgetPrefs();
     }
 
     @Test
