@@ -9,12 +9,13 @@ import android.content.SharedPreferences
 import android.os.Build
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsEventLevel
-import com.lanbezo.applovinmax.isPositive
-import com.lanbezo.applovinmax.putMediation
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import com.lanbezo.applovinmax.TimeConversions.isPositive
 import com.lanbezo.applovinmax.trySafely
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import app.logging.Logger
+import app.anr2.AnrWatchDog
+import logging.AppLogger as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -140,8 +141,8 @@ internal class AnrDetector(
     // The callback runs on the main thread after the file read, so the values reported and the
     // session-timestamp update all happen there.
     readAnrTimestampFromFile(context) { watcherTimestamp ->
-      if ((watcherTimestamp != null && watcherTimestamp.isPositive()) || historicalHasAnr == true) {
-        if (watcherTimestamp != null && watcherTimestamp.isPositive()) {
+      if ((watcherTimestamp != null && isPositive(watcherTimestamp)) || historicalHasAnr == true) {
+        if (watcherTimestamp != null && isPositive(watcherTimestamp)) {
           Logger.log("[AnrDetector] ANR detected in last session [WATCHER]")
           // Deleting the file stops the same watcher record from being reported again on the next
           // launch.
@@ -158,9 +159,9 @@ internal class AnrDetector(
         } else if (historicalHasAnr == null) {
           detectNewApi = "unsupported"
         }
-        HashMap<String, Any>().apply {
+        HashMap<String, String>().apply {
           put("event", "anr_detector")
-          putMediation()
+          FAdsConfigUtils.putMediation(this)
           this["detect_old_api"] = detectOldApi
           this["detect_new_api"] = detectNewApi
           mediationListener?.FAdsEvent("ad_sdk_data", this, FAdsEventLevel.DEFAULT.level)
@@ -258,7 +259,7 @@ internal class AnrDetector(
     if (isAnrDetectorEnabled() && !started.get()) {
       trySafely {
         if (isWatcherEnabled()) {
-          WatcherThread().setAnrListener {
+          AnrWatchDog(5000).setListener {
             saveAnrTimestamp(context)
           }.start()
         } else {
