@@ -36,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import standin.GameServer;
+import unnamed.ConsentSdkHolder;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XCmpSDKTest.TrackedWebView.class)
@@ -43,7 +44,7 @@ public class XCmpSDKTest {
     /** Robolectric's web view, remembering the last one given content (no page ever loads here). */
     @Implements(WebView.class)
     public static class TrackedWebView extends ShadowWebView {
-        static WebView last;
+        public static WebView last;
         @RealObject
         WebView real;
 
@@ -55,7 +56,7 @@ public class XCmpSDKTest {
         }
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +67,7 @@ public class XCmpSDKTest {
 
     @Test
     public void consentFormFromTheServiceIsShownAndItsChoiceIsStoredAndRegistered() throws Exception {
+        ConsentSdkHolder.Companion.setSharedInstance(null);
         GameServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +30,8 @@ import app.consent2.CmpManager;
 import app.consent2.CmpManagerTest;
 import app.consent2.CmpState;
 import app.game2.Prefs;
+import com.dalmelio.xcmp.XCmpSDKTest;
+import unnamed.ConsentSdkHolder;
 import standin.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +95,45 @@ public class TcfConsentManagerTest {
         options.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("00000000000", PreferenceManager.getDefaultSharedPreferences(activity).getString("IABTCF_PurposeConsents", null));
+    }
+
+    /** What the XCMP form's "Accept all" button sends to its web view client. */
+    static void acceptAll(WebView web) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "consent://x?action=write&args=" + Uri.encode(
+                "{\"IABTCF_TCString\":\"xcmp.11111111111\",\"IABTCF_ConsentId\":\"c2\",\"IABTCF_AddtlConsent\":\"1~\",\"IABTCF_PurposeConsents\":\"11111111111\"}"));
+        client.shouldOverrideUrlLoading(web, "consent://x?action=internal-write&args=" + Uri.encode("{\"x_consent_type\":\"obtained-all\"}"));
+        client.shouldOverrideUrlLoading(web, "consent://x?action=complete");
+    }
+
+    @Test
+    @Config(shadows = XCmpSDKTest.TrackedWebView.class)
+    public void xcmpWebFormAnswersTheLauncher() throws Exception {
+        ConsentSdkHolder.Companion.setSharedInstance(null);
+        XCmpSDKTest.TrackedWebView.last = null;
+        Activity activity = startWithDialog("xcmp");
+        TcfConsentManager consent = new TcfConsentManager();
+
+        // The request starts the in-house SDK: session with the consent service, form content
+        // loaded into its web view; consent is required, so the game is resumed.
+        AtomicBoolean resumed = new AtomicBoolean();
+        consent.requestConsent(activity, () -> resumed.set(true));
+        CmpManagerTest.await(() -> XCmpSDKTest.TrackedWebView.last != null);
+        WebView web = XCmpSDKTest.TrackedWebView.last;
+        shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        CmpManagerTest.await(resumed::get);
+        assertEquals(2, TcfConsentManager.getConsentInfo().getConsentStatus());
+
+        // On the launcher's reset the web form shows; accepting closes it and the flow.
+        AtomicBoolean closed = new AtomicBoolean();
+        consent.tryShowConsentDialog(activity, new GameContext(GameContext.Platform.ANDROID), () -> closed.set(true));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog form = ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        acceptAll(web);
+        CmpManagerTest.await(closed::get);
+        assertFalse(form.isShowing());
+        assertEquals(6, TcfConsentManager.getConsentInfo().getConsentStatus());
+        assertEquals("TCF_xCMP", TcfConsentManager.getConsentInfo().getTcfType());
     }
 }
