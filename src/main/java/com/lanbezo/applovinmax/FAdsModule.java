@@ -172,7 +172,8 @@ public class FAdsModule {
     }
 
     int getBannerHeight(Activity activity) {
-        return FAdsApplovinMaxHelper.Companion.convertDpToPx(activity, isConsentOk(activity) ? 90 : 50);
+        // A tablet gets the leaderboard; top holds the height in pixels.
+        return FAdsApplovinMaxHelper.Companion.getBannerSize(activity, isConsentOk(activity), isAdaptiveBanner()).getTop();
     }
 
     double getBannerPrice(Activity activity) {

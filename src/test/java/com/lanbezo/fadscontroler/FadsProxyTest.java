@@ -50,8 +50,10 @@ public class FadsProxyTest {
         waitFor(() -> !AppLovinPrivacySettings.isDoNotSell(activity));
         assertFalse(FadsProxy.getFadsProxyCcpaOptOut());
 
+        assertEquals(50, FadsProxy.FAdsApplyBannerHeight(activity));
         FadsProxy.FAdsProxySetIsTablet(true);
         waitFor(() -> FadsProxy.FAdsProxyIsTablet(activity));
+        assertEquals(90, FadsProxy.FAdsApplyBannerHeight(activity));
         FadsProxy.FAdsProxySetIsTablet(false);
         waitFor(() -> !FadsProxy.FAdsProxyIsTablet(activity));
         assertFalse(FadsProxy.FAdsProxyIsTablet(activity));
