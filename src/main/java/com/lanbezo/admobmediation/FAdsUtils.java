@@ -311,6 +311,7 @@ public final class FAdsUtils {
             com.lanbezo.admobmediation.networks.AmazonAdapter.INSTANCE.initAmazonParams(params);
             com.lanbezo.admobmediation.networks.bidmachine.BidMachineAds.INSTANCE.fetchParams(params);
             FAdsBannerSettingsLoader.Companion.loadSettings(context, params, device);
+            com.lanbezo.admobmediation.reporting.ReportingParams.ParamsParser.parseConfigs(device, ads, params);
             params.setInitialized(true);
             writeString(context, CONFIG_KEY, config);
         } catch (Exception e) {
