@@ -45,8 +45,8 @@ import java.util.function.Supplier;
 
 /**
  * The game in a real window, played through its input as a player would: the tutorial level is
- * solved by dragging, the win screen leads to the next level, a hint is used, the store hands a
- * buy to the billing bridge, and the back key opens the menu. The launcher's bridges are
+ * solved by dragging, the win screen leads to the next level, a hint is used, a level is skipped
+ * (the next one opens with its tutorial), the store hands a buy to the billing bridge, and the back key opens the menu. The launcher's bridges are
  * recorders here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +104,14 @@ public class GameFlowTest {
         return null;
     }
 
+    private static AdCounterButton skipButton(BaseScreen screen) {
+        AdCounterButton hint = find(screen.stage.getRoot(), AdCounterButton.class);
+        for (Actor sibling : hint.getParent().getChildren()) {
+            if (sibling != hint && sibling instanceof AdCounterButton) return (AdCounterButton) sibling;
+        }
+        throw new AssertionError("no skip button");
+    }
+
     private static Vector2 onScreen(BaseScreen screen, Actor actor) {
         return screen.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
     }
@@ -138,7 +146,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void aLevelIsSolvedByDraggingThenWinHintStoreAndMenu() throws Exception {
+    public void aLevelIsSolvedByDraggingThenWinHintSkipTutorialStoreAndMenu() throws Exception {
         BoardFixture.forgetPrefs();
         File home = java.nio.file.Files.createTempDirectory("liner").toFile();
         game = new GameContext(GameContext.Platform.ANDROID);
@@ -189,6 +197,14 @@ public class GameFlowTest {
 
         GameScreen next = (GameScreen) waitFor(GameScreen.class);
         assertEquals(2, next.getLevel().getLevelCount());
+        int skips = SupplyManager.getSkipCount();
+        tap(next, skipButton(next));
+        // Level 3 draws one line twice, which its tutorial explains first.
+        BaseScreen lesson = waitFor(TutorialScreen.class);
+        assertEquals(skips - 1, SupplyManager.getSkipCount());
+        tap(lesson, button(lesson.stage.getRoot(), app.game3.TextHolder.okButton));
+        next = (GameScreen) waitFor(GameScreen.class);
+        assertEquals(3, next.getLevel().getLevelCount());
         tap(next, find(next.stage.getRoot(), PieceEditor.class));
         BaseScreen store = waitFor(StoreScreen.class);
         TextButton buy = button(store.stage.getRoot(), app.game3.TextHolder.activate);
