@@ -171,6 +171,27 @@ public class AndroidLauncherTest {
 	}
 
 	@Test
+	public void theAbConfigComesFromTheServerThroughTheBridgeAndAcceptingItAcknowledges() throws Exception {
+		List<String> configs = new java.util.concurrent.CopyOnWriteArrayList<>();
+		launcher.initialize();
+		launcher.setCallback(new app.bridge.WebBridge.BridgeCallback() {
+			@Override
+			public void sendEvent(String event) {
+			}
+
+			@Override
+			public void onMessage(String config) {
+				configs.add(config);
+			}
+		});
+		assertTrue(waitFor(() -> !configs.isEmpty()));
+		assertTrue(received("POST abtest.studio.example/v2/config-distribution/com.garvatia.liner"));
+		assertEquals("{}", configs.get(0));
+		launcher.setEnabled(true);
+		assertTrue(waitFor(() -> received("POST abtest.studio.example/v2/config-ack/com.garvatia.liner")));
+	}
+
+	@Test
 	public void analyticsEventsReachAdjustOnceItHasAnAdid() throws Exception {
 		java.util.HashMap<String, String> params = new java.util.HashMap<>();
 		params.put("sku", "com.inapp.1");
