@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -41,7 +42,10 @@ import unnamed.ConsentSdkHolder;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = XCmpSDKTest.TrackedWebView.class)
 public class XCmpSDKTest {
-    /** Robolectric's web view, remembering the last one given content (no page ever loads here). */
+    /**
+     * Robolectric's web view loads no page: here content given as data finishes loading, as on a
+     * device (the client hears onPageFinished), and the last web view given content is kept.
+     */
     @Implements(WebView.class)
     public static class TrackedWebView extends ShadowWebView {
         public static WebView last;
@@ -53,6 +57,7 @@ public class XCmpSDKTest {
         protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
             super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
             last = real;
+            new Handler(Looper.getMainLooper()).post(() -> getWebViewClient().onPageFinished(real, baseUrl));
         }
     }
 
@@ -86,7 +91,6 @@ public class XCmpSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = TrackedWebView.last;
         assertTrue(((ShadowWebView) Shadow.extract(web)).getLastLoadDataWithBaseURL().data.contains("Accept all"));
-        shadowOf(web).getWebViewClient().onPageFinished(web, null);
         assertNotNull(form.get());
 
         AtomicReference<Object> closed = new AtomicReference<>();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -29,6 +30,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.dalmelio.xcmp.XCmpSDKTest;
+
 import standin.GameServer;
 
 /**
@@ -37,6 +40,7 @@ import standin.GameServer;
  * -Dstart.seconds, default 300), and logs what the Android side shows and does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = XCmpSDKTest.TrackedWebView.class)
 public class Start {
 	private final Set<Object> seen = new HashSet<>();
 	private int toasts, alarms;

@@ -118,10 +118,8 @@ public class TcfConsentManagerTest {
         // loaded into its web view; consent is required, so the game is resumed.
         AtomicBoolean resumed = new AtomicBoolean();
         consent.requestConsent(activity, () -> resumed.set(true));
-        CmpManagerTest.await(() -> XCmpSDKTest.TrackedWebView.last != null);
-        WebView web = XCmpSDKTest.TrackedWebView.last;
-        shadowOf(web).getWebViewClient().onPageFinished(web, null);
         CmpManagerTest.await(resumed::get);
+        WebView web = XCmpSDKTest.TrackedWebView.last;
         assertEquals(2, TcfConsentManager.getConsentInfo().getConsentStatus());
 
         // On the launcher's reset the web form shows; accepting closes it and the flow.
