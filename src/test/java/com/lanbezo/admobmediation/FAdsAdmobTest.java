@@ -80,6 +80,7 @@ public class FAdsAdmobTest {
         FAdsAdmob.rewardedShow("placement", "tag");
         idle();
         assertTrue(calls.toString(), calls.contains("reward"));
+        assertFalse(calls.toString(), calls.contains("ad_rewarded_failtoshow"));
     }
 
     @Test

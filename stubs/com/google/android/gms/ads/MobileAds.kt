@@ -183,19 +183,42 @@ fun interface OnUserEarnedRewardListener {
     fun onUserEarnedReward(reward: com.google.android.gms.ads.rewarded.RewardItem)
 }
 
-/** What a shown full-screen ad reports: shown, impression, paid (0), reward if any, dismissed. */
+/**
+ * What a shown full-screen ad reports: shown, impression, paid (0), reward if any, dismissed. As
+ * the SDK's own ad activity would, it is started before and stopped after, as the application's
+ * activity callbacks see it.
+ */
 abstract class FullScreenAd internal constructor(val adUnitId: String) {
     val responseInfo: ResponseInfo = ResponseInfo.next()
     var fullScreenContentCallback: FullScreenContentCallback? = null
     var onPaidEventListener: OnPaidEventListener? = null
 
-    internal fun present(reward: (() -> Unit)?) {
+    internal fun present(activity: Activity, reward: (() -> Unit)?) {
+        val application = activity.application
+        val screen = AdActivity()
         onMain {
+            AdActivity.dispatch(application, "Started", screen)
+            AdActivity.dispatch(application, "Resumed", screen)
             fullScreenContentCallback?.onAdShowedFullScreenContent()
             fullScreenContentCallback?.onAdImpression()
             onPaidEventListener?.onPaidEvent(AdValue(AdValue.PRECISION_PRECISE, "USD", 0))
             reward?.invoke()
+            AdActivity.dispatch(application, "Paused", screen)
             fullScreenContentCallback?.onAdDismissedFullScreenContent()
+            AdActivity.dispatch(application, "Stopped", screen)
+        }
+    }
+}
+
+/** The activity a full-screen ad shows in. */
+class AdActivity : Activity() {
+    internal companion object {
+        /** Tells the application's activity callbacks that the ad's activity moved to a state. */
+        fun dispatch(application: android.app.Application?, state: String, activity: Activity) {
+            if (application == null) return
+            val method = android.app.Application::class.java.getDeclaredMethod("dispatchActivity$state", Activity::class.java)
+            method.isAccessible = true
+            method.invoke(application, activity)
         }
     }
 }

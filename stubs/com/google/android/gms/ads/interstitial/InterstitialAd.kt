@@ -9,7 +9,7 @@ import com.google.android.gms.ads.FullScreenAd
 import com.google.android.gms.ads.onMain
 
 class InterstitialAd private constructor(adUnitId: String) : FullScreenAd(adUnitId) {
-    fun show(activity: Activity) = present(null)
+    fun show(activity: Activity) = present(activity, null)
 
     companion object {
         @JvmStatic

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.onMain
 
 class RewardedAd private constructor(adUnitId: String) : FullScreenAd(adUnitId) {
     fun show(activity: Activity, listener: OnUserEarnedRewardListener) =
-        present { listener.onUserEarnedReward(RewardItem(1, "reward")) }
+        present(activity) { listener.onUserEarnedReward(RewardItem(1, "reward")) }
 
     companion object {
         @JvmStatic
