@@ -146,13 +146,13 @@ public class ConsentScreen extends BaseScreen {
                 }
                 handled = true;
                 // All three preferences are written before the platform is notified, so they are
-                // already set when onConsentUpdated runs.
+                // already set when the platform commits the consent (reset).
                 Prefs.putBoolean("granted_consent", true);
                 Prefs.putBoolean("is_show_upd_consent", true);
                 Prefs.putBoolean("is_user_clicked_consent_btn", true);
                 GfxUtil.logMessage("CMP save CONSENT_GRANTED: " + Prefs.getBoolean("granted_consent"));
                 ConsentScreen.this.game.eventSender.grantConsent(true);
-                ConsentScreen.this.game.adCallback.onConfigChanged(true);
+                ConsentScreen.this.game.eventSender.reset();
                 // The analytics event is sent from a separate thread after about three seconds. If
                 // the sleep is interrupted, the event is still logged, just sooner.
                 new Thread() {

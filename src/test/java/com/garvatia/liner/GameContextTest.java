@@ -140,6 +140,7 @@ public class GameContextTest {
 		});
 		assertEquals(ScreenType.TUTORIAL_SCREEN, waitFor(ScreenType.TUTORIAL_SCREEN));
 		assertTrue(calls.contains("grantConsent true"));
+		assertTrue(calls.contains("reset"));
 		assertTrue(Prefs.getBoolean("granted_consent"));
 	}
 
