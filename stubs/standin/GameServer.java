@@ -111,15 +111,18 @@ public final class GameServer {
 	/**
 	 * The CMP status of a user: GDPR applies; consent is asked until the user's consent was
 	 * confirmed. The system property liner.cmp.dialog selects the TCF dialog: "ump" (the default;
-	 * Google's, whose form shows in Robolectric), "xcmp" (a web page) or "none".
+	 * Google's, whose form shows in Robolectric), "xcmp" (a web page) or "none" (then both dialogs'
+	 * stored states are to be cleaned).
 	 */
 	private static String cmpStatus(String userId) {
 		String dialog = System.getProperty("liner.cmp.dialog", "ump");
 		boolean consented = stored.containsKey("consented:" + userId);
+		int clean = dialog.equals("none") ? 1 : 0;
 		return "{\"gdrp_apply\":true,\"gdrp_consented\":" + consented + ",\"gdrp_should_consent\":" + !consented
 				+ ",\"ccpa_apply\":false,\"ccpa_optout\":false,\"current_consent_ver\":20200801,\"country\":\"DE\""
 				+ ",\"isFAdsTCFDialogEnabled\":" + (dialog.equals("ump") ? 1 : 0)
-				+ ",\"isXCMPTCFDialogEnabled\":" + (dialog.equals("xcmp") ? 1 : 0) + "}";
+				+ ",\"isXCMPTCFDialogEnabled\":" + (dialog.equals("xcmp") ? 1 : 0)
+				+ ",\"isNeedToCleanFAdsTCFDialogState\":" + clean + ",\"isNeedToCleanFAdsXCMPTCFDialogState\":" + clean + "}";
 	}
 
 	private static Map<String, String> form(String body) {

@@ -134,4 +134,18 @@ public class TcfConsentManagerTest {
         assertEquals(6, TcfConsentManager.getConsentInfo().getConsentStatus());
         assertEquals("TCF_xCMP", TcfConsentManager.getConsentInfo().getTcfType());
     }
+
+    @Test
+    public void withNoDialogTheStoredConsentIsResetAndTheGameGoesOn() throws Exception {
+        ConsentSdkHolder.Companion.setSharedInstance(null);
+        Activity activity = startWithDialog("none");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("IABTCF_TCString", "old").putString("IABTCF_PurposeConsents", "11111111111").apply();
+
+        AtomicBoolean resumed = new AtomicBoolean();
+        new TcfConsentManager().requestConsent(activity, () -> resumed.set(true));
+        assertTrue(resumed.get());
+        CmpManagerTest.await(() -> !PreferenceManager.getDefaultSharedPreferences(activity).contains("IABTCF_TCString"));
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("IABTCF_PurposeConsents"));
+    }
 }
