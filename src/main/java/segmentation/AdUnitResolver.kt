@@ -1,6 +1,6 @@
 package segmentation
 
-import com.lanbezo.applovinmax.FAdsdo
+import com.lanbezo.applovinmax.AdType as FAdsdo
 
 /**
  * [AdUnitResolver] is an interface responsible for resolving ad units based on the given value

@@ -1,7 +1,7 @@
 package segmentation
 
 import ads.segmentation.AdUnitFloorParams
-import com.lanbezo.applovinmax.FAdsdo
+import com.lanbezo.applovinmax.AdType as FAdsdo
 import com.lanbezo.applovinmax.FAdsthrows
 import com.lanbezo.applovinmax.FAdstransient
 import logging.AppLogger as Logger2

@@ -11,4 +11,5 @@ public interface MaxNetworkResponseInfo {
     boolean isBidding();
     long getLatencyMillis();
     MaxError getError();
+    android.os.Bundle getCredentials();
 }

@@ -2,7 +2,7 @@ package app.expiration
 
 import android.app.Activity
 
-import com.lanbezo.applovinmax.FAdsAdFormat
+import com.lanbezo.applovinmax.AdType as FAdsAdFormat
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList

@@ -3,7 +3,7 @@ package app.features
 /**
  * Return current value of the feature flag.
  */
-internal interface FeatureChecker {
+interface FeatureChecker {
 
     /**
      * @param feature feature code which need to return value.

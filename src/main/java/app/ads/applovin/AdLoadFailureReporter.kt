@@ -6,8 +6,8 @@ import app.features.FeatureChecker
 import app.features.FeatureFlag
 import com.applovin.mediation.MaxError
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsEventParams
-import com.lanbezo.applovinmax.FAdsEventType
+import com.lanbezo.applovinmax.FAdsConfigUtils as FAdsEventParams
+import com.lanbezo.applovinmax.FAdsEventLevel as FAdsEventType
 import com.lanbezo.applovinmax.trySafelyWithMessage
 
 // Собирает информацию об ошибках загрузки рекламы от сетей waterfall'а
@@ -71,7 +71,7 @@ class AdLoadFailureReporter(
                         // repeat on the next call.
                         putErrors(adUnit, sortedErrors)
                         Logger2.debug("[AdLoadFailureInfo] Final joined line: ${formatErrors(sortedErrors)}")
-                        listener?.FAdsEvent("ad_sdk_data", createEventParams(adUnit, sortedErrors), FAdsEventType.DEFAULT.code())
+                        listener?.FAdsEvent("ad_sdk_data", createEventParams(adUnit, sortedErrors), FAdsEventType.DEFAULT.level)
                     } else {
                         Logger2.debug("[AdLoadFailureInfo] Find only old errors")
                     }

@@ -1612,6 +1612,7 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setInterstitialLongWaterfall(boolean value) { interstitialLongWaterfallFlag = value; }
     public void setInterShowRewardedNeeded(boolean value) { interShowRewardedNeeded = value; }
     public void setFailToShowList(List<FailToShowPlacement> list) { rewardedFailToShowPlacements = list; }
+    public List<FailToShowPlacement> getRewardedFailToShowPlacements() { return rewardedFailToShowPlacements; }
 
     // Start delays and manual expirations per format, from the config (FAdsConfigUtils).
     private long bannerStartDelay;

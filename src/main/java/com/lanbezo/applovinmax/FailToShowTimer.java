@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import app.features.FeatureChecker;
 import app.features.FeatureFlag;
-import placements.FailToShowPlacement;
+import placement.FailToShowPlacement;
 import logging.AppLogger;
 
 import java.util.List;
@@ -18,14 +18,14 @@ import java.util.List;
  * config, otherwise 5000 ms.
  */
 public class FailToShowTimer {
-    @NonNull private final AdsConfig adConfig;
+    @NonNull private final FAdsParams adConfig;
     @NonNull private final FeatureChecker placementConfig;
     private final Handler handler;
     private final long defaultDelay = 5000L;
     private final long minDelay = 1000L;
     @Nullable private Action callback = null;
 
-    public FailToShowTimer(Context context, FeatureChecker placementConfig, AdsConfig adConfig) {
+    public FailToShowTimer(Context context, FeatureChecker placementConfig, FAdsParams adConfig) {
         this.handler = new Handler(context.getMainLooper());
         this.placementConfig = placementConfig;
         this.adConfig = adConfig;
@@ -75,14 +75,14 @@ public class FailToShowTimer {
         }
         List<FailToShowPlacement> failToShowList = null;
         if ("interstitial".equals(placement)) {
-            failToShowList = this.adConfig.getInterstitialFailToShowPlacements();
+            failToShowList = this.adConfig.getFailToShowPlacements();
         } else if ("rewarded".equals(placement)) {
             failToShowList = this.adConfig.getRewardedFailToShowPlacements();
         }
         if (failToShowList != null) {
             for (FailToShowPlacement failToShow : failToShowList) {
                 if (isMatchingPlacement(adUnitId, failToShow)) {
-                    return failToShow.delayMillis();
+                    return failToShow.getDelayMs();
                 }
             }
         }
@@ -92,8 +92,8 @@ public class FailToShowTimer {
 
     private boolean isMatchingPlacement(String adUnitId, FailToShowPlacement failToShow) {
         return adUnitId != null
-                && adUnitId.equals(failToShow.placementName())
-                && failToShow.delayMillis() >= minDelay;
+                && adUnitId.equals(failToShow.getPlacement())
+                && failToShow.getDelayMs() >= minDelay;
     }
 
     /**

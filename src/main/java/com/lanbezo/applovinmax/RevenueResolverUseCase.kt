@@ -2,6 +2,7 @@ package com.lanbezo.applovinmax
 
 import com.applovin.mediation.MaxAd
 import app.features.Feature
+import com.lanbezo.applovinmax.AdType as RevenueCallback
 
 interface RevenueResolverUseCase {
     /**

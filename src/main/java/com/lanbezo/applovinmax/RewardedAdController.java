@@ -25,23 +25,23 @@ import org.jetbrains.annotations.NotNull;
 
 import expiration.ManualExpiration;
 import expiration.ManualExpirationImpl;
-import features.ConfigKey;
-import features.RemoteConfig;
+import app.features.FeatureFlag;
+import app.features.FeatureChecker;
 import solmevel.BlockedCallback;
 import solmevel.SolmevelHelper;
-import impression.ImpressionListener;
+import fads.reporting.RevenueReporter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import listeners.ExpirationHandler;
+import app.ads.applovin.AdLoadFailureReporter;
 import listeners.ExpirationListener;
 import logging.AppLogger;
 import networks.NetworkNameResolver;
-import reporting.AnalyticsTracker;
+import ads.reporting.ImpressionReporter;
 import reporting.BiddingFlags;
 import reporting.EventNames;
-import reporting.EventSender;
-import reporting.ResponseInfoHelper;
-import segmentation.FloorHelper;
+import ads.reporting.TimeTracker;
+import ads.reporting.AdInfoHelper;
+import segmentation.AdUnitResolver;
 
 /**
  * Drives a single MaxRewardedAd through load, retry, show, reward and close, and reports each step
@@ -56,7 +56,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     @Nullable
     private Function0<Unit> extraWaterfallCallback;
 
-    private final ExpirationHandler expirationHandler;
+    private final AdLoadFailureReporter expirationHandler;
 
     private RevenueInfo adRevenueInfo;
 
@@ -77,19 +77,19 @@ public class RewardedAdController implements MaxRewardedAdListener,
     @Nullable
     private FAdsParams pendingParams;
 
-    private ResponseInfoHelper responseInfoHelper;
+    private AdInfoHelper responseInfoHelper;
 
     private Handler handler;
 
     private final ProtectionTimer timerGuard;
 
-    private final RevenueResolver revenueHelper;
+    private final RevenueResolverUseCase revenueHelper;
 
-    private final AnalyticsTracker analyticsTracker;
+    private final ImpressionReporter analyticsTracker;
 
-    private final FloorHelper floorHelper;
+    private final AdUnitResolver floorHelper;
 
-    private EventSender eventSender;
+    private TimeTracker eventSender;
 
     private Activity activity;
 
@@ -129,7 +129,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private long lastEventTime;
 
-    private final RemoteConfig remoteConfig;
+    private final FeatureChecker remoteConfig;
 
     private boolean isShowCalled = false;
 
@@ -163,7 +163,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private String adFormat = "";
 
-    private final ImpressionListener impressionListener;
+    private final RevenueReporter impressionListener;
 
     private boolean isQueueBroken = false;
 
@@ -182,15 +182,15 @@ public class RewardedAdController implements MaxRewardedAdListener,
      */
     RewardedAdController(@NonNull Activity activity, FAdsParams params,
                          FAdsApplovinMaxListener eventListener,
-                         ImpressionListener impressionListener,
-                         RevenueResolver revenueHelper,
-                         AnalyticsTracker tracker,
-                         RemoteConfig remoteConfig,
-                         FloorHelper floorHelper,
-                         EventSender sender,
-                         ResponseInfoHelper responseInfoHelper,
+                         RevenueReporter impressionListener,
+                         RevenueResolverUseCase revenueHelper,
+                         ImpressionReporter tracker,
+                         FeatureChecker remoteConfig,
+                         AdUnitResolver floorHelper,
+                         TimeTracker sender,
+                         AdInfoHelper responseInfoHelper,
                          SolmevelHelper solmevelHelper,
-                         ExpirationHandler expirationHandler) {
+                         AdLoadFailureReporter expirationHandler) {
 
         this.adUnitId = params.getAdUnitRewarded();
         this.timerGuard = new ProtectionTimer(activity);
@@ -215,7 +215,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     }
 
     private boolean isSegmentationByAdUnit() {
-        return remoteConfig.isFeatureEnabled(ConfigKey.SEGMENTATION_BY_ADUNIT_REWARDED);
+        return remoteConfig.isFeatureEnabled(FeatureFlag.SEGMENTATION_BY_ADUNIT_REWARDED);
     }
 
     private boolean isRewardGiven() {
@@ -232,7 +232,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      * early.
      */
     private Unit handleManualExpiration() {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_MANUAL_EXPIRATION_REWARDED)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED)) {
             reloadAd(adParams.getAdUnitRewarded());
             setQueueBroken(true);
             setShowCalled(false);
@@ -269,7 +269,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      */
     @Nullable
     private ManualExpiration getExpirationTimer() {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_MANUAL_EXPIRATION_REWARDED)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED)) {
             if (manualExpirationTimer == null) {
                 manualExpirationTimer = new ManualExpirationImpl(adParams.getFAdsInterface(),
                         activity, AdType.REWARDED_VIDEO);
@@ -282,7 +282,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     }
 
     private void invokeLoadedCallback() {
-        Optionals.ifPresent(loadedCallback, Function0::invoke);
+        NullSafeUtils.INSTANCE.ifPresent(loadedCallback, Function0::invoke);
     }
 
     /**
@@ -314,12 +314,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
         setQueueBroken(true);
         setShowCalled(false);
 
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
             this.adParams.setTrackingTag("repeatShowAfterFailToShow");
             this.adParams.logEvent("ad_rewarded_failtoshow");
         }
 
-        if (remoteConfig.isFeatureEnabled(ConfigKey.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
             onShowFailedInternal("TestFailToShow", new AdNotShownError("rewarded"));
         } else {
             onShowFailedInternal(null, new AdNotShownError("rewarded"));
@@ -361,7 +361,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     @Override
     public final void onAdLoaded(@NonNull MaxAd ad) {
-        boolean isAutoShowLogic = remoteConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_REWARDED_ON_FAIL);
+        boolean isAutoShowLogic = remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL);
 
         if (isAutoShowLogic) {
             lastLoadTime = SystemClock.elapsedRealtime();
@@ -372,27 +372,27 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // Ad info is refreshed before the params are built, so every value below comes from this
         // ad.
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
         NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
 
-        WaterfallReporter.addLatencyEvent(
+        WaterfallTimings.addLatencyEvent(
                 eventListener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
                 ad.getWaterfall(), ad.getRequestLatencyMillis(), eventParams
         );
 
         addFloorParam(eventParams);
 
-        waterfallTestName = WaterfallReporter.testNameOfAd(ad);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        waterfallTestName = WaterfallTimings.testNameOfAd(ad);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
 
         MaxNetworkResponseInfo networkResponseInfo =
                 responseInfoHelper.findLoadedNetworkResponse(ad);
@@ -406,10 +406,10 @@ public class RewardedAdController implements MaxRewardedAdListener,
             eventParams.put("flags", encodedFlags);
         }
 
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.logger.log("rewarded loaded %s ", eventParams);
-        WaterfallReporter.logAdWaterfall(ad);
+        WaterfallTimings.logAdWaterfall(ad);
 
         // Picks the segment unit for the next load and starts the manual expiration timer for this
         // network.
@@ -418,15 +418,15 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_rewarded_cached",
-                    eventParams, EventPriority.DEFAULT.getLevel());
-            WaterfallReporter.reportRewardedWaterfall(activity, true, null);
+                    eventParams, FAdsEventLevel.DEFAULT.getLevel());
+            WaterfallTimings.reportRewardedWaterfall(activity, true, null);
 
             loadInProgress = false;
 
             // The launch log records only the first result: "1" for a load and "0" for a failure.
             if (isFirstLoad) {
                 isFirstLoad = false;
-                LaunchLog.addLog(LaunchStep.LOAD_REWARDED, "1");
+                LaunchLog.addLog(FAdsStep.LOAD_REWARDED, "1");
             }
 
             retryTimer.reset();
@@ -438,7 +438,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 && adParams.getRewardedAd().isEnabled() && isWithinShowWindow()) {
 
             AppLogger.logger.log("trigger to show rewarded, feature auto showRewarded is on.");
-            Optionals.ifPresent(autoShowCallback, Function0::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(autoShowCallback, Function0::invoke);
 
         } else {
             AppLogger.logger.log("trigger to show rewarded, feature auto showRewarded is off.");
@@ -447,7 +447,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     @Override
     public final void onAdLoadFailed(String adUnit, MaxError error) {
-        WaterfallReporter.reportRewardedWaterfall(activity, false, error.toString());
+        WaterfallTimings.reportRewardedWaterfall(activity, false, error.toString());
         // The loaded callback also runs on load failure, display and display failure.
         invokeLoadedCallback();
 
@@ -457,28 +457,28 @@ public class RewardedAdController implements MaxRewardedAdListener,
         waterfallName = getWaterfallNameFromError(error);
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("error", ParamUtils.trimToMaxLength(error.getMessage()));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
         eventParams.put("adUnit", adUnitId);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
 
-        WaterfallReporter.addLatencyEvent(
+        WaterfallTimings.addLatencyEvent(
                 eventListener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD,
                 error.getWaterfall(), error.getRequestLatencyMillis(), eventParams
         );
 
-        waterfallTestName = WaterfallReporter.testNameOfError(error);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        waterfallTestName = WaterfallTimings.testNameOfError(error);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
 
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.logger.log("rewarded failed to load. error code = %s ", error, eventParams);
-        WaterfallReporter.logErrorWaterfall(error);
+        WaterfallTimings.logErrorWaterfall(error);
 
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_rewarded_failed", eventParams,
-                    EventPriority.DEFAULT.getLevel());
+                    FAdsEventLevel.DEFAULT.getLevel());
         }
 
         expirationHandler.reportLoadFailure(adUnit, error);
@@ -488,10 +488,10 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // applySegmentation switches back to it.
         resetSegmentationAdUnit();
 
-        boolean extraWaterfallNeeded = remoteConfig.isFeatureEnabled(ConfigKey.REWARDED_EXTRA_WF);
+        boolean extraWaterfallNeeded = remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_EXTRA_WF);
 
         if (extraWaterfallNeeded) {
-            Optionals.ifPresent(extraWaterfallCallback, Function0::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(extraWaterfallCallback, Function0::invoke);
         }
 
         final long timer;
@@ -513,8 +513,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
         } else {
             // While inactive, an offline device with the connection check enabled is reported as a
             // skipped load instead of being retried.
-            if (remoteConfig.isFeatureEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START)
-                    && !ConnectionUtils.isConnected()) {
+            if (remoteConfig.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START)
+                    && !FAdsConnection.isConnected()) {
 
                 setInactive();
                 // isFirstLoad is still unchanged here because it is only cleared further down, so
@@ -523,7 +523,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
             } else {
                 AppLogger.logger.log("Rewarded, error to invoke feature isNeedCheckConnection: %s",
-                        ConnectionUtils.isConnected());
+                        FAdsConnection.isConnected());
             }
         }
 
@@ -533,7 +533,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (isFirstLoad) {
             isFirstLoad = false;
-            LaunchLog.addLog(LaunchStep.LOAD_REWARDED, "0");
+            LaunchLog.addLog(FAdsStep.LOAD_REWARDED, "0");
         }
     }
 
@@ -560,13 +560,13 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // The reported revenue is the resolved value, which may differ from the raw
         // ad.getRevenue().
         adRevenueInfo = revenueHelper.resolveRevenue(eventListener,
-                ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
+                FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 ad.getRevenue(), adUnitId, networkName);
 
         revenue = adRevenueInfo.getRevenue();
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
@@ -575,17 +575,17 @@ public class RewardedAdController implements MaxRewardedAdListener,
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
         NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        ParamUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
         eventParams.put("value", adRevenueInfo.getRevenueText());
         eventParams.put("currency", "USD");
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
         addFloorParam(eventParams);
 
-        waterfallTestName = WaterfallReporter.testNameOfAd(ad);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        waterfallTestName = WaterfallTimings.testNameOfAd(ad);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
 
         MaxNetworkResponseInfo networkResponseInfo =
                 responseInfoHelper.findLoadedNetworkResponse(ad);
@@ -599,7 +599,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             eventParams.put("flags", encodedFlags);
         }
 
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.logger.log("rewarded show %s ", eventParams);
 
@@ -611,8 +611,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (eventListener != null) {
             EventNames.sender.sendEventImmediatelyAdjust(eventListener, remoteConfig,
-                    "ad_rewarded_impression", eventParams, EventPriority.IMPORTANT.getLevel());
-            eventListener.FAdsEvent("ad_rewarded_impression", eventParams, EventPriority.IMPORTANT.getLevel());
+                    "ad_rewarded_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
+            eventListener.FAdsEvent("ad_rewarded_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             eventListener.FAdsOnImpressionRevenue(3, adRevenueInfo.getRevenueText());
         }
 
@@ -622,7 +622,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         loadInProgress = false;
 
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
             adParams.logEvent("ad_rewarded_impression");
         }
     }
@@ -639,17 +639,17 @@ public class RewardedAdController implements MaxRewardedAdListener,
         creativeId = ad.getCreativeId() != null ? ad.getCreativeId() : "";
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
-        ParamUtils.putMediation(eventParams);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
+        FAdsConfigUtils.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
 
         AppLogger.logger.log("rewarded closed %s ", eventParams);
 
         if (eventListener != null) {
-            eventListener.FAdsEvent("ad_rewarded_close", eventParams, EventPriority.IMPORTANT.getLevel());
+            eventListener.FAdsEvent("ad_rewarded_close", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
 
         loadInProgress = false;
@@ -687,7 +687,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         networkPlacement = ad.getNetworkPlacement();
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
@@ -696,13 +696,13 @@ public class RewardedAdController implements MaxRewardedAdListener,
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
         NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
-        waterfallTestName = WaterfallReporter.testNameOfAd(ad);
-        ParamUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        waterfallTestName = WaterfallTimings.testNameOfAd(ad);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
 
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
 
         // EVENT_ID and USER_ID are added after this send, so only the listener events below carry
         // them.
@@ -715,9 +715,9 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (eventListener != null) {
             eventListener.FAdsEventImmediately("ad_rewarded_click", eventParams,
-                    EventPriority.IMPORTANT.getLevel());
+                    FAdsEventLevel.IMPORTANT.getLevel());
             eventListener.FAdsEventImmediatelyAdjust(EventNames.sender.getAdjustToken("ad_rewarded_click"),
-                    eventParams, EventPriority.IMPORTANT.getLevel());
+                    eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
 
         loadInProgress = false;
@@ -728,20 +728,20 @@ public class RewardedAdController implements MaxRewardedAdListener,
         lastEventTime = SystemClock.elapsedRealtime();
 
         adRevenueInfo = revenueHelper.resolveRevenue(eventListener,
-                ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
+                FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 ad.getRevenue(), adUnitId, networkName);
 
         revenue = adRevenueInfo.getRevenue();
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(ad.getNetworkName()));
         eventParams.put("adUnit", currentAdUnitId());
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
 
-        ParamUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.logger.log("rewarded completed %s ", eventParams);
 
@@ -752,7 +752,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             // listener is set.
             if (!isRewardGiven()) {
                 setRewardFallbackDone(true);
-                eventListener.FAdsEvent("ad_rewarded_shouldreward", eventParams, EventPriority.IMPORTANT.getLevel());
+                eventListener.FAdsEvent("ad_rewarded_shouldreward", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
                 eventListener.FAdsShouldReward();
             }
         }
@@ -760,7 +760,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     @Override
     public void onAdRequestStarted(String adUnitId) {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_EVENT_REQUEST_STARTED)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_EVENT_REQUEST_STARTED)) {
             reportRequestStarted(adUnitId);
         }
     }
@@ -811,7 +811,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      * expiry and protection timeouts, and cleared only when a new request is sent.
      */
     final boolean isAdReady() {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_APP_SOLMEVEL_REWARDED)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_REWARDED)) {
             final boolean hasAppHarbBlocked =
                     solmevelHelper.isRewardedAdBlocked(rewardedAd) &&
                             solmevelHelper.isRewardedBlockEnabled();
@@ -836,7 +836,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      */
     private void reloadAd(String adUnitId) {
         if (rewardedAd != null) {
-            if (remoteConfig.isFeatureEnabled(ConfigKey.IS_APP_SOLMEVEL_REWARDED)) {
+            if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_REWARDED)) {
                 // Registered with the Solmevel helper before destroy while that feature is on.
                 solmevelHelper.registerRewarded(rewardedAd);
             }
@@ -924,7 +924,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             setActive(false);
             timerGuard.stopTimer("rewarded");
 
-            Optionals.ifPresent(rewardedAd, MaxRewardedAd::destroy);
+            NullSafeUtils.INSTANCE.ifPresent(rewardedAd, MaxRewardedAd::destroy);
 
             rewardedAd = null;
             this.activity = null;
@@ -955,10 +955,10 @@ public class RewardedAdController implements MaxRewardedAdListener,
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "max_request_started");
         params.put("adUnit", adUnitId);
-        ParamUtils.putMediation(params);
+        FAdsConfigUtils.putMediation(params);
 
         if (eventListener != null) {
-            eventListener.FAdsEvent("ad_sdk_data", params, EventPriority.DEFAULT.getLevel());
+            eventListener.FAdsEvent("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
         }
     }
 
@@ -983,7 +983,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      * callbacks always come straight to this controller.
      */
     private void configureAd(MaxRewardedAd rewardedAd) {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_APP_SOLMEVEL_REWARDED)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_REWARDED)) {
             rewardedAd.setListener(this.solmevelHelper.wrapRewarded(
                     new ReferenceAction(this), this, rewardedAd, "rewarded"));
         } else {
@@ -997,7 +997,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // On SDK-side expiry and reload, onAdLoadedInternal refreshes the stored ad info.
         rewardedAd.setExpirationListener(new ExpirationListener(eventListener,
                 "rewardedMainExpiredReloaded",
-                remoteConfig, ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
+                remoteConfig, FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 revenueHelper, this::onAdLoadedInternal));
     }
 
@@ -1009,7 +1009,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     }
 
     final void loadAd(@Nullable String type) {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
             setInactive();
             notifyLoad(isFirstLoad ? "coldstart" : "hotstart");
         } else {
@@ -1084,7 +1084,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      * The display value becomes the "placement" of the skipped event.
      */
     void notifyLoad(@NonNull String display) {
-        Optionals.ifPresent(eventListener, listener -> fireSkippedEvent(display, listener));
+        NullSafeUtils.INSTANCE.ifPresent(eventListener, listener -> fireSkippedEvent(display, listener));
     }
 
     private void onAppHarbBlocked(BlockedCallback callback) {
@@ -1114,8 +1114,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 @Override
                 public void run() {
                     final boolean isQuickLoadRequired =
-                            remoteConfig.isFeatureEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) &&
-                                    !ConnectionUtils.isConnected();
+                            remoteConfig.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) &&
+                                    !FAdsConnection.isConnected();
 
                     if (isQuickLoadRequired) {
                         setInactive();
@@ -1145,12 +1145,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
      * skipped event is sent instead.
      */
     private void requestAd(@Nullable String key, @Nullable Object result, @Nullable String type) {
-        if (remoteConfig.isFeatureEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
             setInactive();
             notifyLoad(isFirstLoad ? "coldstart" : "hotstart");
 
         } else {
-            WaterfallReporter.markRewardedLoad();
+            WaterfallTimings.markRewardedLoad();
 
             timerGuard.stopTimer("rewarded");
 
@@ -1169,19 +1169,19 @@ public class RewardedAdController implements MaxRewardedAdListener,
             clearCreativeIdGenerated();
 
             eventParams.clear();
-            eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+            eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
             eventParams.put("adUnit", adUnitId);
-            ParamUtils.putIfNotEmpty(eventParams, "type", type);
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "type", type);
 
             addFloorParam(eventParams);
-            ParamUtils.putMediation(eventParams);
+            FAdsConfigUtils.putMediation(eventParams);
 
             AppLogger.logger.log("rewarded request %s ", eventParams);
 
             reportStatus("request for ads");
 
             if (eventListener != null) {
-                eventListener.FAdsEvent("ad_rewarded_request", eventParams, EventPriority.IMPORTANT.getLevel());
+                eventListener.FAdsEvent("ad_rewarded_request", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             }
 
             // Cleared only once a new request has actually gone out, so the ad is reported as
@@ -1189,14 +1189,14 @@ public class RewardedAdController implements MaxRewardedAdListener,
             setQueueBroken(false);
 
             final boolean needLaunchOnStartExtraWaterfall =
-                    remoteConfig.isFeatureEnabled(ConfigKey.REWARDED_EXTRA_WF) &&
-                            remoteConfig.isFeatureEnabled(ConfigKey.REWARDED_EXTRA_WF_IS_LAUNCH_ON_START);
+                    remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_EXTRA_WF) &&
+                            remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_EXTRA_WF_IS_LAUNCH_ON_START);
 
             if (needLaunchOnStartExtraWaterfall) {
-                Optionals.ifPresent(extraWaterfallCallback, Function0::invoke);
+                NullSafeUtils.INSTANCE.ifPresent(extraWaterfallCallback, Function0::invoke);
             }
 
-            if (remoteConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
+            if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
                 // Start point for the auto-show window checked in onAdLoaded.
                 lastRequestTime = SystemClock.elapsedRealtime();
                 adParams.setTrackingTag(null);
@@ -1228,11 +1228,11 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 final String segmentAdUnitFloor = String.valueOf(floorHelper.getValueForAdUnit(segmentAdUnit, AdType.REWARDED_VIDEO));
 
                 eventParams.clear();
-                ParamUtils.putIfNotEmpty(eventParams, "adUnit", adUnitId);
-                ParamUtils.putIfNotEmpty(eventParams, "adUnit_target", segmentAdUnit);
-                ParamUtils.putIfNotEmpty(eventParams, "floor_from", adUnitFloor);
-                ParamUtils.putIfNotEmpty(eventParams, "floor_from_target", segmentAdUnitFloor);
-                ParamUtils.putMediation(eventParams);
+                FAdsConfigUtils.putIfNotEmpty(eventParams, "adUnit", adUnitId);
+                FAdsConfigUtils.putIfNotEmpty(eventParams, "adUnit_target", segmentAdUnit);
+                FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from", adUnitFloor);
+                FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from_target", segmentAdUnitFloor);
+                FAdsConfigUtils.putMediation(eventParams);
 
                 adUnitId = segmentAdUnit;
                 segmentAdUnit = null;
@@ -1240,7 +1240,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 reloadAd(adUnitId);
 
                 if (eventListener != null) {
-                    eventListener.FAdsEvent("ad_rewarded_adunit_changed", eventParams, EventPriority.IMPORTANT.getLevel());
+                    eventListener.FAdsEvent("ad_rewarded_adunit_changed", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
                 }
 
                 AppLogger.logger.log("[Segmentation WF by adUnit] loading with new adunit [rewarded]");
@@ -1265,7 +1265,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         networkPlacement = ad.getNetworkPlacement();
 
         adRevenueInfo = revenueHelper.resolveRevenue(eventListener,
-                ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
+                FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 ad.getRevenue(), adUnitId, networkName);
 
         revenue = adRevenueInfo.getRevenue();
@@ -1288,11 +1288,11 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // Revenue is resolved again from the stored value because the skip-direct-sold flag may
         // have changed since load.
         adRevenueInfo = revenueHelper.resolveRevenue(eventListener,
-                ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
+                FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 revenue, adUnitId, networkName);
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
@@ -1301,21 +1301,21 @@ public class RewardedAdController implements MaxRewardedAdListener,
         eventParams.put("placement", placement == null ? "" : placement);
         NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
 
-        ParamUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
         addFloorParam(eventParams);
 
-        ParamUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putMediation(eventParams);
 
         reportStatus("the display of the ad was invoked");
 
         AppLogger.logger.log("rewarded show called %s ", eventParams);
 
         if (eventListener != null) {
-            eventListener.FAdsEvent("ad_rewarded_show", eventParams, EventPriority.IMPORTANT.getLevel());
+            eventListener.FAdsEvent("ad_rewarded_show", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             // Sent before the readiness check, so it is also sent when a load is started instead
             // of a show.
             eventListener.FAdsStartedFullscreen();
@@ -1325,12 +1325,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // skips the show. Only without both is the SDK show called.
         if (rewardedAd != null && isAdReady()) {
 
-            if (remoteConfig.isFeatureEnabled(ConfigKey.REWARDED_TEST_OPTION_FAIL_TO_PLAY)) {
+            if (remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_PLAY)) {
                 AppLogger.logger.log("!!!_ATTENTION_!!!, Rewarded option fail to play is enabled.");
                 invokeLoadedCallback();
                 onDisplayFailedInternal(adUnitId != null ? adUnitId : "", "TestFailToPlay",
                         creativeId, adReviewCreativeId, new AdNotShownError("rewarded"));
-            } else if (remoteConfig.isFeatureEnabled(ConfigKey.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
+            } else if (remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
                 AppLogger.logger.log("!!!_ATTENTION_!!!, Rewarded option fail to show is enabled.");
             } else {
                 rewardedAd.showAd();
@@ -1346,12 +1346,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private void fireSkippedEvent(String placement, FAdsApplovinMaxListener listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        params.put("connection", FAdsConnection.getConnectionType(activity, false));
         params.put("placement", placement);
         params.put("event", "rewardedMainSkipped");
-        ParamUtils.putMediation(params);
+        FAdsConfigUtils.putMediation(params);
 
-        listener.FAdsEvent("ad_sdk_data", params, EventPriority.DEFAULT.getLevel());
+        listener.FAdsEvent("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
     }
 
     /**
@@ -1376,28 +1376,28 @@ public class RewardedAdController implements MaxRewardedAdListener,
         eventParams.clear();
 
         if (error != null) {
-            eventParams.put("error", ParamUtils.trimToMaxLength(error.getMessage()));
+            eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
             eventParams.put("error_code", String.valueOf(error.getCode()));
         }
 
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(adUnitId));
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
 
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_rewarded_failtoshow", eventParams,
-                    EventPriority.IMPORTANT.getLevel());
+                    FAdsEventLevel.IMPORTANT.getLevel());
 
             eventListener.FAdsEndedFullscreen();
 
             fireFallbackReward(eventListener, eventParams, "failtoshow");
         }
 
-        if (remoteConfig != null && remoteConfig.isFeatureEnabled(ConfigKey.IS_SHOW_INTER_REWARDED_ON_FAIL)) {
+        if (remoteConfig != null && remoteConfig.isFeatureEnabled(FeatureFlag.IS_SHOW_INTER_REWARDED_ON_FAIL)) {
             this.adParams.setShowInterOnFail(true);
-            Optionals.ifPresent(showInterOnFailCallback, Function0::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(showInterOnFailCallback, Function0::invoke);
         }
     }
 
@@ -1412,11 +1412,11 @@ public class RewardedAdController implements MaxRewardedAdListener,
      */
     private void fireFallbackReward(FAdsApplovinMaxListener listener, HashMap<String, String> params, @NonNull String type) {
         if (!isRewardFallbackDone()) {
-            if (remoteConfig != null && remoteConfig.isFeatureEnabled(ConfigKey.SHOULD_INVOKE_REWARD_FALLBACK)) {
+            if (remoteConfig != null && remoteConfig.isFeatureEnabled(FeatureFlag.SHOULD_INVOKE_REWARD_FALLBACK)) {
                 setRewardGiven(true);
 
                 adRevenueInfo = revenueHelper.resolveRevenue(eventListener,
-                        ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
+                        FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                         revenue, adUnitId, networkName);
 
                 if (!TextUtils.isEmpty(adRevenueInfo.getRevenueText())) {
@@ -1426,9 +1426,9 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 params.put("type", type);
                 params.put("placement", getPlacement() == null ? "" : getPlacement());
                 params.put("tag", getTag() != null ? getTag() : "");
-                ParamUtils.putMediation(params);
+                FAdsConfigUtils.putMediation(params);
 
-                listener.FAdsEvent("ad_rewarded_shouldreward_fallback", params, EventPriority.IMPORTANT.getLevel());
+                listener.FAdsEvent("ad_rewarded_shouldreward_fallback", params, FAdsEventLevel.IMPORTANT.getLevel());
                 listener.FAdsShouldReward();
             }
         }
@@ -1436,7 +1436,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private void addFloorParam(HashMap<String, String> params) {
         if (isSegmentationByAdUnit()) {
-            ParamUtils.putIfNotEmpty(params, "floor_from",
+            FAdsConfigUtils.putIfNotEmpty(params, "floor_from",
                     String.valueOf(floorHelper.getValueForAdUnit(adUnitId, AdType.REWARDED_VIDEO)));
         }
     }
@@ -1469,21 +1469,21 @@ public class RewardedAdController implements MaxRewardedAdListener,
         this.adReviewCreativeId = adReviewCreativeId != null ? adReviewCreativeId : "";
 
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
-        eventParams.put("error", ParamUtils.trimToMaxLength(error.getMessage()));
+        eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
-        eventParams.put("error_mediation", ParamUtils.trimToMaxLength(error.getMediatedNetworkErrorMessage()));
+        eventParams.put("error_mediation", FAdsConfigUtils.trimToMaxLength(error.getMediatedNetworkErrorMessage()));
         eventParams.put("error_code_mediation", String.valueOf(error.getMediatedNetworkErrorCode()));
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id", this.creativeId);
-        ParamUtils.putIfNotEmpty(eventParams, "creative_id_ext", this.adReviewCreativeId);
-        ParamUtils.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", this.creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", this.adReviewCreativeId);
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.logger.log("rewarded playback error %s ", eventParams);
 
         if (eventListener != null) {
-            eventListener.FAdsEvent("ad_rewarded_failtoplay", eventParams, EventPriority.IMPORTANT.getLevel());
+            eventListener.FAdsEvent("ad_rewarded_failtoplay", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             fireFallbackReward(eventListener, eventParams, "failtoplay");
         }
 
@@ -1494,12 +1494,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
         setShowCalled(false);
         setImpressionReceived(false);
 
-        if (remoteConfig != null && remoteConfig.isFeatureEnabled(ConfigKey.IS_SHOW_INTER_REWARDED_ON_FAIL)) {
+        if (remoteConfig != null && remoteConfig.isFeatureEnabled(FeatureFlag.IS_SHOW_INTER_REWARDED_ON_FAIL)) {
             this.adParams.setShowInterOnFail(true);
-            Optionals.ifPresent(showInterOnFailCallback, Function0::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(showInterOnFailCallback, Function0::invoke);
         }
 
-        if (remoteConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
+        if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
             this.adParams.setTrackingTag("repeatShowAfterFailToPlay");
             this.adParams.logEvent("ad_rewarded_failtoplay");
             // The long-waterfall value only travels to requestAd as the "type" event parameter.

@@ -28,8 +28,8 @@ import ads.config.NetworkNameMapper;
  */
 public class WaterfallTimings {
     public interface TimingListener {
-        void onTimed(AdFormat type, String value, HashMap<String, String> valueMap, float valueTime);
-        void onLog(AdFormat type, String values);
+        void onTimed(AdType type, String value, HashMap<String, String> valueMap, float valueTime);
+        void onLog(AdType type, String values);
     }
 
     private static final Map<String, AdTimer> timersByKey = new HashMap<>();
@@ -64,13 +64,13 @@ public class WaterfallTimings {
         }
     }
 
-    private static void notifyListener(AdFormat type, String values, HashMap<String, String> valueMap, float valueTime) {
+    private static void notifyListener(AdType type, String values, HashMap<String, String> valueMap, float valueTime) {
         if (listener != null) {
             listener.onTimed(type, values, valueMap, valueTime);
         }
     }
 
-    private static void logTimedEvent(AdFormat type, String values) {
+    private static void logTimedEvent(AdType type, String values) {
         if (listener != null) {
             listener.onLog(type, values);
         }
@@ -82,13 +82,13 @@ public class WaterfallTimings {
      */
     static void reportInterstitialWaterfall(Context context, boolean success, String reason) {
         if (interstitialTimer != null) {
-            reportTimedEvent(context, AdFormat.INTERSTITIAL, "ad_interstitial_longwaterfall", interstitialTimer, reason, success, false);
+            reportTimedEvent(context, AdType.INTERSTITIAL, "ad_interstitial_longwaterfall", interstitialTimer, reason, success, false);
         }
     }
 
     static void reportRewardedWaterfall(Context context, boolean success, String reason) {
         if (rewardedTimer != null) {
-            reportTimedEvent(context, AdFormat.REWARDED_VIDEO, "ad_rewarded_longwaterfall", rewardedTimer, reason, success, false);
+            reportTimedEvent(context, AdType.REWARDED_VIDEO, "ad_rewarded_longwaterfall", rewardedTimer, reason, success, false);
         }
         // Runs even when no rewarded timer exists, so every rewarded report empties timersByKey.
         if (timersByKey != null) {
@@ -131,7 +131,7 @@ public class WaterfallTimings {
 
     public static void reportBannerWaterfall(Context context, boolean success, String reason) {
         if (bannerTimer != null) {
-            reportTimedEvent(context, AdFormat.BANNER, "ad_banner_longwaterfall", bannerTimer, reason, success, false);
+            reportTimedEvent(context, AdType.BANNER, "ad_banner_longwaterfall", bannerTimer, reason, success, false);
         }
     }
 
@@ -186,8 +186,8 @@ public class WaterfallTimings {
             } else if (adsEventListener != null) {
                 HashMap<String, String> assertValues = new HashMap();
                 assertValues.put("type", "latency_is_empty" + stateSuffix(adLoadState));
-                AdsUtils.putMediation(assertValues);
-                adsEventListener.FAdsEvent("ad_assert", assertValues, EventLevel.DEFAULT.getLevel());
+                FAdsConfigUtils.putMediation(assertValues);
+                adsEventListener.FAdsEvent("ad_assert", assertValues, FAdsEventLevel.DEFAULT.getLevel());
             }
         }
         // Always written, even when the waterfall info is null.
@@ -291,14 +291,14 @@ public class WaterfallTimings {
      * Milliseconds become float seconds, so 2350 ms gives 2.35. The same map is logged and passed
      * to the listener, with additionalEvent as the event name.
      */
-    private static void reportTimedEvent(Context context, AdFormat type, String additionalEvent, AdTimer adTimer, String waitingResult, boolean success, boolean withLineItem) {
+    private static void reportTimedEvent(Context context, AdType type, String additionalEvent, AdTimer adTimer, String waitingResult, boolean success, boolean withLineItem) {
         float seconds = (float)(SystemClock.elapsedRealtime() - adTimer.startTime) / 1000.0F;
         HashMap<String, String> valueMap = new HashMap();
         valueMap.put("time_1s", "" + seconds);
         valueMap.put("success", success ? "1" : "0");
-        AdsUtils.putMediation(valueMap);
+        FAdsConfigUtils.putMediation(valueMap);
         if (withLineItem) {
-            valueMap.put("network", NetworkNameMapper.instance.mapNetworkName(adTimer.network));
+            valueMap.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(adTimer.network));
             valueMap.put("lineitem", adTimer.lineItem);
         }
 
@@ -309,7 +309,7 @@ public class WaterfallTimings {
 
         // The connection type is only added when a context is given.
         if (context != null) {
-            valueMap.put("connection", ConnectionInfo.getConnectionType(context, false));
+            valueMap.put("connection", FAdsConnection.getConnectionType(context, false));
         }
         String values = additionalEvent + " information for a developer: " + valueMap;
         logTimedEvent(type, values);
