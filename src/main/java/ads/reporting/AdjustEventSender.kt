@@ -4,7 +4,7 @@ import app.features.FeatureChecker
 import app.features.FeatureFlag
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsEventLevel
-import com.lanbezo.applovinmax.FAdsMediationParams
+import com.lanbezo.applovinmax.FAdsConfigUtils as FAdsMediationParams
 import logging.AppLogger as Logger2
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap

@@ -10,11 +10,11 @@ import com.applovin.mediation.MaxAdExpirationListener
 import com.applovin.mediation.MaxNetworkResponseInfo
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsConnection
-import com.lanbezo.applovinmax.FAdsEventParams
-import com.lanbezo.applovinmax.FAdsEventType
-import com.lanbezo.applovinmax.FAdsLatency
-import com.lanbezo.applovinmax.FAdsNetworkPlacement
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.FAdsConfigUtils as FAdsEventParams
+import com.lanbezo.applovinmax.FAdsEventLevel as FAdsEventType
+import com.lanbezo.applovinmax.WaterfallTimings as FAdsLatency
+import com.lanbezo.applovinmax.EventParamsBuilder as FAdsNetworkPlacement
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 
 /**
  * Handles expired ads that were reloaded. Two independent flags control the callback and the
@@ -48,7 +48,7 @@ class ExpiredAdReporter(
             ad.revenue,
             ad.adUnitId,
             ad.networkName
-        ).asString()
+        ).stringRevenue
     }
 
     //creative_id, creative_id_ext, dsp_id, dsp_name из `MaxAd`.
@@ -129,7 +129,7 @@ class ExpiredAdReporter(
             listener?.FAdsEvent(
                 "ad_sdk_data",
                 params,
-                FAdsEventType.DEFAULT.code()
+                FAdsEventType.DEFAULT.level
             )
         } else {
             Logger2.debug("FAdsExpiredAds:  feature is disabled")

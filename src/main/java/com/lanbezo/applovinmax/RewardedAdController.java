@@ -23,8 +23,8 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-import expiration.ManualExpiration;
-import expiration.ManualExpirationImpl;
+import app.expiration.ExpirationController;
+import app.expiration.ManualExpirationController;
 import app.features.FeatureFlag;
 import app.features.FeatureChecker;
 import solmevel.BlockedCallback;
@@ -33,12 +33,12 @@ import fads.reporting.RevenueReporter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import app.ads.applovin.AdLoadFailureReporter;
-import listeners.ExpirationListener;
+import app.ads.applovin.ExpiredAdReporter;
 import logging.AppLogger;
-import networks.NetworkNameResolver;
+import ads.config.NetworkNameMapper;
 import ads.reporting.ImpressionReporter;
-import reporting.BiddingFlags;
-import reporting.EventNames;
+import ads.reporting.FlagsParams;
+import ads.reporting.AdjustEventSender;
 import ads.reporting.TimeTracker;
 import ads.reporting.AdInfoHelper;
 import segmentation.AdUnitResolver;
@@ -58,7 +58,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private final AdLoadFailureReporter expirationHandler;
 
-    private RevenueInfo adRevenueInfo;
+    private FAdsRevenueDataModel adRevenueInfo;
 
     @Nullable
     private Function0<Unit> showInterOnFailCallback;
@@ -72,7 +72,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     @Nullable
     private String segmentAdUnit;
 
-    private ManualExpiration manualExpirationTimer;
+    private ExpirationController manualExpirationTimer;
 
     @Nullable
     private FAdsParams pendingParams;
@@ -81,7 +81,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private Handler handler;
 
-    private final ProtectionTimer timerGuard;
+    private final FAdssynchronized timerGuard;
 
     private final RevenueResolverUseCase revenueHelper;
 
@@ -101,7 +101,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
      */
     private HashMap<String, String> eventParams = new HashMap<>();
 
-    private RetryDelay retryTimer;
+    private FAdsRetryDelay retryTimer;
 
     private String adUnitId = "";
 
@@ -193,7 +193,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                          AdLoadFailureReporter expirationHandler) {
 
         this.adUnitId = params.getAdUnitRewarded();
-        this.timerGuard = new ProtectionTimer(activity);
+        this.timerGuard = new FAdssynchronized(activity);
         this.revenueHelper = revenueHelper;
         this.analyticsTracker = tracker;
         this.floorHelper = floorHelper;
@@ -203,7 +203,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         this.activity = activity;
         this.adParams = params;
         // Retries start from a 15000 ms base, with the request-times count from params.
-        this.retryTimer = new RetryDelay(15000L, params.getRewardedRequestTimes());
+        this.retryTimer = new FAdsRetryDelay(15000L, params.getRewardedRequestTimes());
         this.handler = new Handler(activity.getMainLooper());
         this.impressionListener = impressionListener;
         this.remoteConfig = remoteConfig;
@@ -268,10 +268,10 @@ public class RewardedAdController implements MaxRewardedAdListener,
      * off stops using the timer.
      */
     @Nullable
-    private ManualExpiration getExpirationTimer() {
+    private ExpirationController getExpirationTimer() {
         if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED)) {
             if (manualExpirationTimer == null) {
-                manualExpirationTimer = new ManualExpirationImpl(adParams.getFAdsInterface(),
+                manualExpirationTimer = new ManualExpirationController(adParams.getRewardedQueueList(),
                         activity, AdType.REWARDED_VIDEO);
             }
         } else {
@@ -315,8 +315,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
         setShowCalled(false);
 
         if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
-            this.adParams.setTrackingTag("repeatShowAfterFailToShow");
-            this.adParams.logEvent("ad_rewarded_failtoshow");
+            this.adParams.setLogTag("repeatShowAfterFailToShow");
+            this.adParams.logRewardedEvent("ad_rewarded_failtoshow");
         }
 
         if (remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
@@ -373,16 +373,16 @@ public class RewardedAdController implements MaxRewardedAdListener,
         // ad.
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
-        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getStringRevenue());
 
         WaterfallTimings.addLatencyEvent(
                 eventListener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
@@ -398,7 +398,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 responseInfoHelper.findLoadedNetworkResponse(ad);
 
         if (networkResponseInfo != null) {
-            BiddingFlags flags = new BiddingFlags.BiddingFlagsBuilder()
+            FlagsParams flags = new FlagsParams.Builder()
                     .setBidding(networkResponseInfo.isBidding())
                     .build();
 
@@ -413,7 +413,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         // Picks the segment unit for the next load and starts the manual expiration timer for this
         // network.
-        updateSegmentation(adRevenueInfo.getRevenue());
+        updateSegmentation(adRevenueInfo.getDoubleRevenue());
         reportSegmentation(networkName);
 
         if (eventListener != null) {
@@ -426,7 +426,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             // The launch log records only the first result: "1" for a load and "0" for a failure.
             if (isFirstLoad) {
                 isFirstLoad = false;
-                LaunchLog.addLog(FAdsStep.LOAD_REWARDED, "1");
+                FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "1");
             }
 
             retryTimer.reset();
@@ -496,7 +496,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         final long timer;
 
-        // While active, a failed load is retried after the RetryDelay interval (base 15000 ms).
+        // While active, a failed load is retried after the FAdsRetryDelay interval (base 15000 ms).
         // isClosePending makes other loadAd calls return early until the retry runs.
         if (isActive) {
             isClosePending = true;
@@ -533,7 +533,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (isFirstLoad) {
             isFirstLoad = false;
-            LaunchLog.addLog(FAdsStep.LOAD_REWARDED, "0");
+            FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "0");
         }
     }
 
@@ -563,20 +563,20 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 ad.getRevenue(), adUnitId, networkName);
 
-        revenue = adRevenueInfo.getRevenue();
+        revenue = adRevenueInfo.getDoubleRevenue();
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
-        eventParams.put("value", adRevenueInfo.getRevenueText());
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getStringRevenue());
+        eventParams.put("value", adRevenueInfo.getStringRevenue());
         eventParams.put("currency", "USD");
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
@@ -591,7 +591,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 responseInfoHelper.findLoadedNetworkResponse(ad);
 
         if (networkResponseInfo != null) {
-            BiddingFlags flags = new BiddingFlags.BiddingFlagsBuilder()
+            FlagsParams flags = new FlagsParams.Builder()
                     .setBidding(networkResponseInfo.isBidding())
                     .build();
 
@@ -604,26 +604,26 @@ public class RewardedAdController implements MaxRewardedAdListener,
         AppLogger.logger.log("rewarded show %s ", eventParams);
 
         if (impressionListener != null) {
-            impressionListener.onRevenue(adRevenueInfo.getRevenueText(),
-                    ImpressionDataFactory.INSTANCE.create(networkName, adUnitId, adFormat,
-                            adRevenueInfo.getRevenueText(), revenuePrecision));
+            impressionListener.onRevenue(adRevenueInfo.getStringRevenue(),
+                    FAdsImpressionData.Companion.buildImpressionParams(networkName, adUnitId, adFormat,
+                            adRevenueInfo.getStringRevenue(), revenuePrecision));
         }
 
         if (eventListener != null) {
-            EventNames.sender.sendEventImmediatelyAdjust(eventListener, remoteConfig,
+            AdjustEventSender.Companion.sendEventImmediatelyAdjust(eventListener, remoteConfig,
                     "ad_rewarded_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             eventListener.FAdsEvent("ad_rewarded_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
-            eventListener.FAdsOnImpressionRevenue(3, adRevenueInfo.getRevenueText());
+            eventListener.FAdsOnImpressionRevenue(3, adRevenueInfo.getStringRevenue());
         }
 
         analyticsTracker.reportImpression(networkName, adUnitId, adFormat,
-                adRevenueInfo.getRevenueText(), revenuePrecision,
+                adRevenueInfo.getStringRevenue(), revenuePrecision,
                 eventListener, remoteConfig);
 
         loadInProgress = false;
 
         if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
-            adParams.logEvent("ad_rewarded_impression");
+            adParams.logRewardedEvent("ad_rewarded_impression");
         }
     }
 
@@ -640,7 +640,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         FAdsConfigUtils.putMediation(eventParams);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
@@ -688,14 +688,14 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
@@ -706,7 +706,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         // EVENT_ID and USER_ID are added after this send, so only the listener events below carry
         // them.
-        eventSender.send("ad_rewarded_click", eventParams);
+        eventSender.start("ad_rewarded_click", eventParams);
 
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", adParams.getUserId());
@@ -716,7 +716,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         if (eventListener != null) {
             eventListener.FAdsEventImmediately("ad_rewarded_click", eventParams,
                     FAdsEventLevel.IMPORTANT.getLevel());
-            eventListener.FAdsEventImmediatelyAdjust(EventNames.sender.getAdjustToken("ad_rewarded_click"),
+            eventListener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_rewarded_click"),
                     eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
 
@@ -731,16 +731,16 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 ad.getRevenue(), adUnitId, networkName);
 
-        revenue = adRevenueInfo.getRevenue();
+        revenue = adRevenueInfo.getDoubleRevenue();
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(ad.getNetworkName()));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(ad.getNetworkName()));
         eventParams.put("adUnit", currentAdUnitId());
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
 
-        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getStringRevenue());
         FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.logger.log("rewarded completed %s ", eventParams);
@@ -783,7 +783,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     @Nullable
     public final String getAdRevenueString() {
-        return adRevenueInfo != null ? adRevenueInfo.getRevenueText() : "";
+        return adRevenueInfo != null ? adRevenueInfo.getStringRevenue() : "";
     }
 
     public double getRevenue() {
@@ -894,7 +894,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private void reportSegmentation(@Nullable String networkName) {
         if (getExpirationTimer() != null) {
-            getExpirationTimer().startTimer(networkName, NetworkNameResolver.instance.mapNetworkName(networkName),
+            getExpirationTimer().startTimer(networkName, NetworkNameMapper.INSTANCE.mapNetworkName(networkName),
                     this::handleManualExpiration);
         }
     }
@@ -940,8 +940,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private void applyParams(FAdsParams params) {
         if (getExpirationTimer() != null) {
-            ManualExpiration timer = getExpirationTimer();
-            timer.setNetworksExpired(params.getFAdsInterface());
+            ExpirationController timer = getExpirationTimer();
+            timer.setNetworksExpired(params.getRewardedQueueList());
         }
     }
 
@@ -995,7 +995,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         rewardedAd.setRequestListener(this);
 
         // On SDK-side expiry and reload, onAdLoadedInternal refreshes the stored ad info.
-        rewardedAd.setExpirationListener(new ExpirationListener(eventListener,
+        rewardedAd.setExpirationListener(new ExpiredAdReporter(eventListener,
                 "rewardedMainExpiredReloaded",
                 remoteConfig, FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 revenueHelper, this::onAdLoadedInternal));
@@ -1063,7 +1063,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             adParams = pendingParams;
             adUnitId = adParams.getAdUnitRewarded();
 
-            retryTimer = new RetryDelay(15000L, pendingParams.getRewardedRequestTimes());
+            retryTimer = new FAdsRetryDelay(15000L, pendingParams.getRewardedRequestTimes());
             AppLogger.logger.log("rewarded, applied NEW AdUnitId: %s ", adUnitId);
             AppLogger.logger.log("rewarded, updated fAdsParams ok: %s ", pendingParams);
 
@@ -1199,8 +1199,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
             if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
                 // Start point for the auto-show window checked in onAdLoaded.
                 lastRequestTime = SystemClock.elapsedRealtime();
-                adParams.setTrackingTag(null);
-                adParams.logEvent("ad_rewarded_request");
+                adParams.setLogTag(null);
+                adParams.logRewardedEvent("ad_rewarded_request");
             }
         }
     }
@@ -1268,7 +1268,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                 ad.getRevenue(), adUnitId, networkName);
 
-        revenue = adRevenueInfo.getRevenue();
+        revenue = adRevenueInfo.getDoubleRevenue();
     }
 
     private void logSetActiveError(boolean active) {
@@ -1293,15 +1293,15 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
         eventParams.put("placement", placement == null ? "" : placement);
-        NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
 
-        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getStringRevenue());
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
@@ -1380,7 +1380,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             eventParams.put("error_code", String.valueOf(error.getCode()));
         }
 
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(adUnitId));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(adUnitId));
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
@@ -1396,7 +1396,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         }
 
         if (remoteConfig != null && remoteConfig.isFeatureEnabled(FeatureFlag.IS_SHOW_INTER_REWARDED_ON_FAIL)) {
-            this.adParams.setShowInterOnFail(true);
+            this.adParams.setInterShowRewardedNeeded(true);
             NullSafeUtils.INSTANCE.ifPresent(showInterOnFailCallback, Function0::invoke);
         }
     }
@@ -1419,8 +1419,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
                         FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_REWARDED_WF,
                         revenue, adUnitId, networkName);
 
-                if (!TextUtils.isEmpty(adRevenueInfo.getRevenueText())) {
-                    eventParams.put("revenue", adRevenueInfo.getRevenueText());
+                if (!TextUtils.isEmpty(adRevenueInfo.getStringRevenue())) {
+                    eventParams.put("revenue", adRevenueInfo.getStringRevenue());
                 }
 
                 params.put("type", type);
@@ -1470,7 +1470,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
@@ -1495,13 +1495,13 @@ public class RewardedAdController implements MaxRewardedAdListener,
         setImpressionReceived(false);
 
         if (remoteConfig != null && remoteConfig.isFeatureEnabled(FeatureFlag.IS_SHOW_INTER_REWARDED_ON_FAIL)) {
-            this.adParams.setShowInterOnFail(true);
+            this.adParams.setInterShowRewardedNeeded(true);
             NullSafeUtils.INSTANCE.ifPresent(showInterOnFailCallback, Function0::invoke);
         }
 
         if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
-            this.adParams.setTrackingTag("repeatShowAfterFailToPlay");
-            this.adParams.logEvent("ad_rewarded_failtoplay");
+            this.adParams.setLogTag("repeatShowAfterFailToPlay");
+            this.adParams.logRewardedEvent("ad_rewarded_failtoplay");
             // The long-waterfall value only travels to requestAd as the "type" event parameter.
             loadAd(adParams.getRewardedLongWaterfall());
         } else {
