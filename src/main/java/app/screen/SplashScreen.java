@@ -95,12 +95,7 @@ public class SplashScreen extends BaseScreen {
             if (!reRequestForAll) {
                 Prefs.putBoolean("consent_re_request_for_all_users", true);
             }
-            // Once the player accepts, the platform starts what waits for consent (A/B config,
-            // analytics, ads), as on the path above.
-            switchTo(new ConsentScreen(game, () -> {
-                game.eventSender.reset();
-                openNextScreenTask.run();
-            }));
+            switchTo(new ConsentScreen(game, openNextScreenTask));
         }
     }
 
