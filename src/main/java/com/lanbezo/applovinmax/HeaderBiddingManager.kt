@@ -3,6 +3,9 @@ package com.lanbezo.applovinmax
 import android.app.Activity
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import com.lanbezo.applovinmax.FAdsif as FAdsBidding
+import com.lanbezo.applovinmax.ResultCallback as BiddingCallback
+import logging.AppLogger
 
 object HeaderBiddingManager {
 
@@ -27,7 +30,7 @@ object HeaderBiddingManager {
                 pendingCallback = functionBiddingCallback
                 createRewardedBid(context, fAdsParams)
             } else {
-                ka.a_2.do__2.do__2(
+                AppLogger.log(
                     "HeaderBidding:  %s %s",
                     "rewarded, error startAuction, isFirstAuction : ",
                     firstAuction.get()
@@ -36,7 +39,7 @@ object HeaderBiddingManager {
             }
         } catch (e: Exception) {
             functionBiddingCallback.onResult(null, null)
-            ka.a_2.do__2.do__2("HeaderBidding:  %s %s ", "error startAuction : ", e.message)
+            AppLogger.log("HeaderBidding:  %s %s ", "error startAuction : ", e.message)
         }
     }
 
@@ -70,7 +73,7 @@ object HeaderBiddingManager {
             // On failure the callback gets empty keywords and null bidders; firstAuction stays
             // true, so a later call tries again.
             deliverResult(keywords = "", bidders = null)
-            ka.a_2.do__2.do__2("HeaderBidding:  %s %s ", "error createRewardedBid : ", e.message)
+            AppLogger.log("HeaderBidding:  %s %s ", "error createRewardedBid : ", e.message)
         }
     }
 }

@@ -1046,8 +1046,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
             // With bidders present, the request waits for the auction callback, which ends in
             // requestAd through delegateLoad.
-            if (HeaderBiddingManager.instance.hasBidders(adParams.getInterstitialWaterfallMap())) {
-                HeaderBiddingManager.instance.startAuction(activity, adParams,
+            if (HeaderBiddingManager.INSTANCE.hasBidders(adParams.getInterstitialWaterfallMap())) {
+                HeaderBiddingManager.INSTANCE.startAuction(activity, adParams,
                         (key, result) -> delegateLoad(type, (String) key, (Object) result));
             } else {
                 requestAd(null, null, type);
