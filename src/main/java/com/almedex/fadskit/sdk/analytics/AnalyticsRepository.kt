@@ -16,7 +16,7 @@ interface AnalyticsRepository {
     /**
      * Callers that omit the status get 1. Overrides inherit this default and cannot redeclare it.
      */
-    fun getAllRecordWithStatusInProgress(sendingStatus: Int = 1): List<AnalyticsDataModel>?
+    fun getAllRecordWithStatusInProgress(sendingStatus: Int = 1): List<AnalyticsDataModel>
     fun fadsKitDelegate(): FAdsKitListener?
     fun insert(
         waterfall: String,
@@ -63,7 +63,7 @@ interface AnalyticsRepository {
      */
     fun sentToServer(
         models: List<AnalyticsDataModel>,
-        callback: (Result<JSONObject>) -> Unit
+        callback: (Result<JSONObject?>) -> Unit
     )
 
     fun statLimitCount(): Int
@@ -96,7 +96,7 @@ interface AnalyticsRepository {
     fun getInterstitialModel(): InterstitialModel?
     fun getRewardedModel(): RewardedModel?
     fun readBannerTag(): String?
-    fun readAdvertisingIdClient(): String?
+    fun readAdvertisingIdClient(): String
     fun setUpWaterFallFailedBanner(timeInMillis: Long)
     fun readSetUpWaterFallFailedBanner(): Long
     /**
@@ -112,18 +112,18 @@ interface AnalyticsRepository {
     fun getInterstitialMaxNetworksModel(): LineItemNetworksModel?
     fun getRewardedMaxNetworksModel(): LineItemNetworksModel?
     fun getAbTestGroupName(): String?
-    fun getUniqueID(): String?
+    fun getUniqueID(): String
     fun getFadsKitSetUserIdFromClient(): String?
-    fun getServerDate(): Date
+    fun getServerDate(): Date?
     /**
      * This delta is in seconds, unlike the millisecond waterfall times above.
      */
     fun saveDeltaBetwenDate(second: Long)
     fun getDeltaBetwenDate(): Long
-    fun getInternetConnectionName(): String?
+    fun getInternetConnectionName(): String
     fun getFadsSettings(): FadsSettings?
 
-    fun getBannerUserRequestId(): String?
-    fun getInterstitialUserRequestId(): String?
-    fun getRewardedUserRequestId(): String?
+    fun getBannerUserRequestId(): String
+    fun getInterstitialUserRequestId(): String
+    fun getRewardedUserRequestId(): String
 }

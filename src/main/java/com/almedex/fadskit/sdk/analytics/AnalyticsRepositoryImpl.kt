@@ -55,13 +55,13 @@ internal class AnalyticsRepositoryImpl(private val cache: FadsKitCache,
     }
 
     override fun statMinLimitCount(): Int {
-        // Falls back to 100 when no settings are cached or the value is unset.
-        return cache.getFadsSettings()?.getStatMinLimitCount()?.get() ?: 100
+        // The settings give 100 unless the config sets another value.
+        return cache.fadsSettings.statMinLimitCount.get() ?: 100
     }
 
     override fun statLimitCount(): Int {
-        // Falls back to 1000 when no settings are cached or the value is unset.
-        return cache.getFadsSettings()?.getStatLimitCount()?.get() ?: 1000
+        // The settings give 1000 unless the config sets another value.
+        return cache.fadsSettings.statLimitCount.get() ?: 1000
     }
 
     override fun setUpEndTimeWaterFallInter(timeInMillis: Long) {
@@ -141,14 +141,14 @@ internal class AnalyticsRepositoryImpl(private val cache: FadsKitCache,
     }
 
     override fun getFadsSettings(): FadsSettings? {
-        return cache.getFadsSettings()
+        return cache.fadsSettings
     }
 
     override fun getFadsKitSetUserIdFromClient(): String? {
         return cache.getFadsKitSetUserIdFromClient()
     }
 
-    override fun readAdvertisingIdClient(): String? {
+    override fun readAdvertisingIdClient(): String {
         return cache.readAdvertisingIdClient()
     }
 
@@ -158,42 +158,42 @@ internal class AnalyticsRepositoryImpl(private val cache: FadsKitCache,
     }
 
     override fun getServerDate(): Date? {
-        return cache.getFadsSettings()?.getServerDate()
+        return cache.fadsSettings.serverDate
     }
 
-    override fun getBannerMaxNetworksModel(): LineItemNetworksModel {
+    override fun getBannerMaxNetworksModel(): LineItemNetworksModel? {
         return cache.getBannerMaxNetworksModel()
     }
 
     override fun getBannerModel(): BannerModel? {
-        return cache.getBannerModel()
+        return cache.bannerModel
     }
 
-    override fun readBannerTag(): String {
+    override fun readBannerTag(): String? {
         return cache.readBannerTag()
     }
 
     override fun getInterstitialModel(): InterstitialModel? {
-        return cache.getInterstitialModel()
+        return cache.interstitialModel
     }
 
-    override fun getInterstitialMaxNetworksModel(): LineItemNetworksModel {
+    override fun getInterstitialMaxNetworksModel(): LineItemNetworksModel? {
         return cache.getInterstitialMaxNetworksModel()
     }
 
-    override fun readInterstitialTag(): String {
+    override fun readInterstitialTag(): String? {
         return cache.readInterstitialTag()
     }
 
     override fun getRewardedModel(): RewardedModel? {
-        return cache.getRewardedModel()
+        return cache.rewardedModel
     }
 
-    override fun getRewardedMaxNetworksModel(): LineItemNetworksModel {
+    override fun getRewardedMaxNetworksModel(): LineItemNetworksModel? {
         return cache.getRewardedMaxNetworksModel()
     }
 
-    override fun readRewardedTag(): String {
+    override fun readRewardedTag(): String? {
         return cache.readRewardedTag()
     }
 
@@ -218,7 +218,7 @@ internal class AnalyticsRepositoryImpl(private val cache: FadsKitCache,
         return deviceManager.getInternetConnectionName()
     }
 
-    override fun getAbTestGroupName(): String {
+    override fun getAbTestGroupName(): String? {
         return cache.aAbGroupName()
     }
 
@@ -287,10 +287,10 @@ internal class AnalyticsRepositoryImpl(private val cache: FadsKitCache,
         dBAnalyticsAgent.deleteAllSendRecords()
     }
 
-    override fun sentToServer(models: List<AnalyticsDataModel>, lambda: (Result<JSONObject>) -> Unit) {
+    override fun sentToServer(models: List<AnalyticsDataModel>, lambda: (Result<JSONObject?>) -> Unit) {
         // With no statistics URL configured, no request is made and the callback gets an error
         // reason instead.
-        cache.getConfigModel().getFadsUrlStatistics()?.let {
+        cache.configModel.fadsUrlStatistics?.let {
             networkManager.makeNewRequest(networkManager
                         .createRequestAnalyticsBuilder(getUniqueID(),
                             getAbTestGroupName(),
@@ -306,6 +306,6 @@ internal class AnalyticsRepositoryImpl(private val cache: FadsKitCache,
     }
 
     override fun readMissClickEventsData(key: String): HashMap<Int, Long> {
-        return cache.readMissClickEventsData(key)
+        return cache.readMissClickEventsData(key) ?: HashMap()
     }
 }

@@ -10,6 +10,6 @@ internal interface AnalyticsTimeCalculation {
     /**
      * Returns a time-based sum as a Double for one waterfall, event type and line item.
      */
-    fun sumOfStartEndTime(waterfall: String, type: String, modelLineItem: LineItemNetworksModel
+    fun sumOfStartEndTime(algorithmType: String, eventType: String, lineItemNetworksModel: LineItemNetworksModel?
     ): Double
 }

@@ -10,29 +10,29 @@ interface IAnalyticsUseCase {
     fun createFadsEventMissClickParams(key: String): HashMap<String, String>
     fun fadsAdInitializationParams(state: String): HashMap<String, String>
     /**
-     * Unlike the other builders, this one needs a non-null line item and an explicit key and error
-     * text.
+     * Unlike the other builders, this one needs an explicit key and error text; its line item may
+     * be null.
      */
     fun fadsEventApAssertError(
         key: String,
-        modelLineItem: LineItemNetworksModel,
+        modelLineItem: LineItemNetworksModel?,
         error: String
     ): HashMap<String, String>
 
     /**
-     * A null line item is accepted here and by the other cached, click, impression, show and
-     * timeout builders.
+     * The cached, click, impression and show builders need a line item; their placement may be
+     * null. Only the timeout builders accept a null line item.
      */
-    fun fadsEventBannerCachedData(modelLineItem: LineItemNetworksModel?): HashMap<String, String>
+    fun fadsEventBannerCachedData(modelLineItem: LineItemNetworksModel): HashMap<String, String>
     fun fadsEventBannerClickData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventBannerFailedData(): HashMap<String, String>
     fun fadsEventBannerImpressionData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventBannerRequestData(): HashMap<String, String>
@@ -47,25 +47,25 @@ interface IAnalyticsUseCase {
 
     fun fadsEventExpiredAdvertising(
         key: String,
-        lineItemNetworksModel: LineItemNetworksModel?,
-        placement: String
+        lineItemNetworksModel: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
-    fun fadsEventInterCachedData(modelLineItem: LineItemNetworksModel?): HashMap<String, String>
+    fun fadsEventInterCachedData(modelLineItem: LineItemNetworksModel): HashMap<String, String>
     fun fadsEventInterClickData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventInterFailedData(): HashMap<String, String>
     fun fadsEventInterFailedToShow(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventInterImpressionData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventInterRequestData(): HashMap<String, String>
@@ -75,26 +75,26 @@ interface IAnalyticsUseCase {
     ): HashMap<String, String>
 
     fun fadsEventLoadedInterShowData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventRewardRequestData(): HashMap<String, String>
-    fun fadsEventRewardedCachedData(modelLineItem: LineItemNetworksModel?): HashMap<String, String>
+    fun fadsEventRewardedCachedData(modelLineItem: LineItemNetworksModel): HashMap<String, String>
     fun fadsEventRewardedClickedData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventRewardedFailedData(): HashMap<String, String>
     fun fadsEventRewardedFailedToShow(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventRewardedImpressionData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventRewardedRequestTimeOut(
@@ -103,19 +103,19 @@ interface IAnalyticsUseCase {
     ): HashMap<String, String>
 
     fun fadsEventRewardedShouldReward(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventRewardedShowData(
-        modelLineItem: LineItemNetworksModel?,
-        placement: String
+        modelLineItem: LineItemNetworksModel,
+        placement: String?
     ): HashMap<String, String>
 
     fun fadsEventSkipCachedAd(
         key: String,
         idNetwork: Int,
-        creativeId: String
+        creativeId: String?
     ): HashMap<String, String>
 
     /**

@@ -36,11 +36,11 @@ internal class IAnalyticsUseCaseImpl(
 
     override fun fadsAdInitializationParams(state: String): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsAdInitializationParams(
-            abTestGroupName = analyticsRepository.getAbTestGroupName(),
+            abGroupName = analyticsRepository.getAbTestGroupName(),
             state = state,
-            fadsKit = analyticsRepository.getUniqueID(),
-            userId = analyticsRepository.getFadsKitSetUserIdFromClient(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            udGuid = analyticsRepository.getUniqueID(),
+            clientUserId = analyticsRepository.getFadsKitSetUserIdFromClient(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     /**
@@ -48,15 +48,15 @@ internal class IAnalyticsUseCaseImpl(
      */
     override fun fadsEventInterRequestData(): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventInterRequestData(
-            waterFallId = getWaterFallId("interstitial"),
-            interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            waterfallId = getWaterFallId("interstitial"),
+            userRequestId = analyticsRepository.getInterstitialUserRequestId(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventInterFailedData(): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventInterFailedData(
-            interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName(),
+            userRequestId = analyticsRepository.getInterstitialUserRequestId(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName(),
             waterFallId = getWaterFallId("interstitial")
         )
 
@@ -70,16 +70,16 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> = AnalyticsFactoryEvents.fadsEventNetworkRequestTimeOut(
         modelLineItem = modelLineItem,
         userRequestId = analyticsRepository.getInterstitialUserRequestId(),
-        inetType = analyticsRepository.getInternetConnectionName(),
+        internetConnectionName = analyticsRepository.getInternetConnectionName(),
         indexOfEventRequestTimeOut = indexOfEventRequestTimeOut
     )
 
     override fun fadsEventInterCachedData(modelLineItem: LineItemNetworksModel): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventInterCachedData(
             modelLineItem = modelLineItem,
-            interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
+            userRequestId = analyticsRepository.getInterstitialUserRequestId(),
             creativeId = modelLineItem.creativeIdFromNetwork,
-            inetType = analyticsRepository.getInternetConnectionName()
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventInterImpressionData(
@@ -88,10 +88,10 @@ internal class IAnalyticsUseCaseImpl(
     ) = AnalyticsFactoryEvents.fadsEventInterImpressionData(
         modelLineItem = modelLineItem,
         placement = placement,
-        interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
+        userRequestId = analyticsRepository.getInterstitialUserRequestId(),
         creativeId = modelLineItem.creativeIdFromNetwork,
-        adTagName = analyticsRepository.readInterstitialTag(),
-        inetType = analyticsRepository.getInternetConnectionName()
+        tag = analyticsRepository.readInterstitialTag(),
+        internetConnectionName = analyticsRepository.getInternetConnectionName()
     )
 
     override fun fadsEventInterClickData(
@@ -101,10 +101,10 @@ internal class IAnalyticsUseCaseImpl(
         AnalyticsFactoryEvents.fadsEventInterClickData(
             modelLineItem = modelLineItem,
             placement = placement,
-            interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
+            userRequestId = analyticsRepository.getInterstitialUserRequestId(),
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readInterstitialTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readInterstitialTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventInterFailedToShow(
@@ -113,11 +113,11 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventInterFailedToShow(
             modelLineItem = modelLineItem,
-            interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
+            userRequestId = analyticsRepository.getInterstitialUserRequestId(),
             placement = placement,
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readInterstitialTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readInterstitialTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     /**
@@ -125,9 +125,9 @@ internal class IAnalyticsUseCaseImpl(
      */
     override fun fadsEventRewardRequestData(): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardRequestData(
-            waterFallId = getWaterFallId("rewarded"),
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            waterfallId = getWaterFallId("rewarded"),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventRewardedShowData(
@@ -135,11 +135,11 @@ internal class IAnalyticsUseCaseImpl(
         placement: String?,
     ) = AnalyticsFactoryEvents.fadsEventRewardedShowData(
         modelLineItem = modelLineItem,
-        rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+        userRequestId = analyticsRepository.getRewardedUserRequestId(),
         placement = placement,
         creativeId = modelLineItem.creativeIdFromNetwork,
-        adTagName = analyticsRepository.readRewardedTag(),
-        inetType = analyticsRepository.getInternetConnectionName()
+        tag = analyticsRepository.readRewardedTag(),
+        internetConnectionName = analyticsRepository.getInternetConnectionName()
     )
 
     override fun fadsEventRewardedShouldReward(
@@ -148,19 +148,19 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedClickedData(
             modelLineItem = modelLineItem,
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
             placement = placement,
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readRewardedTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readRewardedTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventRewardedCachedData(modelLineItem: LineItemNetworksModel): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedCachedData(
             modelLineItem = modelLineItem,
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
             creativeId = modelLineItem.creativeIdFromNetwork,
-            inetType = analyticsRepository.getInternetConnectionName()
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventRewardedClickedData(
@@ -169,11 +169,11 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedClickedData(
             modelLineItem = modelLineItem,
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
             placement = placement,
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readRewardedTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readRewardedTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventSkipCachedAd(
@@ -184,12 +184,12 @@ internal class IAnalyticsUseCaseImpl(
         // Looks up the line item by liid within the model for the given ad type.
         getNetworkModelByType(key, idNetwork)?.let { model ->
             return AnalyticsFactoryEvents.fadsEventSkipCachedAd(
-                requestId = getUserRequestId(key),
-                adPlacement = getPlacementAdByType(key),
-                adTag = getAdTagByType(key),
+                userRequestId = getUserRequestId(key),
+                placement = getPlacementAdByType(key),
+                tag = getAdTagByType(key),
                 creativeId = creativeId,
                 modelLineItem = model,
-                inetType = analyticsRepository.getInternetConnectionName()
+                internetConnectionName = analyticsRepository.getInternetConnectionName()
             )
         }
         // An empty map is returned when the ad type is unknown, its model is missing, or no line
@@ -203,11 +203,11 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedFailedToShow(
             modelLineItem = modelLineItem,
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
             placement = placement,
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readRewardedTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readRewardedTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventLoadedInterShowData(
@@ -215,17 +215,17 @@ internal class IAnalyticsUseCaseImpl(
         placement: String?,
     ) = AnalyticsFactoryEvents.fadsEventLoadedInterShowData(
         modelLineItem = modelLineItem,
-        interstitialUserRequestId = analyticsRepository.getInterstitialUserRequestId(),
+        userRequestId = analyticsRepository.getInterstitialUserRequestId(),
         placement = placement,
         creativeId = modelLineItem.creativeIdFromNetwork,
-        adTagName = analyticsRepository.readInterstitialTag(),
-        inetType = analyticsRepository.getInternetConnectionName()
+        tag = analyticsRepository.readInterstitialTag(),
+        internetConnectionName = analyticsRepository.getInternetConnectionName()
     )
 
     override fun fadsEventRewardedFailedData(): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedFailedData(
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName(),
             waterFallId = getWaterFallId("rewarded")
         )
 
@@ -235,9 +235,9 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedRequestTimeOut(
             modelLineItem = modelLineItem,
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
             indexOfEventRequestTimeOut = indexOfEventRequestTimeOut,
-            inetType = analyticsRepository.getInternetConnectionName()
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventRewardedImpressionData(
@@ -246,11 +246,11 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventRewardedImpressionData(
             modelLineItem = modelLineItem,
-            rewardedUserRequestId = analyticsRepository.getRewardedUserRequestId(),
+            userRequestId = analyticsRepository.getRewardedUserRequestId(),
             placement = placement,
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readRewardedTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readRewardedTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     /**
@@ -258,15 +258,15 @@ internal class IAnalyticsUseCaseImpl(
      */
     override fun fadsEventBannerRequestData(): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventBannerRequestData(
-            waterFallId = getWaterFallId("banner"),
-            bannerUserRequestId = analyticsRepository.getBannerUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            waterfallId = getWaterFallId("banner"),
+            userRequestId = analyticsRepository.getBannerUserRequestId(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventBannerFailedData(): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventBannerFailedData(
-            bannerUserRequestId = analyticsRepository.getBannerUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName(),
+            userRequestId = analyticsRepository.getBannerUserRequestId(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName(),
             waterFallId = getWaterFallId("banner")
         )
 
@@ -277,9 +277,9 @@ internal class IAnalyticsUseCaseImpl(
         AnalyticsFactoryEvents.fadsEventBannerImpressionData(
             modelLineItem = modelLineItem,
             placement = placement,
-            bannerUserRequestId = analyticsRepository.getBannerUserRequestId(),
-            adTagName = analyticsRepository.readBannerTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            userRequestId = analyticsRepository.getBannerUserRequestId(),
+            tag = analyticsRepository.readBannerTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     /**
@@ -292,7 +292,7 @@ internal class IAnalyticsUseCaseImpl(
     ): HashMap<String, String> = AnalyticsFactoryEvents.fadsEventBannerMissClickData(
         modelLineItem = modelLineItem,
         time = time,
-        bannerUserRequestId = analyticsRepository.getBannerUserRequestId()
+        userRequestId = analyticsRepository.getBannerUserRequestId()
     )
 
     override fun fadsEventBannerClickData(
@@ -302,18 +302,18 @@ internal class IAnalyticsUseCaseImpl(
         AnalyticsFactoryEvents.fadsEventBannerClickData(
             modelLineItem = modelLineItem,
             placement = placement,
-            bannerUserRequestId = analyticsRepository.getBannerUserRequestId(),
+            userRequestId = analyticsRepository.getBannerUserRequestId(),
             creativeId = modelLineItem.creativeIdFromNetwork,
-            adTagName = analyticsRepository.readBannerTag(),
-            inetType = analyticsRepository.getInternetConnectionName()
+            tag = analyticsRepository.readBannerTag(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     override fun fadsEventBannerCachedData(modelLineItem: LineItemNetworksModel): HashMap<String, String> =
         AnalyticsFactoryEvents.fadsEventBannerCachedData(
             modelLineItem = modelLineItem,
-            bannerUserRequestId = analyticsRepository.getBannerUserRequestId(),
+            userRequestId = analyticsRepository.getBannerUserRequestId(),
             creativeId = modelLineItem.creativeIdFromNetwork,
-            inetType = analyticsRepository.getInternetConnectionName()
+            internetConnectionName = analyticsRepository.getInternetConnectionName()
         )
 
     /**
@@ -327,7 +327,7 @@ internal class IAnalyticsUseCaseImpl(
         AnalyticsFactoryEvents.fadsEventNetworkRequestTimeOut(
             modelLineItem = modelLineItem,
             userRequestId = analyticsRepository.getBannerUserRequestId(),
-            inetType = analyticsRepository.getInternetConnectionName(),
+            internetConnectionName = analyticsRepository.getInternetConnectionName(),
             indexOfEventRequestTimeOut = indexOfEventRequestTimeOut
         )
 
@@ -597,7 +597,7 @@ internal class IAnalyticsUseCaseImpl(
                 lineItemNetworksModel = modelLineItem
             )
             // The sum is rounded to two digits after the dot before it is logged and stored.
-            val resultSum = sum.formatValueAfterDotDouble(2)
+            val resultSum = formatValueAfterDotDouble(sum, 2)
             LogManager.log(
                 AnalyticsMessages.ANALYTICS_FIELDS_SUM_RESULT.text,
                 eventType,
@@ -616,7 +616,7 @@ internal class IAnalyticsUseCaseImpl(
                 analyticsRepository.updateFieldsSumAndCount(
                     sum = if (resultSum > 0) resultSum else 0.0,
                     date = dateFormat,
-                    waterFall = waterfall,
+                    waterfall = waterfall,
                     oid = oid,
                     type = eventType,
                     statLimitCount = analyticsRepository.statLimitCount()
@@ -628,12 +628,12 @@ internal class IAnalyticsUseCaseImpl(
                 // accepts.
                 analyticsRepository.insert(
                     waterfall = waterfall,
-                    type = eventType,
+                    eventType = eventType,
                     sum = resultSum,
                     date = dateFormat,
                     count = 1,
                     oid = oid,
-                    sync = 1,
+                    sendStatus = 1,
                     network = network,
                     revenue = revenue
                 )
@@ -670,7 +670,7 @@ internal class IAnalyticsUseCaseImpl(
                         // A response counts as success only when it has a "success" field greater
                         // than 0; a missing field reads as -1 through optInt, and both that and 0
                         // or below leave the records at sync 2.
-                        if (result.data.has("success")) {
+                        if (result.data?.has("success") == true) {
                             if (result.data.optInt("success", -1) > 0) {
                                 analyticsRepository.update(updateSyncStatus(analyticsData, 3))
                             } else {
@@ -749,7 +749,7 @@ internal class IAnalyticsUseCaseImpl(
                 oid = it.oid,
                 waterfall = it.waterfall,
                 type = it.type,
-                sync = status,
+                sendStatus = status,
                 revenue = it.revenue,
                 network = it.network,
                 count = it.count,
@@ -913,8 +913,8 @@ internal class IAnalyticsUseCaseImpl(
         )
         val currentDateTimeInMilliSeconds = dateTimeManager.currentDate().time
         val pairTimeWithDeltaDifference = dateTimeManager.getTimeWithDeltaDifference(
-            timeInMillis = currentDateTimeInMilliSeconds,
-            serverDate = serverTime
+            currentDateTimeInMilliSeconds,
+            serverTime
         )
         LogManager.log(
             AnalyticsMessages.ANALYTICS_TIME_WITH_DELTA.text,

@@ -18,7 +18,7 @@ class UserSessionUseCase(
 
     // Sends the ad session event when at least the minimum number of seconds passed since the last saved pause.
     fun checkIsNeedSendEventAdSession() {
-        val currentTime = dateTimeManager.timeInMillis
+        val currentTime = dateTimeManager.getTimeInMillis()
         // A zero pause time means saveTime has not run yet, so no event is sent before the first
         // pause.
         if (onPauseTime.get() != 0L &&
@@ -29,12 +29,12 @@ class UserSessionUseCase(
     }
 
     fun saveTime() {
-        onPauseTime.set(dateTimeManager.timeInMillis)
+        onPauseTime.set(dateTimeManager.getTimeInMillis())
     }
 
     fun sendEvent() {
         HashMap<String, String>().apply {
-            put("udgid", repository.uniqueID)
+            put("udgid", repository.getUniqueID().orEmpty())
             // If the service locator or its delegate is null, the event is dropped without error.
             FadsKitServiceLocator.serviceLocator?.fAdsKitSetDelegate()
                 ?.FAdsEvent("ad_session", this, 2)

@@ -33,7 +33,7 @@ class DataBaseModule(
      * is constructed.
      */
     private val dataBase: AnalyticsDao by lazy {
-        DatabaseDelegate(application).provideAppDatabase().analyticsDao
+        DatabaseDelegate(application).provideAppDatabase().getAnalyticsDao()
     }
 
     /**

@@ -16,7 +16,7 @@ internal class JsonManager {
      */
     fun createJsonObject(response: Response): JSONObject? {
         return try {
-            JSONObject(response.body()?.string()!!)
+            JSONObject(response.body?.string()!!)
         } catch (e: Exception) {
             LogManager.log(LogMessages.VALIDATION_ERROR.text, response, e.localizedMessage)
             null

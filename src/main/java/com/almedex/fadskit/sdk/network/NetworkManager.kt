@@ -4,7 +4,7 @@ import com.almedex.fadskit.sdk.analytics.AnalyticsDataModel
 import okhttp3.Request
 import org.json.JSONObject
 
-internal interface NetworkManager {
+interface NetworkManager {
     fun createRequestAnalyticsBuilder(
         uniqueID: String,
         wfId: String?,

@@ -60,7 +60,7 @@ internal class NetworkManagerImpl(
                 try {
                     // This is the body object's toString(), not its content. The content is read
                     // only by createJsonObject below, because a body can be consumed once.
-                    val responseBody = response.body().toString()
+                    val responseBody = response.body.toString()
                     if (response.isSuccessful) {
                         //На запрос конфигурации придет jsonBody. Проверка не стоит.
                         val jsonBody = jsonManager.createJsonObject(response)!!
@@ -91,10 +91,10 @@ internal class NetworkManagerImpl(
                     var responseBody: ResponseBody? = null
                     //Проверка тела на null
                     trySafety {
-                        responseBody = response.body()
+                        responseBody = response.body
                     }
                     val errorMessage =
-                        response.message() ?: LogMessages.EMPTY_STUB_WHEN_RESPONSE_IS_EMPTY.text
+                        response.message ?: LogMessages.EMPTY_STUB_WHEN_RESPONSE_IS_EMPTY.text
                     LogManager.log(
                         LogMessages.CREATE_CALLBACK_RESPONSE_ERROR.text,
                         responseBody,

@@ -57,7 +57,7 @@ internal class AnalyticsTimeCalculationImpl(
     // An unset (non-positive) timestamp falls back to the current time.
     @Synchronized
     private fun AtomicLong.extractAnalyticsValidTime(): Long{
-        return if(this.get() <= 0L) dateTimeManager.timeInMillis
+        return if(this.get() <= 0L) dateTimeManager.getTimeInMillis()
         else this.get()
     }
 
@@ -67,7 +67,7 @@ internal class AnalyticsTimeCalculationImpl(
             "interstitial" -> analyticsRepository.getEndTimeWaterFallInter()
             "rewarded" -> analyticsRepository.getEndTimeWaterFallReward()
             "banner" -> analyticsRepository.getEndTimeWaterFallBanner()
-            else -> dateTimeManager.timeInMillis
+            else -> dateTimeManager.getTimeInMillis()
         }
     }
     private fun getWaterFallStartRequestTime(waterfall: String): Long {
@@ -75,7 +75,7 @@ internal class AnalyticsTimeCalculationImpl(
             "interstitial" -> analyticsRepository.getRequestTimeWaterFallInter()
             "rewarded" -> analyticsRepository.getRequestTimeWaterFallReward()
             "banner" -> analyticsRepository.getRequestTimeWaterFallBanner()
-            else -> dateTimeManager.timeInMillis
+            else -> dateTimeManager.getTimeInMillis()
         }
     }
 
