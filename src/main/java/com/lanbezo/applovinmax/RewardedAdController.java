@@ -1502,8 +1502,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
         if (remoteConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
             this.adParams.setLogTag("repeatShowAfterFailToPlay");
             this.adParams.logRewardedEvent("ad_rewarded_failtoplay");
-            // The long-waterfall value only travels to requestAd as the "type" event parameter.
-            loadAd(adParams.getRewardedLongWaterfall());
+            // The tag set above travels to requestAd as the "type" event parameter.
+            loadAd(adParams.getLogTag());
         } else {
             loadAd(null);
         }
