@@ -4,6 +4,7 @@
 // revenue 0. Callbacks come on the main looper, as the SDK gives them.
 package com.applovin.mediation.ads;
 
+import android.app.Activity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdExpirationListener;
 import com.applovin.mediation.MaxAdFormat;
@@ -19,8 +20,15 @@ abstract class FullscreenAdBase {
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd loaded;
+    private final Activity activity;
 
-    FullscreenAdBase(String adUnitId, MaxAdFormat format) { this.adUnitId = adUnitId; this.format = format; }
+    FullscreenAdBase(String adUnitId, MaxAdFormat format, Object context) {
+        this.adUnitId = adUnitId;
+        this.format = format;
+        this.activity = context instanceof Activity ? (Activity) context : null;
+    }
+
+    public Activity getActivity() { return activity; }
 
     public String getAdUnitId() { return adUnitId; }
     public void setListener(MaxAdListener listener) { this.listener = listener; }

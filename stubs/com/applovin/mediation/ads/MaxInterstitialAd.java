@@ -9,6 +9,6 @@ import android.content.Context;
 import com.applovin.mediation.MaxAdFormat;
 
 public class MaxInterstitialAd extends FullscreenAdBase {
-    public MaxInterstitialAd(String adUnitId, Activity activity) { super(adUnitId, MaxAdFormat.INTERSTITIAL); }
-    public MaxInterstitialAd(String adUnitId, Context context) { super(adUnitId, MaxAdFormat.INTERSTITIAL); }
+    public MaxInterstitialAd(String adUnitId, Activity activity) { super(adUnitId, MaxAdFormat.INTERSTITIAL, activity); }
+    public MaxInterstitialAd(String adUnitId, Context context) { super(adUnitId, MaxAdFormat.INTERSTITIAL, context); }
 }

@@ -16,11 +16,11 @@ import java.util.Map;
 public class MaxRewardedAd extends FullscreenAdBase {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
 
-    private MaxRewardedAd(String adUnitId) { super(adUnitId, MaxAdFormat.REWARDED); }
+    private MaxRewardedAd(String adUnitId, Activity activity) { super(adUnitId, MaxAdFormat.REWARDED, activity); }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = INSTANCES.get(adUnitId);
-        if (ad == null) INSTANCES.put(adUnitId, ad = new MaxRewardedAd(adUnitId));
+        if (ad == null) INSTANCES.put(adUnitId, ad = new MaxRewardedAd(adUnitId, activity));
         return ad;
     }
 

@@ -1,0 +1,14 @@
+// Stand-in for the AppHarbr ad-quality SDK (com.appharbr.sdk), which is not served here and which the
+// code calls under the renamed name AppSolmevel: plain. Initialisation completes; the ads and
+// banners handed to it are watched by nothing: their own listeners are handed back, and no ad is
+// ever blocked.
+package com.appharbr.sdk.engine;
+
+/** What the SDK found about one ad. */
+public final class AdResult {
+    private final AdStateResult adStateResult;
+
+    public AdResult(AdStateResult adStateResult) { this.adStateResult = adStateResult; }
+
+    public AdStateResult getAdStateResult() { return adStateResult; }
+}
