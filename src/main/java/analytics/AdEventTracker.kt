@@ -1,8 +1,9 @@
 package analytics
 
 /**
- * Counts the tracked events of one ad format: its request, impression, fail-to-play and
- * fail-to-show events.
+ * Follows the tracked events of one ad format (its request, impression, fail-to-play and
+ * fail-to-show events) for the auto-show after a failed show: enabled from a failed show or play
+ * until the next impression.
  */
 class AdEventTracker(
     val requestEvent: String,
@@ -10,13 +11,16 @@ class AdEventTracker(
     val failToPlayEvent: String,
     val failToShowEvent: String,
 ) {
-    private val counts = HashMap<String, Int>()
+    private var repeatPending = false
 
     @Synchronized
     fun track(type: String) {
-        counts[type] = (counts[type] ?: 0) + 1
+        when (type) {
+            failToPlayEvent, failToShowEvent -> repeatPending = true
+            impressionEvent -> repeatPending = false
+        }
     }
 
     @Synchronized
-    fun count(type: String): Int = counts[type] ?: 0
+    fun isEnabled(): Boolean = repeatPending
 }

@@ -27,7 +27,7 @@ internal class BannerBlocker {
         trySafely {
             AppSolmevel.addBannerView(
                 AdSdk.MAX, maxView,
-                AppLifecycle.getInstance(),
+                AppLifecycle.getLifecycle2(),
                 applovinAdViewListener,
                 object :
                     AHAnalyze { })

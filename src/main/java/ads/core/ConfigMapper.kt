@@ -34,7 +34,7 @@ internal class ConfigMapper {
                     builder.withRewardAdTimeLimit(adsParams.rewardedTimeLimit.toLong())
                 }
 
-                if (adsParams.isMute) {
+                if (adsParams.mute) {
                     builder.withMuteAd(true)
                 }
 

@@ -33,7 +33,7 @@ class InterstitialBlocker {
                 AdSdk.MAX,
                 maxInterstitialAd,
                 maxAdListener,
-                AppLifecycle.lifecycle,
+                AppLifecycle.getLifecycle2(),
                 object : AHAnalyze {
                 }) as MaxAdListener
         } catch (e: Throwable) {

@@ -19,8 +19,8 @@ import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.InterstitialAdController
 import com.lanbezo.applovinmax.RewardedAdController
 import com.lanbezo.applovinmax.formatEventValue
-import com.lanbezo.applovinmax.getConnectionType
-import com.lanbezo.applovinmax.ifBothNotNull
+import com.lanbezo.applovinmax.FAdsConnection.getConnectionType
+import com.lanbezo.applovinmax.NullSafeUtils.ifBothNotNull
 import com.lanbezo.applovinmax.putMediation
 import com.lanbezo.applovinmax.trySafely
 import ads.config.NetworkNameMapper
@@ -47,7 +47,7 @@ internal class SolmevelAdManager(
         mode: Int,
         fAdsAppSolmevelData: AppSolmevelData
     ) {
-        val adUnit = interstitial.adUnitId
+        val adUnit = interstitial.adUnitId.orEmpty()
         val creativeId = interstitial.creativeId
         val creativeIdExt = interstitial.adReviewCreativeId
         // A missing revenue value is sent as an empty field rather than dropped.
@@ -73,7 +73,7 @@ internal class SolmevelAdManager(
         mode: Int,
         fAdsAppSolmevelData: AppSolmevelData
     ) {
-        val adUnit = rewardedVideo.adUnitId
+        val adUnit = rewardedVideo.adUnitId.orEmpty()
         val creativeId = rewardedVideo.creativeId
         val creativeIdExt = rewardedVideo.adReviewCreativeId
         val revenue = rewardedVideo.adRevenueString.orEmpty()
@@ -101,7 +101,7 @@ internal class SolmevelAdManager(
      * every mode check is false.
      */
     fun isInterstitialBlockEnabled(): Boolean {
-        return adsParams.adListener?.interstitialModeType == 1
+        return adsParams.solmevelData?.interstitialModeType == 1
     }
 
     fun addBannerView(
@@ -113,7 +113,7 @@ internal class SolmevelAdManager(
     }
 
     fun isInterstitialReportEnabled(): Boolean {
-        return adsParams.adListener?.interstitialModeType == 2
+        return adsParams.solmevelData?.interstitialModeType == 2
     }
 
     fun clearBlockedBanner(maxAdUnit: String?, networkName: String?) {
@@ -123,7 +123,7 @@ internal class SolmevelAdManager(
     }
 
     fun isRewardedBlockEnabled(): Boolean {
-        return adsParams.adListener?.rewardedModeType == 1
+        return adsParams.solmevelData?.rewardedModeType == 1
     }
 
     /**
@@ -167,7 +167,7 @@ internal class SolmevelAdManager(
     }
 
     fun isRewardedReportEnabled(): Boolean {
-        return adsParams.adListener?.rewardedModeType == 2
+        return adsParams.solmevelData?.rewardedModeType == 2
     }
 
     /**
@@ -187,7 +187,7 @@ internal class SolmevelAdManager(
         trySafely {
             // Without an adListener in the params, no listener is stored and the SDK is not
             // initialized, so later events are skipped.
-            val adListener = fAdsParams.adListener ?: return@trySafely null
+            val adListener = fAdsParams.solmevelData ?: return@trySafely null
             // Stored before the configuration is built so that the error and block reports can use
             // it.
             this.adListener = listener
@@ -211,7 +211,7 @@ internal class SolmevelAdManager(
     }
 
     fun isBannerBlockEnabled(): Boolean {
-        return adsParams.adListener?.bannerModeType == 1
+        return adsParams.solmevelData?.bannerModeType == 1
     }
 
     fun isInterstitialBlocked(ad: MaxInterstitialAd?): Boolean {
@@ -223,7 +223,7 @@ internal class SolmevelAdManager(
      */
     private fun reportListenerError(activity: Activity, source: String) {
         adListener?.let { listener ->
-            val defaultData = HashMap<String, Any?>().apply {
+            val defaultData = HashMap<String, String>().apply {
                 put("event", "app_solmevel_listener_error_$source")
                 put("connection", getConnectionType(activity, false))
                 putMediation()

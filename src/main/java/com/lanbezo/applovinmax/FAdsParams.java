@@ -1611,6 +1611,7 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setInterstitialLongRequest(boolean value) { interstitialLongRequestFlag = value; }
     public void setInterstitialLongWaterfall(boolean value) { interstitialLongWaterfallFlag = value; }
     public void setInterShowRewardedNeeded(boolean value) { interShowRewardedNeeded = value; }
+    public boolean isInterShowRewardedNeeded() { return interShowRewardedNeeded; }
     public void setFailToShowList(List<FailToShowPlacement> list) { rewardedFailToShowPlacements = list; }
     public List<FailToShowPlacement> getRewardedFailToShowPlacements() { return rewardedFailToShowPlacements; }
 

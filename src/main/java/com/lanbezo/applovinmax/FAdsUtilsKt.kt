@@ -111,3 +111,13 @@ internal fun String?.isNotNullAndNotBlank(): Boolean = !isNullOrBlank()
 internal fun MutableMap<String, String?>.addCommonAttributes() = FAdsConfigUtils.putMediation(this)
 
 fun Double.toWholeNumber(): Long = toLong()
+
+/**
+ * Adds the mediation to an event's parameters, as FAdsConfigUtils.putMediation does.
+ */
+internal fun MutableMap<String, String>.putMediation() = FAdsConfigUtils.putMediation(this)
+
+/**
+ * An event value is cut to the length that the events keep (truncateParam).
+ */
+internal fun formatEventValue(value: String): String = com.lanbezo.fadscontroler.truncateParam(value).orEmpty()

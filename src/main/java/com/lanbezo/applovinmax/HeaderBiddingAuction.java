@@ -33,7 +33,7 @@ final class HeaderBiddingAuction {
         }
     }
 
-    static void startAuction(Activity activity, @NotNull AdsConfig config,
+    static void startAuction(Activity activity, @NotNull FAdsParams config,
                              ResultCallback callback) {
         try {
             if (isFirstAuction.get()) {
@@ -58,20 +58,20 @@ final class HeaderBiddingAuction {
         return !map.isEmpty();
     }
 
-    private static void startInterstitialBid(Activity activity, AdsConfig config) {
+    private static void startInterstitialBid(Activity activity, FAdsParams config) {
         try {
-            InterstitialBidder.requestInterstitial(activity, new ResultCallback() {
+            FAdsif.requestInterstitial(activity, new ResultCallback() {
                 @Override public void onResult(@Nullable String bid,
                                                Object responseData) {
                     isFirstAuction.set(false);
-                    InterstitialBidder.resetInterstitial();
+                    FAdsif.resetInterstitial();
                     notifyResult(bid, responseData);
                 }
             }, config);
         } catch (Throwable e) {
             // The flag stays true here, so the next startAuction tries again. The waiting callback
             // gets an empty bid, not null.
-            InterstitialBidder.resetInterstitial();
+            FAdsif.resetInterstitial();
             notifyResult("", null);
             AppLogger.gameRef.log("HeaderBidding: %s %s ", "error createInterBid : ", e.getMessage());
         }

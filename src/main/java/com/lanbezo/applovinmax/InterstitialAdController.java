@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import appharbr.BlockedCallback;
-import appharbr.SolmevelHelper;
+import ads.core.AppSolmevelData;
+import ads.core.SolmevelAdManager;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdRequestListener;
@@ -21,36 +21,37 @@ import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 
-import expiration.ExpirationHandler;
-import expiration.ExpirationListener;
+import app.ads.applovin.AdLoadFailureReporter;
+import app.ads.applovin.ExpiredAdReporter;
 
-import floors.FloorHelper;
+import segmentation.AdUnitResolver;
 
-import impression.ImpressionListener;
+import fads.reporting.RevenueReporter;
 
 import java.util.HashMap;
 import java.util.UUID;
 
 import logging.AppLogger;
 
-import manualexpiration.ManualExpiration;
-import manualexpiration.ManualExpirationImpl;
+import app.expiration.ExpirationController;
+import app.expiration.ManualExpirationController;
 
-import networks.NetworkNameResolver;
+import ads.config.NetworkNameMapper;
 
 import org.jetbrains.annotations.NotNull;
 
-import remoteconfig.ConfigKey;
-import remoteconfig.RemoteConfig;
+import app.features.FeatureFlag;
+import app.features.FeatureChecker;
 
-import tracking.AnalyticsTracker;
-import tracking.BiddingFlags;
-import tracking.EventNames;
-import tracking.EventSender;
-import tracking.ResponseInfoHelper;
+import ads.reporting.ImpressionReporter;
+import ads.reporting.FlagsParams;
+import ads.reporting.AdjustEventSender;
+import ads.reporting.TimeTracker;
+import ads.reporting.AdInfoHelper;
 import ads.reporting.RevenueListener;
 
-import coroutines.i0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Owns one MaxInterstitialAd. It loads, shows and reloads the ad and turns every SDK callback into
@@ -58,23 +59,23 @@ import coroutines.i0_2;
  * each event. A value read from it is valid only until the next callback.
  */
 public class InterstitialAdController implements MaxAdViewAdListener, MaxAdRevenueListener, MaxAdReviewListener, MaxAdRequestListener {
-    private final RevenueTracker revenueTracker;
-    private final AnalyticsTracker impressionReporter;
-    private final FloorHelper floorPriceProvider;
-    private EventSender analyticsTracker;
-    private ResponseInfoHelper adInfoProvider;
+    private final RevenueResolverUseCase revenueTracker;
+    private final ImpressionReporter impressionReporter;
+    private final AdUnitResolver floorPriceProvider;
+    private TimeTracker analyticsTracker;
+    private AdInfoHelper adInfoProvider;
     private RevenueListener showTracker;
-    private RetryDelayPolicy retryDelays;
+    private FAdsRetryDelay retryDelays;
     private boolean isAdLoaded;
     /**
      * Single-flight guard for loads. It is set in loadAd and cleared on loaded, failed, displayed
      * and hidden.
      */
     private boolean isStartLoading;
-    private final ImpressionListener impressionCallback;
-    private final RemoteConfig featureConfig;
+    private final RevenueReporter impressionCallback;
+    private final FeatureChecker featureConfig;
     private final Handler mainHandler;
-    private final SolmevelHelper appSolmevelHelper;
+    private final SolmevelAdManager appSolmevelHelper;
     private boolean isActive;
     private long loadRequestTimeMillis;
     private long loadedTimeMillis;
@@ -84,9 +85,9 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     private final HashMap<String, String> eventParams;
     @Nullable
-    private PostBidListener extraListener;
+    private AdLifecycleReporter extraListener;
     @Nullable
-    private ManualExpiration manualExpirationTimer;
+    private ExpirationController manualExpirationTimer;
     @Nullable
     private AdEventSink eventSink;
     private long lastEventTimeMillis;
@@ -100,7 +101,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      * events.
      */
     private boolean isColdStart = true;
-    private final ExpirationHandler loadFailureReporter;
+    private final AdLoadFailureReporter loadFailureReporter;
     /**
      * True while a delayed reload is queued. loadAd refuses to start while it is set.
      */
@@ -118,10 +119,10 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     @Nullable
     private String tag;
     @Nullable
-    private h8.a_2<i0_2> displayCallback;
+    private Function0<Unit> displayCallback;
     @Nullable
-    private h8.a_2<i0_2> loadFailCallback;
-    private h8.a_2<i0_2> autoShowCallback;
+    private Function0<Unit> loadFailCallback;
+    private Function0<Unit> autoShowCallback;
     private String creativeId;
     private double revenue;
     private String adUnitId;
@@ -141,17 +142,17 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     private String adReviewCreativeId;
     private String generatedCreativeId;
     private String waterfallTestName;
-    private final ProtectionTimer protectionTimer;
-    private RevenueInfo adPackage;
+    private final FAdssynchronized protectionTimer;
+    private FAdsRevenueDataModel adPackage;
     private FAdsApplovinMaxListener listener;
     private FAdsParams fadsParams;
 
     InterstitialAdController(@NonNull Activity activity, @NonNull FAdsParams fadsParams, FAdsApplovinMaxListener listener,
-                             ImpressionListener impressionCallback, RevenueTracker revenueTracker,
-                             AnalyticsTracker impressionReporter, RemoteConfig featureConfig,
-                             FloorHelper floorPriceProvider, EventSender analyticsTracker,
-                             ResponseInfoHelper adInfoProvider, RevenueListener showTracker,
-                             SolmevelHelper appSolmevelHelper, ExpirationHandler loadFailureReporter) {
+                             RevenueReporter impressionCallback, RevenueResolverUseCase revenueTracker,
+                             ImpressionReporter impressionReporter, FeatureChecker featureConfig,
+                             AdUnitResolver floorPriceProvider, TimeTracker analyticsTracker,
+                             AdInfoHelper adInfoProvider, RevenueListener showTracker,
+                             SolmevelAdManager appSolmevelHelper, AdLoadFailureReporter loadFailureReporter) {
         this.timeWindowMillis = 3000L;
         this.eventParams = new HashMap<>();
         this.extraListener = null;
@@ -180,7 +181,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.waterfallTestName = "";
         this.adUnitId = fadsParams.getAdUnitInterstitial();
         this.interstitialAd = new MaxInterstitialAd(this.adUnitId, activity);
-        this.protectionTimer = new ProtectionTimer(activity);
+        this.protectionTimer = new FAdssynchronized(activity);
         this.fadsParams = fadsParams;
         this.revenueTracker = revenueTracker;
         this.impressionReporter = impressionReporter;
@@ -189,7 +190,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.adInfoProvider = adInfoProvider;
         this.showTracker = showTracker;
         // Rebuilt from the new params in applyPendingParams and reset on each successful load.
-        this.retryDelays = new RetryDelayPolicy(15000L, fadsParams.getRewardedRoutes());
+        this.retryDelays = new FAdsRetryDelay(15000L, fadsParams.getRewardedRoutes());
         this.activity = activity;
         this.listener = listener;
         this.impressionCallback = impressionCallback;
@@ -199,13 +200,13 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.loadFailureReporter = loadFailureReporter;
         // When this starts false, the constructor's loadAd returns early and nothing loads until
         // setActive(true).
-        this.isActive = AppConfig.isAdsActive();
+        this.isActive = AppLifecycle.isAppForeground();
         // Listeners are attached before the first load so its callbacks are not missed.
         configureListeners(this.interstitialAd);
         // With auto-show on, the delay string is sent as the first request's "type" event
         // parameter.
-        if (featureConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_INTER_ON_FAIL)) {
-            String delay = fadsParams.getDelayInterstitial();
+        if (featureConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_INTER_ON_FAIL)) {
+            String delay = String.valueOf(fadsParams.getDelayInterstitial());
             loadAd(delay);
         } else {
             loadAd((String) null);
@@ -223,8 +224,8 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private boolean isSegmentedByAdUnit() {
-        RemoteConfig configVUp = this.featureConfig;
-        ConfigKey configKey = ConfigKey.SEGMENTATION_BY_ADUNIT_INTERSTITIAL;
+        FeatureChecker configVUp = this.featureConfig;
+        FeatureFlag configKey = FeatureFlag.SEGMENTATION_BY_ADUNIT_INTERSTITIAL;
         return configVUp.isFeatureEnabled(configKey);
     }
 
@@ -234,14 +235,14 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      * marked broken because isAdLoaded may still be true. Without that, isReadyToShow would stay
      * true and loadInterstitial would return without requesting.
      */
-    private i0_2 handleManualExpiration() {
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_MANUAL_EXPIRATION_INTERSTITIAL)) {
+    private Unit handleManualExpiration() {
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL)) {
             reloadInterstitialAd(this.fadsParams.getAdUnitInterstitial());
             setRewardStateBroken(true);
             setShowCalled(false);
             loadAd("manualExpired");
         }
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -265,11 +266,11 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      * when it is off, so a config change takes effect on the next call.
      */
     @Nullable
-    private ManualExpiration getManualExpirationTimer() {
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_MANUAL_EXPIRATION_INTERSTITIAL)) {
+    private ExpirationController getManualExpirationTimer() {
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL)) {
             if (this.manualExpirationTimer == null) {
-                this.manualExpirationTimer = new ManualExpirationImpl(
-                        this.fadsParams.getInterstitialMap(),
+                this.manualExpirationTimer = new ManualExpirationController(
+                        this.fadsParams.getInterstitialQueue(),
                         this.activity,
                         AdType.INTERSTITIAL);
             }
@@ -294,8 +295,8 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     final boolean isReadyToShow() {
         boolean isReady;
-        RemoteConfig config = this.featureConfig;
-        ConfigKey solmevel = ConfigKey.IS_APP_SOLMEVEL_INTERSTITIAL;
+        FeatureChecker config = this.featureConfig;
+        FeatureFlag solmevel = FeatureFlag.IS_APP_SOLMEVEL_INTERSTITIAL;
         if (config.isFeatureEnabled(solmevel)) {
             boolean isAdBlocked = this.appSolmevelHelper.isInterstitialBlocked(this.interstitialAd) && this.appSolmevelHelper.isInterstitialBlockEnabled();
             isReady = this.isAdLoaded && !isAdBlocked
@@ -319,36 +320,36 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     final void show() {
         this.adPackage = this.revenueTracker.resolveRevenue(
                 this.listener,
-                ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF,
+                FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF,
                 this.revenue,
                 this.adUnitId,
                 this.networkName
         );
         this.eventParams.clear();
-        this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-        this.eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(this.networkName));
+        this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+        this.eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(this.networkName));
         this.eventParams.put("adUnit", this.adUnitId);
         this.eventParams.put("placement", this.getPlacement() == null ? "" : this.getPlacement());
         this.eventParams.put("tag", this.getTag() != null ? this.getTag() : "");
-        EventParamUtils.putIfNotEmpty(this.eventParams, "revenue", this.adPackage.getRevenueText());
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "revenue", this.adPackage.getStringRevenue());
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
         this.eventParams.put("precision", this.revenuePrecision);
         this.eventParams.put("dsp_id", this.dspId);
         this.eventParams.put("dsp_name", this.dspName);
-        EventParamUtils.putMediation(this.eventParams);
-        NetworkParamsHelper.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
+        FAdsConfigUtils.putMediation(this.eventParams);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
         this.addFloorFrom(this.eventParams);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfallTestName",
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfallTestName",
                 this.waterfallTestName);
-        NullSafe.ifPresent(this.getEventSink(), sink -> {
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), sink -> {
             this.dispatchShow(sink);
         });
         AppLogger.Companion.log("interstitial show called %s ", this.eventParams);
         this.reportManualExpirationEvent("the display of the ad was invoked");
-        this.showTracker.onRevenue(this.adPackage.getRevenueText());
+        this.showTracker.onRevenue(this.adPackage.getStringRevenue());
         if (this.listener != null) {
-            this.listener.FAdsEvent("ad_interstitial_show", this.eventParams, EventPriority.DEFAULT.getLevel());
+            this.listener.FAdsEvent("ad_interstitial_show", this.eventParams, FAdsEventLevel.DEFAULT.getLevel());
             this.listener.FAdsStartedFullscreen();
         }
 
@@ -412,25 +413,25 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.dspName = maxAd.getDspName() != null ? maxAd.getDspName() : "";
         this.adReviewCreativeId = maxAd.getAdReviewCreativeId() != null ? maxAd.getAdReviewCreativeId() : "";
         this.networkPlacement = maxAd.getNetworkPlacement();
-        this.waterfallTestName = WaterfallUtils.testNameOfAd(maxAd);
+        this.waterfallTestName = WaterfallTimings.testNameOfAd(maxAd);
         this.eventParams.clear();
-        this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-        this.eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(this.networkName));
+        this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+        this.eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(this.networkName));
         this.eventParams.put("adUnit", this.adUnitId);
         this.eventParams.put("placement", this.getPlacement() == null ? "" : this.getPlacement());
         this.eventParams.put("tag", this.getTag() != null ? this.getTag() : "");
         this.eventParams.put("precision", this.revenuePrecision);
         this.eventParams.put("dsp_id", this.dspId);
         this.eventParams.put("dsp_name", this.dspName);
-        NetworkParamsHelper.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id",
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id",
                 this.creativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id_ext",
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id_ext",
                 this.adReviewCreativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfallTestName",
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfallTestName",
                 this.waterfallTestName);
-        EventParamUtils.putMediation(this.eventParams);
-        NullSafe.ifPresent(this.getEventSink(), sink -> {
+        FAdsConfigUtils.putMediation(this.eventParams);
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), sink -> {
             this.dispatchClicked(sink);
         });
         this.analyticsTracker.start("ad_interstitial_click", this.eventParams);
@@ -439,9 +440,9 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         AppLogger.Companion.log("interstitial clicked %s ", this.eventParams);
 
         if (this.listener != null) {
-            this.listener.FAdsEventImmediately("ad_interstitial_click", this.eventParams, EventPriority.IMPORTANT.getLevel());
-            this.listener.FAdsEventImmediatelyAdjust(EventNames.sender.getAdjustToken("ad_interstitial_click"),
-                    this.eventParams, EventPriority.IMPORTANT.getLevel());
+            this.listener.FAdsEventImmediately("ad_interstitial_click", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
+            this.listener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_interstitial_click"),
+                    this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
     }
 
@@ -467,67 +468,67 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.dspName = maxAd.getDspName() != null ? maxAd.getDspName() : "";
         this.waterfallName = this.getWaterfallName(maxAd);
         this.networkPlacement = maxAd.getNetworkPlacement();
-        this.waterfallTestName = WaterfallUtils.testNameOfAd(maxAd);
-        this.adPackage = this.revenueTracker.resolveRevenue(this.listener, ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF, maxAd.getRevenue(), this.adUnitId, this.networkName);
-        this.revenue = this.adPackage.getRevenue();
+        this.waterfallTestName = WaterfallTimings.testNameOfAd(maxAd);
+        this.adPackage = this.revenueTracker.resolveRevenue(this.listener, FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF, maxAd.getRevenue(), this.adUnitId, this.networkName);
+        this.revenue = this.adPackage.getDoubleRevenue();
         this.eventParams.clear();
-        this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-        this.eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(this.networkName));
+        this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+        this.eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(this.networkName));
         this.eventParams.put("adUnit", this.adUnitId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "revenue", this.adPackage.getRevenueText());
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
-        this.eventParams.put("value", this.adPackage.getRevenueText());
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "revenue", this.adPackage.getStringRevenue());
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
+        this.eventParams.put("value", this.adPackage.getStringRevenue());
         this.eventParams.put("currency", "USD");
         this.eventParams.put("placement", this.getPlacement() == null ? "" : this.getPlacement());
         this.eventParams.put("tag", this.getTag() != null ? this.getTag() : "");
         this.eventParams.put("precision", this.revenuePrecision);
         this.eventParams.put("dsp_id", this.dspId);
         this.eventParams.put("dsp_name", this.dspName);
-        NetworkParamsHelper.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfall", this.waterfallName);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfall", this.waterfallName);
         this.addFloorFrom(this.eventParams);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfallTestName", this.waterfallTestName);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfallTestName", this.waterfallTestName);
         MaxNetworkResponseInfo adInfo = this.adInfoProvider.findLoadedNetworkResponse(maxAd);
         if (adInfo != null) {
-            BiddingFlags flags = (new BiddingFlags.BiddingFlagsBuilder())
+            FlagsParams flags = (new FlagsParams.Builder())
                     .setBidding(adInfo.isBidding())
                     .build();
 
             this.eventParams.put("flags", this.adInfoProvider.encodeFlags(flags));
         }
 
-        EventParamUtils.putMediation(this.eventParams);
-        NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+        FAdsConfigUtils.putMediation(this.eventParams);
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchDisplayed(sink);
         });
         AppLogger.Companion.log("interstitial shown %s ", this.eventParams);
         if (this.impressionCallback != null) {
-            this.impressionCallback.onRevenue(this.adPackage.getRevenueText(), ImpressionDataBuilder.INSTANCE.build(this.networkName, this.adUnitId, this.adFormat, this.adPackage.getRevenueText(), this.revenuePrecision));
+            this.impressionCallback.onRevenue(this.adPackage.getStringRevenue(), FAdsImpressionData.Companion.buildImpressionParams(this.networkName, this.adUnitId, this.adFormat, this.adPackage.getStringRevenue(), this.revenuePrecision));
         }
 
         if (this.listener != null) {
-            EventNames.sender.sendEventImmediatelyAdjust(this.listener, this.featureConfig, "ad_interstitial_impression", this.eventParams, EventPriority.DEBUG.getLevel());
-            this.listener.FAdsEvent("ad_interstitial_impression", this.eventParams, EventPriority.DEBUG.getLevel());
-            this.listener.FAdsOnImpressionRevenue(2, this.adPackage.getRevenueText());
+            AdjustEventSender.Companion.sendEventImmediatelyAdjust(this.listener, this.featureConfig, "ad_interstitial_impression", this.eventParams, FAdsEventLevel.DEBUG.getLevel());
+            this.listener.FAdsEvent("ad_interstitial_impression", this.eventParams, FAdsEventLevel.DEBUG.getLevel());
+            this.listener.FAdsOnImpressionRevenue(2, this.adPackage.getStringRevenue());
         }
 
-        this.impressionReporter.reportImpression(this.networkName, this.adUnitId, this.adFormat, this.adPackage.getRevenueText(), this.revenuePrecision, this.listener, this.featureConfig);
+        this.impressionReporter.reportImpression(this.networkName, this.adUnitId, this.adFormat, this.adPackage.getStringRevenue(), this.revenuePrecision, this.listener, this.featureConfig);
         this.lastEventTimeMillis = SystemClock.elapsedRealtime();
         this.isAdLoaded = false;
         this.isStartLoading = false;
-        NullSafe.ifPresent(this.displayCallback, (callback) -> {
+        NullSafeUtils.INSTANCE.ifPresent(this.displayCallback, (callback) -> {
             cancelProtectionOnDisplay(callback);
         });
-        RemoteConfig config = this.featureConfig;
-        ConfigKey key = ConfigKey.IS_SHOW_INTER_REWARDED_ON_FAIL;
+        FeatureChecker config = this.featureConfig;
+        FeatureFlag key = FeatureFlag.IS_SHOW_INTER_REWARDED_ON_FAIL;
         // One-shot reward. grantReward clears the params flag before calling the listener.
         if (config.isFeatureEnabled(key) &&
-                this.fadsParams.shouldRewardAfterInterstitial()) {
-            NullSafe.ifPresent(this.listener, (this::grantReward));
+                this.fadsParams.isInterShowRewardedNeeded()) {
+            NullSafeUtils.INSTANCE.ifPresent(this.listener, (this::grantReward));
         }
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_INTER_ON_FAIL)) {
-            this.fadsParams.trackAutoShowEvent("ad_interstitial_impression");
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_INTER_ON_FAIL)) {
+            this.fadsParams.logInterstitialEvent("ad_interstitial_impression");
         }
     }
 
@@ -546,18 +547,18 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.adUnitId = maxAd.getAdUnitId();
         this.creativeId = maxAd.getCreativeId() != null ? maxAd.getCreativeId() : "";
         this.eventParams.clear();
-        this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-        this.eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(this.networkName));
+        this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+        this.eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(this.networkName));
         this.eventParams.put("adUnit", this.adUnitId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.generatedCreativeId);
-        EventParamUtils.putMediation(this.eventParams);
-        NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.generatedCreativeId);
+        FAdsConfigUtils.putMediation(this.eventParams);
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchHidden(sink);
         });
         AppLogger.Companion.log("interstitial closed %s ", this.eventParams);
         if (this.listener != null) {
-            this.listener.FAdsEvent("ad_interstitial_close", this.eventParams, EventPriority.IMPORTANT.getLevel());
+            this.listener.FAdsEvent("ad_interstitial_close", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
 
         this.isAdLoaded = false;
@@ -573,9 +574,9 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                 }
             }, 500L);
         } else {
-            RemoteConfig config = InterstitialAdController.this.featureConfig;
-            ConfigKey key = ConfigKey.CHECK_CONNECTION_BEFORE_WF_START;
-            boolean noConnection = config.isFeatureEnabled(key) && !ConnectionUtils.isConnected();
+            FeatureChecker config = InterstitialAdController.this.featureConfig;
+            FeatureFlag key = FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START;
+            boolean noConnection = config.isFeatureEnabled(key) && !FAdsConnection.isConnected();
             if (noConnection) {
                 this.setInactive();
                 if (this.isColdStart) {
@@ -584,7 +585,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                     this.sendSkippedEvent("hotstart");
                 }
             } else {
-                AppLogger.Companion.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
+                AppLogger.Companion.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -596,23 +597,23 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     @Override
     public final void onAdLoadFailed(String adUnitId, MaxError maxError) {
-        WaterfallUtils.reportInterstitialWaterfall(this.activity, false, maxError.toString());
+        WaterfallTimings.reportInterstitialWaterfall(this.activity, false, maxError.toString());
         this.waterfallName = this.getErrorWaterfallName(maxError);
         this.adUnitId = adUnitId;
-        this.waterfallTestName = WaterfallUtils.testNameOfError(maxError);
+        this.waterfallTestName = WaterfallTimings.testNameOfError(maxError);
         this.eventParams.clear();
-        this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-        this.eventParams.put("error", EventParamUtils.trimToMaxLength(maxError.getMessage()));
+        this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+        this.eventParams.put("error", FAdsConfigUtils.trimToMaxLength(maxError.getMessage()));
         this.eventParams.put("error_code", String.valueOf(maxError.getCode()));
         this.eventParams.put("adUnit", this.adUnitId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfall", this.waterfallName);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfallTestName", this.waterfallTestName);
-        EventParamUtils.putMediation(this.eventParams);
-        WaterfallUtils.addLatencyEvent(this.listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, maxError.getWaterfall(), maxError.getRequestLatencyMillis(), this.eventParams);
-        NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfall", this.waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfallTestName", this.waterfallTestName);
+        FAdsConfigUtils.putMediation(this.eventParams);
+        WaterfallTimings.addLatencyEvent(this.listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, maxError.getWaterfall(), maxError.getRequestLatencyMillis(), this.eventParams);
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchLoadFailed(sink);
         });
-        WaterfallUtils.logErrorWaterfall(maxError);
+        WaterfallTimings.logErrorWaterfall(maxError);
         AppLogger.Companion.log("interstitial failed to load %s ", this.eventParams);
         this.isStartLoading = false;
         // isStartLoading is already cleared and the default ad unit is queued before
@@ -620,23 +621,23 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.resetAdUnitIfNoFill();
         if (this.isColdStart) {
             this.isColdStart = false;
-            LaunchLog.addLog(LaunchStep.LOAD_INTERSTITIAL, "0");
+            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "0");
         }
 
-        RemoteConfig configBidding = this.featureConfig;
-        ConfigKey keyBidding = ConfigKey.MEDIATION_POST_BID_INTERSTITIAL;
+        FeatureChecker configBidding = this.featureConfig;
+        FeatureFlag keyBidding = FeatureFlag.MEDIATION_POST_BID_INTERSTITIAL;
         if (configBidding.isFeatureEnabled(keyBidding)) {
-            NullSafe.ifPresent(this.getExtraListener(), (postBid) -> {
+            NullSafeUtils.INSTANCE.ifPresent(this.getExtraListener(), (postBid) -> {
                 this.dispatchPostBidLoadFailed(postBid);
             });
         } else {
             if (this.listener != null) {
-                this.listener.FAdsEvent("ad_interstitial_failed", this.eventParams, EventPriority.DEFAULT.getLevel());
+                this.listener.FAdsEvent("ad_interstitial_failed", this.eventParams, FAdsEventLevel.DEFAULT.getLevel());
             }
 
             this.loadFailureReporter.reportLoadFailure(adUnitId, maxError);
             this.resetAndRetryLoad();
-            NullSafe.ifPresent(this.loadFailCallback, h8.a_2::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(this.loadFailCallback, Function0::invoke);
         }
     }
 
@@ -647,51 +648,51 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     @Override
     public final void onAdLoaded(@NonNull MaxAd maxAd) {
-        boolean autoShow = this.featureConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_INTER_ON_FAIL);
+        boolean autoShow = this.featureConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_INTER_ON_FAIL);
         if (autoShow) {
             this.loadedTimeMillis = SystemClock.elapsedRealtime();
         }
         this.updateFromAd(maxAd);
         this.eventParams.clear();
-        this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-        this.eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(this.networkName));
+        this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+        this.eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(this.networkName));
         this.eventParams.put("adUnit", this.adUnitId);
         this.eventParams.put("precision", this.revenuePrecision);
         this.eventParams.put("dsp_id", this.dspId);
         this.eventParams.put("dsp_name", this.dspName);
-        NetworkParamsHelper.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "revenue", this.adPackage.getRevenueText());
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfall", this.waterfallName);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "waterfallTestName", this.waterfallTestName);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(this.eventParams, this.networkName, this.networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "revenue", this.adPackage.getStringRevenue());
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfall", this.waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "waterfallTestName", this.waterfallTestName);
         MaxNetworkResponseInfo adInfo = this.adInfoProvider.findLoadedNetworkResponse(maxAd);
         if (adInfo != null) {
-            BiddingFlags flags = (new BiddingFlags.BiddingFlagsBuilder())
+            FlagsParams flags = (new FlagsParams.Builder())
                     .setBidding(adInfo.isBidding())
                     .build();
 
             this.eventParams.put("flags", this.adInfoProvider.encodeFlags(flags));
         }
 
-        EventParamUtils.putMediation(this.eventParams);
-        WaterfallUtils.addLatencyEvent(this.listener,
+        FAdsConfigUtils.putMediation(this.eventParams);
+        WaterfallTimings.addLatencyEvent(this.listener,
                 MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
                 maxAd.getWaterfall(),
                 maxAd.getRequestLatencyMillis(),
                 this.eventParams);
         this.addFloorFrom(this.eventParams);
-        NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchLoaded(sink);
         });
         AppLogger.Companion.log("interstitial loaded %s ", this.eventParams);
-        WaterfallUtils.logAdWaterfall(maxAd);
-        WaterfallUtils.reportInterstitialWaterfall(this.activity, true, null);
+        WaterfallTimings.logAdWaterfall(maxAd);
+        WaterfallTimings.reportInterstitialWaterfall(this.activity, true, null);
         this.isAdLoaded = true;
         this.isStartLoading = false;
         if (this.isColdStart) {
             this.isColdStart = false;
-            LaunchLog.addLog(LaunchStep.LOAD_INTERSTITIAL, "1");
+            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "1");
         }
 
         // Resetting here makes the next failure start again from the policy's first delay.
@@ -700,18 +701,18 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         // Runs after updateFromAd has stored the resolved revenue. The ad unit it picks is applied
         // only at the next loadAd.
         this.applyRevenueFloor(this.revenue);
-        RemoteConfig configBidding = this.featureConfig;
-        ConfigKey keyBidding = ConfigKey.MEDIATION_POST_BID_INTERSTITIAL;
+        FeatureChecker configBidding = this.featureConfig;
+        FeatureFlag keyBidding = FeatureFlag.MEDIATION_POST_BID_INTERSTITIAL;
         if (configBidding.isFeatureEnabled(keyBidding)) {
-            NullSafe.ifPresent(this.getExtraListener(), (postBid) -> {
+            NullSafeUtils.INSTANCE.ifPresent(this.getExtraListener(), (postBid) -> {
                 this.dispatchPostBidLoaded(postBid);
             });
         } else if (this.listener != null) {
-            this.listener.FAdsEvent("ad_interstitial_cached", this.eventParams, EventPriority.DEFAULT.getLevel());
+            this.listener.FAdsEvent("ad_interstitial_cached", this.eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
-        if (autoShow && fadsParams.getAutoShowState() != null && fadsParams.getAutoShowState().isAutoShowEnabled() && isWithinLoadWindow()) {
+        if (autoShow && fadsParams.getInterstitialEventTracker() != null && fadsParams.getInterstitialEventTracker().isEnabled() && isWithinLoadWindow()) {
             AppLogger.Companion.log("trigger to show interstitial, feature auto showInterstitial is on.");
-            NullSafe.ifPresent(this.autoShowCallback, h8.a_2::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(this.autoShowCallback, Function0::invoke);
         } else {
             AppLogger.Companion.log("trigger to show interstitial, feature auto showInterstitial is off.");
         }
@@ -719,7 +720,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
 
     @Override
     public void onAdRequestStarted(String adUnitId) {
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_EVENT_REQUEST_STARTED)) {
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_EVENT_REQUEST_STARTED)) {
             this.sendRequestStartedEvent(adUnitId);
         }
     }
@@ -751,7 +752,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     @Nullable
-    PostBidListener getExtraListener() {
+    AdLifecycleReporter getExtraListener() {
         return this.extraListener;
     }
 
@@ -761,7 +762,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
 
     @Nullable
     public final String getAdPackageValue() {
-        return this.adPackage != null ? this.adPackage.getRevenueText() : "";
+        return this.adPackage != null ? this.adPackage.getStringRevenue() : "";
     }
 
     public final double getRevenue() {
@@ -806,9 +807,9 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                 }
             }, this.retryDelays.nextDelay());
         } else {
-            RemoteConfig config = InterstitialAdController.this.featureConfig;
-            ConfigKey key = ConfigKey.CHECK_CONNECTION_BEFORE_WF_START;
-            boolean noConnection = config.isFeatureEnabled(key) && !ConnectionUtils.isConnected();
+            FeatureChecker config = InterstitialAdController.this.featureConfig;
+            FeatureFlag key = FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START;
+            boolean noConnection = config.isFeatureEnabled(key) && !FAdsConnection.isConnected();
             if (noConnection) {
                 this.setInactive();
                 if (this.isColdStart) {
@@ -817,7 +818,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                     this.sendSkippedEvent("hotstart");
                 }
             } else {
-                AppLogger.Companion.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
+                AppLogger.Companion.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -831,18 +832,18 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private void dispatchLoadFailed(AdEventSink sink) {
-        sink.onLoadFailed(this.eventParams);
+        sink.onAdLoadFailed(this.eventParams);
     }
 
     private void dispatchLoaded(AdEventSink sink) {
-        sink.onLoaded(this.eventParams);
+        sink.onAdLoaded(this.eventParams);
     }
 
     private void dispatchShow(AdEventSink sink) {
         sink.onShow(this.eventParams);
     }
 
-    public void setAutoShowCallback(h8.a_2<i0_2> callback) {
+    public void setAutoShowCallback(Function0<Unit> callback) {
         this.autoShowCallback = callback;
     }
 
@@ -860,14 +861,14 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
 
     private void startManualExpirationTimer(@Nullable String networkName) {
         if (this.getManualExpirationTimer() != null) {
-            this.getManualExpirationTimer().start(networkName,
-                    NetworkNameResolver.instance.mapNetworkName(networkName), () -> this.handleManualExpiration());
+            this.getManualExpirationTimer().startTimer(networkName,
+                    NetworkNameMapper.INSTANCE.mapNetworkName(networkName), () -> this.handleManualExpiration());
         }
     }
 
     private void reportManualExpirationEvent(String content) {
         if (this.getManualExpirationTimer() != null) {
-            this.getManualExpirationTimer().reportEvent(content);
+            this.getManualExpirationTimer().stopTimer(content);
         }
     }
 
@@ -878,7 +879,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     private void reloadInterstitialAd(String adUnitId) {
         if (this.interstitialAd != null) {
-            if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_APP_SOLMEVEL_INTERSTITIAL)) {
+            if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_INTERSTITIAL)) {
                 this.appSolmevelHelper.registerInterstitials(this.interstitialAd);
             }
 
@@ -893,7 +894,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private void sendSkippedEvent(@NonNull String placement) {
-        NullSafe.ifPresent(this.listener, (listener) -> {
+        NullSafeUtils.INSTANCE.ifPresent(this.listener, (listener) -> {
             this.reportSkipped(placement, listener);
         });
 
@@ -904,7 +905,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private void dispatchFailToShow(AdEventSink sink) {
-        sink.onFailToShow(this.eventParams);
+        sink.onAdShowFailed(this.eventParams);
     }
 
     /**
@@ -917,7 +918,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         AppLogger.Companion.log("interstitial setFadsParamsUpdated ok %s ", new Object[]{fadsParams});
     }
 
-    void setExtraListener(@Nullable PostBidListener postBid) {
+    void setExtraListener(@Nullable AdLifecycleReporter postBid) {
         this.extraListener = postBid;
     }
 
@@ -930,7 +931,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     protected void enableClosedStateProtection() {
         if (this.isImpressionPending() || this.isShowCalled()) {
             if (!this.isHiddenState()) {
-                protectionTimer.startTimer("interstitial", new ProtectionCallback() {
+                protectionTimer.startTimer("interstitial", new Action() {
                     @Override
                     public void invoke() {
                         AppLogger.Companion.log("inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
@@ -953,7 +954,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private void dispatchDisplayed(AdEventSink sink) {
-        sink.onDisplayed(this.eventParams);
+        sink.onAdDisplayed(this.eventParams);
     }
 
     private void setInactive() {
@@ -962,16 +963,16 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
 
     private void applyFadsParams(FAdsParams fadsParams) {
         if (this.getManualExpirationTimer() != null) {
-            this.getManualExpirationTimer().updateConfig(fadsParams.getInterstitialMap());
+            this.getManualExpirationTimer().setNetworksExpired(fadsParams.getInterstitialQueue());
         }
     }
 
-    private i0_2 updateAdInfo(MaxAd ad) {
+    private Unit updateAdInfo(MaxAd ad) {
         this.updateFromAd(ad);
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
-    public void setDisplayCallback(@NotNull h8.a_2<i0_2> callback) {
+    public void setDisplayCallback(@NotNull Function0<Unit> callback) {
         this.displayCallback = callback;
     }
 
@@ -986,15 +987,15 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     public final void onShowFailed(@Nullable String adUnitId) {
         this.setRewardStateBroken(true);
         this.setShowCalled(false);
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_INTER_ON_FAIL)) {
-            this.fadsParams.setPubmaticAppStoreUrl("repeatShowAfterFailToShow");
-            this.fadsParams.trackAutoShowEvent("ad_interstitial_failtoshow");
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_INTER_ON_FAIL)) {
+            this.fadsParams.setLogTag("repeatShowAfterFailToShow");
+            this.fadsParams.logInterstitialEvent("ad_interstitial_failtoshow");
         }
         this.reportFailToPlay(adUnitId, new AdNotShownError("interstitial"));
     }
 
     private void configureListeners(MaxInterstitialAd ad) {
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_APP_SOLMEVEL_INTERSTITIAL)) {
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_INTERSTITIAL)) {
             ad.setListener(
                     this.appSolmevelHelper
                             .wrapInterstitial(new TrackingAction(this),
@@ -1007,11 +1008,11 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         ad.setRevenueListener(this);
         ad.setAdReviewListener(this);
         ad.setRequestListener(this);
-        ad.setExpirationListener(new ExpirationListener(
+        ad.setExpirationListener(new ExpiredAdReporter(
                 this.listener,
                 "interstitialMainExpiredReloaded",
                 this.featureConfig,
-                ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF,
+                FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF,
                 this.revenueTracker,
                 this::updateAdInfo
         ));
@@ -1027,7 +1028,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             this.adUnitId = this.fadsParams.getAdUnitInterstitial();
             this.fadsParams = this.pendingFadsParams;
             this.pendingFadsParams = null;
-            this.retryDelays = new RetryDelayPolicy(15000L, this.fadsParams.getRewardedRoutes());
+            this.retryDelays = new FAdsRetryDelay(15000L, this.fadsParams.getRewardedRoutes());
             this.reloadInterstitialAd(this.adUnitId);
             AppLogger.Companion.log("interstitial updated fAdsParams ok: %s ", this.fadsParams);
             AppLogger.Companion.log("interstitial a new adUnitInterstitial: %s ", this.fadsParams.getAdUnitInterstitial());
@@ -1038,9 +1039,9 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         HashMap<String, String> data = new HashMap();
         data.put("event", "max_request_started");
         data.put("adUnit", adUnitId);
-        EventParamUtils.putMediation(data);
+        FAdsConfigUtils.putMediation(data);
         if (this.listener != null) {
-            this.listener.FAdsEvent("ad_sdk_data", data, EventPriority.DEFAULT.getLevel());
+            this.listener.FAdsEvent("ad_sdk_data", data, FAdsEventLevel.DEFAULT.getLevel());
         }
 
     }
@@ -1058,9 +1059,9 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             this.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RemoteConfig config = InterstitialAdController.this.featureConfig;
-                    ConfigKey key = ConfigKey.CHECK_CONNECTION_BEFORE_WF_START;
-                    boolean canLoad = !config.isFeatureEnabled(key) || ConnectionUtils.isConnected();
+                    FeatureChecker config = InterstitialAdController.this.featureConfig;
+                    FeatureFlag key = FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START;
+                    boolean canLoad = !config.isFeatureEnabled(key) || FAdsConnection.isConnected();
                     if (canLoad) {
                         if (!InterstitialAdController.this.isReadyToShow() && !InterstitialAdController.this.isShowCalled()) {
                             InterstitialAdController.this.loadAd((String) null);
@@ -1087,7 +1088,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     final void destroy() {
         this.setActive(false);
         this.protectionTimer.stopTimer("interstitial");
-        NullSafe.ifPresent(this.interstitialAd, (ad) -> {
+        NullSafeUtils.INSTANCE.ifPresent(this.interstitialAd, (ad) -> {
             ad.destroy();
         });
         this.interstitialAd = null;
@@ -1099,14 +1100,14 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private void dispatchClicked(AdEventSink sink) {
-        sink.onClicked(this.eventParams);
+        sink.onAdClicked(this.eventParams);
     }
 
-    private void dispatchPostBidDisplayFailed(PostBidListener postBid) {
-        postBid.onDisplayFailed(this.eventParams);
+    private void dispatchPostBidDisplayFailed(AdLifecycleReporter postBid) {
+        postBid.onAdFailed(this.eventParams);
     }
 
-    private void onAppHarbBlocked(BlockedCallback callback) {
+    private void onAppHarbBlocked(AppSolmevelData callback) {
         if (this.appSolmevelHelper.isInterstitialBlockEnabled()) {
             throw new NullPointerException();
         }
@@ -1134,15 +1135,15 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.listener = listener;
     }
 
-    private void dispatchPostBidLoaded(PostBidListener postBid) {
-        postBid.onLoaded(this.eventParams);
+    private void dispatchPostBidLoaded(AdLifecycleReporter postBid) {
+        postBid.onAdDisplayed(this.eventParams);
     }
 
-    public void setLoadFailCallback(@NotNull h8.a_2<i0_2> callback) {
+    public void setLoadFailCallback(@NotNull Function0<Unit> callback) {
         this.loadFailCallback = callback;
     }
 
-    private static void cancelProtectionOnFailToPlay(h8.a_2 callback) {
+    private static void cancelProtectionOnFailToPlay(Function0 callback) {
         AppLogger.Companion.log("interstitial onInterstitialAdFailToPlay, cancelProtectionInCaseNothingFullAdShown");
         callback.invoke();
     }
@@ -1159,7 +1160,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      * delayed retry is queued, so they cannot race the posted runnable.
      */
     void loadAd(@Nullable String type) {
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
             this.setInactive();
             this.sendSkippedEvent(this.isColdStart ? "coldstart" : "hotstart");
         } else {
@@ -1173,8 +1174,8 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                 this.applyPendingParams();
                 this.applySegmentation();
                 // Local extra parameters are fetched first when configured, then passed to the load request.
-                if (LocalExtraProvider.isEnabled(this.fadsParams.getLocalExtraConfig())) {
-                    LocalExtraProvider.request(this.activity, this.fadsParams, new LocalExtraCallback() {
+                if (HeaderBiddingAuction.hasBids(this.fadsParams.getInterstitialMap())) {
+                    HeaderBiddingAuction.startAuction(this.activity, this.fadsParams, new ResultCallback() {
                         @Override
                         public void onResult(@Nullable String key, Object value) {
                             InterstitialAdController.this.loadInterstitial(key, value, type);
@@ -1197,22 +1198,22 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     private void sendFailToPlayEvent(@Nullable MaxError maxError) {
         this.eventParams.clear();
         if (maxError != null) {
-            this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
-            this.eventParams.put("error", EventParamUtils.trimToMaxLength(maxError.getMessage()));
+            this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
+            this.eventParams.put("error", FAdsConfigUtils.trimToMaxLength(maxError.getMessage()));
             this.eventParams.put("error_code", String.valueOf(maxError.getCode()));
             this.eventParams.put("adUnit", this.adUnitId);
-            this.eventParams.put("error_mediation", EventParamUtils.trimToMaxLength(maxError.getMediatedNetworkErrorMessage()));
+            this.eventParams.put("error_mediation", FAdsConfigUtils.trimToMaxLength(maxError.getMediatedNetworkErrorMessage()));
             this.eventParams.put("error_code_mediation", String.valueOf(maxError.getMediatedNetworkErrorCode()));
         }
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
-        EventParamUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
-        NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id", this.creativeId);
+        FAdsConfigUtils.putIfNotEmpty(this.eventParams, "creative_id_ext", this.adReviewCreativeId);
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchFailToPlay(sink);
         });
-        EventParamUtils.putMediation(this.eventParams);
-        this.eventParams.put("network", NetworkNameResolver.instance.mapNetworkName(this.networkName));
+        FAdsConfigUtils.putMediation(this.eventParams);
+        this.eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(this.networkName));
         if (this.listener != null) {
-            this.listener.FAdsEvent("ad_interstitial_failtoplay", this.eventParams, EventPriority.DEFAULT.getLevel());
+            this.listener.FAdsEvent("ad_interstitial_failtoplay", this.eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
     }
 
@@ -1231,38 +1232,38 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      * cleared so a close event never reports one from an earlier ad.
      */
     void loadInterstitial(@Nullable String adUnitId, @Nullable Object listener, @Nullable String eventType) {
-        RemoteConfig config = this.featureConfig;
-        ConfigKey key = ConfigKey.CHECK_CONNECTION_BEFORE_WF_START;
-        boolean canLoad = !config.isFeatureEnabled(key) || ConnectionUtils.isConnected();
+        FeatureChecker config = this.featureConfig;
+        FeatureFlag key = FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START;
+        boolean canLoad = !config.isFeatureEnabled(key) || FAdsConnection.isConnected();
         if (canLoad) {
             if (this.isReadyToShow()) {
                 return;
             }
             this.protectionTimer.stopTimer("interstitial");
-            WaterfallUtils.markInterstitialLoad();
+            WaterfallTimings.markInterstitialLoad();
             this.clearCreativeId();
             this.eventParams.clear();
-            this.eventParams.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
+            this.eventParams.put("connection", FAdsConnection.getConnectionType(this.activity, false));
             this.eventParams.put("adUnit", this.adUnitId);
-            EventParamUtils.putIfNotEmpty(this.eventParams, "type", eventType);
-            EventParamUtils.putMediation(this.eventParams);
+            FAdsConfigUtils.putIfNotEmpty(this.eventParams, "type", eventType);
+            FAdsConfigUtils.putMediation(this.eventParams);
             this.addFloorFrom(this.eventParams);
-            NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+            NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
                 this.dispatchRequest(sink);
             });
             AppLogger.Companion.log("interstitial load called %s ", this.eventParams);
             this.reportManualExpirationEvent("request for ads");
             if (this.listener != null) {
-                this.listener.FAdsEvent("ad_interstitial_request", this.eventParams, EventPriority.IMPORTANT.getLevel());
+                this.listener.FAdsEvent("ad_interstitial_request", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             }
-            if (this.featureConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_INTER_ON_FAIL)) {
+            if (this.featureConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_INTER_ON_FAIL)) {
                 // This is the start stamp for isWithinLoadWindow. It is recorded only under the
                 // same flag that records the loaded stamp.
                 this.loadRequestTimeMillis = SystemClock.elapsedRealtime();
-                this.fadsParams.setPubmaticAppStoreUrl(null);
-                this.fadsParams.trackAutoShowEvent("ad_interstitial_request");
+                this.fadsParams.setLogTag(null);
+                this.fadsParams.logInterstitialEvent("ad_interstitial_request");
             }
-            NullSafe.ifPresent(this.interstitialAd, (ad) -> {
+            NullSafeUtils.INSTANCE.ifPresent(this.interstitialAd, (ad) -> {
                 this.loadMaxAd(adUnitId, listener,
                         ad);
             });
@@ -1287,11 +1288,11 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         }
         ad.loadAd();
         this.setRewardStateBroken(false);
-        RemoteConfig config = this.featureConfig;
-        ConfigKey key = ConfigKey.INTERSTITIAL_EXTRA_WF;
-        boolean skipExtraWf = !config.isFeatureEnabled(key) || !this.featureConfig.isFeatureEnabled(ConfigKey.INTERSTITIAL_EXTRA_WF_IS_LAUNCH_ON_START);
+        FeatureChecker config = this.featureConfig;
+        FeatureFlag key = FeatureFlag.INTERSTITIAL_EXTRA_WF;
+        boolean skipExtraWf = !config.isFeatureEnabled(key) || !this.featureConfig.isFeatureEnabled(FeatureFlag.INTERSTITIAL_EXTRA_WF_IS_LAUNCH_ON_START);
         if (!skipExtraWf) {
-            NullSafe.ifPresent(this.loadFailCallback, h8.a_2::invoke);
+            NullSafeUtils.INSTANCE.ifPresent(this.loadFailCallback, Function0::invoke);
         }
     }
 
@@ -1310,16 +1311,16 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.dspName = ad.getDspName() != null ? ad.getDspName() : "";
         this.waterfallName = this.getWaterfallName(ad);
         this.networkPlacement = ad.getNetworkPlacement();
-        this.waterfallTestName = WaterfallUtils.testNameOfAd(ad);
-        this.adPackage = this.revenueTracker.resolveRevenue(this.listener, ConfigKey.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF, ad.getRevenue(), this.adUnitId, this.networkName);
-        this.revenue = this.adPackage.getRevenue();
+        this.waterfallTestName = WaterfallTimings.testNameOfAd(ad);
+        this.adPackage = this.revenueTracker.resolveRevenue(this.listener, FeatureFlag.IS_SKIP_DIRECT_SOLD_REVENUE_INTERSTITIAL_WF, ad.getRevenue(), this.adUnitId, this.networkName);
+        this.revenue = this.adPackage.getDoubleRevenue();
     }
 
-    private void dispatchPostBidLoadFailed(PostBidListener postBid) {
-        postBid.onLoadFailed(this.eventParams);
+    private void dispatchPostBidLoadFailed(AdLifecycleReporter postBid) {
+        postBid.onAdClosed(this.eventParams);
     }
 
-    private static void cancelProtectionOnDisplay(h8.a_2 callback) {
+    private static void cancelProtectionOnDisplay(Function0 callback) {
         AppLogger.Companion.log("interstitial onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
         callback.invoke();
     }
@@ -1329,15 +1330,15 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      * the flag is set anew.
      */
     private void grantReward(FAdsApplovinMaxListener listener) {
-        this.fadsParams.setRewardAfterInterstitial(false);
+        this.fadsParams.setInterShowRewardedNeeded(false);
         listener.FAdsShouldReward();
     }
 
     /**
      * Marks the reward state broken and clears showCalled before reporting. With post-bid on, only
      * the post-bid listener is told and no reload happens here. Otherwise display protection is
-     * cancelled and a load follows. Under auto-show, that load carries the delay string as its
-     * type.
+     * cancelled and a load follows. Under auto-show, that load carries the tag just set
+     * ("repeatShowAfterFailToPlay") as its type.
      */
     public final void reportShowFailed(@NonNull String adUnitId, @NonNull String networkName,
                                        @Nullable String creativeId, @Nullable String adReviewCreativeId,
@@ -1350,21 +1351,21 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.setRewardStateBroken(true);
         this.setShowCalled(false);
         this.sendFailToPlayEvent(maxError);
-        boolean autoShow = this.featureConfig.isFeatureEnabled(ConfigKey.IS_AUTO_SHOW_INTER_ON_FAIL);
+        boolean autoShow = this.featureConfig.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_INTER_ON_FAIL);
         if (autoShow) {
-            this.fadsParams.setPubmaticAppStoreUrl("repeatShowAfterFailToPlay");
-            this.fadsParams.trackAutoShowEvent("ad_interstitial_failtoplay");
+            this.fadsParams.setLogTag("repeatShowAfterFailToPlay");
+            this.fadsParams.logInterstitialEvent("ad_interstitial_failtoplay");
         }
-        if (this.featureConfig.isFeatureEnabled(ConfigKey.MEDIATION_POST_BID_INTERSTITIAL)) {
-            NullSafe.ifPresent(this.getExtraListener(), (postBid) -> {
+        if (this.featureConfig.isFeatureEnabled(FeatureFlag.MEDIATION_POST_BID_INTERSTITIAL)) {
+            NullSafeUtils.INSTANCE.ifPresent(this.getExtraListener(), (postBid) -> {
                 this.dispatchPostBidDisplayFailed(postBid);
             });
         } else {
-            NullSafe.ifPresent(this.displayCallback, (callback) -> {
+            NullSafeUtils.INSTANCE.ifPresent(this.displayCallback, (callback) -> {
                 cancelProtectionOnFailToPlay(callback);
             });
             if (autoShow) {
-                this.loadAd(this.fadsParams.getDelayInterstitial());
+                this.loadAd(this.fadsParams.getLogTag());
             } else {
                 this.loadAd((String) null);
             }
@@ -1374,11 +1375,11 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
 
     private void reportSkipped(String adUnitId, FAdsApplovinMaxListener listener) {
         HashMap<String, String> data = new HashMap();
-        data.put("connection", ConnectionUtils.getConnectionType(this.activity, false));
+        data.put("connection", FAdsConnection.getConnectionType(this.activity, false));
         data.put("placement", adUnitId);
         data.put("event", "interstitialMainSkipped");
-        EventParamUtils.putMediation(data);
-        listener.FAdsEvent("ad_sdk_data", data, EventPriority.DEFAULT.getLevel());
+        FAdsConfigUtils.putMediation(data);
+        listener.FAdsEvent("ad_sdk_data", data, FAdsEventLevel.DEFAULT.getLevel());
     }
 
     private String getErrorWaterfallName(MaxError error) {
@@ -1396,19 +1397,19 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         } else if (adUnitId == null) {
             adUnitId = "";
         }
-        HashMap<String, String> data = NetworkParamsHelper.INSTANCE.buildCreativeErrorParams(adUnitId,
+        HashMap<String, String> data = EventParamsBuilder.INSTANCE.buildCreativeErrorParams(adUnitId,
                 this.creativeId,
                 this.adReviewCreativeId,
                 errorInfo != null ? String.valueOf(errorInfo.getCode()) : ""
                 , errorInfo != null ?
-                        EventParamUtils.trimToMaxLength(errorInfo.getMessage())
+                        FAdsConfigUtils.trimToMaxLength(errorInfo.getMessage())
                         : "");
-        NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+        NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchFailToShow(sink);
         });
-        EventParamUtils.putMediation(data);
+        FAdsConfigUtils.putMediation(data);
         if (this.listener != null) {
-            this.listener.FAdsEvent("ad_interstitial_failtoshow", data, EventPriority.IMPORTANT.getLevel());
+            this.listener.FAdsEvent("ad_interstitial_failtoshow", data, FAdsEventLevel.IMPORTANT.getLevel());
             this.listener.FAdsEndedFullscreen();
         }
 
@@ -1432,7 +1433,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     protected void addFloorFrom(HashMap<String, String> params) {
         if (isSegmentedByAdUnit()) {
-            EventParamUtils.putIfNotEmpty(params, "floor_from", String.valueOf(this.floorPriceProvider.getValueForAdUnit(this.adUnitId, AdType.INTERSTITIAL)));
+            FAdsConfigUtils.putIfNotEmpty(params, "floor_from", String.valueOf(this.floorPriceProvider.getValueForAdUnit(this.adUnitId, AdType.INTERSTITIAL)));
         }
 
     }
@@ -1448,19 +1449,19 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                 String floorFrom = String.valueOf(this.floorPriceProvider.getValueForAdUnit(this.adUnitId, AdType.INTERSTITIAL));
                 String floorTo = String.valueOf(this.floorPriceProvider.getValueForAdUnit(this.segmentedAdUnitId, AdType.INTERSTITIAL));
                 this.eventParams.clear();
-                EventParamUtils.putIfNotEmpty(this.eventParams, "adUnit", this.adUnitId);
-                EventParamUtils.putIfNotEmpty(this.eventParams, "adUnit_target", this.segmentedAdUnitId);
-                EventParamUtils.putIfNotEmpty(this.eventParams, "floor_from", floorFrom);
-                EventParamUtils.putIfNotEmpty(this.eventParams, "floor_from_target", floorTo);
-                EventParamUtils.putMediation(this.eventParams);
-                NullSafe.ifPresent(this.getEventSink(), (sink) -> {
+                FAdsConfigUtils.putIfNotEmpty(this.eventParams, "adUnit", this.adUnitId);
+                FAdsConfigUtils.putIfNotEmpty(this.eventParams, "adUnit_target", this.segmentedAdUnitId);
+                FAdsConfigUtils.putIfNotEmpty(this.eventParams, "floor_from", floorFrom);
+                FAdsConfigUtils.putIfNotEmpty(this.eventParams, "floor_from_target", floorTo);
+                FAdsConfigUtils.putMediation(this.eventParams);
+                NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
                     this.dispatchAdUnitChanged(sink);
                 });
                 this.adUnitId = this.segmentedAdUnitId;
                 this.segmentedAdUnitId = null;
                 this.reloadInterstitialAd(this.adUnitId);
                 if (this.listener != null) {
-                    this.listener.FAdsEvent("ad_interstitial_adunit_changed", this.eventParams, EventPriority.IMPORTANT.getLevel());
+                    this.listener.FAdsEvent("ad_interstitial_adunit_changed", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
                 }
                 AppLogger.Companion.log("[Segmentation WF by adUnit] loading with new adunit [interstitial]");
             }

@@ -21,7 +21,7 @@ class MaxInterstitialAd(
     activity: Activity,
     fAdsParams: AdsParams,
     listener: FAdsApplovinMaxListener?,
-    adsvoid: AdEventReporter?,
+    adsvoid: AdEventSink?,
     fadsUserReportingCommon: RevenueReporter,
     fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,

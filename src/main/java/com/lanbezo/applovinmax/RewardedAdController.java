@@ -27,8 +27,8 @@ import app.expiration.ExpirationController;
 import app.expiration.ManualExpirationController;
 import app.features.FeatureFlag;
 import app.features.FeatureChecker;
-import solmevel.BlockedCallback;
-import solmevel.SolmevelHelper;
+import ads.core.AppSolmevelData;
+import ads.core.SolmevelAdManager;
 import fads.reporting.RevenueReporter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -107,7 +107,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private String creativeId = "";
 
-    private final SolmevelHelper solmevelHelper;
+    private final SolmevelAdManager solmevelHelper;
 
     private FAdsApplovinMaxListener eventListener;
 
@@ -189,7 +189,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                          AdUnitResolver floorHelper,
                          TimeTracker sender,
                          AdInfoHelper responseInfoHelper,
-                         SolmevelHelper solmevelHelper,
+                         SolmevelAdManager solmevelHelper,
                          AdLoadFailureReporter expirationHandler) {
 
         this.adUnitId = params.getAdUnitRewarded();
@@ -434,8 +434,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         // Auto-show needs the feature flag, an enabled rewarded config and a load that was fast
         // enough. A slower load is only cached.
-        if (isAutoShowLogic && adParams.getRewardedAd() != null
-                && adParams.getRewardedAd().isEnabled() && isWithinShowWindow()) {
+        if (isAutoShowLogic && adParams.getRewardedEventTracker() != null
+                && adParams.getRewardedEventTracker().isEnabled() && isWithinShowWindow()) {
 
             AppLogger.logger.log("trigger to show rewarded, feature auto showRewarded is on.");
             NullSafeUtils.INSTANCE.ifPresent(autoShowCallback, Function0::invoke);
@@ -1087,7 +1087,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         NullSafeUtils.INSTANCE.ifPresent(eventListener, listener -> fireSkippedEvent(display, listener));
     }
 
-    private void onAppHarbBlocked(BlockedCallback callback) {
+    private void onAppHarbBlocked(AppSolmevelData callback) {
         if (solmevelHelper.isRewardedBlockEnabled()) {
             throw null;
         }

@@ -1,0 +1,60 @@
+package ads.core
+
+import com.appharbr.sdk.engine.AdSdk
+import com.appharbr.sdk.engine.AdStateResult
+import com.appharbr.sdk.engine.AppSolmevel
+import com.appharbr.sdk.engine.listeners.AHAnalyze
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.lanbezo.applovinmax.AppLifecycle
+import com.lanbezo.applovinmax.trySafely
+import logging.AppLogger as Logger2
+
+/**
+ * The rewarded side of InterstitialBlocker: failures in the ad-review SDK are logged and never
+ * thrown.
+ */
+class RewardedBlocker {
+
+    fun wrapRewardedListener(
+        onAdBlockedCallback: AdBlockedCallback,
+        maxRewardedAdListener: MaxRewardedAdListener,
+        maxRewardedAd: MaxRewardedAd,
+        type: String
+    ): MaxRewardedAdListener? {
+        return try {
+            AppSolmevel.addRewardedAd(
+                AdSdk.MAX,
+                maxRewardedAd,
+                maxRewardedAdListener,
+                AppLifecycle.getLifecycle2(),
+                object : AHAnalyze {
+                }) as MaxRewardedAdListener
+        } catch (e: Throwable) {
+            Logger2.log("FAdsAppSolmevel:  createAppSolmevelListenerForRewarded error: %s", e.localizedMessage)
+            maxRewardedAdListener
+        }
+    }
+
+    fun isRewardedBlocked(ad: MaxRewardedAd?): Boolean {
+        return try {
+            val result = ad?.let {
+                AppSolmevel.getRewardedAdResult(it).adStateResult == AdStateResult.BLOCKED
+            } ?: false
+
+            Logger2.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked: %s", result)
+            result
+        } catch (e: Throwable) {
+            Logger2.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked error: %s", e.localizedMessage)
+            false
+        }
+    }
+
+    fun removeRewardedAds(vararg rewardedAds: MaxRewardedAd) {
+        trySafely {
+            rewardedAds.forEach {
+                AppSolmevel.removeRewardedAd(it)
+            }
+        }
+    }
+}
