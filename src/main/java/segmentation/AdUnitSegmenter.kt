@@ -2,11 +2,10 @@ package segmentation
 
 import ads.segmentation.AdUnitFloorParams
 import com.lanbezo.applovinmax.AdType as FAdsdo
-import com.lanbezo.applovinmax.FAdsthrows
-import com.lanbezo.applovinmax.FAdstransient
+import com.lanbezo.applovinmax.FAdsParams
 import logging.AppLogger as Logger2
 
-internal class AdUnitSegmenter(private val fAdsParams: FAdsthrows) : AdUnitResolver {
+internal class AdUnitSegmenter(private val fAdsParams: FAdsParams) : AdUnitResolver {
 
     /**
      * Resolves the ad unit for the given type and value.
@@ -72,8 +71,9 @@ internal class AdUnitSegmenter(private val fAdsParams: FAdsthrows) : AdUnitResol
         return adUnitProp?.floorFrom ?: -1.0
     }
 
+    /** The revenue of one impression as a CPM, the unit of the config's floors. */
     private fun adjustValue(value: Double): Double {
-        return FAdstransient.a.a(value)
+        return value * 1000
     }
 
     private fun isInRange(value: Double, range: AdUnitFloorParams): Boolean {
@@ -110,9 +110,9 @@ internal class AdUnitSegmenter(private val fAdsParams: FAdsthrows) : AdUnitResol
      */
     private fun getSegments(type: FAdsdo): List<AdUnitFloorParams> {
         return when (type) {
-            FAdsdo.BANNER -> fAdsParams.I().banner
-            FAdsdo.INTERSTITIAL -> fAdsParams.I().interstitial
-            FAdsdo.REWARDED_VIDEO -> fAdsParams.I().rewarded
+            FAdsdo.BANNER -> fAdsParams.waterfallSegmentation.banner
+            FAdsdo.INTERSTITIAL -> fAdsParams.waterfallSegmentation.interstitial
+            FAdsdo.REWARDED_VIDEO -> fAdsParams.waterfallSegmentation.rewarded
             else -> emptyList()
         }.orEmpty()
     }

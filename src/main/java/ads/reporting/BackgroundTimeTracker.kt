@@ -120,7 +120,7 @@ internal class BackgroundTimeTracker(
             try {
                 if (areAllSet(x)) {
                     // A missing size or non-positive width skips lastx, so no division by zero.
-                    val width = fAdsParams.getFAdsBannerSize()?.left ?: 0
+                    val width = fAdsParams.getFAdsBannerSizeConfig()?.left ?: 0
                     if (width > 0) {
                         // In units of 1/10000 of the width, e.g. x 540 on width 1080 gives 5000.
                         val scaledX: Long = 10000L * x / width
@@ -128,7 +128,7 @@ internal class BackgroundTimeTracker(
                     }
                 }
                 if (areAllSet(y)) {
-                    val height = fAdsParams.getFAdsBannerSize()?.top ?: 0
+                    val height = fAdsParams.getFAdsBannerSizeConfig()?.top ?: 0
                     if (height > 0) {
                         val scaledY: Long = 10000L * y / height
                         params["lasty"] = scaledY.toString()

@@ -2,8 +2,8 @@ package ads.reporting
 
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsEventLevel
-import com.lanbezo.applovinmax.FAdsImpressionParams
-import com.lanbezo.applovinmax.FAdsMediationParams
+import com.lanbezo.applovinmax.FAdsImpressionData
+import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.trySafely
 import app.features.FeatureChecker
 import app.features.FeatureFlag
@@ -32,10 +32,10 @@ class CustomImpressionReporter(
             // Inclusive window: day 7 sends, day 8 does not; an unset count of -1 also sends.
             if (!isWithinInstallWindow(days)) return@trySafely
 
-            val params: HashMap<String, String> = FAdsImpressionParams
-                .build(adType, adFormat, b, c, d)
+            val params: HashMap<String, String> = FAdsImpressionData
+                .buildImpressionParams(adType, adFormat, b, c, d)
 
-            FAdsMediationParams.putMediation(params)
+            FAdsConfigUtils.putMediation(params)
 
             listener?.FAdsEvent(
                 "custom_ad_impression",

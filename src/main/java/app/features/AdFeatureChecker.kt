@@ -2,9 +2,7 @@ package app.features
 
 import android.annotation.SuppressLint
 import androidx.annotation.VisibleForTesting
-import com.lanbezo.applovinmax.FAdsNumberUtils
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsStringUtils
 
 /**
  * Every answer is computed from params on each call and nothing is cached, so a flag follows the
@@ -16,23 +14,22 @@ internal class AdFeatureChecker(
 ) : FeatureChecker {
 
     /**
-     * Only a positive count enables a side; 0 or a negative value leaves it off. Each side helper
-     * reads the params field shown, whatever the helper's name.
+     * Only a positive size enables a side; 0 or a negative value leaves it off.
      */
     private fun hasRightBlockSize(): Boolean {
-        return params.interstitialInitCount > 0
+        return params.blockBannerTouchesRightSize > 0
     }
 
     private fun hasLeftBlockSize(): Boolean {
-        return params.bannerInitCount > 0
+        return params.blockBannerTouchesLeftSize > 0
     }
 
     private fun hasBottomBlockSize(): Boolean {
-        return params.bottomBlockSize > 0
+        return params.blockBannerTouchesBottomSize > 0
     }
 
     private fun hasTopBlockSize(): Boolean {
-        return params.rewardedInitCount > 0
+        return params.blockBannerTouchesTopSize > 0
     }
 
     /**
@@ -72,17 +69,17 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.MEDIATION_POST_BID_BANNER -> {
-                // With no loadListener, all three post-bid flags are false, which matches their
+                // With no post-bid config, all three post-bid flags are false, which matches their
                 // enum defaults.
-                params.loadListener?.isPostBidBidderBannerEnabled ?: false
+                params.postBidConfig?.isPostBidBidderBannerEnabled() ?: false
             }
 
             FeatureFlag.MEDIATION_POST_BID_INTERSTITIAL -> {
-                params.loadListener?.isPostBidBidderInterstitialEnabled ?: false
+                params.postBidConfig?.isPostBidBidderInterstitialEnabled() ?: false
             }
 
             FeatureFlag.MEDIATION_POST_BID_REWARDED -> {
-                params.loadListener?.isPostBidBidderRewardedEnabled ?: false
+                params.postBidConfig?.isPostBidBidderRewardedEnabled() ?: false
             }
 
             FeatureFlag.SEGMENTATION_BY_ADUNIT_BANNER -> {
@@ -130,7 +127,7 @@ internal class AdFeatureChecker(
             FeatureFlag.INTERSTITIAL_EXTRA_WF -> {
                 // Enabled whenever an extra interstitial ad unit string is configured; no separate
                 // boolean exists for this flag.
-                FAdsStringUtils.isNotBlank(params.adUnitInterstitialExtra)
+                !params.adUnitInterstitialExtra.isNullOrBlank()
             }
 
             FeatureFlag.INTERSTITIAL_EXTRA_WF_IS_LAUNCH_ON_START -> {
@@ -138,7 +135,7 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.REWARDED_EXTRA_WF -> {
-                FAdsStringUtils.isNotBlank(params.adUnitRewardedExtra)
+                !params.adUnitRewardedExtra.isNullOrBlank()
             }
 
             FeatureFlag.REWARDED_EXTRA_WF_IS_LAUNCH_ON_START -> {
@@ -148,7 +145,7 @@ internal class AdFeatureChecker(
             FeatureFlag.INTERSTITIAL_FAST_WF -> {
                 // This interstitial flag is keyed off params.adUnitBannerExtra, so setting or
                 // clearing that field toggles it.
-                FAdsStringUtils.isNotBlank(params.adUnitBannerExtra)
+                !params.adUnitBannerExtra.isNullOrBlank()
             }
 
             FeatureFlag.MEDIATION_SEQUENTIAL_CACHING_INTERSTITIAL_FAST -> {
@@ -206,32 +203,31 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.BLOCK_BANNER_TOUCH_BY_ZONE -> {
-                // A null or empty rewardedQueue gives false; any element gives true.
-                params.rewardedQueue?.isNotEmpty() ?: false
+                // A null or empty list of touch zones gives false; any element gives true.
+                params.bannerTouchRects?.isNotEmpty() ?: false
             }
 
             FeatureFlag.BANNER_SINGLE_VIEW_AUTO_REFRESH -> {
-                // For a non-null rewardedCallback, exactly one of the three banner refresh modes
+                // For non-null manual delays, exactly one of the three banner refresh modes
                 // is true. isOn false gives auto refresh, isOn with isDoubleViews gives two views,
                 // and isOn alone gives a single view. A null callback gives none of them.
-                params.rewardedCallback?.let { !it.isOn } ?: false
+                params.bannerManualDelays?.let { !it.isOn } ?: false
             }
 
             FeatureFlag.BANNER_SINGLE_VIEW_TIMER_REFRESH -> {
-                params.rewardedCallback?.let {
+                params.bannerManualDelays?.let {
                     !it.isDoubleViews && it.isOn
                 } ?: false
             }
 
             FeatureFlag.BANNER_TWO_VIEWS_TIMER_REFRESH -> {
-                params.rewardedCallback?.let {
+                params.bannerManualDelays?.let {
                     it.isDoubleViews && it.isOn
                 } ?: false
             }
 
             FeatureFlag.BANNER_IS_DISABLED_AUTO_RETRIES -> {
-                // This flag mirrors params.isRewardedTesting directly.
-                params.isRewardedTesting
+                params.disableAutoRetries
             }
 
             FeatureFlag.IS_CLICK_RESUME_TIME_HANDLER -> {
@@ -262,23 +258,23 @@ internal class AdFeatureChecker(
                 // A null list falls back to the enum default, which is false for all five
                 // manual-expiration flags. An empty list is also false, so only a non-empty list
                 // enables it.
-                params.manualExpirationInterstitial?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL.isEnabledByDefault()
+                params.interstitialQueue?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL.isEnabledByDefault()
             }
 
             FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA -> {
-                params.manualExpirationInterstitialExtra?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA.isEnabledByDefault()
+                params.interstitialExtraQueue?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA.isEnabledByDefault()
             }
 
             FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_FAST -> {
-                params.manualExpirationInterstitialFast?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_FAST.isEnabledByDefault()
+                params.interstitialFastQueue?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_FAST.isEnabledByDefault()
             }
 
             FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED -> {
-                params.manualExpirationRewarded?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED.isEnabledByDefault()
+                params.rewardedQueueList?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED.isEnabledByDefault()
             }
 
             FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED_EXTRA -> {
-                params.manualExpirationRewardedExtra?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED_EXTRA.isEnabledByDefault()
+                params.rewardedExtraQueue?.isNotEmpty() ?: FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED_EXTRA.isEnabledByDefault()
             }
 
             FeatureFlag.IS_EVENT_REQUEST_STARTED -> {
@@ -286,9 +282,8 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.IS_INTERSTITIAL_REPORTING_THRESHOLD -> {
-                // The flag depends only on FAdsNumberUtils.isNonNegativeDouble accepting the
-                // threshold, not on its size.
-                FAdsNumberUtils.isNonNegativeDouble(params.interstitialReportingThreshold)
+                // Any threshold from 0 up turns it on; the unset -1.0 leaves it off.
+                params.interstitialReportingThreshold >= 0.0
             }
 
             FeatureFlag.IS_IMMEDIATELY_ADJUST_EVENTS -> {
@@ -312,12 +307,12 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.IS_INTERSTITIAL_FLOOR_OPTIMIZATION -> {
-                // All three ad units must be non-blank. One blank unit or a null adPlacement
+                // All three ad units must be non-blank. One blank unit or a null waterfall info
                 // disables floor optimization.
-                params.adPlacement?.run {
-                    FAdsStringUtils.isNotBlank(firstAdUnit)
-                            && FAdsStringUtils.isNotBlank(secondAdUnit)
-                            && FAdsStringUtils.isNotBlank(thirdAdUnit)
+                params.waterfallInfo?.run {
+                    adUnitHigh.isNotBlank()
+                            && adUnitMedium.isNotBlank()
+                            && adUnitLow.isNotBlank()
                 } ?: false
             }
 
@@ -326,25 +321,25 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.IS_CLICK_TREATMENT_FOR_BANNER -> {
-                params.bannerCallback?.isOn ?: false
+                params.clickTreatment?.isOn ?: false
             }
 
             FeatureFlag.IS_APP_SOLMEVEL_BANNER -> {
-                params.adListener?.bannerModeType != null
+                params.solmevelData?.bannerModeType != null
             }
 
             FeatureFlag.IS_APP_SOLMEVEL_INTERSTITIAL -> {
-                params.adListener?.interstitialModeType != null
+                params.solmevelData?.interstitialModeType != null
             }
 
             FeatureFlag.IS_APP_SOLMEVEL_REWARDED -> {
-                params.adListener?.rewardedModeType != null
+                params.solmevelData?.rewardedModeType != null
             }
 
             // True exactly when at least one of the three per-format flags above is true; a null
-            // adListener gives false.
+            // Solmevel data gives false.
             FeatureFlag.IS_APP_SOLMEVEL -> {
-                params.adListener?.let {
+                params.solmevelData?.let {
                     it.bannerModeType != null
                             || it.interstitialModeType != null
                             || it.rewardedModeType != null
@@ -368,28 +363,28 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.FAIL_TO_SHOW_PLACEMENTS_TIMER_INTERSTITIAL -> {
-                params.failToShowPlacementsTimerInterstitial?.isNotEmpty() ?: false
+                params.failToShowPlacements?.isNotEmpty() ?: false
             }
 
             FeatureFlag.FAIL_TO_SHOW_PLACEMENTS_TIMER_REWARDED -> {
-                params.failToShowPlacementsTimerRewarded?.isNotEmpty() ?: false
+                params.rewardedFailToShowPlacements?.isNotEmpty() ?: false
             }
 
             FeatureFlag.IS_BANNER_DYN_SHOW_TIME -> {
-                // True only when bannerFrame exists and its isOn is true; a null frame gives
+                // True only when the dynamic delays exist and its isOn is true; a null frame gives
                 // false.
-                params.bannerFrame != null && params.bannerFrame?.isOn == true
+                params.dynamicDelays != null && params.dynamicDelays?.isOn == true
             }
 
             FeatureFlag.IS_ANR_DETECTOR -> params.anrDetector
             FeatureFlag.IS_ANR_DETECTOR_WATCHER_DISABLE -> params.anrDetectorWatcherDisable
             FeatureFlag.IS_BANNER_CASCADE_FLOOR -> {
                 // All three of adUnitHigh, adUnitMedium and adUnitMain must be non-blank. A null
-                // interstitialCallback gives false.
-                params.interstitialCallback?.run {
-                    FAdsStringUtils.isNotBlank(adUnitHigh)
-                            && FAdsStringUtils.isNotBlank(adUnitMedium)
-                            && FAdsStringUtils.isNotBlank(adUnitMain)
+                // cascade floor gives false.
+                params.cascadeFloor?.run {
+                    adUnitHigh.isNotBlank()
+                            && adUnitMedium.isNotBlank()
+                            && adUnitMain.isNotBlank()
                 } ?: false
             }
             FeatureFlag.IS_EVENT_ADLOAD_FAILURE_INFO -> {

@@ -1428,7 +1428,6 @@ public class FAdsParams implements BannerConfigReceiver {
     private boolean bannerAdaptive;
     private float bannerDelayLongRequest;
     private float bannerDelayLongWaterfall;
-    private CopyOnWriteArrayList<AdUnitFloorParams> bannerSegmentation;
     private boolean bannerSequentialDisabled;
     private long[] bannerWaterfallsDelays;
     private boolean blockBannerTouchesAllNetworks;
@@ -1455,10 +1454,8 @@ public class FAdsParams implements BannerConfigReceiver {
     private long interstitialDelayInterstitial;
     private float interstitialDelayLongRequest;
     private float interstitialDelayLongWaterfall;
-    private CopyOnWriteArrayList<NetworkExpired> interstitialExtraWaterfall;
     private CopyOnWriteArrayList<NetworkExpired> interstitialFastWaterfall;
     private double interstitialReportingThreshold;
-    private CopyOnWriteArrayList<AdUnitFloorParams> interstitialSegmentation;
     private boolean interstitialSequentialDisabled;
     private long[] interstitialWaterfallsDelays;
     private boolean launchOnStart;
@@ -1470,8 +1467,6 @@ public class FAdsParams implements BannerConfigReceiver {
     private int pauseBeforeShowDebugger;
     private float rewardedDelayLongRequest;
     private float rewardedDelayLongWaterfall;
-    private CopyOnWriteArrayList<NetworkExpired> rewardedExtraWaterfall;
-    private CopyOnWriteArrayList<AdUnitFloorParams> rewardedSegmentation;
     private boolean rewardedSequentialDisabled;
     private long[] rewardedWaterfallsDelays;
     private boolean selectiveInitEnabled;
@@ -1493,7 +1488,7 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setBannerBidders(HashMap<String, HashMap<String, String>> value) { bannerLongRequestMap = value; }
     public void setBannerDelayLongRequest(float value) { bannerDelayLongRequest = value; }
     public void setBannerDelayLongWaterfall(float value) { bannerDelayLongWaterfall = value; }
-    public void setBannerSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { bannerSegmentation = value; }
+    public void setBannerSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { setBannerWaterfall(value); }
     public void setBannerSequentialDisabled(boolean value) { bannerSequentialDisabled = value; }
     public void setBannerWaterfallsDelays(long[] value) { bannerWaterfallsDelays = value; }
     public void setBlockBannerTouchesAllNetworks(boolean value) { blockBannerTouchesAllNetworks = value; }
@@ -1521,11 +1516,11 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setInterstitialDelayInterstitial(long value) { interstitialDelayInterstitial = value; }
     public void setInterstitialDelayLongRequest(float value) { interstitialDelayLongRequest = value; }
     public void setInterstitialDelayLongWaterfall(float value) { interstitialDelayLongWaterfall = value; }
-    public void setInterstitialExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { interstitialExtraWaterfall = value; }
+    public void setInterstitialExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { setInterstitialExtraQueue(value); }
     public void setInterstitialFastWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { interstitialFastWaterfall = value; }
     public void setInterstitialFloorOptimization(WaterfallInfo value) { setWaterfallInfo(value); }
     public void setInterstitialReportingThreshold(double value) { interstitialReportingThreshold = value; }
-    public void setInterstitialSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { interstitialSegmentation = value; }
+    public void setInterstitialSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { setInterstitialWaterfall(value); }
     public void setInterstitialSequentialDisabled(boolean value) { interstitialSequentialDisabled = value; }
     public void setInterstitialWaterfallsDelays(long[] value) { interstitialWaterfallsDelays = value; }
     public void setLaunchOnStart(boolean value) { launchOnStart = value; }
@@ -1538,8 +1533,8 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setRewardedBidders(HashMap<String, HashMap<String, String>> value) { interstitialWaterfallMap = value; }
     public void setRewardedDelayLongRequest(float value) { rewardedDelayLongRequest = value; }
     public void setRewardedDelayLongWaterfall(float value) { rewardedDelayLongWaterfall = value; }
-    public void setRewardedExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { rewardedExtraWaterfall = value; }
-    public void setRewardedSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { rewardedSegmentation = value; }
+    public void setRewardedExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { setRewardedExtraQueue(value); }
+    public void setRewardedSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { setRewardedWaterfall(value); }
     public void setRewardedSequentialDisabled(boolean value) { rewardedSequentialDisabled = value; }
     public void setRewardedWaterfallsDelays(long[] value) { rewardedWaterfallsDelays = value; }
     public void setSelectiveInitEnabled(boolean value) { selectiveInitEnabled = value; }
@@ -1619,12 +1614,72 @@ public class FAdsParams implements BannerConfigReceiver {
     private long bannerStartDelay;
     private long delayInterstitialStartDelay;
     private long rewardedStartDelay;
-    private CopyOnWriteArrayList<NetworkExpired> interstitialManualExpiration;
-    private CopyOnWriteArrayList<NetworkExpired> rewardedManualExpiration;
 
     public void setBannerStartDelay(long value) { bannerStartDelay = value; }
     public void setDelayInterstitialStartDelay(long value) { delayInterstitialStartDelay = value; }
     public void setRewardedStartDelay(long value) { rewardedStartDelay = value; }
-    public void setInterstitialManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { interstitialManualExpiration = value; }
-    public void setRewardedManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { rewardedManualExpiration = value; }
+    public void setInterstitialManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { setInterstitialQueue(value); }
+    public void setRewardedManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { setRewardedQueue(value); }
+
+    // The settings above as the feature checker (AdFeatureChecker) reads them.
+    private boolean adaptiveBannerFromUser;
+    private boolean interstitialTestFailToPlay;
+    private boolean interstitialTestFailToShow;
+    private boolean rewardedTestFailToPlay;
+    private boolean rewardedTestFailToShow;
+
+    public boolean getShouldInvokeRewardFallback() { return shouldRewardFallback; }
+    public boolean getSequentialCachingBanner() { return !bannerSequentialDisabled; }
+    public boolean getSequentialCachingInterstitial() { return !interstitialSequentialDisabled; }
+    public boolean getSequentialCachingRewarded() { return !rewardedSequentialDisabled; }
+    public boolean getSequentialCachingInterstitialFast() { return !sequentialDisabledInterstitialFast; }
+    public boolean getSequentialCachingInterstitialExtra() { return !sequentialDisabledInterstitialExtra; }
+    public boolean getSequentialCachingRewardedExtra() { return !sequentialDisabledRewardedExtra; }
+    public boolean getAdaptiveBannerFromUser() { return adaptiveBannerFromUser; }
+    public boolean getAdaptiveBannerFromConfig() { return bannerAdaptive; }
+    public boolean getCustomAdImpression() { return customAdImpressionEnabled; }
+    public boolean getSegmentationByAdUnitBanner() { return isBannerWaterfallSet(); }
+    public boolean getSegmentationByAdUnitInterstitial() { return isInterstitialWaterfallSet(); }
+    public boolean getSegmentationByAdUnitRewarded() { return isRewardedWaterfallSet(); }
+    public long getDelayStartAfterInitBanner() { return bannerStartDelay; }
+    public long getDelayStartAfterInitInterstitial() { return delayInterstitialStartDelay; }
+    public long getDelayStartAfterInitRewarded() { return rewardedStartDelay; }
+    public boolean getInterstitialTestFailToPlay() { return interstitialTestFailToPlay; }
+    public boolean getInterstitialTestFailToShow() { return interstitialTestFailToShow; }
+    public boolean getRewardedTestFailToPlay() { return rewardedTestFailToPlay; }
+    public boolean getRewardedTestFailToShow() { return rewardedTestFailToShow; }
+    public boolean getInterstitialExtraWfLaunchOnStart() { return launchOnStartInterstitial; }
+    public boolean getRewardedExtraWfLaunchOnStart() { return launchOnStart; }
+    public boolean getCheckConnectionBeforeWfStart() { return needCheckConnection; }
+    public boolean getImmediatelyEvents() { return immediatelyEvents; }
+    public boolean getMappingNetworks() { return disableMapNetworkNames; }
+    public int getBlockBannerTouchesRightSize() { return blockBannerTouchesRightSize; }
+    public int getBlockBannerTouchesLeftSize() { return blockBannerTouchesLeftSize; }
+    public int getBlockBannerTouchesTopSize() { return blockBannerTouchesTopSize; }
+    public int getBlockBannerTouchesBottomSize() { return blockBannerTouchesBottomSize; }
+    public boolean getBlockBannerTouchPaintOverBorders() { return needPaintOverBorders; }
+    public boolean getBlockBannerTouchAllNetwork() { return blockBannerTouchesAllNetworks; }
+    public CopyOnWriteArrayList<BannerTouchRect> getBannerTouchRects() { return bannerTouchRects; }
+    public boolean getDisableAutoRetries() { return disableAutoRetries; }
+    public boolean getClickResumeTimeHandler() { return clickResumeTimeHandler; }
+    public boolean getEventRevenuePaidBanner() { return eventRevenuePaidBanner; }
+    public boolean getEventRevenuePaidInterstitial() { return eventRevenuePaidInterstitial; }
+    public boolean getEventRevenuePaidRewarded() { return eventRevenuePaidRewarded; }
+    public boolean getEventBannerExpanded() { return eventBannerExpanded; }
+    public CopyOnWriteArrayList<NetworkExpired> getInterstitialFastQueue() { return interstitialFastWaterfall; }
+    public boolean getEventRequestStarted() { return eventRequestStarted; }
+    public double getInterstitialReportingThreshold() { return interstitialReportingThreshold; }
+    public boolean getImmediatelyAdjustEvents() { return enabledImmediatelyAdjust; }
+    public boolean getSkipDirectSoldRevenueInterstitialFastWf() { return skipDirectSoldRevenue; }
+    public boolean getSkipDirectSoldRevenueInterstitialWf() { return rewardedNotifier; }
+    public boolean getSkipDirectSoldRevenueRewardedWf() { return interstitialLongRequestFlag; }
+    public boolean getEventExpiredAd() { return eventExpiredReloaded; }
+    public boolean getExpiredChangeShowEvent() { return expiredChangeShowEvent; }
+    public boolean getShowInterRewardedOnFail() { return interstitialLongWaterfallFlag; }
+    public boolean getAutoShowInterOnFail() { return repeatShowOnFail; }
+    public boolean getAutoShowRewardedOnFail() { return isRewardedReady(); }
+    public boolean getAutoShowInterRewardedNeeded() { return interShowRewardedNeeded; }
+    public boolean getAnrDetector() { return anrDetector; }
+    public boolean getAnrDetectorWatcherDisable() { return anrDetectorWatcherDisable; }
+    public boolean getEventAdloadFailureInfo() { return eventAdLoadFailureInfo; }
 }

@@ -1,15 +1,15 @@
 package com.lanbezo.applovinmax
 
 import com.applovin.mediation.MaxAd
-import featureflag.ConfigKey
-import featureflag.Feature
-import featureflag.RemoteConfig
+import app.features.Feature
+import app.features.FeatureChecker
+import app.features.FeatureFlag
 import logging.AppLogger as AppLogger
-import networkname.NetworkNameResolver
-import usecase.EventSender
+import ads.config.NetworkNameMapper
+import ads.reporting.AdjustEventSender
 import java.util.HashMap
 
-class FAdsRevenueResolverUseCaseImpl(private val featureFlagProvider: RemoteConfig) : FAdsRevenueResolverUseCase {
+class FAdsRevenueResolverUseCaseImpl(private val featureFlagProvider: FeatureChecker) : RevenueResolverUseCase {
 
     /**
      * Reused across calls and cleared at the start of each one. The same instance goes to both
@@ -20,35 +20,35 @@ class FAdsRevenueResolverUseCaseImpl(private val featureFlagProvider: RemoteConf
     override fun onRevenuePaid(
         ad: MaxAd,
         listener: FAdsApplovinMaxListener?,
-        format: FAdsAdFormat,
+        format: AdType,
         revenue: Double
     ) {
         reportParams.clear()
         // Only banner, interstitial and rewarded formats are reported, each behind its own flag.
         // Anything else returns without sending.
         when (format) {
-            FAdsAdFormat.BANNER -> {
-                if (featureFlagProvider.isFeatureEnabled(ConfigKey.IS_EVENT_REVENUE_PAID_BANNER)) {
+            AdType.BANNER -> {
+                if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EVENT_REVENUE_PAID_BANNER)) {
                     reportParams["event"] = "revenue_paid_banner"
                 } else return
             }
-            FAdsAdFormat.INTERSTITIAL -> {
-                if (featureFlagProvider.isFeatureEnabled(ConfigKey.IS_EVENT_REVENUE_PAID_INTERSTITIAL)) {
+            AdType.INTERSTITIAL -> {
+                if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EVENT_REVENUE_PAID_INTERSTITIAL)) {
                     reportParams["event"] = "revenue_paid_interstitial"
                 } else return
             }
-            FAdsAdFormat.REWARDED_VIDEO -> {
-                if (featureFlagProvider.isFeatureEnabled(ConfigKey.IS_EVENT_REVENUE_PAID_REWARDED)) {
+            AdType.REWARDED_VIDEO -> {
+                if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EVENT_REVENUE_PAID_REWARDED)) {
                     reportParams["event"] = "revenue_paid_rewarded"
                 } else return
             }
             else -> return
         }
-        reportParams["network"] = NetworkNameResolver.mapNetworkName(ad.networkName)
+        reportParams["network"] = NetworkNameMapper.mapNetworkName(ad.networkName)
         reportParams["adUnit"] = ad.adUnitId
-        FAdsEventUtils.putMediation(reportParams)
+        FAdsConfigUtils.putMediation(reportParams)
         // Revenue falls back to "0.0" when the helper returns null or empty.
-        val sendImpressionData = FAdsEventUtils.sendImpressionData(listener, revenue, ad.adUnitId, ad.networkName)
+        val sendImpressionData = FAdsConfigUtils.sendImpressionData(listener, revenue, ad.adUnitId, ad.networkName)
         if (!sendImpressionData.isNullOrEmpty() && sendImpressionData.isNotEmpty()) {
             reportParams["revenue"] = sendImpressionData.toString()
         } else {
@@ -56,11 +56,11 @@ class FAdsRevenueResolverUseCaseImpl(private val featureFlagProvider: RemoteConf
         }
         // Sent twice with the same map: once through the immediate path and once as a regular
         // event.
-        EventSender.sendEventImmediately(
+        AdjustEventSender.sendEventImmediately(
             listener, featureFlagProvider, "ad_sdk_data",
-            reportParams, FAdsEventPriority.DEFAULT.getLevel()
+            reportParams, FAdsEventLevel.DEFAULT.level
         )
-        listener?.FAdsEvent("ad_sdk_data", reportParams, FAdsEventPriority.DEFAULT.getLevel())
+        listener?.FAdsEvent("ad_sdk_data", reportParams, FAdsEventLevel.DEFAULT.level)
     }
 
     override fun resolveRevenue(
@@ -69,19 +69,19 @@ class FAdsRevenueResolverUseCaseImpl(private val featureFlagProvider: RemoteConf
         revenue: Double,
         adUnitId: String?,
         networkName: String?
-    ): FAdsRevenueResult {
+    ): FAdsRevenueDataModel {
         // Direct-sold revenue is reported as 0.0, and impression data is not sent for it.
         return if (isDirectSold(networkName, feature)) {
             AppLogger.log(
                 "Attention, skipDirectSoldRevenue for network: %s",
                 networkName
             )
-            FAdsRevenueResult(0.0, 0.0.toString())
+            FAdsRevenueDataModel(0.0, 0.0.toString())
         } else {
-            val sendImpressionData = FAdsEventUtils.sendImpressionData(
+            val sendImpressionData = FAdsConfigUtils.sendImpressionData(
                 fAdsApplovinMaxListener, revenue, adUnitId, networkName
             )
-            FAdsRevenueResult(revenue, sendImpressionData)
+            FAdsRevenueDataModel(revenue, sendImpressionData)
         }
     }
 
@@ -89,7 +89,7 @@ class FAdsRevenueResolverUseCaseImpl(private val featureFlagProvider: RemoteConf
      * False whenever the feature is null or disabled, or the network name is null.
      */
     fun isDirectSold(networkName: String?, feature: Feature?): Boolean {
-        return feature != null && featureFlagProvider.isFeatureEnabled(feature) && networkName != null && o8.p_2.continue_(networkName, "APPLOVIN_DIRECTSOLD", true)
+        return feature != null && featureFlagProvider.isFeatureEnabled(feature) && networkName != null && networkName.equals("APPLOVIN_DIRECTSOLD", true)
     }
 
 
