@@ -6,7 +6,7 @@ import com.lanbezo.applovinmax.AdType as FAdsdo
  * [AdUnitResolver] is an interface responsible for resolving ad units based on the given value
  * and the ad unit type.
  */
-internal interface AdUnitResolver {
+interface AdUnitResolver {
 
     /**
      * Resolves the ad unit based on the given [value] and [type].

@@ -29,7 +29,7 @@ import ads.config.NetworkNameMapper
  * Wraps the AppSolmevel SDK for MAX ads. Mode checks read the constructor params, while initialize
  * reads the params passed to it.
  */
-internal class SolmevelAdManager(
+class SolmevelAdManager(
     private val featureFlags: FeatureChecker,
     private val adsParams: FAdsParams
 ) {

@@ -37,7 +37,7 @@ class InterstitialRevenueReporter(
         if (isFirstShow && featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_INTERSTITIAL_REPORTING_THRESHOLD)) {
             // Null revenue counts as 0.0.
             val revenueDouble = revenue?.toDouble() ?: 0.0
-            val threshold = fAdsParams.isSingleViewBanner()
+            val threshold = fAdsParams.interstitialReportingThreshold
             Logger2.logger.log("[InterstitialReportingThreshold] %s", "interstitial revenue: $revenueDouble, threshold: $threshold")
             if (revenueDouble >= threshold) {
                 listener?.FAdsInterstitialReportingOverThreshold() ?: run {

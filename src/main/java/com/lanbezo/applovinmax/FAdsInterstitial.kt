@@ -9,17 +9,17 @@ import android.app.Activity
 internal interface FAdsInterstitial {
     fun showAd(placement: String, customData: String?, listener: Action)
     fun loadAd()
-    val adUnitId: String?
-    val networkName: String?
+    fun getAdUnitId(): String?
+    fun getNetworkName(): String?
     fun setListener(listener: FAdsApplovinMaxListener?)
     fun setCallback(callback: FAdsParams)
     fun runOnReady(block: () -> Unit)
     fun setAdUnitId(adUnitId: String?)
-    val activity: Activity?
+    fun getActivity(): Activity?
     fun setAutoReload(autoReload: Boolean)
     fun destroy()
-    val loadTime: Long
-    val revenue: Double
+    fun getLoadTime(): Long
+    fun getRevenue(): Double
     fun isReady(): Boolean
     fun isLoading(): Boolean
     fun reset()
@@ -27,9 +27,12 @@ internal interface FAdsInterstitial {
     fun resume()
     fun setMuted(mute: Boolean)
     fun setPlacement(placement: String?)
-    val creativeId: String
+    fun getCreativeId(): String
 }
 
 internal typealias InterstitialController = FAdsInterstitial
 internal typealias MaxFullscreenAd = FAdsInterstitial
 internal typealias InterstitialAdapter = FAdsInterstitial
+
+/** The module's params, under the name the interstitial wrappers give them. */
+typealias AdsParams = FAdsParams

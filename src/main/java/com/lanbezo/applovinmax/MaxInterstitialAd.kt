@@ -84,7 +84,7 @@ class MaxInterstitialAd(
             AppLogger.log("!!!_ATTENTION_!!!, Interstitial option fail to play is enabled.")
             // The timer is cancelled before the simulated failure is handed to the controller.
             pause()
-            adCore.handleDisplayFailure(
+            adCore.reportShowFailed(
                 adCore.adUnit,
                 "TestFailToPlay",
                 adCore.creativeId,
@@ -108,7 +108,7 @@ class MaxInterstitialAd(
 
     override fun isReady(): Boolean = adCore.isReadyToShow()
 
-    override fun isExpired(): Boolean = adCore.isShowCalled()
+    override fun isLoading(): Boolean = adCore.isShowCalled()
 
     override fun setMuted(isMuted: Boolean) { adCore.setActive(isMuted) }
 
