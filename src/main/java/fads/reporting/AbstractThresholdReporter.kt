@@ -1,9 +1,9 @@
 package fads.reporting
 
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsthrows
+import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
-import com.lanbezo.applovinmax.TaskExecutor
+import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.toBigDecimalOrZero
 import logging.AppLogger as Logger2
 import java.math.BigDecimal
@@ -24,9 +24,9 @@ import java.math.RoundingMode
  * Subclasses must define the keys and metadata used for reporting and persistence.
  */
 abstract class AbstractThresholdReporter(
-    private val taskExecutor:  TaskExecutor,
+    private val taskExecutor:  TaskScheduler,
     private val systemStorage: KeyValueStore,
-    private val fAdsParams: FAdsthrows,
+    private val fAdsParams: FAdsParams,
     private val type:  String
 ) {
 
@@ -96,7 +96,7 @@ abstract class AbstractThresholdReporter(
     abstract fun isReportingEnabled(): Boolean
 
 
-    abstract fun sendReport(params: FAdsthrows, data: HashMap<String, String>)
+    abstract fun sendReport(params: FAdsParams, data: HashMap<String, String>)
 
     private fun saveCachedRevenue(revenue: BigDecimal) {
         val revenueToStore = revenue.toString()

@@ -3,12 +3,12 @@ package fads.reporting
 import ads.reporting.DayCounter
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
-import com.lanbezo.applovinmax.TaskExecutor
+import com.lanbezo.applovinmax.TaskScheduler
 import logging.AppLogger as Logger
 import java.util.HashMap
 
 class AdjustReporter(
-    taskExecutor: TaskExecutor,
+    taskExecutor: TaskScheduler,
     systemStorage: KeyValueStore,
     fAdsCountDaysFromInstallUseCase: DayCounter,
     fAdsParams: FAdsParams
@@ -16,7 +16,7 @@ class AdjustReporter(
     taskExecutor, systemStorage, fAdsParams,
     "Adjust"
 ) {
-    private val adjustTaskExecutor: TaskExecutor = taskExecutor
+    private val adjustTaskExecutor: TaskScheduler = taskExecutor
     private val countDaysUseCase = fAdsCountDaysFromInstallUseCase
     private val adjustParams: FAdsParams = fAdsParams
     private var enabled: Boolean = false
@@ -44,7 +44,7 @@ class AdjustReporter(
                 try {
                     val revenue = values["value"]
                     if (revenue != null) {
-                        listener?.FAdsAdjustReporting(revenue.toDouble(), "MAX", "adunit", "placement")
+                        getListener()?.FAdsAdjustReporting(revenue.toDouble(), "MAX", "adunit", "placement")
                     }
                 } catch (e: Exception) {
                     Logger.log("tryThreadSafety error: %s ", e.localizedMessage)

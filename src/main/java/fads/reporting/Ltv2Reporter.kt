@@ -2,16 +2,16 @@ package fads.reporting
 
 import android.annotation.SuppressLint
 import com.lanbezo.applovinmax.FAdsEventLevel
-import com.lanbezo.applovinmax.FAdsEventUtils
+import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
-import com.lanbezo.applovinmax.TaskExecutor
+import com.lanbezo.applovinmax.TaskScheduler
 import logging.AppLogger as Logger
 import java.math.BigDecimal
 import java.util.HashMap
 
 class Ltv2Reporter(
-    taskExecutor: TaskExecutor,
+    taskExecutor: TaskScheduler,
     systemStorage: KeyValueStore,
     fAdsParams: FAdsParams
 ) : AbstractThresholdReporter(
@@ -21,14 +21,14 @@ class Ltv2Reporter(
     "LTV_2"
 ) {
 
-    private val ltv2TaskExecutor: TaskExecutor = taskExecutor
+    private val ltv2TaskExecutor: TaskScheduler = taskExecutor
     private val ltv2Params: FAdsParams = fAdsParams
 
     private val enabled = true
 
     override fun isReportingEnabled(): Boolean = enabled
 
-    fun getCurrentValue(): Double = savedRevenue
+    fun getCurrentValue(): Double = getSavedRevenue()
     override fun getConfigThreshold(): Double = ltv2Params.ltv2Threshold
     override fun getStepSize(): Double = ltv2Params.ltv2Step
 
@@ -48,8 +48,8 @@ class Ltv2Reporter(
                 values["step"] = BigDecimal.valueOf(getStepSize()).toString()
                 values["threshold"] = BigDecimal.valueOf(getConfigThreshold()).toString()
 
-                FAdsEventUtils.putMediation(values)
-                listener?.FAdsEvent(
+                FAdsConfigUtils.putMediation(values)
+                getListener()?.FAdsEvent(
                     "ad_user_value_2",
                     values,
                     FAdsEventLevel.DEFAULT.level

@@ -2,23 +2,23 @@ package fads.reporting
 
 import android.annotation.SuppressLint
 import com.lanbezo.applovinmax.FAdsEventLevel
-import com.lanbezo.applovinmax.FAdsEventUtils
+import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
-import com.lanbezo.applovinmax.TaskExecutor
+import com.lanbezo.applovinmax.TaskScheduler
 import logging.AppLogger as Logger
 import java.math.BigDecimal
 import java.util.HashMap
 
 class LtvReporter(
-    taskExecutor: TaskExecutor,
+    taskExecutor: TaskScheduler,
     systemStorage: KeyValueStore,
     fAdsParams: FAdsParams
 ) : AbstractThresholdReporter(
     taskExecutor, systemStorage, fAdsParams,
     "LTV"
 ) {
-    private val ltvTaskExecutor: TaskExecutor = taskExecutor
+    private val ltvTaskExecutor: TaskScheduler = taskExecutor
     private val ltvParams: FAdsParams = fAdsParams
     private val enabled = true
 
@@ -45,8 +45,8 @@ class LtvReporter(
                 values["step"] = BigDecimal.valueOf(getStepSize()).toString()
                 values["threshold"] = BigDecimal.valueOf(getConfigThreshold()).toString()
 
-                FAdsEventUtils.putMediation(values)
-                listener?.FAdsEvent(
+                FAdsConfigUtils.putMediation(values)
+                getListener()?.FAdsEvent(
                     "ad_user_value",
                     values,
                     FAdsEventLevel.DEFAULT.level

@@ -7,12 +7,31 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import ads.core.SolmevelAdManager;
+import ads.reporting.AdInfoHelper;
+import ads.reporting.AdInfoHelperImpl;
+import ads.reporting.BackgroundTimeTracker;
+import ads.reporting.CustomImpressionReporter;
+import ads.reporting.ImpressionReporter;
+import ads.reporting.InMemoryDayCounter;
+import ads.reporting.TimeTracker;
+import app.ads.applovin.AdLoadFailureReporter;
+import app.features.AdFeatureChecker;
+import app.features.FeatureChecker;
+import fads.reporting.AdjustReporter;
+import fads.reporting.Ltv2Reporter;
+import fads.reporting.LtvReporter;
+import fads.reporting.ReporterGroup;
+import fads.reporting.RevenueReporter;
 import logging.AppLogger;
+import segmentation.AdUnitResolver;
+import segmentation.AdUnitSegmenter;
 
 /**
  * The AppLovin MAX module behind the FAdsApplovinMax facade: reads the config into FAdsParams,
@@ -45,7 +64,25 @@ public class FAdsModule {
     private boolean adjustInitialized;
     private boolean consentGranted;
     private int bannerBackground;
-    private int dayFromInstall;
+    private final InMemoryDayCounter dayCounter = new InMemoryDayCounter();
+
+    // Collaborators of the ad controllers, made once (the listener and activity are set by then).
+    private final FeatureChecker featureChecker = new AdFeatureChecker(params);
+    private final RevenueResolverUseCase revenueResolver = new FAdsRevenueResolverUseCaseImpl(featureChecker);
+    private final ImpressionReporter impressionReporter = new CustomImpressionReporter(dayCounter);
+    private final AdInfoHelper adInfoHelper = new AdInfoHelperImpl();
+    private final AdUnitResolver adUnitResolver = new AdUnitSegmenter(params);
+    private final SolmevelAdManager solmevelAdManager = new SolmevelAdManager(featureChecker, params);
+    @Nullable
+    private TimeTracker timeTracker;
+    @Nullable
+    private AdLoadFailureReporter adLoadFailureReporter;
+    @Nullable
+    private FailToShowTimer failToShowTimer;
+    @Nullable
+    private TaskScheduler taskScheduler;
+    @Nullable
+    private RevenueReporter revenueReporter;
 
     Handler getMainHandler() {
         return mainHandler;
@@ -94,7 +131,7 @@ public class FAdsModule {
     }
 
     void setAdaptiveWidth(Activity activity, int days) {
-        dayFromInstall = days;
+        dayCounter.setDayCount(days);
     }
 
     void setConfigIndex(int background) {
@@ -163,6 +200,82 @@ public class FAdsModule {
             listener.FAdsEvent("ad_initialized", new HashMap<>(FAdsConfigUtils.buildInitParams(activity, abGroup, params)), FAdsEventLevel.DEFAULT.getLevel());
             listener.FAdsMaxInitialized();
         }
+    }
+
+    // --- the controllers' collaborators
+
+    FAdsParams getParams() {
+        return params;
+    }
+
+    @Nullable
+    Activity getActivity() {
+        return activity;
+    }
+
+    @Nullable
+    FAdsApplovinMaxListener getListener() {
+        return listener;
+    }
+
+    FeatureChecker getFeatureChecker() {
+        return featureChecker;
+    }
+
+    RevenueResolverUseCase getRevenueResolver() {
+        return revenueResolver;
+    }
+
+    ImpressionReporter getImpressionReporter() {
+        return impressionReporter;
+    }
+
+    AdInfoHelper getAdInfoHelper() {
+        return adInfoHelper;
+    }
+
+    AdUnitResolver getAdUnitResolver() {
+        return adUnitResolver;
+    }
+
+    SolmevelAdManager getSolmevelAdManager() {
+        return solmevelAdManager;
+    }
+
+    TimeTracker getTimeTracker() {
+        if (timeTracker == null) timeTracker = new BackgroundTimeTracker(listener, featureChecker, params);
+        return timeTracker;
+    }
+
+    AdLoadFailureReporter getAdLoadFailureReporter() {
+        if (adLoadFailureReporter == null) adLoadFailureReporter = new AdLoadFailureReporter(listener, featureChecker);
+        return adLoadFailureReporter;
+    }
+
+    FailToShowTimer getFailToShowTimer(Activity activity) {
+        if (failToShowTimer == null) failToShowTimer = new FailToShowTimer(activity, featureChecker, params);
+        return failToShowTimer;
+    }
+
+    TaskScheduler getTaskScheduler(Activity activity) {
+        if (taskScheduler == null) taskScheduler = new TaskSchedulerImpl(new WeakReference<>(activity));
+        return taskScheduler;
+    }
+
+    /** The impression revenue goes to the LTV, LTV 2 and Adjust threshold reports. */
+    RevenueReporter getRevenueReporter(Activity activity) {
+        if (revenueReporter == null) {
+            TaskScheduler scheduler = getTaskScheduler(activity);
+            KeyValueStore store = new SharedPrefsStore(activity.getApplicationContext());
+            LtvReporter ltv = new LtvReporter(scheduler, store, params);
+            Ltv2Reporter ltv2 = new Ltv2Reporter(scheduler, store, params);
+            AdjustReporter adjust = new AdjustReporter(scheduler, store, dayCounter, params);
+            ltv.setListener(listener);
+            ltv2.setListener(listener);
+            adjust.setListener(listener);
+            revenueReporter = new ReporterGroup(ltv, ltv2, adjust).setListener(listener);
+        }
+        return revenueReporter;
     }
 
     // --- banner
