@@ -9,24 +9,24 @@ import segmentation.AdUnitResolver
 import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
-import wrapper.HarbrHelper
+import ads.core.SolmevelAdManager
 
 /**
  * Routes every call to one RewardedAdController, with no waterfall switching.
  */
 internal class DefaultRewardedAdapter(
     activity: Activity,
-    fAdsParams: AdsParams,
+    fAdsParams: FAdsParams,
     listener: FAdsApplovinMaxListener?,
     fadsUserReportingCommon: RevenueReporter,
     fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsSegmentationWfUseCaseByAdUnit: AdUnitResolver,
-    fadsFailToShowUseCase: FailToShowUseCase,
+    fadsFailToShowUseCase: FailToShowTimer,
     fAdsBackgroundTimeTrackingUseCase: TimeTracker,
     fAdsPrepareParamsForEventUseCase: AdInfoHelper,
-    fAdsAppSolmevelWrapper: HarbrHelper,
+    fAdsAppSolmevelWrapper: SolmevelAdManager,
     fAdsAdLoadFailureInfo: AdLoadFailureReporter
 ) : RewardedAdapter {
 
@@ -75,7 +75,7 @@ internal class DefaultRewardedAdapter(
     }
 
     override fun isShowing(): Boolean {
-        return rewardedAd.isShowing()
+        return rewardedAd.isShowCalled()
     }
 
     /**
@@ -102,12 +102,13 @@ internal class DefaultRewardedAdapter(
     }
 
     /**
-     * Uses the params from construction. setParams updates only the controller, so a long
-     * waterfall passed later is not picked up here. Without the flag, null is passed.
+     * Uses the params from construction. With auto-show on, the request carries the tag of the
+     * failed show as its type (as the controller's own fail-to-play reload does); without the
+     * flag, null is passed.
      */
     override fun reset() {
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
-            rewardedAd.loadAd(params.getRewardedLongWaterfall())
+            rewardedAd.loadAd(params.getLogTag())
         } else {
             rewardedAd.loadAd(null)
         }
@@ -137,7 +138,7 @@ internal class DefaultRewardedAdapter(
         return rewardedAd.getActivity()
     }
 
-    override fun setParams(params: AdsParams) {
+    override fun setParams(params: FAdsParams) {
         rewardedAd.setParams(params)
     }
 
@@ -146,7 +147,7 @@ internal class DefaultRewardedAdapter(
     }
 
     override fun setListener(listener: FAdsApplovinMaxListener?) {
-        rewardedAd.setListener(listener)
+        rewardedAd.setEventListener(listener)
     }
 
     override fun setAdUnitId(adUnitId: String?) {

@@ -78,8 +78,6 @@ public class FAdsModule {
     @Nullable
     private AdLoadFailureReporter adLoadFailureReporter;
     @Nullable
-    private FailToShowTimer failToShowTimer;
-    @Nullable
     private TaskScheduler taskScheduler;
     @Nullable
     private RevenueReporter revenueReporter;
@@ -200,6 +198,7 @@ public class FAdsModule {
             listener.FAdsEvent("ad_initialized", new HashMap<>(FAdsConfigUtils.buildInitParams(activity, abGroup, params)), FAdsEventLevel.DEFAULT.getLevel());
             listener.FAdsMaxInitialized();
         }
+        if (params.isRewardedEnabled()) startRewarded(activity);
     }
 
     // --- the controllers' collaborators
@@ -252,9 +251,9 @@ public class FAdsModule {
         return adLoadFailureReporter;
     }
 
+    /** A fail-to-show timer for one ad format: cancelling one clears all its posts. */
     FailToShowTimer getFailToShowTimer(Activity activity) {
-        if (failToShowTimer == null) failToShowTimer = new FailToShowTimer(activity, featureChecker, params);
-        return failToShowTimer;
+        return new FailToShowTimer(activity, featureChecker, params);
     }
 
     TaskScheduler getTaskScheduler(Activity activity) {
@@ -320,15 +319,66 @@ public class FAdsModule {
 
     // --- rewarded
 
+    @Nullable
+    private FAdsRewardedAd rewarded;
+    @Nullable
+    private String rewardedPlacement;
+    @Nullable
+    private String rewardedTag;
+
     void setRewardedEnabled(Activity activity, boolean enabled) {
         params.setRewardedEnabled(enabled);
+        if (!enabled) {
+            if (rewarded != null) rewarded.destroy();
+            rewarded = null;
+        } else if (isSdkReady()) {
+            startRewarded(activity);
+        }
+    }
+
+    /** Makes the rewarded ad for the configured unit once, and (re)activates its loading. */
+    private void startRewarded(Activity activity) {
+        if (TextUtils.isEmpty(params.getAdUnitRewarded())) return;
+        if (rewarded == null) {
+            FAdsRewardedAd ad = new DefaultRewardedAdapter(activity, params, listener, getRevenueReporter(activity),
+                    revenueResolver, impressionReporter, featureChecker, adUnitResolver, getFailToShowTimer(activity),
+                    getTimeTracker(), adInfoHelper, solmevelAdManager, getAdLoadFailureReporter());
+            // A fast reload after a failed show is shown at once (auto-show); a failed rewarded
+            // may be replaced by an interstitial.
+            ad.setOnDismissed(() -> {
+                showRewardedAd(rewardedPlacement, rewardedTag);
+                return kotlin.Unit.INSTANCE;
+            });
+            ad.setOnReady(() -> {
+                showInterstitial(rewardedPlacement, rewardedTag);
+                return kotlin.Unit.INSTANCE;
+            });
+            rewarded = ad;
+        }
+        rewarded.setMuted(true);
     }
 
     int getRewardedState() {
         if (!isSdkReady()) return NOT_INITIALIZED;
-        return NOT_CACHED;
+        if (rewarded == null) return NOT_CACHED;
+        if (rewarded.isShowing()) return PRESENTED;
+        return rewarded.isLoaded() ? READY : NOT_CACHED;
     }
 
+    /**
+     * Shows the loaded rewarded ad; the fail-to-show timer, stopped when the ad reports back,
+     * otherwise marks the show failed and loads again.
+     */
     void showRewardedAd(@Nullable String placement, @Nullable String tag) {
+        final FAdsRewardedAd ad = rewarded;
+        if (ad == null || ad.isShowing()) return;
+        rewardedPlacement = placement;
+        rewardedTag = tag;
+        ad.setPaused(true);
+        ad.showAd("rewarded", placement, () -> {
+            ad.load();
+            ad.reset();
+        });
+        ad.setAdSource(placement, tag);
     }
 }
