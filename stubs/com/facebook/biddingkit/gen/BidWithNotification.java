@@ -3,4 +3,5 @@
 package com.facebook.biddingkit.gen;
 
 public interface BidWithNotification {
+	void notifyLoss();
 }

@@ -22,4 +22,9 @@ public class AdvertisingIdClient {
 			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
 		return new Info();
 	}
+
+	/** The stand-in's id is never a debug placeholder. */
+	public static boolean getIsAdIdFakeForDebugLogging(Context context) {
+		return false;
+	}
 }

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 private const val KEY_TAG_ROOT_VIEW = "main_banner_container"
 
-internal class BannerPreCacheManager constructor(
+class BannerPreCacheManager constructor(
     activity: WeakReference<Activity>?,
     private val taskExecutor: TaskExecutor,
     internal val displayManager: DisplayManager,
@@ -223,7 +223,7 @@ internal class BannerPreCacheManager constructor(
         safeLet(firstBanner, secondBanner) { firstBannerView, secondBannerView ->
             if (isColdStartBanner(firstBannerView, secondBannerView) && isTimerDelayShowNotRunning()) {
                 //cold start first banner
-                firstBannerView.isActiveBanner().set(true)
+                firstBannerView.isActiveBanner.set(true)
                 firstBannerView.visible()
                 // Content with a non-reset id or model has not been reported yet. After
                 // resetBannerId the same content falls to the else branch and only restarts the
@@ -241,11 +241,11 @@ internal class BannerPreCacheManager constructor(
                     )
                     restartWaterFlowIsAllow()
                 }
-            } else if (firstBannerView.isActiveBanner().get()) {
+            } else if (firstBannerView.isActiveBanner.get()) {
                 //show first banner
                 firstBannerView.visible()
                 startWaterFlowAfterPauseMode(firstBannerView)
-            } else if (secondBannerView.isActiveBanner().get()) {
+            } else if (secondBannerView.isActiveBanner.get()) {
                 //show second banner
                 secondBannerView.visible()
                 startWaterFlowAfterPauseMode(secondBannerView)
@@ -266,11 +266,11 @@ internal class BannerPreCacheManager constructor(
             LogManager.log(
                 LogMessages.SHOW_READY_BANNER.text,
                 "firstBanner isActive:",
-                firstBannerView.isActiveBanner().get(),
+                firstBannerView.isActiveBanner.get(),
                 "first.childCount: ",
                 firstBannerView.childCount,
                 "secondBanner isActive:",
-                secondBannerView.isActiveBanner().get(),
+                secondBannerView.isActiveBanner.get(),
                 "second.childCount: ",
                 secondBannerView.childCount,
             )
@@ -279,8 +279,8 @@ internal class BannerPreCacheManager constructor(
 
     private fun isColdStartBanner(firstBannerView: BannerView, secondBannerView: BannerView): Boolean {
         // True when each banner is either empty or inactive, including when both are empty.
-        return (firstBannerView.isEmptyChild() || !firstBannerView.isActiveBanner().get()) &&
-                (secondBannerView.isEmptyChild() || !secondBannerView.isActiveBanner().get())
+        return (firstBannerView.isEmptyChild() || !firstBannerView.isActiveBanner.get()) &&
+                (secondBannerView.isEmptyChild() || !secondBannerView.isActiveBanner.get())
     }
 
     private fun startWaterFlowAfterPauseMode(bannerView: BannerView) {
@@ -313,11 +313,11 @@ internal class BannerPreCacheManager constructor(
         // The old view is emptied so that fetchBannerViews sees it as the free slot for the next
         // download.
         oldView.invisible()
-        oldView.isActiveBanner().set(false)
+        oldView.isActiveBanner.set(false)
         oldView.removeAllViews()
         // The new view is marked active even when the root is hidden or detached. showReadyBanner
         // then shows it on the next visible() call.
-        newView.isActiveBanner().set(true)
+        newView.isActiveBanner.set(true)
         if (isParentViewVisible() && isParentViewHasParent()) {
             newView.visible()
             onBannerReadyToSwamp(newView, newView.networkModelLineItem)

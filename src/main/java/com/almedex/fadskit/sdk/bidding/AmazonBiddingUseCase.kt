@@ -42,9 +42,9 @@ class AmazonBiddingUseCase(
                         ).toDouble()
                     model.setUpBiddingDataModel(biddingDataModel)
                     analyticsUseCaseImpl.saveAnalyticsEvent(
-                        type = type,
+                        waterfall = type,
                         eventType = "bid_cache",
-                        model = model
+                        modelLineItem = model
                     )
                 } else {
                     // If the key is missing, the line item is reset: price 0.0, no bidding model,
@@ -59,16 +59,16 @@ class AmazonBiddingUseCase(
                     model.setUpBiddingDataModel(null)
                     model.analytics.cachedTimeRequestBidFailInMillis.set(dateTimeManager.getTimeInMillis())
                     analyticsUseCaseImpl.saveAnalyticsEvent(
-                        type = type,
+                        waterfall = type,
                         eventType = "bid_fail",
-                        model = model
+                        modelLineItem = model
                     )
                     analyticsUseCaseImpl.sendFadsEvent(
                         "ad_assert",
                         analyticsUseCaseImpl.fadsEventApAssertError(
-                            placementId = type,
-                            model = model,
-                            adassertreason = "1"
+                            key = type,
+                            modelLineItem = model,
+                            error = "1"
                         ),
                         2
                     )

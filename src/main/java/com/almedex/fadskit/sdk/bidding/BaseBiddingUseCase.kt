@@ -26,15 +26,15 @@ interface BaseBiddingUseCase {
     )
 
     fun setUpBiddingTokensForNetwork(modelLineItem: LineItemNetworksModel)
-    fun setUpCustomBidderTokens(modelLineItem: LineItemNetworksModel): JSONObject
+    fun setUpCustomBidderTokens(modelLineItem: LineItemNetworksModel): JSONObject?
     /**
      * The result is a MutableMap, so callers may add entries to the params built from the line
      * item.
      */
     fun createLineItemParamsFromBiddingModel(
-        modelWithMaxPriceLineItem: LineItemNetworksModel,
-        dataModel: NetworksDataNames
-    ): MutableMap<String, String>
+        modelWithMaxPriceLineItem: LineItemNetworksModel?,
+        dataModel: NetworksDataNames?
+    ): Map<String, String>
 
     /**
      * isBiddingModelFound is an AtomicBoolean, so an implementation can pass a flag back through
@@ -49,6 +49,6 @@ interface BaseBiddingUseCase {
     fun setUpForNetworksBiddingPrice(
         type: String,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>,
-        biddingDataModel: BiddingDataModel
+        biddingDataModel: BiddingDataModel?
     )
 }

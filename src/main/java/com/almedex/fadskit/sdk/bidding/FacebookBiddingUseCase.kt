@@ -62,16 +62,16 @@ class FacebookBiddingUseCase(
         biddingModel.setUpBiddingDataModel(null)
         biddingModel.analytics.cachedTimeRequestBidFailInMillis.set(dateTimeManager.getTimeInMillis())
         analyticsUseCase.saveAnalyticsEvent(
-            type = type,
+            waterfall = type,
             eventType = "bid_fail",
-            model = biddingModel
+            modelLineItem = biddingModel
         )
         analyticsUseCase.sendFadsEvent(
             "ad_assert",
             analyticsUseCase.fadsEventApAssertError(
-                placementId = type,
-                model = biddingModel,
-                adassertreason = "1"
+                key = type,
+                modelLineItem = biddingModel,
+                error = "1"
             ),
             2
         )
@@ -88,9 +88,9 @@ class FacebookBiddingUseCase(
         biddingModel.biddingPrice = price
         biddingModel.setUpBiddingDataModel(biddingDataModel)
         analyticsUseCase.saveAnalyticsEvent(
-            type = type,
+            waterfall = type,
             eventType = "bid_cache",
-            model = biddingModel
+            modelLineItem = biddingModel
         )
         LogManager.log(
             LogMessages.BIDDING_PRICE_FROM_NETWORK.text,

@@ -28,14 +28,14 @@ internal interface IBiddingUseCase {
      * onTimeout and onBidResult are separate paths for the same request.
      */
     fun fetchBiddingPrice(
-            onTimeout: () -> Unit,
-            onBidResult: (NetworksDataNames, LineItemNetworksModel) -> Unit,
-            networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
+            callbackBiddingReady: () -> Unit,
+            callbackToLoadBiddingData: (NetworksDataNames?, LineItemNetworksModel) -> Unit,
+            networksQueue: LinkedBlockingDeque<LineItemNetworksModel>
     )
 
     fun notifyBidderWin(
-            modelLineItem: LineItemNetworksModel,
-            onBiddingData: (BiddingDataModel) -> Unit
+            modelLineItem: LineItemNetworksModel?,
+            onBiddingData: (BiddingDataModel?) -> Unit
     )
 
     fun notifyBidderLoss(winModelLineItem: LineItemNetworksModel)

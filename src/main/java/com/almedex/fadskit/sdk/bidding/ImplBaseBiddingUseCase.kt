@@ -57,9 +57,7 @@ internal class ImplBaseBiddingUseCase(
 
     private fun createJsonObjectFromLineItemParams(
             modelWithMaxPriceLineItem: LineItemNetworksModel
-    ) = jsonObjectOrNull(
-            Json.mapToJsonString(modelWithMaxPriceLineItem.readServerLineItemParams())
-    )
+    ) = Json.mapToJsonString(modelWithMaxPriceLineItem.readServerLineItemParams()).jsonObjectOrNull()
 
     private fun extractParamsFromPrebidResponse(modelWithMaxPriceLineItem: LineItemNetworksModel): Map<String, String> {
         val paramsFromBiddingResult = HashMap<String, String>()

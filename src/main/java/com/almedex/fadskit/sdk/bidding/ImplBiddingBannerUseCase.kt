@@ -31,7 +31,7 @@ class ImplBiddingBannerUseCase(private val fadsInitializationSdkUseCase: IFadsIn
     private var listener: BannerLoadingStateListener? = null
 
     override fun fetchBiddingPrice(callbackBiddingReady: () -> Unit,
-                                   callbackToLoadBiddingData: (NetworksDataNames, LineItemNetworksModel) -> Unit,
+                                   callbackToLoadBiddingData: (NetworksDataNames?, LineItemNetworksModel) -> Unit,
                                    networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>) {
         // Only decides whether any line item has bidding on; when none does, the ready callback
         // fires at once and no listener is created.
@@ -114,11 +114,11 @@ class ImplBiddingBannerUseCase(private val fadsInitializationSdkUseCase: IFadsIn
         return timerTaskRequestWaitBiddingTimeOutDelayTask == null
     }
 
-    override fun createLineItemParamsFromBiddingModel(modelWithMaxPriceLineItem: LineItemNetworksModel, dataModel: NetworksDataNames): Map<String, String> {
+    override fun createLineItemParamsFromBiddingModel(modelWithMaxPriceLineItem: LineItemNetworksModel?, dataModel: NetworksDataNames?): Map<String, String> {
         return baseBiddingUseCase.createLineItemParamsFromBiddingModel(modelWithMaxPriceLineItem, dataModel)
     }
 
-    override fun createCustomBiddersToken(modelLineItem: LineItemNetworksModel): JSONObject {
+    override fun createCustomBiddersToken(modelLineItem: LineItemNetworksModel): JSONObject? {
         return baseBiddingUseCase.setUpCustomBidderTokens(modelLineItem)
     }
 
@@ -171,7 +171,7 @@ class ImplBiddingBannerUseCase(private val fadsInitializationSdkUseCase: IFadsIn
                         lineItem.orderRevenue == model.orderRevenue) {
 
                         biddingDataModel = lineItem.biddingDataModel
-                        biddingDataModel?.isBidWin()?.set(true)
+                        biddingDataModel?.isBidWin?.set(true)
 
                         adapterBanner.notifyBidderWin(biddingDataModel)
                         // The winner is removed here so the later loss pass cannot see it.
@@ -196,9 +196,9 @@ class ImplBiddingBannerUseCase(private val fadsInitializationSdkUseCase: IFadsIn
                 // Skips the winner's line item id and any item already marked as won; every other
                 // bidding adapter is told it lost.
                 if (lineItem.liid != winModelLineItem.liid && lineItem.useBidding.get()
-                    && !(lineItem.biddingDataModel?.isBidWin()?.get() ?: false)
+                    && !(lineItem.biddingDataModel?.isBidWin?.get() ?: false)
                 ) {
-                    lineItem.biddingDataModel?.isBidWin()?.set(false)
+                    lineItem.biddingDataModel?.isBidWin?.set(false)
                     adapterBanner.notifyBidderLoss(lineItem.biddingDataModel)
                 }
             }

@@ -95,12 +95,12 @@ class ImplBiddingInterstitialUseCase(
     override fun createLineItemParamsFromBiddingModel(
         modelWithMaxPriceLineItem: LineItemNetworksModel?,
         dataModel: NetworksDataNames?
-    ): Map<String, String>? =
+    ): Map<String, String> =
         baseBiddingUseCase.createLineItemParamsFromBiddingModel(modelWithMaxPriceLineItem, dataModel)
 
     override fun fetchBiddingPrice(
         callbackBiddingReady: () -> Unit,
-        callbackToLoadBiddingData: (NetworksDataNames, LineItemNetworksModel) -> Unit,
+        callbackToLoadBiddingData: (NetworksDataNames?, LineItemNetworksModel) -> Unit,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         val model = networkModelLineItems.firstOrNull { it.useBidding.get() }
@@ -124,7 +124,7 @@ class ImplBiddingInterstitialUseCase(
                         // set isBiddingModelFound value
                         isBiddingModelFound.set(true)
                         // bidding network size + 1
-                        val bidNetwork: NetworksDataNames =
+                        val bidNetwork: NetworksDataNames? =
                             fadsKitRepository.getInterstitialClassNameByNetworkType(modelLineItem.network)
                         // The network is counted before its load is requested, so its result
                         // always finds a matching count to decrement.

@@ -267,7 +267,7 @@ class ImplBiddingRewardedUseCase(
 
 
     override fun createLineItemParamsFromBiddingModel(modelWithMaxPriceLineItem: LineItemNetworksModel?, dataModel: NetworksDataNames?):
-            MutableMap<String, String> {
+            Map<String, String> {
         return baseBiddingUseCase.createLineItemParamsFromBiddingModel(modelWithMaxPriceLineItem, dataModel)
     }
 

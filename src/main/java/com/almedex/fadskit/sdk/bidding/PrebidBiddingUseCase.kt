@@ -35,7 +35,7 @@ class PrebidBiddingUseCase(
                     // With no line item of that id the result is dropped.
                     val biddingModel = networkModelLineItems.firstOrNull { it.liid.get() == liid }
                     biddingModel?.also { model ->
-                        model.analytics.cachedTimeRequestBidInMillis.set(dateTimeManager.timeInMillis)
+                        model.analytics.cachedTimeRequestBidInMillis.set(dateTimeManager.getTimeInMillis())
                         model.biddingPrice = (biddingValues["hb_price"] as String?)?.toSafeDouble() ?: 0.0
                         (biddingValues["hb_bidder"] as String?)?.also {
                             // Appends to the current name, e.g. "net" with bidder "x" becomes

@@ -14,7 +14,7 @@ import com.almedex.fadskit.sdk.logs.LogMessages
  * For add view - addContentViewInActivity(...)
  * For remove view - removeContentViewFromActivity()
  */
-internal class FadsUIManager(private val bannerPreCacheManager: BannerPreCacheManager) {
+class FadsUIManager(private val bannerPreCacheManager: BannerPreCacheManager) {
 
     /**
      * Written when the banner is attached, so readers on other threads see the latest name.
@@ -50,7 +50,7 @@ internal class FadsUIManager(private val bannerPreCacheManager: BannerPreCacheMa
      */
     fun addContentViewInActivity(activity: Activity, bannerSize: FadsBannerSize?) {
         try {
-            val parentViewFromBlackSensus = bannerPreCacheManager.parentView
+            val parentViewFromBlackSensus = bannerPreCacheManager.getParentView()
             // Attaching a view that already has a parent throws, so a repeated call is a no-op and
             // keeps the first activity's name.
             if (parentViewFromBlackSensus != null && parentViewFromBlackSensus.parent == null) {
@@ -69,7 +69,7 @@ internal class FadsUIManager(private val bannerPreCacheManager: BannerPreCacheMa
      */
     fun removeContentViewFromActivity() {
         try {
-            val parentViewFromBlackSensus: View? = bannerPreCacheManager.parentView
+            val parentViewFromBlackSensus: View? = bannerPreCacheManager.getParentView()
             // A detached view needs no removal; the stored activity name is left as it is.
             if (parentViewFromBlackSensus?.parent != null) {
                 (parentViewFromBlackSensus.parent as ViewGroup).removeView(parentViewFromBlackSensus)

@@ -12,7 +12,7 @@ import kotlin.properties.Delegates
  * Holds one listener list per ad state. Assigning a state property notifies that list on the
  * assigning thread, before the setter returns.
  */
-internal class ObservableManager {
+class ObservableManager {
 
     private val bannerLoadingStateListener = CopyOnWriteArrayList<BannerLoadingStateListener>()
     private val bannerEnabledListener = CopyOnWriteArrayList<BannerEnabledStateListener>()

@@ -6,7 +6,7 @@ import com.almedex.fadskit.sdk.models.RewardedState
  * As a fun interface it can be given as a lambda. Deduplication then compares lambda instances, so
  * unsubscribe needs the instance that was subscribed.
  */
-internal fun interface RewardedLoadingsStateListener {
+fun interface RewardedLoadingsStateListener {
     /**
      * Receives the loading state of rewarded
      */

@@ -36,15 +36,15 @@ internal class FadsKitConfigRepository(
         // The cached setting is the starting point, and it is false when no settings are cached
         // yet.
         var canRequestNewConfig: Boolean = getFadsSettings()?.canReuseConfig?.get() ?: false
-        if (mappersModule.getFadsMainParamsMapper().checkKeyIfExist(config, KEY_CAN_REUSE)) {
-            mappersModule.getFadsMainParamsMapper().getValueByKeyIfExist(config, KEY_CAN_REUSE)
+        if (mappersModule.fadsMainParamsMapper.checkKeyIfExist(config, KEY_CAN_REUSE)) {
+            mappersModule.fadsMainParamsMapper.getValueByKeyIfExist(config, KEY_CAN_REUSE)
                 ?.let { canRequestNewConfig = it.toInt() == 1 }
         }
 
         // This check runs after the long key, so a value under "cr" overrides one under
         // "can_reuse". Only a value of 1 gives true.
-        if (mappersModule.getFadsMainParamsMapper().checkKeyIfExist(config, KEY_CAN_REUSE_SHORT)) {
-            mappersModule.getFadsMainParamsMapper().getValueByKeyIfExist(config, KEY_CAN_REUSE_SHORT)
+        if (mappersModule.fadsMainParamsMapper.checkKeyIfExist(config, KEY_CAN_REUSE_SHORT)) {
+            mappersModule.fadsMainParamsMapper.getValueByKeyIfExist(config, KEY_CAN_REUSE_SHORT)
                 ?.let { canRequestNewConfig = it.toInt() == 1 }
         }
 
@@ -55,13 +55,13 @@ internal class FadsKitConfigRepository(
         return systemStorage.getUniqueID()
     }
 
-    override fun getFadsSettings() = cache.getFadsSettings()
+    override fun getFadsSettings() = cache.fadsSettings
 
-    override fun getRewardedModel() = cache.getRewardedModel()
+    override fun getRewardedModel() = cache.rewardedModel
 
-    override fun getInterstitialModel() = cache.getInterstitialModel()
+    override fun getInterstitialModel() = cache.interstitialModel
 
-    override fun getBannerModel() = cache.getBannerModel()
+    override fun getBannerModel() = cache.bannerModel
 
     @MainThread
     override fun getExpiredConfigTimeMillisec(): Long {
@@ -69,20 +69,20 @@ internal class FadsKitConfigRepository(
         return cache.getConfigDate()?.timeInMillis ?: 0L
     }
 
-    override fun makeNewRequest(request: Request, lambda: (Result<JSONObject>) -> Unit) {
+    override fun makeNewRequest(request: Request, lambda: (Result<JSONObject?>) -> Unit) {
         networkManager.makeNewRequest(request, lambda)
     }
 
     override fun fadsUrlStatistics(fadsUrlStatistics: String?) {
-        cache.getConfigModel().fadsUrlStatistics = fadsUrlStatistics
+        cache.configModel.fadsUrlStatistics = fadsUrlStatistics
     }
 
-    override fun createRequestConfigBuilder(uniqueID: String): Request {
+    override fun createRequestConfigBuilder(uniqueID: String): Request? {
         // Without a config URL, NetworkManager's error request is returned instead of a config
         // request.
-        return if (cache.getConfigModel().fadsUrlConfig.isNotEmpty()) {
+        return if (cache.configModel.fadsUrlConfig.isNotEmpty()) {
             networkManager.createRequestConfigBuilder(
-                cache.getConfigModel().fadsUrlConfig,
+                cache.configModel.fadsUrlConfig,
                 uniqueID,
                 cache.aAbGroupName(),
                 systemStorage.appVersion(),
@@ -97,12 +97,12 @@ internal class FadsKitConfigRepository(
         return systemStorage.checkIsKeyExist(key)
     }
 
-    override fun readConfig(): JSONObject {
+    override fun readConfig(): JSONObject? {
         return cache.readConfig()
     }
 
     override fun isADSBlockExist(params: JSONObject): Boolean {
-        return mappersModule.getFadsMainParamsMapper().isADSBlockExist(params)
+        return mappersModule.fadsMainParamsMapper.isADSBlockExist(params)
     }
 
     override fun isLogEnabled(): Boolean {
@@ -141,7 +141,7 @@ internal class FadsKitConfigRepository(
         return systemStorage.writeToFile(params)
     }
 
-    override fun readConfigFromStorage(): JSONObject {
+    override fun readConfigFromStorage(): JSONObject? {
         return systemStorage.getDefaultConfig()
     }
 
@@ -164,7 +164,7 @@ internal class FadsKitConfigRepository(
     }
 
     override fun fAdsKitSetURLs(urlConfig: String?) {
-        cache.getConfigModel().fadsUrlConfig = urlConfig.toString()
+        cache.configModel.fadsUrlConfig = urlConfig.toString()
     }
 
     override fun fAdsKitSetPad(tablet: Boolean) {
@@ -192,14 +192,14 @@ internal class FadsKitConfigRepository(
             // INIT_CONFIG_ADS_ERROR.
             if (params.length() != 0) {
 
-                mappersModule.getFadsMainParamsMapper()
+                mappersModule.fadsMainParamsMapper
                     .parsingADSValues(params, settings)?.apply {
-                        mappersModule.getBannerMapper()
-                            .parsingBannerValues(this, cache.getBannerModel(), callback)
-                        mappersModule.getInterstitialMapper()
-                            .parsingInterstitialValues(this, cache.getInterstitialModel(), callback)
-                        mappersModule.getRewardedMapper()
-                            .parsingRewardedValues(this, cache.getRewardedModel(), callback)
+                        mappersModule.bannerMapper
+                            .parsingBannerValues(this, cache.bannerModel, callback)
+                        mappersModule.interstitialMapper
+                            .parsingInterstitialValues(this, cache.interstitialModel, callback)
+                        mappersModule.rewardedMapper
+                            .parsingRewardedValues(this, cache.rewardedModel, callback)
                         // Success is sent only after all three mappers return. The mappers also
                         // receive the callback.
                         callback(Result.Success(true))

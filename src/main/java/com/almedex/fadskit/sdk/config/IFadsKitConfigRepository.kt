@@ -12,18 +12,18 @@ import org.json.JSONObject
 /**
  * Repository represents the central repository for data management: local/remote.
  */
-internal interface IFadsKitConfigRepository {
+interface IFadsKitConfigRepository {
     fun getUniqueID(): String
-    fun readConfig(): JSONObject
+    fun readConfig(): JSONObject?
     fun isADSBlockExist(params: JSONObject): Boolean
-    fun readConfigFromStorage(): JSONObject
+    fun readConfigFromStorage(): JSONObject?
     /**
      * Null until settings are cached. The model getters below are non-null.
      */
     fun getFadsSettings(): FadsSettings?
-    fun getRewardedModel(): RewardedModel
-    fun getInterstitialModel(): InterstitialModel
-    fun getBannerModel(): BannerModel
+    fun getRewardedModel(): RewardedModel?
+    fun getInterstitialModel(): InterstitialModel?
+    fun getBannerModel(): BannerModel?
     /**
      * Epoch milliseconds of the cached config date, or 0 if none is cached.
      */
@@ -31,9 +31,9 @@ internal interface IFadsKitConfigRepository {
     /**
      * The result is delivered through lambda, not returned.
      */
-    fun makeNewRequest(request: Request, lambda: (Result<JSONObject>) -> Unit)
+    fun makeNewRequest(request: Request, lambda: (Result<JSONObject?>) -> Unit)
     fun fadsUrlStatistics(fadsUrlStatistics: String?)
-    fun createRequestConfigBuilder(uniqueID: String): Request
+    fun createRequestConfigBuilder(uniqueID: String): Request?
     fun checkIsKeyExist(key: String): Boolean
     fun checkValueOnStorage(key: String): Boolean
     /**

@@ -6,7 +6,7 @@ import java.util.Calendar
  * Steps for requesting the config. The consent, URL, tablet and log setters match those on
  * IFadsKitConfigRepository.
  */
-internal interface IRequestConfigUseCase {
+interface IRequestConfigUseCase {
     fun setUpDefaultUserRequestId()
     fun checkIfNeedUpdateConfig(expiredConfigDate: Calendar): Boolean
     fun requestNewConfig(callback: (Boolean) -> Unit)

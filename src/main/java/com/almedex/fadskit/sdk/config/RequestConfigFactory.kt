@@ -80,16 +80,16 @@ class RequestConfigFactory {
             val body: MutableMap<String, Any?> = mutableMapOf()
             body[KEY_AD_TRACKING] = 1
             body[KEY_APP_VER] = appVersion
-            body[KEY_DEV_MODEL] = deviceManagerImpl.deviceModel
+            body[KEY_DEV_MODEL] = deviceManagerImpl.getDeviceModel()
             body[KEY_DEV_TYPE] = if (isTabletScreen) KEY_TABLET else KEY_PHONE
             body[KEY_OS_NAME] = getBuiltManufacture()
-            body[KEY_OS_VERSION] = deviceManagerImpl.deviceVersion
+            body[KEY_OS_VERSION] = deviceManagerImpl.getDeviceVersion()
             body[KEY_API_VERSION] = "1.0.0"
             body[KEY_ID_FA] = deviceManagerImpl.readAdvertisingIdClient()
             // idfv and udgid both carry the same uniqueID.
             body[KEY_ID_FV] = uniqueID
             body[KEY_UD_GID] = uniqueID
-            body[KEY_PACKAGE_NAME] = deviceManagerImpl.packageName
+            body[KEY_PACKAGE_NAME] = deviceManagerImpl.getPackageName()
             body[KEY_SDK_VERSION] = "1.8.9"
             // A blank or null wfId leaves the wf_id key out entirely rather than sending an empty
             // value.

@@ -34,14 +34,14 @@ class RequestConfigUseCase constructor(
         // "ok_downloaded" labels.
         if (isLoadedFromCache) {
             analyticsUseCase.sendFadsEvent(
-                key = "ad_initialized",
-                params = analyticsUseCase.fadsAdInitializationParams("ok_cache"),
+                event = "ad_initialized",
+                values = analyticsUseCase.fadsAdInitializationParams("ok_cache"),
                 2
             )
         } else {
             analyticsUseCase.sendFadsEvent(
-                key = "ad_initialized",
-                params = analyticsUseCase.fadsAdInitializationParams("ok_downloaded"),
+                event = "ad_initialized",
+                values = analyticsUseCase.fadsAdInitializationParams("ok_downloaded"),
                 2
             )
         }
@@ -116,8 +116,8 @@ class RequestConfigUseCase constructor(
             isConfigProceed.set(false)
             LogManager.log(LogMessages.CONFIG_DOWNLOAD_WITH_ERROR.text, configObject)
             analyticsUseCase.sendFadsEvent(
-                key = "ad_initialized",
-                params = analyticsUseCase.fadsAdInitializationParams("error_json_parseads block is empty"),
+                event = "ad_initialized",
+                values = analyticsUseCase.fadsAdInitializationParams("error_json_parseads block is empty"),
                 2
             )
             callback(false)
@@ -125,18 +125,18 @@ class RequestConfigUseCase constructor(
     }
 
     private fun creteErrorResponse(
-        it: Result.Error<out JSONObject>?,
+        it: Result.Error<out JSONObject?>?,
         callback: (Boolean) -> Unit
     ) {
         isConfigProceed.set(false)
         if (fadsKitConfigRepository.readConfig() != null) callback(false)
         analyticsUseCase.sendFadsEvent(
             "ad_initialized",
-            analyticsUseCase.fadsAdInitializationParams(message = "error_http_config_not_updated"),
+            analyticsUseCase.fadsAdInitializationParams(state = "error_http_config_not_updated"),
             2
         )
         if (fadsKitConfigRepository.isLogEnabled()) LogManager.log(
-            message = LogMessages.CONFIG_DOWNLOAD_WITH_ERROR.text,
+            text = LogMessages.CONFIG_DOWNLOAD_WITH_ERROR.text,
             it?.data?.toString()?.toJsonString()
         )
     }
@@ -189,13 +189,19 @@ class RequestConfigUseCase constructor(
             when (response) {
                 is Result.Success -> {
                     createSuccessResponse(
-                        configObject = response.data,
+                        configObject = response.data!!,
                         callback = isConfigUpdated
                     )
                 }
                 is Result.Error -> {
                     creteErrorResponse(
                         it = response,
+                        callback = isConfigUpdated
+                    )
+                }
+                is Result.ErrorMessage -> {
+                    creteErrorResponse(
+                        it = null,
                         callback = isConfigUpdated
                     )
                 }
@@ -257,8 +263,8 @@ class RequestConfigUseCase constructor(
     override fun fAdsKitSetPad(tablet: Boolean) =
         fadsKitConfigRepository.fAdsKitSetPad(tablet)
 
-    override fun fAdsKitSetURLs(urlConfig: String) = fadsKitConfigRepository.fAdsKitSetURLs(urlConfig)
-    override fun fadsUrlStatistics(fadsUrlStatistics: String) =
+    override fun fAdsKitSetURLs(urlConfig: String?) = fadsKitConfigRepository.fAdsKitSetURLs(urlConfig)
+    override fun fadsUrlStatistics(fadsUrlStatistics: String?) =
         fadsKitConfigRepository.fadsUrlStatistics(fadsUrlStatistics)
 
     override fun isConsentStateExist(): Boolean {
@@ -316,7 +322,7 @@ class RequestConfigUseCase constructor(
                 }
             }
         } else {
-            LogManager.log(message = LogMessages.CONSENT_PROVIDED_ERROR_MODULE.text, false)
+            LogManager.log(text = LogMessages.CONSENT_PROVIDED_ERROR_MODULE.text, false)
         }
     }
 

@@ -294,7 +294,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
     override fun showBanner(activity: Activity, placement: String?, tag: String?) {
         fadsKitServiceLocator.fadsKitRepository().setUpBannerTag(tag)
         // Treated as false when the host never set visibility.
-        val isNeedShowBanner = FadsWrapperState.fAdsKitBannerSetVisible?.first ?: false
+        val isNeedShowBanner = FadsWrapperState.getFAdsKitBannerSetVisible()?.first ?: false
         // The automatic show flag is passed on before the enabled check, whether or not the banner
         // is enabled.
         fadsKitServiceLocator.bannerPreCacheManager().isNeedShowBannerAutomatically(isNeedShowBanner)
@@ -461,17 +461,17 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
         synchronized(this) {
             // Matches either by canonical class name or by identity with the stored activity.
             return fadsKitServiceLocator.fadsUIManager()
-                .getBannerRootActivityName() == activity.javaClass.canonicalName || fadsKitServiceLocator.activity == activity
+                .bannerRootActivityName == activity.javaClass.canonicalName || fadsKitServiceLocator.activity == activity
         }
     }
 
     private fun checkIsNedShowBanner(activity: Activity) {
-        val isNeedShow = FadsWrapperState.fAdsKitBannerSetVisible?.first ?: false
+        val isNeedShow = FadsWrapperState.getFAdsKitBannerSetVisible()?.first ?: false
         val isBannerEnabled = isBannerEnabled()
         if (isNeedShow && isBannerEnabled) {
             showBanner(
                 activity,
-                FadsWrapperState.fAdsKitBannerSetVisible?.second,
+                FadsWrapperState.getFAdsKitBannerSetVisible()?.second,
                 fadsKitServiceLocator.fadsKitRepository().readBannerTag()
             )
         }
@@ -517,7 +517,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
         synchronized(this) {
             val isBannerEnabledThroughUserRequest =
                 fadsKitServiceLocator.useCasesModule().bannerWaterFlowUseCase.isFAdsKitBannerEnable()
-            val isFullAdEnabledCPPA = FadsWrapperState.fAdsKitBannerEnable?.get() ?: false
+            val isFullAdEnabledCPPA = FadsWrapperState.getFAdsKitBannerEnable()?.get() ?: false
             return isBannerEnabledThroughUserRequest || isFullAdEnabledCPPA
         }
     }
@@ -568,13 +568,13 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
      *
      */
     private fun isNeedShowBanner(): Boolean {
-        return FadsWrapperState.fAdsKitBannerSetVisible?.first == true
+        return FadsWrapperState.getFAdsKitBannerSetVisible()?.first == true
                 || fadsKitServiceLocator.bannerPreCacheManager().isNeedShowBannerAutomatically()
     }
 
     private fun isTablet(): Boolean {
         // The stored pad flag wins; when it is false or unset, screen detection decides.
-        return if (FadsWrapperState.fAdsKitSetPad?.get() == true) true else fadsKitServiceLocator.deviceModule().deviceManager.isTabletScreen()
+        return if (FadsWrapperState.getFAdsKitSetPad()?.get() == true) true else fadsKitServiceLocator.deviceModule().deviceManager.isTabletScreen()
     }
 
     private fun isUIAdvertisingHidden(): Boolean {
@@ -648,7 +648,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
 
     private fun fadsAdapterConfigSdkInitializationListener(): FadsAdapterConfigSdkInitializationListener {
         return object : FadsAdapterConfigSdkInitializationListener {
-            override fun onInitializationFinished(adapterConfigurations: MutableMap<String, FadsAdapterConfiguration>) {
+            override fun onInitializationFinished(adapterConfigurations: Map<String, FadsAdapterConfiguration>) {
                 // An empty map means there are no adapters to wait for, so the timeout is dropped
                 // and the flows start now. A non-empty map is stored so later per-network
                 // callbacks can be counted against its size.
@@ -706,7 +706,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
     private fun initFirstInitialState() {
         trySafety {
 
-            FadsWrapperState.fAdsKitEnableLogs?.let {
+            FadsWrapperState.getFAdsKitEnableLogs()?.let {
                 val state = it.get()
                 fAdsKitEnableLogs(state)
                 LogManager.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, (state))
@@ -715,7 +715,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
             FadsWrapperState.readUserId()?.let {
                 fadsKitSetUserIdFromClient(it)
             }
-            FadsWrapperState.listener?.let {
+            FadsWrapperState.getListener()?.let {
                 fAdsKitSetDelegate(it)
                 LogManager.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_LOGS.text, it)
             }
@@ -723,24 +723,24 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
                 FadsWrapperState.readFAdsKitSetURLConfig(),
                 FadsWrapperState.readFAdsKitSetURLStat()
             )
-            FadsWrapperState.fAdsKitSetPad?.let {
+            FadsWrapperState.getFAdsKitSetPad()?.let {
                 fAdsKitSetPad(it.get())
                 LogManager.log(LogMessages.APPLY_FLAGS_BEFORE_INIT_IS_PAD.text, it)
             }
-            FadsWrapperState.fAdsKitBannerEnable?.let {
+            FadsWrapperState.getFAdsKitBannerEnable()?.let {
                 fadsKitServiceLocator.activity?.let { act ->
                     fAdsKitBannerEnable(act, it.get())
                 }
             }
-            FadsWrapperState.fAdsKitInterstitialEnable?.let {
+            FadsWrapperState.getFAdsKitInterstitialEnable()?.let {
                 fAdsKitInterstitialEnable(it.get())
                 LogManager.log(LogMessages.INTERSTITIAL_ENABLE_BEFORE_INIT_SDK.text, it.get())
             }
-            FadsWrapperState.fAdsKitRewardedEnable?.let {
+            FadsWrapperState.getFAdsKitRewardedEnable()?.let {
                 fAdsKitRewardedEnable(it.get())
                 LogManager.log(LogMessages.REWARDED_ENABLE_BEFORE_INIT_SDK.text, it.get())
             }
-            FadsWrapperState.fAdsKitBannerSetVisible?.let {
+            FadsWrapperState.getFAdsKitBannerSetVisible()?.let {
                 if (it.first) {
                     fadsKitServiceLocator.activity?.let { act ->
                         showBanner(act, it.second, fadsKitServiceLocator.fadsKitRepository().readBannerTag())
@@ -770,7 +770,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
                         // request, the other by the host's stored flag.
                         fAdsKitBannerEnable(activity, true)
                     } else {
-                        if (FadsWrapperState.fAdsKitBannerEnable?.get() == true) {
+                        if (FadsWrapperState.getFAdsKitBannerEnable()?.get() == true) {
                             fAdsKitBannerEnable(activity, true)
                         }
                     }
@@ -784,7 +784,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
                     if (isNeedShowBanner()) {
                         showBanner(
                             activity,
-                            FadsWrapperState.fAdsKitBannerSetVisible?.second,
+                            FadsWrapperState.getFAdsKitBannerSetVisible()?.second,
                             fadsKitServiceLocator.fadsKitRepository().readBannerTag())
                     }
                 }
@@ -795,7 +795,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
     private fun prepareWaterFlowInterstitial() {
         // Subscribes to the enabled state before any start attempt.
         fadsKitServiceLocator.useCasesModule().interstitialWaterFlow.subscribeInterstitialEnabledState()
-        if (isInterstitialLEnabled() || FadsWrapperState.fAdsKitInterstitialEnable?.get() == true) {
+        if (isInterstitialLEnabled() || FadsWrapperState.getFAdsKitInterstitialEnable()?.get() == true) {
             startInterstitialWaterFlow(true)
         }
     }
@@ -803,13 +803,13 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
     private fun prepareWaterFlowRewarded() {
         // Subscribes to the enabled state before any start attempt.
         fadsKitServiceLocator.useCasesModule().rewardedWaterFlow.subscribeRewardedEnabledState()
-        if (isFAdsKitRewardedEnable() || FadsWrapperState.fAdsKitRewardedEnable?.get() == true) {
+        if (isFAdsKitRewardedEnable() || FadsWrapperState.getFAdsKitRewardedEnable()?.get() == true) {
             startRewardedWaterFlow(true)
         }
     }
 
     private fun startInterstitialWaterFlow(isEnable: Boolean) {
-        val isAllowed = FadsWrapperState.fAdsKitInterstitialEnable?.get() == true || isEnable
+        val isAllowed = FadsWrapperState.getFAdsKitInterstitialEnable()?.get() == true || isEnable
         LogManager.log(
             LogMessages.INTERSTITIAL_START_WF_CHECK_PARAMS.text, isAllowed,
             fadsKitServiceLocator.useCasesModule().interstitialWaterFlow.currentWaterFlowState(),
@@ -832,7 +832,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
     }
 
     private fun startRewardedWaterFlow(isEnable: Boolean) {
-        val isAllowed = FadsWrapperState.fAdsKitRewardedEnable?.get() == true || isEnable
+        val isAllowed = FadsWrapperState.getFAdsKitRewardedEnable()?.get() == true || isEnable
         LogManager.log(
             LogMessages.REWARDED_START_WF_CHECK_PARAMS.text, isAllowed,
             fadsKitServiceLocator.useCasesModule().rewardedWaterFlow.currentWaterFlowState(),

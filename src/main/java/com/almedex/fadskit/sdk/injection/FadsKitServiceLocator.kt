@@ -29,11 +29,11 @@ interface FadsKitServiceLocator {
 
     fun observableManager(): ObservableManager
 
-    fun fAdsKitSetDelegate(): FAdsKitListener
+    fun fAdsKitSetDelegate(): FAdsKitListener?
     /**
      * The overload without an argument returns a FAdsKitListener, and this one takes a listener.
      */
-    fun fAdsKitSetDelegate(listener: FAdsKitListener)
+    fun fAdsKitSetDelegate(listener: FAdsKitListener?)
 
     /**
      * Application Sub Modules
@@ -55,7 +55,7 @@ interface FadsKitServiceLocator {
 
     fun bannerPreCacheManager(): BannerPreCacheManager
 
-    fun lifeCycleManager(): LifeCycleManager
+    fun lifeCycleManager(): LifeCycleManager?
     /**
      * Lifecycle manager is supplied from outside through this setter instead of being built by the
      * locator.
@@ -90,9 +90,8 @@ interface FadsKitServiceLocator {
          * Returns null before the first instance() call and after swap(). It never builds a
          * locator itself.
          */
-        fun getServiceLocator(): FadsKitServiceLocator? {
-            return instance
-        }
+        val serviceLocator: FadsKitServiceLocator?
+            get() = instance
 
         /**
          * Synchronized so concurrent first calls cannot each build their own DependenciesFactory.

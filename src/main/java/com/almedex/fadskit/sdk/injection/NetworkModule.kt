@@ -17,9 +17,9 @@ class NetworkModule private constructor() {
             // logging on later never adds the body interceptor. A missing locator or repository
             // counts as logging off.
             if (okHttpClient == null) {
-                val isLogEnabled = FadsKitServiceLocator.getServiceLocator()
+                val isLogEnabled = FadsKitServiceLocator.serviceLocator
                     ?.fadsKitRepository()
-                    ?.isLogEnabled ?: false
+                    ?.isLogEnabled() ?: false
                 okHttpClient = if (isLogEnabled) {
                     // The logging interceptor is added first, so it records each request before
                     // the Content-Type header below is set. The connect timeout keeps the OkHttp
@@ -54,8 +54,8 @@ class NetworkModule private constructor() {
          */
         private val logger = object : HttpLoggingInterceptor.Logger {
             override fun log(message: String) {
-                val repository = FadsKitServiceLocator.getServiceLocator()?.fadsKitRepository()
-                if (repository != null && repository.isLogEnabled) {
+                val repository = FadsKitServiceLocator.serviceLocator?.fadsKitRepository()
+                if (repository != null && repository.isLogEnabled()) {
                     try {
                         LogManager.log(
                             LogMessages.OKHTTP_INTERCEPTER_MESSAGES.text,

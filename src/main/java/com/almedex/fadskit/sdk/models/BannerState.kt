@@ -3,7 +3,7 @@ package com.almedex.fadskit.sdk.models
 import android.view.View
 import com.almedex.fadskit.sdk.logs.LogMessages
 
-internal data class BannerState (
+data class BannerState (
     val view: View? = null,
     val error: LogMessages? = null,
     val loadingState: LoadingState =  LoadingState.NONE,

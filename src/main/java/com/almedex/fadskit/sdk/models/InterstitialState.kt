@@ -7,7 +7,7 @@ import com.almedex.fadskit.sdk.logs.LogMessages
  * This is an immutable snapshot. An empty network string and a null error are the defaults when
  * nothing has been reported.
  */
-internal data class InterstitialState(
+data class InterstitialState(
     val biddingDataModel: BiddingDataModel? = null,
     val loadingState: InterstitialLoadingState = InterstitialLoadingState.NONE,
     val network: String = "",

@@ -94,10 +94,8 @@ class LineItemNetworksModel(
         return result
     }
 
-    @Synchronized
-    fun getAnalytics(): AnalyticsDomainModel {
-        return analyticsDomainModel
-    }
+    val analytics: AnalyticsDomainModel
+        @Synchronized get() = analyticsDomainModel
 
     @Synchronized
     fun clearAnalyticsDomainModel(){

@@ -47,7 +47,7 @@ class FadsCustomEventRewardedAdapter(
         try {
             // If this throws, the next steps are skipped, so the listener and customEventRewarded
             // both stay null.
-            fadsKitServiceLocator = FadsKitServiceLocator.getServiceLocator()
+            fadsKitServiceLocator = FadsKitServiceLocator.serviceLocator
             fadsRewardedVideoListener = createFadsRewardedVideoListener()
             customEventRewarded = FadsCustomEventRewardedAdapterFactory.create(className)
             LogManager.log(
@@ -274,15 +274,13 @@ class FadsCustomEventRewardedAdapter(
                         // Only the first success in a cycle publishes LOADED. Duplicate success
                         // callbacks are ignored.
                         if (isVideoReady.compareAndSet(false, true)) {
-                            it.observableManager().setRewardedLoadingState(
-                                RewardedState(
-                                    bidding = null,
-                                    state = RewardedLoadingState.LOADED,
-                                    className = className,
-                                    revenue = price,
-                                    creativeId = creativeId
+                            it.observableManager().rewardedLoadingState = RewardedState(
+                                    biddingDataModel = null,
+                                    loadingState = RewardedLoadingState.LOADED,
+                                    network = className,
+                                    realRevenueFromNetwork = price,
+                                    creativeIdFromNetwork = creativeId
                                 )
-                            )
                             LogManager.log(
                                 LogMessages.REWARDED_REQUEST_SUCCESS.text,
                                 className,
@@ -306,14 +304,12 @@ class FadsCustomEventRewardedAdapter(
                         // reported. This keeps FAILED from replacing LOADED.
                         if (!isVideoFailed.get() && !isVideoReady.get()) {
                             isVideoFailed.set(true)
-                            it.observableManager().setRewardedLoadingState(
-                                RewardedState(
-                                    bidding = null,
-                                    state = RewardedLoadingState.FAILED,
-                                    className = className,
-                                    errorMessage = errorCode,
+                            it.observableManager().rewardedLoadingState = RewardedState(
+                                    biddingDataModel = null,
+                                    loadingState = RewardedLoadingState.FAILED,
+                                    network = className,
+                                    error = errorCode,
                                 )
-                            )
                             LogManager.log(
                                 LogMessages.REWARDED_REQUEST_ERROR.text,
                                 className,
@@ -339,14 +335,12 @@ class FadsCustomEventRewardedAdapter(
                                 false
                             ) && isVideoReady.compareAndSet(true, false)
                         ) {
-                            it.observableManager().setRewardedLoadingState(
-                                RewardedState(
-                                    bidding = null,
-                                    state = RewardedLoadingState.PLAY_ERROR,
-                                    className = className,
-                                    errorMessage = errorCode
+                            it.observableManager().rewardedLoadingState = RewardedState(
+                                    biddingDataModel = null,
+                                    loadingState = RewardedLoadingState.PLAY_ERROR,
+                                    network = className,
+                                    error = errorCode
                                 )
-                            )
                             LogManager.log(
                                 LogMessages.REWARDED_STATE_LOADING_ERROR.text,
                                 className,
@@ -368,15 +362,13 @@ class FadsCustomEventRewardedAdapter(
                         if (isImpressionReceived.compareAndSet(false, true)) {
                             val price = customEventRewarded?.revenue
                             val creativeId = customEventRewarded?.creativeId
-                            it.observableManager().setRewardedLoadingState(
-                                RewardedState(
-                                    bidding = null,
-                                    state = RewardedLoadingState.STARTED,
-                                    className = className,
-                                    revenue = price,
-                                    creativeId = creativeId
+                            it.observableManager().rewardedLoadingState = RewardedState(
+                                    biddingDataModel = null,
+                                    loadingState = RewardedLoadingState.STARTED,
+                                    network = className,
+                                    realRevenueFromNetwork = price,
+                                    creativeIdFromNetwork = creativeId
                                 )
-                            )
                             LogManager.log(
                                 LogMessages.REWARDED_STATE_LOADING_READY.text,
                                 className,
@@ -393,13 +385,11 @@ class FadsCustomEventRewardedAdapter(
                 taskExecutor.runOnUiThread {
                     fadsKitServiceLocator?.let {
                         // COMPLETED has no guard, so every completion callback publishes a state.
-                        it.observableManager().setRewardedLoadingState(
-                            RewardedState(
-                                bidding = null,
-                                state = RewardedLoadingState.COMPLETED,
-                                className = className
+                        it.observableManager().rewardedLoadingState = RewardedState(
+                                biddingDataModel = null,
+                                loadingState = RewardedLoadingState.COMPLETED,
+                                network = className
                             )
-                        )
                         LogManager.log(
                             LogMessages.REWARDED_STATE_COMPLETED.text,
                             className,
@@ -416,13 +406,11 @@ class FadsCustomEventRewardedAdapter(
                 taskExecutor.runOnUiThread {
                     fadsKitServiceLocator?.let {
                         // CLICKED has no guard, so repeated clicks each publish a state.
-                        it.observableManager().setRewardedLoadingState(
-                            RewardedState(
-                                bidding = null,
-                                state = RewardedLoadingState.CLICKED,
-                                className = className
+                        it.observableManager().rewardedLoadingState = RewardedState(
+                                biddingDataModel = null,
+                                loadingState = RewardedLoadingState.CLICKED,
+                                network = className
                             )
-                        )
                         LogManager.log(
                             LogMessages.REWARDED_STATE_CLICKED.text,
                             className,
@@ -440,13 +428,11 @@ class FadsCustomEventRewardedAdapter(
                         // Closing clears readiness, so isRewardedReady reports false until the
                         // next LOADED.
                         isVideoReady.set(false)
-                        it.observableManager().setRewardedLoadingState(
-                            RewardedState(
-                                bidding = null,
-                                state = RewardedLoadingState.CLOSED,
-                                className = className
+                        it.observableManager().rewardedLoadingState = RewardedState(
+                                biddingDataModel = null,
+                                loadingState = RewardedLoadingState.CLOSED,
+                                network = className
                             )
-                        )
 
                         LogManager.log(
                             LogMessages.REWARDED_STATE_CLOSED.text,
@@ -465,13 +451,11 @@ class FadsCustomEventRewardedAdapter(
                         // An expired ad is no longer ready. A new loadCustomRewarded is needed
                         // before it can be shown.
                         isVideoReady.set(false)
-                        it.observableManager().setRewardedLoadingState(
-                            RewardedState(
-                                bidding = null,
-                                state = RewardedLoadingState.EXPIRED,
-                                className = className
+                        it.observableManager().rewardedLoadingState = RewardedState(
+                                biddingDataModel = null,
+                                loadingState = RewardedLoadingState.EXPIRED,
+                                network = className
                             )
-                        )
                         LogManager.log(
                             LogMessages.AD_IS_EXPIRED.text,
                             className,
@@ -489,13 +473,11 @@ class FadsCustomEventRewardedAdapter(
                         // Only the first bidding result in a cycle is published, and it carries
                         // the bidding model.
                         if (isRewardBiddingLoaded.compareAndSet(false, true)) {
-                            it.observableManager().setRewardedLoadingState(
-                                RewardedState(
-                                    bidding = biddingDataModel,
-                                    state = RewardedLoadingState.BIDDING,
-                                    className = className
+                            it.observableManager().rewardedLoadingState = RewardedState(
+                                    biddingDataModel = biddingDataModel,
+                                    loadingState = RewardedLoadingState.BIDDING,
+                                    network = className
                                 )
-                            )
                         }
                     }
                 }
@@ -515,14 +497,12 @@ class FadsCustomEventRewardedAdapter(
                         // by a null bidding and a non-null errorMessage. It is published once per
                         // cycle, independently of onBiddingLoaded.
                         if (isRewardBiddingError.compareAndSet(false, true)) {
-                            it.observableManager().setRewardedLoadingState(
-                                RewardedState(
-                                    bidding = null,
-                                    state = RewardedLoadingState.BIDDING,
-                                    className = className,
-                                    errorMessage = messages,
+                            it.observableManager().rewardedLoadingState = RewardedState(
+                                    biddingDataModel = null,
+                                    loadingState = RewardedLoadingState.BIDDING,
+                                    network = className,
+                                    error = messages,
                                 )
-                            )
                         }
                     }
                 }

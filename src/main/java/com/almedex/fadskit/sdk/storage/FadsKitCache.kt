@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingDeque
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
-internal class FadsKitCache {
+class FadsKitCache {
 
   /**
    * Only clear() replaces it, always with a fresh FadsSettings.

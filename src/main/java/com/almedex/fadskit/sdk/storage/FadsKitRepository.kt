@@ -63,11 +63,11 @@ interface FadsKitRepository {
      * The setters accept a null model while this getter promises a non-null one. What comes back
      * after null was stored is decided by the cache.
      */
-    fun getBannerMaxNetworksModel(): LineItemNetworksModel
+    fun getBannerMaxNetworksModel(): LineItemNetworksModel?
     fun setInterstitialMaxNetworksModel(modelLineItem: LineItemNetworksModel?)
-    fun getInterstitialMaxNetworksModel(): LineItemNetworksModel
+    fun getInterstitialMaxNetworksModel(): LineItemNetworksModel?
     fun setRewardedMaxNetworksModel(modelLineItem: LineItemNetworksModel?)
-    fun getRewardedMaxNetworksModel(): LineItemNetworksModel
+    fun getRewardedMaxNetworksModel(): LineItemNetworksModel?
     fun isTablet(): Boolean
     fun getInt(key: String): Int
     fun fadsKitDelegate(): FAdsKitListener?
@@ -75,6 +75,7 @@ interface FadsKitRepository {
     fun fAdsKitInterstitialEnable(enable: Boolean)
     fun fAdsKitRewardedEnable(enable: Boolean)
     fun dateTimeManager(): DateTimeManager
+    fun observableManager(): ObservableManager
     fun getUniqueID(): String?
     fun getObjectActivity(): ObjectActivity
     fun getFadsSettings(): FadsSettings?
@@ -84,10 +85,10 @@ interface FadsKitRepository {
      * The interstitial, rewarded and banner lookups all go through the same parser. A given
      * network type therefore resolves to the same NetworksDataNames for every ad format.
      */
-    fun getInterstitialClassNameByNetworkType(className: String): NetworksDataNames
+    fun getInterstitialClassNameByNetworkType(className: String): NetworksDataNames?
     fun storeInterstitialTag(tag: String?)
     fun getExpiredDelayByNetworkType(network: String): Double
-    fun getRewardedClassNameByNetworkType(className: String): NetworksDataNames
+    fun getRewardedClassNameByNetworkType(className: String): NetworksDataNames?
     fun storeRewardTag(tag: String?)
     fun saveBoolean(key: String, value: Boolean)
     fun storeInterPlacement(placement: String?)
@@ -119,7 +120,7 @@ interface FadsKitRepository {
     fun clearBannerCachedNetworks()
     fun storeBannerCachedNetworks(lineItemNetworksModel: LineItemNetworksModel)
     fun readBannerTag(): String?
-    fun getBannerClassNameByNetworkType(className: String): NetworksDataNames
+    fun getBannerClassNameByNetworkType(className: String): NetworksDataNames?
     /**
      * Builds a new banner adapter from a class name and both extras maps, and passes the task
      * executor through unchanged.
@@ -129,7 +130,7 @@ interface FadsKitRepository {
         localExtras: Map<String, Any>,
         serverExtras: Map<String, String>,
         taskExecutor: TaskExecutor
-    ): FadsCustomEventBannerAdapter
+    ): FadsCustomEventBannerAdapter?
     fun storeBannerMissClickParams(params: Map<String, String>)
     /**
      * This setter overload records whether the app is in the background, and the no-argument

@@ -41,7 +41,7 @@ class FadsKitRepositoryImpl(
     /**
      * Reads the config model from the cache on every call; nothing is held in this class.
      */
-    override fun configModel(): ConfigModel = fadsKitCache.getConfigModel()
+    override fun configModel(): ConfigModel = fadsKitCache.configModel
 
     override fun getBannerLoadingState(): LoadingState = fadsKitCache.bannerLoadingState()
 
@@ -118,34 +118,34 @@ class FadsKitRepositoryImpl(
 
     @Synchronized
     override fun fullAdVisibilityStateChanged(clicked: Boolean) {
-        observableManager.setFullAdVisibilityState(clicked)
+        observableManager.fullAdVisibilityState = clicked
     }
 
-    override fun getBannerModel(): BannerModel? = fadsKitCache.getBannerModel()
+    override fun getBannerModel(): BannerModel? = fadsKitCache.bannerModel
 
-    override fun getInterstitialModel(): InterstitialModel? = fadsKitCache.getInterstitialModel()
+    override fun getInterstitialModel(): InterstitialModel? = fadsKitCache.interstitialModel
 
-    override fun getRewardedModel(): RewardedModel? = fadsKitCache.getRewardedModel()
+    override fun getRewardedModel(): RewardedModel? = fadsKitCache.rewardedModel
 
     override fun setBannerMaxNetworksModel(modelLineItem: LineItemNetworksModel?) {
         fadsKitCache.setBannerMaxNetworksModel(modelLineItem)
     }
 
-    override fun getBannerMaxNetworksModel(): LineItemNetworksModel =
+    override fun getBannerMaxNetworksModel(): LineItemNetworksModel? =
         fadsKitCache.getBannerMaxNetworksModel()
 
     override fun setInterstitialMaxNetworksModel(modelLineItem: LineItemNetworksModel?) {
         fadsKitCache.setInterstitialMaxNetworksModel(modelLineItem)
     }
 
-    override fun getInterstitialMaxNetworksModel(): LineItemNetworksModel =
+    override fun getInterstitialMaxNetworksModel(): LineItemNetworksModel? =
         fadsKitCache.getInterstitialMaxNetworksModel()
 
     override fun setRewardedMaxNetworksModel(modelLineItem: LineItemNetworksModel?) {
         fadsKitCache.setRewardedMaxNetworksModel(modelLineItem)
     }
 
-    override fun getRewardedMaxNetworksModel(): LineItemNetworksModel =
+    override fun getRewardedMaxNetworksModel(): LineItemNetworksModel? =
         fadsKitCache.getRewardedMaxNetworksModel()
 
     /**
@@ -163,34 +163,36 @@ class FadsKitRepositoryImpl(
      * returns.
      */
     override fun fadsKitDelegate(): FAdsKitListener? =
-        FadsKitServiceLocator.getServiceLocator()?.fAdsKitSetDelegate()
+        FadsKitServiceLocator.serviceLocator?.fAdsKitSetDelegate()
 
     /**
      * The config flag is written before observers are notified. A listener that reads
      * configModel() inside its callback therefore already sees the new value.
      */
     override fun fAdsKitBannerEnable(enable: Boolean) {
-        fadsKitCache.getConfigModel().fAdsKitBannerEnable.set(enable)
-        observableManager.setBannerEnabledState(enable)
+        fadsKitCache.configModel.fAdsKitBannerEnable.set(enable)
+        observableManager.bannerEnabledState = enable
     }
 
     /**
      * Same order as the banner toggle: store the flag first, then notify.
      */
     override fun fAdsKitInterstitialEnable(enable: Boolean) {
-        fadsKitCache.getConfigModel().fAdsKitInterstitialEnable.set(enable)
-        observableManager.setInterstitialEnableState(enable)
+        fadsKitCache.configModel.fAdsKitInterstitialEnable.set(enable)
+        observableManager.interstitialEnableState = enable
     }
 
     /**
      * Same order as the banner toggle: store the flag first, then notify.
      */
     override fun fAdsKitRewardedEnable(enable: Boolean) {
-        fadsKitCache.getConfigModel().fAdsKitRewardedEnable.set(enable)
-        observableManager.setRewardedEnableState(enable)
+        fadsKitCache.configModel.fAdsKitRewardedEnable.set(enable)
+        observableManager.rewardedEnableState = enable
     }
 
     override fun dateTimeManager(): DateTimeManager = dateTimeManager
+
+    override fun observableManager(): ObservableManager = observableManager
 
     override fun getUniqueID(): String? = systemStorage.getUniqueID()
 
@@ -199,17 +201,17 @@ class FadsKitRepositoryImpl(
      * available.
      */
     override fun getObjectActivity(): ObjectActivity {
-        return ObjectActivity(FadsKitServiceLocator.getServiceLocator()?.getActivity())
+        return ObjectActivity(FadsKitServiceLocator.serviceLocator?.activity)
     }
 
-    override fun getFadsSettings(): FadsSettings? = fadsKitCache.getFadsSettings()
+    override fun getFadsSettings(): FadsSettings? = fadsKitCache.fadsSettings
 
     /**
      * The tag is stored and logged even when it is null.
      */
     override fun setUpBannerTag(tag: String?) {
         fadsKitCache.setUpBannerTag(tag)
-        LogManager.log(LogMessages.BANNER_SET_UP_TAG.getText(), tag)
+        LogManager.log(LogMessages.BANNER_SET_UP_TAG.text, tag)
     }
 
     /**
@@ -217,27 +219,27 @@ class FadsKitRepositoryImpl(
      * logging on.
      */
     override fun isLogEnabled(): Boolean {
-        val isLogEnabled = fadsKitCache.getFadsSettings()?.logEnable?.get() ?: false
+        val isLogEnabled = fadsKitCache.fadsSettings?.logEnable?.get() ?: false
         return isLogEnabled || getBoolean(KEY_IS_LOGS_ENABLED)
     }
 
-    override fun getInterstitialClassNameByNetworkType(className: String): NetworksDataNames =
+    override fun getInterstitialClassNameByNetworkType(className: String): NetworksDataNames? =
         BaseFadsNetworksConfigParser.getAdapterConfigClassNameByNetworkType(className)
 
     override fun storeInterstitialTag(tag: String?) {
         fadsKitCache.storeInterstitialTag(tag)
-        LogManager.log(LogMessages.INTERSTITIAL_SET_UP_TAG.getText(), tag)
+        LogManager.log(LogMessages.INTERSTITIAL_SET_UP_TAG.text, tag)
     }
 
     override fun getExpiredDelayByNetworkType(network: String): Double =
         DefaultConfigForExpiredAdNetworks.getDelay(network)
 
-    override fun getRewardedClassNameByNetworkType(className: String): NetworksDataNames =
+    override fun getRewardedClassNameByNetworkType(className: String): NetworksDataNames? =
         BaseFadsNetworksConfigParser.getAdapterConfigClassNameByNetworkType(className)
 
     override fun storeRewardTag(tag: String?) {
         fadsKitCache.storeRewardTag(tag)
-        LogManager.log(LogMessages.REWARDED_SET_UP_TAG.getText(), tag)
+        LogManager.log(LogMessages.REWARDED_SET_UP_TAG.text, tag)
     }
 
     override fun saveBoolean(key: String, value: Boolean) {
@@ -349,7 +351,7 @@ class FadsKitRepositoryImpl(
 
     override fun readBannerTag(): String? = fadsKitCache.readBannerTag()
 
-    override fun getBannerClassNameByNetworkType(className: String): NetworksDataNames =
+    override fun getBannerClassNameByNetworkType(className: String): NetworksDataNames? =
         BaseFadsNetworksConfigParser.getAdapterConfigClassNameByNetworkType(className)
 
     override fun createBannerAdapter(
@@ -357,7 +359,7 @@ class FadsKitRepositoryImpl(
         localExtras: Map<String, Any>,
         serverExtras: Map<String, String>,
         taskExecutor: TaskExecutor
-    ): FadsCustomEventBannerAdapter =
+    ): FadsCustomEventBannerAdapter? =
         FadsCustomEventBannerAdapterFactory.create(
             className,
             localExtras,

@@ -158,7 +158,7 @@ internal class SystemStorageImpl(
     var appVersionString = ""
     try {
       val packInfo = appContext.packageManager.getPackageInfo(appContext.packageName, 0)
-      appVersionString = packInfo.versionName
+      appVersionString = packInfo.versionName ?: ""
     } catch (e: PackageManager.NameNotFoundException) {
       LogManager.log(LogMessages.GET_APPLICATION_BUILD_APP_VERSION_ERROR.text, e.localizedMessage ?: "")
     }

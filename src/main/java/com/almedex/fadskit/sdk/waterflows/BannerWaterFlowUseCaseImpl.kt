@@ -527,7 +527,7 @@ internal class BannerWaterFlowUseCaseImpl(
     @VisibleForTesting
     @Synchronized
     private fun setCurrentLoadingState(currentLoadingState: LoadingState) {
-        fadsKitRepository.setBannerLoadingState(currentLoadingState)
+        fadsKitRepository.bannerLoadingState = currentLoadingState
     }
 
     @VisibleForTesting
@@ -558,13 +558,11 @@ internal class BannerWaterFlowUseCaseImpl(
                 )
                 baseWaterFlowUseCase.resetStateCallbackSDKReady()
                 clearFadsAdapter {
-                    fadsKitRepository.observableManager().setBannerLoadingState(
-                        BannerState(
+                    fadsKitRepository.observableManager().bannerLoadingState = BannerState(
                             liidNetworkId = modelWithMaxPriceLineItem?.liid?.get() ?: -1,
-                            infoMessage = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED,
+                            error = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED,
                             loadingState = LoadingState.TIMER_FAILED
                         )
-                    )
                 }
             },
             baseWaterFlowUseCase.setUpRequestTimeoutSec
@@ -641,7 +639,7 @@ internal class BannerWaterFlowUseCaseImpl(
 
         val model = state.readNetworkModel()
         if (model != null) {
-            model.setUpCreativeIdFromNetwork(state.getCreativeId())
+            model.setUpCreativeIdFromNetwork(state.creativeId)
             model.setUpRealRevenueFromNetwork(state.realRevenueFromNetwork)
             model.analytics.cachedTimeRequestInMillis.set(fetchBannerSuccessTime)
             baseWaterFlowUseCase.saveAnalyticsEvent(

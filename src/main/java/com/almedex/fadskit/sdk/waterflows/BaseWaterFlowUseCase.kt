@@ -223,7 +223,7 @@ class BaseWaterFlowUseCase(
 
     fun extractDelayFromNetwork(model: LineItemNetworksModel): Double = when (model.delayExpired) {
         // 0.0 means no per-item delay, so the per-network default is used.
-        0.0 -> fadsKitRepository.getExpiredDelayByNetworkType(networksName = model.network)
+        0.0 -> fadsKitRepository.getExpiredDelayByNetworkType(network = model.network)
         else -> model.delayExpired
     }
 
@@ -368,15 +368,15 @@ class BaseWaterFlowUseCase(
     }
 
     fun isOnAdCreativeShowClicked(): Boolean {
-        return waterFlowManagerState.isOnAdCreativeShowClicked
+        return waterFlowManagerState.isOnAdCreativeShowClicked()
     }
 
     fun isOnAdCreativeVisible(): Boolean {
-        return waterFlowManagerState.isOnAdCreativeVisible
+        return waterFlowManagerState.isOnAdCreativeVisible()
     }
 
     fun isOnAdReady(): Boolean {
-        return waterFlowManagerState.isOnAdReady
+        return waterFlowManagerState.isOnAdReady()
     }
 
     fun onAdCreativeShowClicked() {
@@ -465,8 +465,7 @@ class BaseWaterFlowUseCase(
         // An unknown type sends no state.
         when (type) {
             "banner" -> {
-                fadsKitRepository.observableManager().setBannerLoadingState(
-                    BannerState(
+                fadsKitRepository.observableManager().bannerLoadingState = BannerState(
                         null,
                         LogMessages.BANNER_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
                         LoadingState.FAILED,
@@ -474,23 +473,18 @@ class BaseWaterFlowUseCase(
                         null,
                         -1
                     )
-                )
             }
             "rewarded" -> {
-                fadsKitRepository.observableManager().setRewardedLoadingState(
-                    RewardedState(
-                        state = RewardedLoadingState.FAILED,
-                        description = LogMessages.REWARDED_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
+                fadsKitRepository.observableManager().rewardedLoadingState = RewardedState(
+                        loadingState = RewardedLoadingState.FAILED,
+                        error = LogMessages.REWARDED_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
                     )
-                )
             }
             "interstitial" -> {
-                fadsKitRepository.observableManager().setInterstitialLoadingState(
-                    InterstitialState(
-                        state = InterstitialLoadingState.FAILED,
-                        description = LogMessages.INTERSTITIAL_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
+                fadsKitRepository.observableManager().interstitialLoadingState = InterstitialState(
+                        loadingState = InterstitialLoadingState.FAILED,
+                        error = LogMessages.INTERSTITIAL_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
                     )
-                )
             }
         }
     }

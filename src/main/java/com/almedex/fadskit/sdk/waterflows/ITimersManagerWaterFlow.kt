@@ -10,9 +10,9 @@ import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 interface ITimersManagerWaterFlow {
     //region TIMER ACTIONS
     fun startTimerRequestTimeOutDelayTask(
-        lineItemNetworksModel: LineItemNetworksModel,
-        callback: (lineItemNetworksModel: LineItemNetworksModel) -> Unit,
-        currentWaterFallTimeOutMs: Long
+        modelLineItem: LineItemNetworksModel?,
+        callbackRequestTimeOut: (LineItemNetworksModel?) -> Unit,
+        cacheTimeLimitInSec: Long
     )
 
     fun restartWaterFlowTimer(

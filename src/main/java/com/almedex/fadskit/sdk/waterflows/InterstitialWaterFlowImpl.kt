@@ -69,7 +69,7 @@ internal class InterstitialWaterFlowImpl(
         fadsKitRepository.fullAdVisibilityStateChanged(false)
         val model = fadsKitRepository.getInterstitialMaxNetworksModel()
         model?.let { currentModel ->
-            val placement = fadsKitRepository.getInterstitialModel()?.getInterPlacement()
+            val placement = fadsKitRepository.getInterstitialModel()?.interPlacement
             val fadsEventItem = analyticsUseCase.fadsEventExpiredAdvertising(
                 "interstitial",
                 currentModel,
@@ -106,7 +106,7 @@ internal class InterstitialWaterFlowImpl(
                 // The expiry timer belongs to the adapter being dropped, so it is stopped with it.
                 baseWaterFlowUseCase.stopTimerAdvertisingExpired(
                     key = "interstitial",
-                    callbackCacheExpired = callbackCacheExpired
+                    callback = callbackCacheExpired
                 )
                 it.onInvalidate()
                 interstitialAdapter = null
@@ -122,12 +122,12 @@ internal class InterstitialWaterFlowImpl(
     }
 
     private fun clickedState(state: InterstitialState) {
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         val model = fadsKitRepository.getInterstitialMaxNetworksModel()
         model?.let { currentModel ->
             val fadsEventItem = analyticsUseCase.fadsEventInterClickData(
                 currentModel,
-                fadsKitRepository.getInterstitialModel()?.getInterPlacement()
+                fadsKitRepository.getInterstitialModel()?.interPlacement
             )
             baseWaterFlowUseCase.sendFadsEvent(
                 "ad_interstitial_click", fadsEventItem, 3
@@ -205,7 +205,7 @@ internal class InterstitialWaterFlowImpl(
                     "interstitial",
                     LogMessages.INTERSTITIAL_NETWORK_CALLBACK
                 )
-                when (state.getLoadingState()) {
+                when (state.loadingState) {
                     InterstitialLoadingState.TIMER_FAILED -> timerTimeOutFailedState(state)
                     InterstitialLoadingState.FAILED -> failedState(state)
                     InterstitialLoadingState.LOADED -> loadedState(state)
@@ -233,7 +233,7 @@ internal class InterstitialWaterFlowImpl(
      */
     private fun dismissedState(state: InterstitialState) {
         baseWaterFlowUseCase.waterFlowState(WaterFlowState.NONE)
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         baseWaterFlowUseCase.onAdReadyTime(
             fadsKitRepository.dateTimeManager().getTimeInMillis()
         )
@@ -253,7 +253,7 @@ internal class InterstitialWaterFlowImpl(
      */
     private fun failedState(state: InterstitialState) {
         val cachedTimeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         clearFadsAdapter {
             val model = fadsKitRepository.getInterstitialMaxNetworksModel()
             baseWaterFlowUseCase.resetStateOnAdCreativeVisible()
@@ -328,7 +328,7 @@ internal class InterstitialWaterFlowImpl(
      * is stopped here.
      */
     private fun impressionState(state: InterstitialState) {
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         baseWaterFlowUseCase.onAdReadyTime(
             fadsKitRepository.dateTimeManager().getTimeInMillis()
         )
@@ -336,11 +336,11 @@ internal class InterstitialWaterFlowImpl(
         baseWaterFlowUseCase.onAdCreativeVisible()
         val model = fadsKitRepository.getInterstitialMaxNetworksModel()
         model?.let { currentModel ->
-            currentModel.setUpCreativeIdFromNetwork(state.getCreativeIdFromNetwork())
-            currentModel.setUpRealRevenueFromNetwork(state.getRealRevenueFromNetwork())
+            currentModel.setUpCreativeIdFromNetwork(state.creativeIdFromNetwork)
+            currentModel.setUpRealRevenueFromNetwork(state.realRevenueFromNetwork)
             val fadsEventItem = analyticsUseCase.fadsEventInterImpressionData(
                 currentModel,
-                fadsKitRepository.getInterstitialModel()?.getInterPlacement()
+                fadsKitRepository.getInterstitialModel()?.interPlacement
             )
             baseWaterFlowUseCase.sendFadsEvent(
                 "ad_interstitial_impression", fadsEventItem, 3
@@ -389,15 +389,15 @@ internal class InterstitialWaterFlowImpl(
                     baseWaterFlowUseCase.setUpIndexOfEventRequestTimeOut(1)
                     val interstitialAdapter =
                         createInterstitialAdapter(
-                            interModel?.getInterstitialAdapterName()
+                            interModel?.interstitialAdapterName
                                 ?: "", biddingDataModel, modelWithMaxPriceLineItem
                         )
                     // The start time is recorded before the timeout timer starts, so the timeout
                     // event can be measured from it.
                     baseWaterFlowUseCase.setUpStartRequestTimeLineItem(
-                        type = "interstitial",
+                        key = "interstitial",
                         modelWithMaxPriceLineItem = modelWithMaxPriceLineItem,
-                        startTimeRequest = fadsKitRepository.dateTimeManager().getTimeInMillis()
+                        time = fadsKitRepository.dateTimeManager().getTimeInMillis()
                     )
                     startInterstitialTimeRequestOutTimer(modelWithMaxPriceLineItem)
                     loadAdvertisingInterstitial(
@@ -422,7 +422,7 @@ internal class InterstitialWaterFlowImpl(
             // A var so the timeout callback can drop the adapter it invalidated.
             var fadsAdapter: FadsCustomEventInterstitialAdapter? =
                 createInterstitialAdapter(
-                    inter?.getInterstitialAdapterName()
+                    inter?.interstitialAdapterName
                         ?: "", null, modelLineItem
                 )
 
@@ -431,9 +431,9 @@ internal class InterstitialWaterFlowImpl(
                 .getTimeInMillis()
 
             baseWaterFlowUseCase.setUpstartTimeRequestBidTime(
-                startTimeRequestMillis = startRequestTimeMillis,
+                time = startRequestTimeMillis,
                 modelLineItem = modelLineItem,
-                networksQueue = networksQueue
+                networkModelLineItems = networksQueue
             )
 
             biddingUseCase.startTimerRequestWaitBiddingTimeOutDelayTask(
@@ -469,20 +469,20 @@ internal class InterstitialWaterFlowImpl(
         val cachedTimeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
         baseWaterFlowUseCase.resetStateOnAdCreativeVisible()
         baseWaterFlowUseCase.onAdReady()
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         baseWaterFlowUseCase.resetWaterFlowDelayFailed()
         baseWaterFlowUseCase.waterFlowState(WaterFlowState.LOADED)
         baseWaterFlowUseCase.isNeedSendRequestEvent(true)
         // Applies a disable that was deferred while this load was running.
         stopWaterFlowIfNeed()
         baseWaterFlowUseCase.saveCachedTimeWf(
-            key = "interstitial",
-            cachedTimeInMillis = cachedTimeInMillis
+            type = "interstitial",
+            time = cachedTimeInMillis
         )
         val model = fadsKitRepository.getInterstitialMaxNetworksModel()
         model?.let { currentModel ->
-            currentModel.setUpCreativeIdFromNetwork(state.getCreativeIdFromNetwork())
-            currentModel.setUpRealRevenueFromNetwork(state.getRealRevenueFromNetwork())
+            currentModel.setUpCreativeIdFromNetwork(state.creativeIdFromNetwork)
+            currentModel.setUpRealRevenueFromNetwork(state.realRevenueFromNetwork)
             currentModel.analytics.cachedTimeRequestInMillis.set(cachedTimeInMillis)
             baseWaterFlowUseCase.saveAnalyticsEvent(
                 "interstitial",
@@ -502,8 +502,8 @@ internal class InterstitialWaterFlowImpl(
                 baseWaterFlowUseCase.extractDelayFromNetwork(currentModel)
             baseWaterFlowUseCase.startTimerAdvertisingExpired(
                 key = "interstitial",
-                callbackCacheExpired = callbackCacheExpired,
-                cacheTimeLimitInSec = cachedTimeLimitInSeconds
+                callback = callbackCacheExpired,
+                delay = cachedTimeLimitInSeconds
             )
 
             biddingUseCase.notifyBidderLoss(
@@ -518,12 +518,10 @@ internal class InterstitialWaterFlowImpl(
      */
     internal fun loadingStateError() {
         taskExecutor.removeMainThreadInter()
-        fadsKitRepository.observableManager().setInterstitialLoadingState(
-            InterstitialState(
+        fadsKitRepository.observableManager().interstitialLoadingState = InterstitialState(
                 loadingState =
                 InterstitialLoadingState.FAILED
             )
-        )
         LogManager.log(
             LogMessages.INTERSTITIAL_CUSTOM_LOADING_ERROR.text,
             LoadingState.FAILED
@@ -598,7 +596,7 @@ internal class InterstitialWaterFlowImpl(
         if (baseWaterFlowUseCase.isNeedSendRequestEvent()) {
             baseWaterFlowUseCase.isNeedSendRequestEvent(false)
             baseWaterFlowUseCase.isNeedStartBidding(true)
-            baseWaterFlowUseCase.incrementUserRequestId(bidderUserRequestIDName = "inter_user_request_id")
+            baseWaterFlowUseCase.incrementUserRequestId(key = "inter_user_request_id")
             val fadsEventItem = analyticsUseCase.fadsEventInterRequestData()
             baseWaterFlowUseCase.sendFadsEvent(
                 "ad_interstitial_request",
@@ -614,10 +612,10 @@ internal class InterstitialWaterFlowImpl(
 
             baseWaterFlowUseCase.clearStateForLineItemModels(
                 type = "interstitial",
-                callback = callback,
+                callbackReady = callback,
                 networkModelLineItems = fadsKitRepository
                     .getInterstitialModel()
-                    ?.getNetworkModelLineItems()
+                    ?.networkModelLineItems
             )
         } else {
             callback.invoke()
@@ -629,11 +627,11 @@ internal class InterstitialWaterFlowImpl(
      */
     @Synchronized
     private fun setCurrentLoadingState(state: InterstitialLoadingState) {
-        fadsKitRepository.setInterstitialLoadingState(state)
+        fadsKitRepository.interstitialLoadingState = state
     }
 
     private fun showState(state: InterstitialState) {
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         baseWaterFlowUseCase.onAdCreativeVisible()
     }
 
@@ -650,8 +648,8 @@ internal class InterstitialWaterFlowImpl(
             callbackRequestTimeOut = {
 
                 baseWaterFlowUseCase.setUpRequestTimeOutLineItem(
-                    modelLineItem = modelWithMaxPriceLineItem,
-                    timeRequestOut = fadsKitRepository.dateTimeManager().getTimeInMillis()
+                    modelWithMaxPriceLineItem = modelWithMaxPriceLineItem,
+                    msTimeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
                 )
                 val fadsEventItem = analyticsUseCase.fadsEventInterRequestTimeOut(
                     modelWithMaxPriceLineItem,
@@ -671,14 +669,12 @@ internal class InterstitialWaterFlowImpl(
                 baseWaterFlowUseCase.resetStateCallbackSDKReady()
                 clearFadsAdapter {
                     subscribeInterstitialLoadingState()
-                    fadsKitRepository.observableManager().setInterstitialLoadingState(
-                        InterstitialState(
+                    fadsKitRepository.observableManager().interstitialLoadingState = InterstitialState(
                             loadingState =
                             InterstitialLoadingState.TIMER_FAILED,
-                            info =
+                            error =
                             LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
                         )
-                    )
                 }
             }, cacheTimeLimitInSec = baseWaterFlowUseCase.getSetUpRequestTimeoutSec()
         )
@@ -748,7 +744,7 @@ internal class InterstitialWaterFlowImpl(
      * Same flow as failedState, except the adapter was already cleared by the timeout timer.
      */
     private fun timerTimeOutFailedState(state: InterstitialState) {
-        setCurrentLoadingState(state.getLoadingState())
+        setCurrentLoadingState(state.loadingState)
         val currentModel = fadsKitRepository.getInterstitialMaxNetworksModel()
 
         baseWaterFlowUseCase.resetStateOnAdCreativeVisible()
@@ -791,7 +787,7 @@ internal class InterstitialWaterFlowImpl(
     }
 
     override fun isFAdsKitInterstitialEnable(): Boolean {
-        return fadsKitRepository.configModel().getFAdsKitInterstitialEnable().get()
+        return fadsKitRepository.configModel().fAdsKitInterstitialEnable.get()
     }
 
     override fun isInterstitialLoaded(): Boolean {
@@ -843,7 +839,7 @@ internal class InterstitialWaterFlowImpl(
                 sendWaterfallRequestEvent {
 
                     val networksQueue =
-                        fadsKitRepository.getInterstitialModel()?.getNetworkModelLineItems()
+                        fadsKitRepository.getInterstitialModel()?.networkModelLineItems
                     // An empty or missing queue reports a failed state and never starts bidding.
                     if (networksQueue.isNullOrEmpty()) {
 
@@ -856,8 +852,8 @@ internal class InterstitialWaterFlowImpl(
                         val callbackBiddingReady =
                             baseWaterFlowUseCase.createCallbackBiddingReadyForSortNetworksByMaxPrice(
                                 type = "interstitial",
-                                callbackSortNetworksReady = callbackIsWaterFlowReady,
-                                networksQueue = networksQueue
+                                callbackIsWaterFlowReady = callbackIsWaterFlowReady,
+                                networkModelLineItems = networksQueue
                             )
 
                         // Bidding runs once per round. It is re-armed only by
@@ -897,7 +893,7 @@ internal class InterstitialWaterFlowImpl(
             fadsKitRepository.fullAdVisibilityStateChanged(true)
             timersManagerWaterFlow.releaseTimerIfCallbackClosedDoNotReceived()
 
-            val placement = fadsKitRepository.getInterstitialModel()?.getInterPlacement()
+            val placement = fadsKitRepository.getInterstitialModel()?.interPlacement
             val currentModel = fadsKitRepository.getInterstitialMaxNetworksModel()
 
             taskExecutor.runOnUiThreadInter {
@@ -920,14 +916,14 @@ internal class InterstitialWaterFlowImpl(
                             fadsEventItem
                         )
                     }
-                    baseWaterFlowUseCase.getFAdsKitListener()?.FAdsKitEndedFullscreen()
+                    baseWaterFlowUseCase.fAdsKitListener?.FAdsKitEndedFullscreen()
                 }, getTimeOutForRequestToShowActivity())
                 interstitialAdapter?.let {
-                    baseWaterFlowUseCase.getFAdsKitListener()?.FAdsKitStartedFullscreen()
+                    baseWaterFlowUseCase.fAdsKitListener?.FAdsKitStartedFullscreen()
                     // The shown ad must not expire while on screen.
                     baseWaterFlowUseCase.stopTimerAdvertisingExpired(
                         key = "interstitial",
-                        callbackCacheExpired = callbackCacheExpired
+                        callback = callbackCacheExpired
                     )
 
                     currentModel?.let {
@@ -985,7 +981,7 @@ internal class InterstitialWaterFlowImpl(
         LogManager.log(LogMessages.INTERSTITIAL_WATER_FLOW_START.text)
         val modelWithMaxPriceLineItem = findModelWithMaxPrice()
         val inter = fadsKitRepository
-            .getInterstitialClassNameByNetworkType(networkType = modelWithMaxPriceLineItem?.getNetwork() ?: "")
+            .getInterstitialClassNameByNetworkType(className = modelWithMaxPriceLineItem?.network ?: "")
         LogManager.log(LogMessages.INTERSTITIAL_WATER_FLOW_MAX_NETWORKS.text, modelWithMaxPriceLineItem)
 
         val shouldInitializeAdapter = baseWaterFlowUseCase.isAdapterWasInvokedForInit(
@@ -1034,7 +1030,7 @@ internal class InterstitialWaterFlowImpl(
      */
     internal fun loadAdvertisingInterstitial(interstitialAdapter: FadsCustomEventInterstitialAdapter?) {
         interstitialAdapter?.let {
-            it.setServiceLocator(serviceLocator = fadsKitRepository.observableManager())
+            it.setServiceLocator(fadsKitRepository.observableManager())
             it.loadInterstitial(fadsKitRepository.getObjectActivity())
         }
     }

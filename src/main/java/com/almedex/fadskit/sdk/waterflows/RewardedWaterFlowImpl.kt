@@ -140,7 +140,7 @@ internal class RewardedWaterFlowImpl(
         // load.
         baseWaterFlowUseCase.waterFlowState(WaterFlowState.NONE)
         setCurrentLoadingState(state.loadingState)
-        baseWaterFlowUseCase.onAdReadyTime(fadsKitRepository.dateTimeManager().timeInMillis)
+        baseWaterFlowUseCase.onAdReadyTime(fadsKitRepository.dateTimeManager().getTimeInMillis())
         baseWaterFlowUseCase.resetStateOnAdCreativeVisible()
         baseWaterFlowUseCase.resetOnAdReady()
         stopWaterFlowIfNeed()
@@ -168,7 +168,7 @@ internal class RewardedWaterFlowImpl(
             )
         }
         // The reward is reported even when no network model is stored.
-        baseWaterFlowUseCase.getFAdsKitListener()?.FAdsShouldReward()
+        baseWaterFlowUseCase.fAdsKitListener?.FAdsShouldReward()
     }
 
     private fun createRewardedAdapter(
@@ -245,7 +245,7 @@ internal class RewardedWaterFlowImpl(
     private fun failedState(state: RewardedState) {
         // The time is read before the adapter is released, so the failure time is when the
         // callback arrived, not when the UI task ran.
-        val timeInMillis = fadsKitRepository.dateTimeManager().timeInMillis
+        val timeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
         setCurrentLoadingState(state.loadingState)
         clearFadsAdapter {
             val rewardData = fadsKitRepository.getRewardedMaxNetworksModel()
@@ -282,7 +282,7 @@ internal class RewardedWaterFlowImpl(
             // The restart runs on every failure, so a failure that is not the last in the queue
             // moves on to the next line item.
             restartWaterFlow()
-            baseWaterFlowUseCase.getFAdsKitListener()?.FAdsRewardedReady(false)
+            baseWaterFlowUseCase.fAdsKitListener?.FAdsRewardedReady(false)
         }
     }
 
@@ -333,7 +333,7 @@ internal class RewardedWaterFlowImpl(
                 )
                 baseWaterFlowUseCase.setUpStartRequestTimeLineItem(
                     "rewarded", modelWithMaxPriceLineItem,
-                    fadsKitRepository.dateTimeManager().timeInMillis
+                    fadsKitRepository.dateTimeManager().getTimeInMillis()
                 )
                 // The timeout timer starts before the load, so a load that never calls back ends
                 // as TIMER_FAILED.
@@ -357,7 +357,7 @@ internal class RewardedWaterFlowImpl(
     }
 
     override fun isFAdsKitRewardedEnable(): Boolean {
-        return fadsKitRepository.configModel().getFAdsKitRewardedEnable().get()
+        return fadsKitRepository.configModel().fAdsKitRewardedEnable.get()
     }
 
     override fun isReadyStateSkipByRewarded(): Boolean {
@@ -387,11 +387,9 @@ internal class RewardedWaterFlowImpl(
         // Pending reward UI tasks are removed before FAILED is posted, so a queued show does not
         // run after the failure.
         taskExecutor.removeMainThreadReward()
-        fadsKitRepository.observableManager().setRewardedLoadingState(
-            RewardedState(
+        fadsKitRepository.observableManager().rewardedLoadingState = RewardedState(
                 loadingState = RewardedLoadingState.FAILED
             )
-        )
         LogManager.log(
             LogMessages.REWARDED_CUSTOM_LOADING_ERROR.text,
             LoadingState.FAILED
@@ -413,7 +411,7 @@ internal class RewardedWaterFlowImpl(
         taskExecutor.runOnBackgroundThread {
             sendWaterfallRequestEvent {
                 val unsortedNetworksModel =
-                    fadsKitRepository.getRewardedModel()?.getNetworkModelLineItems()
+                    fadsKitRepository.getRewardedModel()?.networkModelLineItems
                 // A null or empty line item list sends the failed state and reports false without
                 // setting STARTED.
                 if (unsortedNetworksModel.isNullOrEmpty()) {
@@ -480,13 +478,13 @@ internal class RewardedWaterFlowImpl(
                             )
                         )
                     }
-                    baseWaterFlowUseCase.getFAdsKitListener()?.FAdsKitEndedFullscreen()
+                    baseWaterFlowUseCase.fAdsKitListener?.FAdsKitEndedFullscreen()
                 }, getTimeOutForRequestToShowActivity()
             )
             // With no adapter only the timer above runs, so the show ends through its failure
             // path.
             rewardedAdapter?.let { fadsCustomEventInterstitialAdapter ->
-                baseWaterFlowUseCase.getFAdsKitListener()?.FAdsKitStartedFullscreen()
+                baseWaterFlowUseCase.fAdsKitListener?.FAdsKitStartedFullscreen()
                 // The expiry timer is stopped once showing starts, so cache expiry cannot reset
                 // state during playback.
                 baseWaterFlowUseCase.stopTimerAdvertisingExpired(
@@ -541,7 +539,7 @@ internal class RewardedWaterFlowImpl(
         val modelWithMaxPriceLineItem = findModelWithMaxPrice()
         // Without a line item the lookup uses an empty network name, and the adapter class name
         // then falls back to an empty string.
-        val modelAdNetwork = modelWithMaxPriceLineItem?.getNetwork() ?: ""
+        val modelAdNetwork = modelWithMaxPriceLineItem?.network ?: ""
         val rewardModel: NetworksDataNames? =
             fadsKitRepository.getRewardedClassNameByNetworkType(modelAdNetwork)
         LogManager.log(
@@ -619,7 +617,7 @@ internal class RewardedWaterFlowImpl(
                     networksDataNames?.rewardedVideoAdapterName ?: "", lineItemNetworksModel,
                     null, lineItemNetworksModel.readServerLineItemParams()
                 )
-            val timeInMillis = fadsKitRepository.dateTimeManager().timeInMillis
+            val timeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
             baseWaterFlowUseCase.setUpstartTimeRequestBidTime(
                 timeInMillis, lineItemNetworksModel,
                 unsortedNetworksModel
@@ -646,7 +644,7 @@ internal class RewardedWaterFlowImpl(
     }
 
     private fun loadedState(state: RewardedState) {
-        val timeInMillis = fadsKitRepository.dateTimeManager().timeInMillis
+        val timeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
         // The ready flag is set before LOADED, so isRewardedReady is true by the time the state
         // changes.
         baseWaterFlowUseCase.onAdReady()
@@ -688,7 +686,7 @@ internal class RewardedWaterFlowImpl(
             // Other bidders are told they lost only after this line item has loaded.
             biddingUseCase.notifyBidderLoss(rewardData)
         }
-        baseWaterFlowUseCase.getFAdsKitListener()?.FAdsRewardedReady(true)
+        baseWaterFlowUseCase.fAdsKitListener?.FAdsRewardedReady(true)
     }
 
     /**
@@ -749,7 +747,7 @@ internal class RewardedWaterFlowImpl(
      * Отправка ивента waterfall_failed
      */
     private fun sendFailedEvent() {
-        val timeInMillis = fadsKitRepository.dateTimeManager().timeInMillis
+        val timeInMillis = fadsKitRepository.dateTimeManager().getTimeInMillis()
         baseWaterFlowUseCase.setUpWaterFallFailed("rewarded", timeInMillis)
         baseWaterFlowUseCase.sendFadsEvent(
             "ad_rewarded_failed", analyticsUseCase.fadsEventRewardedFailedData()
@@ -772,12 +770,12 @@ internal class RewardedWaterFlowImpl(
                 "ad_rewarded_request", analyticsUseCase.fadsEventRewardRequestData()
             )
             baseWaterFlowUseCase.setUpStartRequestTimeWaterFall(
-                "rewarded", fadsKitRepository.dateTimeManager().timeInMillis
+                "rewarded", fadsKitRepository.dateTimeManager().getTimeInMillis()
             )
             baseWaterFlowUseCase.clearIndexOfEventRequestTimeOut()
             baseWaterFlowUseCase.clearStateForLineItemModels(
                 "rewarded", callback,
-                fadsKitRepository.getRewardedModel()?.getNetworkModelLineItems()
+                fadsKitRepository.getRewardedModel()?.networkModelLineItems
             )
         } else {
             callback()
@@ -787,7 +785,7 @@ internal class RewardedWaterFlowImpl(
     @Synchronized
     private fun setCurrentLoadingState(rewardedLoadingState: RewardedLoadingState) {
         // Synchronized, because loading state is written from both UI and background callbacks.
-        fadsKitRepository.setRewardedLoadingState(rewardedLoadingState)
+        fadsKitRepository.rewardedLoadingState = rewardedLoadingState
     }
 
     /**
@@ -800,7 +798,7 @@ internal class RewardedWaterFlowImpl(
             { _ ->
                 baseWaterFlowUseCase.setUpRequestTimeOutLineItem(
                     modelWithMaxPriceLineItem,
-                    fadsKitRepository.dateTimeManager().timeInMillis
+                    fadsKitRepository.dateTimeManager().getTimeInMillis()
                 )
                 baseWaterFlowUseCase.sendFadsEvent(
                     "ad_rewarded_request_timeout",
@@ -821,12 +819,10 @@ internal class RewardedWaterFlowImpl(
                 baseWaterFlowUseCase.resetStateCallbackSDKReady()
                 clearFadsAdapter {
                     subscribeRewardedLoadingState()
-                    fadsKitRepository.observableManager().setRewardedLoadingState(
-                        RewardedState(
+                    fadsKitRepository.observableManager().rewardedLoadingState = RewardedState(
                             loadingState = RewardedLoadingState.TIMER_FAILED,
-                            logMessage = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
+                            error = LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_FINISHED
                         )
-                    )
                 }
             },
             baseWaterFlowUseCase.getSetUpRequestTimeoutSec()
@@ -840,7 +836,7 @@ internal class RewardedWaterFlowImpl(
 
     private fun startedState(state: RewardedState) {
         setCurrentLoadingState(state.loadingState)
-        baseWaterFlowUseCase.onAdReadyTime(fadsKitRepository.dateTimeManager().timeInMillis)
+        baseWaterFlowUseCase.onAdReadyTime(fadsKitRepository.dateTimeManager().getTimeInMillis())
         stopTimerCheckIsRealImpressionReceived()
         baseWaterFlowUseCase.onAdCreativeVisible()
         fadsKitRepository.getRewardedMaxNetworksModel()?.also { rewardData ->
@@ -939,7 +935,7 @@ internal class RewardedWaterFlowImpl(
             stopWaterFlowIfNeed()
             restartWaterFlow()
         }
-        baseWaterFlowUseCase.getFAdsKitListener()?.FAdsRewardedReady(false)
+        baseWaterFlowUseCase.fAdsKitListener?.FAdsRewardedReady(false)
     }
 
 

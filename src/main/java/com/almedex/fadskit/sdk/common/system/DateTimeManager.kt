@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Интерфейс для [DateTimeManagerImpl]
  */
-internal interface DateTimeManager {
+interface DateTimeManager {
 
     /** Возвращает текущее "время" устройства */
     fun currentDate(): Calendar

@@ -4,7 +4,7 @@ package com.almedex.fadskit.sdk.common.system
  * Интерфейс [DeviceManagerImpl]
  *
  */
-internal interface DeviceManager {
+interface DeviceManager {
     /**
      * Возвращает версию приложения
      */

@@ -113,7 +113,7 @@ internal class DeviceManagerImpl(
         return try {
             // While the field holds the placeholder, the package lookup runs on every call.
             if (clientAppVersionName == KEY_VERSION_NAME) {
-                context.packageManager.getPackageInfo(context.packageName, 0).versionName
+                context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: KEY_VERSION_NAME
             } else {
                 clientAppVersionName
             }

@@ -3,7 +3,7 @@ package com.almedex.fadskit.sdk.common.system
 import android.app.Activity
 import kotlin.math.roundToInt
 
-internal class DisplayManager(private val activity: Activity) {
+class DisplayManager(private val activity: Activity) {
 
     fun dpToPx(dp: Int): Int {
         val density = activity.resources.displayMetrics.density

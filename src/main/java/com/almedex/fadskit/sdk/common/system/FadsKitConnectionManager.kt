@@ -3,7 +3,7 @@ package com.almedex.fadskit.sdk.common.system
 /**
  * Интерфейс [FadsKitConnectionManagerImpl]
  */
-internal interface FadsKitConnectionManager {
+interface FadsKitConnectionManager {
     /**
      * Возвращает тип подключения устройства к сети.
      */

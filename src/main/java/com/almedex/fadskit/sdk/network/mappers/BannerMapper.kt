@@ -10,7 +10,7 @@ import org.json.JSONObject
 /**
  * Fills model from the "banner" or "wb" object. The callback is only invoked on failure.
  */
-internal class BannerMapper(
+class BannerMapper(
     private val networksModelMapper: NetworksModelMapper
 ) {
     fun parsingBannerValues(
@@ -39,12 +39,12 @@ internal class BannerMapper(
                     }
 
                     if (jsonAdContent.has("waterfallid")) {
-                        model.waterFallId.set(jsonAdContent.getInt("waterfallid"))
+                        model.waterFallId.set(jsonAdContent.getLong("waterfallid"))
                     }
 
                     // Read after "waterfallid", so "wid" wins when both are present.
                     if (jsonAdContent.has("wid")) {
-                        model.waterFallId.set(jsonAdContent.getInt("wid"))
+                        model.waterFallId.set(jsonAdContent.getLong("wid"))
                     }
                 }
                 LogManager.log(LogMessages.PARSING_CONFIG_BANNER_OK.text, "$model")

@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Maps the "ads" block of a config response onto FadsSettings. Each field has a long key and a
  * short key, and the short key is read second.
  */
-internal class FadsSettingsMapper(
+class FadsSettingsMapper(
     private val networkAdParamsMapper: NetworkAdParamsMapper
 ) {
 
@@ -369,9 +369,9 @@ internal class FadsSettingsMapper(
 
                         // Unlike the other pairs, "hw_ac" has priority. "hw_acceleration" is only
                         // read when that gives null.
-                        var hwAc = getSafeInt(settingsJsonObject, "hw_ac")
+                        var hwAc = settingsJsonObject.getSafeInt("hw_ac")
                         if (hwAc == null) {
-                            hwAc = getSafeInt(settingsJsonObject, "hw_acceleration")
+                            hwAc = settingsJsonObject.getSafeInt("hw_acceleration")
                         }
                         hwAc?.let {
                             // Only the value 1 enables acceleration.

@@ -7,7 +7,7 @@ import com.almedex.fadskit.sdk.models.InterstitialModel
 import com.almedex.fadskit.sdk.network.Result
 import org.json.JSONObject
 
-internal class InterstitialMapper(
+class InterstitialMapper(
     private val networksModelMapper: NetworksModelMapper
 ) {
     fun parsingInterstitialValues(
@@ -37,12 +37,12 @@ internal class InterstitialMapper(
                     )
 
                     if (jsonAdContent.has("waterfallid")) {
-                        model.waterFallId.set(jsonAdContent.getInt("waterfallid"))
+                        model.waterFallId.set(jsonAdContent.getLong("waterfallid"))
                     }
 
                     // "wid" is read after "waterfallid" and wins when both are present.
                     if (jsonAdContent.has("wid")) {
-                        model.waterFallId.set(jsonAdContent.getInt("wid"))
+                        model.waterFallId.set(jsonAdContent.getLong("wid"))
                     }
                     LogManager.log(LogMessages.PARSING_CONFIG_INTERSTITIAL_OK.text)
                 }

@@ -5,7 +5,7 @@ import com.almedex.fadskit.sdk.logs.LogManager
 import com.almedex.fadskit.sdk.logs.LogMessages
 import org.json.JSONObject
 
-internal class NetworkAdParamsMapper {
+class NetworkAdParamsMapper {
 
     /**
      * Returns a new map on each call and never throws.

@@ -6,7 +6,7 @@ import com.almedex.fadskit.sdk.logs.LogMessages
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel
 import org.json.JSONObject
 
-internal class NetworksModelMapper(
+class NetworksModelMapper(
   private val networkAdParamsMapper: NetworkAdParamsMapper
 ) {
   @SuppressWarnings("SwallowedException")

@@ -7,7 +7,7 @@ import com.almedex.fadskit.sdk.models.RewardedModel
 import com.almedex.fadskit.sdk.network.Result
 import org.json.JSONObject
 
-internal class RewardedMapper(private val networksModelMapper: NetworksModelMapper) {
+class RewardedMapper(private val networksModelMapper: NetworksModelMapper) {
 
 
   /**
@@ -35,11 +35,11 @@ internal class RewardedMapper(private val networksModelMapper: NetworksModelMapp
                   // clearAddAll replaces the previous line items with the newly parsed ones.
                   rewardedModel.networkModelLineItems.clearAddAll(networksModelMapper.parsingNetworksValue(key, jsonRewarded))
                   if (jsonRewarded.has("waterfallid")) {
-                      rewardedModel.waterFallId.set(jsonRewarded.getInt("waterfallid"))
+                      rewardedModel.waterFallId.set(jsonRewarded.getLong("waterfallid"))
                   }
                   // Read after "waterfallid", so "wid" overrides it when both are present.
                   if (jsonRewarded.has("wid")) {
-                      rewardedModel.waterFallId.set(jsonRewarded.getInt("wid"))
+                      rewardedModel.waterFallId.set(jsonRewarded.getLong("wid"))
                   }
               }
               LogManager.log(LogMessages.PARSING_CONFIG_REWARDED_OK.text)

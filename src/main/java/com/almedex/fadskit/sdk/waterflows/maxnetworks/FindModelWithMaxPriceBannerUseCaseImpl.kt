@@ -15,20 +15,20 @@ class FindModelWithMaxPriceBannerUseCaseImpl(private val fadsKitRepository: Fads
         if (loadingState() == LoadingState.TIMER_FAILED || loadingState() == LoadingState.FAILED) {
             // indexOf compares by equals and gives -1 when the stored pick is null or no longer in
             // the deque.
-            val index = sortedNetworks.indexOf(fadsKitRepository.bannerMaxNetworksModel)
+            val index = sortedNetworks.indexOf(fadsKitRepository.getBannerMaxNetworksModel())
             // Steps one entry forward while index + 1 is at most lastIndex(). For example, if
             // lastIndex() is 2 and the pick is at 0, this returns the entry at 1.
             if (index >= 0 && index + 1 < sortedNetworks.lastIndex()) {
-                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.bannerMaxNetworksModel = it }
+                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.setBannerMaxNetworksModel(it) }
             } else if (index >= 0 && index + 1 == sortedNetworks.lastIndex()) {
-                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.bannerMaxNetworksModel = it }
+                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.setBannerMaxNetworksModel(it) }
             } else {
                 // Otherwise it restarts from the first entry. On an empty deque the stored pick is
                 // returned unchanged.
                 sortedNetworks.firstOrNull()?.let { default ->
-                    fadsKitRepository.bannerMaxNetworksModel = default
+                    fadsKitRepository.setBannerMaxNetworksModel(default)
                 }
-                fadsKitRepository.bannerMaxNetworksModel
+                fadsKitRepository.getBannerMaxNetworksModel()
             }
         } else {
             // Outside the failed states the pick resets to the first entry, or null if the deque
@@ -47,15 +47,15 @@ class FindModelWithMaxPriceBannerUseCaseImpl(private val fadsKitRepository: Fads
         sortedNetworks.lastOrNull()?.let {
             defaultSate(it)
         }
-        fadsKitRepository.fadsSettings?.bannerFads?.also { banerFads ->
+        fadsKitRepository.getFadsSettings()?.bannerFads?.also { banerFads ->
             callback(banerFads.delayFailed)
         }
     }
 
-    private fun loadingState() = fadsKitRepository.bannerLoadingState
+    private fun loadingState() = fadsKitRepository.getBannerLoadingState()
 
     private fun defaultSate(modelLineItem: LineItemNetworksModel): LineItemNetworksModel? {
-        fadsKitRepository.bannerMaxNetworksModel = modelLineItem
-        return fadsKitRepository.bannerMaxNetworksModel
+        fadsKitRepository.setBannerMaxNetworksModel(modelLineItem)
+        return fadsKitRepository.getBannerMaxNetworksModel()
     }
 }

@@ -15,20 +15,20 @@ class FindModelWithMaxPriceInterUseCaseImpl(private val fadsKitRepository: FadsK
         if (loadingState() == InterstitialLoadingState.TIMER_FAILED || loadingState() == InterstitialLoadingState.FAILED) {
             // Gives -1 when the stored interstitial pick is null or not found by equals in the
             // deque.
-            val index = sortedNetworks.indexOf(fadsKitRepository.interstitialMaxNetworksModel)
+            val index = sortedNetworks.indexOf(fadsKitRepository.getInterstitialMaxNetworksModel())
             // Advances one entry while index + 1 is at most lastIndex(). For example, if
             // lastIndex() is 3 and the pick is at 2, this returns the entry at 3.
             if (index >= 0 && index + 1 < sortedNetworks.lastIndex()) {
-                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.interstitialMaxNetworksModel = it }
+                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.setInterstitialMaxNetworksModel(it) }
             } else if (index >= 0 && index + 1 == sortedNetworks.lastIndex()) {
-                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.interstitialMaxNetworksModel = it }
+                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.setInterstitialMaxNetworksModel(it) }
             } else {
                 // When nothing follows, it wraps to the first entry. An empty deque leaves the
                 // stored pick unchanged and returns it.
                 sortedNetworks.firstOrNull()?.let { default ->
-                    fadsKitRepository.interstitialMaxNetworksModel = default
+                    fadsKitRepository.setInterstitialMaxNetworksModel(default)
                 }
-                fadsKitRepository.interstitialMaxNetworksModel
+                fadsKitRepository.getInterstitialMaxNetworksModel()
             }
         } else {
             // Any state other than TIMER_FAILED or FAILED restarts at the head; the result is null
@@ -47,15 +47,15 @@ class FindModelWithMaxPriceInterUseCaseImpl(private val fadsKitRepository: FadsK
         sortedNetworks.lastOrNull()?.let {
             defaultSate(it)
         }
-        fadsKitRepository.fadsSettings?.interstitialFads?.also { interstitialFads ->
+        fadsKitRepository.getFadsSettings()?.interstitialFads?.also { interstitialFads ->
             callback(interstitialFads.delayFailed)
         }
     }
 
-    private fun loadingState() = fadsKitRepository.interstitialLoadingState
+    private fun loadingState() = fadsKitRepository.getInterstitialLoadingState()
 
     private fun defaultSate(modelLineItem: LineItemNetworksModel): LineItemNetworksModel? {
-        fadsKitRepository.interstitialMaxNetworksModel = modelLineItem
-        return fadsKitRepository.interstitialMaxNetworksModel
+        fadsKitRepository.setInterstitialMaxNetworksModel(modelLineItem)
+        return fadsKitRepository.getInterstitialMaxNetworksModel()
     }
 }

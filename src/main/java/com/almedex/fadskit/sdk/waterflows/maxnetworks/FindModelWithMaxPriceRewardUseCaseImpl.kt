@@ -15,20 +15,20 @@ class FindModelWithMaxPriceRewardUseCaseImpl(private val fadsKitRepository: Fads
         if (loadingState() == RewardedLoadingState.TIMER_FAILED || loadingState() == RewardedLoadingState.FAILED) {
             // Gives -1 if the stored rewarded pick is null or absent from the deque when compared
             // by equals.
-            val index = sortedNetworks.indexOf(fadsKitRepository.rewardedMaxNetworksModel)
+            val index = sortedNetworks.indexOf(fadsKitRepository.getRewardedMaxNetworksModel())
             // Moves one entry on while index + 1 is at most lastIndex(). For example, if
             // lastIndex() is 1 and the pick is at 0, this returns the entry at 1.
             if (index >= 0 && index + 1 < sortedNetworks.lastIndex()) {
-                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.rewardedMaxNetworksModel = it }
+                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.setRewardedMaxNetworksModel(it) }
             } else if (index >= 0 && index + 1 == sortedNetworks.lastIndex()) {
-                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.rewardedMaxNetworksModel = it }
+                sortedNetworks.elementAt(index + 1).also { fadsKitRepository.setRewardedMaxNetworksModel(it) }
             } else {
                 // Past that bound or when not found, it restarts at the first entry. An empty
                 // deque keeps and returns the old pick.
                 sortedNetworks.firstOrNull()?.let { default ->
-                    fadsKitRepository.rewardedMaxNetworksModel = default
+                    fadsKitRepository.setRewardedMaxNetworksModel(default)
                 }
-                fadsKitRepository.rewardedMaxNetworksModel
+                fadsKitRepository.getRewardedMaxNetworksModel()
             }
         } else {
             // Non-failed states always restart from the first entry, which is null when the deque
@@ -47,15 +47,15 @@ class FindModelWithMaxPriceRewardUseCaseImpl(private val fadsKitRepository: Fads
         sortedNetworks.lastOrNull()?.let {
             defaultSate(it)
         }
-        fadsKitRepository.fadsSettings?.rewardedFads?.also { rewardedFads ->
+        fadsKitRepository.getFadsSettings()?.rewardedFads?.also { rewardedFads ->
             callback(rewardedFads.delayFailed)
         }
     }
 
-    private fun loadingState() = fadsKitRepository.rewardedLoadingState
+    private fun loadingState() = fadsKitRepository.getRewardedLoadingState()
 
     private fun defaultSate(modelLineItem: LineItemNetworksModel): LineItemNetworksModel? {
-        fadsKitRepository.rewardedMaxNetworksModel = modelLineItem
-        return fadsKitRepository.rewardedMaxNetworksModel
+        fadsKitRepository.setRewardedMaxNetworksModel(modelLineItem)
+        return fadsKitRepository.getRewardedMaxNetworksModel()
     }
 }

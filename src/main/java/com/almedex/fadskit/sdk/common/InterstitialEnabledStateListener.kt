@@ -1,0 +1,8 @@
+package com.almedex.fadskit.sdk.common
+
+/**
+ * Told when the interstitial is enabled or disabled
+ */
+interface InterstitialEnabledStateListener {
+    fun onInterstitialEnabled(isEnabled: Boolean)
+}
