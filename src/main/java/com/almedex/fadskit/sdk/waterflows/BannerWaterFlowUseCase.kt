@@ -27,13 +27,13 @@ interface BannerWaterFlowUseCase {
     fun getBannerDelayLoadSec(): Long
     fun getBannerDelayShowSec(): Long
     fun currentWaterFlowState(): WaterFlowState
-    fun sentCustomEventImpressionBanner(modelLineItem: LineItemNetworksModel)
+    fun sentCustomEventImpressionBanner(modelLineItem: LineItemNetworksModel?)
     fun restartWaterFlow(isColdStart: Boolean)
     fun prepareBiddingBeforeStartWaterFlow(callback: (Boolean) -> Unit)
     /**
      * The return type is non-null, so callers never receive null from this lookup.
      */
-    fun getModelByLineItemId(liidNetworkId:Int):LineItemNetworksModel
+    fun getModelByLineItemId(liidNetworkId:Int):LineItemNetworksModel?
     fun needWaitEndOfLoading(isWait: Boolean)
     fun getBannerRequestTimeoutSec(): Long
 }

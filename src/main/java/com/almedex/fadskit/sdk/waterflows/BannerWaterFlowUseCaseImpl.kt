@@ -275,7 +275,7 @@ internal class BannerWaterFlowUseCaseImpl(
     private fun loadBiddingData(
         callbackToContinueLoadWFBiddingTimeOutInvoked: () -> Unit,
         networksDataNames: NetworksDataNames?,
-        model: LineItemNetworksModel?,
+        model: LineItemNetworksModel,
         networkModelLineItems: LinkedBlockingDeque<LineItemNetworksModel>
     ) {
         taskExecutor.runOnUiThreadBanner {
@@ -495,7 +495,7 @@ internal class BannerWaterFlowUseCaseImpl(
 
     @VisibleForTesting
     internal fun initServiceLocatorInFadsAdapter(adapter: FadsCustomEventBannerAdapter?) {
-        adapter?.serviceLocator = fadsKitRepository.observableManager()
+        adapter?.setServiceLocator(fadsKitRepository.observableManager())
         LogManager.log(LogMessages.BANNER_INITIALIZE_LISTENER_SERVICE_LOCATOR.text, adapter)
     }
 
@@ -527,7 +527,7 @@ internal class BannerWaterFlowUseCaseImpl(
     @VisibleForTesting
     @Synchronized
     private fun setCurrentLoadingState(currentLoadingState: LoadingState) {
-        fadsKitRepository.bannerLoadingState = currentLoadingState
+        fadsKitRepository.setBannerLoadingState(currentLoadingState)
     }
 
     @VisibleForTesting
@@ -548,7 +548,7 @@ internal class BannerWaterFlowUseCaseImpl(
                     "ad_banner_request_timeout",
                     analyticsUseCase.fadsEventBannerRequestTimeOut(
                         modelWithMaxPriceLineItem,
-                        baseWaterFlowUseCase.indexOfEventRequestTimeOut
+                        baseWaterFlowUseCase.getIndexOfEventRequestTimeOut()
                     )
                 )
                 baseWaterFlowUseCase.saveAnalyticsEvent(
@@ -565,12 +565,12 @@ internal class BannerWaterFlowUseCaseImpl(
                         )
                 }
             },
-            baseWaterFlowUseCase.setUpRequestTimeoutSec
+            baseWaterFlowUseCase.getSetUpRequestTimeoutSec()
         )
         LogManager.log(
             LogMessages.START_TIMER_DELAY_REQUEST_TIME_OUT_BANNER.text,
             modelWithMaxPriceLineItem,
-            baseWaterFlowUseCase.setUpRequestTimeoutSec
+            baseWaterFlowUseCase.getSetUpRequestTimeoutSec()
         )
     }
 
@@ -763,7 +763,7 @@ internal class BannerWaterFlowUseCaseImpl(
         // A click drops the cached banner networks.
         fadsKitRepository.clearBannerCachedNetworks()
         // Shape is event name to a map of liid to click time, holding one entry for this click.
-        val timeClick = HashMap<String, Map<Int, Long>>()
+        val timeClick = HashMap<String, HashMap<Int, Long>>()
         val networkId2TimeMap = hashMapOf(liidNetworkId to bannerLastClickEvent)
         timeClick["ad_banner_missclick"] = networkId2TimeMap
         baseWaterFlowUseCase.saveMissClickEventsData(timeClick)

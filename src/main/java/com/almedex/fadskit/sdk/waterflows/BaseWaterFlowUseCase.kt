@@ -149,7 +149,7 @@ class BaseWaterFlowUseCase(
             ) {
                 // Prebid names that carry a "-" suffix are cut back to the text before the suffix.
                 // An empty result keeps the original name.
-                val newNetworkName: String = removeAllCharsAfterKey(it.network, "-")
+                val newNetworkName: String = it.network.removeAllCharsAfterKey("-")
                 if (newNetworkName.isNotEmpty()) {
                     it.network = newNetworkName
                 }
@@ -258,7 +258,7 @@ class BaseWaterFlowUseCase(
     }
 
     @get:Synchronized
-    val fAdsKitListener: FAdsKitListener
+    val fAdsKitListener: FAdsKitListener?
         get() = fadsKitRepository.fadsKitDelegate()
 
     private var needWaitEndOfLoading = AtomicBoolean(false)
@@ -318,7 +318,7 @@ class BaseWaterFlowUseCase(
         )
         fadsInitializationSdkUseCase.initializeSDKbyNetworksType(
             fadsKitRepository.getObjectActivity(),
-            model = maxSortedNetworksModel,
+            modelLineItem = maxSortedNetworksModel,
             fadsAdapterConfigSdkInitializationListener,
             fadsOnNetworkInitializationFinishedListener
         )
@@ -450,7 +450,7 @@ class BaseWaterFlowUseCase(
         }
     }
 
-    fun saveMissClickEventsData(params: HashMap<String, HashMap<Int, Long?>>) {
+    fun saveMissClickEventsData(params: HashMap<String, HashMap<Int, Long>>) {
         analyticsUseCase.saveMissClickEventsData(params)
     }
 
@@ -470,7 +470,7 @@ class BaseWaterFlowUseCase(
                         LogMessages.BANNER_ALL_NETWORKS_FAILED_IN_WATER_FLOW,
                         LoadingState.FAILED,
                         null,
-                        null,
+                        "",
                         -1
                     )
             }
@@ -660,8 +660,8 @@ class BaseWaterFlowUseCase(
         // dropped, so 12.7 becomes 12 minutes.
         if (delay >= 10.0) {
             taskExecutor.runOnUiThread(
-                run = callback,
-                delayTimeMilliseconds = fadsKitRepository.dateTimeManager().minutesToMillisec(delay.toLong())
+                block = callback,
+                delay = fadsKitRepository.dateTimeManager().minutesToMillisec(delay.toLong())
             )
             when (key) {
                 "interstitial" -> LogManager.log(LogMessages.START_TIMER_IF_AD_EXPIRED.text, "interstitial")

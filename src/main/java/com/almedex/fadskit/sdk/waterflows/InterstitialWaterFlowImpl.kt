@@ -453,7 +453,7 @@ internal class InterstitialWaterFlowImpl(
             fadsAdapter?.let { adapter ->
                 adapter.setServiceLocator(fadsKitRepository.observableManager())
                 biddingUseCase.storeBiddingAdapter(
-                    lineItemNetworksModel = modelLineItem,
+                    modelLineItem = modelLineItem,
                     adapter = adapter
                 )
                 adapter.loadBidding()
@@ -627,7 +627,7 @@ internal class InterstitialWaterFlowImpl(
      */
     @Synchronized
     private fun setCurrentLoadingState(state: InterstitialLoadingState) {
-        fadsKitRepository.interstitialLoadingState = state
+        fadsKitRepository.setInterstitialLoadingState(state)
     }
 
     private fun showState(state: InterstitialState) {

@@ -326,7 +326,7 @@ internal class RewardedWaterFlowImpl(
                 // The request-timeout event index restarts at 1 for each line item load.
                 baseWaterFlowUseCase.setUpIndexOfEventRequestTimeOut(1)
                 rewardedAdapter = createRewardedAdapter(
-                    rewardModel?.rewardedAdapterName ?: "",
+                    rewardModel?.rewardedVideoAdapterName ?: "",
                     modelWithMaxPriceLineItem,
                     biddingData,
                     modelWithMaxPriceLineItem?.readServerLineItemParams() ?: mapOf()
@@ -785,7 +785,7 @@ internal class RewardedWaterFlowImpl(
     @Synchronized
     private fun setCurrentLoadingState(rewardedLoadingState: RewardedLoadingState) {
         // Synchronized, because loading state is written from both UI and background callbacks.
-        fadsKitRepository.rewardedLoadingState = rewardedLoadingState
+        fadsKitRepository.setRewardedLoadingState(rewardedLoadingState)
     }
 
     /**
