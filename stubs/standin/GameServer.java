@@ -3,7 +3,7 @@
 // need it. start() points the code's URLs at it: from then on the JVM's https handler sends every
 // request for a host under ".example" (the game's hosts) to http://<liner.server>/<host><path>,
 // where the system property liner.server holds this server's address. Other hosts get no route.
-// The server answers plainly: PUT stores a body and GET gives it back (404 if none); other
+// The server answers plainly: PUT stores a body and GET gives it back (404 if none), as a POST to that path does; other
 // requests get {}; the A/B config answer carries a cds-id; cmp-status and confirm keep the consent
 // state of each user (see cmpStatus); the consent service keeps each user's registered consent and
 // serves the consent form (see consentService). Every request is kept in `requests`.
@@ -94,6 +94,8 @@ public final class GameServer {
 			answer = consent[1];
 		} else if (method.equals("PUT")) {
 			stored.put(path, body);
+		} else if (method.equals("POST") && stored.containsKey(path)) {
+			answer = stored.get(path);
 		} else if (method.equals("GET")) {
 			answer = stored.get(path);
 			if (answer == null) {

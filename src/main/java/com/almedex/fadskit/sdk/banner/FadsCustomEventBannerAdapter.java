@@ -9,7 +9,7 @@ import androidx.annotation.VisibleForTesting;
 import com.almedex.fadskit.sdk.common.AdsParamsExtractor;
 import com.almedex.fadskit.sdk.common.ObservableManager;
 import com.almedex.fadskit.sdk.common.TaskExecutor;
-import com.almedex.fadskit.sdk.factories.FadsCustomEventBannerFactory;
+import com.almedex.fadskit.sdk.factories.FadsCustomEventBannerAdapterFactory;
 import com.almedex.fadskit.sdk.factories.FadsInternalCustomEventBannerListener;
 import com.almedex.fadskit.sdk.logs.LogManager;
 import com.almedex.fadskit.sdk.logs.LogMessages;
@@ -64,7 +64,7 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
         this.localExtras = localExtras;
         this.taskExecutor = taskExecutor;
         try {
-            customEventBanner = FadsCustomEventBannerFactory.create(className);
+            customEventBanner = FadsCustomEventBannerAdapterFactory.Companion.create(className);
             LogManager.Companion.log(LogMessages.BANNER_TRY_TO_CREATE_ADAPTER.getText(), className);
         } catch (Throwable e) {
             customEventBanner = null;

@@ -1,6 +1,7 @@
 package com.almedex.fadskit.sdk.factories
 
 import androidx.annotation.MainThread
+import com.almedex.fadskit.sdk.banner.FadsCustomEventBanner
 import com.almedex.fadskit.sdk.banner.FadsCustomEventBannerAdapter
 import com.almedex.fadskit.sdk.common.TaskExecutor
 
@@ -10,6 +11,13 @@ import com.almedex.fadskit.sdk.common.TaskExecutor
 class FadsCustomEventBannerAdapterFactory {
 
     companion object {
+        /**
+         * Loads the named banner class by reflection through its empty constructor.
+         */
+        @MainThread
+        fun create(customEventClassName: String): FadsCustomEventBanner =
+            FadsKitReflection.instantiateClassWithEmptyConstructor(customEventClassName, FadsCustomEventBanner::class.java)
+
         @MainThread
         fun create(
             className: String,

@@ -2,6 +2,7 @@ package com.almedex.fadskit.sdk.factories
 
 import androidx.annotation.MainThread
 import com.almedex.fadskit.sdk.common.TaskExecutor
+import com.almedex.fadskit.sdk.interstitial.FadsCustomEventInterstitial
 import com.almedex.fadskit.sdk.interstitial.FadsCustomEventInterstitialAdapter
 
 /**
@@ -10,6 +11,13 @@ import com.almedex.fadskit.sdk.interstitial.FadsCustomEventInterstitialAdapter
 class FadsCustomEventInterstitialAdapterFactory {
 
     companion object {
+        /**
+         * Loads the named interstitial class by reflection through its empty constructor.
+         */
+        @MainThread
+        fun create(customEventClassName: String): FadsCustomEventInterstitial =
+            FadsKitReflection.instantiateClassWithEmptyConstructor(customEventClassName, FadsCustomEventInterstitial::class.java)
+
         @MainThread
         fun create(
             className: String,

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.almedex.fadskit.sdk.common.ObservableManager;
 import com.almedex.fadskit.sdk.common.TaskExecutor;
 import com.almedex.fadskit.sdk.common.system.ObjectActivity;
-import com.almedex.fadskit.sdk.factories.FadsCustomEventInterstitialFactory;
+import com.almedex.fadskit.sdk.factories.FadsCustomEventInterstitialAdapterFactory;
 import com.almedex.fadskit.sdk.logs.LogManager;
 import com.almedex.fadskit.sdk.logs.LogMessages;
 import com.almedex.fadskit.sdk.models.BiddingDataModel;
@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.j0;
+import kotlin.Unit;
 
 /**
  * Wraps one custom interstitial event created by class name. It turns the event's callbacks into
@@ -75,7 +75,7 @@ public class FadsCustomEventInterstitialAdapter {
       // listener created here shares them.
       fadsCustomEventInterstitialListener = new WeakReference<>(fadsCustomEventInterstitial());
       customEventInterstitial =
-              FadsCustomEventInterstitialFactory.create(className);
+              FadsCustomEventInterstitialAdapterFactory.Companion.create(className);
       // The service locator is still null while the constructor runs, so this call registers
       // nothing. Registration only happens when addLifeCycleManager() is called after
       // setServiceLocator().
@@ -99,9 +99,9 @@ public class FadsCustomEventInterstitialAdapter {
                                  @NonNull final String errorMessage) {
         // The state change is queued to the UI thread, while the log after it runs at once on the
         // calling thread. The log can therefore come before the state update.
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               // The read and the write are separate calls rather than one compareAndSet. The
               // single-report rule holds only while this block runs on the UI thread.
@@ -110,7 +110,7 @@ public class FadsCustomEventInterstitialAdapter {
                 fadsKitServiceLocator.setInterstitialLoadingState(new InterstitialState(null, InterstitialLoadingState.BIDDING, className, error, null, null));
               }
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.INTERSTITIAL_LOAD_BIDDING_ERROR.getText(),
@@ -119,9 +119,9 @@ public class FadsCustomEventInterstitialAdapter {
 
       @Override
       public void onBiddingLoaded(@Nullable final BiddingDataModel biddingDataModel) {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               if (!isInterBiddingLoaded.get()) {
                 isInterBiddingLoaded.set(true);
@@ -131,20 +131,20 @@ public class FadsCustomEventInterstitialAdapter {
                         className, biddingDataModel, localExtras.toString(), serverExtras.toString());
               }
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
       }
 
       @Override
       public void onInterstitialClicked() {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               fadsKitServiceLocator.setInterstitialLoadingState(new InterstitialState(null, InterstitialLoadingState.CLICKED, className, null, null, null));
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.INTERSTITIAL_CLICKED.getText(),
@@ -153,9 +153,9 @@ public class FadsCustomEventInterstitialAdapter {
 
       @Override
       public void onInterstitialDismissed() {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               // Clearing the loaded flag makes interstitialLoadedStateLoaded() return false after
               // a dismiss. This only happens when a service locator is set; without one the flag
@@ -163,7 +163,7 @@ public class FadsCustomEventInterstitialAdapter {
               isInterstitialLoaded.set(false);
               fadsKitServiceLocator.setInterstitialLoadingState(new InterstitialState(null, InterstitialLoadingState.DISMISSED, className, null, null, null));
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.INTERSTITIAL_DISMISSED.getText(),
@@ -172,14 +172,14 @@ public class FadsCustomEventInterstitialAdapter {
 
       @Override
       public void onInterstitialExpired() {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               isInterstitialLoaded.set(false);
               fadsKitServiceLocator.setInterstitialLoadingState(new InterstitialState(null, InterstitialLoadingState.EXPIRED, className, null, null, null));
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.INTERSTITIAL_EXPIRED.getText(),
@@ -189,9 +189,9 @@ public class FadsCustomEventInterstitialAdapter {
       @Override
       public void onInterstitialFailed(
               @Nullable final LogMessages errorCode) {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               // A failure is posted at most once, and never after a load has been recorded, so a
               // late failure callback cannot replace a LOADED state. The log below it still runs
@@ -201,7 +201,7 @@ public class FadsCustomEventInterstitialAdapter {
                 fadsKitServiceLocator.setInterstitialLoadingState(new InterstitialState(null, InterstitialLoadingState.FAILED, className, errorCode, null, null));
               }
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.INTERSTITIAL_REQUEST_FAILED.getText(),
@@ -213,9 +213,9 @@ public class FadsCustomEventInterstitialAdapter {
 
       @Override
       public void onInterstitialImpression() {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               // the impression state is reported only once per adapter
               if (!isImpressionReceived.get()) {
@@ -232,7 +232,7 @@ public class FadsCustomEventInterstitialAdapter {
               // Unlike the state update, the impression is logged on every callback.
               LogManager.Companion.log(LogMessages.INTERSTITIAL_IMPRESSION.getText(), className, serverExtras.toString());
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
 
@@ -240,9 +240,9 @@ public class FadsCustomEventInterstitialAdapter {
 
       @Override
       public void onInterstitialLoaded() {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               // LOADED is posted once per load. Further load callbacks are ignored until a dismiss
               // or expiry clears the flag.
@@ -261,7 +261,7 @@ public class FadsCustomEventInterstitialAdapter {
                         className, cpm, creativeId, serverExtras.toString());
               }
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.CURRENT_INTERSTITIAL_STATE.getText(), InterstitialLoadingState.LOADED, className);
@@ -269,13 +269,13 @@ public class FadsCustomEventInterstitialAdapter {
 
       @Override
       public void onInterstitialShown() {
-        taskExecutor.runOnUiThread(new kotlin.s0.c.a<j0>() {
+        taskExecutor.runOnUiThread(new kotlin.jvm.functions.Function0<Unit>() {
           @Override
-          public j0 invoke() {
+          public Unit invoke() {
             if (fadsKitServiceLocator != null) {
               fadsKitServiceLocator.setInterstitialLoadingState(new InterstitialState(null, InterstitialLoadingState.SHOWN, className, null, null, null));
             }
-            return j0.do__2;
+            return Unit.INSTANCE;
           }
         });
         LogManager.Companion.log(LogMessages.INTERSTITIAL_SHOWN.getText(),

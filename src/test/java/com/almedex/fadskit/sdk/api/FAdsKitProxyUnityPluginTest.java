@@ -1,0 +1,53 @@
+package com.almedex.fadskit.sdk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FAdsKitProxyUnityPluginTest {
+    @Test
+    public void theKitsEventsAndReadyStateGoToUnity() throws Exception {
+        String configUrl = FadsKitWrapperTest.serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"interstitial\":{\"networks\":[]}}}");
+        ActivityController<Activity> activityController = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = activityController.get();
+        UnityPlayer.messages.clear();
+        FAdsKitProxyUnityPlugin.FAdsKitUnityInitialize(activity);
+        assertTrue(FAdsKitProxyUnityPlugin.isUnityReady());
+        FadsKitWrapper.FAdsKitSetURLs(configUrl, configUrl);
+        FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
+        FadsKitWrapper.FAdsKitInitialize(activity, "B");
+
+        long end = System.currentTimeMillis() + 20000;
+        while (UnityPlayer.messages.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String message = UnityPlayer.messages.get(0);
+        assertTrue(message, message.startsWith("FAdsManager AdsEvent {"));
+        JSONObject event = new JSONObject(message.substring("FAdsManager AdsEvent ".length()));
+        assertEquals("ad_initialized", event.getString("eventName"));
+        // Service 2 is firebase on the Unity side.
+        assertEquals("firebase", event.getString("service"));
+        int state = 0;
+        while (!event.getJSONArray("eventKeys").getString(state).equals("state")) state++;
+        assertEquals("ok_downloaded", event.getJSONArray("eventVals").getString(state));
+
+        FAdsKitProxyUnityPlugin.FAdsKitReady("https://privacy.example/", null);
+        assertEquals("FAdsManager SdkInitialized {\"privacyPolicyUrl\":\"https:\\/\\/privacy.example\\/\",\"vendorListUrl\":\"\"}",
+                UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
+        activityController.destroy();
+    }
+}
