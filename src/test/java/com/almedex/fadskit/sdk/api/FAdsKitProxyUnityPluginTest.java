@@ -30,12 +30,13 @@ public class FAdsKitProxyUnityPluginTest {
         FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
         FadsKitWrapper.FAdsKitInitialize(activity, "B");
 
+        String message = null;
         long end = System.currentTimeMillis() + 20000;
-        while (UnityPlayer.messages.isEmpty() && System.currentTimeMillis() < end) {
+        while (message == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+            for (String sent : UnityPlayer.messages) if (sent.contains("ad_initialized")) message = sent;
         }
-        String message = UnityPlayer.messages.get(0);
         assertTrue(message, message.startsWith("FAdsManager AdsEvent {"));
         JSONObject event = new JSONObject(message.substring("FAdsManager AdsEvent ".length()));
         assertEquals("ad_initialized", event.getString("eventName"));

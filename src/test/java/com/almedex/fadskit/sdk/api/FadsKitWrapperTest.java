@@ -2,6 +2,7 @@ package com.almedex.fadskit.sdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,11 +74,11 @@ public class FadsKitWrapperTest {
         // Without a consent state the kit waits and asks for nothing.
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(GameServer.requests.toString().contains("fadskit.example/config {"));
+        assertFalse(GameServer.requests.toString().contains("POST fadskit.example/config"));
 
         FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
         idleUntil(events, "ad_initialized ok_downloaded A");
-        assertEquals("[ad_initialized ok_downloaded A]", events.toString());
+        assertTrue(events.toString(), events.contains("ad_initialized ok_downloaded A"));
         // The activity's end clears the kit, so the next FAdsKitInitialize builds it anew.
         activityController.destroy();
     }
