@@ -3,6 +3,7 @@ package com.lanbezo.applovinmax;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -19,6 +20,7 @@ import ads.reporting.AdInfoHelperImpl;
 import ads.reporting.BackgroundTimeTracker;
 import ads.reporting.CustomImpressionReporter;
 import ads.reporting.ImpressionReporter;
+import ads.reporting.InterstitialRevenueReporter;
 import ads.reporting.InMemoryDayCounter;
 import ads.reporting.TimeTracker;
 import app.ads.applovin.AdLoadFailureReporter;
@@ -81,6 +83,8 @@ public class FAdsModule {
     private TaskScheduler taskScheduler;
     @Nullable
     private RevenueReporter revenueReporter;
+    @Nullable
+    private FAdsInterstitial interstitial;
 
     Handler getMainHandler() {
         return mainHandler;
@@ -199,6 +203,7 @@ public class FAdsModule {
             listener.FAdsMaxInitialized();
         }
         if (params.isRewardedEnabled()) startRewarded(activity);
+        if (params.isInterstitialEnabled()) startInterstitial(activity);
     }
 
     // --- the controllers' collaborators
@@ -305,16 +310,53 @@ public class FAdsModule {
 
     // --- interstitial
 
+    // The interstitial contract's names (FAdsInterstitial, as its wrappers implement it): setMuted
+    // turns loading on or off, setAutoReload marks the show called, setAdUnitId and setPlacement
+    // give the controller the game's placement and tag, showAd starts the fail-to-show timer,
+    // reset shows, destroy reports a failed show, loadAd tears the ad down, isLoading is true
+    // from the show until the ad is hidden and getLoadTime is the time of the last show or close.
+
     void setInterstitialEnabled(Activity activity, boolean enabled) {
         params.setInterstitialEnabled(enabled);
+        if (enabled && isSdkReady()) {
+            startInterstitial(activity);
+        } else if (!enabled && interstitial != null) {
+            interstitial.loadAd();
+            interstitial = null;
+        }
+    }
+
+    private void startInterstitial(Activity activity) {
+        if (interstitial != null || TextUtils.isEmpty(params.getAdUnitInterstitial())) return;
+        interstitial = new MaxInterstitialAd(activity, params, listener, null, getRevenueReporter(activity),
+                revenueResolver, impressionReporter, getFailToShowTimer(activity), featureChecker, adUnitResolver,
+                getTimeTracker(), adInfoHelper,
+                new InterstitialRevenueReporter(featureChecker, params, new SharedPrefsStore(activity.getApplicationContext()), listener),
+                solmevelAdManager, getAdLoadFailureReporter());
+        interstitial.setMuted(true);
     }
 
     int canShowInterstitial(@Nullable String placement) {
         if (!isSdkReady()) return NOT_INITIALIZED;
-        return NOT_CACHED;
+        if (interstitial == null) return NOT_CACHED;
+        if (interstitial.isLoading()) return PRESENTED;
+        if (SystemClock.elapsedRealtime() - interstitial.getLoadTime() < params.getDelayInterstitial()) {
+            return SKIP_BY_INTERSTITIAL_DELAY;
+        }
+        return interstitial.isReady() ? READY : NOT_CACHED;
     }
 
     void showInterstitial(@Nullable String placement, @Nullable String tag) {
+        if (canShowInterstitial(placement) != READY) {
+            AppLogger.log("interstitial can't be shown: %s", placement);
+            return;
+        }
+        FAdsInterstitial ad = interstitial;
+        ad.setAdUnitId(placement);
+        ad.setPlacement(tag);
+        ad.setAutoReload(true);
+        ad.showAd("interstitial", placement, ad::destroy);
+        ad.reset();
     }
 
     // --- rewarded

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import app.ads2.TypedParams;
+
 import com.applovin.sdk.AppLovinPrivacySettings;
 import com.applovin.sdk.AppLovinSdk;
 import com.unity3d.player.UnityPlayer;
@@ -16,6 +18,7 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -34,12 +37,8 @@ public class FadsProxyTest {
     @Test
     public void initialisesMaxFromTheConfigAssetAndPassesTheUserSettingsOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String config;
-        try (InputStream in = activity.getAssets().open("config")) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
         FadsProxy.FAdsProxySetUserId("user-7");
-        FadsProxy.FAdsProxyInitializeConfig(activity, config, "ads", "");
+        FadsProxy.FAdsProxyInitializeConfig(activity, config(activity), "ads", "");
 
         // The tests hold a Unity player, so FadsProxy hands its callbacks to the Unity bridge's delegate.
         waitFor(() -> FadsProxy.FAdsProxyIsInit() && UnityPlayer.messages.stream().anyMatch(m -> m.contains("SdkInitialized")));
@@ -87,6 +86,48 @@ public class FadsProxyTest {
         waitFor(() -> calls.contains("FAdsShouldReward"));
         assertEquals(1, calls.stream().filter("FAdsShouldReward"::equals).count());
         assertTrue(calls.contains("FAdsStartedFullscreen"));
+    }
+
+    /**
+     * An interstitial at a level end, as AndroidLauncher.displayInterstitial asks for it: the ready
+     * state for the placement, then the show; it runs through the module's InterstitialAdController
+     * and the AppLovin stand-in, and the game's delegate hears the show with its placement.
+     */
+    @Test
+    public void showsAnInterstitialAtALevelEndThroughTheController() throws Exception {
+        // FadsProxy picks its mediation once per process: this test starts and ends from a fresh one.
+        new FadsProxyAdmobTest().freshProcess();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        FadsProxyDelegate game = (FadsProxyDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{FadsProxyDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("FAdsEvent")) {
+                        TypedParams placement = ((HashMap<String, TypedParams>) args[1]).get("placement");
+                        heard.add(args[0] + (placement == null ? "" : ":" + placement.getValue()));
+                    } else {
+                        heard.add(method.getName());
+                    }
+                    return null;
+                });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FadsProxy.FAdsProxyInitializeConfig(activity, config(activity), "ads", "");
+        shadowOf(Looper.getMainLooper()).idle();
+        FadsProxy.FAdsProxySetDelegate(game);
+        FadsProxy.FAdsProxyEnableInterstitial(activity, true);
+        waitFor(() -> FadsProxy.FAdsProxyInterstitialReadyState("level_end") == 0);
+
+        FadsProxy.FAdsProxyInterstitialShow("level_end", null);
+        waitFor(() -> heard.contains("ad_interstitial_close"));
+        assertTrue(heard.toString(), heard.contains("ad_interstitial_show:level_end"));
+        assertTrue(heard.toString(), heard.contains("FAdsStartedFullscreen") && heard.contains("ad_interstitial_impression:level_end"));
+        // The controller loads the next one once this one is closed.
+        waitFor(() -> FadsProxy.FAdsProxyInterstitialReadyState("level_end") == 0);
+        new FadsProxyAdmobTest().freshProcess();
+    }
+
+    private static String config(Activity activity) throws Exception {
+        try (InputStream in = activity.getAssets().open("config")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
