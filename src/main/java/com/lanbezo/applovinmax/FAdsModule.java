@@ -85,6 +85,10 @@ public class FAdsModule {
     private RevenueReporter revenueReporter;
     @Nullable
     private FAdsInterstitial interstitial;
+    @Nullable
+    private String interstitialPlacement;
+    @Nullable
+    private String interstitialTag;
 
     Handler getMainHandler() {
         return mainHandler;
@@ -183,6 +187,8 @@ public class FAdsModule {
             return;
         }
         FAdsConfigUtils.parseAdConfig(activity, params, json, adTag, abGroup, listener, () -> {
+            // The ad-review SDK, when the config turns it on, watches the ads from their first load.
+            solmevelAdManager.initialize(activity.getApplicationContext(), listener, params);
             List<String> adUnitIds = new ArrayList<>();
             adUnitIds.add(params.getAdUnitBanner());
             adUnitIds.add(params.getAdUnitInterstitial());
@@ -333,6 +339,11 @@ public class FAdsModule {
                 getTimeTracker(), adInfoHelper,
                 new InterstitialRevenueReporter(featureChecker, params, new SharedPrefsStore(activity.getApplicationContext()), listener),
                 solmevelAdManager, getAdLoadFailureReporter());
+        // A fast reload after a failed show is shown at once, at the same placement (auto-show).
+        interstitial.runOnReady(() -> {
+            showInterstitial(interstitialPlacement, interstitialTag);
+            return kotlin.Unit.INSTANCE;
+        });
         interstitial.setMuted(true);
     }
 
@@ -352,6 +363,8 @@ public class FAdsModule {
             return;
         }
         FAdsInterstitial ad = interstitial;
+        interstitialPlacement = placement;
+        interstitialTag = tag;
         ad.setAdUnitId(placement);
         ad.setPlacement(tag);
         ad.setAutoReload(true);
