@@ -3,11 +3,11 @@ package com.lanbezo.applovinmax
 /**
  * Never invokes function and never reads the listener.
  */
-fun checkBreakCallback(listener: FAdsActionListener, function: () -> Unit) {
+fun checkBreakCallback(listener: FAdsRewardedAd, function: () -> Unit) {
 }
 
 /**
  * Never invokes function and never reads the listener.
  */
-fun checkBreakAction(listener: FAdsActionListener, function: () -> Unit) {
+fun checkBreakAction(listener: FAdsRewardedAd, function: () -> Unit) {
 }

@@ -26,6 +26,7 @@ import ads.reporting.TimeTracker;
 import app.ads.applovin.AdLoadFailureReporter;
 import app.features.AdFeatureChecker;
 import app.features.FeatureChecker;
+import app.features.FeatureFlag;
 import fads.reporting.AdjustReporter;
 import fads.reporting.Ltv2Reporter;
 import fads.reporting.LtvReporter;
@@ -395,7 +396,12 @@ public class FAdsModule {
     private void startRewarded(Activity activity) {
         if (TextUtils.isEmpty(params.getAdUnitRewarded())) return;
         if (rewarded == null) {
-            FAdsRewardedAd ad = new DefaultRewardedAdapter(activity, params, listener, getRevenueReporter(activity),
+            // With an extra rewarded unit configured, a second waterfall stands beside the main one.
+            FAdsRewardedAd ad = featureChecker.isFeatureEnabled(FeatureFlag.REWARDED_EXTRA_WF)
+                    ? new FAdsRewardedExtraWrapper(activity, params, listener, getRevenueReporter(activity),
+                    revenueResolver, impressionReporter, featureChecker, adUnitResolver, getFailToShowTimer(activity),
+                    getTimeTracker(), adInfoHelper, solmevelAdManager, getAdLoadFailureReporter())
+                    : new DefaultRewardedAdapter(activity, params, listener, getRevenueReporter(activity),
                     revenueResolver, impressionReporter, featureChecker, adUnitResolver, getFailToShowTimer(activity),
                     getTimeTracker(), adInfoHelper, solmevelAdManager, getAdLoadFailureReporter());
             // A fast reload after a failed show is shown at once (auto-show); a failed rewarded

@@ -1682,4 +1682,5 @@ public class FAdsParams implements BannerConfigReceiver {
     public boolean getAnrDetector() { return anrDetector; }
     public boolean getAnrDetectorWatcherDisable() { return anrDetectorWatcherDisable; }
     public boolean getEventAdloadFailureInfo() { return eventAdLoadFailureInfo; }
+    public boolean getSkipRealPriceRewardedExtra() { return skipRealPriceRewardedExtra; }
 }

@@ -12,7 +12,7 @@ import logging.AppLogger
 import fads.reporting.RevenueReporter
 import segmentation.AdUnitResolver
 import ads.reporting.AdInfoHelper
-import usecase.AnalyticsTracker
+import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
 
 class FAdsRewardedExtraWrapper(
@@ -20,8 +20,8 @@ class FAdsRewardedExtraWrapper(
     fAdsParams: FAdsParams,
     listener: FAdsApplovinMaxListener?,
     fadsUserReportingCommon: RevenueReporter,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolver,
-    fAdsCustomAdImpressionUseCase: AnalyticsTracker,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
+    fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsSegmentationWfUseCaseByAdUnit: AdUnitResolver,
     fadsFailToShowUseCase: FailToShowTimer,
@@ -35,8 +35,8 @@ class FAdsRewardedExtraWrapper(
     private val params: FAdsParams
     private val listener: FAdsApplovinMaxListener?
     private val userReporting: RevenueReporter
-    private val revenueResolver: FAdsRevenueResolver
-    private val customAdImpression: AnalyticsTracker
+    private val revenueResolver: RevenueResolverUseCase
+    private val customAdImpression: ImpressionReporter
     private val featureFlags: FeatureChecker
     private val failToShow: FailToShowTimer
     private val backgroundTimeTracking: TimeTracker
@@ -137,7 +137,7 @@ class FAdsRewardedExtraWrapper(
     }
 
     override fun isShowing(): Boolean =
-        baseWf.isAdShowing() || rewardedExtraManager?.isAdShowing() == true
+        baseWf.isShowCalled() || rewardedExtraManager?.isShowCalled() == true
 
     override fun pause() {
         failToShow.cancelTimer("rewardedExtra")
@@ -180,7 +180,7 @@ class FAdsRewardedExtraWrapper(
     // -1.0 means the extra waterfall never wins the revenue comparison
     private fun getExtraValue(): Double =
         when {
-            params.skipExtraRevenue() -> -1.0
+            params.skipRealPriceRewardedExtra -> -1.0
             rewardedExtraManager == null -> -1.0
             else -> rewardedExtraManager!!.getEffectiveRevenue()
         }
@@ -196,8 +196,8 @@ class FAdsRewardedExtraWrapper(
         }
         val map = HashMap<String, String>()
         map["type"] = "rewardedExtraIsNotLoaded"
-        map["connection"] = ConnectionState.getConnectionName(activity, false)
-        AppLoader.putMediation(map)
+        map["connection"] = FAdsConnection.getConnectionType(activity, false)
+        FAdsConfigUtils.putMediation(map)
         listener?.FAdsEvent("ad_assert", map, FAdsEventLevel.DEFAULT.level)
     }
 
@@ -244,7 +244,7 @@ class FAdsRewardedExtraWrapper(
     }
 
     override fun setListener(listener: FAdsApplovinMaxListener?) {
-        baseWf.setListener(listener)
+        baseWf.setEventListener(listener)
         rewardedExtraManager?.setListener(listener)
     }
 
@@ -259,7 +259,7 @@ class FAdsRewardedExtraWrapper(
         rewardedExtraManager = null
     }
 
-    override fun showAd(placement: String?, customData: String?, callback: Callback) {
+    override fun showAd(placement: String?, customData: String?, callback: Action) {
         // This only starts the fail-to-show timer; the ad itself is shown from setAdSource.
         failToShow.startTimer(placement, customData, callback)
     }

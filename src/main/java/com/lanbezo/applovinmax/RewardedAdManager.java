@@ -23,8 +23,8 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-import coroutines.i0_2;
-import functions.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.expiration.ExpirationController;
 import app.expiration.ManualExpirationController;
 import app.features.FeatureChecker;
@@ -55,10 +55,10 @@ class RewardedAdManager implements MaxRewardedAdListener,
     private TimeTracker eventSender;
     private final AdUnitResolver adUnitResolver;
     private final ImpressionReporter impressionReporter;
-    private final FAdsTimer timer;
+    private final FAdssynchronized timer;
     private FAdsApplovinMaxListener listener;
     private final FeatureChecker featureChecker;
-    private final FAdsRevenueHandler adRevenueHandler;
+    private final RevenueResolverUseCase adRevenueHandler;
     private final RevenueReporter revenueReporter;
     @Nullable private MaxRewardedAd rewardedAd;
     private boolean active;
@@ -81,7 +81,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     @Nullable private FAdsParams pendingParams = null;
     private boolean showCalled = false;
     private boolean realImpressionReceived = false;
-    @Nullable private a_2<i0_2> resetCallback;
+    @Nullable private Function0<Unit> resetCallback;
 
     /**
      * Ad info fields start empty and are overwritten by load, display, click, close and failure
@@ -106,9 +106,9 @@ class RewardedAdManager implements MaxRewardedAdListener,
     private boolean rewardGranted = false;
 
     RewardedAdManager(@NonNull final Activity activity, FAdsParams adsParams,
-        FAdsApplovinMaxListener listener, RevenueReporter revenueReporter, FAdsRevenueHandler handler, ImpressionReporter impressionReporter, FeatureChecker featureChecker, AdUnitResolver adUnitResolver, TimeTracker eventSender, AdInfoHelper adInfoHelper, AdLoadFailureReporter loadFailureReporter) {
+        FAdsApplovinMaxListener listener, RevenueReporter revenueReporter, RevenueResolverUseCase handler, ImpressionReporter impressionReporter, FeatureChecker featureChecker, AdUnitResolver adUnitResolver, TimeTracker eventSender, AdInfoHelper adInfoHelper, AdLoadFailureReporter loadFailureReporter) {
         adUnitId = adsParams.getAdUnitRewardedExtra();
-        this.timer = new FAdsTimer(activity);
+        this.timer = new FAdssynchronized(activity);
         this.adRevenueHandler = handler;
         this.impressionReporter = impressionReporter;
         this.adUnitResolver = adUnitResolver;
@@ -147,7 +147,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         if (featureChecker.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED_EXTRA)) {
             if (expirationController == null) {
                 expirationController = new ManualExpirationController(
-                    adsParams.getNetworks(), activity, FAdsAdType.REWARDED_VIDEO_EXTRA);
+                    adsParams.getRewardedExtraQueue(), activity, AdType.REWARDED_VIDEO_EXTRA);
             }
         } else {
             expirationController = null;
@@ -162,7 +162,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
     private void invokeCallback() {
         // Runs the reset callback, if one was set, on load failure, display and display failure.
-        FAdsNullSafe.ifNotNull(resetCallback, a_2::invoke);
+        NullSafeUtils.INSTANCE.ifPresent(resetCallback, Function0::invoke);
     }
 
     private boolean isAdUnitChanged() {
@@ -188,14 +188,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
      * type "manualExpired". The broken state keeps the expired ad from counting as ready in the
      * meantime.
      */
-    private i0_2 onManualExpired() {
+    private Unit onManualExpired() {
         if (featureChecker.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_REWARDED_EXTRA)) {
             recreateRewardedAd(adsParams.getAdUnitRewardedExtra());
             setQueueRewardStatesBroken(true);
             setShowCalled(false);
             loadAd("manualExpired");
         }
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -241,7 +241,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         try {
             setActive(false);
             timer.stopTimer("rewarded");
-            FAdsNullSafe.ifNotNull(rewardedAd, MaxRewardedAd::destroy);
+            NullSafeUtils.INSTANCE.ifPresent(rewardedAd, MaxRewardedAd::destroy);
             rewardedAd = null;
             activity = null;
             AppLogger.instance.log("rewardedExtra try to destroyRewardedVideo ");
@@ -278,23 +278,23 @@ class RewardedAdManager implements MaxRewardedAdListener,
     @Override
     public final void onAdLoaded(@NonNull MaxAd ad) {
         updateAdInfo(ad);
-        String adjustRevenueForMax = FAdsEventParams.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String adjustRevenueForMax = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        FAdsPlacementParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
-        FAdsEventParams.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
-        FAdsWaterfallLogger.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), eventParams);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
+        WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), eventParams);
         putSegmentationFloor(eventParams);
-        testName = FAdsWaterfallLogger.testNameOfAd(ad);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
+        testName = WaterfallTimings.testNameOfAd(ad);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
         MaxNetworkResponseInfo response = adInfoHelper.findLoadedNetworkResponse(ad);
         if (response != null) {
             FlagsParams flags = new FlagsParams.Builder()
@@ -302,10 +302,10 @@ class RewardedAdManager implements MaxRewardedAdListener,
             eventParams.put("flags", adInfoHelper.encodeFlags(flags));
         }
 
-        FAdsEventParams.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
         AppLogger.instance.log("rewardedExtra loaded %s ", eventParams);
 
-        FAdsWaterfallLogger.logAdWaterfall(ad);
+        WaterfallTimings.logAdWaterfall(ad);
         // Starts the manual expiration timer for the loaded network; it is stopped again when a
         // new request is made or a show is invoked.
         trackAdUnit(networkName);
@@ -315,11 +315,11 @@ class RewardedAdManager implements MaxRewardedAdListener,
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_cached", eventParams,
                 FAdsEventLevel.DEFAULT.getLevel());
-            FAdsWaterfallLogger.reportRewardedWaterfall(activity, true, null);
+            WaterfallTimings.reportRewardedWaterfall(activity, true, null);
             loadStarted = false;
             if (coldStart) {
                 coldStart = false;
-                FAdsLog.addLog(FAdsLogEvent.LOAD_REWARDED, "1");
+                FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "1");
             }
             retryDelays.reset();
         }
@@ -337,7 +337,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     @Override
     public final void onAdLoadFailed(final String adUnitId,
         final MaxError error) {
-        FAdsWaterfallLogger.reportRewardedWaterfall(activity, false, error.toString());
+        WaterfallTimings.reportRewardedWaterfall(activity, false, error.toString());
         invokeCallback();
         // The failing unit replaces adUnitId before resetToDefaultAdUnit runs, so the changed-unit
         // check compares the unit that actually failed with the configured default.
@@ -346,16 +346,16 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("error", FAdsEventParams.trimToMaxLength(error.getMessage()));
+        eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
         eventParams.put("adUnit", this.adUnitId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        FAdsWaterfallLogger.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), eventParams);
-        testName = FAdsWaterfallLogger.testNameOfError(error);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
-        FAdsEventParams.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), eventParams);
+        testName = WaterfallTimings.testNameOfError(error);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
+        FAdsConfigUtils.putMediation(eventParams);
         AppLogger.instance.log("rewardedExtra failed to load. error code = %s ", error, eventParams);
-        FAdsWaterfallLogger.logErrorWaterfall(error);
+        WaterfallTimings.logErrorWaterfall(error);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
@@ -396,7 +396,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // The first load result of the session is logged once: "0" here, "1" in onAdLoaded.
         if (coldStart) {
             coldStart = false;
-            FAdsLog.addLog(FAdsLogEvent.LOAD_REWARDED, "0");
+            FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "0");
         }
     }
 
@@ -419,27 +419,27 @@ class RewardedAdManager implements MaxRewardedAdListener,
         waterfallName = getAdWaterfallName(ad);
         adFormat = ad.getFormat().getLabel();
         networkPlacement = ad.getNetworkPlacement();
-        String adjustRevenueForMax = FAdsEventParams.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String adjustRevenueForMax = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        FAdsPlacementParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsEventParams.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
         eventParams.put("value", adjustRevenueForMax);
         eventParams.put("currency", "USD");
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
 
         putSegmentationFloor(eventParams);
-        testName = FAdsWaterfallLogger.testNameOfAd(ad);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
+        testName = WaterfallTimings.testNameOfAd(ad);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
         MaxNetworkResponseInfo response = adInfoHelper.findLoadedNetworkResponse(ad);
         if (response != null) {
             FlagsParams flags = new FlagsParams.Builder()
@@ -447,22 +447,22 @@ class RewardedAdManager implements MaxRewardedAdListener,
             eventParams.put("flags", adInfoHelper.encodeFlags(flags));
         }
 
-        FAdsEventParams.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.instance.log("rewardedExtra show %s ", eventParams);
         // Unlike adjustRevenueForMax, this value goes through getEffectiveRevenue, so the revenue
         // reporter receives -1 for direct-sold ads while the other impression events keep the raw
         // revenue.
-        String revenueForEvents = FAdsEventParams.sendImpressionData(listener, getEffectiveRevenue(), adUnitId, networkName);
+        String revenueForEvents = FAdsConfigUtils.sendImpressionData(listener, getEffectiveRevenue(), adUnitId, networkName);
 
         if (revenueReporter != null) {
-            revenueReporter.onRevenue(revenueForEvents, FAdsImpressionParams.INSTANCE.buildImpressionParams(networkName, adUnitId, adFormat, revenueForEvents, revenuePrecision));
+            revenueReporter.onRevenue(revenueForEvents, FAdsImpressionData.Companion.buildImpressionParams(networkName, adUnitId, adFormat, revenueForEvents, revenuePrecision));
 
         }
         if (listener != null) {
             // The impression goes out twice: once through the immediate sender and once as a
             // regular event.
-            AdjustEventSender.sender.sendEventImmediately(
+            AdjustEventSender.Companion.sendEventImmediately(
                 listener, featureChecker,
                 "ad_rewardedExtra_impression",
                 eventParams,
@@ -499,15 +499,15 @@ class RewardedAdManager implements MaxRewardedAdListener,
         this.creativeIdExt = creativeIdExt != null ? creativeIdExt : "";
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", this.adUnitId);
-        eventParams.put("error", FAdsEventParams.trimToMaxLength(error.getMessage()));
+        eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
-        eventParams.put("error_mediation", FAdsEventParams.trimToMaxLength(error.getMediatedNetworkErrorMessage()));
+        eventParams.put("error_mediation", FAdsConfigUtils.trimToMaxLength(error.getMediatedNetworkErrorMessage()));
         eventParams.put("error_code_mediation", String.valueOf(error.getMediatedNetworkErrorCode()));
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", this.creativeId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", this.creativeIdExt);
-        FAdsEventParams.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", this.creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", this.creativeIdExt);
+        FAdsConfigUtils.putMediation(eventParams);
         AppLogger.instance.log("rewardedExtra playback error %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failtoplay", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -537,19 +537,19 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        FAdsPlacementParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
-        testName = FAdsWaterfallLogger.testNameOfAd(ad);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
-        FAdsEventParams.putMediation(eventParams);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
+        testName = WaterfallTimings.testNameOfAd(ad);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
+        FAdsConfigUtils.putMediation(eventParams);
         eventSender.start("ad_rewardedExtra_click", eventParams);
         // A fresh random id per click lets each click event be told apart.
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
@@ -564,7 +564,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 FAdsEventLevel.IMPORTANT.getLevel()
             );
             listener.FAdsEventImmediatelyAdjust(
-                AdjustEventSender.sender.getAdjustToken("ad_rewardedExtra_click"),
+                AdjustEventSender.Companion.getAdjustToken("ad_rewardedExtra_click"),
                 eventParams,
                 FAdsEventLevel.IMPORTANT.getLevel()
             );
@@ -586,13 +586,13 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
-        FAdsEventParams.putMediation(eventParams);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         // On close, the external creative id comes from the ad review callback, not from the ad
         // itself.
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
         AppLogger.instance.log("rewardedExtra closed %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_close", eventParams,
@@ -619,15 +619,15 @@ class RewardedAdManager implements MaxRewardedAdListener,
     @Override
     public final void onUserRewarded(final MaxAd ad, final MaxReward reward) {
         lastEventTime = SystemClock.elapsedRealtime();
-        String adjustRevenueForMax = FAdsEventParams.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String adjustRevenueForMax = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(ad.getNetworkName()));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(ad.getNetworkName()));
         eventParams.put("adUnit", getAdUnitId());
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
-        FAdsEventParams.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
-        FAdsEventParams.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
+        FAdsConfigUtils.putMediation(eventParams);
         AppLogger.instance.log("rewardedExtra completed %s ", eventParams);
         // If the fallback already granted the reward for this ad, the regular reward is skipped;
         // setting rewardGranted first blocks a later fallback. Both flags are cleared only when
@@ -642,7 +642,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
-        adRevenueHandler.onRevenuePaid(ad, listener, FAdsAdType.REWARDED_VIDEO, getEffectiveRevenue());
+        adRevenueHandler.onRevenuePaid(ad, listener, AdType.REWARDED_VIDEO, getEffectiveRevenue());
         AppLogger.instance.log("rewardedExtra onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(),
             ad.toString());
     }
@@ -670,7 +670,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
         if (getRewardedExtraHelper() != null) {
             getRewardedExtraHelper().startTimer(network,
-                NetworkNameMapper.instance.mapNetworkName(network), () -> onManualExpired()
+                NetworkNameMapper.INSTANCE.mapNetworkName(network), () -> onManualExpired()
             );
         }
     }
@@ -682,7 +682,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "max_request_started");
         params.put("adUnit", adUnitId);
-        FAdsEventParams.putMediation(params);
+        FAdsConfigUtils.putMediation(params);
         if (listener != null) {
             listener.FAdsEvent("ad_sdk_data",
                 params,
@@ -730,7 +730,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
             AppLogger.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
         } else {
             // Resets the show state and reloads if the close callback never arrives.
-            timer.startTimer("rewarded", new Callback() {
+            timer.startTimer("rewarded", new Action() {
                 @Override
                 public void invoke() {
                     AppLogger.instance.log("rewardedExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
@@ -750,7 +750,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     private void updateHelperParams(FAdsParams adsParams) {
 
         if (getRewardedExtraHelper() != null) {
-            getRewardedExtraHelper().setNetworksExpired(adsParams.getNetworks());
+            getRewardedExtraHelper().setNetworksExpired(adsParams.getRewardedExtraQueue());
         }
     }
 
@@ -764,7 +764,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         this.active = false;
     }
 
-    public void setResetCallback(@NotNull a_2<i0_2> resetCallback) {
+    public void setResetCallback(@NotNull Function0<Unit> resetCallback) {
         this.resetCallback = resetCallback;
     }
 
@@ -810,8 +810,8 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 // above reads both.
                 lastLoadTime = SystemClock.elapsedRealtime();
                 loadStarted = true;
-                if (BannerInstance.instance.hasBidders(adsParams.getInterstitialWaterfallMap())) {
-                    BannerInstance.instance.startAuction(activity, adsParams, (extraKey, extraValue) -> requestAdLoad(extraKey, extraValue, type));
+                if (HeaderBiddingManager.INSTANCE.hasBidders(adsParams.getInterstitialWaterfallMap())) {
+                    HeaderBiddingManager.INSTANCE.startAuction(activity, adsParams, (extraKey, extraValue) -> requestAdLoad(extraKey, extraValue, type));
                 } else {
                     requestAdLoad(null, null, type);
                 }
@@ -836,7 +836,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
             resetActive();
             trackSkipped(coldStart ? "coldstart" : "hotstart");
         } else {
-            FAdsWaterfallLogger.markRewardedLoad();
+            WaterfallTimings.markRewardedLoad();
             // A new request cancels any close-protection timer still running from the previous
             // show.
             timer.stopTimer("rewarded");
@@ -853,8 +853,8 @@ class RewardedAdManager implements MaxRewardedAdListener,
             eventParams.clear();
             eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
             eventParams.put("adUnit", adUnitId);
-            FAdsEventParams.putIfNotEmpty(eventParams, "type", type);
-            FAdsEventParams.putMediation(eventParams);
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "type", type);
+            FAdsConfigUtils.putMediation(eventParams);
             putSegmentationFloor(eventParams);
             AppLogger.instance.log("rewardedExtra request %s ", eventParams);
             reportHelperEvent("request for ads");
@@ -925,7 +925,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     }
 
     private void trackSkipped(@NonNull String reason) {
-        FAdsNullSafe.ifNotNull(listener, listener -> {
+        NullSafeUtils.INSTANCE.ifPresent(listener, listener -> {
             sendSkippedEvent(reason, listener);
         });
     }
@@ -942,14 +942,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
         if (isSegmentationByAdUnitEnabled()) {
             if (pendingAdUnit != null) {
                 if (!pendingAdUnit.equals(adUnitId)) {
-                    String adunitFrom = String.valueOf(adUnitResolver.getValueForAdUnit(this.adUnitId, FAdsAdType.REWARDED_VIDEO));
-                    String adunitTo = String.valueOf(adUnitResolver.getValueForAdUnit(this.pendingAdUnit, FAdsAdType.REWARDED_VIDEO));
+                    String adunitFrom = String.valueOf(adUnitResolver.getValueForAdUnit(this.adUnitId, AdType.REWARDED_VIDEO));
+                    String adunitTo = String.valueOf(adUnitResolver.getValueForAdUnit(this.pendingAdUnit, AdType.REWARDED_VIDEO));
                     eventParams.clear();
-                    FAdsEventParams.putIfNotEmpty(eventParams, "adUnit", this.adUnitId);
-                    FAdsEventParams.putIfNotEmpty(eventParams, "adUnit_target", pendingAdUnit);
-                    FAdsEventParams.putIfNotEmpty(eventParams, "floor_from", adunitFrom);
-                    FAdsEventParams.putIfNotEmpty(eventParams, "floor_from_target", adunitTo);
-                    FAdsEventParams.putMediation(eventParams);
+                    FAdsConfigUtils.putIfNotEmpty(eventParams, "adUnit", this.adUnitId);
+                    FAdsConfigUtils.putIfNotEmpty(eventParams, "adUnit_target", pendingAdUnit);
+                    FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from", adunitFrom);
+                    FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from_target", adunitTo);
+                    FAdsConfigUtils.putMediation(eventParams);
                     this.adUnitId = pendingAdUnit;
                     pendingAdUnit = null;
                     recreateRewardedAd(adUnitId);
@@ -971,13 +971,13 @@ class RewardedAdManager implements MaxRewardedAdListener,
         }
         eventParams.clear();
         if (error != null) {
-            eventParams.put("error", FAdsEventParams.trimToMaxLength(error.getMessage()));
+            eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
             eventParams.put("error_code", String.valueOf(error.getCode()));
         }
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(network));
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
-        FAdsEventParams.putMediation(eventParams);
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(network));
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
+        FAdsConfigUtils.putMediation(eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failtoshow", eventParams,
                 FAdsEventLevel.IMPORTANT.getLevel());
@@ -1006,7 +1006,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         params.put("connection", FAdsConnection.getConnectionType(activity, false));
         params.put("placement", reason);
         params.put("event", "rewardedExtraSkipped");
-        FAdsEventParams.putMediation(params);
+        FAdsConfigUtils.putMediation(params);
         listener.FAdsEvent("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
     }
 
@@ -1023,22 +1023,22 @@ class RewardedAdManager implements MaxRewardedAdListener,
         setPlacement(placement);
         setTag(tag);
 
-        String adjustRevenueForMax = FAdsEventParams.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String adjustRevenueForMax = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         eventParams.clear();
         eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
         eventParams.put("placement", placement == null ? "" : placement);
-        FAdsPlacementParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsEventParams.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsEventParams.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdExt);
         putSegmentationFloor(eventParams);
-        FAdsEventParams.putIfNotEmpty(eventParams, "waterfallTestName", testName);
-        FAdsEventParams.putMediation(eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
+        FAdsConfigUtils.putMediation(eventParams);
 
         AppLogger.instance.log("rewardedExtra show called %s ", eventParams);
         reportHelperEvent("the display of the ad was invoked");
@@ -1095,7 +1095,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
             // When the SDK reloads an expired ad, the stored ad info is refreshed so later events
             // describe the new ad.
             updateAdInfo(adInfo);
-            return i0_2.do__2;
+            return Unit.INSTANCE;
         }));
     }
 
@@ -1126,14 +1126,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
                     // Set before the event so a late onUserRewarded for the same ad does not
                     // reward a second time.
                     setRewardFallback(true);
-                    String adjustRevenueForMax = FAdsEventParams.sendImpressionData(this.listener, revenue, adUnitId, networkName);
+                    String adjustRevenueForMax = FAdsConfigUtils.sendImpressionData(this.listener, revenue, adUnitId, networkName);
                     if (!TextUtils.isEmpty(adjustRevenueForMax)) {
                         eventParams.put("revenue", adjustRevenueForMax);
                     }
                     params.put("type", reward);
                     params.put("placement", getPlacement() == null ? "" : getPlacement());
                     params.put("tag", getTag() != null ? getTag() : "");
-                    FAdsEventParams.putMediation(params);
+                    FAdsConfigUtils.putMediation(params);
                     listener.FAdsEvent("ad_rewardedExtra_shouldreward_fallback", params,
                         FAdsEventLevel.IMPORTANT.getLevel());
                     listener.FAdsShouldReward();
@@ -1151,7 +1151,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
      */
     private void putSegmentationFloor(HashMap<String, String> eventParams) {
         if (isSegmentationByAdUnitEnabled()) {
-            FAdsEventParams.putIfNotEmpty(eventParams, "floor_from", String.valueOf(adUnitResolver.getValueForAdUnit(this.adUnitId, FAdsAdType.REWARDED_VIDEO)));
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from", String.valueOf(adUnitResolver.getValueForAdUnit(this.adUnitId, AdType.REWARDED_VIDEO)));
         }
     }
 
@@ -1161,7 +1161,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
      */
     private void setRewardFallbackLoad(double revenue) {
         if (isSegmentationByAdUnitEnabled()) {
-            String bestAdUnit = adUnitResolver.selectAdUnit(revenue, FAdsAdType.REWARDED_VIDEO);
+            String bestAdUnit = adUnitResolver.selectAdUnit(revenue, AdType.REWARDED_VIDEO);
             if (!bestAdUnit.equals(this.adUnitId)) {
                 this.pendingAdUnit = bestAdUnit;
             }
