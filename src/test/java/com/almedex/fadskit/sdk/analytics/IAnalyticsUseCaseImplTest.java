@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.almedex.fadskit.sdk.injection.FadsKitServiceLocator;
+import com.almedex.fadskit.sdk.injection.NetworkModule;
 import com.almedex.fadskit.sdk.models.LineItemNetworksModel;
 
 import org.json.JSONArray;
@@ -70,29 +71,41 @@ public class IAnalyticsUseCaseImplTest {
         }
     }
 
-    @Test
-    public void eventsAreCountedInTheDatabaseAndTheDueBatchIsSentAndMarkedSent() throws Exception {
-        // The statistics server accepts a batch with {"success":1}.
-        String statistics = "http://" + GameServer.start() + "/fadskit.example/statistics";
-        HttpURLConnection put = (HttpURLConnection) new URL(statistics).openConnection();
+    /** The stand-in statistics server at a path: answers a batch with the body given. */
+    private static String statisticsServer(String path, String answer) throws Exception {
+        String url = "http://" + GameServer.start() + "/fadskit.example/" + path;
+        HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
         put.setRequestMethod("PUT");
         put.setDoOutput(true);
-        put.getOutputStream().write("{\"success\":1}".getBytes(StandardCharsets.UTF_8));
+        put.getOutputStream().write(answer.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, put.getResponseCode());
+        return url;
+    }
+
+    /** The kit's analytics as FAdsKitSetURLs and a config with these stat limits leave it. */
+    private IAnalyticsUseCase analytics(String statisticsUrl, int statLimitCount, int statMinLimitCount) {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100_000, 50_000, 50_000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         kit = FadsKitServiceLocator.Companion.instance(activity);
-        // What FAdsKitSetURLs and a config with statLimitCount 2, statMinLimitCount 1 set.
-        kit.requestConfigUseCase().fadsUrlStatistics(statistics);
-        kit.cache().getFadsSettings().getStatLimitCount().set(2);
-        kit.cache().getFadsSettings().getStatMinLimitCount().set(1);
+        kit.requestConfigUseCase().fadsUrlStatistics(statisticsUrl);
+        kit.cache().getFadsSettings().getStatLimitCount().set(statLimitCount);
+        kit.cache().getFadsSettings().getStatMinLimitCount().set(statMinLimitCount);
+        return kit.analyticsUseCase();
+    }
+
+    private static long posts(String path) {
+        return GameServer.requests.stream().filter(r -> r.startsWith("POST fadskit.example/" + path + " ")).count();
+    }
+
+    @Test
+    public void eventsAreCountedInTheDatabaseAndTheDueBatchIsSentAndMarkedSent() throws Exception {
+        IAnalyticsUseCase analytics = analytics(statisticsServer("statistics", "{\"success\":1}"), 2, 1);
 
         LineItemNetworksModel lineItem = new LineItemNetworksModel();
         lineItem.setNetwork("admob");
         lineItem.getLiid().set(7);
         lineItem.getAnalytics().getStartTimeRequestLineItemInMillis().set(1_000);
         lineItem.getAnalytics().getCachedTimeRequestInMillis().set(3_000);
-        IAnalyticsUseCase analytics = kit.analyticsUseCase();
 
         analytics.saveAnalyticsEvent("interstitial", "request_cache", lineItem);
         await(() -> due().size() == 1);
@@ -105,10 +118,10 @@ public class IAnalyticsUseCaseImplTest {
         // A waterfall event finds a row at the limit and sends every due row; the accepted rows
         // are neither due nor in progress any more.
         analytics.saveAnalyticsEvent("interstitial", "waterfall_success", null);
-        await(() -> GameServer.requests.stream().anyMatch(r -> r.startsWith("POST fadskit.example/statistics")));
+        await(() -> posts("statistics") == 1);
         await(() -> due().isEmpty() && inProgress().isEmpty());
 
-        String sent = GameServer.requests.stream().filter(r -> r.startsWith("POST fadskit.example/statistics"))
+        String sent = GameServer.requests.stream().filter(r -> r.startsWith("POST fadskit.example/statistics "))
                 .findFirst().get();
         JSONArray items = new JSONObject(sent.substring(sent.indexOf(' ', 5) + 1)).getJSONArray("items");
         assertEquals(2, items.length());
@@ -117,5 +130,21 @@ public class IAnalyticsUseCaseImplTest {
         assertEquals("admob", cached.getString("network"));
         assertEquals(2, cached.getInt("count"));
         assertEquals("interstitial", cached.getString("waterfall"));
+    }
+
+    @Test
+    public void aBatchTheServerDoesNotAcceptStaysInProgressAndIsSentAgainAtTheNextStart() throws Exception {
+        String statistics = statisticsServer("statistics-busy", "{\"success\":0}");
+        IAnalyticsUseCase analytics = analytics(statistics, 1, 1);
+
+        analytics.saveAnalyticsEvent("rewarded", "waterfall_failed", null);
+        await(() -> posts("statistics-busy") == 1 && NetworkModule.Companion.okHttpClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(1, inProgress().size());
+
+        // The kit's next start sends what is in progress; accepted this time, nothing is left.
+        statisticsServer("statistics-busy", "{\"success\":1}");
+        analytics.sentAllRecordWithStatusInProgress();
+        await(() -> posts("statistics-busy") == 2 && inProgress().isEmpty());
+        assertTrue(due().isEmpty());
     }
 }
