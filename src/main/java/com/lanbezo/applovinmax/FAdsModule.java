@@ -355,6 +355,13 @@ public class FAdsModule {
         if (SystemClock.elapsedRealtime() - interstitial.getLoadTime() < params.getDelayInterstitial()) {
             return SKIP_BY_INTERSTITIAL_DELAY;
         }
+        if (rewarded != null) {
+            // The rewarded contract's getRevenue is its last show, reward or close time.
+            if (rewarded.isShowing()) return PRESENTED;
+            if (SystemClock.elapsedRealtime() - rewarded.getRevenue() < params.getDelayRewardedInterstitial()) {
+                return SKIP_BY_REWARDED_DELAY;
+            }
+        }
         return interstitial.isReady() ? READY : NOT_CACHED;
     }
 

@@ -1500,6 +1500,7 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setCreativeDebuggerEnabled(boolean value) { creativeDebuggerEnabled = value; }
     public void setCustomAdImpressionEnabled(boolean value) { customAdImpressionEnabled = value; }
     public void setDelayRewardedInterstitial(long value) { delayRewardedInterstitial = value; }
+    public long getDelayRewardedInterstitial() { return delayRewardedInterstitial; }
     public void setDisableMapNetworkNames(boolean value) { disableMapNetworkNames = value; }
     public void setEnabledImmediatelyAdjust(boolean value) { enabledImmediatelyAdjust = value; }
     public void setEventAdLoadFailureInfo(boolean value) { eventAdLoadFailureInfo = value; }

@@ -119,7 +119,9 @@ public class FadsProxyTest {
         waitFor(() -> heard.contains("ad_interstitial_close"));
         assertTrue(heard.toString(), heard.contains("ad_interstitial_show:level_end"));
         assertTrue(heard.toString(), heard.contains("FAdsStartedFullscreen") && heard.contains("ad_interstitial_impression:level_end"));
-        // The controller loads the next one once this one is closed.
+        // Within the config's delay between interstitials (1 s) the next one is skipped; the
+        // controller loads it once this one is closed.
+        assertEquals(4, FadsProxy.FAdsProxyInterstitialReadyState("level_end"));
         waitFor(() -> FadsProxy.FAdsProxyInterstitialReadyState("level_end") == 0);
         new FadsProxyAdmobTest().freshProcess();
     }
