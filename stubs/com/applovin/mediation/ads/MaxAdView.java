@@ -22,7 +22,7 @@ public class MaxAdView extends FrameLayout {
     private MaxAdRevenueListener revenueListener;
     private String placement;
 
-    public MaxAdView(String adUnitId, Activity activity) { this(adUnitId, MaxAdFormat.BANNER, activity); }
+    public MaxAdView(String adUnitId, Context context) { this(adUnitId, MaxAdFormat.BANNER, context); }
     public MaxAdView(String adUnitId, MaxAdFormat format, Activity activity) { this(adUnitId, format, (Context) activity); }
     public MaxAdView(String adUnitId, MaxAdFormat format, Context context) {
         super(context);
