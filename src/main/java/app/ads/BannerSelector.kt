@@ -2,7 +2,7 @@ package app.ads
 
 import logging.AppLogger as Logger2
 import app.nativead.mediation.MaxAdapter
-import com.lanbezo.applovinmax.isNonNegativeDouble
+import com.lanbezo.applovinmax.TimeConversions.isNonNegativeDouble
 import java.math.BigDecimal
 
 class BannerSelector {
@@ -15,12 +15,12 @@ class BannerSelector {
             var maxRevenue = -1.0
             var showBanner: MaxAdapter? = null
             for (bannerAPI in arrayOfBannersAPI) {
-                revenue = bannerAPI.revenue
+                revenue = bannerAPI.getRevenue()
                 // Prices are formatted only when logPrices is set; otherwise -1 is logged.
-                val logPricesBefore = if (logPrices) BigDecimal.valueOf(bannerAPI.prevPrice).toPlainString() else -1
+                val logPricesBefore = if (logPrices) BigDecimal.valueOf(bannerAPI.getPrice()).toPlainString() else -1
                 val fmtPricesAfter = if (logPrices) BigDecimal.valueOf(revenue).toPlainString() else -1
 
-                Logger2.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: item %s, pr before= %s, pr after= %s", bannerAPI.networkName, logPricesBefore, fmtPricesAfter)
+                Logger2.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: item %s, pr before= %s, pr after= %s", bannerAPI.getNetworkName(), logPricesBefore, fmtPricesAfter)
 
                 if (isNonNegativeDouble(revenue)) {
                     if (revenue > maxRevenue) {

@@ -3,8 +3,8 @@ package app.ads;
 import android.app.Activity;
 
 import com.lanbezo.applovinmax.FAdsif;
-import com.lanbezo.applovinmax.FAdsthrows;
-import com.lanbezo.applovinmax.n_2;
+import com.lanbezo.applovinmax.FAdsParams;
+import com.lanbezo.applovinmax.ResultCallback;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -22,7 +22,7 @@ public final class HeaderBidder {
     private static final AtomicBoolean firstAuction = new AtomicBoolean(true);
 
     @Nullable
-    private static n_2 callback;
+    private static ResultCallback callback;
 
     /**
      * Clears the stored callback after one call, so each stored callback receives at most one
@@ -30,7 +30,7 @@ public final class HeaderBidder {
      */
     private static void deliverResult(String networkName, Object extraParams) {
         if (callback != null) {
-            callback.a(networkName, extraParams);
+            callback.onResult(networkName, extraParams);
             callback = null;
         }
     }
@@ -46,7 +46,7 @@ public final class HeaderBidder {
      * @param unitId passed on to the banner bid request.
      * @param cb     receives the auction result.
      */
-    public static void startAuction(Activity activity, @NotNull FAdsthrows unitId, final n_2 cb) {
+    public static void startAuction(Activity activity, @NotNull FAdsParams unitId, final ResultCallback cb) {
         try {
             if (firstAuction.get()) {
                 // Only the most recently stored callback gets the result.
@@ -54,7 +54,7 @@ public final class HeaderBidder {
                 createBannerBid(activity, unitId);
             } else {
                 AppLogger.INSTANCE.log("HeaderBidding: ", "baner, error startAuction, isFirstAuction : %s ", firstAuction.get());
-                cb.a(null, null);
+                cb.onResult(null, null);
             }
         } catch (Exception e) {
             AppLogger.INSTANCE.log("HeaderBidding: %s  %s ", "error startAuction : ", e.getMessage());
@@ -62,24 +62,24 @@ public final class HeaderBidder {
     }
 
     public static boolean isReady() {
-        return FAdsif.e();
+        return FAdsif.isBannerLoading();
     }
 
-    private static void createBannerBid(Activity activity, FAdsthrows unitId) {
+    private static void createBannerBid(Activity activity, FAdsParams unitId) {
         try {
-            FAdsif.a(activity, new n_2() {
+            FAdsif.loadBanner(activity, new ResultCallback() {
                 @Override
-                public void a(String networkName, Object extraParams) {
+                public void onResult(String networkName, Object extraParams) {
                     // Cleared on any result, including a null network, so no later auction starts.
                     firstAuction.set(false);
-                    FAdsif.g();
+                    FAdsif.resetBanner();
                     deliverResult(networkName, extraParams);
                 }
             }, unitId);
         } catch (Throwable t) {
-            // The failure path makes the same FAdsif.g() call as the success path, then reports an
+            // The failure path makes the same FAdsif.resetBanner() call as the success path, then reports an
             // empty network name.
-            FAdsif.g();
+            FAdsif.resetBanner();
             deliverResult("", null);
             AppLogger.INSTANCE.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
         }

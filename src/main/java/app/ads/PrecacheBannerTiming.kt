@@ -3,7 +3,6 @@ package app.ads
 import app.banner.BannerNetworkTimeModel
 import logging.AppLogger as Logger2
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.clamp
 
 class PrecacheBannerTiming(
     private val fAdsParams: FAdsParams,
@@ -15,7 +14,7 @@ class PrecacheBannerTiming(
      */
     override fun getTimeToShow(pid: String?): Long {
         val time = pid
-            ?.let { findAdInfo(pid = it)?.timeToShow ?: fAdsParams.rewardedCallback?.globalTimeToShow }
+            ?.let { findAdInfo(pid = it)?.timeToShow ?: fAdsParams.bannerManualDelays?.globalTimeToShow }
             ?: 15000L
         Logger2.adLogger.log("[Precache banner]:  getTimeToShow: %s", time)
         return time
@@ -29,7 +28,7 @@ class PrecacheBannerTiming(
         return getTimeToShow(pid)
             .minus(
                 pid
-                    ?.let { findAdInfo(pid)?.timeForPrecache ?: fAdsParams.rewardedCallback?.globalTimeForPrecache }
+                    ?.let { findAdInfo(pid)?.timeForPrecache ?: fAdsParams.bannerManualDelays?.globalTimeForPrecache }
                     ?: 0L
             )
             .coerceAtLeast(5000L)
@@ -43,12 +42,12 @@ class PrecacheBannerTiming(
      * missing.
      */
     override fun findAdInfo(pid: String?): BannerNetworkTimeModel? {
-        return fAdsParams.rewardedCallback?.timeToShowByNetworks?.firstOrNull { it.network == pid }
+        return fAdsParams.bannerManualDelays?.timeToShowByNetworks?.firstOrNull { it.network == pid }
     }
 
     override fun clampToWindow(clamp: Long, default: Long, pid: String?): Long {
         val timeForPrecache = pid
-            ?.let { findAdInfo(pid)?.timeForPrecache ?: fAdsParams.rewardedCallback?.globalTimeForPrecache }
+            ?.let { findAdInfo(pid)?.timeForPrecache ?: fAdsParams.bannerManualDelays?.globalTimeForPrecache }
             ?: 0L
         val time = clamp
             .minus(timeForPrecache)
@@ -58,7 +57,7 @@ class PrecacheBannerTiming(
         // The upper bound never drops below zero, even when precache exceeds default.
         val max = maxOf(min, default - timeForPrecache)
 
-        val result = time.clamp(
+        val result = time.coerceIn(
             min,
             max,
         )

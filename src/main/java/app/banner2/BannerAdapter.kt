@@ -14,14 +14,14 @@ import app.ads.applovin.AdLoadFailureReporter
 import app.ads.bidmachine.BannerCtrController
 import app.banner.BannerExtraWfModel
 import app.banner.BannerManualDelaysModel
-import app.events.EventParams
+import fads.reporting.RevenueReporter
 import app.features.FeatureChecker
 import app.features.FeatureFlag
 import logging.AppLogger as Logger2
 import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
@@ -35,7 +35,7 @@ class BannerAdapter(
         activity: Activity,
         frameLayout: FAdsCustomBannerViewGroup,
         fAdsParams: FAdsParams,
-        savedState: EventParams?,
+        savedState: RevenueReporter?,
         taskExecutor: TaskScheduler,
         fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
         fAdsCustomAdImpressionUseCase: ImpressionReporter,
@@ -48,7 +48,7 @@ class BannerAdapter(
         fAdsAppSolmevelWrapper: SolmevelAdManager,
         fAdsAdLoadFailureInfo: AdLoadFailureReporter
 ) : MaxAdapter,
-    ResultCallback<MaxAdapter?> {
+    ResultCallback<MaxAdapter> {
 
     private val container: FAdsCustomBannerViewGroup = frameLayout
     private val adParams: FAdsParams = fAdsParams
@@ -62,13 +62,13 @@ class BannerAdapter(
         BannerTasks.factory.buildTasks(
                 activity = activity,
                 fAdsParams = fAdsParams,
-                savedState = savedState,
+                appTracker = savedState,
                 taskExecutor = taskExecutor,
                 fAdsRevenueResolverUseCase = fAdsRevenueResolverUseCase,
                 fAdsCustomAdImpressionUseCase = fAdsCustomAdImpressionUseCase,
                 featureFlagProvider = featureFlagProvider,
-                fAdsBannerPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase,
-                fAdsFailBannerUseCase = useCaseLazy,
+                fAdsBannerMainPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase,
+                fAdsBannerExtraPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase,
                 fAdsBackgroundTimeTrackingUseCase = fAdsBackgroundTimeTrackingUseCase,
                 fAdsBannerExpandedUseCase = fAdsBannerExpandedUseCase,
                 fAdsPrepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
@@ -79,9 +79,9 @@ class BannerAdapter(
 
         // The zone reaches only currentBanner; while none is selected, setCustomData drops it.
         controller = BannerClickZoneBlocker(
-                params = fAdsParams,
+                fAdsParams = fAdsParams,
                 featureFlagProvider = featureFlagProvider,
-                onShowBlockAd = {
+                triggerBlockedZoneIsClicked = {
                     setCustomData("block_banner_touch", "block_banner_touch_side", it)
                 },
         )
@@ -106,7 +106,7 @@ class BannerAdapter(
         } else {
             val bannerList = getLoadedBanners()
             bannerList.forEach { Logger2.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue, item: %s, size: %s", it.getPlacement(), bannerList.size) }
-            val bannerWithMaxRevenue = BannerSelector.selectBest(bannerList, adParams.isLogged())
+            val bannerWithMaxRevenue = BannerSelector.getBannerWithMaxRevenue(bannerList, adParams.isLogged())
             bannerWithMaxRevenue
         }
     }
@@ -474,8 +474,8 @@ class BannerAdapter(
         controller?.resetZones(container)
     }
 
-    override fun applyClickZones() {
-        controller?.applyZones(container)
+    override fun show() {
+        controller?.refreshZones(container)
     }
 
     /**
@@ -487,4 +487,6 @@ class BannerAdapter(
                 p0
         ) ?: ""
     }
+
+    private fun isContainerVisible(view: View): Boolean = view.visibility == View.VISIBLE
 }

@@ -10,9 +10,9 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import com.lanbezo.applovinmax.FAdsstrictfp
-import com.lanbezo.applovinmax.FAdsthrows
-import com.lanbezo.applovinmax.a_2
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import com.lanbezo.applovinmax.FAdsParams
+import com.lanbezo.applovinmax.trySafely
 import logging.AppLogger as Logger2
 
 /**
@@ -21,7 +21,7 @@ import logging.AppLogger as Logger2
  * A side's view is only recreated when its configured size differs from the last applied one.
  */
 internal class BannerClickZoneBlocker(
-    private val fAdsParams: FAdsthrows,
+    private val fAdsParams: FAdsParams,
     private val featureFlagProvider: FeatureChecker,
     private val triggerBlockedZoneIsClicked: (String) -> Unit
 ) {
@@ -90,9 +90,9 @@ internal class BannerClickZoneBlocker(
         configSize: Int,
         gravity: Int
     ): FrameLayout.LayoutParams {
-        val size = FAdsstrictfp.a(context, configSize)
-        // Scale falls back to 0 when U0() is null.
-        val scaled = scaleSize(size, fAdsParams.U0()?.left ?: 0)
+        val size = FAdsConfigUtils.resolveResourceInt(context, configSize)
+        // Scale falls back to 0 when fAdsBannerSizeConfig is null.
+        val scaled = scaleSize(size, fAdsParams.fAdsBannerSizeConfig?.left ?: 0)
         return FrameLayout.LayoutParams(scaled, ViewGroup.LayoutParams.MATCH_PARENT).apply {
             this.gravity = gravity
         }
@@ -103,8 +103,8 @@ internal class BannerClickZoneBlocker(
         configSize: Int,
         gravity: Int
     ): FrameLayout.LayoutParams {
-        val size = FAdsstrictfp.a(context, configSize)
-        val scaled = scaleSize(size, fAdsParams.U0()?.top ?: 0)
+        val size = FAdsConfigUtils.resolveResourceInt(context, configSize)
+        val scaled = scaleSize(size, fAdsParams.fAdsBannerSizeConfig?.top ?: 0)
         return FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaled).apply {
             this.gravity = gravity
         }
@@ -114,7 +114,7 @@ internal class BannerClickZoneBlocker(
      * Zeroing the sizes before removal makes the next refreshZones rebuild every enabled side.
      */
     fun resetZones(container: FrameLayout?) {
-        a_2.a {
+        trySafely {
             container?.let {
                 lastTopSize = 0
                 lastBottomSize = 0
@@ -129,7 +129,7 @@ internal class BannerClickZoneBlocker(
     }
 
     fun refreshZones(container: FrameLayout?) {
-        a_2.a {
+        trySafely {
             container?.let {
                 applyTopZone(it)
                 applyRightZone(it)
@@ -159,8 +159,8 @@ internal class BannerClickZoneBlocker(
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.BLOCK_BANNER_TOUCH_TOP_SIZE)) {
             // The zone is rebuilt only when its configured size changes; an unchanged size keeps
             // the existing view.
-            if (lastTopSize != fAdsParams.x()) {
-                lastTopSize = fAdsParams.x()
+            if (lastTopSize != fAdsParams.blockBannerTouchesTopSize) {
+                lastTopSize = fAdsParams.blockBannerTouchesTopSize
                 removeTopView(container)
                 // Top and bottom use full width with the configured height, hence the bottom
                 // params.
@@ -168,7 +168,7 @@ internal class BannerClickZoneBlocker(
                     container = container,
                     layoutParams = createBottomLayoutParams(
                         context = container.context,
-                        configSize = fAdsParams.x(),
+                        configSize = fAdsParams.blockBannerTouchesTopSize,
                         gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
                     ),
                     debugTag = "fads_top"
@@ -188,14 +188,14 @@ internal class BannerClickZoneBlocker(
 
     private fun applyBottomZone(container: FrameLayout) {
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.BLOCK_BANNER_TOUCH_BOTTOM_SIZE)) {
-            if (lastBottomSize != fAdsParams.u()) {
-                lastBottomSize = fAdsParams.u()
+            if (lastBottomSize != fAdsParams.blockBannerTouchesBottomSize) {
+                lastBottomSize = fAdsParams.blockBannerTouchesBottomSize
                 removeBottomView(container)
                 bottomZone = createZoneView(
                     container = container,
                     layoutParams = createBottomLayoutParams(
                         context = container.context,
-                        configSize = fAdsParams.u(),
+                        configSize = fAdsParams.blockBannerTouchesBottomSize,
                         gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                     ),
                     debugTag = "fads_bottom"
@@ -213,8 +213,8 @@ internal class BannerClickZoneBlocker(
 
     private fun applyLeftZone(container: FrameLayout) {
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.BLOCK_BANNER_TOUCH_LEFT_SIZE)) {
-            if (lastLeftSize != fAdsParams.v()) {
-                lastLeftSize = fAdsParams.v()
+            if (lastLeftSize != fAdsParams.blockBannerTouchesLeftSize) {
+                lastLeftSize = fAdsParams.blockBannerTouchesLeftSize
                 removeLeftView(container)
                 // Left and right use full height with the configured width, hence the right
                 // params.
@@ -222,7 +222,7 @@ internal class BannerClickZoneBlocker(
                     container = container,
                     layoutParams = createRightLayoutParams(
                         context = container.context,
-                        configSize = fAdsParams.v(),
+                        configSize = fAdsParams.blockBannerTouchesLeftSize,
                         gravity = Gravity.START or Gravity.CENTER_VERTICAL
                     ),
                     debugTag = "fads_left"
@@ -240,14 +240,14 @@ internal class BannerClickZoneBlocker(
 
     private fun applyRightZone(container: FrameLayout) {
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.BLOCK_BANNER_TOUCH_RIGHT_SIZE)) {
-            if (lastRightSize != fAdsParams.w()) {
-                lastRightSize = fAdsParams.w()
+            if (lastRightSize != fAdsParams.blockBannerTouchesRightSize) {
+                lastRightSize = fAdsParams.blockBannerTouchesRightSize
                 removeRightView(container)
                 rightZone = createZoneView(
                     container = container,
                     layoutParams = createRightLayoutParams(
                         context = container.context,
-                        configSize = fAdsParams.w(),
+                        configSize = fAdsParams.blockBannerTouchesRightSize,
                         gravity = Gravity.END or Gravity.CENTER_VERTICAL
                     ),
                     debugTag = "fads_right"

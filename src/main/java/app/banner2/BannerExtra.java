@@ -14,15 +14,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ads.BannerExpandedUseCase;
-import app.ads.WaterfallStateHelper;
+import mediation.WaterfallStates;
 import app.ads.applovin.AdLoadFailureReporter;
 import app.ads.bidmachine.BannerCtrController;
 import app.banner.BannerExtraWfModel;
 import app.banner.SizeConfig;
 import app.features.FeatureChecker;
 import app.features.FeatureFlag;
-import app.log.Logger2;
-import app.text.TextUtils2;
+import logging.AppLogger;
+import kotlin.text.StringsKt;
 import ads.config.NetworkNameMapper;
 import ads.reporting.AdInfoHelper;
 import ads.reporting.AdjustEventSender;
@@ -38,20 +38,20 @@ import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxAdView;
-import com.lanbezo.applovinmax.AdParamsUtils;
+import com.lanbezo.applovinmax.FAdsConfigUtils;
 import com.lanbezo.applovinmax.AdType;
-import com.lanbezo.applovinmax.AdsLog;
-import com.lanbezo.applovinmax.AdsLogEvent;
-import com.lanbezo.applovinmax.BannerTimeout;
-import com.lanbezo.applovinmax.ConnectionHelper;
-import com.lanbezo.applovinmax.EventPriority;
+import com.lanbezo.applovinmax.FAdsnative;
+import com.lanbezo.applovinmax.FAdsStep;
+import com.lanbezo.applovinmax.FAdsRetryDelay;
+import com.lanbezo.applovinmax.FAdsConnection;
+import com.lanbezo.applovinmax.FAdsEventLevel;
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener;
 import com.lanbezo.applovinmax.FAdsParams;
-import com.lanbezo.applovinmax.NetworkAdUnitHelper;
+import com.lanbezo.applovinmax.EventParamsBuilder;
 import com.lanbezo.applovinmax.ParamCallback;
-import com.lanbezo.applovinmax.RevenueParamsBuilder;
-import com.lanbezo.applovinmax.RevenueTracker;
-import com.lanbezo.applovinmax.WaterfallLogger;
+import com.lanbezo.applovinmax.FAdsImpressionData;
+import com.lanbezo.applovinmax.RevenueResolverUseCase;
+import com.lanbezo.applovinmax.WaterfallTimings;
 
 import java.util.HashMap;
 import java.util.List;
@@ -63,7 +63,7 @@ import org.jetbrains.annotations.NotNull;
 public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
     private final FeatureChecker config;
     private final RevenueReporter dataCallback;
-    private final RevenueTracker revenueTracker;
+    private final RevenueResolverUseCase revenueTracker;
     protected Context context;
     private FAdsApplovinMaxListener listener;
     protected boolean wasShown;
@@ -91,7 +91,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
     private boolean loaded;
     private boolean loading;
     private boolean startShowing;
-    private BannerTimeout timer;
+    private FAdsRetryDelay timer;
 
     @Nullable
     private FAdsParams pendingParams = null;
@@ -156,7 +156,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
     private final AdLoadFailureReporter failureReporter;
 
     protected BannerExtra(Activity activity, FAdsParams fAdsParams, RevenueReporter dataCallback,
-                          RevenueTracker revenueTracker, ImpressionReporter impressionTracker,
+                          RevenueResolverUseCase revenueTracker, ImpressionReporter impressionTracker,
                           FeatureChecker config, TimeTracker eventLogger, BannerExtraWfModel wfModel,
                           BannerExpandedUseCase expandTracker, AdInfoHelper infoFactory,
                           BannerCtrController ctrController, AdLoadFailureReporter failureReporter) {
@@ -179,11 +179,11 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.expandTracker = expandTracker;
         this.infoFactory = infoFactory;
         // getTimeout() falls back to the same 5000 when the timer is null.
-        this.timer = new BannerTimeout(5000, fAdsParams.getBannerRoutes());
+        this.timer = new FAdsRetryDelay(5000, fAdsParams.getBannerRoutes());
 
         this.wfModel = wfModel;
 
-        sizeConfig = fAdsParams.getFAdsBannerSize();
+        sizeConfig = fAdsParams.getFAdsBannerSizeConfig();
         this.ctrController = ctrController;
         this.failureReporter = failureReporter;
 
@@ -219,7 +219,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 adView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         } catch (Exception e) {
-            Logger2.instance.log("setUpBannerExtraLayerType error: %s ", e.getLocalizedMessage());
+            AppLogger.instance.log("setUpBannerExtraLayerType error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -230,22 +230,22 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
      */
     private void trackImpression() {
         if (canShowImpression()) {
-            String currentRevenue = AdParamsUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
+            String currentRevenue = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
 
-            String currentWaterfallState = WaterfallStateHelper.instance.getWaterfallStates(config, waterfallKey, BannerTasks.factory.getTasks());
-            String currentWaterfallRevenue = WaterfallStateHelper.instance.getWaterfallRevenues(config, waterfallRevenueKey, currentRevenue, BannerTasks.factory.getTasks());
+            String currentWaterfallState = WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks());
+            String currentWaterfallRevenue = WaterfallStates.Companion.getRevenues(config, waterfallRevenueKey, currentRevenue, BannerTasks.factory.getTasks());
 
             // extraParams is rebuilt from scratch. revenue, value and currency are added only when
             // the revenue string is non-empty.
             extraParams.clear();
-            extraParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+            extraParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
             if (!TextUtils.isEmpty(currentRevenue)) {
                 extraParams.put("revenue", currentRevenue);
                 extraParams.put("value", currentRevenue);
                 extraParams.put("currency", "USD");
             }
             extraParams.put("id", uid);
-            extraParams.put("connection", ConnectionHelper.getConnectionType(context, false));
+            extraParams.put("connection", FAdsConnection.getConnectionType(context, false));
             if (adView != null) {
                 extraParams.put("adUnit", adView.getAdUnitId());
             }
@@ -260,16 +260,16 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (!TextUtils.isEmpty(currentWaterfallRevenue)) {
                 extraParams.put("waterfallsRevenues", currentWaterfallRevenue);
             }
-            NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
-            AdParamsUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
-            AdParamsUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
+            EventParamsBuilder.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
+            FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
+            FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
             addCreativeIdExt(extraParams);
             MaxNetworkResponseInfo netInfo = infoFactory.findLoadedNetworkResponse(currentAd);
             if (netInfo != null) {
                 FlagsParams flagsParams = new FlagsParams.Builder().setBidding(netInfo.isBidding()).build();
                 extraParams.put("flags", infoFactory.encodeFlags(flagsParams));
             }
-            AdParamsUtils.putMediation(extraParams);
+            FAdsConfigUtils.putMediation(extraParams);
             // googleLoaded is stored as well as passed on, so setGoogleLoadedCallback() can hand
             // the last result to a callback registered later.
             if (googleLoadedCallback != null) {
@@ -280,18 +280,18 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
             // networkDisplay is cached for setNetworkCallback(), which returns "" until the first
             // impression.
             if (networkCallback != null) {
-                networkDisplay = NetworkNameMapper.instance.mapNetworkName(networkName);
+                networkDisplay = NetworkNameMapper.INSTANCE.mapNetworkName(networkName);
                 networkCallback.invoke(networkDisplay);
             }
             if (dataCallback != null) {
-                dataCallback.onRevenue(currentRevenue, RevenueParamsBuilder.INSTANCE.buildRevenueParams(
+                dataCallback.onRevenue(currentRevenue, FAdsImpressionData.Companion.buildImpressionParams(
                         networkName, adUnitId, formatLabel, currentRevenue, revenuePrecision));
             }
 
             ctrController.recordImpression();
 
             if (listener != null) {
-                listener.FAdsEvent("ad_banner_impression", extraParams, EventPriority.IMPORTANT.getValue());
+                listener.FAdsEvent("ad_banner_impression", extraParams, FAdsEventLevel.IMPORTANT.getLevel());
                 listener.FAdsOnImpressionRevenue(1, currentRevenue);
             }
 
@@ -299,7 +299,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
             needSendImpression = false;
         } else {
-            Logger2.instance.log("bannerExtra, checkNeedShowImpression() error ");
+            AppLogger.instance.log("bannerExtra, checkNeedShowImpression() error ");
         }
     }
 
@@ -323,26 +323,26 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
     private void applyDefaultLayout() {
         // Width matches the parent and height is the size config's getTop(). If params, size or
         // view is missing, nothing changes.
-        if (adsParams != null && adsParams.getFAdsBannerSize() != null && adView != null) {
+        if (adsParams != null && adsParams.getFAdsBannerSizeConfig() != null && adView != null) {
             adaptiveEnabled.set(false);
 
             adView.setBackgroundColor(Color.TRANSPARENT);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adsParams.getFAdsBannerSize().getTop());
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adsParams.getFAdsBannerSizeConfig().getTop());
             adView.setLayoutParams(params);
-            Logger2.instance.log("create default BannerExtra ");
+            AppLogger.instance.log("create default BannerExtra ");
         }
     }
 
     @MainThread
     private void applyAdaptiveLayout() {
         // The adaptive_banner parameter is set here, before any load.
-        if (adsParams.getFAdsBannerSize() != null && adView != null) {
+        if (adsParams.getFAdsBannerSizeConfig() != null && adView != null) {
             adaptiveEnabled.set(true);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adsParams.getFAdsBannerSize().getTop());
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adsParams.getFAdsBannerSizeConfig().getTop());
             adView.setLayoutParams(params);
             adView.setExtraParameter("adaptive_banner", "true");
             setAdaptiveBackground(adView);
-            Logger2.instance.log("create adaptive BannerExtra ");
+            AppLogger.instance.log("create adaptive BannerExtra ");
         }
     }
 
@@ -365,20 +365,20 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         extraParams.clear();
         extraParams.put("id", uid);
-        extraParams.put("connection", ConnectionHelper.getConnectionType(context, false));
-        extraParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        extraParams.put("connection", FAdsConnection.getConnectionType(context, false));
+        extraParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         extraParams.put("adUnit", adUnitId);
         extraParams.put("placement", getPlacement() == null ? "" : getPlacement());
         extraParams.put("tag", getTag() != null ? getTag() : "");
         extraParams.put("precision", revenuePrecision);
         extraParams.put("dsp_id", dspId);
         extraParams.put("dsp_name", dspName);
-        extraParams.put("waterfallsStates", WaterfallStateHelper.instance.getWaterfallStates(config, waterfallKey, BannerTasks.factory.getTasks()));
-        NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
-        AdParamsUtils.putIfNotEmpty(extraParams, "creative_id", creativeId);
-        AdParamsUtils.putIfNotEmpty(extraParams, "creative_id_ext", creativeReviewId);
-        AdParamsUtils.putIfNotEmpty(extraParams, "waterfallTestName", WaterfallLogger.testNameOfAd(ad));
-        AdParamsUtils.putMediation(extraParams);
+        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id_ext", creativeReviewId);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfallTestName", WaterfallTimings.testNameOfAd(ad));
+        FAdsConfigUtils.putMediation(extraParams);
     }
 
     private boolean isFailedNoRefresh() {
@@ -428,7 +428,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 disablePrecache();
             }
         } catch (Exception e) {
-            Logger2.instance.log("checkIsSequentialCachingEnabled bannerExtra error: %s", e.getLocalizedMessage());
+            AppLogger.instance.log("checkIsSequentialCachingEnabled bannerExtra error: %s", e.getLocalizedMessage());
         }
     }
 
@@ -447,7 +447,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
     private void loadBanner(@Nullable final String key, @Nullable final Object value) {
         currentAd = null;
         if (adView != null) {
-            WaterfallLogger.markBannerLoad();
+            WaterfallTimings.markBannerLoad();
             wasShown = false;
             loaded = false;
             bannerFailed = false;
@@ -458,16 +458,16 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 regenerateUid();
                 extraParams.clear();
                 extraParams.put("id", uid);
-                extraParams.put("connection", ConnectionHelper.getConnectionType(context, false));
+                extraParams.put("connection", FAdsConnection.getConnectionType(context, false));
                 extraParams.put("adUnit", adView.getAdUnitId());
-                extraParams.put("waterfallsStates", WaterfallStateHelper.instance.getWaterfallStates(config, waterfallKey, BannerTasks.factory.getTasks()));
-                AdParamsUtils.putMediation(extraParams);
+                extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+                FAdsConfigUtils.putMediation(extraParams);
                 if (listener != null) {
-                    listener.FAdsEvent("ad_banner_request", extraParams, EventPriority.DEFAULT.getValue());
+                    listener.FAdsEvent("ad_banner_request", extraParams, FAdsEventLevel.DEFAULT.getLevel());
                 }
             }
 
-            Logger2.instance.log("bannerExtra requested %s", extraParams);
+            AppLogger.instance.log("bannerExtra requested %s", extraParams);
 
             // The local extra parameter is set only when a key is given. The value may be null.
             if (key != null) {
@@ -499,12 +499,12 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
      */
     private void applyPendingParams() {
         if (pendingParams != null) {
-            Logger2.instance.log("bannerExtra newFAdsParams: %s ", pendingParams);
+            AppLogger.instance.log("bannerExtra newFAdsParams: %s ", pendingParams);
             adsParams = pendingParams;
-            if (adsParams.getFAdsBannerSize() != null) {
-                sizeConfig = adsParams.getFAdsBannerSize();
+            if (adsParams.getFAdsBannerSizeConfig() != null) {
+                sizeConfig = adsParams.getFAdsBannerSizeConfig();
             }
-            timer = new BannerTimeout(5000, adsParams.getBannerRoutes());
+            timer = new FAdsRetryDelay(5000, adsParams.getBannerRoutes());
             reloadAd(wfModel.getAdUnit());
             pendingParams = null;
         }
@@ -518,7 +518,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     /**
      * Returns true if any response in the AD_LOADED state has an adapter class name matching
-     * either name through TextUtils2.equals with the flag set. On an exception the result found so
+     * either name through StringsKt.equals with the flag set. On an exception the result found so
      * far is returned.
      */
     private boolean hasGoogleLoadedNetwork(@Nullable MaxAdWaterfallInfo adWaterfallInfo) {
@@ -528,15 +528,15 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 List<MaxNetworkResponseInfo> responses = adWaterfallInfo.getNetworkResponses();
                 for (MaxNetworkResponseInfo response : responses) {
                     if (response.getAdLoadState() == MaxNetworkResponseInfo.AdLoadState.AD_LOADED) {
-                        if (TextUtils2.equals(response.getMediatedNetwork().getAdapterClassName(), "GoogleAdManagerMediationAdapter", true) ||
-                                TextUtils2.equals(response.getMediatedNetwork().getAdapterClassName(), "GoogleMediationAdapter", true)) {
+                        if (StringsKt.equals(response.getMediatedNetwork().getAdapterClassName(), "GoogleAdManagerMediationAdapter", true) ||
+                                StringsKt.equals(response.getMediatedNetwork().getAdapterClassName(), "GoogleMediationAdapter", true)) {
                             result = true;
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            Logger2.instance.log("checkThatLoadedBannerFromGoogleNetwork bannerExtra error: %s", e.getLocalizedMessage());
+            AppLogger.instance.log("checkThatLoadedBannerFromGoogleNetwork bannerExtra error: %s", e.getLocalizedMessage());
         }
         return result;
     }
@@ -548,13 +548,13 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
      */
     private void setAdaptiveBackground(final @NotNull MaxAdView adView) {
         try {
-            final int mobileBgColor = adsParams.getHardwareAcceleration();
-            final int[] channels = AdParamsUtils.splitColorChannels(mobileBgColor);
+            final int mobileBgColor = adsParams.getBannerColor();
+            final int[] channels = FAdsConfigUtils.splitColorChannels(mobileBgColor);
             adView.setBackgroundColor(mobileBgColor != 0
                     ? Color.argb(channels[0], channels[1], channels[2], channels[3])
                     : Color.TRANSPARENT);
         } catch (Throwable e) {
-            Logger2.instance.log("create adaptive BannerExtra error BG: %s", e.getLocalizedMessage());
+            AppLogger.instance.log("create adaptive BannerExtra error BG: %s", e.getLocalizedMessage());
         }
     }
 
@@ -587,7 +587,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 pauseAutoRefresh();
             }
         } catch (Exception e) {
-            Logger2.instance.log("checkAndSetAutoRefresh bannerExtra error: %s ", e.getLocalizedMessage());
+            AppLogger.instance.log("checkAndSetAutoRefresh bannerExtra error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -605,7 +605,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                     && parentView.getVisibility() == View.VISIBLE
                     && needSendImpression;
         } catch (Exception e) {
-            Logger2.instance.log("bannerExtra checkNeedShowImpression error: %s ", e.getLocalizedMessage());
+            AppLogger.instance.log("bannerExtra checkNeedShowImpression error: %s ", e.getLocalizedMessage());
             return false;
         }
     }
@@ -681,7 +681,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setStartShowing(boolean startShowing) {
         this.startShowing = startShowing;
-        Logger2.instance.log("bannerExtra startShowing: %s %s %s ", startShowing, waterfallKey, getUid());
+        AppLogger.instance.log("bannerExtra startShowing: %s %s %s ", startShowing, waterfallKey, getUid());
     }
 
     public boolean isReadyToSwap() {
@@ -744,10 +744,10 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         dspName = ad.getDspName() != null ? ad.getDspName() : "";
         waterfallName = resolveWaterfallName(ad);
         networkPlacement = ad.getNetworkPlacement();
-        waterfallTestName = WaterfallLogger.testNameOfAd(ad);
+        waterfallTestName = WaterfallTimings.testNameOfAd(ad);
         waterfallInfo = ad.getWaterfall();
 
-        String currentRevenue = AdParamsUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String currentRevenue = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         if (isFailedNoRefresh())
             return;
 
@@ -765,40 +765,40 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         loaded = true;
         loading = false;
 
-        networkLabel = NetworkNameMapper.instance.mapNetworkName(networkName);
+        networkLabel = NetworkNameMapper.INSTANCE.mapNetworkName(networkName);
 
         extraParams.clear();
-        extraParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        extraParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         extraParams.put("id", uid);
-        extraParams.put("connection", ConnectionHelper.getConnectionType(context, false));
+        extraParams.put("connection", FAdsConnection.getConnectionType(context, false));
         extraParams.put("adUnit", adUnitId);
         extraParams.put("precision", revenuePrecision);
         extraParams.put("dsp_id", dspId);
         extraParams.put("dsp_name", dspName);
-        extraParams.put("waterfallsStates", WaterfallStateHelper.instance.getWaterfallStates(config, waterfallKey, BannerTasks.factory.getTasks()));
-        AdParamsUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
-        AdParamsUtils.putIfNotEmpty(extraParams, "creative_id", creativeId);
-        AdParamsUtils.putIfNotEmpty(extraParams, "creative_id_ext", creativeReviewId);
-        AdParamsUtils.putIfNotEmpty(extraParams, "revenue", currentRevenue);
-        AdParamsUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
+        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id_ext", creativeReviewId);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "revenue", currentRevenue);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
 
         MaxNetworkResponseInfo netInfo = infoFactory.findLoadedNetworkResponse(ad);
         if (netInfo != null) {
             FlagsParams flagsParams = new FlagsParams.Builder().setBidding(netInfo.isBidding()).build();
             extraParams.put("flags", infoFactory.encodeFlags(flagsParams));
         }
-        AdParamsUtils.putMediation(extraParams);
-        NetworkAdUnitHelper.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
+        FAdsConfigUtils.putMediation(extraParams);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
 
-        WaterfallLogger.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), extraParams);
+        WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), extraParams);
 
-        Logger2.instance.log("bannerExtra loaded %s", extraParams);
-        WaterfallLogger.logAdWaterfall(ad);
+        AppLogger.instance.log("bannerExtra loaded %s", extraParams);
+        WaterfallTimings.logAdWaterfall(ad);
         if (listener != null) {
-            listener.FAdsEvent("ad_banner_cached", extraParams, EventPriority.DEFAULT.getValue());
+            listener.FAdsEvent("ad_banner_cached", extraParams, FAdsEventLevel.DEFAULT.getLevel());
         }
 
-        WaterfallLogger.reportBannerWaterfall(context, true, null);
+        WaterfallTimings.reportBannerWaterfall(context, true, null);
 
         // elapsedRealtime() is monotonic, so lifeTime is unaffected by wall-clock changes.
         lifeTime = SystemClock.elapsedRealtime();
@@ -809,7 +809,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         // load, "0" for a failure.
         if (firstAnswer) {
             firstAnswer = false;
-            AdsLog.addLog(AdsLogEvent.LOAD_BANNER, "1");
+            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "1");
         }
 
         // The timer state is reset only after a successful load.
@@ -817,7 +817,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         updateAutoRefresh();
 
-        WaterfallLogger.markBannerLoad();
+        WaterfallTimings.markBannerLoad();
 
         // With BANNER_EXTRA_WF enabled no impression is sent here. needSendImpression stays true
         // until a later setVisibility() call reaches trackImpression() with a visible view.
@@ -842,39 +842,39 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         loading = false;
 
         waterfallName = resolveErrorWaterfallName(error);
-        waterfallTestName = WaterfallLogger.testNameOfError(error);
+        waterfallTestName = WaterfallTimings.testNameOfError(error);
 
         extraParams.clear();
         extraParams.put("id", uid);
-        extraParams.put("connection", ConnectionHelper.getConnectionType(context, false));
-        extraParams.put("error", AdParamsUtils.trimToMaxLength(error.getMessage()));
+        extraParams.put("connection", FAdsConnection.getConnectionType(context, false));
+        extraParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         extraParams.put("error_code", String.valueOf(error.getCode()));
         extraParams.put("adUnit", adUnitId);
-        extraParams.put("waterfallsStates", WaterfallStateHelper.instance.getWaterfallStates(config, waterfallKey, BannerTasks.factory.getTasks()));
-        AdParamsUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
-        AdParamsUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
-        AdParamsUtils.putMediation(extraParams);
+        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putMediation(extraParams);
 
-        WaterfallLogger.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), extraParams);
+        WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), extraParams);
 
-        Logger2.instance.log("bannerExtra failed to load. %s", extraParams);
-        WaterfallLogger.logErrorWaterfall(error);
+        AppLogger.instance.log("bannerExtra failed to load. %s", extraParams);
+        WaterfallTimings.logErrorWaterfall(error);
         if (listener != null) {
-            listener.FAdsEvent("ad_banner_failed", extraParams, EventPriority.DEFAULT.getValue());
+            listener.FAdsEvent("ad_banner_failed", extraParams, FAdsEventLevel.DEFAULT.getLevel());
         }
 
         failureReporter.reportLoadFailure(adUnitId, error);
 
-        WaterfallLogger.reportBannerWaterfall(context, false, error.toString());
+        WaterfallTimings.reportBannerWaterfall(context, false, error.toString());
 
         if (firstAnswer) {
             firstAnswer = false;
-            AdsLog.addLog(AdsLogEvent.LOAD_BANNER, "0");
+            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "0");
         }
 
         updateAutoRefresh();
 
-        WaterfallLogger.markBannerLoad();
+        WaterfallTimings.markBannerLoad();
 
         onBannerNoOpExtra();
     }
@@ -894,20 +894,20 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         adUnitId = ad.getAdUnitId();
         networkPlacement = ad.getNetworkPlacement();
 
-        Logger2.instance.log("bannerExtra onAdDisplayed %s", uid);
+        AppLogger.instance.log("bannerExtra onAdDisplayed %s", uid);
     }
 
     @Override
     public final void onAdDisplayFailed(@NonNull final MaxAd ad, final MaxError error) {
         currentAd = null;
 
-        Logger2.instance.log("bannerExtra onAdDisplayFailed %s , error: %s ", uid, error.toString());
+        AppLogger.instance.log("bannerExtra onAdDisplayFailed %s , error: %s ", uid, error.toString());
     }
 
     @Override
     public final void onAdHidden(@NonNull final MaxAd ad) {
         currentAd = ad;
-        Logger2.instance.log("bannerExtra onAdHidden  %s ", uid);
+        AppLogger.instance.log("bannerExtra onAdHidden  %s ", uid);
     }
 
     /**
@@ -924,13 +924,13 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         extraParams.put("EVENT_ID", UUID.randomUUID().toString());
         extraParams.put("USER_ID", adsParams.getUserId());
 
-        Logger2.instance.log("bannerExtra clicked %s", extraParams);
+        AppLogger.instance.log("bannerExtra clicked %s", extraParams);
 
         ctrController.recordClick();
 
         if (listener != null) {
-            listener.FAdsEventImmediately("ad_banner_click", extraParams, EventPriority.IMPORTANT.getValue());
-            listener.FAdsEventImmediatelyAdjust(AdjustEventSender.sender.getAdjustToken("ad_banner_click"), extraParams, EventPriority.IMPORTANT.getValue());
+            listener.FAdsEventImmediately("ad_banner_click", extraParams, FAdsEventLevel.IMPORTANT.getLevel());
+            listener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_banner_click"), extraParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
     }
 
@@ -942,7 +942,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         expandTracker.onExpanded(listener, extraParams);
 
-        Logger2.instance.log("bannerExtra expanded %s ", uid);
+        AppLogger.instance.log("bannerExtra expanded %s ", uid);
     }
 
     @Override
@@ -953,7 +953,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         expandTracker.onCollapsed(listener, extraParams);
 
-        Logger2.instance.log("bannerExtra collapsed %s", uid);
+        AppLogger.instance.log("bannerExtra collapsed %s", uid);
     }
 
     /**
@@ -965,7 +965,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         currentAd = ad;
         creativeReviewId = ad.getAdReviewCreativeId() != null ? ad.getAdReviewCreativeId() : "";
         revenueTracker.onRevenuePaid(ad, listener, AdType.BANNER, getRevenue());
-        Logger2.instance.log("bannerExtra onAdRevenuePaid: %s revenue: %s, %s ", uid, ad.getRevenue(), ad.toString());
+        AppLogger.instance.log("bannerExtra onAdRevenuePaid: %s revenue: %s, %s ", uid, ad.getRevenue(), ad.toString());
     }
 
     @Nullable
@@ -1005,8 +1005,8 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 params.put("event", eventType);
                 params.put(eventId, currency);
                 params.put("network", networkName);
-                AdParamsUtils.putMediation(params);
-                listener.FAdsEventImmediately("ad_sdk_data", params, EventPriority.DEFAULT.getValue());
+                FAdsConfigUtils.putMediation(params);
+                listener.FAdsEventImmediately("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
             }
         }
     }
@@ -1035,7 +1035,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setReadyToSwap(boolean readyToSwap) {
         this.readyToSwap = readyToSwap;
-        Logger2.instance.log("bannerExtra setReadyToSwap: %s %s %s ", readyToSwap, waterfallKey, getUid());
+        AppLogger.instance.log("bannerExtra setReadyToSwap: %s %s %s ", readyToSwap, waterfallKey, getUid());
     }
 
     @Nullable
@@ -1094,7 +1094,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 pauseAutoRefresh();
             }
 
-            Logger2.instance.log("bannerExtra, setVisibility before onImpression");
+            AppLogger.instance.log("bannerExtra, setVisibility before onImpression");
 
             trackImpression();
         }
@@ -1126,7 +1126,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setWasShown(boolean wasShown) {
         this.wasShown = wasShown;
-        Logger2.instance.log("bannerExtra wasShown: %s %s %s ", wasShown, waterfallKey, getUid());
+        AppLogger.instance.log("bannerExtra wasShown: %s %s %s ", wasShown, waterfallKey, getUid());
     }
 
     public void setWaterfallRevenueKey(String waterfallRevenueKey) {
@@ -1139,7 +1139,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 adView.setExtraParameter("disable_precache", "true");
             }
         } catch (Exception e) {
-            Logger2.instance.log("checkIsSequentialCachingEnabled bannerExtra error: %s ", e.getLocalizedMessage());
+            AppLogger.instance.log("checkIsSequentialCachingEnabled bannerExtra error: %s ", e.getLocalizedMessage());
         }
     }
 

@@ -1,10 +1,11 @@
 package app.banner2
 
+import app.ads.FailToShowUseCase
 import android.app.Activity
 import android.view.View
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
-import com.lanbezo.applovinmax.FAdsUtils
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.NullSafeTriple
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
@@ -133,85 +134,85 @@ class BannerFloorController(
 
         val newBaseBannerInfo = PrecacheBannerManager(
             activity = activity,
-            bannerLayout = layout,
+            layout = layout,
             fAdsParams = fAdsParams,
             revenueReporter = revenueReporter,
             taskExecutor = taskExecutor,
             fAdsRevenueResolverUseCase = fAdsRevenueResolverUseCase,
             fAdsCustomAdImpressionUseCase = fAdsCustomAdImpressionUseCase,
             featureFlagProvider = featureFlagProvider,
-            bannerTiming = fAdsBannerPrecacheTimeUseCase,
+            fAdsBannerPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase,
             fAdsBackgroundTimeTrackingUseCase = fAdsBackgroundTimeTrackingUseCase,
-            bannerExpandedUseCase = fAdsBannerExpandedUseCase,
-            prepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
-            bannerCTRProtectionUseCase = fAdsBannerCTRProtectionUseCase,
+            fAdsBannerExpandedUseCase = fAdsBannerExpandedUseCase,
+            fAdsPrepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
+            fAdsBannerCTRProtectionUseCase = fAdsBannerCTRProtectionUseCase,
             fAdsAppSolmevelWrapper = fAdsAppSolmevelWrapper,
-            adUnitId = fAdsParams.interstitialCallback?.adUnitHigh,
+            placementId = fAdsParams.cascadeFloor?.adUnitHigh,
             fAdsAdLoadFailureInfo = fAdsAdLoadFailureInfo,
         ).apply {
             // Only the high banner gets high priority and the initial load flag. Medium and main
             // wait until the controller switches to them.
-            setHighPriority(true)
+            setInitialLoadFlag(true)
             setInitialLoadFlag(true)
 
-            setCallbacks(highBannerLoader.value)
+            setListener(highBannerLoader.value)
             setAdType("high")
         }
         highBannerView = newBaseBannerInfo
 
         val mediumBannerManager = PrecacheBannerManager(
             activity = activity,
-            bannerLayout = layout,
+            layout = layout,
             fAdsParams = fAdsParams,
             revenueReporter = revenueReporter,
             taskExecutor = taskExecutor,
             fAdsRevenueResolverUseCase = fAdsRevenueResolverUseCase,
             fAdsCustomAdImpressionUseCase = fAdsCustomAdImpressionUseCase,
             featureFlagProvider = featureFlagProvider,
-            bannerTiming = fAdsBannerPrecacheTimeUseCase,
+            fAdsBannerPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase,
             fAdsBackgroundTimeTrackingUseCase = fAdsBackgroundTimeTrackingUseCase,
-            bannerExpandedUseCase = fAdsBannerExpandedUseCase,
-            prepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
-            bannerCTRProtectionUseCase = fAdsBannerCTRProtectionUseCase,
+            fAdsBannerExpandedUseCase = fAdsBannerExpandedUseCase,
+            fAdsPrepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
+            fAdsBannerCTRProtectionUseCase = fAdsBannerCTRProtectionUseCase,
             fAdsAppSolmevelWrapper = fAdsAppSolmevelWrapper,
-            adUnitId = fAdsParams.interstitialCallback?.adUnitMedium,
+            placementId = fAdsParams.cascadeFloor?.adUnitMedium,
             fAdsAdLoadFailureInfo = fAdsAdLoadFailureInfo,
         ).apply {
-            setHighPriority(false)
+            setInitialLoadFlag(false)
 
-            setCallbacks(mediumBannerLoader.value)
+            setListener(mediumBannerLoader.value)
             setAdType("medium")
         }
         mediumBannerView = mediumBannerManager
 
         val mainBannerManager = PrecacheBannerManager(
             activity = activity,
-            bannerLayout = layout,
+            layout = layout,
             fAdsParams = fAdsParams,
             revenueReporter = revenueReporter,
             taskExecutor = taskExecutor,
             fAdsRevenueResolverUseCase = fAdsRevenueResolverUseCase,
             fAdsCustomAdImpressionUseCase = fAdsCustomAdImpressionUseCase,
             featureFlagProvider = featureFlagProvider,
-            bannerTiming = fAdsBannerPrecacheTimeUseCase,
+            fAdsBannerPrecacheTimeUseCase = fAdsBannerPrecacheTimeUseCase,
             fAdsBackgroundTimeTrackingUseCase = fAdsBackgroundTimeTrackingUseCase,
-            bannerExpandedUseCase = fAdsBannerExpandedUseCase,
-            prepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
-            bannerCTRProtectionUseCase = fAdsBannerCTRProtectionUseCase,
+            fAdsBannerExpandedUseCase = fAdsBannerExpandedUseCase,
+            fAdsPrepareParamsForEventUseCase = fAdsPrepareParamsForEventUseCase,
+            fAdsBannerCTRProtectionUseCase = fAdsBannerCTRProtectionUseCase,
             fAdsAppSolmevelWrapper = fAdsAppSolmevelWrapper,
-            adUnitId = fAdsParams.interstitialCallback?.adUnitMain,
+            placementId = fAdsParams.cascadeFloor?.adUnitMain,
             fAdsAdLoadFailureInfo = fAdsAdLoadFailureInfo,
         ).apply {
-            setHighPriority(false)
+            setInitialLoadFlag(false)
 
-            setCallbacks(mainBannerLoader.value)
+            setListener(mainBannerLoader.value)
             setAdType("main")
         }
         mainBannerView = mainBannerManager
 
         // BannerListCollector gets the adapters in high, medium, main order and passes that list
         // to BannerModelStore.prepareModels.
-        FAdsUtils.ifAllNotNull(
+        NullSafeTriple.ifAllNotNull(
             highBannerView,
             mediumBannerView,
             mainBannerView,
@@ -284,7 +285,7 @@ class BannerFloorController(
         override fun reset() {
             Logger2.logger.log(
                 "[BannerFloorOptimization] onAdBannerReadyForRequest [" +
-                        "${BannerCallbackListener::class.simpleName}" + "]"
+                        "${BannerCallbacks::class.simpleName}" + "]"
             )
             resetCurrentRetry()
             startNewLoop()
@@ -297,7 +298,7 @@ class BannerFloorController(
         // If there is no config or no count, the limit is 3. Example with 3: main fails once,
         // retryCount becomes 1, 1 < 3, so the round restarts at high. After the third main
         // failure, 3 < 3 is false, so main takes over with auto reload.
-        val countFromConfig = params.interstitialCallback?.countRetry ?: 3
+        val countFromConfig = params.cascadeFloor?.countRetry ?: 3
         Logger2.logger.log(
             "[BannerFloorOptimization] startNewLoop: " +
                     "currentRetry %s < getCountFromConfig %s, isNeedResetRetry: %s",
@@ -392,7 +393,7 @@ class BannerFloorController(
         // VISIBLE if the current banner failed to show, reports isVisibleInterstitial, or was last
         // positioned VISIBLE. If currentBanner is null, the result is GONE.
         return if (currentBanner?.let {
-                FailToShowUseCase.isFailed(it.getAdView()) || it.isVisibleInterstitial() || visible.get()
+                FailToShowUseCase.isDisplayed(it.getAdView()) || it.isVisibleInterstitial() || visible.get()
             } == true) {
             View.VISIBLE
         } else {
@@ -485,7 +486,7 @@ class BannerFloorController(
     }
 
     override fun getAdInfo(): BannerManualDelaysModel? {
-        return params.rewardedCallback
+        return params.bannerManualDelays
     }
 
     override fun isVisibleInterstitial(): Boolean {
@@ -517,7 +518,7 @@ class BannerFloorController(
     }
 
     override fun hasPlacement(placement: String?): Boolean {
-        val bannerConfig = params.interstitialCallback
+        val bannerConfig = params.cascadeFloor
         // Each configured ad unit is compared with what its adapter reports. A null adapter
         // against a non-null configured unit counts as changed.
         val isBannerAdUnitChanged =
@@ -567,6 +568,6 @@ class BannerFloorController(
 
     private object BannerListCollector : Function3<MaxAdapter, MaxAdapter, MaxAdapter, List<MaxAdapter>?> {
         override fun invoke(high: MaxAdapter, medium: MaxAdapter, main: MaxAdapter)
-                = BannerModelStore.prepareModels(listOf(high, medium, main))
+                = BannerModelStore.replaceModels(listOf(high, medium, main))
     }
 }

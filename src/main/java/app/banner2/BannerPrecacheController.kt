@@ -1,5 +1,6 @@
 package app.banner2
 
+import app.ads.FailToShowUseCase
 import android.app.Activity
 import android.view.View
 import app.ads.BannerExpandedUseCase
@@ -13,7 +14,7 @@ import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import ads.reporting.AdInfoHelper
@@ -21,7 +22,6 @@ import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
 import fads.reporting.RevenueReporter
 import logging.AppLogger as Logger2
-import text.TextUtils2
 
 class BannerPrecacheController(
     activity: Activity,
@@ -81,7 +81,7 @@ class BannerPrecacheController(
         banner.disablePrecache()
         banner.setWaterfallKey("extra")
         this.precacheTimeUseCase = fAdsBannerPrecacheTimeUseCase
-        this.adView = fAdsParams.getRewardedCallback()
+        this.adView = fAdsParams.getBannerManualDelays()
     }
 
     // Banner slot that reports its callbacks back to the owning controller.
@@ -324,7 +324,7 @@ class BannerPrecacheController(
         Logger2.logger.log("[Precache single bannerExtra] setCustomPause: %s", visible)
     }
 
-    fun getPrecacheDelay(): Long {
+    override fun getPrecacheDelay(): Long {
         return precacheTimeUseCase.getTimeToShow(extraWfModel, banner.getNetworkLabel())
     }
 
@@ -389,13 +389,13 @@ class BannerPrecacheController(
     }
 
     override fun getSdkValue(p: ParamCallback<String>?): String {
-        val netName2 = banner.setListenerOnAdDisplayNetwork(p)
+        val netName2 = banner.setNetworkCallback(p)
         return netName2
     }
 
     override fun getErrorMessage(): String {
         // The extra waterfall id is joined with the state label, such as Caching or Idle.
-        return TextUtils2.normalize(extraWfModel.getWfExtraId() + describeBannerState(banner)).toString()
+        return (extraWfModel.wfExtraId + describeBannerState(banner)).trim()
     }
 
     override fun getAdInfo(): BannerManualDelaysModel? {
@@ -410,7 +410,7 @@ class BannerPrecacheController(
         return if (banner.isLoading()) {
             -1.0
         } else {
-            banner.getRevenue() / extraWfModel.getRevenueTimeMultiplier()
+            banner.getRevenue() / extraWfModel.revenueTimeMultiplier
         }
     }
 

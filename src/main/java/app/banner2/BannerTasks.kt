@@ -13,9 +13,9 @@ import ads.core.SolmevelAdManager
 import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.TaskExecutor
+import com.lanbezo.applovinmax.TaskScheduler as TaskExecutor
 import fads.reporting.RevenueReporter
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -25,6 +25,7 @@ class BannerTasks {
      * until the next build or clear.
      */
     companion object BannerTaskFactory {
+        @JvmField val factory = this
         private var tasks = CopyOnWriteArrayList<MaxAdapter>()
         private var adUnits: CopyOnWriteArrayList<BannerExtraWfModel>? = null
 
@@ -50,8 +51,8 @@ class BannerTasks {
             tasks = CopyOnWriteArrayList<MaxAdapter>()
             // Null params leave adUnits null and add no extra tasks; only main banner tasks can
             // then be built.
-            adUnits = fAdsParams.bannerExtraModels()
-            fAdsParams.bannerExtraModels()?.forEach { adUnitModel ->
+            adUnits = fAdsParams.bannerExtraWf
+            fAdsParams.bannerExtraWf?.forEach { adUnitModel ->
                 // Enabled units with two views get the extra precache task
                 if (isEligibleForFirstKind(adUnitModel)) {
                     // The two predicates exclude each other, so each enabled unit adds at most one

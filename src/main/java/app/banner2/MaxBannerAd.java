@@ -23,20 +23,20 @@ import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxAdView;
-import com.lanbezo.applovinmax.FAdsAdParamsBuilder;
-import com.lanbezo.applovinmax.FAdsAdType;
+import com.lanbezo.applovinmax.AdType;
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener;
-import com.lanbezo.applovinmax.FAdsBannerTracker;
 import com.lanbezo.applovinmax.FAdsConnection;
 import com.lanbezo.applovinmax.FAdsEventLevel;
-import com.lanbezo.applovinmax.FAdsLogType;
-import com.lanbezo.applovinmax.FAdsLogger;
-import com.lanbezo.applovinmax.FAdsNetworkParams;
-import com.lanbezo.applovinmax.FAdsOptional;
+import com.lanbezo.applovinmax.FAdsStep;
+import com.lanbezo.applovinmax.FAdsnative;
+import com.lanbezo.applovinmax.EventParamsBuilder;
+import com.lanbezo.applovinmax.NullSafeUtils;
 import com.lanbezo.applovinmax.FAdsParams;
-import com.lanbezo.applovinmax.FAdsRetryTimer;
-import com.lanbezo.applovinmax.FAdsRevenueReporter;
-import com.lanbezo.applovinmax.FAdsUtils;
+import com.lanbezo.applovinmax.FAdsRetryDelay;
+import com.lanbezo.applovinmax.RevenueResolverUseCase;
+import com.lanbezo.applovinmax.FAdsConfigUtils;
+import com.lanbezo.applovinmax.FAdsImpressionData;
+import com.lanbezo.applovinmax.WaterfallTimings;
 import com.lanbezo.applovinmax.ParamCallback;
 
 import app.ads.bidmachine.BannerCtrController;
@@ -75,7 +75,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
-    private final FAdsRevenueReporter revenueReporter;
+    private final RevenueResolverUseCase revenueReporter;
     private final ImpressionReporter impressionTracker;
 
     private final FeatureChecker config;
@@ -121,7 +121,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
      */
     private final HashMap<String, String> eventParams = new HashMap<>();
 
-    private FAdsRetryTimer retryTimer;
+    private FAdsRetryDelay retryTimer;
 
     private boolean firstRequest = true;
 
@@ -165,10 +165,10 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     @MainThread
     private void setupAdaptiveBanner() {
-        if (adParams.getFAdsBannerSize() == null || adView == null) return;
+        if (adParams.getFAdsBannerSizeConfig() == null || adView == null) return;
         adaptive.set(true);
         // Width -1 is MATCH_PARENT; the height comes from the configured banner size.
-        adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSize().getTop()));
+        adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSizeConfig().getTop()));
         adView.setExtraParameter("adaptive_banner", "true");
         setAdaptiveBackground(adView);
         AppLogger.logger.log("create adaptive Banner ");
@@ -177,7 +177,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
     private void setAdaptiveBackground(@NotNull MaxAdView bannerView) {
         try {
             int color = adParams.getBannerColor();
-            int[] rgb = FAdsUtils.splitColorChannels(color);
+            int[] rgb = FAdsConfigUtils.splitColorChannels(color);
             // A color of 0 stays fully transparent. Any other value is rebuilt from the split
             // channels, with rgb[0] used as alpha.
             bannerView.setBackgroundColor(color == 0 ? 0 : Color.argb(rgb[0], rgb[1], rgb[2], rgb[3]));
@@ -188,11 +188,11 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     @MainThread
     private void setupDefaultBanner() {
-        if (adParams == null || adParams.getFAdsBannerSize() == null || adView == null)
+        if (adParams == null || adParams.getFAdsBannerSizeConfig() == null || adView == null)
             return;
         adaptive.set(false);
         adView.setBackgroundColor(Color.TRANSPARENT);
-        adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSize().getTop()));
+        adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSizeConfig().getTop()));
         AppLogger.logger.log("create default Banner ");
     }
 
@@ -232,7 +232,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
      * adView.
      */
     protected MaxBannerAd(Activity activity, FAdsParams adParams, RevenueReporter impressionListener,
-                          FAdsRevenueReporter revenueReporter, ImpressionReporter impressionTracker,
+                          RevenueResolverUseCase revenueReporter, ImpressionReporter impressionTracker,
                           FeatureChecker config, TimeTracker eventTracker, BannerExpandedUseCase adEventTracker,
                           AdInfoHelper bidInfoProvider, BannerCtrController ctrController,
                           SolmevelAdManager solmevelHelper, AdLoadFailureReporter errorReporter) {
@@ -254,9 +254,9 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.adEventTracker = adEventTracker;
         this.bidInfoProvider = bidInfoProvider;
         // Retries start from a 5000 ms base delay and follow the configured banner routes.
-        retryTimer = new FAdsRetryTimer(5000L, adParams.getBannerRoutes());
+        retryTimer = new FAdsRetryDelay(5000L, adParams.getBannerRoutes());
         this.ctrController = ctrController;
-        adSize = adParams.getFAdsBannerSize();
+        adSize = adParams.getFAdsBannerSizeConfig();
         this.solmevelHelper = solmevelHelper;
         this.errorReporter = errorReporter;
         setActive(true);
@@ -275,7 +275,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
      * cascade floor is enabled.
      */
     protected MaxBannerAd(Activity activity, FAdsParams adParams, RevenueReporter impressionListener,
-                          FAdsRevenueReporter revenueReporter, ImpressionReporter impressionTracker,
+                          RevenueResolverUseCase revenueReporter, ImpressionReporter impressionTracker,
                           FeatureChecker config, TimeTracker eventTracker, BannerExpandedUseCase adEventTracker,
                           AdInfoHelper bidInfoProvider, BannerCtrController ctrController,
                           SolmevelAdManager solmevelHelper, String initialAdUnitId, AdLoadFailureReporter errorReporter) {
@@ -297,9 +297,9 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.eventTracker = eventTracker;
         this.adEventTracker = adEventTracker;
         this.bidInfoProvider = bidInfoProvider;
-        retryTimer = new FAdsRetryTimer(5000L, adParams.getBannerRoutes());
+        retryTimer = new FAdsRetryDelay(5000L, adParams.getBannerRoutes());
         this.ctrController = ctrController;
-        adSize = adParams.getFAdsBannerSize();
+        adSize = adParams.getFAdsBannerSizeConfig();
         this.solmevelHelper = solmevelHelper;
         this.initialAdUnitId = initialAdUnitId;
         this.errorReporter = errorReporter;
@@ -321,8 +321,8 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         }
         // The revenue string is computed again at impression time from the latest revenueAmount,
         // which onAdDisplayed may have updated.
-        revenue = FAdsUtils.sendImpressionData(eventListener, revenueAmount, adUnitId, networkName);
-        String states = WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModels(), adView.getAdUnitId());
+        revenue = FAdsConfigUtils.sendImpressionData(eventListener, revenueAmount, adUnitId, networkName);
+        String states = WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId());
         String revenues = WaterfallStates.Companion.getRevenues(config, cascadeKey, revenue, BannerTasks.factory.getTasks());
         eventParams.clear();
         eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
@@ -342,9 +342,9 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         eventParams.put("waterfallsStates", states);
         if (!TextUtils.isEmpty(revenues))
             eventParams.put("waterfallsRevenues", revenues);
-        FAdsNetworkParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
         putCreativeIdExt(eventParams);
 
         // Bidding flags are added only when an ad is current and a matching loaded network
@@ -357,7 +357,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             }
         }
 
-        FAdsUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
         // googleLoaded is computed only when a shown callback is set at impression time. It is
         // cached so registerShownCallback can hand it to a later caller.
         if (shownCallback != null) {
@@ -369,7 +369,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             networkCallback.invoke(hashedNetwork);
         }
         if (impressionListener != null) {
-            impressionListener.onRevenue(revenue, FAdsAdParamsBuilder.INSTANCE.buildAdParams(networkName, adUnitId, formatLabel, revenue, revenuePrecision));
+            impressionListener.onRevenue(revenue, FAdsImpressionData.Companion.buildImpressionParams(networkName, adUnitId, formatLabel, revenue, revenuePrecision));
         }
         boolean isCanStore = canStoreCtr(adParams, adView);
         if (isCanStore) {
@@ -413,9 +413,9 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     private boolean canStoreCtr(FAdsParams adParams,
                                 @Nullable MaxAdView adView) {
-        String main = adParams.getInterstitialCallback() != null ? adParams.getInterstitialCallback().getAdUnitMain() : null;
+        String main = adParams.getCascadeFloor() != null ? adParams.getCascadeFloor().getAdUnitMain() : null;
         String current = adView != null ? adView.getAdUnitId() : null;
-        String green = adParams.getBannerCallback() != null ? adParams.getBannerCallback().getAdUnitHigh() : null;
+        String green = adParams.getCascadeFloor() != null ? adParams.getCascadeFloor().getAdUnitHigh() : null;
         // CTR is stored unless both a main and a high ad unit are configured and the current unit
         // matches none of main, banner or high. A cascade floor unit that differs from all three
         // is one such case.
@@ -439,10 +439,10 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (newParams == null) return;
         AppLogger.logger.log("banner newFAdsParams: %s ", newParams);
         adParams = this.pendingParams;
-        if (adParams.getFAdsBannerSize() != null) {
-            adSize = adParams.getFAdsBannerSize();
+        if (adParams.getFAdsBannerSizeConfig() != null) {
+            adSize = adParams.getFAdsBannerSizeConfig();
         }
-        retryTimer = new FAdsRetryTimer(5000L, adParams.getBannerRoutes());
+        retryTimer = new FAdsRetryDelay(5000L, adParams.getBannerRoutes());
         reloadAdView(adParams.getAdUnitBanner());
         this.pendingParams = null;
     }
@@ -475,7 +475,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             // Lets the owner re-register the replacement view, since the old one was removed from
             // AppSolmevel.
             if (isAppSolmevel)
-                FAdsOptional.ifNotNull(impressionCallback, Function0::invoke);
+                NullSafeUtils.ifNotNull(impressionCallback, Function0::invoke);
         }
     }
 
@@ -534,7 +534,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         // new one loads.
         currentAd = null;
         if (adView != null) {
-            FAdsBannerTracker.markBannerLoad();
+            WaterfallTimings.markBannerLoad();
             wasShown = false;
             loaded = false;
             bannerFailed = false;
@@ -546,8 +546,8 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
                 eventParams.put("id", uid);
                 eventParams.put("connection", FAdsConnection.getConnectionType(context, false));
                 eventParams.put("adUnit", adView.getAdUnitId());
-                eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModels(), adView.getAdUnitId()));
-                FAdsUtils.putMediation(eventParams);
+                eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+                FAdsConfigUtils.putMediation(eventParams);
                 if (eventListener != null)
                     eventListener.FAdsEvent("ad_banner_request", eventParams, FAdsEventLevel.DEFAULT.getLevel());
             }
@@ -555,7 +555,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (key != null)
                 adView.setLocalExtraParameter(key, value);
             adView.loadAd();
-            FAdsOptional.ifNotNull(loadFailedCallback, Function0::invoke);
+            NullSafeUtils.ifNotNull(loadFailedCallback, Function0::invoke);
         }
     }
 
@@ -591,12 +591,12 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModels(), adView.getAdUnitId()));
-        FAdsNetworkParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeReviewId);
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfallTestName", FAdsBannerTracker.testNameOfAd(ad));
-        FAdsUtils.putMediation(eventParams);
+        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeReviewId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", WaterfallTimings.testNameOfAd(ad));
+        FAdsConfigUtils.putMediation(eventParams);
     }
 
     public void setImpressionCallback(@Nullable Function0<Unit> callback) {
@@ -618,7 +618,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         params.put("event", category);
         params.put(message, level);
         params.put("network", networkName);
-        FAdsUtils.putMediation(params);
+        FAdsConfigUtils.putMediation(params);
         eventListener.FAdsEventImmediately("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
     }
 
@@ -1008,9 +1008,9 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.dspName = ad.getDspName() != null ? ad.getDspName() : "";
         this.waterfallName = getWaterfallName(ad);
         this.networkPlacement = ad.getNetworkPlacement();
-        this.waterfallTestName = FAdsBannerTracker.testNameOfAd(ad);
+        this.waterfallTestName = WaterfallTimings.testNameOfAd(ad);
         this.waterfallInfo = ad.getWaterfall();
-        this.revenue = FAdsUtils.sendImpressionData(eventListener, revenueAmount,adUnitId,networkName);
+        this.revenue = FAdsConfigUtils.sendImpressionData(eventListener, revenueAmount,adUnitId,networkName);
 
         // With auto refresh off, a banner that already failed or already loaded ignores this
         // callback from here on: no state change, no cached event and no impression. The fields
@@ -1033,26 +1033,26 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModels(), adView.getAdUnitId()));
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        FAdsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        FAdsUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeReviewId);
-        FAdsUtils.putIfNotEmpty(eventParams, "revenue", revenue);
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeReviewId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", revenue);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
         MaxNetworkResponseInfo info = bidInfoProvider.findLoadedNetworkResponse(ad);
         if (info != null) {
             FlagsParams flags = new FlagsParams.Builder().setBidding(info.isBidding()).build();
             eventParams.put("flags", bidInfoProvider.encodeFlags(flags));
         }
-        FAdsUtils.putMediation(eventParams);
-        FAdsNetworkParams.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        FAdsBannerTracker.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
+        FAdsConfigUtils.putMediation(eventParams);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        WaterfallTimings.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
                 ad.getWaterfall(), ad.getRequestLatencyMillis(), eventParams);
         AppLogger.logger.log("banner loaded %s", eventParams);
-        FAdsBannerTracker.logAdWaterfall(ad);
+        WaterfallTimings.logAdWaterfall(ad);
         if (eventListener != null)
             eventListener.FAdsEvent("ad_banner_cached", eventParams, FAdsEventLevel.DEFAULT.getLevel());
-        FAdsBannerTracker.reportBannerWaterfall(context, true, null);
+        WaterfallTimings.reportBannerWaterfall(context, true, null);
         // elapsedRealtime is monotonic milliseconds since boot, so wall-clock changes don't affect
         // lifeTime.
         lifeTime = SystemClock.elapsedRealtime();
@@ -1061,13 +1061,16 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         // failure.
         if (firstRequest) {
             firstRequest = false;
-            FAdsLogger.addLog(FAdsLogType.LOAD_BANNER, "1");
+            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "1");
         }
         // Delays reset only on a successful load. Failures leave the timer's state as it was.
         retryTimer.reset();
         updateAutoRefresh();
-        FAdsBannerTracker.markBannerLoad();
-        FAdsOptional.ifNotNull(loadedCallback, MaxBannerAd::invokeCallback);
+        WaterfallTimings.markBannerLoad();
+        NullSafeUtils.ifNotNull(loadedCallback, cb -> {
+                invokeCallback(cb);
+                return Unit.INSTANCE;
+            });
         // With BANNER_EXTRA_WF on, no impression is sent on load. It waits for the next
         // setVisibility call that passes the visibility check.
         if (!(config.isFeatureEnabled(FeatureFlag.BANNER_EXTRA_WF))) {
@@ -1086,35 +1089,35 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (autoRefreshEnabled) regenerateUid();
         loading = false;
         this.waterfallName = getErrorWaterfallName(error);
-        this.waterfallTestName = FAdsBannerTracker.testNameOfError(error);
+        this.waterfallTestName = WaterfallTimings.testNameOfError(error);
         eventParams.clear();
         eventParams.put("id", uid);
         eventParams.put("connection", FAdsConnection.getConnectionType(context, false));
         // The error message is trimmed before it goes into the event map.
-        eventParams.put("error", FAdsUtils.trimToMaxLength(error.getMessage()));
+        eventParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         eventParams.put("error_code", String.valueOf(error.getCode()));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey,
-                BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModels(), adView.getAdUnitId()));
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        FAdsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
-        FAdsUtils.putMediation(eventParams);
-        FAdsBannerTracker.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD,
+                BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putMediation(eventParams);
+        WaterfallTimings.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD,
                 error.getWaterfall(), error.getRequestLatencyMillis(), eventParams);
         AppLogger.logger.log("banner failed to load. %s", eventParams);
-        FAdsBannerTracker.logErrorWaterfall(error);
+        WaterfallTimings.logErrorWaterfall(error);
         if (eventListener != null)
             eventListener.FAdsEvent("ad_banner_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
         errorReporter.reportLoadFailure(adUnitId, error);
-        FAdsBannerTracker.reportBannerWaterfall(context, false, error.toString());
+        WaterfallTimings.reportBannerWaterfall(context, false, error.toString());
         if (firstRequest) {
             firstRequest = false;
-            FAdsLogger.addLog(FAdsLogType.LOAD_BANNER, "0");
+            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "0");
         }
         updateAutoRefresh();
-        FAdsBannerTracker.markBannerLoad();
+        WaterfallTimings.markBannerLoad();
         onLoadSkipped();
-        FAdsOptional.ifNotNull(loadFailedCallback, Function0::invoke);
+        NullSafeUtils.ifNotNull(loadFailedCallback, Function0::invoke);
     }
 
     @Override
@@ -1134,7 +1137,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         }
         if (eventListener != null) {
             eventListener.FAdsEventImmediately("ad_banner_click", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
-            eventListener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getEventToken("ad_banner_click"), eventParams, FAdsEventLevel.IMPORTANT.getLevel());
+            eventListener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_banner_click"), eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
     }
 
@@ -1143,7 +1146,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.currentAd = maxAd;
         this.creativeReviewId = maxAd.getAdReviewCreativeId() != null ? maxAd.getAdReviewCreativeId() : "";
         // Reports the revenue stored at load or display, not maxAd's own value.
-        revenueReporter.onRevenuePaid(maxAd, eventListener, FAdsAdType.BANNER, getRevenueAmount());
+        revenueReporter.onRevenuePaid(maxAd, eventListener, AdType.BANNER, getRevenueAmount());
         AppLogger.logger.log("banner onAdRevenuePaid: %s revenue: %s, %s ", uid, maxAd.getRevenue(), maxAd.toString());
     }
 

@@ -1,5 +1,6 @@
 package app.banner2
 
+import app.ads.FailToShowUseCase
 import android.app.Activity
 import android.view.View
 import app.ads.BannerExpandedUseCase
@@ -9,7 +10,7 @@ import app.ads.bidmachine.BannerCtrController
 import app.ads.applovin.AdLoadFailureReporter
 import app.banner.BannerManualDelaysModel
 import app.features.FeatureChecker
-import app.logging.Logger
+import logging.AppLogger as Logger
 import app.nativead.mediation.MaxAdapter
 import ads.core.SolmevelAdManager
 import ads.reporting.AdInfoHelper
@@ -18,10 +19,10 @@ import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
-import com.lanbezo.applovinmax.isPositive
+import com.lanbezo.applovinmax.TimeConversions.isPositive
 import fads.reporting.RevenueReporter
 
 /**
@@ -120,7 +121,7 @@ class PrecacheBanner(
         // above.
         currentBanner = firstBanner!!
         // Read once here; getAdInfo() and every timeout and revenue calculation use this value.
-        adConfig = fAdsParams.rewardedCallback
+        adConfig = fAdsParams.bannerManualDelays
     }
 
     class FirstBanner(
@@ -244,7 +245,7 @@ class PrecacheBanner(
                 || HeaderBidder.isReady()
 
     private fun isResponseTimeoutEnabled(): Boolean {
-        return getAdInfo()?.timeToWaitResponse?.isPositive() ?: false
+        return getAdInfo()?.timeToWaitResponse?.let { isPositive(it) } ?: false
     }
 
     /**
@@ -312,7 +313,7 @@ class PrecacheBanner(
             banner.isReadyToSwap,
             isAnyBannerLoading(),
             autoRefresh,
-            FailToShowUseCase.describeView(currentBanner.adView),
+            FailToShowUseCase.isDisplayed(currentBanner.adView),
             isBannerReady(),
             isAnyBannerLoading(),
             banner.uid
@@ -774,7 +775,7 @@ class PrecacheBanner(
      * Same rule as isResponseTimeoutEnabled: a missing config or a non-positive timeout gives
      * false.
      */
-    override fun isRewarded(): Boolean = getAdInfo()?.timeToWaitResponse?.isPositive() ?: false
+    override fun isRewarded(): Boolean = getAdInfo()?.timeToWaitResponse?.let { isPositive(it) } ?: false
     override fun isInterstitial(): Boolean = autoRefresh
     override fun dispose() {
         // COLD LOAD
@@ -798,13 +799,13 @@ class PrecacheBanner(
         return currentBanner.registerShownCallback(predicate)
     }
 
-    override fun getSdkValue(callback: ParamCallback<String?>?): String {
+    override fun getSdkValue(callback: ParamCallback<String>?): String {
         if (currentBanner == firstBanner) {
-            secondBanner?.setListenerOnAdDisplayNetwork(callback)
+            secondBanner?.registerNetworkCallback(callback)
         } else {
-            firstBanner?.setListenerOnAdDisplayNetwork(callback)
+            firstBanner?.registerNetworkCallback(callback)
         }
-        return currentBanner.setListenerOnAdDisplayNetwork(callback)
+        return currentBanner.registerNetworkCallback(callback)
     }
 
     override fun setMuted(muted: Boolean) {

@@ -1,5 +1,6 @@
 package app.banner2
 
+import app.ads.FailToShowUseCase
 import android.app.Activity
 import android.view.View
 import app.ads.applovin.AdLoadFailureReporter
@@ -11,10 +12,10 @@ import app.ads.BannerTiming
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
-import com.lanbezo.applovinmax.isPositive
+import com.lanbezo.applovinmax.TimeConversions.isPositive
 import app.features.FeatureChecker
 import logging.AppLogger as Logger2
 import app.nativead.mediation.MaxAdapter
@@ -24,7 +25,7 @@ import ads.reporting.TimeTracker
 import fads.reporting.RevenueReporter
 
 /**
- * Runs two BannerInstance objects in turn: currentBanner is the one on screen while the other one
+ * Runs two BannerExtra objects in turn: currentBanner is the one on screen while the other one
  * is requested in the background and swapped in by notifyDismissed. Both share waterfall key
  * "extra" and use wfExtraId as their revenue key.
  */
@@ -46,13 +47,13 @@ class PrecacheBannerExtra(
 ) : MaxAdapter {
 
     private var activity: Activity? = activity
-    private var primaryBanner: BannerInstance? = null
-    private var secondaryBanner: BannerInstance? = null
+    private var primaryBanner: BannerExtra? = null
+    private var secondaryBanner: BannerExtra? = null
     /**
      * Never null. It starts as primaryBanner, and load2 does not reset it, so it still refers to
      * the destroyed instance after teardown.
      */
-    private var currentBanner: BannerInstance
+    private var currentBanner: BannerExtra
 
     // --- Managers & models ---
     private val precacheTimeUseCase: BannerTiming = fAdsBannerPrecacheTimeUseCase
@@ -75,12 +76,12 @@ class PrecacheBannerExtra(
     private var showMsg: (() -> Unit)? = null
 
     // --- Misc ---
-    private var rewardedCallback: BannerManualDelaysModel? = fAdsParams.rewardedCallback
+    private var rewardedCallback: BannerManualDelaysModel? = fAdsParams.bannerManualDelays
     private var listener: ResultCallback<MaxAdapter>? = null
 
     // --- Init banners ---
     init {
-        primaryBanner = object : BannerInstance(
+        primaryBanner = object : BannerExtra(
             activity, fAdsParams, fAdsRevenueUseCase, fAdsRevenueResolverUseCase,
             fAdsCustomAdImpressionUseCase, featureFlagProvider, fAdsBackgroundTimeTrackingUseCase,
             fAdsBannerExtraWFModel, fAdsBannerExpandedUseCase, fAdsPrepareParamsForEventUseCase,
@@ -104,7 +105,7 @@ class PrecacheBannerExtra(
             }
         }
 
-        secondaryBanner = object : BannerInstance(
+        secondaryBanner = object : BannerExtra(
             activity, fAdsParams, fAdsRevenueUseCase, fAdsRevenueResolverUseCase,
             fAdsCustomAdImpressionUseCase, featureFlagProvider, fAdsBackgroundTimeTrackingUseCase,
             fAdsBannerExtraWFModel, fAdsBannerExpandedUseCase, fAdsPrepareParamsForEventUseCase,
@@ -147,9 +148,9 @@ class PrecacheBannerExtra(
      * Allows only one load at a time across both banners. Blocks while a restart is pending and
      * while a loaded banner has not yet started showing.
      */
-    private fun canLoadBanner(banner: BannerInstance?): Boolean {
+    private fun canLoadBanner(banner: BannerExtra?): Boolean {
         return banner != null &&
-                AppLifecycle.isAppForeground &&
+                AppLifecycle.isAppForeground() &&
                 !isCustomPause &&
                 !isRestartBanner &&
                 !banner.isLoaded &&
@@ -162,7 +163,7 @@ class PrecacheBannerExtra(
         primaryBanner?.isLoading == true || secondaryBanner?.isLoading == true
 
     private fun isResponseTimeoutEnabled(): Boolean =
-        extraWfModel.timeToWaitResponse?.isPositive() == true
+        extraWfModel.timeToWaitResponse?.let { isPositive(it) } == true
 
     /**
      * True while either banner is loaded but has not started showing, is not ready to swap and was
@@ -189,7 +190,7 @@ class PrecacheBannerExtra(
         listener?.onResult(this)
     }
 
-    private fun startShowingFirstBanner(banner: BannerInstance) {
+    private fun startShowingFirstBanner(banner: BannerExtra) {
         banner.setReadyToSwap(false)
         banner.setStartShowing(true)
         banner.setVisibility(0)
@@ -232,7 +233,7 @@ class PrecacheBannerExtra(
      * the meantime. The runnable must clear it before it re-checks, or canLoadBanner would always
      * fail there.
      */
-    private fun restartBannerAfterFailure(banner: BannerInstance) {
+    private fun restartBannerAfterFailure(banner: BannerExtra) {
         if (!(canLoadBanner(banner) && !isRestartBanner)) {
             Logger2.log("[Precache bannerExtra] error restart banner outside, isAllowLoadBanner: %s", false)
             logBannerErrorState(banner)
@@ -252,7 +253,7 @@ class PrecacheBannerExtra(
         }, delay)
     }
 
-    private fun isBannerWaitingDisplay(banner: BannerInstance?): Boolean {
+    private fun isBannerWaitingDisplay(banner: BannerExtra?): Boolean {
         return banner != null && banner.isLoaded &&
                 !banner.isBannerSwamped && !banner.isReadyToSwap &&
                 !banner.isStartShowing && !banner.isNeedSendImpression
@@ -271,7 +272,7 @@ class PrecacheBannerExtra(
         showMsg = null
     }
 
-    private fun loadBanner(banner: BannerInstance?) {
+    private fun loadBanner(banner: BannerExtra?) {
         // Clearing the flag here allows dispose to start a response-wait timer for this request.
         isLoadingBanner = false
         if (banner != null) {
@@ -282,7 +283,7 @@ class PrecacheBannerExtra(
         Logger2.log("[Precache bannerExtra] loadBanner")
     }
 
-    private fun checkNeedShowingFirstBanner(banner: BannerInstance) {
+    private fun checkNeedShowingFirstBanner(banner: BannerExtra) {
         if (banner.isLoaded && !banner.isStartShowing && !banner.isReadyToSwap && !banner.wasShown && !isFirstBannerRequestWfSent) {
             Logger2.log("[Precache bannerExtra] checkNeedShowingFirstBanner")
             startShowingFirstBanner(banner)
@@ -293,7 +294,7 @@ class PrecacheBannerExtra(
         }
     }
 
-    private fun isBannerCached(banner: BannerInstance?): Boolean =
+    private fun isBannerCached(banner: BannerExtra?): Boolean =
         banner != null && banner.isLoaded &&
                 !banner.isReadyToSwap && !banner.isStartShowing && !banner.wasShown
 
@@ -302,11 +303,11 @@ class PrecacheBannerExtra(
      * isBannerCached is already known to be false, so any non-null banner that reaches it reports
      * WaitingRequest. Only a null banner stays Idle.
      */
-    private fun getWaterfallState(banner: BannerInstance?): String? {
+    private fun getWaterfallState(banner: BannerExtra?): String? {
         var state: String? = "Idle"
         if (banner != null) {
             Logger2.log("[Precache bannerExtra] createWaterfallsStatesValue = %s", banner)
-            if (banner.canShowImpression) {
+            if (banner.canShowImpression()) {
                 state = "Displayed"
             } else if (isBannerWaitingDisplay(banner)) {
                 state = "WaitingDisplay"
@@ -321,14 +322,14 @@ class PrecacheBannerExtra(
         return state
     }
 
-    private fun logBannerErrorState(banner: BannerInstance) {
+    private fun logBannerErrorState(banner: BannerExtra) {
         Logger2.log(
             "[Precache bannerExtra] ErrorState: %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s ",
-            AppLifecycle.isAppForeground, isAllowLoadBanner, isCustomPause,
+            AppLifecycle.isAppForeground(), isAllowLoadBanner, isCustomPause,
             banner.isActive, banner.isLoading, isRestartBanner,
             isFirstBannerRequestWfSent, banner.isStartShowing, banner.isLoaded,
             banner.isReadyToSwap, hasLoadingBanner(), isAutoRefresh,
-            FailToShowUseCase.check(currentBanner.adView),
+            FailToShowUseCase.isDisplayed(currentBanner.adView),
             isWaitingForFirstBanner(), hasLoadingBanner(), banner.uid
         )
     }
@@ -482,11 +483,11 @@ class PrecacheBannerExtra(
 
     override fun getSdkValue(p: ParamCallback<String>?): String {
         if (currentBanner == primaryBanner) {
-            secondaryBanner?.setListenerOnAdDisplayNetwork(p)
+            secondaryBanner?.setNetworkCallback(p)
         } else {
-            primaryBanner?.setListenerOnAdDisplayNetwork(p)
+            primaryBanner?.setNetworkCallback(p)
         }
-        return currentBanner.setListenerOnAdDisplayNetwork(p)
+        return currentBanner.setNetworkCallback(p)
     }
 
     /**

@@ -20,11 +20,10 @@ import app.features.FeatureFlag
 import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsNullUtils
+import com.lanbezo.applovinmax.NullSafeUtils
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRangeUtils
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
-import com.lanbezo.applovinmax.FAdsTimeUtils
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.TimeConversions as FAdsTimeUtils
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
@@ -165,7 +164,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         // This needs currentBanner set, since only its view is added.
         placeBannersOnScreen()
 
-        bannerInfo = adParams.rewardedCallback
+        bannerInfo = adParams.bannerManualDelays
         bindBannerPair()
     }
 
@@ -177,10 +176,10 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun scheduleReload(banner: MaxBannerAd) {
         banner.markSwamped()
         banner.setReadyToSwap(false)
-        banner.setShowPending(true)
+        banner.setStartShowing(true)
         taskExecutor.runOnUiThreadDelayed({
             banner.setReadyToSwap(true)
-            banner.setShowPending(false)
+            banner.setStartShowing(false)
 
             if (canAutoRefresh()) notifyDismissed()
         }, getShowDelayMillis(currentBanner.networkId))
@@ -236,7 +235,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      * enabled.
      */
     private fun canAutoRefresh(): Boolean {
-        return autoRefresh && currentBanner.visibility2 == View.VISIBLE && !customPaused && isActiveLoad
+        return autoRefresh && currentBanner.visibility == View.VISIBLE && !customPaused && isActiveLoad
     }
 
     /**
@@ -303,13 +302,13 @@ class PrecacheBannerManager @JvmOverloads constructor(
      * network floor can push the result above max. For example, with min 5000, max 60000 and a
      * stored 70000, 60000 is stored; a timeToShow of 65000 then makes the result 65000.
      */
-    private fun getShowDelayMillis(key: String): Long {
+    private fun getShowDelayMillis(key: String?): Long {
         if (!featureFlags.isFeatureEnabled(FeatureFlag.IS_BANNER_DYN_SHOW_TIME)) {
             return precacheTimeUseCase.getTimeToShow(currentBanner.networkId)
         }
 
-        val min = FAdsTimeUtils.scaleToMillis(adParams.bannerFrame?.minTime ?: 5.0)
-        val max = FAdsTimeUtils.scaleToMillis(adParams.bannerFrame?.maxTime ?: 60.0)
+        val min = FAdsTimeUtils.scaleToMillis(adParams.dynamicDelays?.minTime ?: 5.0)
+        val max = FAdsTimeUtils.scaleToMillis(adParams.dynamicDelays?.maxTime ?: 60.0)
         val curr = dynamicShowTime.get()
 
         val clamped = if (curr < min) {
@@ -340,7 +339,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      */
     private val baseShowTimeMillis: Long
         get() {
-            val frame = adParams.bannerFrame
+            val frame = adParams.dynamicDelays
             return if (frame != null) {
                 FAdsTimeUtils.scaleToMillis(frame.defaultTime, 1000)
             } else {
@@ -402,7 +401,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     }
                 } else {
                     Logger2.logger.log(
-                        message = "[Precache banner] error restart banner load " +
+                        "[Precache banner] error restart banner load " +
                                 "isAllowLoadBanner: %s", isAllowLoadBanner
                     )
                 }
@@ -420,7 +419,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      * With the dynamic flag on, the stored dynamic time is fitted by the timing use case against
      * the base time for this key.
      */
-    private fun getShowTimeFor(key: String): Long {
+    private fun getShowTimeFor(key: String?): Long {
         return if (!featureFlags.isFeatureEnabled(FeatureFlag.IS_BANNER_DYN_SHOW_TIME)) {
             precacheTimeUseCase.getAdjustedTimeForRequest(key)
         } else {
@@ -434,7 +433,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      */
     private fun bindBannerPair() {
         if (featureFlags.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_BANNER)) {
-            FAdsNullUtils.takeIfBoth(firstBanner, secondBanner) { first, second ->
+            NullSafeUtils.ifBothNotNull(firstBanner, secondBanner) { first, second ->
                 loadBannerWithAuction(object : AdBlockedCallback {}, first)
                 loadBannerWithAuction(object : AdBlockedCallback {}, second)
             }
@@ -644,7 +643,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      * becomes 12500 on a decrease, unless the lower bound is higher.
      */
     private fun updateDynamicShowTime(isIncrease: Boolean) {
-        val frame = adParams.bannerFrame
+        val frame = adParams.dynamicDelays
         val adjustment = if (frame != null) {
             FAdsTimeUtils.scaleToMillis(frame.step)
         } else {
@@ -656,11 +655,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         } else {
             oldValue - adjustment
         }
-        val resultValue = FAdsRangeUtils.clamp(
-            newValue,
-            TimeoutConstants.shortTimeoutMs,
-            TimeoutConstants.longTimeoutMs
-        )
+        val resultValue = newValue.coerceIn(TimeoutConstants.shortTimeoutMs, TimeoutConstants.longTimeoutMs)
         Logger2.logger.log(
             "[Precache banner] updateDynamicShowTime, isIncrease: %s, oldValue: %s, newValue: %s, resultValue: %s ",
             isIncrease, oldValue, newValue, resultValue
@@ -694,7 +689,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                                 loadBannerViaAuction(it)
                             } else {
                                 Logger2.logger.log(
-                                    message = "[Precache banner] loadCurrentBannerAfterPause state error after timer: %s",
+                                    "[Precache banner] loadCurrentBannerAfterPause state error after timer: %s",
                                     logBannerState(it)
                                 )
                             }
@@ -719,7 +714,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      */
     private fun placeBannersOnScreen() {
         if (featureFlags.isFeatureEnabled(FeatureFlag.IS_BANNER_CASCADE_FLOOR)) {
-            if (placementId == adParams.interstitialCallback?.adUnitHigh) {
+            if (placementId == adParams.cascadeFloor?.adUnitHigh) {
                 placeBannerInLayout(bannerContainer)
             } else {
                 Logger2.logger.log("[Precache banner] placeBanner error, feature banner cascade is on.")
@@ -781,12 +776,12 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 } else {
                     currentBanner.setVisibility(View.VISIBLE)
                 }
-                currentBanner.setShowPending(true)
+                currentBanner.setStartShowing(true)
 
                 // This task reads currentBanner when it runs, which may then be a different banner
                 // from the one swapped in here.
                 taskExecutor.runOnUiThreadDelayed({
-                    currentBanner.setShowPending(false)
+                    currentBanner.setStartShowing(false)
                     currentBanner.setReadyToSwap(true)
 
                     if (canAutoRefresh()) notifyDismissed()
@@ -839,10 +834,10 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     }
 
                 }, getShowTimeFor(currentBanner.networkId))
-                currentBanner.setShowPending(true)
+                currentBanner.setStartShowing(true)
 
                 taskExecutor.runOnUiThreadDelayed({
-                    currentBanner.setShowPending(false)
+                    currentBanner.setStartShowing(false)
                     currentBanner.setReadyToSwap(true)
 
                     if (autoRefresh) notifyDismissed()
@@ -897,7 +892,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
     }
 
     override fun getStringValue(paramCallback: ParamCallback<String>?): String {
-        return currentBanner.setListenerOnAdDisplayNetwork(paramCallback)
+        return currentBanner.registerNetworkCallback(paramCallback)
     }
 
     override fun checkCondition(paramCallback: ParamCallback<Boolean>?): Boolean {
@@ -948,11 +943,11 @@ class PrecacheBannerManager @JvmOverloads constructor(
      */
     override fun getSdkValue(paramCallback: ParamCallback<String>?): String {
         if (currentBanner == firstBanner) {
-            secondBanner?.setListenerOnAdDisplayNetwork(paramCallback)
+            secondBanner?.registerNetworkCallback(paramCallback)
         } else {
-            firstBanner?.setListenerOnAdDisplayNetwork(paramCallback)
+            firstBanner?.registerNetworkCallback(paramCallback)
         }
-        return currentBanner.setListenerOnAdDisplayNetwork(paramCallback)
+        return currentBanner.registerNetworkCallback(paramCallback)
     }
 
     /**
@@ -995,7 +990,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      * requested value: on only for VISIBLE.
      */
     override fun setMaxRetries(visible: Int) {
-        val wasVisible = visible != currentBanner.visibility2
+        val wasVisible = visible != currentBanner.visibility
 
         if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
             Logger2.logger.log(
@@ -1068,8 +1063,8 @@ class PrecacheBannerManager @JvmOverloads constructor(
         return bannerInfo
     }
 
-    override fun matchesAdUnit(value: String?): Boolean {
-        return currentBanner.matchesAdUnit(value)
+    override fun hasPlacement(value: String?): Boolean {
+        return currentBanner.isAdUnitChanged(value)
     }
 
     override fun isBanner(): Boolean {
@@ -1131,7 +1126,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         this.activity = activity
     }
 
-    override fun setEventListener(listener: FAdsApplovinMaxListener?) {
+    override fun setListener(listener: FAdsApplovinMaxListener?) {
         firstBanner?.setEventListener(listener)
         secondBanner?.setEventListener(listener)
     }

@@ -19,7 +19,7 @@ import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskExecutor
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
@@ -81,7 +81,7 @@ class PrecacheBannerPresenter(
         }
         precacheTimeUseCase = fAdsBannerPrecacheTimeUseCase
         placeBanner(layout)
-        bannerState = fAdsParams.rewardedCallback
+        bannerState = fAdsParams.bannerManualDelays
     }
 
     private fun placeBanner(layout: FrameLayout) {
@@ -207,7 +207,7 @@ class PrecacheBannerPresenter(
     }
 
     override fun getSdkValue(listener: ParamCallback<String>?): String {
-        return bannerSlot.setListenerOnAdDisplayNetwork(listener)
+        return bannerSlot.registerNetworkCallback(listener)
     }
 
     override fun getAdInfo()  = bannerState

@@ -1,5 +1,6 @@
 package app.banner2
 
+import app.ads.FailToShowUseCase
 import android.app.Activity
 import android.view.View
 import app.ads.BannerExpandedUseCase
@@ -17,7 +18,7 @@ import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import fads.reporting.RevenueReporter
@@ -147,7 +148,7 @@ internal class SingleBannerController constructor(
         currentBanner.setSessionKey("main")
         setPosition(4)
         precacheTime = fAdsBannerPrecacheTimeUseCase
-        this.revenueCalculator = fAdsParams.rewardedCallback
+        this.revenueCalculator = fAdsParams.bannerManualDelays
     }
 
     /**
@@ -474,7 +475,7 @@ internal class SingleBannerController constructor(
     }
 
     override fun getSdkValue(callback: ParamCallback<String>?): String {
-        return currentBanner.setListenerOnAdDisplayNetwork(callback)
+        return currentBanner.registerNetworkCallback(callback)
     }
 
     /**
@@ -502,7 +503,7 @@ internal class SingleBannerController constructor(
             val calcProvider = this.revenueCalculator
             var multiplier = 1.0
             if (calcProvider != null) {
-                multiplier = calcProvider.getRevenueTimeMultiplier()
+                multiplier = calcProvider.revenueTimeMultiplier
             }
             revenue = p / multiplier
         }

@@ -3,14 +3,16 @@ package app.banner2
 /**
  * Fixed timer-stop reason texts, each created once on first access.
  */
-val cachedMessage: String by lazy {
-    "timer stopped, cached"
-}
+object TimerStopMessages {
+    val cachedMessage: String by lazy {
+        "timer stopped, cached"
+    }
 
-val failedMessage: String by lazy {
-    "timer stopped, failed"
-}
+    val failedMessage: String by lazy {
+        "timer stopped, failed"
+    }
 
-val selfStoppedMessage: String by lazy {
-    "timer stopped by itself"
+    val selfStoppedMessage: String by lazy {
+        "timer stopped by itself"
+    }
 }

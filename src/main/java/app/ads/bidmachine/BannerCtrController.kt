@@ -2,10 +2,10 @@ package app.ads.bidmachine
 
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsStringUtils
+import com.lanbezo.applovinmax.NullSafeUtils as FAdsStringUtils
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskScheduler
-import com.lanbezo.applovinmax.secondsToMillis
+import com.lanbezo.applovinmax.TimeConversions.secondsToMillis
 import app.network.DateTimeHelper
 import app.features.FeatureChecker
 import app.features.FeatureFlag
@@ -46,7 +46,7 @@ class BannerCtrController(
 
     /** Configured timeout (in ms) within which a return to the app counts as a "quick return". */
     private val quickReturnTimeoutMs: Long
-        get() = params.bannerCallback?.timeQuickReturn?.secondsToMillis() ?: 5L.secondsToMillis()
+        get() = secondsToMillis(params.clickTreatment?.timeQuickReturn ?: 5L)
 
     /**
      * Evaluates CTR protection on a background thread and, if the click treatment is enabled,
@@ -70,7 +70,7 @@ class BannerCtrController(
         // The pending flag is true only after an evaluation that passed with a non-empty
         // configured ad unit.
         if (isClickTreatmentEnabled() && ctrApplyPending.get()) {
-            val ctrAdUnit = params.bannerCallback?.adUnit
+            val ctrAdUnit = params.clickTreatment?.adUnit
             // A null or empty configured ad unit falls back to the caller's ad unit.
             if (ctrAdUnit != null && FAdsStringUtils.isNotEmpty(ctrAdUnit)) {
                 markCtrApplied(ctrAdUnit)
@@ -86,7 +86,7 @@ class BannerCtrController(
             // back.
             val key = "fads_banner_ctr_impression_" + currentDateKey
             val updated = incrementCounter(key)
-            storage.putString(key, updated)
+            storage.putString3(key, updated)
             // Stores the feature launch date if none is stored yet.
             writeFeatureLaunchDate()
         }
@@ -98,7 +98,7 @@ class BannerCtrController(
             lastClickTime.set(dateTimeManager.currentTimeMillis())
             val key = "fads_banner_ctr_click_" + currentDateKey
             val updated = incrementCounter(key)
-            storage.putString(key, updated)
+            storage.putString3(key, updated)
             logTimestamps()
         }
     }
@@ -139,7 +139,7 @@ class BannerCtrController(
     fun disableFeature() {
         taskExecutor.runOnBackgroundThread {
             // Reset all storage
-            storage.clear()
+            storage.clear3()
             // launchDateWritten and segmentEntered stay set, so this instance neither rewrites the
             // launch date nor re-sends the engaged event.
             ctrApplyPending.set(false)
@@ -166,7 +166,7 @@ class BannerCtrController(
 
         val key = "fads_banner_ctr_quick_return_click_" + currentDateKey
         val updated = incrementCounter(key)
-        storage.putString(key, updated)
+        storage.putString3(key, updated)
         Logger2.adLogger.log("BANNER_CTR_PROTECTION: storeQuickReturnClick: %s", updated)
     }
 
@@ -177,7 +177,7 @@ class BannerCtrController(
 
         // The stored flag is set even without a listener, but segmentEntered is set only when
         // events are sent.
-        storage.putBoolean("fads_banner_ctr_applied", true)
+        storage.putBoolean3("fads_banner_ctr_applied", true)
         getListener()?.let { safeListener ->
             segmentEntered.set(true)
             safeListener.FAdsABTestFeatureEngaged("FAdsAB-CTRBanner", true)
@@ -197,12 +197,12 @@ class BannerCtrController(
 
     private fun storeSegmentEntryDate() {
         val existingDate = evaluator.ctrAppliedDate
-        val currentTime = dateTimeManager.calendar.timeInMillis
+        val currentTime = dateTimeManager.getCalendar().timeInMillis
 
         // The first entry date is kept. It is replaced only after trackCtrLeftSegment or
         // disableFeature zeroes it.
         if (existingDate == 0L) {
-            storage.putLong("fads_banner_ctr_applied_date", currentTime)
+            storage.putLong3("fads_banner_ctr_applied_date", currentTime)
 
             if (params.isLogged()) {
                 Logger2.adLogger.log(
@@ -222,7 +222,7 @@ class BannerCtrController(
         if (evaluator.featureLaunchDate <= 0) {
             val launchTime = dateTimeManager.currentTimeMillis()
 
-            storage.putLong("fads_banner_ctr_launch_date", launchTime)
+            storage.putLong3("fads_banner_ctr_launch_date", launchTime)
             if (params.isLogged()) {
                 Logger2.adLogger.log("BANNER_CTR_PROTECTION: writeFeatureLaunchDate: %s ", dateTimeManager.formatDate(launchTime))
             }
@@ -297,7 +297,7 @@ class BannerCtrController(
         if (shouldApplyCTR) {
             // An evaluation that passes without a configured ad unit stores no entry date and
             // leaves nothing pending.
-            if (FAdsStringUtils.isNotEmpty(params.bannerCallback?.adUnit)) {
+            if (FAdsStringUtils.isNotEmpty(params.clickTreatment?.adUnit)) {
                 // The entry date is recorded at evaluation time, before resolveAdUnit actually
                 // uses the CTR ad unit.
                 storeSegmentEntryDate()
@@ -314,5 +314,5 @@ class BannerCtrController(
         taskExecutor.runOnUiThreadBanner { done.invoke() }
     }
 
-    private val currentDateKey get() = dateTimeManager.formatCalendar(dateTimeManager.calendar, "dd_MM_yyyy")
+    private val currentDateKey get() = dateTimeManager.formatCalendar(dateTimeManager.getCalendar(), "dd_MM_yyyy")
 }

@@ -1,14 +1,14 @@
 package app.ads.bidmachine
 
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsConnectivity
+import com.lanbezo.applovinmax.FAdsConnection as FAdsConnectivity
 import com.lanbezo.applovinmax.FAdsEventLevel
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.FAdsStringUtils
+import com.lanbezo.applovinmax.NullSafeUtils as FAdsStringUtils
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.mapToString
-import com.lanbezo.applovinmax.putMediation
-import com.lanbezo.applovinmax.toScaledDecimal
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import com.lanbezo.applovinmax.DecimalScaling.toScaledDecimal
 import app.network.DateTimeHelper
 import app.features.FeatureChecker
 import app.features.FeatureFlag
@@ -32,24 +32,24 @@ class BannerCtrEvaluator(
      * Without a configured count, 360 impressions since launch are enough to pass the first gate.
      */
     private val impressionsThreshold: Long
-        get() = params.bannerCallback?.cntImpressions ?: 360L
+        get() = params.clickTreatment?.cntImpressions ?: 360L
 
     /**
      * Without a configured value, 7 days since launch are enough to pass the first gate.
      */
     private val applyAfterDays: Long
-        get() = params.bannerCallback?.applyAfterDays ?: 7L
+        get() = params.clickTreatment?.applyAfterDays ?: 7L
 
     /**
      * The default 0 turns off expiry, because isMaxDaysAfterApplyAchieved returns false for any
      * value of 0 or below.
      */
     private val maxDaysAfterApply: Long
-        get() = params.bannerCallback?.maxDaysAfterApply ?: 0L
+        get() = params.clickTreatment?.maxDaysAfterApply ?: 0L
 
     private val metricsWindowDays: Long
         get() {
-            val maxDaysToCheckMetrics = params.bannerCallback?.maxDaysCheck ?: 7L
+            val maxDaysToCheckMetrics = params.clickTreatment?.maxDaysCheck ?: 7L
 
             // A zero or negative window falls back to 7 days, so the metrics walk always covers at
             // least one day back.
@@ -61,10 +61,10 @@ class BannerCtrEvaluator(
      * When it is absent, the threshold is zero, which every rate meets.
      */
     private val ctrThreshold: BigDecimal
-        get() = params.bannerCallback?.ctrPercentage?.let { BigDecimal(it.toString()) } ?: BigDecimal.ZERO
+        get() = params.clickTreatment?.ctrPercentage?.let { BigDecimal(it.toString()) } ?: BigDecimal.ZERO
 
     private val quickReturnClickThreshold: BigDecimal
-        get() = params.bannerCallback?.quickReturnClickPercentage?.let { BigDecimal(it.toString()) } ?: BigDecimal.ZERO
+        get() = params.clickTreatment?.quickReturnClickPercentage?.let { BigDecimal(it.toString()) } ?: BigDecimal.ZERO
 
     /** Returns the epoch-ms timestamp at which the feature was launched, or `0L` if never. */
     val featureLaunchDate: Long
@@ -187,7 +187,7 @@ class BannerCtrEvaluator(
         // If this returns null, Calendar.after returns false and the equality check fails, so
         // protection is treated as not expired.
         val protectionEndDate = dateTimeManager.calendarInRange(dateWhenUserGotInSegment, maxDaysAfterApplyCount)
-        val currentDate = dateTimeManager.calendar
+        val currentDate = dateTimeManager.getCalendar()
         // Expiry is inclusive: reaching the end calendar exactly counts as expired.
         val isTimeToRemoveTheProtection = currentDate.after(protectionEndDate) || currentDate == protectionEndDate
 
@@ -287,11 +287,11 @@ class BannerCtrEvaluator(
 
         // Zeroing the entry date lets storeSegmentEntryDate record a fresh date if the user enters
         // again.
-        storage.putBoolean("fads_banner_ctr_applied", false)
-        storage.putLong("fads_banner_ctr_applied_date", 0L)
+        storage.putBoolean3("fads_banner_ctr_applied", false)
+        storage.putLong3("fads_banner_ctr_applied_date", 0L)
         // The stored state is reset before the event, so it is cleared even when no listener
         // receives the event.
-        sendCtrEvent(listener, params.bannerCallback?.adUnit, "ctrLeft")
+        sendCtrEvent(listener, params.clickTreatment?.adUnit, "ctrLeft")
     }
 
     private fun sendCtrEvent(
@@ -306,7 +306,7 @@ class BannerCtrEvaluator(
                     // A null ad unit is sent as an empty string.
                     put("adUnit", adUnit.orEmpty())
                     put("connection", FAdsConnectivity.getConnectionType(null, false))
-                    putMediation()
+                    FAdsConfigUtils.putMediation(this)
                 }
 
             it.FAdsEvent("ad_sdk_data", data, FAdsEventLevel.DEFAULT.level)
@@ -350,11 +350,11 @@ class BannerCtrEvaluator(
         val valuesForPeriod = mutableListOf<Long>()
         // The loop needs two separate calendar instances because currentCalendar is mutated while
         // stopCalendar stays fixed.
-        val currentCalendar = dateTimeManager.calendar
+        val currentCalendar = dateTimeManager.getCalendar()
 
         dateTimeManager.setTime(currentCalendar.timeInMillis, currentCalendar)
 
-        val stopCalendar = dateTimeManager.calendar
+        val stopCalendar = dateTimeManager.getCalendar()
 
         dateTimeManager.setTime(thresholdTimeMillis, stopCalendar)
 
@@ -393,7 +393,7 @@ class BannerCtrEvaluator(
         } else {
             // The result is a plain ratio, not multiplied by 100, e.g. 3 clicks / 360 impressions
             // ≈ 0.0083. It keeps the scale of the scaled dividend.
-            multiplier.toScaledDecimal().divide(divisor.toScaledDecimal(), RoundingMode.HALF_EVEN)
+            toScaledDecimal(multiplier).divide(toScaledDecimal(divisor), RoundingMode.HALF_EVEN)
         }
 
     // ------------------------------------------------------------------

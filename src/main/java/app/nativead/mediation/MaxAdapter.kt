@@ -15,37 +15,37 @@ interface MaxAdapter {
     /**
      * The result is nullable, so callers must handle null as well as true and false.
      */
-    fun initialize(models: MutableList<BannerExtraWfModel>?): Boolean?
+    fun initialize(models: MutableList<BannerExtraWfModel>?): Boolean? = null
 
-    fun isInitialized(): Boolean
+    fun isInitialized(): Boolean = false
 
-    fun load2()
+    fun load2() {}
 
-    fun dispose()
+    fun dispose() {}
 
-    fun getAdapterVersion(): String
+    fun getAdapterVersion(): String = ""
 
-    fun isReady(): Boolean
+    fun isReady(): Boolean = false
 
-    fun isShowing(): Boolean
+    fun isShowing(): Boolean = false
 
-    fun pauseAd()
+    fun pauseAd() {}
 
-    fun isBanner(): Boolean
+    fun isBanner(): Boolean = false
 
-    fun isInterstitial(): Boolean
+    fun isInterstitial(): Boolean = false
 
-    fun isRewarded(): Boolean
+    fun isRewarded(): Boolean = false
 
-    fun destroy()
+    fun destroy() {}
 
-    fun checkCondition(callback: ParamCallback<Boolean>?): Boolean
+    fun checkCondition(callback: ParamCallback<Boolean>?): Boolean = false
 
-    fun getStringValue(callback: ParamCallback<String>?): String
+    fun getStringValue(callback: ParamCallback<String>?): String = ""
 
-    fun notifyDismissed()
+    fun notifyDismissed() {}
 
-    fun testCondition(callback: ParamCallback<Boolean>?): Boolean
+    fun testCondition(callback: ParamCallback<Boolean>?): Boolean = false
 
     fun setActivity(activity: Activity)
 
@@ -58,41 +58,41 @@ interface MaxAdapter {
 
     fun setMuted(muted: Boolean)
 
-    fun show()
+    fun show() {}
 
-    fun reportImpression()
+    fun reportImpression() {}
 
-    fun clearListener()
+    fun clearListener() {}
 
-    fun runWhenReady(listener: ResultCallback<MaxAdapter>)
+    fun runWhenReady(listener: ResultCallback<MaxAdapter>) {}
 
-    fun hasError(): Boolean
+    fun hasError(): Boolean = false
 
-    fun getErrorMessage(): String?
+    fun getErrorMessage(): String? = null
 
-    fun getAdView(): View?
+    fun getAdView(): View? = null
 
-    fun getPrice(): Double
+    fun getPrice(): Double = -1.0
 
     fun reset()
 
     fun getActivity(): Activity?
 
-    fun getPlacement(): String
+    fun getPlacement(): String = ""
 
     fun getAdInfo(): BannerManualDelaysModel?
 
-    fun invalidate()
+    fun invalidate() {}
 
-    fun getRevenue(): Double
+    fun getRevenue(): Double = -1.0
 
-    fun getSdkValue(callback: ParamCallback<String>?): String
+    fun getSdkValue(callback: ParamCallback<String>?): String = ""
 
     fun setPosition(position: Int)
 
     fun setAdUnitId(adUnitId: String?)
 
-    fun setBackgroundAllowed(allowed: Boolean)
+    fun setBackgroundAllowed(allowed: Boolean) {}
 
     fun setCustomData(
         first: String,
@@ -100,13 +100,13 @@ interface MaxAdapter {
         third: String,
     )
 
-    fun isLoadingAd(): Boolean
+    fun isLoadingAd(): Boolean = false
 
-    fun setMaxRetries(n: Int)
+    fun setMaxRetries(n: Int) {}
 
     fun setVisible(visible: Boolean)
 
-    fun setAutoReload(autoReload: Boolean)
+    fun setAutoReload(autoReload: Boolean) {}
 
     fun setPlacement(placement: String?)
 
@@ -115,11 +115,19 @@ interface MaxAdapter {
      */
     fun hasPlacement(placement: String?): Boolean
 
-    fun isVisible(): Boolean
+    fun isVisible(): Boolean = false
 
-    fun isLoaded(): Boolean
+    fun isLoaded(): Boolean = false
 
-    fun getAdUnitId(): String
+    fun getAdUnitId(): String = ""
 
-    fun getNetworkName(): String
+    fun getNetworkName(): String = ""
+
+    fun getCreativeId(): String = ""
+
+    fun isExpired(): Boolean = false
+
+    fun getPrecacheDelay(): Long = 0L
+
+    fun isVisibleInterstitial(): Boolean = false
 }

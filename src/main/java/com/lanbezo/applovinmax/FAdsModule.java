@@ -5,6 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
@@ -23,7 +27,19 @@ import ads.reporting.ImpressionReporter;
 import ads.reporting.InterstitialRevenueReporter;
 import ads.reporting.InMemoryDayCounter;
 import ads.reporting.TimeTracker;
+import app.ads.BannerExpandedUseCase;
+import app.ads.PrecacheBannerTiming;
 import app.ads.applovin.AdLoadFailureReporter;
+import app.ads.bidmachine.BannerCtrController;
+import app.ads.bidmachine.BannerCtrEvaluator;
+import app.banner.SizeConfig;
+import app.banner2.BannerAdapter;
+import app.banner2.BannerFloorController;
+import app.features.FeatureFlag;
+import app.nativead.mediation.MaxAdapter;
+import app.network.DateTimeHelper;
+import app.network.DateTimeHelperImpl;
+import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup;
 import app.features.AdFeatureChecker;
 import app.features.FeatureChecker;
 import app.features.FeatureFlag;
@@ -90,6 +106,17 @@ public class FAdsModule {
     private String interstitialPlacement;
     @Nullable
     private String interstitialTag;
+    @Nullable
+    private FAdsCustomBannerViewGroup bannerContainer;
+    @Nullable
+    private MaxAdapter banner;
+    @Nullable
+    private BannerExpandedUseCase bannerExpandedUseCase;
+    private boolean bannerRequested;
+    @Nullable
+    private String bannerPlacement;
+    @Nullable
+    private String bannerPosition;
 
     Handler getMainHandler() {
         return mainHandler;
@@ -143,6 +170,7 @@ public class FAdsModule {
 
     void setConfigIndex(int background) {
         bannerBackground = background;
+        params.setBannerColor(background);
     }
 
     void logEvent(String eventName, String eventToken) {
@@ -211,6 +239,8 @@ public class FAdsModule {
         }
         if (params.isRewardedEnabled()) startRewarded(activity);
         if (params.isInterstitialEnabled()) startInterstitial(activity);
+        // A banner the game asked for before the SDK was ready shows now.
+        if (bannerRequested) showBanner(activity, bannerPlacement, bannerPosition);
     }
 
     // --- the controllers' collaborators
@@ -296,8 +326,15 @@ public class FAdsModule {
     }
 
     int getBannerHeight(Activity activity) {
-        // A tablet gets the leaderboard; top holds the height in pixels.
-        return FAdsApplovinMaxHelper.Companion.getBannerSize(activity, isConsentOk(activity), isAdaptiveBanner()).getTop();
+        return getBannerSize(activity).getTop();
+    }
+
+    /** The banner's size for this device (a tablet gets the leaderboard): left and top hold the
+     * width and height in pixels. The banner views take it from the params. */
+    private SizeConfig getBannerSize(Activity activity) {
+        SizeConfig size = FAdsApplovinMaxHelper.Companion.getBannerSize(activity, isConsentOk(activity), isAdaptiveBanner());
+        params.setFAdsBannerSize(size);
+        return size;
     }
 
     double getBannerPrice(Activity activity) {
@@ -309,10 +346,73 @@ public class FAdsModule {
         if (!enabled) hideBanner();
     }
 
+    /**
+     * Shows the banner in its container at the bottom of the activity, building the banner engine
+     * on first use, and answers its place and size to the listener (which moves it to the top or
+     * bottom). Asked before the SDK is ready, the banner shows once it is.
+     */
     void showBanner(Activity activity, @Nullable String placement, @Nullable String position) {
+        bannerRequested = true;
+        bannerPlacement = placement;
+        bannerPosition = position;
+        if (!isSdkReady() || !params.isBannerEnabled() || TextUtils.isEmpty(params.getAdUnitBanner())) {
+            AppLogger.log("banner can't be shown: sdk ready %s, enabled %s", isSdkReady(), params.isBannerEnabled());
+            return;
+        }
+        SizeConfig size = getBannerSize(activity);
+        if (bannerContainer == null) {
+            bannerContainer = new FAdsCustomBannerViewGroup(activity, featureChecker);
+            bannerContainer.setTag("main_banner_container");
+            bannerContainer.setUpFAdsBackgroundTimeTrackingUseCase(getTimeTracker());
+            bannerContainer.setUpExpandedUseCase(getBannerExpandedUseCase());
+        }
+        if (bannerContainer.getParent() == null) {
+            activity.addContentView(bannerContainer, new FrameLayout.LayoutParams(size.getLeft(), size.getTop(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
+        if (banner == null) {
+            banner = createBanner(activity);
+            banner.setListener(listener);
+            banner.setMuted(true);
+            // Starts the first loads.
+            banner.dispose();
+        }
+        banner.setPlacement(placement);
+        banner.setPosition(View.VISIBLE);
+        if (listener != null) {
+            listener.FAdsBannerPosition(bannerContainer, size.getLeft(), size.getTop());
+        }
     }
 
+    /** The cascade of floors (high, medium, main ad units) when the config gives one, else the
+     * banner tasks that the config's banner settings choose. */
+    private MaxAdapter createBanner(Activity activity) {
+        TaskScheduler scheduler = getTaskScheduler(activity);
+        PrecacheBannerTiming timing = new PrecacheBannerTiming(params);
+        DateTimeHelper dates = new DateTimeHelperImpl();
+        KeyValueStore ctrStore = new PreferencesKeyValueStore(activity.getApplicationContext());
+        BannerCtrController ctr = new BannerCtrController(new BannerCtrEvaluator(params, featureChecker, ctrStore, dates),
+                params, featureChecker, scheduler, ctrStore, dates);
+        if (featureChecker.isFeatureEnabled(FeatureFlag.IS_BANNER_CASCADE_FLOOR)) {
+            return new BannerFloorController(activity, bannerContainer, params, getRevenueReporter(activity), scheduler,
+                    revenueResolver, impressionReporter, featureChecker, timing, getTimeTracker(),
+                    getBannerExpandedUseCase(), adInfoHelper, ctr, solmevelAdManager, getAdLoadFailureReporter());
+        }
+        return new BannerAdapter(activity, bannerContainer, params, getRevenueReporter(activity), scheduler,
+                revenueResolver, impressionReporter, featureChecker, timing, getTimeTracker(),
+                getBannerExpandedUseCase(), adInfoHelper, ctr, solmevelAdManager, getAdLoadFailureReporter());
+    }
+
+    private BannerExpandedUseCase getBannerExpandedUseCase() {
+        if (bannerExpandedUseCase == null) bannerExpandedUseCase = new BannerExpandedUseCase(featureChecker);
+        return bannerExpandedUseCase;
+    }
+
+    /** Hides the banner; it stays hidden until the game asks to show it again. */
     void hideBanner() {
+        bannerRequested = false;
+        if (banner != null) {
+            banner.setPosition(View.GONE);
+        }
     }
 
     // --- interstitial

@@ -1592,6 +1592,11 @@ public class FAdsParams implements BannerConfigReceiver {
     @Override
     public void setBannerTouchRects(@Nullable CopyOnWriteArrayList<BannerTouchRect> touchRects) { bannerTouchRects = touchRects; }
 
+    // The banner background colour the game sets (FAdsApplovinMax.fadsApplyBannerBackground).
+    private int bannerColor;
+    public int getBannerColor() { return bannerColor; }
+    public void setBannerColor(int color) { bannerColor = color; }
+
     // Show and reward flags from the settings blocks (ShowFlagsParser, RewardFlagsParser, FailToShowConfigParser).
     private boolean skipDirectSoldRevenue;
     private boolean rewardedNotifier;

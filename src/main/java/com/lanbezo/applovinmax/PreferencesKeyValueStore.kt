@@ -14,16 +14,16 @@ class PreferencesKeyValueStore(appContext: Context) : KeyValueStore {
 
     override fun getString(key: String): String = prefs.getString(key, "").orEmpty()
 
-    override fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
+    override fun putString3(key: String, value: String) = prefs.edit().putString(key, value).apply()
 
     override fun getBoolean(key: String): Boolean = prefs.getBoolean(key, false)
 
-    override fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+    override fun putBoolean3(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     @Synchronized
     override fun getLong(key: String): Long = prefs.getLong(key, -1L)
 
-    override fun putLong(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
+    override fun putLong3(key: String, value: Long) = prefs.edit().putLong(key, value).apply()
 
-    override fun clear() = prefs.edit().clear().apply()
+    override fun clear3() = prefs.edit().clear().apply()
 }

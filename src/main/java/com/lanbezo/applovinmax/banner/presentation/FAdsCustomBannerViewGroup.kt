@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.ads.BannerExpandedUseCase
-import blocked.BlockedRectangle
+import app.banner2.BannerTouchRect as BlockedRectangle
 import app.features.FeatureChecker
 import app.features.FeatureFlag
 import logging.AppLogger as Logger2
@@ -191,21 +191,21 @@ class FAdsCustomBannerViewGroup : FrameLayout {
             blockedRectangles?.map {
                 // A "right" side is measured in from the right edge: width 320 and value 50 give
                 // x1 = 270. Any other side counts from the left, or from the top for y.
-                val x1: Float = when (it.x1().side().equals("right", ignoreCase = true)) {
-                    true -> measuredWidth - it.x1().value().toFloat()
-                    else -> it.x1().value().toFloat()
+                val x1: Float = when (it.paddingHorz1.padding.equals("right", ignoreCase = true)) {
+                    true -> measuredWidth - it.paddingHorz1.value.toFloat()
+                    else -> it.paddingHorz1.value.toFloat()
                 }
-                val x2: Float = when (it.x2().side().equals("right", ignoreCase = true)) {
-                    true -> measuredWidth - it.x2().value().toFloat()
-                    else -> it.x2().value().toFloat()
+                val x2: Float = when (it.paddingHorz2.padding.equals("right", ignoreCase = true)) {
+                    true -> measuredWidth - it.paddingHorz2.value.toFloat()
+                    else -> it.paddingHorz2.value.toFloat()
                 }
-                val y1: Float = when (it.y1().side().equals("bottom", ignoreCase = true)) {
-                    true -> measuredHeight - it.y1().value().toFloat()
-                    else -> it.y1().value().toFloat()
+                val y1: Float = when (it.paddingVert1.padding.equals("bottom", ignoreCase = true)) {
+                    true -> measuredHeight - it.paddingVert1.value.toFloat()
+                    else -> it.paddingVert1.value.toFloat()
                 }
-                val y2: Float = when (it.y2().side().equals("bottom", ignoreCase = true)) {
-                    true -> measuredHeight - it.y2().value().toFloat()
-                    else -> it.y2().value().toFloat()
+                val y2: Float = when (it.paddingVert2.padding.equals("bottom", ignoreCase = true)) {
+                    true -> measuredHeight - it.paddingVert2.value.toFloat()
+                    else -> it.paddingVert2.value.toFloat()
                 }
                 // Ordering each pair with min/max lets the two corners be given in either order.
                 val finalX1 = min(x1, x2)
@@ -219,12 +219,12 @@ class FAdsCustomBannerViewGroup : FrameLayout {
                         y,
                         finalY1,
                         finalY2
-                    ) && (it.networks().any { it == blockedNetwork } == true || it.networks()
+                    ) && (it.networks.any { it == blockedNetwork } == true || it.networks
                         .contains("all"))
                 ) {
                     // The first matching rectangle wins. Its label goes to the callback, and the
                     // return leaves isClickBlocked straight from the map.
-                    blockedClickCallback?.invoke(it.label())
+                    blockedClickCallback?.invoke(it.identity)
                     Logger2.log("FAdsCustomBannerViewGroup: ", "click is blocked %s %s", x, y)
                     return true
                 }
