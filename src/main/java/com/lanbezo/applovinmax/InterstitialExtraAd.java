@@ -22,22 +22,23 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import app.ads.applovin.AdLoadFailureReporter;
-import adevents.ExpirationListener;
-import expiration.ManualExpiration;
-import expiration.ManualExpirationImpl;
-import features.ConfigKey;
-import features.RemoteConfig;
+import app.ads.applovin.ExpiredAdReporter;
+import app.expiration.ExpirationController;
+import app.expiration.ManualExpirationController;
+import app.features.FeatureFlag;
+import app.features.FeatureChecker;
 import fads.reporting.RevenueReporter;
 import logging.AppLogger;
 import ads.config.NetworkNameMapper;
 import ads.reporting.AdjustEventSender;
 import ads.reporting.FlagsParams;
 import ads.reporting.ImpressionReporter;
-import reporting.ResponseInfoHelper;
+import ads.reporting.AdInfoHelper;
 import ads.reporting.RevenueListener;
 import ads.reporting.TimeTracker;
 import segmentation.AdUnitResolver;
-import coroutines.i0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Single-instance wrapper around one MAX interstitial for the "extra" slot. It loads as soon as it
@@ -50,7 +51,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     private TimeTracker analyticsTracker;
 
-    private ResponseInfoHelper responseInfoExtractor;
+    private AdInfoHelper responseInfoExtractor;
 
     private RevenueListener revenueListener;
 
@@ -65,19 +66,19 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     private FAdsApplovinMaxListener listener;
 
-    private final ProtectionTimer timer;
+    private final FAdssynchronized timer;
 
     private long lastDisplayTime;
 
     private final RevenueReporter revenueCallback;
 
-    private final RemoteConfig config;
+    private final FeatureChecker config;
 
     private boolean isFirstLoad = true;
 
     private boolean isRetryPending;
 
-    private RetryBackoff loadTimeout;
+    private FAdsRetryDelay loadTimeout;
 
     @Nullable
     private String placement = null;
@@ -145,30 +146,30 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     private String waterfallTestName = "";
 
     @Nullable
-    private ShowCallback pendingCallback = null;
+    private FAdsEventTracker pendingCallback = null;
 
     @Nullable
     private MaxInterstitialAd interstitialAd;
 
     private final ImpressionReporter impressionTracker;
 
-    private final RevenuePaidTracker revenueTracker;
+    private final RevenueResolverUseCase revenueTracker;
 
     private final AdUnitResolver floorManager;
 
     private final AdLoadFailureReporter loadFailureHandler;
 
     @Nullable
-    private ManualExpiration expirationTimer;
+    private ExpirationController expirationTimer;
 
     InterstitialExtraAd(@NonNull Activity activity, @NonNull FAdsParams fadsParams, FAdsApplovinMaxListener listener,
-            RevenueReporter revenueCallback, RevenuePaidTracker revenueTracker, ImpressionReporter impressionTracker,
-            RemoteConfig config, AdUnitResolver floorManager, TimeTracker analyticsTracker,
-            ResponseInfoHelper responseInfoExtractor, RevenueListener revenueListener,
+            RevenueReporter revenueCallback, RevenueResolverUseCase revenueTracker, ImpressionReporter impressionTracker,
+            FeatureChecker config, AdUnitResolver floorManager, TimeTracker analyticsTracker,
+            AdInfoHelper responseInfoExtractor, RevenueListener revenueListener,
             AdLoadFailureReporter loadFailureHandler) {
         adUnitId = fadsParams.getAdUnitInterstitialExtra();
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-        timer = new ProtectionTimer(activity);
+        timer = new FAdssynchronized(activity);
         this.fadsParams = fadsParams;
         this.revenueTracker = revenueTracker;
         this.impressionTracker = impressionTracker;
@@ -178,14 +179,14 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         this.revenueListener = revenueListener;
         // The first argument, 15000, and the route list from params configure the delays later
         // returned by nextDelay().
-        loadTimeout = new RetryBackoff(15000L, fadsParams.getRewardedRoutes());
+        loadTimeout = new FAdsRetryDelay(15000L, fadsParams.getRewardedRoutes());
         this.activity = activity;
         this.listener = listener;
         this.revenueCallback = revenueCallback;
         this.config = config;
         this.loadFailureHandler = loadFailureHandler;
         handler = new Handler(Looper.getMainLooper());
-        isActive = AdsActivation.isEnabled();
+        isActive = AppLifecycle.isAppForeground();
         attachListeners(interstitialAd);
         // Loads right away. If isActive is false, or the connection check fails, nothing is
         // requested until setActive(true).
@@ -193,7 +194,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     }
 
     private boolean isSegmentationByAdUnit() {
-        return config.isEnabled(ConfigKey.SEGMENTATION_BY_ADUNIT_INTERSTITIAL);
+        return config.isFeatureEnabled(FeatureFlag.SEGMENTATION_BY_ADUNIT_INTERSTITIAL);
     }
 
     private boolean hasAdUnitChanged() {
@@ -203,7 +204,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     private void resetAdUnitToDefault() {
         if (isSegmentationByAdUnit() && hasAdUnitChanged()) {
-            AppLogger.sink.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialExtra]");
+            AppLogger.gameRef.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialExtra]");
             targetAdUnitId = fadsParams.getAdUnitInterstitialExtra();
         }
     }
@@ -251,11 +252,11 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                 }
             }, loadTimeout.nextDelay());
         } else {
-            if (config.isEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+            if (config.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
                 deactivate();
                 startLoadWithReason(isFirstLoad ? "coldstart" : "hotstart");
             } else {
-                AppLogger.sink.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
+                AppLogger.gameRef.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -270,28 +271,28 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         dspName = maxAd.getDspName() != null ? maxAd.getDspName() : "";
         adReviewCreativeId = maxAd.getAdReviewCreativeId() != null ? maxAd.getAdReviewCreativeId() : "";
         networkPlacement = maxAd.getNetworkPlacement();
-        waterfallTestName = WaterfallHelper.testNameOfAd(maxAd);
+        waterfallTestName = WaterfallTimings.testNameOfAd(maxAd);
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkPlacementHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
-        ParamsUtils.putMediation(eventParams);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putMediation(eventParams);
         analyticsTracker.start("ad_interstitialExtra_click", eventParams);
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", fadsParams.getUserId());
-        AppLogger.sink.log("interstitialExtra clicked %s ", eventParams);
+        AppLogger.gameRef.log("interstitialExtra clicked %s ", eventParams);
         if (listener != null) {
-            listener.FAdsEventImmediately("ad_interstitialExtra_click", eventParams, EventPriority.IMPORTANT.getLevel());
-            listener.FAdsEventImmediatelyAdjust(AdjustEventSender.sender.getAdjustToken("ad_interstitialExtra_click"), eventParams, EventPriority.IMPORTANT.getLevel());
+            listener.FAdsEventImmediately("ad_interstitialExtra_click", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
+            listener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_interstitialExtra_click"), eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
     }
 
@@ -317,24 +318,24 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // This string is built from the raw revenue. The "event" string further down uses
         // getRevenue(), so for APPLOVIN_DIRECTSOLD the impression event carries the raw value
         // while revenueCallback receives the -1 variant.
-        String revString = ParamsUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
-        waterfallTestName = WaterfallHelper.testNameOfAd(maxAd);
+        String revString = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
+        waterfallTestName = WaterfallTimings.testNameOfAd(maxAd);
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
-        ParamsUtils.putIfNotEmpty(eventParams, "revenue", revString);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", revString);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkPlacementHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
         addFloorInfo(eventParams);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
         MaxNetworkResponseInfo networkResponse = responseInfoExtractor.findLoadedNetworkResponse(maxAd);
         if (networkResponse != null) {
             FlagsParams flags = new FlagsParams.Builder()
@@ -342,16 +343,16 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                     .build();
             eventParams.put("flags", responseInfoExtractor.encodeFlags(flags));
         }
-        ParamsUtils.putMediation(eventParams);
-        AppLogger.sink.log("interstitialExtra shown %s ", eventParams);
-        String event = ParamsUtils.sendImpressionData(listener, getRevenue(), adUnitId, networkName);
+        FAdsConfigUtils.putMediation(eventParams);
+        AppLogger.gameRef.log("interstitialExtra shown %s ", eventParams);
+        String event = FAdsConfigUtils.sendImpressionData(listener, getRevenue(), adUnitId, networkName);
         if (revenueCallback != null) {
-            String sdkEvent = ImpressionDataBuilder.INSTANCE.build(networkName, adUnitId, formatLabel, event, revenuePrecision);
+            HashMap<String, String> sdkEvent = FAdsImpressionData.Companion.buildImpressionParams(networkName, adUnitId, formatLabel, event, revenuePrecision);
             revenueCallback.onRevenue(event, sdkEvent);
         }
         if (listener != null) {
-            AdjustEventSender.sender.sendEventImmediately(listener, config, "ad_interstitialExtra_impression", eventParams, EventPriority.IMPORTANT.getLevel());
-            listener.FAdsEvent("ad_interstitialExtra_impression", eventParams, EventPriority.IMPORTANT.getLevel());
+            AdjustEventSender.Companion.sendEventImmediately(listener, config, "ad_interstitialExtra_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             listener.FAdsOnImpressionRevenue(2, revString);
         }
         impressionTracker.reportImpression(networkName, adUnitId, formatLabel, revString, revenuePrecision, listener, config);
@@ -376,17 +377,17 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         adUnitId = maxAd.getAdUnitId();
         creativeId = maxAd.getCreativeId() != null ? maxAd.getCreativeId() : "";
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         // Taken from onCreativeIdGenerated. It is cleared when the next load starts, so it only
         // ever refers to the ad just closed.
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id_ext", generatedCreativeId);
-        ParamsUtils.putMediation(eventParams);
-        AppLogger.sink.log("interstitialExtra closed %s ", eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", generatedCreativeId);
+        FAdsConfigUtils.putMediation(eventParams);
+        AppLogger.gameRef.log("interstitialExtra closed %s ", eventParams);
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_close", eventParams, EventPriority.IMPORTANT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_close", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
         isLoaded = false;
         isLoading = false;
@@ -401,35 +402,35 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                 }
             }, 500L);
         } else {
-            if (config.isEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+            if (config.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
                 deactivate();
                 String trigger = isFirstLoad ? "coldstart" : "hotstart";
                 startLoadWithReason(trigger);
             } else {
-                AppLogger.sink.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
+                AppLogger.gameRef.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
 
     @Override
     public final void onAdLoadFailed(String adUnitId, MaxError maxError) {
-        WaterfallHelper.reportInterstitialWaterfall(activity, false, maxError.toString());
-        waterfallTestName = WaterfallHelper.testNameOfError(maxError);
+        WaterfallTimings.reportInterstitialWaterfall(activity, false, maxError.toString());
+        waterfallTestName = WaterfallTimings.testNameOfError(maxError);
         waterfallName = getWaterfallNameFromError(maxError);
         // The failed unit replaces the current one before resetAdUnitToDefault compares it with
         // the default unit from params.
         this.adUnitId = adUnitId;
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("error", ParamsUtils.trimToMaxLength(maxError.getMessage()));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("error", FAdsConfigUtils.trimToMaxLength(maxError.getMessage()));
         eventParams.put("error_code", String.valueOf(maxError.getCode()));
         eventParams.put("adUnit", this.adUnitId);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
-        ParamsUtils.putMediation(eventParams);
-        WaterfallHelper.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, maxError.getWaterfall(), maxError.getRequestLatencyMillis(), eventParams);
-        WaterfallHelper.logErrorWaterfall(maxError);
-        AppLogger.sink.log("interstitialExtra failed to load %s ", eventParams);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putMediation(eventParams);
+        WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, maxError.getWaterfall(), maxError.getRequestLatencyMillis(), eventParams);
+        WaterfallTimings.logErrorWaterfall(maxError);
+        AppLogger.gameRef.log("interstitialExtra failed to load %s ", eventParams);
         isLoading = false;
 
         // This only records a target. The switch back to the default unit happens at the next
@@ -440,10 +441,10 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // "1" for success in onAdLoaded.
         if (isFirstLoad) {
             isFirstLoad = false;
-            StartupLog.addLog(StartupStep.LOAD_INTERSTITIAL, "0");
+            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "0");
         }
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_failed", eventParams, EventPriority.DEFAULT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
         loadFailureHandler.reportLoadFailure(adUnitId, maxError);
         // Schedules the retry with the growing backoff delay instead of reloading at once.
@@ -453,20 +454,20 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     @Override
     public final void onAdLoaded(@NonNull MaxAd maxAd) {
         updateFromAd(maxAd);
-        String event = ParamsUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String event = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkPlacementHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
-        ParamsUtils.putIfNotEmpty(eventParams, "revenue", event);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", event);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
         MaxNetworkResponseInfo networkResponse = responseInfoExtractor.findLoadedNetworkResponse(maxAd);
         if (networkResponse != null) {
             FlagsParams flags = new FlagsParams.Builder()
@@ -474,17 +475,17 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                     .build();
             eventParams.put("flags", responseInfoExtractor.encodeFlags(flags));
         }
-        ParamsUtils.putMediation(eventParams);
-        WaterfallHelper.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, maxAd.getWaterfall(), maxAd.getRequestLatencyMillis(), eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
+        WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, maxAd.getWaterfall(), maxAd.getRequestLatencyMillis(), eventParams);
         addFloorInfo(eventParams);
-        AppLogger.sink.log("interstitialExtra loaded %s  ", eventParams);
-        WaterfallHelper.logAdWaterfall(maxAd);
-        WaterfallHelper.reportInterstitialWaterfall(activity, true, null);
+        AppLogger.gameRef.log("interstitialExtra loaded %s  ", eventParams);
+        WaterfallTimings.logAdWaterfall(maxAd);
+        WaterfallTimings.reportInterstitialWaterfall(activity, true, null);
         isLoaded = true;
         isLoading = false;
         if (isFirstLoad) {
             isFirstLoad = false;
-            StartupLog.addLog(StartupStep.LOAD_INTERSTITIAL, "1");
+            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "1");
         }
         // A successful load restarts the backoff, so the next failure waits the initial delay
         // again.
@@ -496,7 +497,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // stored as the target and applied at the next startLoad.
         updateFloorAdUnit(revenue);
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_cached", eventParams, EventPriority.DEFAULT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_cached", eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
     }
 
@@ -510,7 +511,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     @Override
     public void onAdRequestStarted(String s) {
-        if (config.isEnabled(ConfigKey.IS_EVENT_REQUEST_STARTED)) {
+        if (config.isFeatureEnabled(FeatureFlag.IS_EVENT_REQUEST_STARTED)) {
             sendRequestStarted(s);
         }
     }
@@ -518,13 +519,13 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     @Override
     public final void onAdRevenuePaid(MaxAd maxAd) {
         revenueTracker.onRevenuePaid(maxAd, listener, AdType.INTERSTITIAL, getRevenue());
-        AppLogger.sink.log("interstitialExtra onAdRevenuePaid, revenue: %s, %s ", maxAd.getRevenue(), maxAd.toString());
+        AppLogger.gameRef.log("interstitialExtra onAdRevenuePaid, revenue: %s, %s ", maxAd.getRevenue(), maxAd.toString());
     }
 
     @Override
     public void onCreativeIdGenerated(String s, MaxAd maxAd) {
         generatedCreativeId = s;
-        AppLogger.sink.log("interstitialExtra. Creative id generated");
+        AppLogger.gameRef.log("interstitialExtra. Creative id generated");
     }
 
     boolean isAdHidden() {
@@ -548,28 +549,28 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     }
 
     final void show() {
-        String event = ParamsUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
+        String event = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("placement", getPlacement() == null ? "" : getPlacement());
         eventParams.put("tag", getTag() != null ? getTag() : "");
-        ParamsUtils.putIfNotEmpty(eventParams, "revenue", event);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", event);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        NetworkPlacementHelper.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
+        EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         addFloorInfo(eventParams);
-        ParamsUtils.putMediation(eventParams);
-        AppLogger.sink.log("interstitialExtra show called %s ", eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
+        AppLogger.gameRef.log("interstitialExtra show called %s ", eventParams);
         reportAction("the display of the ad was invoked");
         revenueListener.onRevenue(event);
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_show", eventParams, EventPriority.IMPORTANT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_show", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             listener.FAdsStartedFullscreen();
         }
         // The flag is cleared before showAd, so a second show() call in the meantime relies on SDK
@@ -595,7 +596,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     }
 
     private void startLoadWithReason(@NonNull String reason) {
-        NullSafe.ifNotNull(listener, listener -> {
+        NullSafeUtils.INSTANCE.ifPresent(listener, listener -> {
             trackSkipped(reason, listener);
         });
     }
@@ -610,13 +611,13 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // including deactivation, only logs state.
         if (isActive != active && active && !isLoading) {
             isActive = true;
-            AppLogger.sink.log("interstitialExtra setActive: %s ", active);
+            AppLogger.gameRef.log("interstitialExtra setActive: %s ", active);
             // After the 1 s delay, connection and state are checked again, because a load or show
             // may have started in the meantime.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (config.isEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+                    if (config.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
                         deactivate();
                         return;
                     }
@@ -641,12 +642,12 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         interstitialAd.setRequestListener(this);
         // When MAX reloads an expired ad, the cached ad fields are refreshed so later events
         // describe the new ad.
-        interstitialAd.setExpirationListener(new ExpirationListener(listener, "interstitialExtraExpiredReloaded", config, null, revenueTracker, maxAd -> onExpiredAdReloaded(maxAd)));
+        interstitialAd.setExpirationListener(new ExpiredAdReporter(listener, "interstitialExtraExpiredReloaded", config, null, revenueTracker, maxAd -> onExpiredAdReloaded(maxAd)));
     }
 
-    private i0_2 onExpiredAdReloaded(MaxAd maxAd) {
+    private Unit onExpiredAdReloaded(MaxAd maxAd) {
         updateFromAd(maxAd);
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     @Nullable
@@ -655,7 +656,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     }
 
     @Nullable
-    ShowCallback getPendingCallback() {
+    FAdsEventTracker getPendingCallback() {
         return pendingCallback;
     }
 
@@ -668,10 +669,10 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             adUnitId = fadsParams.getAdUnitInterstitialExtra();
             fadsParams = pendingParams;
             pendingParams = null;
-            loadTimeout = new RetryBackoff(15000L, fadsParams.getRewardedRoutes());
+            loadTimeout = new FAdsRetryDelay(15000L, fadsParams.getRewardedRoutes());
             recreateAd(adUnitId);
-            AppLogger.sink.log("interstitialExtra updated fAdsParams ok: %s ", fadsParams);
-            AppLogger.sink.log("interstitialExtra a new adUnitInterstitial: %s ", fadsParams.getAdUnitInterstitialExtra());
+            AppLogger.gameRef.log("interstitialExtra updated fAdsParams ok: %s ", fadsParams);
+            AppLogger.gameRef.log("interstitialExtra a new adUnitInterstitial: %s ", fadsParams.getAdUnitInterstitialExtra());
         }
     }
 
@@ -680,7 +681,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // loading. A null activity keeps recreateAd from building a new ad object afterwards.
         setActive(false);
         timer.stopTimer("interstitial");
-        NullSafe.ifNotNull(interstitialAd, MaxInterstitialAd::destroy);
+        NullSafeUtils.INSTANCE.ifPresent(interstitialAd, MaxInterstitialAd::destroy);
         interstitialAd = null;
         activity = null;
     }
@@ -700,7 +701,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
      * params and segmentation applied, because both may recreate the MAX ad object.
      */
     void startLoad(@Nullable String type) {
-        if (config.isEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+        if (config.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
             deactivate();
             startLoadWithReason(isFirstLoad ? "coldstart" : "hotstart");
             return;
@@ -712,8 +713,8 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // it, a direct call here would start a second request while the posted runnable still
         // waits.
         if (isLoading || isRetryPending) {
-            AppLogger.sink.log("interstitialExtra loading in process %s ", eventParams);
-            AppLogger.sink.log("interstitialExtra state, isInterstitialStartLoad: %s %s %s ", isLoading, ", isShowCalled: ", isShowCalled);
+            AppLogger.gameRef.log("interstitialExtra loading in process %s ", eventParams);
+            AppLogger.gameRef.log("interstitialExtra state, isInterstitialStartLoad: %s %s %s ", isLoading, ", isShowCalled: ", isShowCalled);
             return;
         }
         // Set before the params swap and the segmentation switch, so any call to startLoad made
@@ -723,8 +724,8 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         applySegmentation();
         // With bids, the load continues asynchronously from the auction callback. isLoading stays
         // true until a MAX load callback clears it.
-        if (LoadGate.hasBids(fadsParams.getInterstitialMap())) {
-            LoadGate.startAuction(activity, fadsParams, new BiddingCallback() {
+        if (HeaderBiddingAuction.hasBids(fadsParams.getInterstitialMap())) {
+            HeaderBiddingAuction.startAuction(activity, fadsParams, new ResultCallback() {
                 @Override
                 public void onResult(@Nullable String segmentKey, Object bidInfo) {
                     loadWithExtra(segmentKey, bidInfo, type);
@@ -742,34 +743,34 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     private void trackFailToPlay(@Nullable MaxError maxError) {
         eventParams.clear();
         if (maxError != null) {
-            eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
-            eventParams.put("error", ParamsUtils.trimToMaxLength(maxError.getMessage()));
+            eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
+            eventParams.put("error", FAdsConfigUtils.trimToMaxLength(maxError.getMessage()));
             eventParams.put("error_code", String.valueOf(maxError.getCode()));
             eventParams.put("adUnit", adUnitId);
-            eventParams.put("error_mediation", ParamsUtils.trimToMaxLength(maxError.getMediatedNetworkErrorMessage()));
+            eventParams.put("error_mediation", FAdsConfigUtils.trimToMaxLength(maxError.getMediatedNetworkErrorMessage()));
             eventParams.put("error_code_mediation", String.valueOf(maxError.getMediatedNetworkErrorCode()));
         }
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
-        ParamsUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", adReviewCreativeId);
 
-        ParamsUtils.putMediation(eventParams);
-        eventParams.put("network", NetworkNameMapper.instance.mapNetworkName(networkName));
+        FAdsConfigUtils.putMediation(eventParams);
+        eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_failtoplay", eventParams, EventPriority.DEFAULT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_failtoplay", eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
     }
 
     private void logActiveError(boolean active) {
-        AppLogger.sink.log("interstitialExtra setActive Error active: %s ", active);
-        AppLogger.sink.log("interstitialExtra setActive Error isInterstitialStartLoad: %s ", isLoading);
-        AppLogger.sink.log("interstitialExtra postDelayed setActive Error: ");
-        AppLogger.sink.log("interstitialExtra postDelayed setActive isLoad(): %s ", isLoaded());
-        AppLogger.sink.log("interstitialExtra postDelayed setActive isQueueRewardStatesBroken: %s ", isRewardStatesBroken);
-        AppLogger.sink.log("interstitialExtra postDelayed setActive isShowCalled(): %s ", isShowCalled());
+        AppLogger.gameRef.log("interstitialExtra setActive Error active: %s ", active);
+        AppLogger.gameRef.log("interstitialExtra setActive Error isInterstitialStartLoad: %s ", isLoading);
+        AppLogger.gameRef.log("interstitialExtra postDelayed setActive Error: ");
+        AppLogger.gameRef.log("interstitialExtra postDelayed setActive isLoad(): %s ", isLoaded());
+        AppLogger.gameRef.log("interstitialExtra postDelayed setActive isQueueRewardStatesBroken: %s ", isRewardStatesBroken);
+        AppLogger.gameRef.log("interstitialExtra postDelayed setActive isShowCalled(): %s ", isShowCalled());
     }
 
     void loadWithExtra(@Nullable String key, @Nullable Object value, @Nullable String type) {
-        if (config.isEnabled(ConfigKey.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+        if (config.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
             deactivate();
             startLoadWithReason(isFirstLoad ? "coldstart" : "hotstart");
             return;
@@ -780,21 +781,21 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             return;
         }
         timer.stopTimer("interstitial");
-        WaterfallHelper.markInterstitialLoad();
+        WaterfallTimings.markInterstitialLoad();
         clearCreativeId();
         eventParams.clear();
-        eventParams.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        eventParams.put("connection", FAdsConnection.getConnectionType(activity, false));
         eventParams.put("adUnit", adUnitId);
-        ParamsUtils.putIfNotEmpty(eventParams, "type", type);
+        FAdsConfigUtils.putIfNotEmpty(eventParams, "type", type);
         addFloorInfo(eventParams);
-        ParamsUtils.putMediation(eventParams);
-        AppLogger.sink.log("interstitialExtra load called %s ", eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
+        AppLogger.gameRef.log("interstitialExtra load called %s ", eventParams);
         reportAction("request for ads");
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_request", eventParams, EventPriority.IMPORTANT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_request", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
 
-        NullSafe.ifNotNull(interstitialAd, ad -> loadInterstitial(key, value, ad));
+        NullSafeUtils.INSTANCE.ifPresent(interstitialAd, ad -> loadInterstitial(key, value, ad));
         // Cleared only after the request is issued, so isLoaded() trusts SDK readiness again from
         // the next load onward.
         setRewardStatesBroken(false);
@@ -823,13 +824,13 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         dspName = maxAd.getDspName() != null ? maxAd.getDspName() : "";
         waterfallName = getWaterfallName(maxAd);
         networkPlacement = maxAd.getNetworkPlacement();
-        waterfallTestName = WaterfallHelper.testNameOfAd(maxAd);
+        waterfallTestName = WaterfallTimings.testNameOfAd(maxAd);
     }
 
     final void setParams(@NonNull FAdsParams params) {
         this.pendingParams = params;
         updateNetworks(params);
-        AppLogger.sink.log("interstitialExtra setFadsParamsUpdated ok %s ", params);
+        AppLogger.gameRef.log("interstitialExtra setFadsParamsUpdated ok %s ", params);
     }
 
     final void setListener(FAdsApplovinMaxListener listener) {
@@ -841,7 +842,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
      * if MAX still reports the failed one as ready.
      */
     public final void onDisplayFailedInternal(@NonNull String adUnitId, @NonNull String networkName, @Nullable String creativeId, @Nullable String adReviewCreativeId, @NonNull MaxError maxError) {
-        AppLogger.sink.log("interstitialExtra onAdDisplayFailed: %s ", maxError);
+        AppLogger.gameRef.log("interstitialExtra onAdDisplayFailed: %s ", maxError);
         this.adUnitId = adUnitId;
         this.networkName = networkName;
         this.creativeId = creativeId == null ? "" : creativeId;
@@ -851,21 +852,21 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         trackFailToPlay(maxError);
         // The pending callback, if any, receives the fail-to-play params just built by
         // trackFailToPlay.
-        NullSafe.ifNotNull(getPendingCallback(), callback -> notifyPendingCallback(callback));
+        NullSafeUtils.INSTANCE.ifPresent(getPendingCallback(), callback -> notifyPendingCallback(callback));
         startLoad((String) null);
     }
 
-    private void notifyPendingCallback(ShowCallback callback) {
+    private void notifyPendingCallback(FAdsEventTracker callback) {
         callback.trackHidden(eventParams);
     }
 
     private void trackSkipped(String reason, @NonNull FAdsApplovinMaxListener listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("connection", ConnectionUtils.getConnectionType(activity, false));
+        params.put("connection", FAdsConnection.getConnectionType(activity, false));
         params.put("placement", reason);
         params.put("event", "interstitialExtraSkipped");
-        ParamsUtils.putMediation(params);
-        listener.FAdsEvent("ad_sdk_data", params, EventPriority.DEFAULT.getLevel());
+        FAdsConfigUtils.putMediation(params);
+        listener.FAdsEvent("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
     }
 
     private String getWaterfallNameFromError(@NonNull MaxError maxError) {
@@ -882,16 +883,16 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         } else {
             finalNetworkName = networkName;
         }
-        HashMap<String, String> errorParams = NetworkPlacementHelper.INSTANCE.buildCreativeErrorParams(
+        HashMap<String, String> errorParams = EventParamsBuilder.INSTANCE.buildCreativeErrorParams(
                 finalNetworkName,
                 creativeId,
                 adReviewCreativeId,
                 maxError != null ? String.valueOf(maxError.getCode()) : "",
-                maxError != null ? ParamsUtils.trimToMaxLength(maxError.getMessage()) : ""
+                maxError != null ? FAdsConfigUtils.trimToMaxLength(maxError.getMessage()) : ""
         );
-        ParamsUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(eventParams);
         if (listener != null) {
-            listener.FAdsEvent("ad_interstitialExtra_failtoshow", errorParams, EventPriority.IMPORTANT.getLevel());
+            listener.FAdsEvent("ad_interstitialExtra_failtoshow", errorParams, FAdsEventLevel.IMPORTANT.getLevel());
             listener.FAdsEndedFullscreen();
         }
     }
@@ -902,10 +903,10 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
      * no running timer.
      */
     @Nullable
-    private ManualExpiration getExpirationTimer() {
-        if (config.isEnabled(ConfigKey.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA)) {
+    private ExpirationController getExpirationTimer() {
+        if (config.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA)) {
             if (expirationTimer == null) {
-                expirationTimer = new ManualExpirationImpl(fadsParams.getExpirationNetworks(), activity, AdType.INTERSTITIAL_EXTRA);
+                expirationTimer = new ManualExpirationController(fadsParams.getInterstitialExtraQueue(), activity, AdType.INTERSTITIAL_EXTRA);
             }
         } else {
             expirationTimer = null;
@@ -914,29 +915,29 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     }
 
     // Drops the expired ad and reloads with the default ad unit.
-    private i0_2 onManualExpiration() {
+    private Unit onManualExpiration() {
         // Recreating the ad discards the expired one. The broken flag makes the load proceed even
         // if the new object were reported ready. The load is tagged "manualExpired" in the request
         // event.
-        if (config.isEnabled(ConfigKey.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA)) {
+        if (config.isFeatureEnabled(FeatureFlag.IS_MANUAL_EXPIRATION_INTERSTITIAL_EXTRA)) {
             recreateAd(fadsParams.getAdUnitInterstitialExtra());
             setRewardStatesBroken(true);
             setShowCalled(false);
             startLoad("manualExpired");
         }
 
-        return i0_2.do__2;
+        return Unit.INSTANCE;
     }
 
     private void startExpirationTimer(@Nullable String networkName) {
         if (getExpirationTimer() != null) {
-            getExpirationTimer().startTimer(networkName, NetworkNameMapper.instance.mapNetworkName(networkName), () -> onManualExpiration());
+            getExpirationTimer().startTimer(networkName, NetworkNameMapper.INSTANCE.mapNetworkName(networkName), () -> onManualExpiration());
         }
     }
 
     private void updateNetworks(FAdsParams params) {
         if (getExpirationTimer() != null) {
-            getExpirationTimer().setNetworksExpired(params.getExpirationNetworks());
+            getExpirationTimer().setNetworksExpired(params.getInterstitialExtraQueue());
         }
     }
 
@@ -959,7 +960,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     protected void addFloorInfo(HashMap<String, String> events) {
         if (isSegmentationByAdUnit()) {
-            ParamsUtils.putIfNotEmpty(events, "floor_from", String.valueOf(floorManager.getValueForAdUnit(adUnitId, AdType.INTERSTITIAL)));
+            FAdsConfigUtils.putIfNotEmpty(events, "floor_from", String.valueOf(floorManager.getValueForAdUnit(adUnitId, AdType.INTERSTITIAL)));
         }
     }
 
@@ -967,9 +968,9 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         HashMap<String, String> params = new HashMap<>();
         params.put("event", "max_request_started");
         params.put("adUnit", adUnitId);
-        ParamsUtils.putMediation(params);
+        FAdsConfigUtils.putMediation(params);
         if (listener != null) {
-            listener.FAdsEvent("ad_sdk_data", params, EventPriority.DEFAULT.getLevel());
+            listener.FAdsEvent("ad_sdk_data", params, FAdsEventLevel.DEFAULT.getLevel());
         }
     }
 
@@ -985,20 +986,20 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             String valueFrom = String.valueOf(floorManager.getValueForAdUnit(adUnitId, AdType.INTERSTITIAL));
             String valueTo = String.valueOf(floorManager.getValueForAdUnit(targetAdUnitId, AdType.INTERSTITIAL));
             eventParams.clear();
-            ParamsUtils.putIfNotEmpty(eventParams, "adUnit", adUnitId);
-            ParamsUtils.putIfNotEmpty(eventParams, "adUnit_target", targetAdUnitId);
-            ParamsUtils.putIfNotEmpty(eventParams, "floor_from", valueFrom);
-            ParamsUtils.putIfNotEmpty(eventParams, "floor_from_target", valueTo);
-            ParamsUtils.putMediation(eventParams);
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "adUnit", adUnitId);
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "adUnit_target", targetAdUnitId);
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from", valueFrom);
+            FAdsConfigUtils.putIfNotEmpty(eventParams, "floor_from_target", valueTo);
+            FAdsConfigUtils.putMediation(eventParams);
             adUnitId = targetAdUnitId;
             targetAdUnitId = null;
             // Rebuilding the MAX object is required because a MaxInterstitialAd is bound to the ad
             // unit it was created with.
             recreateAd(adUnitId);
             if (listener != null) {
-                listener.FAdsEvent("ad_interstitialExtra_adunit_changed", eventParams, EventPriority.IMPORTANT.getLevel());
+                listener.FAdsEvent("ad_interstitialExtra_adunit_changed", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             }
-            AppLogger.sink.log("[Segmentation WF by adUnit] loading with new adunit [interstitialExtra]");
+            AppLogger.gameRef.log("[Segmentation WF by adUnit] loading with new adunit [interstitialExtra]");
         }
     }
 
@@ -1028,23 +1029,23 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     public final void requestAd(@Nullable String type) {
         setRewardStatesBroken(true);
         setShowCalled(false);
-        trackShowFailed(type, new ShowFailedError("interstitial"));
+        trackShowFailed(type, new AdNotShownError("interstitial"));
     }
 
     // Resets the show state if the closed callback does not arrive after a show.
     protected void enableProtectionIfNotReceived() {
         boolean isNeedEnableProtection = isRealImpressionReceivedOrNotShown() || isShowCalled();
         if (!isNeedEnableProtection || isAdHidden()) {
-            AppLogger.sink.log("interExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceivedOrNotShown());
-            AppLogger.sink.log("interExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.gameRef.log("interExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceivedOrNotShown());
+            AppLogger.gameRef.log("interExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
             return;
         }
         // The same "interstitial" key is stopped on close, on load start, in resetLoadState and in
         // destroy, so a normal close cancels this fallback.
-        timer.startTimer("interstitial",  new Callback() {
+        timer.startTimer("interstitial",  new Action() {
             @Override
             public void invoke() {
-                AppLogger.sink.log("interstitialExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                AppLogger.gameRef.log("interstitialExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                 setShowCalled(false);
                 isLoading = false;
                 isAdHidden = true;
