@@ -27,6 +27,10 @@ object MobileAds {
     @JvmStatic
     fun getVersion(): VersionInfo = VersionInfo(23, 0, 0)
 
+    /** There are no mediation adapters here to start. */
+    @JvmStatic
+    fun disableMediationAdapterInitialization(context: Context) {}
+
     @JvmStatic
     fun setRequestConfiguration(requestConfiguration: RequestConfiguration) {
         configuration = requestConfiguration
@@ -51,19 +55,45 @@ class VersionInfo(val majorVersion: Int, val minorVersion: Int, val microVersion
     override fun toString() = "$majorVersion.$minorVersion.$microVersion"
 }
 
-class RequestConfiguration private constructor(val testDeviceIds: List<String>) {
+class RequestConfiguration private constructor(
+    val testDeviceIds: List<String>,
+    val tagForChildDirectedTreatment: Int,
+    val tagForUnderAgeOfConsent: Int,
+) {
     class Builder {
         private var ids: List<String> = emptyList()
+        private var childDirected = TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED
+        private var underAge = TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED
         fun setTestDeviceIds(ids: List<String>?): Builder = apply { this.ids = ids ?: emptyList() }
-        fun build() = RequestConfiguration(ids)
+        fun setTagForChildDirectedTreatment(tag: Int): Builder = apply { childDirected = tag }
+        fun setTagForUnderAgeOfConsent(tag: Int): Builder = apply { underAge = tag }
+        fun build() = RequestConfiguration(ids, childDirected, underAge)
+    }
+
+    companion object {
+        const val TAG_FOR_CHILD_DIRECTED_TREATMENT_UNSPECIFIED = -1
+        const val TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE = 0
+        const val TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1
+        const val TAG_FOR_UNDER_AGE_OF_CONSENT_UNSPECIFIED = -1
+        const val TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE = 0
+        const val TAG_FOR_UNDER_AGE_OF_CONSENT_TRUE = 1
     }
 }
 
-class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>) {
+class AdRequest private constructor(val networkExtras: Map<Class<*>, Bundle>, val contentUrl: String?) {
     class Builder {
         private val extras = HashMap<Class<*>, Bundle>()
+        private var contentUrl: String? = null
         fun addNetworkExtrasBundle(adapterClass: Class<*>, networkExtras: Bundle): Builder = apply { extras[adapterClass] = networkExtras }
-        fun build() = AdRequest(extras)
+        fun setContentUrl(contentUrl: String): Builder = apply { this.contentUrl = contentUrl }
+        fun build() = AdRequest(extras, contentUrl)
+    }
+
+    companion object {
+        const val ERROR_CODE_INTERNAL_ERROR = 0
+        const val ERROR_CODE_INVALID_REQUEST = 1
+        const val ERROR_CODE_NETWORK_ERROR = 2
+        const val ERROR_CODE_NO_FILL = 3
     }
 }
 
@@ -195,7 +225,7 @@ abstract class FullScreenAd internal constructor(val adUnitId: String) {
 
     internal fun present(activity: Activity, reward: (() -> Unit)?) {
         val application = activity.application
-        val screen = AdActivity()
+        val screen = AdActivity().also { it.attach(application) }
         onMain {
             AdActivity.dispatch(application, "Started", screen)
             AdActivity.dispatch(application, "Resumed", screen)
@@ -212,6 +242,13 @@ abstract class FullScreenAd internal constructor(val adUnitId: String) {
 
 /** The activity a full-screen ad shows in. */
 class AdActivity : Activity() {
+    /** Gives it the application as context and its own component name, as a started activity has. */
+    internal fun attach(application: android.app.Application) {
+        attachBaseContext(application)
+        Activity::class.java.getDeclaredField("mComponent").apply { isAccessible = true }
+            .set(this, android.content.ComponentName(application, AdActivity::class.java))
+    }
+
     internal companion object {
         /** Tells the application's activity callbacks that the ad's activity moved to a state. */
         fun dispatch(application: android.app.Application?, state: String, activity: Activity) {

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,8 +33,8 @@ public class FadsKitWrapperTest {
     static final List<String> events = new CopyOnWriteArrayList<>();
 
     static final FAdsKitListener listener = new FAdsKitListener() {
-        @Override public void FAdsKitStartedFullscreen() { }
-        @Override public void FAdsKitEndedFullscreen() { }
+        @Override public void FAdsKitStartedFullscreen() { events.add("started fullscreen"); }
+        @Override public void FAdsKitEndedFullscreen() { events.add("ended fullscreen"); }
         @Override public void FAdsShouldReward() { }
         @Override public void FAdsRewardedReady(boolean isReady) { }
         @Override public void FAdsEvent(@NonNull String eventName, @NonNull HashMap<String, String> params, int analyticsService) {
@@ -61,12 +62,25 @@ public class FadsKitWrapperTest {
         }
     }
 
+    ActivityController<Activity> activityController;
+
+    Activity start() {
+        activityController = Robolectric.buildActivity(Activity.class).setup();
+        return activityController.get();
+    }
+
+    /** The activity's end clears the kit, so the next test's FAdsKitInitialize builds it anew. */
+    @After
+    public void end() {
+        activityController.destroy();
+    }
+
     @Test
     public void initializeAfterConsentLoadsTheConfigAndTellsTheListener() throws Exception {
         String configUrl = serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"interstitial\":{\"networks\":[]}}}");
-        ActivityController<Activity> activityController = Robolectric.buildActivity(Activity.class).setup();
-        Activity activity = activityController.get();
+        Activity activity = start();
         events.clear();
+        int asked = GameServer.requests.size();
         FadsKitWrapper.FAdsKitSetURLs(configUrl, configUrl);
         FadsKitWrapper.FAdsKitSetDelegate(listener);
         FadsKitWrapper.FAdsKitInitialize(activity, "A");
@@ -74,12 +88,34 @@ public class FadsKitWrapperTest {
         // Without a consent state the kit waits and asks for nothing.
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(GameServer.requests.toString().contains("POST fadskit.example/config"));
+        assertFalse(GameServer.requests.subList(asked, GameServer.requests.size()).toString().contains("POST fadskit.example/config"));
 
         FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
         idleUntil(events, "ad_initialized ok_downloaded A");
         assertTrue(events.toString(), events.contains("ad_initialized ok_downloaded A"));
-        // The activity's end clears the kit, so the next FAdsKitInitialize builds it anew.
-        activityController.destroy();
+    }
+
+    @Test
+    public void anInterstitialOfTheConfigLoadsAndShows() throws Exception {
+        String configUrl = serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1,\"delay_interstitial_interstitial\":0,\"delay_rewarded_interstitial\":0},\"interstitial\":{\"networks\":["
+                + "{\"network\":\"admob\",\"liid\":11,\"revenue\":2.5,\"params\":{\"adUnitID\":\"ca-app-pub-1/2\"}}]}}}");
+        Activity activity = start();
+        events.clear();
+        FadsKitWrapper.FAdsKitSetURLs(configUrl, configUrl);
+        FadsKitWrapper.FAdsKitSetDelegate(listener);
+        FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
+        FadsKitWrapper.FAdsKitInterstitialEnable(true);
+        FadsKitWrapper.FAdsKitInitialize(activity, "A");
+        long end = System.currentTimeMillis() + 20000;
+        while (FadsKitWrapper.FAdsKitInterstitialReadyState() != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, FadsKitWrapper.FAdsKitInterstitialReadyState());
+
+        FadsKitWrapper.FAdsKitInterstitialShow("level_end", null);
+        idleUntil(events, "ended fullscreen");
+        assertTrue(events.toString(), events.indexOf("started fullscreen") >= 0
+                && events.indexOf("started fullscreen") < events.indexOf("ended fullscreen"));
     }
 }
