@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +22,7 @@ public class FAdsKitProxyUnityPluginTest {
     @Test
     public void theKitsEventsAndReadyStateGoToUnity() throws Exception {
         String configUrl = FadsKitWrapperTest.serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"interstitial\":{\"networks\":[]}}}");
-        ActivityController<Activity> activityController = Robolectric.buildActivity(Activity.class).setup();
+        activityController = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = activityController.get();
         UnityPlayer.messages.clear();
         FAdsKitProxyUnityPlugin.FAdsKitUnityInitialize(activity);
@@ -49,6 +50,14 @@ public class FAdsKitProxyUnityPluginTest {
         FAdsKitProxyUnityPlugin.FAdsKitReady("https://privacy.example/", null);
         assertEquals("FAdsManager SdkInitialized {\"privacyPolicyUrl\":\"https:\\/\\/privacy.example\\/\",\"vendorListUrl\":\"\"}",
                 UnityPlayer.messages.get(UnityPlayer.messages.size() - 1));
+    }
+
+    ActivityController<Activity> activityController;
+
+    /** Leaves no kit and no Unity messages to the other tests that share the Unity player. */
+    @After
+    public void end() {
         activityController.destroy();
+        UnityPlayer.messages.clear();
     }
 }
