@@ -86,6 +86,11 @@ public class FadsProxyTest {
         waitFor(() -> calls.contains("FAdsShouldReward"));
         assertEquals(1, calls.stream().filter("FAdsShouldReward"::equals).count());
         assertTrue(calls.contains("FAdsStartedFullscreen"));
+
+        // The ad closed, the next one loads; once ads are bought off the button offers none (3).
+        waitFor(() -> FadsProxy.FAdsProxyRewardedReadyState() == 0);
+        FadsProxy.FAdsProxyEnableRewarded(activity, false);
+        waitFor(() -> FadsProxy.FAdsProxyRewardedReadyState() == 3);
     }
 
     /**
