@@ -67,9 +67,13 @@ public class FadsProxyBannerTest {
         // The start hands the delegate to the tests' Unity player; the game's own is set after it.
         shadowOf(Looper.getMainLooper()).idle();
         List<Object[]> placed = new CopyOnWriteArrayList<>();
+        List<Object> events = new CopyOnWriteArrayList<>();
         FadsProxy.FAdsProxySetDelegate((FadsProxyDelegate) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{FadsProxyDelegate.class}, (proxy, method, args) ->
-                        method.getName().equals("FAdsBannerPosition") && placed.add(args) ? null : null));
+                new Class<?>[]{FadsProxyDelegate.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("FAdsBannerPosition")) placed.add(args);
+                    if (method.getName().equals("FAdsEvent")) events.add(args[0]);
+                    return null;
+                }));
         waitFor(FadsProxy::FAdsProxyIsInit);
 
         FadsProxy.FAdsProxyEnableBanner(activity, true);
@@ -84,6 +88,7 @@ public class FadsProxyBannerTest {
         assertSame(banner.getParent(), place[0]);
         assertEquals(FadsProxy.FAdsApplyBannerHeight(activity), place[2]);
         assertEquals(true, place[3]);
+        waitFor(() -> events.contains("ad_banner_impression"));
 
         FadsProxy.FAdsProxyBannerHide();
         waitFor(() -> !banner.isShown());
