@@ -37,6 +37,8 @@ public class FadsProxyTest {
     @Test
     public void initialisesMaxFromTheConfigAssetAndPassesTheUserSettingsOn() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The wait below is for this start's SdkInitialized, not one an earlier test left behind.
+        UnityPlayer.messages.clear();
         FadsProxy.FAdsProxySetUserId("user-7");
         FadsProxy.FAdsProxyInitializeConfig(activity, config(activity), "ads", "");
 
