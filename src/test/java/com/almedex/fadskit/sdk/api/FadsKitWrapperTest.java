@@ -40,7 +40,9 @@ public class FadsKitWrapperTest {
         @Override public void FAdsEvent(@NonNull String eventName, @NonNull HashMap<String, String> params, int analyticsService) {
             events.add(eventName + " " + params.get("state") + " " + params.get("ab_group_name"));
         }
-        @Override public void FAdsBannerPosition(@NonNull View view, int widthInPixels, int heightInPixels) { }
+        @Override public void FAdsBannerPosition(@NonNull View view, int widthInPixels, int heightInPixels) {
+            events.add("banner " + view.isShown());
+        }
     };
 
     /** The mediation config the stand-in server answers at the config URL; returns that URL. */
@@ -117,5 +119,21 @@ public class FadsKitWrapperTest {
         idleUntil(events, "ended fullscreen");
         assertTrue(events.toString(), events.indexOf("started fullscreen") >= 0
                 && events.indexOf("started fullscreen") < events.indexOf("ended fullscreen"));
+    }
+
+    @Test
+    public void aBannerOfTheConfigShowsOnTheActivity() throws Exception {
+        String configUrl = serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"banner\":{\"networks\":["
+                + "{\"network\":\"admob\",\"liid\":21,\"revenue\":0.5,\"params\":{\"adUnitID\":\"ca-app-pub-1/3\"}}]}}}");
+        Activity activity = start();
+        events.clear();
+        FadsKitWrapper.FAdsKitSetURLs(configUrl, configUrl);
+        FadsKitWrapper.FAdsKitSetDelegate(listener);
+        FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
+        FadsKitWrapper.FAdsKitInitialize(activity, "A");
+        FadsKitWrapper.FAdsKitBannerEnable(activity, true);
+        FadsKitWrapper.FAdsKitBannerSetVisible(activity, true, "menu", null);
+        idleUntil(events, "banner true");
+        assertTrue(events.toString(), events.contains("banner true"));
     }
 }
