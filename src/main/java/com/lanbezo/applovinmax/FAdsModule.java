@@ -529,7 +529,8 @@ public class FAdsModule {
     int getRewardedState() {
         if (!isSdkReady()) return NOT_INITIALIZED;
         if (rewarded == null) return NOT_CACHED;
-        if (rewarded.isShowing()) return PRESENTED;
+        // Nothing goes over a fullscreen ad already on screen, whichever format it is.
+        if (rewarded.isShowing() || (interstitial != null && interstitial.isLoading())) return PRESENTED;
         return rewarded.isLoaded() ? READY : NOT_CACHED;
     }
 
