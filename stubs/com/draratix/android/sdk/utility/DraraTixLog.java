@@ -11,4 +11,8 @@ public final class DraraTixLog {
 	public static void d(String message) {
 		Log.d("DraraTix", message);
 	}
+
+	/** The stand-in's log goes to the Android log either way. */
+	public static void enableDebugLogs(boolean enable) {
+	}
 }

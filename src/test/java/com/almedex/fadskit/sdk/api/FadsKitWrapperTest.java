@@ -35,7 +35,7 @@ public class FadsKitWrapperTest {
     static final FAdsKitListener listener = new FAdsKitListener() {
         @Override public void FAdsKitStartedFullscreen() { events.add("started fullscreen"); }
         @Override public void FAdsKitEndedFullscreen() { events.add("ended fullscreen"); }
-        @Override public void FAdsShouldReward() { }
+        @Override public void FAdsShouldReward() { events.add("reward"); }
         @Override public void FAdsRewardedReady(boolean isReady) { }
         @Override public void FAdsEvent(@NonNull String eventName, @NonNull HashMap<String, String> params, int analyticsService) {
             events.add(eventName + " " + params.get("state") + " " + params.get("ab_group_name"));
@@ -135,5 +135,29 @@ public class FadsKitWrapperTest {
         FadsKitWrapper.FAdsKitBannerSetVisible(activity, true, "menu", null);
         idleUntil(events, "banner true");
         assertTrue(events.toString(), events.contains("banner true"));
+    }
+
+    @Test
+    public void aRewardedVideoOfTheConfigLoadsShowsAndRewards() throws Exception {
+        String configUrl = serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"rewarded\":{\"networks\":["
+                + "{\"network\":\"hypermx\",\"liid\":31,\"revenue\":4,\"params\":{\"distributorId\":\"d1\",\"placementName\":\"rewarded\"}}]}}}");
+        Activity activity = start();
+        events.clear();
+        FadsKitWrapper.FAdsKitSetURLs(configUrl, configUrl);
+        FadsKitWrapper.FAdsKitSetDelegate(listener);
+        FadsKitWrapper.FAdsKitSetGDPR(activity, true, true);
+        FadsKitWrapper.FAdsKitRewardedEnable(true);
+        FadsKitWrapper.FAdsKitInitialize(activity, "A");
+        long end = System.currentTimeMillis() + 20000;
+        while (FadsKitWrapper.FAdsKitRewardedReadyState() != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, FadsKitWrapper.FAdsKitRewardedReadyState());
+
+        FadsKitWrapper.FAdsKitRewardedShow("hint", null);
+        idleUntil(events, "reward");
+        assertTrue(events.toString(), events.indexOf("started fullscreen") >= 0
+                && events.indexOf("started fullscreen") < events.indexOf("reward"));
     }
 }
