@@ -53,6 +53,12 @@ public class Start {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		log("game server on " + GameServer.start());
+		// The ad config service answers with the config the game ships, as the live one would.
+		java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL("https://config.example/api/config").openConnection();
+		put.setRequestMethod("PUT");
+		put.setDoOutput(true);
+		put.getOutputStream().write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/config")));
+		log("ad config service: " + put.getResponseCode());
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ActivityInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
@@ -68,6 +74,7 @@ public class Start {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			report(app, controller.get());
+			answerConsentForm();
 			boolean open = gameThreadAlive();
 			if (open && !opened) log("game window open");
 			if (opened && !open) {
@@ -81,6 +88,27 @@ public class Start {
 		shadowOf(Looper.getMainLooper()).idle();
 		report(app, controller.get());
 		controller.destroy();
+	}
+
+	/**
+	 * Robolectric's web view shows no page, so the consent service's form (the TCF dialog after the
+	 * game's own consent screen) is answered as its buttons would: -Dstart.consent=accept (Accept all)
+	 * or reject (Reject all); left open without it.
+	 */
+	private void answerConsentForm() {
+		String choice = System.getProperty("start.consent");
+		android.webkit.WebView web = XCmpSDKTest.TrackedWebView.last;
+		Dialog shown = ShadowDialog.getLatestDialog();
+		if (choice == null || web == null || shown == null || !shown.isShowing() || !seen.add(web)) return;
+		boolean accept = choice.equals("accept");
+		String purposes = accept ? "11111111111" : "00000000000";
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "consent://x?action=write&args=" + android.net.Uri.encode("{\"IABTCF_TCString\":\"xcmp." + purposes
+				+ "\",\"IABTCF_ConsentId\":\"" + java.util.UUID.randomUUID() + "\",\"IABTCF_AddtlConsent\":\"1~\",\"IABTCF_PurposeConsents\":\"" + purposes
+				+ "\",\"IABTCF_gdprApplies\":1}"));
+		client.shouldOverrideUrlLoading(web, "consent://x?action=internal-write&args=" + android.net.Uri.encode("{\"x_consent_type\":\"" + (accept ? "obtained-all" : "reject-all") + "\"}"));
+		client.shouldOverrideUrlLoading(web, "consent://x?action=complete");
+		log("consent form answered: " + (accept ? "Accept all" : "Reject all"));
 	}
 
 	private static boolean gameThreadAlive() {
