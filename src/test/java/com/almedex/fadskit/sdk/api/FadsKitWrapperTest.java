@@ -119,6 +119,11 @@ public class FadsKitWrapperTest {
         idleUntil(events, "ended fullscreen");
         assertTrue(events.toString(), events.indexOf("started fullscreen") >= 0
                 && events.indexOf("started fullscreen") < events.indexOf("ended fullscreen"));
+
+        // A disabled interstitial reads 2, before any other ready state is looked at.
+        FadsKitWrapper.FAdsKitInterstitialEnable(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, FadsKitWrapper.FAdsKitInterstitialReadyState());
     }
 
     @Test
