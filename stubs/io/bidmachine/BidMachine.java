@@ -9,11 +9,11 @@ import android.os.Looper;
 public class BidMachine {
     private static boolean initialized;
 
-    public interface InitializationCallback { void onInitialized(); }
-
     public static void setLoggingEnabled(boolean enabled) { }
     public static void setTestMode(boolean testMode) { }
     public static boolean isInitialized() { return initialized; }
+    public static void setSubjectToGDPR(Boolean subject) { }
+    public static void setConsentConfig(boolean consented, String consentString) { }
 
     public static void initialize(Context context, String sellerId, InitializationCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -26,6 +26,7 @@ public class InterstitialRequest extends AdRequest<InterstitialRequest> {
     public static class Builder {
         private final InterstitialRequest request = new InterstitialRequest();
 
+        public Builder setAdContentType(io.bidmachine.AdContentType type) { return this; }
         public Builder setListener(AdRequestListener listener) { request.listener = listener; return this; }
         public InterstitialRequest build() { return request; }
     }

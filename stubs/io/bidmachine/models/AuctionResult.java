@@ -13,6 +13,8 @@ public class AuctionResult {
 
     public double getPrice() { return price; }
 
+    public String getCreativeId() { return format + "-" + Integer.toHexString(System.identityHashCode(this)); }
+
     @Override
     public String toString() { return "AuctionResult(" + format + ", " + price + ")"; }
 }

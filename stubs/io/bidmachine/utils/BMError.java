@@ -5,6 +5,8 @@ package io.bidmachine.utils;
 public class BMError {
     private final String message;
 
+    public static final BMError Expired = new BMError("Expired");
+
     public BMError(String message) { this.message = message; }
 
     public String getMessage() { return message; }

@@ -1,0 +1,17 @@
+// Stand-in for the BidMachine SDK (io.bidmachine), which is not served here: plain. An ad loads
+// through its listener, on the main looper, with a won auction for its format; a shown fullscreen ad
+// reports its impression, then its close (a rewarded ad rewards first).
+package io.bidmachine.rewarded;
+
+import android.content.Context;
+
+import io.bidmachine.FullscreenAd;
+
+public class RewardedAd extends FullscreenAd<RewardedAd, RewardedRequest, RewardedListener> {
+    public RewardedAd(Context context) { super(context, "rewarded"); }
+
+    @Override
+    protected void onShown() {
+        if (listener != null) listener.onAdRewarded(this);
+    }
+}

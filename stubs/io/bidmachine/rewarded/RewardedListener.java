@@ -1,0 +1,10 @@
+// Stand-in for the BidMachine SDK (io.bidmachine), which is not served here: plain. An ad loads
+// through its listener, on the main looper, with a won auction for its format; a shown fullscreen ad
+// reports its impression, then its close (a rewarded ad rewards first).
+package io.bidmachine.rewarded;
+
+import io.bidmachine.FullscreenAd;
+
+public interface RewardedListener extends FullscreenAd.Listener<RewardedAd> {
+    void onAdRewarded(RewardedAd ad);
+}
