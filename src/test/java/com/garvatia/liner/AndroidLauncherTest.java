@@ -163,8 +163,24 @@ public class AndroidLauncherTest {
 		app.getSharedPreferences("liner_params", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(watch);
 		Purchase purchase = new Purchase("{\"orderId\":\"GPA.3302\",\"productId\":\"weekly.subscription.1.99\","
 				+ "\"purchaseToken\":\"token-3302\",\"purchaseTime\":1700000000000,\"purchaseState\":1,\"acknowledged\":true}", "c2lnbmF0dXJl");
+		// The server's answer comes on the network thread; over loopback it could come before the
+		// purchase pass ends, which a real network never does: it is held until then.
+		java.util.concurrent.CountDownLatch passDone = new java.util.concurrent.CountDownLatch(1);
+		com.badlogic.gdx.Net net = Gdx.net;
+		Gdx.net = (com.badlogic.gdx.Net) java.lang.reflect.Proxy.newProxyInstance(net.getClass().getClassLoader(), new Class<?>[] {com.badlogic.gdx.Net.class}, (p, m, a) -> {
+			if (m.getName().equals("sendHttpRequest")) {
+				com.badlogic.gdx.Net.HttpResponseListener listener = (com.badlogic.gdx.Net.HttpResponseListener) a[1];
+				a[1] = java.lang.reflect.Proxy.newProxyInstance(net.getClass().getClassLoader(), new Class<?>[] {com.badlogic.gdx.Net.HttpResponseListener.class}, (p2, m2, a2) -> {
+					passDone.await();
+					return m2.invoke(listener, a2);
+				});
+			}
+			return m.invoke(net, a);
+		});
 		billing().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
 				Collections.singletonList(purchase));
+		passDone.countDown();
+		Gdx.net = net;
 		assertTrue(waitFor(() -> removeValues.size() >= 2));
 		assertEquals(java.util.Arrays.asList(true, false), removeValues);
 		assertTrue(received("GET tracking.service.example/api/v2/payment-platforms/google-play/"));
