@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -21,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 public class FAdsKitProxyUnityPluginTest {
     @Test
     public void theKitsEventsAndReadyStateGoToUnity() throws Exception {
-        String configUrl = FadsKitWrapperTest.serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"interstitial\":{\"networks\":[]}}}");
+        String configUrl = FadsKitWrapperTest.serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1},\"banner\":{\"networks\":["
+                + "{\"network\":\"admob\",\"liid\":21,\"revenue\":0.5,\"params\":{\"adUnitID\":\"ca-app-pub-1/3\"}}]}}}");
         activityController = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = activityController.get();
         UnityPlayer.messages.clear();
@@ -46,6 +50,20 @@ public class FAdsKitProxyUnityPluginTest {
         int state = 0;
         while (!event.getJSONArray("eventKeys").getString(state).equals("state")) state++;
         assertEquals("ok_downloaded", event.getJSONArray("eventVals").getString(state));
+
+        // Unity asks for the banner on top: the bridge moves the kit's banner there when the kit tells its position.
+        FAdsKitProxyUnityPlugin.FAdsKitSetBannerOffset(1, 0.5f);
+        FadsKitWrapper.FAdsKitBannerEnable(activity, true);
+        FadsKitWrapper.FAdsKitBannerSetVisible(activity, true, "menu", null);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        end = System.currentTimeMillis() + 20000;
+        int gravity = 0;
+        while (gravity != (Gravity.CENTER_HORIZONTAL | Gravity.TOP) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (content.getChildCount() > 0) gravity = ((FrameLayout.LayoutParams) content.getChildAt(0).getLayoutParams()).gravity;
+        }
+        assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, gravity);
 
         FAdsKitProxyUnityPlugin.FAdsKitReady("https://privacy.example/", null);
         assertEquals("FAdsManager SdkInitialized {\"privacyPolicyUrl\":\"https:\\/\\/privacy.example\\/\",\"vendorListUrl\":\"\"}",
