@@ -59,6 +59,11 @@ public class Start {
 		put.setDoOutput(true);
 		put.getOutputStream().write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/config")));
 		log("ad config service: " + put.getResponseCode());
+		// The tests' recording Unity player lies on this class path; on a device the game has none, so
+		// FadsProxy keeps the game's delegate (with a Unity player it hands its callbacks to Unity).
+		java.lang.reflect.Field unity = com.lanbezo.fadscontroler.FadsProxyUnityPlugin.class.getDeclaredField("isUnityPlayerClassExist");
+		unity.setAccessible(true);
+		((java.util.concurrent.atomic.AtomicBoolean) unity.get(null)).set(false);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		ActivityInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0).activityInfo;
