@@ -61,6 +61,19 @@ public class XCmpSDKTest {
         }
     }
 
+    /**
+     * What a button of the stand-in server's consent form sends (its choose(p, t)): the TCF keys
+     * with the given purposes and consent id, the consent type, then complete.
+     */
+    public static void choose(WebView web, String purposes, String consentId, String type) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.shouldOverrideUrlLoading(web, "consent://x?action=write&args=" + Uri.encode("{\"IABTCF_TCString\":\"xcmp." + purposes
+                + "\",\"IABTCF_ConsentId\":\"" + consentId + "\",\"IABTCF_AddtlConsent\":\"1~\",\"IABTCF_PurposeConsents\":\"" + purposes
+                + "\",\"IABTCF_gdprApplies\":1}"));
+        client.shouldOverrideUrlLoading(web, "consent://x?action=internal-write&args=" + Uri.encode("{\"x_consent_type\":\"" + type + "\"}"));
+        client.shouldOverrideUrlLoading(web, "consent://x?action=complete");
+    }
+
     public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
@@ -99,11 +112,7 @@ public class XCmpSDKTest {
         assertTrue(dialog.isShowing());
 
         // What the form's "Accept all" button sends.
-        WebViewClient client = shadowOf(web).getWebViewClient();
-        client.shouldOverrideUrlLoading(web, "consent://x?action=write&args=" + Uri.encode(
-                "{\"IABTCF_TCString\":\"xcmp.11111111111\",\"IABTCF_ConsentId\":\"c1\",\"IABTCF_AddtlConsent\":\"1~\",\"IABTCF_gdprApplies\":1}"));
-        client.shouldOverrideUrlLoading(web, "consent://x?action=internal-write&args=" + Uri.encode("{\"x_consent_type\":\"obtained-all\"}"));
-        client.shouldOverrideUrlLoading(web, "consent://x?action=complete");
+        choose(web, "11111111111", "c1", "obtained-all");
         await(() -> closed.get() != null);
 
         assertEquals("done", closed.get());

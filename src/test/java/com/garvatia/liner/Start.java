@@ -106,13 +106,7 @@ public class Start {
 		Dialog shown = ShadowDialog.getLatestDialog();
 		if (choice == null || web == null || shown == null || !shown.isShowing() || !seen.add(web)) return;
 		boolean accept = choice.equals("accept");
-		String purposes = accept ? "11111111111" : "00000000000";
-		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
-		client.shouldOverrideUrlLoading(web, "consent://x?action=write&args=" + android.net.Uri.encode("{\"IABTCF_TCString\":\"xcmp." + purposes
-				+ "\",\"IABTCF_ConsentId\":\"" + java.util.UUID.randomUUID() + "\",\"IABTCF_AddtlConsent\":\"1~\",\"IABTCF_PurposeConsents\":\"" + purposes
-				+ "\",\"IABTCF_gdprApplies\":1}"));
-		client.shouldOverrideUrlLoading(web, "consent://x?action=internal-write&args=" + android.net.Uri.encode("{\"x_consent_type\":\"" + (accept ? "obtained-all" : "reject-all") + "\"}"));
-		client.shouldOverrideUrlLoading(web, "consent://x?action=complete");
+		XCmpSDKTest.choose(web, accept ? "11111111111" : "00000000000", java.util.UUID.randomUUID().toString(), accept ? "obtained-all" : "reject-all");
 		log("consent form answered: " + (accept ? "Accept all" : "Reject all"));
 	}
 
