@@ -1,7 +1,6 @@
 package app.debug;
 
 import app.game.Colors;
-import app.game.GameSettings;
 import app.game2.Prefs;
 import app.screen.BaseScreen;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -11,13 +10,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.garvatia.liner.GameContext;
 
 /**
- * The debug screen the menu's hidden gestures open: it switches the debug flags that the game
- * reads ("debug": a tap on the board wins the level; "debug_premium": premium without a
- * purchase) and goes back. Once opened, debug stays enabled, so the menu opens it at the next tap.
+ * The debug screen the menu's hidden gestures open: it switches the debug flag that the game reads
+ * ("debug": a tap on the board wins the level) and goes back. It offers no premium switch: premium
+ * comes from a purchase alone. Once opened, debug stays enabled, so the menu opens it at the next
+ * tap.
  */
 public class DebugScreen extends BaseScreen {
     private final Label tapWins;
-    private final Label premium;
 
     public DebugScreen(GameContext game) {
         super(game);
@@ -26,19 +25,11 @@ public class DebugScreen extends BaseScreen {
 
         Label.LabelStyle style = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.text);
         tapWins = new Label("", style);
-        premium = new Label("", style);
         Label back = new Label("Back", style);
         tapWins.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 Prefs.putBoolean("debug", !Prefs.getBoolean("debug"));
-                refresh();
-            }
-        });
-        premium.addListener(new ClickListener() {
-            @Override
-            public void clicked(InputEvent event, float x, float y) {
-                GameSettings.getInstance().setDebugPremium(!GameSettings.getInstance().isDebugPremium());
                 refresh();
             }
         });
@@ -53,7 +44,6 @@ public class DebugScreen extends BaseScreen {
         table.setFillParent(true);
         table.defaults().pad(30);
         table.add(tapWins).row();
-        table.add(premium).row();
         table.add(back);
         stage.addActor(table);
         refresh();
@@ -61,7 +51,6 @@ public class DebugScreen extends BaseScreen {
 
     private void refresh() {
         tapWins.setText("Tap on the board wins: " + (Prefs.getBoolean("debug") ? "on" : "off"));
-        premium.setText("Debug premium: " + (GameSettings.getInstance().isDebugPremium() ? "on" : "off"));
     }
 
     @Override

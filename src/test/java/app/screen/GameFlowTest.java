@@ -1,6 +1,7 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.board.AdCounterButton;
@@ -10,6 +11,7 @@ import app.bridge.ActionHandler;
 import app.bridge.PlaybackControl;
 import app.bridge.VibrationController;
 import app.bridge.WebBridge;
+import app.debug.DebugScreen;
 import app.game.BoardFixture;
 import app.game.BranchTree;
 import app.game.LinerLevelActor;
@@ -25,10 +27,12 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Files;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Array;
 import com.garvatia.liner.GameContext;
 import game.GameScreen;
+import screens.DebugTriggerScreen;
 import screens.MenuScreen;
 
 import org.junit.Test;
@@ -46,7 +50,8 @@ import java.util.function.Supplier;
 /**
  * The game in a real window, played through its input as a player would: the tutorial level is
  * solved by dragging, the win screen leads to the next level, a hint is used, a level is skipped
- * (the next one opens with its tutorial), the store hands a buy to the billing bridge, and the back key opens the menu. The launcher's bridges are
+ * (the next one opens with its tutorial), the store hands a buy to the billing bridge, the back key opens the menu, and the menu's
+ * hidden rhythm opens the debug screen, which switches its flag, offers no premium switch and goes back. The launcher's bridges are
  * recorders here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +109,18 @@ public class GameFlowTest {
         return null;
     }
 
+    private static List<Label> labels(Group group, List<Label> shown) {
+        for (Actor child : group.getChildren()) {
+            if (child instanceof Label) shown.add((Label) child);
+            if (child instanceof Group) labels((Group) child, shown);
+        }
+        return shown;
+    }
+
+    private static Label label(List<Label> shown, String start) {
+        return shown.stream().filter(l -> l.getText().toString().startsWith(start)).findFirst().get();
+    }
+
     private static AdCounterButton skipButton(BaseScreen screen) {
         AdCounterButton hint = find(screen.stage.getRoot(), AdCounterButton.class);
         for (Actor sibling : hint.getParent().getChildren()) {
@@ -146,7 +163,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void aLevelIsSolvedByDraggingThenWinHintSkipTutorialStoreAndMenu() throws Exception {
+    public void aLevelIsSolvedByDraggingThenWinHintSkipTutorialStoreMenuAndDebugScreen() throws Exception {
         BoardFixture.forgetPrefs();
         File home = java.nio.file.Files.createTempDirectory("liner").toFile();
         game = new GameContext(GameContext.Platform.ANDROID);
@@ -214,7 +231,24 @@ public class GameFlowTest {
         back();
         waitFor(GameScreen.class);
         back();
+        BaseScreen menu = waitFor(MenuScreen.class);
+        // The hidden rhythm on the menu's top panel: five quick taps, a pause, two, a pause, two.
+        Actor rhythm = find(menu.stage.getRoot(), DebugTriggerScreen.class).getChildren().peek();
+        for (int i = 0; i < 9; i++) {
+            Thread.sleep(i == 5 || i == 7 ? 1000 : 100);
+            drag(menu, rhythm);
+        }
+        BaseScreen debug = waitFor(DebugScreen.class);
+        List<Label> shown = labels(debug.stage.getRoot(), new java.util.ArrayList<>());
+        assertFalse(shown.toString(), shown.toString().toLowerCase().contains("premium"));
+        boolean wins = Prefs.getBoolean("debug");
+        tap(debug, label(shown, "Tap on the board wins"));
+        assertEquals(!wins, Prefs.getBoolean("debug"));
+        tap(debug, label(shown, "Back"));
         waitFor(MenuScreen.class);
+        // Nothing the debug screen does buys premium: the game still answers unpaid.
+        assertFalse(game.isPremium());
+        GameContext.debugEnabled = false;
         onGame(() -> {
             Gdx.app.exit();
             return null;
