@@ -32,6 +32,7 @@ import app.ads.PrecacheBannerTiming;
 import app.ads.applovin.AdLoadFailureReporter;
 import app.ads.bidmachine.BannerCtrController;
 import app.ads.bidmachine.BannerCtrEvaluator;
+import app.anr.AnrDetector;
 import app.banner.SizeConfig;
 import app.banner2.BannerAdapter;
 import app.banner2.BannerFloorController;
@@ -92,6 +93,8 @@ public class FAdsModule {
     private final AdInfoHelper adInfoHelper = new AdInfoHelperImpl();
     private final AdUnitResolver adUnitResolver = new AdUnitSegmenter(params);
     private final SolmevelAdManager solmevelAdManager = new SolmevelAdManager(featureChecker, params);
+    @Nullable
+    private AnrDetector anrDetector;
     @Nullable
     private TimeTracker timeTracker;
     @Nullable
@@ -218,6 +221,9 @@ public class FAdsModule {
         FAdsConfigUtils.parseAdConfig(activity, params, json, adTag, abGroup, listener, () -> {
             // The ad-review SDK, when the config turns it on, watches the ads from their first load.
             solmevelAdManager.initialize(activity.getApplicationContext(), listener, params);
+            // The ANR detector, when the config turns it on, reports an ANR of the last session and watches this one.
+            if (anrDetector == null) anrDetector = new AnrDetector(listener, featureChecker);
+            anrDetector.startMonitoring(activity.getApplicationContext());
             List<String> adUnitIds = new ArrayList<>();
             adUnitIds.add(params.getAdUnitBanner());
             adUnitIds.add(params.getAdUnitInterstitial());

@@ -53,11 +53,11 @@ public class Start {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		log("game server on " + GameServer.start());
-		// The ad config service answers with the config the game ships, as the live one would.
+		// The ad config service answers with the config the game ships, as the live one would, or with -Dstart.adconfig's file.
 		java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL("https://config.example/api/config").openConnection();
 		put.setRequestMethod("PUT");
 		put.setDoOutput(true);
-		put.getOutputStream().write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/config")));
+		put.getOutputStream().write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(System.getProperty("start.adconfig", "src/main/assets/config"))));
 		log("ad config service: " + put.getResponseCode());
 		// The tests' recording Unity player lies on this class path; on a device the game has none, so
 		// FadsProxy keeps the game's delegate (with a Unity player it hands its callbacks to Unity).
