@@ -3,6 +3,7 @@ package app.debug;
 import app.game.Colors;
 import app.game2.Prefs;
 import app.screen.BaseScreen;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -22,6 +23,8 @@ public class DebugScreen extends BaseScreen {
         super(game);
         previousScreen = game.getCurrentScreen();
         GameContext.debugEnabled = true;
+        // render clears to the game's background, not BaseScreen's black
+        transparent = true;
 
         Label.LabelStyle style = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.text);
         tapWins = new Label("", style);
@@ -43,14 +46,22 @@ public class DebugScreen extends BaseScreen {
         Table table = new Table();
         table.setFillParent(true);
         table.defaults().pad(30);
-        table.add(tapWins).row();
-        table.add(back);
+        // the stage is y-down, so the table's last row shows on top
+        table.add(back).row();
+        table.add(tapWins);
         stage.addActor(table);
         refresh();
     }
 
     private void refresh() {
         tapWins.setText("Tap on the board wins: " + (Prefs.getBoolean("debug") ? "on" : "off"));
+    }
+
+    @Override
+    public void render(float delta) {
+        Gdx.gl.glClearColor(Colors.background.r, Colors.background.g, Colors.background.b, 1);
+        Gdx.gl.glClear(16384);
+        super.render(delta);
     }
 
     @Override

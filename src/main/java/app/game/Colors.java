@@ -109,10 +109,12 @@ public class Colors {
     public static Color buttonFontColor = new Color(Color.WHITE);
     public static Color buttonPressedFontColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
     public static Color buttonTextColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
-    public static Color buttonTint = new Color(Color.WHITE);
+    // The store's tap areas (terms and policy over its title, the close bands around its card) are invisible.
+    public static Color buttonTint = new Color(1.0F, 1.0F, 1.0F, 0.0F);
     public static Color starFontColor = new Color(Color.WHITE);
     public static Color starPressedFontColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
-    public static Color iconTint = new Color(Color.WHITE);
+    // The menu's hidden debug tap target (a back icon beside the title) is invisible.
+    public static Color iconTint = new Color(1.0F, 1.0F, 1.0F, 0.0F);
     public static Color white = new Color(Color.WHITE);
     public static Color text = new Color(0.2F, 0.22F, 0.27F, 1.0F);
     public static Color labelText = new Color(0.2F, 0.22F, 0.27F, 1.0F);
