@@ -5,11 +5,11 @@ import com.garvatia.liner.GameContext;
 
 public class LocaleCheck {
     /**
-     * The language is the lower-cased gameId matched by substring. Any id containing "en", for
-     * example, counts as English.
+     * The language is the lower-cased locale tag that the launcher sets, matched by substring. Any
+     * tag containing "en", for example, counts as English.
      */
     private static String getLanguage() {
-        return GameContext.gameId.toLowerCase();
+        return GameContext.currentLocale.toLowerCase();
     }
 
     public static boolean isJapanese() {

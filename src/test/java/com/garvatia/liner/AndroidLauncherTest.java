@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
@@ -42,6 +43,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.billing.BillingManager;
+import app.game2.LocaleCheck;
 import app.game2.Prefs;
 import app.game3.TextHolder;
 import app.purchase.PurchaseTokenStore;
@@ -268,6 +270,19 @@ public class AndroidLauncherTest {
 		Intent started = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(GameContext.termsOfUseUrl, started.getDataString());
+	}
+
+	@Test
+	@Config(qualifiers = "ja-rJP")
+	public void aJapaneseDevicesLocaleReachesTheGameAsCjk() throws Exception {
+		try {
+			assertTrue(waitFor(() -> Gdx.graphics != null && Gdx.graphics.getFrameId() > 10));
+			assertTrue(LocaleCheck.isCjk());
+			assertTrue(GameContext.isHidden);
+		} finally {
+			// Games that later tests build without the launcher start from the default locale.
+			GameContext.currentLocale = "en-US";
+		}
 	}
 
 	@Test

@@ -157,6 +157,9 @@ public class GameContextTest {
 		assertNotNull(onGameThread(() -> game.getFont(app.fonts.FontWeight.BOLD).regular86));
 		onGameThread(() -> { SoundMaster.playAt(game.eventSender, SoundMaster.WIN); return null; });
 		assertFalse(calls.toString().contains("is null"));
+		// The win popup's font holds every letter of each win word.
+		for (String word : TextHolder.winWords)
+			for (char letter : word.toCharArray()) assertNotNull(word, game.game2.screenLoader.semiBold54.getData().getGlyph(letter));
 		onGameThread(() -> { TextHolder.initLang("xx-YY"); return null; });
 		assertTrue(TextHolder.isFallbackLang());
 		Prefs.putString("user_name", "liner");
