@@ -161,6 +161,8 @@ public class AnalyticsStore {
             }
 
             ErrorReporter.getInstance().write(this.directory, "alx_analytics.txt", json);
+            // The file now holds these records, so memory keeps only those added after this save.
+            this.records = new ArrayList();
         } catch (Exception e) {
             e.printStackTrace();
         }
