@@ -58,6 +58,8 @@ public class DeviceIdFetcher {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                context.unbindService(serviceConnection);
             }
         }
 
