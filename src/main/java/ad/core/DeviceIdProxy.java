@@ -74,6 +74,7 @@ public class DeviceIdProxy implements DeviceIdInterface {
         String readString;
         try {
             obtain.writeInterfaceToken("com.zui.deviceidservice.IDeviceidInterface");
+            obtain.writeString(str);
             this.binder.transact(5, obtain, obtain2, 0);
             obtain2.readException();
             readString = obtain2.readString();
