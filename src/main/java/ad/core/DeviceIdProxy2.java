@@ -31,12 +31,11 @@ public class DeviceIdProxy2 implements IInterface {
             reply.readException();
             deviceId = reply.readString();
         } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
             reply.recycle();
             data.recycle();
-            e.printStackTrace();
         }
-        reply.recycle();
-        data.recycle();
         return deviceId;
     }
 }
