@@ -6,6 +6,7 @@ import app.request.RequestInfo;
 import logging.LogCategory;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
@@ -178,15 +179,14 @@ public abstract class HttpTask {
         }
 
         byte[] buffer = new byte[8192];
-        StringBuilder result = new StringBuilder();
+        ByteArrayOutputStream result = new ByteArrayOutputStream();
 
         int bytesRead;
         while ((bytesRead = is.read(buffer)) != -1) {
-            String chunk = new String(buffer, 0, bytesRead, charset);
-            result.append(chunk);
+            result.write(buffer, 0, bytesRead);
         }
 
-        return result.toString();
+        return result.toString(charset);
     }
 
     protected void logResult(RequestInfo result) {
