@@ -106,7 +106,7 @@ public class MraidBridge implements MraidInterface {
             int[] loc = new int[2];
             View rootView = webView.getRootView();
             if (rootView != null) {
-                webView.getLocationOnScreen(loc);
+                rootView.getLocationOnScreen(loc);
                 positions.setRootPosition(loc[0], loc[1], rootView.getWidth(), rootView.getHeight());
             }
 
