@@ -9,8 +9,7 @@ import java.io.InputStream;
 
 public final class OmidScriptLoader {
     public static String readOmidScript(Context context) {
-        try {
-            InputStream stream = context.getResources().openRawResource(R.raw.alx_omsdk_v1);
+        try (InputStream stream = context.getResources().openRawResource(R.raw.alx_omsdk_v1)) {
             // Sizes the buffer from available() and decodes only the byte count that the single
             // read reported.
             byte[] buffer = new byte[stream.available()];
