@@ -33,8 +33,6 @@ public final class OpenDeviceIdProxy implements IInterface {
                 z = false;
             }
         } catch (Throwable th) {
-            obtain.recycle();
-            obtain2.recycle();
             z = false;
         }
         obtain.recycle();
@@ -55,8 +53,6 @@ public final class OpenDeviceIdProxy implements IInterface {
             obtain2.readException();
             str = obtain2.readString();
         } catch (Throwable th) {
-            obtain.recycle();
-            obtain2.recycle();
             th.printStackTrace();
         }
         obtain.recycle();
