@@ -2,6 +2,7 @@ package ad.core;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -26,13 +27,13 @@ public class RawResourceReader {
         InputStream inputStream = null;
         try {
             inputStream = context.getResources().openRawResource(resourceId);
-            StringBuilder out = new StringBuilder();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte buf[] = new byte[8 * 1024];
             int bytesRead = -1;
             while ((bytesRead = inputStream.read(buf)) != -1) {
-                out.append(new String(buf, 0, bytesRead, "UTF-8"));
+                out.write(buf, 0, bytesRead);
             }
-            return out.toString();
+            return out.toString("UTF-8");
         } catch (Exception e) {
             Logger2.error( LogConfig.LogCategory.MARK, "AlxAssetUtil", e);
         } finally {
