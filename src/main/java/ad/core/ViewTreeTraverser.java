@@ -81,6 +81,10 @@ public class ViewTreeTraverser implements ViewTraverser {
         }
     }
 
+    public JSONObject getViewInfo(View view) {
+        return this.describeView(view);
+    }
+
     public void traverse(View root, JSONObject args, ViewTraverser.Callback callback, boolean useZOrder,
                          boolean idleEnd) {
         // Anything that is not a ViewGroup, including null, has no children and visits nothing.
