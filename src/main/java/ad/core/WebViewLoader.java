@@ -87,7 +87,9 @@ public class WebViewLoader extends BaseWebViewSetup {
 
             @Override
             public void run() {
-                view.destroy();
+                if (view != null) {
+                    view.destroy();
+                }
             }
         }, delay);
 
