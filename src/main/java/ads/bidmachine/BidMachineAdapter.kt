@@ -63,28 +63,34 @@ object BidMachineAdapter {
     fun loadConfigAsync(fAdsParams: FAdsParams) {
         trySafely {
             updateConfig(fAdsParams)
-            // Credentials come from the first map that has a "bidmachine" entry, checked in the
-            // order banner, interstitial, rewarded.
+            // Credentials come from the first map whose "bidmachine" entry has a seller id, checked
+            // in the order banner, interstitial, rewarded.
             bidMachineCreds = when {
-                fAdsParams.bannerLongRequestMap.containsKey("bidmachine") -> {
+                NullSafeUtils.isNotBlank(
+                    (fAdsParams.bannerLongRequestMap["bidmachine"] as HashMap<String, String>?)
+                        ?.get("sellerId") ?: ""
+                ) -> {
                     val config =
                         fAdsParams.bannerLongRequestMap["bidmachine"] as HashMap<String, String>?
                             ?: emptyMap()
-                    parseCredentials(config, fAdsParams.postBidConfig, 0)
+                    parseCredentials(config, PostBidConfig(), 0)
                 }
 
-                fAdsParams.interstitialMap.containsKey("bidmachine") -> {
+                NullSafeUtils.isNotBlank(
+                    (fAdsParams.interstitialMap["bidmachine"] as HashMap<String, String>?)
+                        ?.get("sellerId") ?: ""
+                ) -> {
                     val config =
                         fAdsParams.interstitialMap["bidmachine"] as HashMap<String, String>?
                             ?: emptyMap()
-                    parseCredentials(config, fAdsParams.postBidConfig, 1)
+                    parseCredentials(config, PostBidConfig(), 1)
                 }
 
                 fAdsParams.interstitialWaterfallMap.containsKey("bidmachine") -> {
                     val config =
                         fAdsParams.interstitialWaterfallMap["bidmachine"] as HashMap<String, String>?
                             ?: emptyMap()
-                    parseCredentials(config, fAdsParams.postBidConfig, 2)
+                    parseCredentials(config, PostBidConfig(), 2)
                 }
 
                 else -> Pair("", false)
