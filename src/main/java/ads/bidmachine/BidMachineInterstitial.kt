@@ -92,6 +92,12 @@ internal class BidMachineInterstitial(
 
                 .build()
 
+            currentAd?.let { previous ->
+                previous.setListener(null)
+                previous.destroy()
+            }
+            currentAd = null
+
             // Создаем новое объявление
             val ad = InterstitialAd(context)
             ad.setListener(BidListener(loadListenerFAds))
@@ -110,8 +116,8 @@ internal class BidMachineInterstitial(
             // still clear the flag and cancel the timer.
             isLoading.set(true)
             ad.load(request)
-            // Assigned only after load() returns, so a callback fired inside load() still sees the
-            // previous ad, or null.
+            // Assigned only after load() returns, so a callback fired inside load() still sees
+            // null.
             currentAd = ad
         }
     }
