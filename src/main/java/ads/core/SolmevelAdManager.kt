@@ -260,7 +260,7 @@ class SolmevelAdManager(
             data["mode"] = mode.toString()
             data["block_reason"] = formatEventValue(fAdsAppSolmevelData.getBlockReason())
             data["report_reason"] = formatEventValue(fAdsAppSolmevelData.getReportReason())
-            throw NullPointerException()
+            adListener?.FAdsEvent(eventName, data, FAdsEventLevel.DEFAULT.level)
         }
     }
 }
