@@ -32,7 +32,7 @@ internal class WaterfallInitGate(
                 action.invoke()
             } else if (remainingDelay > 0) {
                 Logger2.log(
-                    "[WF delay after initialization]  %s  %s ",
+                    "[WF delay after initialization]  %s  %s  %s ",
                     "invoke WF initialization in the future, delay is: ", remainingDelay, typeWF
                 )
                 // Only this path posts to the UI thread. The other paths run the action on the
