@@ -28,6 +28,7 @@ public class AbTestManager {
         public void onReady() {
             setState(SdkState.INITIALIZED);
             if (sdkConfig.autoAsk || initPending) {
+                initPending = false;
                 doRequestConfig(listener);
             }
         }
@@ -373,6 +374,7 @@ public class AbTestManager {
         } catch (Exception e) {
             e.printStackTrace();
             NetUtils.log("initialization error: " + e.getMessage(), true);
+            changeState(SdkState.NOT_INITIALIZED, true);
         }
     }
 
