@@ -31,12 +31,14 @@ public class AbTestRequest {
                     sleep(config.timeoutMs);
                 } catch (InterruptedException ignored) {
                 }
+                synchronized (AbTestRequest.this) {
                 if (!responded) {
                     timedOut = true;
                     NetUtils.log("Request timeout: skip ab test. continue loading", false);
                     if (callback != null) {
                         callback.onError("{}");
                     }
+                }
                 }
             }
         };
@@ -45,11 +47,13 @@ public class AbTestRequest {
             @Override
             public void onResult(ConfigApi.ConfigResult result) {
                 // Set first, so a timeout firing after this point no longer reports an error.
-                responded = true;
+                synchronized (AbTestRequest.this) {
+                    responded = true;
+                }
                 AbTestEvent event = new AbTestEvent("1")
                         .withResponse(result.getJson().toString())
                         .withExpired(timedOut)
-                        .withElapsedMs(result.getStatus());
+                        .withElapsedMs((int) result.getElapsed());
                 HashMap<String, String> paramsMap = new HashMap<>();
                 paramsMap.put("time_ms", "" + result.getElapsed());
                 // A successful reply that arrived after the timeout is reported with status -3
