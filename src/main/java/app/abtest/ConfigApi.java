@@ -85,7 +85,7 @@ class ConfigApi {
         final HttpClient2.Request request = new HttpClient2.Request("POST");
         request.setUrl(urlString);
         request.addHeader("Accept", "*/*");
-        request.addHeader("Accept-Encoding", "deflate, br");
+        request.addHeader("Accept-Encoding", "identity");
         request.addHeader("Content-Type", "application/x-www-form-urlencoded");
         // The cds-id header is sent only once a value has been stored, such as one taken from an
         // earlier response.
