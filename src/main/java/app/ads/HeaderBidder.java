@@ -53,7 +53,7 @@ public final class HeaderBidder {
                 callback = cb;
                 createBannerBid(activity, unitId);
             } else {
-                AppLogger.INSTANCE.log("HeaderBidding: ", "baner, error startAuction, isFirstAuction : %s ", firstAuction.get());
+                AppLogger.INSTANCE.log("HeaderBidding: %s %s ", "baner, error startAuction, isFirstAuction : ", firstAuction.get());
                 cb.onResult(null, null);
             }
         } catch (Exception e) {
