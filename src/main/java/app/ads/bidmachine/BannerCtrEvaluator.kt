@@ -279,7 +279,7 @@ class BannerCtrEvaluator(
             Logger2.adLogger.log(
                 "BANNER_CTR_PROTECTION: trackCaseWhenUserLeftCTRSegment: %s",
                 dateTimeManager.formatDateWithPattern(
-                    0L,
+                    dateTimeManager.currentTimeMillis(),
                     "dd_MM_yyyy",
                 ),
             )
@@ -357,6 +357,10 @@ class BannerCtrEvaluator(
         val stopCalendar = dateTimeManager.getCalendar()
 
         dateTimeManager.setTime(thresholdTimeMillis, stopCalendar)
+        stopCalendar.set(Calendar.HOUR_OF_DAY, 0)
+        stopCalendar.set(Calendar.MINUTE, 0)
+        stopCalendar.set(Calendar.SECOND, 0)
+        stopCalendar.set(Calendar.MILLISECOND, 0)
 
         // Walks back one day at a time from today to the threshold date.
         while (!currentCalendar.before(stopCalendar) || currentCalendar == stopCalendar) {
