@@ -114,7 +114,7 @@ public class SessionStats {
             today.set(Calendar.SECOND, 0);
             today.set(Calendar.MILLISECOND, 0);
             long diff = today.getTimeInMillis() - startCal.getTimeInMillis();
-            return new TypedValue(diff / 86400000L, TypedValue.ValueType.INT);
+            return new TypedValue(Math.round(diff / 86400000.0), TypedValue.ValueType.INT);
         } catch (Throwable thr) {
             return new TypedValue(0L, TypedValue.ValueType.INT);
         }
