@@ -45,7 +45,7 @@ class DynamicDelaysParser {
      */
     private fun JSONObject.getDelayOrDefault(key: String, default: Double): Double {
       return if (has(key)) {
-        optDouble(key).coerceIn(1.0, 150.0)
+        optDouble(key, default).coerceIn(1.0, 150.0)
       } else {
         default
       }
