@@ -79,7 +79,7 @@ internal class BannerClickZoneBlocker(
      */
     private fun scaleSize(size: Int, scale: Int): Int {
         return if (size > scale) {
-            scale / (size - scale)
+            scale
         } else {
             size
         }
@@ -175,8 +175,8 @@ internal class BannerClickZoneBlocker(
                 )
             }
         } else {
-            // lastTopSize is kept here, so re-enabling the flag with the same size recreates
-            // nothing until resetZones.
+            // lastTopSize is cleared here, so re-enabling the flag recreates the zone.
+            lastTopSize = 0
             removeTopView(container)
         }
     }
@@ -202,6 +202,7 @@ internal class BannerClickZoneBlocker(
                 )
             }
         } else {
+            lastBottomSize = 0
             removeBottomView(container)
         }
     }
@@ -229,6 +230,7 @@ internal class BannerClickZoneBlocker(
                 )
             }
         } else {
+            lastLeftSize = 0
             removeLeftView(container)
         }
     }
@@ -254,6 +256,7 @@ internal class BannerClickZoneBlocker(
                 )
             }
         } else {
+            lastRightSize = 0
             removeRightView(container)
         }
     }
