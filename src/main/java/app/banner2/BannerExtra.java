@@ -417,6 +417,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
             adView = new MaxAdView(adUnitId, (Activity) context);
             updateAutoRefresh();
             adView.setListener(this);
+            adView.setRevenueListener(this);
             setHardwareLayer(adsParams.isHardwareFlag());
             checkSequentialCaching();
         }
@@ -658,7 +659,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (loaded != that.loaded) return false;
         if (loading != that.loading) return false;
         if (startShowing != that.startShowing) return false;
-        if (adaptiveEnabled != that.adaptiveEnabled) return false;
+        if (adaptiveEnabled.get() != that.adaptiveEnabled.get()) return false;
         if (bannerFailed != that.bannerFailed) return false;
         if (firstAnswer != that.firstAnswer) return false;
         if (refreshTimeServer != that.refreshTimeServer) return false;
