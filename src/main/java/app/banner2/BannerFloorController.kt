@@ -452,37 +452,37 @@ class BannerFloorController(
     }
 
     override fun testCondition(callback: ParamCallback<Boolean>?): Boolean {
-        when (currentBanner) {
+        return when (currentBanner) {
             highBannerView -> {
-                highBannerView?.checkCondition(callback)
+                highBannerView?.checkCondition(callback) ?: false
             }
             mediumBannerView -> {
-                mediumBannerView?.checkCondition(callback)
+                mediumBannerView?.checkCondition(callback) ?: false
 
             }
             mainBannerView -> {
-                mainBannerView?.checkCondition(callback)
+                mainBannerView?.checkCondition(callback) ?: false
             }
+            // Returns false when there is no current banner.
+            else -> currentBanner?.let { it.checkCondition(callback) } ?: false
         }
-        // Returns false when there is no current banner.
-        return currentBanner?.let { it.checkCondition(callback) } ?: false
     }
     override fun getSdkValue(callback: ParamCallback<String>?): String {
-        when (currentBanner) {
+        return when (currentBanner) {
             highBannerView -> {
-                highBannerView?.getStringValue(callback)
+                highBannerView?.getStringValue(callback) ?: ""
             }
             mediumBannerView -> {
-                mediumBannerView?.getStringValue(callback)
+                mediumBannerView?.getStringValue(callback) ?: ""
 
             }
             mainBannerView -> {
-                mainBannerView?.getStringValue(callback)
+                mainBannerView?.getStringValue(callback) ?: ""
             }
+            else -> currentBanner?.let {
+                it.getStringValue(callback)
+            } ?: ""
         }
-        return currentBanner?.let {
-            it.getStringValue(callback)
-        } ?: ""
     }
 
     override fun getAdInfo(): BannerManualDelaysModel? {
