@@ -118,8 +118,11 @@ class BannerPrecacheController(
             setReadyToSwap(false)
             // stopPending lets restoreWfBanner restart loading later.
             outer.stopPending = true
+            val notified = outer.shouldNotifyListener()
             outer.notifyIfFinal()
-            outer.listener?.onResult(outer)
+            if (!notified) {
+                outer.listener?.onResult(outer)
+            }
         }
 
         override fun onBannerNoOpExtra() {
