@@ -470,6 +470,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             // updateAutoRefresh runs again.
             updateAutoRefresh();
             adView.setListener(this);
+            adView.setRevenueListener(this);
             applyLayerType(adParams.isHardwareFlag());
             checkSequentialCaching();
             // Lets the owner re-register the replacement view, since the old one was removed from
@@ -698,7 +699,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (loaded != that.loaded) return false;
         if (loading != that.loading) return false;
         if (startShowing != that.startShowing) return false;
-        if (adaptive != that.adaptive) return false;
+        if (adaptive.get() != that.adaptive.get()) return false;
         if (bannerFailed != that.bannerFailed) return false;
         if (firstRequest != that.firstRequest) return false;
         if (refreshTimeServer != that.refreshTimeServer) return false;
