@@ -513,7 +513,8 @@ class PrecacheBannerExtra(
      * in progress.
      */
     override fun reportImpression() {
-        if (currentBanner.isStartShowing || hasLoadingBanner() || isFirstBannerRequestWfSent || isRestartBanner || isWaitingForFirstBanner()) {
+        if (currentBanner.isStartShowing || hasLoadingBanner() || isFirstBannerRequestWfSent || isRestartBanner || isWaitingForFirstBanner() ||
+            !isAllowLoadBanner || isCustomPause || !AppLifecycle.isAppForeground()) {
             Logger2.log("[Precache bannerExtra] checkIsBannerStoppedInCaseLongCachedCallback false")
             logBannerErrorState(currentBanner)
         } else {
