@@ -840,7 +840,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     currentBanner.setStartShowing(false)
                     currentBanner.setReadyToSwap(true)
 
-                    if (autoRefresh) notifyDismissed()
+                    if (canAutoRefresh()) notifyDismissed()
                 }, getShowDelayMillis(currentBanner.networkId))
 
                 currentBanner.markSwamped()
