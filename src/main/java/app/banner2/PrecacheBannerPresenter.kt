@@ -283,7 +283,7 @@ class PrecacheBannerPresenter(
                 runOnUiThreadBannerDelayed({
                     // Must be cleared before the check below, which fails while it is true.
                     timerRestartStarted = false
-                    if (isBannerLoadAllowed(bannerSlot)) {
+                    if (activeLoad && isBannerLoadAllowed(bannerSlot)) {
                         loadBannerWithAuction()
                     } else {
                         AdLogger.log(
