@@ -112,7 +112,7 @@ internal class SingleBannerController constructor(
             controller.checkAutoRefresh()
 
             val callback = controller.listener
-            callback?.onResult(controller)
+            if (!controller.isAutoRefreshActive()) callback?.onResult(controller)
         }
     }
 
@@ -181,7 +181,7 @@ internal class SingleBannerController constructor(
      * call returns early.
      */
     private fun scheduleBannerRestart() {
-        if (!canLoadBanner(currentBanner) || isTimerRestartStarted) return
+        if (!isActiveLoad || !canLoadBanner(currentBanner) || isTimerRestartStarted) return
         val delayMs: Long = currentBanner.getTimeout()
         Logger2.logger.log("[Precache single banner] delay is: %s", delayMs)
         isTimerRestartStarted = true
@@ -189,7 +189,7 @@ internal class SingleBannerController constructor(
         taskExecutor.runOnUiThreadBannerDelayed({
             // Clear the flag before checking, because canLoadBanner rejects while it is set.
             isTimerRestartStarted = false
-            if (canLoadBanner(currentBanner)) {
+            if (isActiveLoad && canLoadBanner(currentBanner)) {
                 loadBannerWithAuction()
             } else {
                 Logger2.logger.log(
