@@ -124,7 +124,7 @@ public class AdCounterButton extends PieceEditor {
     if (count > 999) {
       counterLabel.setText("∞");
     } else {
-      counterLabel.setText(count + "");
+      counterLabel.setText(this.count + "");
     }
     counterLabel.setScale(0.5f);
     // Pulse: scales up to 1.1 over 0.125, then back to 1 over 0.0833.
