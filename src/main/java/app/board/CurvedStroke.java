@@ -221,8 +221,10 @@ public class CurvedStroke implements Drawable {
   public void render( Batch batch, float x, float y, float w,
     float h, float deg ){
     float a = w, b = h;
-    if( w < 0 ){ flipX = -1; a = -w; }
-    if( h < 0 ){ flipY = -1; b = -h; }
+    float fx = 1, fy = 1;
+    if( w < 0 ){ fx = -1; a = -w; }
+    if( h < 0 ){ fy = -1; b = -h; }
+    if( fx != flipX || fy != flipY ){ flipX = fx; flipY = fy; dirty = true; }
     rebuild( x, y, a, b, deg, startX, startY, endX, endY );
     // segmentMode is the number of quads; each quad is 4 vertices of 5 floats, so mode 2 sends 40
     // floats.
