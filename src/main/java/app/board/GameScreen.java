@@ -61,8 +61,9 @@ public class GameScreen extends ClickListener {
 
         // Only reacts when the touched node is not the active line's current tile.
         if (getActiveLine() != null && getActiveLine().getTile() != start) {
+            boolean timedOut = isTimedOut();
             startTimer();
-            if (isTimedOut() && result == Branch.Relation.WRONG_ORDER) {
+            if (timedOut && result == Branch.Relation.WRONG_ORDER) {
                 if (!Prefs.getBoolean("lock_direction_show")) {
                     getActiveLine().updateFromTile();
                     touchUp(e, x, y, pointer, getButton());

@@ -101,7 +101,16 @@ public class BoardRulesTest {
 
         BranchTree square = level(4);
         touch = touch(square);
-        drag(touch, tile(square, "D"), tile(square, "C"));
+        List<DragEndedEvent> ended = new ArrayList<>();
+        EventBus.Subscriber<DragEndedEvent> listener = ended::add;
+        EventBus.register(DragEndedEvent.class, listener);
+        try {
+            drag(touch, tile(square, "D"), tile(square, "C"));
+        } finally {
+            EventBus.unregister(DragEndedEvent.class, listener);
+        }
+        // Going against the lock ends the drag, as lifting the finger does.
+        assertEquals(1, ended.size());
         Branch locked = square.getBranches().get(2);
         assertTrue(locked.isHighlighted());
         assertEquals(1, locked.getLifetime());

@@ -100,6 +100,7 @@ public final class BoardFixture {
             }
         });
         app.game2.Prefs.setSharedPrefs(memoryPreferences());
+        new app.game2.Prefs();
         GameContext context = new GameContext(GameContext.Platform.DESKTOP);
         context.eventSender = quiet(ActionHandler.class);
         GameScreenAssets art = new GameScreenAssets(context);
