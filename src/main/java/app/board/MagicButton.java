@@ -132,6 +132,7 @@ public class MagicButton extends Button {
 
   public void refreshHint() {
     clearActions();
+    hintPending = true;
     tryShowHint();
   }
 
