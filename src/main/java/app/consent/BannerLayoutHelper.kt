@@ -28,8 +28,8 @@ class BannerLayoutHelper {
       val topMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin ?: 0
       val bottomMargin = (layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
 
-      // Return total height with margins and padding
-      return this.height + topMargin + bottomMargin + this.paddingTop + this.paddingBottom
+      // Return total height with margins (height already includes padding)
+      return this.height + topMargin + bottomMargin
     }
 
     // height is the laid-out size, so each value is 0 before the first layout pass.
@@ -199,7 +199,7 @@ class BannerLayoutHelper {
 
     // Set text size constraints based on the body text size
     if (isBodyTextBigByOutsideClick) {
-      // The larger pair gives at most 26 shrink steps (50 down to 24) before the loop stops.
+      // The larger pair gives at most 25 shrink steps (50 down to 25) before the loop stops.
       initTextSize = 50
       minimumTextSize = 25
     } else {
@@ -207,15 +207,15 @@ class BannerLayoutHelper {
       minimumTextSize = 16
     }
 
-    // The loop exits once the text fits or the size drops below the minimum. The final size can
-    // therefore be minimumTextSize - 1, for example 15 sp when the minimum is 16.
+    // The loop exits once the text fits or the size reaches the minimum. The final size is
+    // therefore never below minimumTextSize, for example 16 sp when the minimum is 16.
     var adjustingTextSize = initTextSize
 
     // Measure the text width with the initial size
     var totalTitleWidth = measureTextWidth(bannerLogoTitleText, adjustingTextSize, availableWidthForTitle)
 
     // Shrink the text size incrementally until it fits within the available width
-    while (totalTitleWidth >= availableWidthForTitle && adjustingTextSize >= minimumTextSize) {
+    while (totalTitleWidth >= availableWidthForTitle && adjustingTextSize > minimumTextSize) {
       // Each step shrinks by 1 sp and runs a full measure pass, so one call can take up to 26
       // measures.
       --adjustingTextSize
