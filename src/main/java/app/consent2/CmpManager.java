@@ -154,7 +154,7 @@ public class CmpManager {
         params.put("is_limit_ad_tracking_enabled", Constants.loggingEnabled ? "1" : "0");
         params.put("user_id", userId);
         params.put("api_metrics_version", "1.0.0");
-        params.put("advertising_id", Constants.deviceIdKey);
+        params.put("advertising_id", limitTracking ? "unknown" : Constants.deviceIdKey);
         params.put("app_version", Constants.appVersion);
         params.put("package_name", Constants.bundleIdKey);
         params.put("os_name", Constants.osKey);
@@ -178,6 +178,7 @@ public class CmpManager {
                     Preferences consentPrefs = Gdx.app.getPreferences("liner_cmp");
                     boolean nsd = !Prefs.getBoolean("granted_consent");
                     consentPrefs.putBoolean("isNeedShowDialog", nsd);
+                    consentPrefs.flush();
                     currentState.setNeedShowDialog(nsd);
                     GfxUtil.logMessage("CMP: CMP server error. Current cmp state: " + currentState.toString());
                     if (listener != null) {
