@@ -172,6 +172,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
     private fun onAcceptAll() {
         FadsLogger.writeLog("FAdsTCFCmpOneTrustSDK: onBannerClickedAcceptAll")
 
+        consentInProgress.set(false)
         dismissDialog()
         tcfProxy.saveConsentData(
             TcfConsentData(
@@ -218,6 +219,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
     }
 
     private fun scheduleTimeout() {
+        consentInProgress.set(true)
         timeoutTimer?.schedule { handleTimeout() }
     }
 
@@ -226,6 +228,7 @@ class OneTrustTcfCmp : TcfConsentApi, ClickedStateListener {
      * onClickedStateChanged. Then state 4 with code 5555 goes to deleteConsentData.
      */
     private fun handleTimeout() {
+        if (!consentInProgress.get()) return
         resetState()
         val consentData = TcfConsentData(
             consentStatus = 4,
