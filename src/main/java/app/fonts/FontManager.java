@@ -103,7 +103,8 @@ public class FontManager {
 
         // Derived from lightLarge rather than loaded. 0.85 = 34/40 matches the 34 px lightMedium
         // that loadFonts renders.
-        lightMedium = new BitmapFont(lightLarge.getData(), lightLarge.getRegions(), true);
+        lightMedium = new BitmapFont(new BitmapFont.BitmapFontData(lightLarge.getData().fontFile,
+                lightLarge.getData().flipped), lightLarge.getRegions(), true);
         lightMedium.getData().setScale(0.85f);
         lightMedium.setColor(Color2.TEXT_TINT);
         allFonts.add(lightMedium);
@@ -113,7 +114,8 @@ public class FontManager {
         allFonts.add(regular34);
 
         // 0.88 is about 30/34, matching the 30 px size rendered in loadFonts.
-        regular30 = new BitmapFont(regular34.getData(), regular34.getRegions(), true);
+        regular30 = new BitmapFont(new BitmapFont.BitmapFontData(regular34.getData().fontFile,
+                regular34.getData().flipped), regular34.getRegions(), true);
         regular30.getData().setScale(0.88f);
         regular30.setColor(Color2.TEXT_TINT);
         allFonts.add(regular30);
@@ -333,6 +335,9 @@ public class FontManager {
             this.semiBoldFonts.disposeAll();
         if (this.thinFonts != null)
             this.thinFonts.disposeAll();
+        for (FontSet fontSet : this.fontSets.values())
+            fontSet.disposeAll();
+        this.fontSets.clear();
     }
 
     public void load(GameContext context) {
