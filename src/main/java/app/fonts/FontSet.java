@@ -98,7 +98,8 @@ public class FontSet {
 
     // creates a scaled view of an existing bitmap font
     private BitmapFont scaledFont(BitmapFont base, float scale) {
-        BitmapFont scaled = new BitmapFont(base.getData(), base.getRegions(), true);
+        BitmapFont.BitmapFontData data = new BitmapFont.BitmapFontData(base.getData().fontFile, base.getData().flipped);
+        BitmapFont scaled = new BitmapFont(data, base.getRegions(), true);
         scaled.getData().setScale(scale);
         return scaled;
     }
