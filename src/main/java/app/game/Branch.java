@@ -224,7 +224,7 @@ public class Branch extends Actor {
 
         if (lifetime <= 0) {
             setIncorrect(true);
-            lifetime = 0;
+            this.lifetime = lifetime = 0;
         } else {
             setIncorrect(false);
         }
