@@ -35,7 +35,7 @@ public class BranchTree extends WidgetGroup {
         tiles.clear();
         branches.clear();
         // Emptying the cache makes the next getAllTiles rebuild it.
-        allTilesCache.clear();
+        if (allTilesCache != null) allTilesCache.clear();
 
         if (selector != null) {
             selector.setTile(null);
