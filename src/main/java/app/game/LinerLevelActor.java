@@ -29,9 +29,9 @@ public class LinerLevelActor extends Widget {
 		
 		setColor(Colors.keywordFinal);
 		
-		// With radius 50, size is 90, so j gets x-90, y-90, 180 and 162, a box centred on (x, y).
+		// With radius 50, size is 90, so j gets x-90, y-90, 180 and 180, a box centred on (x, y).
 		float size = radius * 1.8f;		
-		setBounds(x - size, y - size, size * 2, size * 1.8f);
+		setBounds(x - size, y - size, size * 2, size * 2);
 		setOrigin(1);
 	}
 	
