@@ -49,15 +49,36 @@ public class EulerPath {
 
         // Find a starting vertex with odd degree
         LinerLevelActor startTile = null;
+        LinerLevelActor oddTile = null;
         for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor tile = tiles.get(i);
             Array<Branch> edges = adjacencyList.get(tile);
-            // A path using every edge once must begin at an odd tile when one exists. For
-            // highlighted branches only the A side adds to the count.
-            if (edges != null && edges.size % 2 != 0) {
+            // A path using every edge once must begin at an odd tile when one exists. Every
+            // branch counts at both ends; an odd tile with more highlighted branches leaving
+            // than entering is preferred.
+            int degree = 0;
+            int balance = 0;
+            for (int j = 0; j < branches.size; j++) {
+                Branch b = branches.get(j);
+                boolean isA = b.getTileA().equals(tile);
+                boolean isB = b.getTileB().equals(tile);
+                if (isA) degree++;
+                if (isB) degree++;
+                if (b.isHighlighted()) {
+                    if (isA) balance++;
+                    if (isB) balance--;
+                }
+            }
+            if (degree % 2 != 0 && balance > 0) {
                 startTile = tile;
                 break;
             }
+            if (degree % 2 != 0 && oddTile == null) {
+                oddTile = tile;
+            }
+        }
+        if (startTile == null) {
+            startTile = oddTile;
         }
 
         // With every count even the walk is a circuit, so any tile can start it.
