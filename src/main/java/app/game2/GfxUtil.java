@@ -31,9 +31,8 @@ public class GfxUtil {
 
     public static int dpToPx(int dp) {
         float density = Gdx.graphics.getDensity();
-        // Math.round already rounds, so the added 0.5 pushes halves up a step: 10 dp at density
-        // 1.5 gives 15.5, returned as 16.
-        return Math.round((float) dp * density + 0.5f);
+        // Math.round rounds to the nearest pixel: 10 dp at density 1.5 gives 15, returned as 15.
+        return Math.round((float) dp * density);
     }
 
     public static void logMessage(String message) {
