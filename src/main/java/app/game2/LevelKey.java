@@ -47,10 +47,10 @@ public class LevelKey {
     }
 
     /**
-     * Only the lower bound is checked; an index at or above the level count still passes.
+     * Checks that the index lies within the current level count.
      */
     public boolean isValid() {
-        return index >= 0;
+        return index >= 0 && index < LevelManager.getLevelCount();
     }
 
     @Override

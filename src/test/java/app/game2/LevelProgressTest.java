@@ -1,6 +1,7 @@
 package app.game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.game.BoardFixture;
@@ -49,6 +50,10 @@ public class LevelProgressTest {
         assertTrue(last.isSolved());
         last.advance();
         assertEquals(2, last.getIndex());
+
+        // A stored level past the shipped ones is not opened; the first unsolved one is.
+        Prefs.putLong("last_lv", LevelManager.getLevelCount());
+        assertFalse(LevelKey.lastPlayed().isValid());
 
         LevelKey end = new LevelKey(LevelManager.getLevelCount() - 1);
         end.advance();
