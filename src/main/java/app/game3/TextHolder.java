@@ -145,8 +145,7 @@ public class TextHolder {
      */
     private static HashMap<String, String> translations = new HashMap<>();
     /**
-     * Set only when no locale file matched; nothing here resets it, so it stays true after a later
-     * call that finds its file.
+     * Set when no locale file matched; each initLang call resets it before searching.
      */
     private static boolean usingFallback;
 
@@ -313,6 +312,7 @@ public class TextHolder {
         }
 
         GameContext.isHidden = LocaleCheck.isCjk();
+        usingFallback = false;
         // Search order for "pt-PT": strings_pt_PT.xml, strings_pt.xml, strings_PT.xml, then
         // strings_en.xml.
         FileHandle fileHandle = Gdx.files.internal("localization/strings_" + language + "_" + country + ".xml");
@@ -338,6 +338,9 @@ public class TextHolder {
             for (XmlReader.Element element : root.getChildrenByName("string")) {
                 String key = element.getAttribute("name");
                 String val = element.getText();
+                if (val == null) {
+                    val = "";
+                }
                 // The file stores line breaks as a backslash followed by n; they become real
                 // newlines before storing and before glyph collection.
                 if (val.contains("\\n")) {
