@@ -25,6 +25,12 @@ class NetworkCallbackMonitor(private val taskExecutor: TaskScheduler) : Connecti
     private val networkCallback = NetworkCallbackHandler()
 
     /**
+     * Networks matching the request that are currently available, so that losing one of them only
+     * counts as Disconnected once none is left.
+     */
+    private val availableNetworks = mutableSetOf<Network>()
+
+    /**
      * Matches networks that have internet capability on any one of these transports, not networks
      * that have all of them.
      */
@@ -39,12 +45,17 @@ class NetworkCallbackMonitor(private val taskExecutor: TaskScheduler) : Connecti
     inner class NetworkCallbackHandler : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            synchronized(availableNetworks) { availableNetworks.add(network) }
             updateState(NetworkState.Connected)
         }
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            updateState(NetworkState.Disconnected)
+            val noneLeft = synchronized(availableNetworks) {
+                availableNetworks.remove(network)
+                availableNetworks.isEmpty()
+            }
+            if (noneLeft) updateState(NetworkState.Disconnected)
         }
     }
 
@@ -53,6 +64,7 @@ class NetworkCallbackMonitor(private val taskExecutor: TaskScheduler) : Connecti
         // start while the caller sees no error.
         taskExecutor.runOnBackgroundThread {
             try {
+                synchronized(availableNetworks) { availableNetworks.clear() }
                 FAdsfinal.getConnectivityManager(context)?.registerNetworkCallback(networkRequest, networkCallback)
             } catch (e: Exception) {
                 Logger.error("subscribeOnNetworkState error: %s ", e.localizedMessage)
