@@ -32,14 +32,14 @@ class ReceiverNetworkMonitor(private val context: Context) : ConnectivityMonitor
 
                 // Falls back to the broadcast's network info when the active one is missing
                 val state = when {
-                    // Taken together, these branches give Disconnected only when both the active
-                    // and the broadcast info are null. Any info that is present counts as
-                    // Connected.
+                    // Taken together, these branches give Connected only when the active info,
+                    // or the broadcast info when the active one is missing, is connected or
+                    // connecting.
                     currentNetworkInfo?.isConnectedOrConnecting == true -> NetworkState.Connected
-                    currentNetworkInfo?.isConnectedOrConnecting != newNetworkInfo?.isConnectedOrConnecting -> NetworkState.Connected
+                    currentNetworkInfo == null && newNetworkInfo?.isConnectedOrConnecting == true -> NetworkState.Connected
                     // The elvis operator binds tighter than !=, so this reads (current ?: new) !=
                     // null.
-                    currentNetworkInfo ?: newNetworkInfo != null -> NetworkState.Connected
+                    currentNetworkInfo ?: newNetworkInfo != null -> NetworkState.Disconnected
                     else -> NetworkState.Disconnected
                 }
 
