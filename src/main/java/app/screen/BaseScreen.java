@@ -464,6 +464,7 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void dispose() {
         super.dispose();
         stage.dispose();
+        batch.dispose();
     }
 
     protected Runnable createRemoveAction(String sku) {
