@@ -43,6 +43,7 @@ public class ConsentScreen extends BaseScreen {
      */
     private static final Color tint = new Color(711756799);
     private final ShapeRenderer canvas = new ShapeRenderer();
+    private BitmapFont generatedFont;
     private final Runnable onAccepted;
     /**
      * Panel sized to the spaceText region, which it draws behind its children; every other element
@@ -106,6 +107,7 @@ public class ConsentScreen extends BaseScreen {
         if (CmpManager.isXcmpTcfDialogEnabled()) {
             BitmapFont font = generateFont();
             if (font != null) {
+                generatedFont = font;
                 TextButtonStyle style = acceptButton.getStyle();
                 style.font = font;
                 acceptButton.setStyle(style);
@@ -459,5 +461,15 @@ public class ConsentScreen extends BaseScreen {
     @Override
     public boolean isBackAllowed() {
         return false;
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        canvas.dispose();
+        if (generatedFont != null) {
+            generatedFont.dispose();
+            generatedFont = null;
+        }
     }
 }
