@@ -24,6 +24,8 @@ public class LoadingScreen extends BaseScreen {
 
     private boolean resumeSent;
 
+    private int showId;
+
     public LoadingScreen(BaseScreen ctx) {
         super(ctx.game);
 
@@ -84,9 +86,14 @@ public class LoadingScreen extends BaseScreen {
     public void onShowScreen() {
         super.onShowScreen();
 
+        final int id = ++showId;
+
         RetryScheduler.schedule(new RetryScheduler.RetryTask() {
 
             private void closeScreen() {
+                if (id != showId) {
+                    return;
+                }
                 try {
                     isBackAllowed();
                 } catch (Exception e) {
@@ -106,6 +113,7 @@ public class LoadingScreen extends BaseScreen {
 
     @Override
     public boolean isBackAllowed() {
+        showId++;
         switchTo(previousScreen);
         return false;
     }
