@@ -173,11 +173,12 @@ public class SplashScreen extends BaseScreen {
 
         try {
             if (game.gameRef.update()) {
-                // This is attempted only once, after the asset manager reports its queue as
-                // finished; transitionStarted blocks any second attempt.
+                // This is attempted after the asset manager reports its queue as finished, and
+                // again on later frames until it succeeds.
                 if (!(assetsLoaded || transitionStarted)){
                     transitionStarted = true;
                     assetsLoaded = game.game2.loadGameAssets(game);
+                    transitionStarted = assetsLoaded;
                     if (assetsLoaded) {
                         SoundMaster.loadAll(game);
                     }
