@@ -198,7 +198,7 @@ public class TutorialScreen extends BaseScreen {
         float boardWidth = game.game2.popupGeneric.getRegionWidth() * 0.9f;
         LinerLevelActor node1 = new LinerLevelActor(game, game.game2.dotImage.getRegionWidth() / 2, 50, "0");
         LinerLevelActor node2 = new LinerLevelActor(game, boardWidth / 2 - game.game2.dotImage.getRegionWidth() / 2, 50, "1");
-        LinerLevelActor node3 = new LinerLevelActor(game, boardWidth - game.game2.dotImage.getRegionWidth(), 50, "1");
+        LinerLevelActor node3 = new LinerLevelActor(game, boardWidth - game.game2.dotImage.getRegionWidth(), 50, "2");
 
         board.addTile(node1);
         board.addTile(node2);
@@ -510,6 +510,7 @@ public class TutorialScreen extends BaseScreen {
         }
 
         switchTo(previousScreen);
+        shapeRenderer.dispose();
         // Always reports false after it has switched screens.
         return false;
     }
