@@ -266,4 +266,10 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
     public boolean isBackAllowed() {
         return false;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapeRenderer.dispose();
+    }
 }
