@@ -614,6 +614,12 @@ public class WinScreen extends BaseScreen {
 	}
 
 	@Override
+	public void dispose() {
+		super.dispose();
+		shapeRenderer.dispose();
+	}
+
+	@Override
 	public void onMenuOpened() {
 		super.onMenuOpened();
 		if (game.interstitialManager != null) {
