@@ -98,6 +98,7 @@ public class PricesScene extends WidgetGroup {
     pixmap.setColor(Color2.WHITE);
     pixmap.fill();
     Texture white = new Texture(pixmap);
+    pixmap.dispose();
     pricesGroup = new Image(new TextureRegionDrawable(new TextureRegion(white)));
     pricesGroup.setColor(Colors.keywordInstanceof);
     // Height is fixed at 3; the width is set again in layoutLabel.
