@@ -679,6 +679,10 @@ public class StoreScreen extends BaseScreen {
       super.hide();
       // Removes the RewardEvent listener.
       EventBus.unregister(RewardEvent.class, this.lifecycleListener);
+      if (this.backdrop != null) {
+         this.backdrop.dispose();
+         this.backdrop = null;
+      }
    }
 
    /**
@@ -690,6 +694,10 @@ public class StoreScreen extends BaseScreen {
       this.tickPremiumCheck(delta);
       this.camera.update();
       this.batch.setProjectionMatrix(this.camera.combined);
+      if (this.backdrop == null) {
+         this.backdrop = new ShapeRenderer();
+         this.backdrop.setAutoShapeType(true);
+      }
       this.backdrop.setProjectionMatrix(this.camera.combined);
       // Ease the dimming backdrop toward 0.9 alpha
       float alpha = this.fadeAlpha;
