@@ -90,6 +90,7 @@ class Banner implements MaxAdViewAdListener, MaxAdRevenueListener {
             maxAdView = new MaxAdView(newAdUnitID, (Activity) context);
             checkAndSetAutoRefresh();
             maxAdView.setListener(Banner.this);
+            maxAdView.setRevenueListener(this);
             setUpBannerLayerType(fAdsParams.hardwareAcceleration);
             checkIsSequentialCachingEnabled(maxAdView);
         }
