@@ -146,6 +146,7 @@ class FAdsAdInterstitialPostBidAdapterImpl(
      */
     private fun onPostBidAdClosed(fAdsAdObject: FAdsAdObject) {
         val network = "BM_${fAdsAdObject.network}"
+        isPotBidWin = false
         destroyPostBidState()
         if (interstitial.isLoaded) {
             val paramsData = FAdsEventsParamsFactory.createClosedMap(
@@ -441,6 +442,8 @@ class FAdsAdInterstitialPostBidAdapterImpl(
      * gives 0.011 and is raised to 0.05. maxState only labels the request event.
      */
     private fun startPostBidAuction(maxState: String) {
+        isPotBidWin = false
+        destroyPostBidState()
         val defaultPostBidMinPriceFloor =
             fAdsParams.postBidConfig?.postBidBidderInterstitialPriceFloorMin ?: 0.05
         val cmpRevenueFromMAX = FadsApplovinNetwork.convertToCPM(interstitial.maxAdRevenue)
