@@ -506,7 +506,7 @@ internal class FAdsBanner(
             fadsTaskExecutor.runOnUiThreadBanner({
                 currentBanner.startShowing(false)
                 currentBanner.isReadyToSwap = true
-                if (isRefresh) {
+                if (checkIsRefresh()) {
                     swapBanners()
                 }
             }, currentBanner.getTimeShow())
