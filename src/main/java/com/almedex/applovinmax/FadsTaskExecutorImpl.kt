@@ -2,6 +2,7 @@ package com.almedex.applovinmax
 
 import android.app.Activity
 import android.os.Handler
+import android.os.SystemClock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -37,7 +38,7 @@ class FadsTaskExecutorImpl(activity: WeakReference<Activity>?) : FadsTaskExecuto
     @Synchronized
     override fun removeFromOnUiThread(function: () -> Unit) {
         try {
-            mainThread?.removeCallbacks { function() }
+            mainThread?.removeCallbacksAndMessages(function)
         } catch (e: Exception) {
             FAdsUtils.writeLogs("removeFromOnUiThread error: ${e.localizedMessage}")
         }
@@ -88,9 +89,9 @@ class FadsTaskExecutorImpl(activity: WeakReference<Activity>?) : FadsTaskExecuto
         try {
             // The try covers only the enqueue. An exception thrown by function happens later on
             // the main thread, outside this catch.
-            mainThread?.post {
+            mainThread?.postAtTime({
                 function()
-            }
+            }, function, SystemClock.uptimeMillis())
         } catch (e: Exception) {
             FAdsUtils.writeLogs("runOnUiThread error: ${e.localizedMessage}")
         }
@@ -150,9 +151,9 @@ class FadsTaskExecutorImpl(activity: WeakReference<Activity>?) : FadsTaskExecuto
         try {
             // Android clamps a negative delay to 0. The delay is measured in uptime, so it does
             // not advance while the device is in deep sleep.
-            mainThread?.postDelayed({
+            mainThread?.postAtTime({
                 function()
-            }, delayMillis)
+            }, function, SystemClock.uptimeMillis() + delayMillis)
         } catch (e: Exception) {
             FAdsUtils.writeLogs("runOnUiThread error: ${e.localizedMessage}")
         }

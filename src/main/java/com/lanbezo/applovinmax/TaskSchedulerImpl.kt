@@ -3,6 +3,7 @@ package com.lanbezo.applovinmax
 import logging.AppLogger
 import android.app.Activity
 import android.os.Handler
+import android.os.SystemClock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.SynchronousQueue
@@ -57,7 +58,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
     @Synchronized
     override fun runOnUiThreadBannerDelayed(function: () -> Unit, delay: Long) {
         try {
-            bannerHandler?.postDelayed({ function() }, delay)
+            bannerHandler?.postAtTime({ function() }, function, SystemClock.uptimeMillis() + delay)
         } catch (e: Exception) {
             AppLogger.log("runOnUiThreadBanner error: %s ", e.localizedMessage)
         }
@@ -66,7 +67,8 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
     @Synchronized
     override fun removeFromUiThread(function: () -> Unit) {
         try {
-            uiHandler?.removeCallbacks { function() }
+            uiHandler?.removeCallbacksAndMessages(function)
+            bannerHandler?.removeCallbacksAndMessages(function)
         } catch (e: Exception) {
             AppLogger.log("removeFromOnUiThread error: %s ", e.localizedMessage)
         }
@@ -84,7 +86,7 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
     @Synchronized
     override fun runOnUiThreadDelayed(function: () -> Unit, delay: Long) {
         try {
-            uiHandler?.postDelayed({ function() }, delay)
+            uiHandler?.postAtTime({ function() }, function, SystemClock.uptimeMillis() + delay)
         } catch (e: Exception) {
             AppLogger.log("runOnUiThread error: %s ", e.localizedMessage)
         }
