@@ -123,8 +123,8 @@ class FadsApplovinCmpSDK internal constructor(private val serviceLocator: CmpSer
                     AppLovinSdk.getInstance(it, appContext).apply {
                         mediationProvider = provider
                     }
-            // Yields null without a user id, so the default instance below is set up as well
-            userIdFromClient?.let { userId -> applovinInstance.userIdentifier = userId }
+            // The user id is applied only when one is given; the default instance stays untouched
+            if (userIdFromClient != null) applovinInstance.userIdentifier = userIdFromClient
         } ?: run {
             AppLovinSdk.getInstance(appContext).apply {
                 mediationProvider = provider
