@@ -21,6 +21,8 @@ internal class CmpDependencyFactory(
      */
     private val activityWeak: WeakReference<Context> = WeakReference(activity)
 
+    private val appContext: Context = activity.applicationContext
+
     override val activity: Context?
         get() = activityWeak.get()
 
@@ -34,7 +36,7 @@ internal class CmpDependencyFactory(
     private val cmpManagerRepository: ICmpManagerRepository by lazy {
         CmpManagerRepository(
             cache = cache,
-            storage = CmpStorage(activity.applicationContext)
+            storage = CmpStorage(appContext)
         )
     }
 }
