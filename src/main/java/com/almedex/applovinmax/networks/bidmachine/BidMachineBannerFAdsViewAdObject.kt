@@ -30,7 +30,7 @@ class BidMachineBannerFAdsViewAdObject(tablet: Boolean) : FAdsViewAdObject() {
         trySafety {
             val request = BannerRequest.Builder()
                 .setSize(bannerSize)
-                .setPriceFloorParams(priceFloor?.let { BidMachineNetwork.toPriceFloorParams(it) })
+                .setPriceFloorParams(priceFloor?.let { with(BidMachineNetwork) { it.toPriceFloorParams() } })
                 .build()
             val bannerView = BannerView(context)
             // Width fills the parent. Height is the banner's dp height converted to pixels, e.g.

@@ -31,7 +31,7 @@ class BidMachineInterstitialFAdsAdObject(
             fadsFailToShowUseCase = FadsFailToShowUseCase(context = context)
             val request = InterstitialRequest.Builder()
                 .setPlacementId(placementId)
-                .setPriceFloorParams(priceFloor?.let { BidMachineNetwork.toPriceFloorParams(it) })
+                .setPriceFloorParams(priceFloor?.let { with(BidMachineNetwork) { it.toPriceFloorParams() } })
                 .build()
             val ad = InterstitialAd(context)
             ad.listener = Listener(loadListenerFAds)
