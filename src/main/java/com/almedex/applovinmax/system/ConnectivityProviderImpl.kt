@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import androidx.annotation.RequiresApi
+import java.util.concurrent.ConcurrentHashMap
 import com.almedex.applovinmax.FAdsConnectivity
 import com.almedex.applovinmax.FadsTaskExecutor
 import com.almedex.applovinmax.trySafety
@@ -67,24 +68,30 @@ class ConnectivityProviderImpl(
             trySafety {
                 FAdsConnectivity.getConnectivityManager(context)
                     ?.unregisterNetworkCallback(networkCallback)
+                networkCallback.availableNetworks.clear()
             }
         }
     }
 
     internal inner class ConnectivityCallback : ConnectivityManager.NetworkCallback() {
 
+        val availableNetworks: MutableSet<Network> = ConcurrentHashMap.newKeySet()
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            availableNetworks.add(network)
             dispatchChange(ConnectivityProvider.NetworkState.ConnectedState)
         }
 
         /**
-         * Losing any matching network reports NotConnectedState, even if another matching network
-         * is still up.
+         * NotConnectedState is reported only when no matching network is still up.
          */
         override fun onLost(network: Network) {
             super.onLost(network)
-            dispatchChange(ConnectivityProvider.NetworkState.NotConnectedState)
+            availableNetworks.remove(network)
+            if (availableNetworks.isEmpty()) {
+                dispatchChange(ConnectivityProvider.NetworkState.NotConnectedState)
+            }
         }
     }
 }
