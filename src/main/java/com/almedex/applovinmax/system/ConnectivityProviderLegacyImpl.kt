@@ -59,12 +59,12 @@ class ConnectivityProviderLegacyImpl(
                 // The "networkInfo" key matches ConnectivityManager.EXTRA_NETWORK_INFO.
                 val networkInfo = intent.getParcelableExtra<NetworkInfo?>("networkInfo")
 
-                // The result is NotConnectedState only when both infos are null. For example, a
-                // null activeInfo with a disconnected extra still gives ConnectedState.
+                // A present activeInfo decides unless the extra disagrees with it; without one, the
+                // extra must be connected or connecting for ConnectedState.
                 var networkState = when {
                     activeInfo?.isConnectedOrConnecting == true -> ConnectivityProvider.NetworkState.ConnectedState
                     activeInfo != null && networkInfo != null && activeInfo.isConnectedOrConnecting != networkInfo.isConnectedOrConnecting -> ConnectivityProvider.NetworkState.ConnectedState
-                    (activeInfo ?: networkInfo) != null -> ConnectivityProvider.NetworkState.ConnectedState
+                    activeInfo == null && networkInfo?.isConnectedOrConnecting == true -> ConnectivityProvider.NetworkState.ConnectedState
                     else -> ConnectivityProvider.NetworkState.NotConnectedState
                 }
                 dispatchChange(networkState)
