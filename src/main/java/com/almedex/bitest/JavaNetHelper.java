@@ -78,7 +78,7 @@ class JavaNetHelper {
 
             URL url = new URL(httpRequest.getUrl());
             final HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            connection.setDoOutput(true);
+            connection.setDoOutput(!"GET".equals(method));
             connection.setDoInput(true);
             connection.setRequestMethod(method);
 
@@ -98,14 +98,16 @@ class JavaNetHelper {
                 public void run() {
                     try {
                         String contentString = httpRequest.getContent();
-                        // The body is written and the stream closed before connect().
+                        // Any body is written and the stream closed before connect().
                         // getOutputStream already opens the connection, so the later connect() has
                         // no further effect.
-                        OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF8");
-                        try {
-                            writer.write(contentString);
-                        } finally {
-                            ABLogger.closeQuietly(writer);
+                        if (contentString != null && connection.getDoOutput()) {
+                            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF8");
+                            try {
+                                writer.write(contentString);
+                            } finally {
+                                ABLogger.closeQuietly(writer);
+                            }
                         }
 
                         connection.connect();
