@@ -105,6 +105,7 @@ final class AmazonNetwork {
             isAmazonLoading.set(false);
             // Clearing the keywords on failure keeps an older bid from being reused.
             setAmazonKeywords(null);
+            kvpDictionary.clear();
             if (adError != null) {
               FAdsUtils.writeLogs("banner amazon request failed: " + adError.getMessage(), map);
             } else {
@@ -142,11 +143,17 @@ final class AmazonNetwork {
             }
           }
         };
+        loader.loadAd(callback);
+      } else {
+        FAdsUtils.writeLogs("banner amazon request failed - banner size is empty", map);
+        if (functionCallback != null) {
+          functionCallback.invoke(null);
+        }
       }
     } else {
       FAdsUtils.writeLogs("banner amazon request failed - amazonBannerSlotUUID is empty", map);
-      if (globalFunctionCallback != null) {
-        globalFunctionCallback.invoke(null);
+      if (functionCallback != null) {
+        functionCallback.invoke(null);
       }
     }
   }
