@@ -408,8 +408,11 @@ final class FAdsUtils {
 
             if (decodeConfig != null) {
                 final OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput(FILE_CONFIG, Context.MODE_PRIVATE));
-                outputStreamWriter.write(decodeConfig);
-                outputStreamWriter.close();
+                try {
+                    outputStreamWriter.write(decodeConfig);
+                } finally {
+                    outputStreamWriter.close();
+                }
             }
         } catch (Exception e) {
             Log.e("Exception", "File write failed: " + e.toString());
@@ -542,7 +545,7 @@ final class FAdsUtils {
                     final JSONObject configuration_preinitialization = jsonConfig.getJSONObject("configuration_preinitialization");
 
                     if (configuration_preinitialization.has("init_delay_sdk"))
-                        result.initTimeOutNetworksInitialization = (long) configuration_preinitialization.getDouble("init_delay_sdk") * 1000;
+                        result.initTimeOutNetworksInitialization = (long) (configuration_preinitialization.getDouble("init_delay_sdk") * 1000);
 
                     if (configuration_preinitialization.has("networks")) {
                         result.initializationNetworks = new HashMap<String, Map<String, String>>();
@@ -806,6 +809,6 @@ final class FAdsUtils {
 
     protected static int dpToPx(final Activity activity, final int dps) {
 
-        return Math.round(dps * getDensity(activity) + 0.5f);
+        return Math.round(dps * getDensity(activity));
     }
 }
