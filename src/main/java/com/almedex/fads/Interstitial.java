@@ -326,6 +326,7 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
                 internalLoad();
             }
         };
+        request.loadAd(callback);
     }
 
     private void checkParams() {
@@ -512,8 +513,12 @@ class Interstitial extends MoPubInterstitial implements MoPubInterstitial.Inters
             amazonLoad();
         } catch (java.lang.NoClassDefFoundError error) {
             FAdsUtils.writeLogs("Amazon Interstitial NoClassDefFoundError onError: " + error.getLocalizedMessage());
+            setKeywords(null);
+            internalLoad();
         } catch (Exception e) {
             FAdsUtils.writeLogs("Amazon  Interstitial onError: " + e.getLocalizedMessage());
+            setKeywords(null);
+            internalLoad();
         }
     }
 
