@@ -105,10 +105,15 @@ class PreCachedBanner {
 
         first.destroy();
         second.destroy();
-        layout.removeAllViews();
+        if (layout != null) {
+            layout.removeAllViews();
+        }
 
         handlerRequestBanner.removeCallbacksAndMessages(null);
         handlerShowBanner.removeCallbacksAndMessages(null);
+        if (restartLoadBannerAfterFailed != null) {
+            restartLoadBannerAfterFailed.removeCallbacksAndMessages(null);
+        }
         fadsCache.clearAll();
     }
 
@@ -184,8 +189,10 @@ class PreCachedBanner {
 
     protected void placeBanner(final @Nullable ViewGroup layout) {
         this.layout = layout;
-        this.layout.addView(first);
-        this.layout.addView(second);
+        if (this.layout != null) {
+            this.layout.addView(first);
+            this.layout.addView(second);
+        }
         if (layoutParams != null) {
             first.setLayoutParams(layoutParams);
             second.setLayoutParams(layoutParams);
@@ -399,7 +406,7 @@ class PreCachedBanner {
             // Two children, first and second, are expected. If the count differs, the layout is
             // rebuilt with both banners hidden and the current one shown again if it should be on
             // screen.
-            if (layoutParams != null && layout.getChildCount() != 2) {
+            if (layoutParams != null && layout != null && layout.getChildCount() != 2) {
                 FAdsUtils.writeLogs("banner layout's children count: " + layout.getChildCount() + "\nResetting layout...");
                 layout.removeAllViews();
                 if (first.getParent() == null) {
