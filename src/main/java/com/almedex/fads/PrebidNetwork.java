@@ -10,13 +10,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class PrebidNetwork {
     private static final Map<String, String> keywordsMap = new HashMap<>();
     private static final AtomicBoolean isPrebidBannerLoading = new AtomicBoolean(false);
+    private static final AtomicInteger loadGeneration = new AtomicInteger(0);
     /**
      * Only one callback is held for all loads. A newer load replaces it, so an earlier fetch that
-     * completes later calls the newest callback.
+     * completes later delivers nothing.
      */
     private static FunctionBiddingCallback globalFunctionCallback = null;
 
@@ -33,6 +35,7 @@ final class PrebidNetwork {
 
     public static void load(String adUnit, int width, int height, FunctionBiddingCallback functionCallback) {
         globalFunctionCallback = functionCallback;
+        final int generation = loadGeneration.incrementAndGet();
         BannerAdUnit adUnitPrebid = new BannerAdUnit(adUnit, width, height);
         BannerBaseAdUnit.Parameters parameters = new BannerBaseAdUnit.Parameters();
 
@@ -50,15 +53,22 @@ final class PrebidNetwork {
             public void onComplete(ResultCode resultCode) {
                 try {
                     FAdsUtils.writeLogs("HeaderBidding: createBannerBid ResultCode: " + resultCode + "\n " + keywordsMap);
+                    if (generation != loadGeneration.get()) {
+                        return;
+                    }
                     isPrebidBannerLoading.set(false);
                     String keywordsResponse = HeaderBiddingUtils.handleMoPubKeywordsUpdate(keywordsMap);
+                    PrebidNetwork.keywordsMap.clear();
+                    PrebidNetwork.keywordsMap.putAll(keywordsMap);
                     if (globalFunctionCallback != null) {
                         globalFunctionCallback.invoke(keywordsResponse);
                     }
                 } catch (Exception e) {
-                    // The loading flag is cleared on the error path too. The callback is not
-                    // invoked if the exception comes before it.
-                    isPrebidBannerLoading.set(false);
+                    // The loading flag is cleared on the error path too for the latest load. The
+                    // callback is not invoked if the exception comes before it.
+                    if (generation == loadGeneration.get()) {
+                        isPrebidBannerLoading.set(false);
+                    }
                     FAdsUtils.writeLogs("HeaderBidding: error PublisherAdRequest : " + resultCode + "\n " + e.getMessage());
                 }
             }
