@@ -52,7 +52,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.grantConsent(activity, navigateEEA);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -98,7 +98,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.interstitialShow(location, tag);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -107,7 +107,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.rewardedShow(location, tag);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -124,7 +124,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.bannerHide();
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -133,7 +133,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.fadsEnableInterstitial(activity, value);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -150,7 +150,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.setCCPA(activity, ccpaApplies, optOutSale);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -164,7 +164,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.bannerShow(activity, location, tag);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -187,7 +187,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.setTablet(isTablet);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -196,7 +196,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.setLog(log);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -205,7 +205,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.fadsSetUserId(id);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -231,7 +231,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.fadsEnableRewarded(activity, value);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -245,7 +245,7 @@ public class ApplovinMaxBridge extends AdsBridge {
         try {
             FAdsApplovinMax.fadsEnableBanner(activity, value);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 

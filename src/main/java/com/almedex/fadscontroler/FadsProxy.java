@@ -87,7 +87,7 @@ public final class FadsProxy {
             FadsKitWrapper.FAdsKitSetURLs(urlConfig, urlStat);
         } catch (Throwable e) {
             // Any failure from the kit, including a missing class, is logged instead of thrown.
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -528,6 +528,7 @@ public final class FadsProxy {
 
             @Override
             public void onDestroy(@NonNull LifecycleOwner owner) {
+                countOfActivity--;
                 if (countOfActivity <= 0) {
                     FadsProxyUnityPlugin.destroy();
                     MainThreadRunner.on(activity).cancel();

@@ -69,7 +69,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.setCCPA(activity, uspString, lspaConfig);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -87,7 +87,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.grantConsent(activity, grant);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -130,7 +130,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.bannerShow(activity, gravity, unitId);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -139,7 +139,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.setTablet(enabled);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -148,7 +148,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.setLog(enabled);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -161,7 +161,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.bannerHide();
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -170,7 +170,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.fadsSetUserId(userId);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -179,7 +179,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.fadsEnableBanner(activity, enabled);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -188,7 +188,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.fadsEnableInterstitial(activity, enabled);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -197,7 +197,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.fadsEnableRewarded(activity, enabled);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -206,7 +206,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.rewardedShow(messageTag, keyTag);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 
@@ -215,7 +215,7 @@ public class AdmobProxy extends AdsBridge {
         try {
             FAdsAdmob.interstitialShow(messageTag, keyTag);
         } catch (Throwable e) {
-            Log.e("Proxy_android", e.getLocalizedMessage());
+            Log.e("Proxy_android", String.valueOf(e.getLocalizedMessage()));
         }
     }
 

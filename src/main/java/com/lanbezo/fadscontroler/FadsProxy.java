@@ -671,6 +671,7 @@ public final class FadsProxy {
 
 			@Override
 			public void onDestroy(@NonNull LifecycleOwner owner) {
+				--countOfActivity;
 				if (countOfActivity > 0) return;
 				FadsProxyUnityPlugin.destroy();
 				ProxyTasksManager.getInstance(activity).shutdownTasks();
