@@ -26,9 +26,11 @@ class FadsProxyAdUnitExtractors {
             JSONObject resultConfig = null;
 
             // Lookup order is the kit's own key, then "ads", then top-level "android". With
-            // fadsKit null or empty the first check is already "android", so it expects a nested
-            // "android"."android" object.
-            if (jObject.has(connectedNetwork)) {
+            // fadsKit null or empty the first check is already "android"; a nested
+            // "android"."android" object is used if present, otherwise the top-level one.
+            if (jObject.has(connectedNetwork)
+                    && (connectedNetwork.equals(fadsKit)
+                    || jObject.getJSONObject(connectedNetwork).has("android"))) {
                 resultConfig = jObject.getJSONObject(connectedNetwork).getJSONObject("android");
             } else if (jObject.has("ads")) {
                 resultConfig = jObject.getJSONObject("ads").getJSONObject("android");
