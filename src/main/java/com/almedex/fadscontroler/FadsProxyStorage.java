@@ -166,8 +166,15 @@ public final class FadsProxyStorage {
             // MODE_PRIVATE replaces any previous saved config, not appends to it.
             outputStream = context.openFileOutput(PROXY_FILE_CONFIG, Context.MODE_PRIVATE);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
-            outputStreamWriter.write(encodedJsonBodyString);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(encodedJsonBodyString);
+            } finally {
+                try {
+                    outputStreamWriter.close();
+                } finally {
+                    outputStream.close();
+                }
+            }
 
             // The callback gets the original body, not the encoded text.
             if (mapResultCallback != null) {
