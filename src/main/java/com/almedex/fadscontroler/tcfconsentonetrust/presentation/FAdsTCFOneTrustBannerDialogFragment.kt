@@ -74,6 +74,7 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
         //Set up device orientation.
         val screenOrientationHelper = ScreenOrientationHelper.instance
         // Orientation stays locked while the banner is shown and is restored in onDestroyView.
+        previousOrientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         screenOrientationHelper.lockOrientation(activity)
 
         //Create root view for this fragment dialog.
