@@ -56,6 +56,9 @@ public class BidMachineAdapterConfiguration extends FadsBaseAdapterConfiguration
                     }
 
                 });
+            } else {
+                listenerFads.onNetworkInitializationFinished(BidMachineAdapterConfiguration.class,
+                        LogMessages.ADAPTER_CONFIGURATION_ERROR.name());
             }
         } else {
             listenerFads.onNetworkInitializationFinished(BidMachineAdapterConfiguration.class,
