@@ -101,6 +101,7 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
                     localExtras,
                     serverExtras);
             customEventBannerListener.onBannerFailed(LogMessages.ACTIVITY_IS_NULL);
+            return;
         }
 
         if (bannerView != null) {
@@ -121,6 +122,9 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
     protected void onInvalidate() {
         // Dropping the listener makes later SDK callbacks no-ops. A late successful load is then
         // recorded as a skipped cached ad.
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         bannerView = null;
         customEventBannerListener = null;
     }
@@ -134,13 +138,14 @@ public class BidMachineBanner extends FadsCustomEventBanner implements BannerLis
     public void onAdLoaded(@NonNull BannerView bannerView) {
         // The field is only assigned here, which makes the loaded view available to the base
         // class.
-        this.bannerView = bannerView;
         if (customEventBannerListener != null) {
+            this.bannerView = bannerView;
             customEventBannerListener.onBannerLoaded();
         } else {
             // A load that finishes after invalidation is reported to analytics instead of to the
             // caller.
             AnalyticsSkippedCachedAdUseCase.INSTANCE.sendEvent("ad_banner_skip_cached", "banner", getLiid(), null);
+            bannerView.destroy();
         }
         LogManager.Companion.log(LogMessages.BANNER_LOADED_IN_ADAPTER_SDK.getText(),
                 getClass().getName(),
