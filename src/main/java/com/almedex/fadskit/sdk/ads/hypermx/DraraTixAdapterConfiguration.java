@@ -19,9 +19,12 @@ class DraraTixAdapterConfiguration extends FadsBaseAdapterConfiguration {
     @Override
     public void initializeNetwork(Context context, Map<String, String> config, FadsOnNetworkInitializationFinishedListener listener) {
         try {
-            // A null or empty config returns without notifying the listener, so completion is
-            // never reported.
-            if ((config == null) || config.isEmpty()) return;
+            // A null or empty config notifies the listener and returns, so completion is still
+            // reported.
+            if ((config == null) || config.isEmpty()) {
+                listener.onNetworkInitializationFinished(DraraTixAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
+                return;
+            }
             // Consent stays unknown unless a service locator exists and GDPR is flagged as
             // applying. The consented flag then selects given or declined.
             ConsentStatus consent = ConsentStatus.CONSENT_STATUS_UNKNOWN;
@@ -61,7 +64,7 @@ class DraraTixAdapterConfiguration extends FadsBaseAdapterConfiguration {
             final String finalPlacementName = placementName;
             DraraTix draraTix = DraraTix.INSTANCE;
             // Initialization is skipped while DraraTix is already initializing or complete. In that
-            // case the listener is not notified from this method.
+            // case the listener is notified directly from this method.
             if ((draraTix.getInitializationState() != DraraTixState.INITIALIZATION_COMPLETE) && (draraTix.getInitializationState() != DraraTixState.INITIALIZING)) {
                 String finalUserId = userId;
                 String finalDistributorId = distributorId;
@@ -78,6 +81,8 @@ class DraraTixAdapterConfiguration extends FadsBaseAdapterConfiguration {
                         listener.onNetworkInitializationFinished(DraraTixAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
                     }
                 });
+            } else {
+                listener.onNetworkInitializationFinished(DraraTixAdapterConfiguration.class, LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText());
             }
         } catch (Exception e) {
             // The listener is notified even when setup throws, so the caller still receives a
