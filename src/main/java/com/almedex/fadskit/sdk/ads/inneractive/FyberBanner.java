@@ -74,6 +74,10 @@ public class FyberBanner extends FadsCustomEventBanner {
             bannerSpot.setRequestListener(new InneractiveAdSpot.RequestListener() {
                 @Override
                 public void onInneractiveSuccessfulAdRequest(final InneractiveAdSpot adSpot) {
+                    // A result for a spot that was invalidated or replaced by a newer load is ignored.
+                    if (bannerSpot == null || adSpot != bannerSpot) {
+                        return;
+                    }
                     // Without a locator or activity there is no context to build the view, so the
                     // load reports ACTIVITY_IS_NULL even though the network filled.
                     if (fadsKitServiceLocator == null || fadsKitServiceLocator.getActivity() == null) {
