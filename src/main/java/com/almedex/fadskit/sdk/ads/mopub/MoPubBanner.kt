@@ -53,9 +53,9 @@ class MoPubBanner : FadsCustomEventBanner() {
 
 				if (adResponse != null) {
 					val impressionData: ImpressionData? = adResponse.impressionData
-					// If impressionData or its revenue is null, this yields the text "null", not a
-					// null reference.
-					ecpm = impressionData?.publisherRevenue.toString()
+					// If impressionData or its revenue is null, this yields a null reference, not the
+					// text "null".
+					ecpm = impressionData?.publisherRevenue?.toString()
 				}
 			}
 		}
@@ -90,6 +90,7 @@ class MoPubBanner : FadsCustomEventBanner() {
 				servingBanner.autorefreshEnabled = false
 				servingBanner.bannerAdListener = initBannerAdListener
 				servingBanner.setAdSize(MoPubView.MoPubAdSize.valueOf(adSize))
+				servingBanner.loadAd()
 
 			} catch (ex: Exception) {
 				AdsLogger.log(LogMessages.BANNER_ADAPTER_FAILED.text, MoPubBanner::class.java.name, localExtras, serverExtras)
