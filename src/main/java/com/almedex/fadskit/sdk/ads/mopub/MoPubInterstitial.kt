@@ -82,9 +82,9 @@ class MoPubInterstitial : FadsCustomEventInterstitial() {
         get() = moPubInterstitial?.isReady ?: false
 
     /**
-     * Outcomes by input: a missing adUnitId key is only logged; a null value or a non-Activity
-     * context does nothing; an empty id reports onInterstitialFailed. Only the last case notifies
-     * the listener.
+     * Outcomes by input: a missing adUnitId key is logged and reports onInterstitialFailed; a null
+     * value, an empty id or a non-Activity context reports onInterstitialFailed. Every failed case
+     * notifies the listener.
      */
     override fun loadInterstitial(
         context: Context,
@@ -106,13 +106,16 @@ class MoPubInterstitial : FadsCustomEventInterstitial() {
                         moPubInterstitial!!.setInterstitialAdListener(moPubInterstitialListener)
                         moPubInterstitial!!.load()
                         AdsLogger.log(LogMessages.INTERSTITIAL_INIT_OK.getText(), it)
+                    } else {
+                        fadsCustomEventInterstitialListener.onInterstitialFailed(LogMessages.INTERSTITIAL_INIT_ERROR)
                     }
                 } else {
                     fadsCustomEventInterstitialListener.onInterstitialFailed(LogMessages.INTERSTITIAL_INIT_ERROR)
                 }
-            }
+            } ?: fadsCustomEventInterstitialListener.onInterstitialFailed(LogMessages.INTERSTITIAL_INIT_ERROR)
         } else {
             AdsLogger.log(LogMessages.INTERSTITIAL_INIT_ERROR.getText(), serverExtras)
+            fadsCustomEventInterstitialListener.onInterstitialFailed(LogMessages.INTERSTITIAL_INIT_ERROR)
         }
     }
 
