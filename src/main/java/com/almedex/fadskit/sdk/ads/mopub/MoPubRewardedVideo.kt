@@ -59,9 +59,9 @@ class MoPubRewardedVideo : FadsCustomEventRewardedVideo(), MoPubRewardedAdListen
         // Any exception thrown here is swallowed and sends no callback.
         kotlin.runCatching {
             this.listener = listener
-            // A missing key gives the text "null", not "". Only an explicitly empty value takes
-            // the failure branch.
-            adUnitId = serverExtras["adUnitId"].toString()
+            // A missing key gives "", so it takes the failure branch like an explicitly empty
+            // value.
+            adUnitId = serverExtras["adUnitId"].orEmpty()
             if (adUnitId.isEmpty()) {
                 AdsLogger.log(LogMessages.REWARDED_REQUEST_ERROR.getText(), adUnitId)
                 listener.onRewardedVideoLoadFailure(LogMessages.REWARDED_LOAD_FAILED)
@@ -98,10 +98,11 @@ class MoPubRewardedVideo : FadsCustomEventRewardedVideo(), MoPubRewardedAdListen
     }
 
     /**
-     * The adUnitId argument is not used. Creative and impression data come from
+     * Successes for other ad units are ignored. Creative and impression data come from
      * MoPubRewardedAdManager's current ad response.
      */
     override fun onRewardedAdLoadSuccess(adUnitId: String) {
+        if (adUnitId != this.adUnitId) return
         val creativeId = getMoPubCreativeId()
         listener?.apply {
             onRewardedVideoLoadSuccess(
