@@ -69,7 +69,7 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
         @Override
         public void onError(int i, String s) {
             if (fadsRewardedVideoListener != null) {
-                 fadsRewardedVideoListener.onRewardedVideoLoadFailure(LogMessages.INTERSTITIAL_ADAPTER_FAILED);
+                 fadsRewardedVideoListener.onRewardedVideoLoadFailure(LogMessages.LOAD_FAILED);
             }
             LogManager.Companion.log(LogMessages.REWARDED_LOAD_FAILED.getText(), s);
         }
@@ -141,8 +141,10 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
         // verifies a reward. The amount is kept as a decimal string, e.g. 10 becomes "10".
         @Override
         public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-            rewardAmount = String.valueOf(i);
-            rewardType = s;
+            if (b) {
+                rewardAmount = String.valueOf(i);
+                rewardType = s;
+            }
         }
 
         @Override
@@ -161,17 +163,19 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
         this.localExtras = localExtras;
         this.fadsRewardedVideoListener = fadsRewardedVideoListener;
 
-        // Missing or empty extras on either side end the load without any success or failure
-        // callback, though the listener has already been stored.
+        // Missing or empty extras on either side end the load with a configuration failure.
         if(localExtras == null || localExtras.isEmpty() || (serverExtras == null || serverExtras.isEmpty())){
+            if (fadsRewardedVideoListener != null) {
+                fadsRewardedVideoListener.onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+            }
             return;
         }
         try {
             TTAdNative mTTAdNative = PangleAdapterConfiguration.getPangleSdkManager().createAdNative(activity.getApplicationContext());
 
 
-            // A non-String value throws ClassCastException. The catch below only logs it, so the
-            // listener gets no callback.
+            // A non-String value throws ClassCastException. The catch below logs it and reports a
+            // load failure.
             mPlacementId = (String) this.localExtras.get("placementId");
 
             if (TextUtils.isEmpty(mPlacementId)) {
@@ -207,6 +211,7 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
             }
 
             AdSlot adSlot = new AdSlot.Builder()
+                    .setCodeId(mPlacementId)
                     .setImageAcceptedSize(1080, 1920)
                     .setUserID(user_id)
                     .withBid("")
@@ -217,6 +222,9 @@ public class PangleAdRewardedVideo extends FadsCustomEventRewardedVideo {
 
         } catch (Exception e) {
             LogManager.Companion.log(ADAPTER_NAME, " error Pangle: " + e.getLocalizedMessage());
+            if (fadsRewardedVideoListener != null) {
+                fadsRewardedVideoListener.onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+            }
         }
     }
 
