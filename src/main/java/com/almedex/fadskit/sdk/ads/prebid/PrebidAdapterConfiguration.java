@@ -53,7 +53,7 @@ class PrebidAdapterConfiguration extends FadsBaseAdapterConfiguration {
             setUpPrebidAccounts(configuration);
 
             // Success is reported only when every step above completed. On an exception the
-            // listener is never called.
+            // listener is called with the error text instead.
             listener.onNetworkInitializationFinished(
                     PrebidAdapterConfiguration.this.getClass(),
                     LogMessages.ADAPTER_INITIALIZATION_SUCCESS.getText()
@@ -61,6 +61,10 @@ class PrebidAdapterConfiguration extends FadsBaseAdapterConfiguration {
 
         } catch (Exception e) {
             LogManager.Companion.log("Error init : " + e.getMessage());
+            listener.onNetworkInitializationFinished(
+                    PrebidAdapterConfiguration.this.getClass(),
+                    "Error init : " + e.getMessage()
+            );
         }
 
     }
