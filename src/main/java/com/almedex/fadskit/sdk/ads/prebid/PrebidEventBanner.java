@@ -85,7 +85,7 @@ class PrebidEventBanner extends FadsCustomEventBanner {
         try {
             if (serverExtras.containsKey("configId")) {
                 // ad_width and ad_height must be Integer. Other types throw ClassCastException,
-                // which is only logged, and the listener gets no callback.
+                // which is logged and reported to the listener as a configuration error.
                 Integer width = (Integer) localExtras.get("ad_width");
                 Integer height = (Integer) localExtras.get("ad_height");
                 bannerAdUnit = new e(serverExtras.get("configId"), width, height);
@@ -112,6 +112,9 @@ class PrebidEventBanner extends FadsCustomEventBanner {
 
         } catch (Exception e) {
             LogManager.Companion.log("Error loadBidding : " + e.getMessage());
+            if (customEventBannerListener != null) {
+                customEventBannerListener.onBannerFailed(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+            }
         }
     }
 
