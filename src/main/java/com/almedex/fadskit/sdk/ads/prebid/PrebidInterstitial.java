@@ -88,7 +88,7 @@ class PrebidInterstitial extends FadsCustomEventInterstitial {
                 interstitialAdUnit.if__2(parameters);
                 JSONObject custom_bid_sdk = null;
                 // custom_bid_sdk stays null when the key is absent. A value that is not a
-                // JSONObject makes the cast throw, which the catch below only logs.
+                // JSONObject makes the cast throw, which the catch below reports as a bidding error.
                 if (localExtras.containsKey("custom_bid_sdk")) {
                     custom_bid_sdk = (JSONObject) localExtras.get("custom_bid_sdk");
                     PrebidBiddingUtils.setUpTokens(custom_bid_sdk);
@@ -101,8 +101,11 @@ class PrebidInterstitial extends FadsCustomEventInterstitial {
                 }
             }
         } catch (Throwable e) {
-            // Any Throwable here is only logged, and the listener gets no callback.
+            // Any Throwable here is logged and reported to the listener as a bidding error.
             LogManager.Companion.log("Prebid error loadBidding : " + e.getMessage());
+            if (customEventInterstitialListener != null) {
+                customEventInterstitialListener.onBiddingError(LogMessages.INTERSTITIAL_LOAD_BIDDING_ERROR, String.valueOf(e.getMessage()));
+            }
         }
     }
 
