@@ -70,6 +70,7 @@ class PrebidRewardedVideo extends FadsCustomEventRewardedVideo {
     protected void onInvalidate() {
         rewardedVideoAdUnit = null;
         onCompleteListener = null;
+        listener = null;
         // Empties the same map instance, so keywords from an earlier bid do not carry over.
         keywordsMap.clear();
     }
@@ -108,8 +109,11 @@ class PrebidRewardedVideo extends FadsCustomEventRewardedVideo {
                 }
             }
         } catch (Throwable e) {
-            // Any Throwable is only logged, so the listener hears nothing for this request.
+            // Any Throwable is logged and reported to the listener as a bidding error.
             LogManager.Companion.log("Prebid error loadBidding : " + e.getMessage());
+            if (this.listener != null) {
+                this.listener.onBiddingError(LogMessages.REWARDED_LOAD_BIDDING_ERROR, String.valueOf(e.getMessage()));
+            }
         }
     }
 
