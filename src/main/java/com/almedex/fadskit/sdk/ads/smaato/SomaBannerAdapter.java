@@ -72,7 +72,7 @@ public class SomaBannerAdapter extends FadsCustomEventBanner {
             this.localExtras = localExtras;
             this.customEventBannerListener = customEventBannerListener;
             final FadsKitServiceLocator serviceLocator = FadsKitServiceLocator.Companion_2.getServiceLocator();
-            // Without an activity the method returns and the listener is never called.
+            // Without an activity the listener is told that the load failed.
             if (serviceLocator != null && serviceLocator.getActivity() != null) {
                 // Case-insensitive copy, so "adspaceid" or "ADSPACEID" also match "adSpaceId".
                 final Map configParamsTreeMap = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -96,6 +96,8 @@ public class SomaBannerAdapter extends FadsCustomEventBanner {
                     AdRequestParams adRequestParams = buildAdRequestParams(configParamsTreeMap);
                     bannerView.loadAd(spaceId, bannerAdSize, adRequestParams);
                 }
+            } else if (customEventBannerListener != null) {
+                customEventBannerListener.onBannerFailed(LogMessages.INTERNAL_ERROR);
             }
         } catch (Exception e) {
             if (customEventBannerListener != null) {
