@@ -111,7 +111,7 @@ public class SomaMultiFormatInterstitialAdapter extends FadsCustomEventInterstit
                     }
                     return;
                 }
-                final AdRequestParams adRequestParams = buildAdRequestParams(localServerExtras);
+                final AdRequestParams adRequestParams = buildAdRequestParams(localExtras);
                 // The result arrives later through InterstitialEventListener, which sets
                 // multiFormatInterstitial.
                 Interstitial.loadAd(adSpaceId, interstitialListener, adRequestParams);
