@@ -112,7 +112,7 @@ public class SomaRewardedVideoAdapter extends FadsCustomEventRewardedVideo {
             }
 
             // Completion arrives later through RewardedInterstitialEventListener.
-            RewardedInterstitial.loadAd(adSpaceIdString, new RewardedInterstitialEventListener(), buildAdRequestParams(localServerExtras));
+            RewardedInterstitial.loadAd(adSpaceIdString, new RewardedInterstitialEventListener(), buildAdRequestParams(localExtras));
 
         } catch (Exception exception) {
             if (customEventRewardedVideoListener != null) {
