@@ -49,10 +49,9 @@ public class VungleInterstitial extends FadsCustomEventInterstitial implements L
 
     private AdConfig mAdConfig;
     /**
-     * This field is static, so a load on any instance changes the placement that isReady and
-     * showInterstitial use on all instances.
+     * Placement id loaded by this instance, used by isReady and showInterstitial.
      */
-    private static String mPlacementId;
+    private String mPlacementId;
     private FadsCustomEventInterstitial.FadsCustomEventInterstitialListener fadsCustomEventInterstitialListener;
     private static VungleRouter sVungleRouter;
     private Map<String, Object> localExtras = null;
@@ -76,7 +75,7 @@ public class VungleInterstitial extends FadsCustomEventInterstitial implements L
 
     @Override
     protected boolean isReady() {
-        return sVungleRouter != null && sVungleRouter.isValidPlacement(mPlacementId);
+        return sVungleRouter != null && sVungleRouter.isAdPlayableForPlacement(mPlacementId);
     }
 
     @Override
