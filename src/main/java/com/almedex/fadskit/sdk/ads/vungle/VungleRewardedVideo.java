@@ -45,10 +45,10 @@ public class VungleRewardedVideo extends FadsCustomEventRewardedVideo implements
     @NonNull
     private String mPlacementId = VUNGLE_NETWORK_ID_DEFAULT;
     /**
-     * Static, so every instance shares one target and the latest load replaces it. It is held
+     * Per instance, so callbacks reach the listener of the instance that loaded. It is held
      * weakly, so once the owner drops the listener, callbacks are skipped without error.
      */
-    private static WeakReference<FadsRewardedVideoListener> listener;
+    private WeakReference<FadsRewardedVideoListener> listener;
     /**
      * Each constructor assigns the shared router again.
      */
@@ -103,13 +103,13 @@ public class VungleRewardedVideo extends FadsCustomEventRewardedVideo implements
     @Override
     protected void loadWithSdkInitialized(@NonNull Activity activity, @NonNull FadsRewardedVideoListener listener, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         // Stored before validation so that a configuration failure can still be reported.
-        VungleRewardedVideo.listener = new WeakReference<>(listener);
+        this.listener = new WeakReference<>(listener);
 
         // This call also assigns mPlacementId, so it must run before loadAd or hasVideoAvailable
         // use the id.
         if(!validateIdsInServerExtras(serverExtras)) {
-            if(VungleRewardedVideo.listener != null && VungleRewardedVideo.listener.get() != null)
-                VungleRewardedVideo.listener.get().onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+            if(this.listener != null && this.listener.get() != null)
+                this.listener.get().onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
             return;
         }
 
@@ -121,8 +121,8 @@ public class VungleRewardedVideo extends FadsCustomEventRewardedVideo implements
             isBiddingAd.set(false);
             Vungle.loadAd(mPlacementId, config, this);
         } else {
-            if(VungleRewardedVideo.listener != null && VungleRewardedVideo.listener.get() != null)
-                VungleRewardedVideo.listener.get().onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
+            if(this.listener != null && this.listener.get() != null)
+                this.listener.get().onRewardedVideoLoadFailure(LogMessages.ADAPTER_CONFIGURATION_ERROR);
             LogManager.Companion.log(LogMessages.LOAD_FAILED.getText(), ADAPTER_NAME, LogMessages.NETWORK_NO_FILL.getText());
             return;
         }
@@ -138,20 +138,20 @@ public class VungleRewardedVideo extends FadsCustomEventRewardedVideo implements
                 if (mPlacementId != null) {
                     Vungle.playAd(mPlacementId, config, this);
                 } else {
-                    if(VungleRewardedVideo.listener != null && VungleRewardedVideo.listener.get() != null)
-                        VungleRewardedVideo.listener.get().onRewardedVideoLoadFailure(LogMessages.SHOW_FAILED);
+                    if(listener != null && listener.get() != null)
+                        listener.get().onRewardedVideoLoadFailure(LogMessages.SHOW_FAILED);
                 }
             }
         } else {
-            if(VungleRewardedVideo.listener != null && VungleRewardedVideo.listener.get() != null)
-                VungleRewardedVideo.listener.get().onRewardedVideoLoadFailure(LogMessages.SHOW_FAILED);
+            if(listener != null && listener.get() != null)
+                listener.get().onRewardedVideoLoadFailure(LogMessages.SHOW_FAILED);
         }
     }
 
     @Override
     protected void onInvalidate() {
         isBiddingAd.set(false);
-        // Clears the static listener for all instances. After this, a late onAdLoad takes the
+        // Clears the listener of this instance. After this, a late onAdLoad takes the
         // analytics branch instead.
         listener = null;
     }
