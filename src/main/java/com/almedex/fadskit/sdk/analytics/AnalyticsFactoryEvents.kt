@@ -51,12 +51,11 @@ internal class AnalyticsFactoryEvents private constructor() {
         ): HashMap<String, String> {
             return hashMapOf<String, String>().apply {
                 put("error", error)
-                // With a null model, the safe call yields null and toString() turns it into the
-                // text "null", not "unknown". Null models are handled differently in the timeout
+                // With a null model, the network is reported as "unknown", as in the timeout
                 // builders.
-                put("network", modelLineItem?.network.toString())
+                put("network", modelLineItem?.network ?: KEY_ANALYTICS_EMPTY_NETWORK)
                 put("id", key)
-                // Same rule as network: a null model or null liid becomes the string "null".
+                // A null model or null liid becomes the string "null".
                 put("liid", modelLineItem?.liid.toString())
             }
         }
@@ -437,8 +436,7 @@ internal class AnalyticsFactoryEvents private constructor() {
             indexOfEventRequestTimeOut: Int
         ): HashMap<String, String> {
             return hashMapOf<String, String>().apply {
-                // A null model gives "unknown", unlike the "null" text produced in the
-                // assert-error builder.
+                // A null model gives "unknown", as in the assert-error builder.
                 put("network", modelLineItem?.network ?: "unknown")
                 // "0" stands in when either the model or its liid is null.
                 put("liid", modelLineItem?.liid?.toString() ?: "0")
