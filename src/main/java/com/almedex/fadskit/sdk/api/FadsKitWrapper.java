@@ -106,7 +106,8 @@ public final class FadsKitWrapper{
 
     public static int FAdsKitInterstitialReadyState() {
         // Read on the caller's thread without posting. Returns -1 until the SDK exists.
-        return fadsKitSDK != null ? fadsKitSDK.fAdsKitInterstitialReadyState() : -1;
+        final FadsKitSDK sdk = fadsKitSDK;
+        return sdk != null ? sdk.fAdsKitInterstitialReadyState() : -1;
     }
 
     public static void FAdsKitInterstitialShow(@Nullable String placement, @Nullable String subPlacement) {
@@ -125,7 +126,8 @@ public final class FadsKitWrapper{
     }
 
     public static int FAdsKitRewardedReadyState() {
-        return fadsKitSDK != null ? fadsKitSDK.fAdsKitRewardedReadyState() : -1;
+        final FadsKitSDK sdk = fadsKitSDK;
+        return sdk != null ? sdk.fAdsKitRewardedReadyState() : -1;
     }
 
     public static void FAdsKitRewardedShow(@Nullable String placement, @Nullable String subPlacement) {
