@@ -576,7 +576,7 @@ class BannerPreCacheManager constructor(
         )
     }
 
-    private fun checkIsNeedShowBannerAfterOnPause(): Boolean = isBannersVisible() && isNeedShowBannerAutomatically()
+    private fun checkIsNeedShowBannerAfterOnPause(): Boolean = !isParentViewVisible() && isNeedShowBannerAutomatically()
 
     private fun onBannerReadyToSwamp(banner: BannerView, lineItemNetworksModel: LineItemNetworksModel?) {
         if (lineItemNetworksModel != null) {
