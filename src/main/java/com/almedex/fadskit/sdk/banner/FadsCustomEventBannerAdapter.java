@@ -179,9 +179,12 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
             taskExecutor.runOnUiThread(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
-
+                    final ObservableManager locator = serviceLocator;
+                    if (locator == null) {
+                        return Unit.INSTANCE;
+                    }
                     // liid is read when the task runs, not when the click was reported.
-                    serviceLocator.setBannerLoadingState(new BannerState(null, null, LoadingState.CLICKED, null,
+                    locator.setBannerLoadingState(new BannerState(null, null, LoadingState.CLICKED, null,
                             className, getLiid(), null, null, null));
                     return Unit.INSTANCE;
                 }
@@ -218,9 +221,13 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
                 public Unit invoke() {
                     // A failure is reported at most once per load, and never after a successful
                     // load.
+                    final ObservableManager locator = serviceLocator;
+                    if (locator == null) {
+                        return Unit.INSTANCE;
+                    }
                     if (!isBannerFailed.get() && !isBannerLoaded.get()) {
                         isBannerFailed.set(true);
-                        serviceLocator.setBannerLoadingState(new BannerState(null, errorCode, LoadingState.FAILED,
+                        locator.setBannerLoadingState(new BannerState(null, errorCode, LoadingState.FAILED,
                                 null, className, getLiid(), null, null, null));
                         LogManager.Companion.log(LogMessages.BANNER_REQUEST_ERROR.getText(), className, localExtras,
                                 serverExtras, errorCode.getText());
@@ -242,6 +249,10 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
                 public Unit invoke() {
                     // Only the first load callback per request is handled. Repeats are dropped
                     // until loadAd clears the flag.
+                    final ObservableManager locator = serviceLocator;
+                    if (locator == null) {
+                        return Unit.INSTANCE;
+                    }
                     if (!isBannerLoaded.get()) {
                         isBannerLoaded.set(true);
                         final View bannerView = bannerView();
@@ -259,7 +270,7 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
                         } else {
                             // liid, creative id and revenue were read once above, so the logged
                             // values match the values in the state sent.
-                            serviceLocator.setBannerLoadingState(
+                            locator.setBannerLoadingState(
                                     new BannerState(
                                             bannerView,
                                             null,
@@ -291,9 +302,13 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
                 public Unit invoke() {
                     // Bidding errors use the same BIDDING state as bid results but carry no model.
                     // The missing model is what tells observers it was an error.
+                    final ObservableManager locator = serviceLocator;
+                    if (locator == null) {
+                        return Unit.INSTANCE;
+                    }
                     if (!isBannerBiddingError.get()) {
                         isBannerBiddingError.set(true);
-                        serviceLocator.setBannerLoadingState(new BannerState(null,
+                        locator.setBannerLoadingState(new BannerState(null,
                                 null,
                                 LoadingState.BIDDING,
                                 null,
@@ -321,6 +336,10 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
             taskExecutor.runOnUiThread(new Function0<Unit>() {
                 @Override
                 public Unit invoke() {
+                    final ObservableManager locator = serviceLocator;
+                    if (locator == null) {
+                        return Unit.INSTANCE;
+                    }
                     if (!isBannerBiddingLoaded.get()) {
                         isBannerBiddingLoaded.set(true);
                         // Bidding values that contain "liid_network" give that network line item.
@@ -331,7 +350,7 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
                                 AdsParamsExtractor.getLiidNetwork(biddingDataModel.getBiddingValues()) : 0;
                         // The model is attached so observers can compare bids and later call
                         // notifyBidderWin or notifyBidderLoss with it.
-                        serviceLocator.setBannerLoadingState(new BannerState(null, null, LoadingState.BIDDING,
+                        locator.setBannerLoadingState(new BannerState(null, null, LoadingState.BIDDING,
                                 biddingDataModel, className, liid,
                                 null, null, null));
                         LogManager.Companion.log(LogMessages.TRY_BANNER_LOAD_BIDDING_OK.getText(), className,
