@@ -28,7 +28,7 @@ class FacebookBiddingUseCase(
         ) return
         // A null "liid_network" value falls back to liid 0.
         val fbLineItemId =
-            (biddingDataModel.biddingValues["liid_network"] as String?)?.toInt() ?: 0
+            (biddingDataModel.biddingValues["liid_network"] as String?)?.let { it.toIntOrNull() ?: return } ?: 0
         // Only the first match is used, and if no line item matches, nothing is changed.
         val biddingModel =
             networkModelLineItems.firstOrNull { it.liid.get() == fbLineItemId } ?: return

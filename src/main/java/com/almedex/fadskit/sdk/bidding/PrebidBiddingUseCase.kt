@@ -30,8 +30,8 @@ class PrebidBiddingUseCase(
                 // Nothing changes unless both hb_bidder and hb_price are present.
                 if (containsPrebidKeys) {
                     // liid_network must be a numeric string: a missing key gives 0, a non-numeric
-                    // one makes toInt throw NumberFormatException.
-                    val liid = (biddingValues["liid_network"] as String?)?.toInt() ?: 0
+                    // one drops the result.
+                    val liid = (biddingValues["liid_network"] as String?)?.let { it.toIntOrNull() ?: return } ?: 0
                     // With no line item of that id the result is dropped.
                     val biddingModel = networkModelLineItems.firstOrNull { it.liid.get() == liid }
                     biddingModel?.also { model ->
