@@ -229,10 +229,14 @@ class ImplBiddingBannerUseCase(private val fadsInitializationSdkUseCase: IFadsIn
                     state)
                 // Only BIDDING states matter; all other states are ignored.
                 if (state.loadingState == LoadingState.BIDDING) {
-                    // A failed bid does not decrement the pending count, so it cannot trigger the
-                    // release. Only the timeout or other networks finishing can end the wait.
+                    // A failed bid also decrements the pending count, so it can trigger the
+                    // release when it is the last pending network.
                     if (state.biddingDataModel == null) {
                         baseBiddingUseCase.setUpCachedTimeRequestBidFail("banner", networkModelLineItems)
+                        if (baseBiddingUseCase.readBiddingNetworksSize().get() != 0) {
+                            baseBiddingUseCase.readBiddingNetworksSize().getAndDecrement()
+                        }
+                        releaseBiddingState(networkModelLineItems, callbackBiddingReady)
                     } else if (baseBiddingUseCase.readBiddingNetworksSize().get() != 0) {
                         baseBiddingUseCase.readBiddingNetworksSize().getAndDecrement()
                         baseBiddingUseCase.setUpForNetworksBiddingPrice("banner", networkModelLineItems, state.biddingDataModel)
