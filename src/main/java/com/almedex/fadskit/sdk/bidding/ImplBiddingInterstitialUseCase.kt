@@ -55,12 +55,16 @@ class ImplBiddingInterstitialUseCase(
                         releaseBiddingState(networkModelLineItems, callbackBiddingReady)
                     }
                 } ?: run {
-                    // A BIDDING state without bidding data marks a failure but does not count down
-                    // the pending bidders. Release still waits for the other results.
+                    // A BIDDING state without bidding data marks a failure and counts down one
+                    // pending bidder. Release still waits for the other results.
+                    if (baseBiddingUseCase.readBiddingNetworksSize().get() != 0) {
+                        baseBiddingUseCase.readBiddingNetworksSize().getAndDecrement()
+                    }
                     baseBiddingUseCase.setUpCachedTimeRequestBidFail(
                         "interstitial",
                         networkModelLineItems
                     )
+                    releaseBiddingState(networkModelLineItems, callbackBiddingReady)
                 }
             }
         }
