@@ -110,11 +110,15 @@ class ImplBiddingRewardedUseCase(
             override fun onRewardedState(state: RewardedState) {
                 LogManager.log(LogMessages.LOADING_STATE_LISTENER_BIDDING.text, state)
                 // Other states are ignored. A null data model means no bid: the fail is recorded
-                // and the counter is left as it is.
+                // and the counter counts it down like an answer.
                 if (state.loadingState == RewardedLoadingState.BIDDING) {
-                    if (state.biddingDataModel == null)
+                    if (state.biddingDataModel == null) {
                         baseBiddingUseCase.setUpCachedTimeRequestBidFail("rewarded", networkModelLineItems)
-                    else {
+                        if (baseBiddingUseCase.readBiddingNetworksSize().get() != 0) {
+                            baseBiddingUseCase.readBiddingNetworksSize().getAndDecrement()
+                        }
+                        releaseBiddingState(networkModelLineItems, callbackBiddingReady)
+                    } else {
                         // The zero check keeps the counter from going negative on a late answer.
                         // Example: two bidders set it to 2; the first answer drops it to 1, the
                         // second to 0 and the round ends.
@@ -211,8 +215,8 @@ class ImplBiddingRewardedUseCase(
      */
     override fun notifyBidderWin(model: LineItemNetworksModel?, function: (biddingDataModel: BiddingDataModel?) -> Unit) {
         taskExecutor.runOnBackgroundThread {
+            var wonBiddingDataModel: BiddingDataModel? = null
             try {
-                var wonBiddingDataModel: BiddingDataModel? = null
                 fadsKitBiddingRepository.readAllBiddingAdapterReward()
                     .forEach { (key, value) ->
                         if (
@@ -231,11 +235,11 @@ class ImplBiddingRewardedUseCase(
                             fadsKitBiddingRepository.removeBiddingAdapterReward(model)
                         }
                     }
-                function.invoke(wonBiddingDataModel)
             } catch (e: Exception) {
                 LogManager.log(LogMessages.BIDDING_NOTIFY_BID_WIN_ERROR.text, e.localizedMessage)
-                function.invoke(null)
+                wonBiddingDataModel = null
             }
+            function.invoke(wonBiddingDataModel)
         }
     }
 
