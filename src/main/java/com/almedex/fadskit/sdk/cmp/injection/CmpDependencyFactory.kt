@@ -15,6 +15,8 @@ class CmpDependencyFactory(activity: Activity) : CmpServiceLocator {
      */
     private val activityWeak = WeakReference(activity)
 
+    private val appContext = activity.applicationContext
+
     private val cmpUseCasesModule by lazy {
         CmpUseCasesModule(
             FadsCommonFactory.fadsInitializationSDKUseCase(activityWeak),
@@ -25,7 +27,7 @@ class CmpDependencyFactory(activity: Activity) : CmpServiceLocator {
     private val cmpManagerRepository: ICmpManagerRepository by lazy {
         // Storage is built from the application context, not the activity, so it outlives the
         // activity.
-        CmpManagerRepository(cache, CmpStorage(activity.applicationContext))
+        CmpManagerRepository(cache, CmpStorage(appContext))
     }
 
     private val cache by lazy { CmpCacheManager() }
