@@ -21,7 +21,7 @@ object DateTimeUtils {
     @Synchronized
     fun millisecondsToSeconds(milliseconds: Long, scaleMode: Int): Double {
         return try {
-            val absMillis = if (milliseconds < 0) milliseconds.inv().toDouble() else milliseconds.toDouble()
+            val absMillis = if (milliseconds < 0) -milliseconds.toDouble() else milliseconds.toDouble()
             // DOWN truncates rather than rounds: 1999 ms at scale 2 gives 1.99, at scale 0 gives
             // 1.0.
             BigDecimal(absMillis / 1000)
