@@ -147,6 +147,7 @@ class ObservableManager {
         interstitialLoadingsStateListener.clear()
         rewardedEnabledListener.clear()
         rewardedLoadingsStateListener.clear()
+        fullAdVisibilityStateListener.clear()
     }
 
     /*Subscribe listener for banner Enabled State*/
