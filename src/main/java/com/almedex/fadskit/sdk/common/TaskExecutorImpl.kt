@@ -2,6 +2,7 @@ package com.almedex.fadskit.sdk.common
 
 import android.app.Activity
 import android.os.Handler
+import android.os.SystemClock
 
 import com.almedex.fadskit.sdk.logs.LogManager
 import com.almedex.fadskit.sdk.logs.LogMessages
@@ -43,9 +44,7 @@ internal class TaskExecutorImpl(activity: WeakReference<Activity>?) :
     @Synchronized
     override fun removeFromOnUiThread(function: () -> Unit) {
         try {
-            mainThread?.removeCallbacks {
-                function.invoke()
-            }
+            mainThread?.removeCallbacksAndMessages(function)
         } catch (e: Exception) {
             LogManager.log(LogMessages.TASK_EXECUTOR_ERROR.name, e.localizedMessage ?: "")
         }
@@ -94,9 +93,9 @@ internal class TaskExecutorImpl(activity: WeakReference<Activity>?) :
     @Synchronized
     override fun runOnUiThread(function: () -> Unit) {
         try {
-            mainThread?.post {
+            mainThread?.postAtTime({
                 function.invoke()
-            }
+            }, function, SystemClock.uptimeMillis())
         } catch (e: Exception) {
             LogManager.log(LogMessages.TASK_EXECUTOR_ERROR.name, e.localizedMessage ?: "")
         }
@@ -149,7 +148,7 @@ internal class TaskExecutorImpl(activity: WeakReference<Activity>?) :
     override fun runOnUiThread(function: () -> Unit, l: Long) {
         try {
             // The delay l is in milliseconds; the pending call is still cleared by stopAll.
-            mainThread?.postDelayed({ function.invoke() }, l)
+            mainThread?.postAtTime({ function.invoke() }, function, SystemClock.uptimeMillis() + l)
         } catch (e: Exception) {
             LogManager.log(LogMessages.TASK_EXECUTOR_ERROR.name, e.localizedMessage ?: "")
         }
