@@ -7,7 +7,7 @@ class DisplayManager(private val activity: Activity) {
 
     fun dpToPx(dp: Int): Int {
         val density = activity.resources.displayMetrics.density
-        // 0.5 is added before rounding. At density 1.5, 10 dp gives 15.5, which rounds to 16 px.
-        return (dp * density + 0.5f).roundToInt()
+        // The product is rounded to the nearest pixel. At density 1.5, 10 dp gives 15 px.
+        return (dp * density).roundToInt()
     }
 }
