@@ -15,8 +15,8 @@ internal class FadsKitConnectionManagerImpl(private val connectivityManager: Con
     }
 
     /**
-     * The name persists across calls. Connected types other than wifi and mobile do not update it,
-     * so they return the previous result.
+     * The name persists across calls. Connected types other than wifi and mobile are reported as
+     * "unknown_net".
      */
     private var cachedName: String = "disconnected"
 
@@ -70,6 +70,9 @@ internal class FadsKitConnectionManagerImpl(private val connectivityManager: Con
                         cachedName = "unknown_net"
                     }
                 }
+            }
+            networkType != -1 -> {
+                cachedName = "unknown_net"
             }
         }
         return cachedName
