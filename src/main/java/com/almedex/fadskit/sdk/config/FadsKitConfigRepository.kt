@@ -164,7 +164,7 @@ internal class FadsKitConfigRepository(
     }
 
     override fun fAdsKitSetURLs(urlConfig: String?) {
-        cache.configModel.fadsUrlConfig = urlConfig.toString()
+        cache.configModel.fadsUrlConfig = urlConfig.orEmpty()
     }
 
     override fun fAdsKitSetPad(tablet: Boolean) {
