@@ -129,7 +129,7 @@ class RequestConfigUseCase constructor(
         callback: (Boolean) -> Unit
     ) {
         isConfigProceed.set(false)
-        if (fadsKitConfigRepository.readConfig() != null) callback(false)
+        callback(false)
         analyticsUseCase.sendFadsEvent(
             "ad_initialized",
             analyticsUseCase.fadsAdInitializationParams(state = "error_http_config_not_updated"),
