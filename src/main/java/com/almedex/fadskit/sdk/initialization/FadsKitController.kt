@@ -488,7 +488,7 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
             fadsKitServiceLocator.fadsUIManager().removeContentViewFromActivity()
             fAdsKitBannerEnable(null, false)
             fAdsKitInterstitialEnable(false)
-            startRewardedWaterFlow(false)
+            fAdsKitRewardedEnable(false)
             FadsKitServiceLocator.serviceLocator?.taskExecutor()?.stopAll()
             // Unregistered through this instance's locator before the static locators are swapped.
             fadsKitServiceLocator.activity?.application?.unregisterActivityLifecycleCallbacks(
@@ -676,11 +676,12 @@ internal class FadsKitController(private val fadsKitServiceLocator: FadsKitServi
                     sizeOfInitializedSDK.incrementAndGet()
                     // Starts the flows once the callback count equals the number of collected
                     // configurations. For example, with 3 configurations the third callback brings
-                    // the count to 3 and triggers the start; a fourth gives 4 ≠ 3 and starts
-                    // nothing. The count is reset only by resetStatusInitializationAdvertisingSDK.
+                    // the count to 3, triggers the start and resets the count and map for the next
+                    // run. The count is reset only by resetStatusInitializationAdvertisingSDK.
                     when (mapInitializedSDK.size) {
                         sizeOfInitializedSDK.get() -> {
                             cancelTimerAdvertisingSDKTimeOut()
+                            resetStatusInitializationAdvertisingSDK()
                             checkWhichWaterFlowNeedsToStart()
                         }
                     }
