@@ -39,6 +39,7 @@ public class FadsCustomEventInterstitialAdapter {
    */
   @Nullable private volatile ObservableManager fadsKitServiceLocator = null;
   @Nullable private volatile WeakReference<FadsCustomEventInterstitial.FadsCustomEventInterstitialListener> fadsCustomEventInterstitialListener = null;
+  @Nullable private volatile FadsCustomEventInterstitial.FadsCustomEventInterstitialListener interstitialListener = null;
 
   // flag to check isInterBiddingError state
   private final AtomicBoolean isInterBiddingError = new AtomicBoolean(false);
@@ -70,10 +71,11 @@ public class FadsCustomEventInterstitialAdapter {
       isInterBiddingLoaded.set(false);
       isInterBiddingError.set(false);
       isImpressionReceived.set(false);
-      // The adapter keeps this listener only through a WeakReference, so how long it lives depends
-      // on what the custom event holds. The state flags it reads are adapter fields, so every
+      // The adapter also keeps a strong reference to this listener, so it lives as long as the
+      // adapter. The state flags it reads are adapter fields, so every
       // listener created here shares them.
-      fadsCustomEventInterstitialListener = new WeakReference<>(fadsCustomEventInterstitial());
+      interstitialListener = fadsCustomEventInterstitial();
+      fadsCustomEventInterstitialListener = new WeakReference<>(interstitialListener);
       customEventInterstitial =
               FadsCustomEventInterstitialAdapterFactory.Companion.create(className);
       // The service locator is still null while the constructor runs, so this call registers
@@ -207,7 +209,7 @@ public class FadsCustomEventInterstitialAdapter {
         LogManager.Companion.log(LogMessages.INTERSTITIAL_REQUEST_FAILED.getText(),
                 className,
                 serverExtras.toString(),
-                errorCode.getText());
+                errorCode != null ? errorCode.getText() : null);
 
       }
 
@@ -316,7 +318,8 @@ public class FadsCustomEventInterstitialAdapter {
     try {
       // A fresh listener replaces the one made in the constructor. The flags are not reset, so a
       // bidding result already reported is not posted again.
-      fadsCustomEventInterstitialListener = new WeakReference<>(fadsCustomEventInterstitial());
+      interstitialListener = fadsCustomEventInterstitial();
+      fadsCustomEventInterstitialListener = new WeakReference<>(interstitialListener);
       if (fadsCustomEventInterstitialListener != null && fadsCustomEventInterstitialListener.get() != null) {
         customEventInterstitial.loadBidding(fadsCustomEventInterstitialListener.get(), this.localExtras, this.serverExtras);
         LogManager.Companion.log(LogMessages.INTERSTITIAL_REQUEST_TO_LOAD_BIDDING.getText(),
@@ -327,6 +330,10 @@ public class FadsCustomEventInterstitialAdapter {
     } catch (Throwable e) {
       LogManager.Companion.log(LogMessages.INTERSTITIAL_LOAD_BIDDING_ERROR.getText(),
               className, serverExtras, e.getLocalizedMessage());
+      FadsCustomEventInterstitial.FadsCustomEventInterstitialListener listener = interstitialListener;
+      if (listener != null) {
+        listener.onBiddingError(LogMessages.INTERSTITIAL_LOAD_BIDDING_ERROR, String.valueOf(e.getLocalizedMessage()));
+      }
     }
   }
 
@@ -422,7 +429,7 @@ public class FadsCustomEventInterstitialAdapter {
   }
 
   public void showInterstitial() {
-    if (!isInterstitialLoaded.get() && customEventInterstitial == null) {
+    if (!isInterstitialLoaded.get() || customEventInterstitial == null) {
       return;
     }
     try {
