@@ -44,7 +44,7 @@ class NetworksModel(
         result = 31 * result + liid.get()
         result = 31 * result + revenue.hashCode()
         result = 31 * result + orderRevenue.hashCode()
-        result = 31 * result + useBidding.hashCode()
+        result = 31 * result + biddingPrice.hashCode()
         result = 31 * result + delayExpired.hashCode()
         return result
     }
