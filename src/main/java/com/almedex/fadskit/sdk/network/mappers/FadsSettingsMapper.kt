@@ -219,7 +219,10 @@ class FadsSettingsMapper(
 
                         if (settingsJsonObject.has("bds")) {
                             val bannerDelayShow = settingsJsonObject.getInt("bds")
-                            params.bannerDelayShow.set(bannerDelayShow)
+                            if (bannerDelayShow < 5)
+                                params.bannerDelayShow.set(5)
+                            else
+                                params.bannerDelayShow.set(bannerDelayShow)
                         }
 
                         if (settingsJsonObject.has("banner_request_timeout")) {
