@@ -178,8 +178,7 @@ internal class SystemStorageImpl(
         val jsonString = jsonBody.toString()
         val fos: FileOutputStream = appContext.openFileOutput("FAdsKitConfig", Context.MODE_PRIVATE)
         val osw = OutputStreamWriter(fos)
-        osw.write(jsonString)
-        osw.close()
+        osw.use { it.write(jsonString) }
 
         // The indented form is only for the log. The file gets compact JSON.
         LogManager.log(LogMessages.WRITE_CONFIG_TO_STORAGE.text, jsonBody.toString(1))
