@@ -332,7 +332,7 @@ internal class InterstitialWaterFlowImpl(
         baseWaterFlowUseCase.onAdReadyTime(
             fadsKitRepository.dateTimeManager().getTimeInMillis()
         )
-        this.stopTimerCheckIsRealImpressionReceived()
+        timersManagerWaterFlow.cancelTimerRequestToShowAdvertising()
         baseWaterFlowUseCase.onAdCreativeVisible()
         val model = fadsKitRepository.getInterstitialMaxNetworksModel()
         model?.let { currentModel ->
