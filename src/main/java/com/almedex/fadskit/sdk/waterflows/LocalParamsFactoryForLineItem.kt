@@ -112,7 +112,7 @@ class LocalParamsFactoryForLineItem {
         }
         lineItemNetworksModel?.let { model ->
             result["bid_cashed_time"] = model.analytics.cachedTimeRequestBidInMillis.get()
-            result["liid_network"] = model.liid.get()
+            result["liid_network"] = model.liid.toString()
             fadsKitUserIdFromClient?.let {
                 result["user_id_client"] = it
             }
