@@ -98,7 +98,7 @@ internal class RewardedWaterFlowImpl(
         taskExecutor.runOnUiThreadReward {
             if (rewardedAdapter != null) {
                 baseWaterFlowUseCase.stopTimerAdvertisingExpired(
-                    "interstitial",
+                    "rewarded",
                     callbackCacheExpired
                 )
                 rewardedAdapter?.onInvalidate()
