@@ -24,7 +24,7 @@ class JsonOrHtmlConverterFactory(
         var converter: Converter<*, RequestBody>? = null
         for (annotation in methodAnnotations) {
             if (annotation is Html) {
-                converter = htmlFactory.requestBodyConverter(
+                return htmlFactory.requestBodyConverter(
                     type,
                     parameterAnnotations,
                     methodAnnotations,
