@@ -13,6 +13,9 @@ import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.Transformation;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class LoadingView extends View {
 
 	private Bitmap iconBitmap;
@@ -164,8 +167,17 @@ public class LoadingView extends View {
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_4444;
-		Bitmap sourceBitmap = BitmapFactory.decodeStream(getResources()
-				.openRawResource(icon), null, options);
+		InputStream stream = getResources().openRawResource(icon);
+		Bitmap sourceBitmap;
+		try {
+			sourceBitmap = BitmapFactory.decodeStream(stream, null, options);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				// Nothing more to do once decoding is finished.
+			}
+		}
 		return scaleBitmap(sourceBitmap, iconWidth, iconHeight);
 	}
 
