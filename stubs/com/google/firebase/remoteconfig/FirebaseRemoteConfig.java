@@ -19,10 +19,6 @@ public class FirebaseRemoteConfig {
 		return Task.done(null);
 	}
 
-	public Task<Void> fetch() {
-		return Task.done(null);
-	}
-
 	public Task<Boolean> fetchAndActivate() {
 		return Task.done(true);
 	}

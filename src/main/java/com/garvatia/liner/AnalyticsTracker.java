@@ -54,7 +54,7 @@ public class AnalyticsTracker {
     private static long configStartTime = 0L;
 
     private static final SimpleDateFormat dateFormat =
-            new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     public enum TrackTarget {
         ADJUST,
@@ -212,7 +212,7 @@ public class AnalyticsTracker {
         Adjust.trackPlayStoreSubscription(subscription);
     }
 
-    private static void cacheFirebaseEvent(String key, Bundle bundle) {
+    private static synchronized void cacheFirebaseEvent(String key, Bundle bundle) {
         if (bundle == null) return;
 
         List<Bundle> list = pendingFirebaseEvents.get(key);
@@ -230,7 +230,7 @@ public class AnalyticsTracker {
         list.add(bundle);
     }
 
-    private static void cacheAdjustEvent(AdjustEvent event) {
+    private static synchronized void cacheAdjustEvent(AdjustEvent event) {
         if (event == null) return;
 
         String key = event.getEventToken();
@@ -251,7 +251,7 @@ public class AnalyticsTracker {
         list.add(event);
     }
 
-    private static void flushAdjustCache() {
+    private static synchronized void flushAdjustCache() {
         if (pendingAdjustEvents.isEmpty()) return;
 
         // Replay order follows map iteration, grouped by token. It is not the order in which
@@ -277,10 +277,10 @@ public class AnalyticsTracker {
     }
 
     /**
-     * This is called only at the end of initAnalytics. It sends even when Adjust is not ready, and
-     * adds the adid only if it is.
+     * This is called at the end of initAnalytics and when Adjust reports its adid. It sends even
+     * when Adjust is not ready, and adds the adid only if it is.
      */
-    private static void flushFirebaseCache() {
+    private static synchronized void flushFirebaseCache() {
         if (firebaseAnalytics == null) return;
         if (pendingFirebaseEvents.isEmpty()) return;
 
@@ -538,7 +538,7 @@ public class AnalyticsTracker {
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         config.setConfigSettingsAsync(remoteConfigSetting);
 
-        config.fetch().addOnCompleteListener(task -> onRemoteConfigFetched(config, task));
+        config.fetchAndActivate().addOnCompleteListener(task -> onRemoteConfigFetched(config, task));
 
         try {
             if (firebaseAnalytics != null) {
@@ -565,6 +565,7 @@ public class AnalyticsTracker {
         adjustReady = true;
         log("events", "adjust init completed, ADID: " + adid);
         AnalyticsTracker.flushAdjustCache();
+        AnalyticsTracker.flushFirebaseCache();
     }
 
     private static void onAttributionChanged(Activity activity, AdjustAttribution attribution) {
@@ -604,10 +605,9 @@ public class AnalyticsTracker {
         firebaseAnalytics.setUserProperty(AdId, nullToEmpty(adid));
     }
 
-    private static void onRemoteConfigFetched(FirebaseRemoteConfig config, Task<Void> task) {
+    private static void onRemoteConfigFetched(FirebaseRemoteConfig config, Task<Boolean> task) {
         if (task.isSuccessful()) {
             log("firebase", "status = success");
-            config.fetchAndActivate();
             long timeToGetConfig = System.currentTimeMillis() - configStartTime;
             log("firebase", "time to get config: " + timeToGetConfig);
             HashMap<String, String> logs = new HashMap<>();
