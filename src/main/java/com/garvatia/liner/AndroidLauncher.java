@@ -507,7 +507,6 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	private void sendInterstitialNeeded(HashMap<String, String> params) {
 		HashMap<String, TypedValue> mappedParams = AnalyticsTracker.toParamMap(params);
 		AnalyticsTracker.trackEvent("interstitial_needed", mappedParams, AnalyticsTracker.TrackTarget.ALL);
-		AnalyticsTracker.trackEvent("interstitial_needed", AnalyticsTracker.toParamMap(params), AnalyticsTracker.TrackTarget.ALL);
 	}
 
 	/**
