@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidPreferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Net;
+import com.garvatia.liner.ConsentHttpClient;
 import com.garvatia.liner.GameContext;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -91,5 +94,26 @@ public class CmpManagerTest {
         assertFalse(CmpManager.getCurrentState().isNeedShowDialog());
         assertEquals(0, CmpManager.getCurrentState().getSource());
         await(() -> GameServer.requests.stream().anyMatch(r -> r.startsWith("POST ln-metrics.studio.example/confirm") && r.contains("user_id=user-1")));
+    }
+
+    @Test
+    public void aGameEventReachesTheServerOnceAndOnlyAfterTheConsentIsConfirmed() throws Exception {
+        GameServer.start();
+        gdxOnAndroid(RuntimeEnvironment.getApplication());
+        new Prefs();
+        // No confirm of an earlier test is still in flight.
+        for (String name : new String[]{"requestInFlight", "confirmed"}) {
+            java.lang.reflect.Field field = ConsentHttpClient.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        int before = GameServer.requests.size();
+        ConsentHttpClient.sendGameEvent(null, new HashMap<>());
+        await(() -> GameServer.requests.stream().skip(before).anyMatch(r -> r.contains("/game")));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> sent = GameServer.requests.subList(before, GameServer.requests.size());
+        assertEquals(1, sent.stream().filter(r -> r.contains("/game")).count());
+        assertTrue(sent.get(0).contains("/confirm"));
     }
 }

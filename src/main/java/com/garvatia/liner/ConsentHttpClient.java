@@ -75,8 +75,10 @@ public class ConsentHttpClient {
                 }
             }
         });
-        params.put("api_metrics_version", "1.0.0");
-        post(GameContext.lnMetricsUrl + "/session", callback, params, true);
+        if (Prefs.getBoolean("confirm_end" + CmpManager.getCurrentState().getConsentVersion())) {
+            params.put("api_metrics_version", "1.0.0");
+            post(GameContext.lnMetricsUrl + "/session", callback, params, true);
+        }
     }
 
     // Confirms the current consent version with the server; once confirmed, later calls are answered locally.
@@ -123,6 +125,7 @@ public class ConsentHttpClient {
                         if (answer.json.get("success") != null && answer.json.getInt("success") == 1) {
                             Prefs.putBoolean("confirm_end" + CmpManager.getCurrentState().getConsentVersion(), true);
                             confirmed = true;
+                            requestInFlight = false;
                         }
                     }
                 } catch (Exception e) {
@@ -147,8 +150,10 @@ public class ConsentHttpClient {
                 }
             }
         });
-        params.put("api_metrics_version", "1.0.0");
-        post(GameContext.lnMetricsUrl + "/game", callback, params, true);
+        if (Prefs.getBoolean("confirm_end" + CmpManager.getCurrentState().getConsentVersion())) {
+            params.put("api_metrics_version", "1.0.0");
+            post(GameContext.lnMetricsUrl + "/game", callback, params, true);
+        }
     }
 
 
@@ -227,7 +232,7 @@ public class ConsentHttpClient {
         // On success, message and show are optional. If they are missing, the constructor defaults
         // stay.
         try {
-            answer.message = json.getString("message");
+            answer.message = json.getString("message", answer.message);
             answer.needsShow = json.get("show") != null && json.getInt("show") == 1;
         } catch (Exception e) {
         }
@@ -290,8 +295,8 @@ public class ConsentHttpClient {
             @Override
             public void handleHttpResponse(final HttpResponse rsp) {
                 requestDone.set(true);
-                // A null response, or a failure reading its body, sets the flag but never calls
-                // the callback.
+                // A null response sets the flag but never calls the callback. A failure reading
+                // its body reports INVALID.
                 if (rsp != null) {
                     try {
                         final String strAnswer = rsp.getResultAsString();
@@ -322,6 +327,13 @@ public class ConsentHttpClient {
                         });
                     } catch (Exception e) {
                         GfxUtil.logMessage("httphelper handleHttpResponse error: " + e.getLocalizedMessage());
+                        Gdx.app.postRunnable(new Runnable() {
+                            public void run() {
+                                if (callback != null) {
+                                    callback.onResult(new HttpAnswer(new JsonValue(JsonValue.ValueType.nullValue), ResultState.INVALID));
+                                }
+                            }
+                        });
                     }
                 }
             }
