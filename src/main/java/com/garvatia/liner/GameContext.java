@@ -363,7 +363,8 @@ public class GameContext implements ApplicationListener {
 
         SubscriptionApi.trackingData = new TrackingDataHolder();
 
-        Prefs.putLong("first_launch_time", System.currentTimeMillis());
+        if (Prefs.getLong("first_launch_time") <= 0)
+            Prefs.putLong("first_launch_time", System.currentTimeMillis());
 
         SessionStats.updateUniqueDayCount();
     }
@@ -692,10 +693,12 @@ public class GameContext implements ApplicationListener {
             int todayDay = today.get(GregorianCalendar.DAY_OF_MONTH);
             int seqDay = sequenceDate.get(GregorianCalendar.DAY_OF_MONTH);
 
-            // Only the day of month is compared with start date plus streak. For example, a start
+            // The full date is compared with start date plus streak. For example, a start
             // of 3 March with a count of 2 gives an expected day of 5 March, and opening on the
             // 5th raises the count to 3.
-            if (todayDay == seqDay){ // increment sequence
+            if (todayDay == seqDay
+                    && today.get(GregorianCalendar.YEAR) == sequenceDate.get(GregorianCalendar.YEAR)
+                    && today.get(GregorianCalendar.MONTH) == sequenceDate.get(GregorianCalendar.MONTH)){ // increment sequence
                 Prefs.putLong("count_sequence", ++dayStreak);
             }else if (today.compareTo(sequenceDate) > 0){ // break sequence
                 Prefs.putLong("daily_sequence_y", currentDate.rows);

@@ -17,8 +17,9 @@ import java.util.GregorianCalendar;
 public class DayStreakTest {
     private final GameContext context = BoardFixture.context();
 
-    private static void started(int daysAgo, int count) {
+    private static void started(int monthsAgo, int daysAgo, int count) {
         GregorianCalendar day = new GregorianCalendar();
+        day.add(GregorianCalendar.MONTH, -monthsAgo);
         day.add(GregorianCalendar.DAY_OF_MONTH, -daysAgo);
         Prefs.putLong("daily_sequence_y", day.get(GregorianCalendar.YEAR));
         Prefs.putLong("daily_sequence_m", day.get(GregorianCalendar.MONTH));
@@ -34,11 +35,16 @@ public class DayStreakTest {
     @Test
     public void playingDayAfterDayGrowsTheStreakAndAMissedDayBreaksIt() {
         Prefs.resetDefaults();
-        started(1, 1);
+        started(0, 1, 1);
         context.trackDayStreakEvents();
         assertEquals(2, GameContext.dayStreak);
 
-        started(5, 2);
+        started(0, 5, 2);
+        context.trackDayStreakEvents();
+        assertEquals(1, GameContext.dayStreak);
+
+        // The streak's next day a month ago has today's day of the month.
+        started(1, 2, 2);
         context.trackDayStreakEvents();
         assertEquals(1, GameContext.dayStreak);
     }
