@@ -471,6 +471,22 @@ public class GameScreenAssets
 	public void disposeAssets(GameContext root)
 	{
 		screenLoader.disposeAll();
+		disposeFileTexture(redCross != null ? redCross.getVertex().getSettings() : null);
+		disposeFileTexture(bottomBarBg != null ? bottomBarBg.getVertex().getSettings() : null);
+		disposeFileTexture(chevronRight != null ? chevronRight.getVertex().getSettings() : null);
+		disposeFileTexture(appIcon != null ? appIcon.getVertex().getSettings() : null);
+		disposeFileTexture(actionBarTile);
+		disposeFileTexture(hardLevelBgNine);
+		disposeFileTexture(actionPanelUnderlayNine);
+		disposeFileTexture(buttonBlueNine);
+		disposeFileTexture(interstitialManager);
+		disposeFileTexture(buttonGreenOutlineNine);
+		disposeFileTexture(buttonGreenPressNine);
+		disposeFileTexture(buttonOutlineNine);
+		disposeFileTexture(counterBgNine);
+		disposeFileTexture(sectionDefaultNine);
+		disposeFileTexture(sectionCleanNine);
+		disposeFileTexture(framePeriodNine);
 		try
 		{
 			root.gameRef.unload("atlas/AtlasCommon.atlas");
@@ -488,6 +504,14 @@ public class GameScreenAssets
 		root.gameRef.clear();
 		root.gameRef.dispose();
 		root.gameRef = null;
+	}
+
+	private static void disposeFileTexture(com.badlogic.gdx.graphics.Texture texture)
+	{
+		if (texture != null)
+		{
+			texture.dispose();
+		}
 	}
 
 	/**
