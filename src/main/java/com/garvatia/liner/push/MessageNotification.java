@@ -41,7 +41,7 @@ public class MessageNotification extends BroadcastReceiver {
         PendingIntent pendingIntent;
 
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getBroadcast(context, 1234, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -97,12 +97,9 @@ public class MessageNotification extends BroadcastReceiver {
                     intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+        alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                 bonusTime.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
-
-        alarmManager.set(AlarmManager.RTC_WAKEUP,
-                bonusTime.getTimeInMillis(), pendingIntent);
 
         logPush("scheduled on " + bonusTime.getTime());
     }
