@@ -204,6 +204,7 @@ class FAdsMediationController {
         } catch (Exception e) {
             FAdsUtils.log("onDestroy mInterstitial error: " + e.getLocalizedMessage());
         }
+        unsubscribeRewarded();
         try {
             if (banner != null) {
                 banner.destroyBanner();
@@ -989,6 +990,7 @@ class FAdsMediationController {
         }
         if (banner != null) {
             if (banner.getAdSize() != null && !banner.getAdSize().equals(activity)) {
+                removeBannerView();
                 addBannerToLayout(activity);
             }
             banner.attachActivity(activity);
@@ -1497,7 +1499,7 @@ class FAdsMediationController {
 
             return;
         }
-        if (!bannerAllowed && !bannerEnabled) {
+        if (!bannerAllowed) {
             FAdsUtils.log("banner can't be added. module disabled");
             FAdsStepTracker.track(FAdsStep.SHOW_BANNER, "fads_disabled");
 
