@@ -2,6 +2,7 @@ package com.lanbezo.admobmediation
 
 import android.app.Activity
 import android.os.Handler
+import android.os.SystemClock
 import java.lang.ref.WeakReference
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.SynchronousQueue
@@ -60,9 +61,9 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
     @Synchronized
     override fun runOnUiThreadDelayed(function: () -> Unit, delay: Long) {
         try {
-            uiHandler?.postDelayed({
+            uiHandler?.postAtTime({
                 function()
-            }, delay)
+            }, function, SystemClock.uptimeMillis() + delay)
         } catch (e: Exception) {
             FAdsUtils.log("runOnUiThread error: ${e.localizedMessage}")
         }
@@ -136,9 +137,7 @@ class FAdsThreadRunnerImpl(activityRef: WeakReference<Activity>?) : FAdsThreadRu
     @Synchronized
     override fun removeFromUiThread(function: () -> Unit) {
         try {
-            uiHandler?.removeCallbacks {
-                function()
-            }
+            uiHandler?.removeCallbacksAndMessages(function)
         } catch (e: Exception) {
             FAdsUtils.log("removeFromOnUiThread error: ${e.localizedMessage}")
         }
