@@ -1,6 +1,7 @@
 package com.lanbezo.admobmediation;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -341,7 +342,11 @@ class InterstitialAdManager {
             }
 
             if (rdpBundle != null) {
-                builder.addNetworkExtrasBundle(AdMobAdapter.class, rdpBundle);
+                final Bundle adMobExtras = new Bundle(rdpBundle);
+                if (npaBundle != null) {
+                    adMobExtras.putAll(npaBundle);
+                }
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, adMobExtras);
             }
 
             // The builder comes back through loadWithBuilder, which builds and sends the request.
