@@ -184,6 +184,7 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
                     // enableProtectionIfClosed schedule its reset for a show that never reports a
                     // close.
                     isDismissed = false;
+                    cancelFullscreenTimer();
                     setRealImpressionReceived(true);
                     lastEventTime = SystemClock.elapsedRealtime();
                     isLoading = false;
@@ -301,11 +302,15 @@ class RewardedAdController extends RewardedAdLoadCallback implements OnUserEarne
             }
         }
 
-        if (npaBundle != null) {
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, npaBundle);
-        }
-        if (rpdBundle != null) {
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, rpdBundle);
+        if (npaBundle != null || rpdBundle != null) {
+            Bundle admobExtras = new Bundle();
+            if (npaBundle != null) {
+                admobExtras.putAll(npaBundle);
+            }
+            if (rpdBundle != null) {
+                admobExtras.putAll(rpdBundle);
+            }
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, admobExtras);
         }
 
         adRequestHelper.requestAd(fAdsParams, builder, activity, this::buildAndLoad);
