@@ -111,9 +111,9 @@ class AdmobBannerController(
             isRefresh = needEnable
         }
 
-        // Continues when isActiveLoad or the custom pause is set. isRefresh above is updated
-        // either way.
-        if (!isActiveLoad && !isCustomPause) return;
+        // Continues only when isActiveLoad is set and no custom pause is set. isRefresh above is
+        // updated either way.
+        if (!isActiveLoad || isCustomPause) return;
         if (!isRefresh) return;
 
         FAdsUtils.log("set auto refresh enabled. isRefresh: " + isRefresh);
