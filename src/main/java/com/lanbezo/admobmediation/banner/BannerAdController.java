@@ -108,11 +108,15 @@ public class BannerAdController {
                 FAdsUtils.log("Banner addCustomEventExtrasBundle error: " + e.getLocalizedMessage());
             }
         }
+        Bundle adMobExtras = new Bundle();
         if (npa != null) {
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, npa);
+            adMobExtras.putAll(npa);
         }
         if (rdp != null) {
-            builder.addNetworkExtrasBundle(AdMobAdapter.class, rdp);
+            adMobExtras.putAll(rdp);
+        }
+        if (!adMobExtras.isEmpty()) {
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, adMobExtras);
         }
         // The load starts only when the loader calls back into loadWithBuilder with this builder.
         loader.requestAd(params2, builder, activity, this::loadWithBuilder);
