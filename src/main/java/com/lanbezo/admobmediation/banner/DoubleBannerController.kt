@@ -368,7 +368,7 @@ class DoubleBannerController(
                         taskExecutor.runOnUiThreadBannerDelayed({
                             currentBanner.isHidden = false
                             currentBanner.isRefreshing = true
-                            if (autoRefresh) {
+                            if (isRefreshActive()) {
                                 swapBanners()
                             }
                         }, precacheTimeUseCase.getTimeToShow(currentBanner.getNetworkName()))
