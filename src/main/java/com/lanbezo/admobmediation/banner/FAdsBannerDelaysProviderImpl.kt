@@ -25,8 +25,8 @@ class FAdsBannerDelaysProviderImpl(
 
         // A per-network value takes precedence over the global one.
         val networkTimeForPreload: Long? = networkName?.let { networkName ->
-            findNetworkEntry(networkName)?.timeForPrecache ?: fAdsParams.bannerAd?.globalTimeForPrecache
-        }
+            findNetworkEntry(networkName)?.timeForPrecache
+        } ?: fAdsParams.bannerAd?.globalTimeForPrecache
 
         // The request is made this long after the banner starts, leaving the precache time before showing.
         val requestTime: Long = timeToShow.minus(networkTimeForPreload ?: defaultTimeForPrecache)
@@ -37,10 +37,10 @@ class FAdsBannerDelaysProviderImpl(
     }
 
     override fun getTimeToShow(networkName: String?): Long {
-        // A null name skips both per-network and global values, so defaultTimeToShow is returned.
+        // A null name skips the per-network value; the global value is used, else defaultTimeToShow.
         val networkTimeToShow: Long? = networkName?.let { networkName ->
-            findNetworkEntry(networkName)?.timeToShow ?: fAdsParams.bannerAd?.globalTimeToShow
-        }
+            findNetworkEntry(networkName)?.timeToShow
+        } ?: fAdsParams.bannerAd?.globalTimeToShow
 
         val timeToShow: Long = networkTimeToShow ?: defaultTimeToShow
 
