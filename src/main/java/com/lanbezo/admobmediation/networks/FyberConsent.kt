@@ -30,7 +30,7 @@ object FyberConsent : NetworkConsent {
             val privacyString = if (personalManager.getAgeRestricted()) "1YY-" else "1YN-"
             InneractiveAdManager.setUSPrivacyString(privacyString)
 
-            if (!personalManager.getChildDirected()) {
+            if (!personalManager.getChildDirected() && !personalManager.getAgeRestricted()) {
                 InneractiveAdManager.setUSPrivacyString("1---")
             }
         } catch (exception: NoClassDefFoundError) {
