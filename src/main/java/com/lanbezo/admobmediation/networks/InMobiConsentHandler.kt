@@ -14,10 +14,10 @@ object InMobiConsentHandler : NetworkConsent {
             personalManager.getConsentStatus()?.let { status ->
                 val consent = status
                 val consentObject = JSONObject()
-                // Both keys come from the same status, the boolean here and "1" or "0" under
-                // "gdpr", so they never disagree.
+                // The boolean carries the stored choice; "gdpr" is "1" because a stored
+                // choice means the user is in GDPR scope.
                 consentObject.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, consent)
-                consentObject.put("gdpr", if (consent) "1" else "0")
+                consentObject.put("gdpr", "1")
                 InMobiConsent.updateGDPRConsent(consentObject)
             }
         } catch (exception: NoClassDefFoundError) {
