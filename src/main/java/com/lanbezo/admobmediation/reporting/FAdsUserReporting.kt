@@ -299,7 +299,7 @@ abstract class FAdsUserReporting(
         val lastSavedThresholdValue = getLastSavedThreshold()
 
         when {
-            lastSavedThresholdValue == BigDecimal.ZERO && isStepDisabled() -> {
+            lastSavedThresholdValue == BigDecimal.ZERO && isStepDisabled() && !isThresholdConfigured() -> {
                 FAdsUtils.log("Calculating $type," + " lastSavedThresholdValue is 0 and StepNotExists")
                 userRevenueDelta = BigDecimal.ZERO
             }
