@@ -42,9 +42,9 @@ class BroadcastConnectivityProvider(
     }
 
     override fun getNetworkState(context: Context): NetworkState {
-        // Any active network info counts as Connected, even one that is not connected.
+        // Only an active network info that is connected counts as Connected.
         val info = FAdsConnectivity.getConnectivityManager(context)?.activeNetworkInfo
-        return if (info != null) NetworkState.Connected else NetworkState.Disconnected
+        return if (info?.isConnected == true) NetworkState.Connected else NetworkState.Disconnected
     }
 
     @Suppress("DEPRECATION")
@@ -55,14 +55,14 @@ class BroadcastConnectivityProvider(
                 val activeNetInfo = FAdsConnectivity.getConnectivityManager(context)?.activeNetworkInfo
                 val newNetInfo =
                     intent.getParcelableExtra<NetworkInfo>(ConnectivityManager.EXTRA_NETWORK_INFO)
-                // Branches are checked in order. Any non-null network info, whether active or from
-                // the intent extra, gives Connected. Only both being null gives Disconnected.
+                // Branches are checked in order. A network info, whether active or from the intent
+                // extra, gives Connected only when it is connected or connecting.
                 val state = when {
                     activeNetInfo?.isConnectedOrConnecting == true -> NetworkState.Connected
                     activeNetInfo != null && newNetInfo != null &&
                         activeNetInfo.isConnectedOrConnecting != newNetInfo.isConnectedOrConnecting ->
                         NetworkState.Connected
-                    (activeNetInfo ?: newNetInfo) != null -> NetworkState.Connected
+                    (activeNetInfo ?: newNetInfo)?.isConnectedOrConnecting == true -> NetworkState.Connected
                     else -> NetworkState.Disconnected
                 }
                 updateState(state)
