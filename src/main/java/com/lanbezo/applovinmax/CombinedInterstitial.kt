@@ -161,6 +161,7 @@ class CombinedInterstitial(
         }
 
     private fun createDelegate() {
+        delegate?.destroy()
         delegate = if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_EXTRA_WF)) {
             ExtraWaterfallInterstitial(
                 activity,
@@ -253,12 +254,10 @@ class CombinedInterstitial(
     }
 
     override fun destroy() {
-        val extra =
-            if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) "TestFailToShow" else null
         if (hasDelegate()) {
             delegate?.destroy()
         } else {
-            mainAdDelegate.startLoad(extra)
+            mainAdDelegate.destroy()
         }
     }
 
@@ -358,9 +357,13 @@ class CombinedInterstitial(
     }
 
     override fun loadAd() {
-        mainAdDelegate.destroy()
-        delegate?.loadAd()
-        delegate = null
+        val extra =
+            if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) "TestFailToShow" else null
+        if (hasDelegate()) {
+            delegate?.loadAd()
+        } else {
+            mainAdDelegate.startLoad(extra)
+        }
     }
 
     override fun showAd(type: String, postfix: String?, functionCallback: Action) {
