@@ -22,7 +22,7 @@ object FAdsAdState : FAdsAdStateHolder {
     }
 
     override fun setReady(ready: Boolean) {
-        debug = ready
+        visible = ready
     }
 
     override fun isShown(): Boolean {
