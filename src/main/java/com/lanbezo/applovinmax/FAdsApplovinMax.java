@@ -156,7 +156,7 @@ public class FAdsApplovinMax {
      * Creates the facade on first use and again whenever the current module reports isDestroyed(),
      * so the module returned was not destroyed at the time of the check.
      */
-    protected static FAdsModule getFAdsInstance() {
+    protected static synchronized FAdsModule getFAdsInstance() {
 
         if (instance == null) {
             instance = new FAdsApplovinMax();
