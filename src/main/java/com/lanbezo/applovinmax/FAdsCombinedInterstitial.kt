@@ -316,9 +316,6 @@ class FAdsCombinedInterstitial(
 
     override fun loadAd() {
         primaryAd?.loadAd()
-        primaryAd = null
-        extraWf?.destroy()
-        extraWf = null
     }
 
     override fun showAd(
