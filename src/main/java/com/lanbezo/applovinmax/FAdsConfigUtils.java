@@ -519,7 +519,7 @@ public final class FAdsConfigUtils {
                             long[] bannerWaterfallsDelays = new long[waterfallsDelays.length()];
                             for (int i = 0; i < waterfallsDelays.length(); i++) {
                                 double val = Double.valueOf(String.valueOf(waterfallsDelays.get(i)));
-                                bannerWaterfallsDelays[i] = (long) val * 1000;
+                                bannerWaterfallsDelays[i] = (long) (val * 1000);
                             }
                             currentConfig.setBannerWaterfallsDelays(bannerWaterfallsDelays);
                         } catch (Exception e) {
@@ -557,7 +557,7 @@ public final class FAdsConfigUtils {
                             long[] interstitialWaterfallsDelays = new long[waterfallsDelays.length()];
                             for (int i = 0; i < waterfallsDelays.length(); i++) {
                                 double val = Double.valueOf(String.valueOf(waterfallsDelays.get(i)));
-                                interstitialWaterfallsDelays[i] = (long) val * 1000;
+                                interstitialWaterfallsDelays[i] = (long) (val * 1000);
                             }
                             currentConfig.setInterstitialWaterfallsDelays(interstitialWaterfallsDelays);
                         } catch (Exception e) {
@@ -588,7 +588,7 @@ public final class FAdsConfigUtils {
                             long[] rewardedWaterfallsDelays = new long[waterfallsDelays.length()];
                             for (int i = 0; i < waterfallsDelays.length(); i++) {
                                 double val = Double.valueOf(String.valueOf(waterfallsDelays.get(i)));
-                                rewardedWaterfallsDelays[i] = (long) val * 1000;
+                                rewardedWaterfallsDelays[i] = (long) (val * 1000);
                             }
                             currentConfig.setRewardedWaterfallsDelays(rewardedWaterfallsDelays);
                         } catch (Exception e) {
@@ -1224,7 +1224,7 @@ public final class FAdsConfigUtils {
     // gives {0, 0x12, 0x34, 0x56}.
     public static int[] splitColorChannels(int color) {
         return new int[]{
-                (color & 0xFF000000) >> 24,
+                (color & 0xFF000000) >>> 24,
                 (color & 0x00FF0000) >> 16,
                 (color & 0x0000FF00) >> 8,
                 color & 0x000000FF
