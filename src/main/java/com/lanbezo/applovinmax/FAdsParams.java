@@ -1323,7 +1323,7 @@ public class FAdsParams implements BannerConfigReceiver {
         return userId;
     }
 
-    // the tracker is created on the first call and only later calls are tracked
+    // the tracker is created on the first call and every call, including the first, is tracked
     public void logInterstitialEvent(@NonNull String type) {
         // The four names passed in are the event names used by this tracker.
         if (interstitialEventTracker == null)
@@ -1333,13 +1333,12 @@ public class FAdsParams implements BannerConfigReceiver {
                     "ad_interstitial_failtoplay",
                     "ad_interstitial_failtoshow"
             );
-        else
-            interstitialEventTracker.track(type);
+        interstitialEventTracker.track(type);
     }
 
     /**
-     * Same pattern as logInterstitialEvent: the first call only builds the tracker and does not
-     * pass its type to track, so tracking starts with the second call.
+     * Same pattern as logInterstitialEvent: the first call builds the tracker and then also
+     * passes its type to track, so tracking starts with the first call.
      */
     public void logRewardedEvent(@NonNull String type) {
         if (rewardedEventTracker == null)
@@ -1349,8 +1348,7 @@ public class FAdsParams implements BannerConfigReceiver {
                     "ad_rewarded_failtoplay",
                     "ad_rewarded_failtoshow"
             );
-        else
-            rewardedEventTracker.track(type);
+        rewardedEventTracker.track(type);
     }
 
     public void setBannerDelayLoad(long value) {
@@ -1658,7 +1656,7 @@ public class FAdsParams implements BannerConfigReceiver {
     public boolean getRewardedExtraWfLaunchOnStart() { return launchOnStart; }
     public boolean getCheckConnectionBeforeWfStart() { return needCheckConnection; }
     public boolean getImmediatelyEvents() { return immediatelyEvents; }
-    public boolean getMappingNetworks() { return disableMapNetworkNames; }
+    public boolean getMappingNetworks() { return !disableMapNetworkNames; }
     public int getBlockBannerTouchesRightSize() { return blockBannerTouchesRightSize; }
     public int getBlockBannerTouchesLeftSize() { return blockBannerTouchesLeftSize; }
     public int getBlockBannerTouchesTopSize() { return blockBannerTouchesTopSize; }
