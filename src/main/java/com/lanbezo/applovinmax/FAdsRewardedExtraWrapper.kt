@@ -30,10 +30,10 @@ class FAdsRewardedExtraWrapper(
     fAdsAppSolmevelWrapper: SolmevelAdManager,
     fAdsAdLoadFailureInfo: AdLoadFailureReporter
 ) : FAdsRewardedAd {
-    private val activity: Activity
+    private var activity: Activity
     private val segmentationWf: AdUnitResolver
-    private val params: FAdsParams
-    private val listener: FAdsApplovinMaxListener?
+    private var params: FAdsParams
+    private var listener: FAdsApplovinMaxListener?
     private val userReporting: RevenueReporter
     private val revenueResolver: RevenueResolverUseCase
     private val customAdImpression: ImpressionReporter
@@ -92,8 +92,8 @@ class FAdsRewardedExtraWrapper(
         // waterfall fires the callback; after destroy() a later callback builds a new one.
         if (rewardedExtraManager == null) {
             AppLogger.log("Feature RewardedExtraWF invoked")
-            // The manager is built from the values given to the constructor, so earlier
-            // setActivity, setParams or setListener calls do not reach it.
+            // The manager is built from the latest values given to the constructor or to
+            // setActivity, setParams and setListener.
             val fAdsRewardedManager = RewardedAdManager(
                 activity,
                 params,
@@ -234,16 +234,19 @@ class FAdsRewardedExtraWrapper(
     }
 
     override fun setActivity(activity: Activity?) {
+        if (activity != null) this.activity = activity
         baseWf.setActivity(activity)
         rewardedExtraManager?.setActivity(activity)
     }
 
     override fun setParams(fAdsParams: FAdsParams) {
+        params = fAdsParams
         baseWf.setParams(fAdsParams)
         rewardedExtraManager?.setParams(fAdsParams)
     }
 
     override fun setListener(listener: FAdsApplovinMaxListener?) {
+        this.listener = listener
         baseWf.setEventListener(listener)
         rewardedExtraManager?.setListener(listener)
     }
