@@ -88,8 +88,9 @@ public final class FAdsif {
         ExecutorHolder.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (bannerListener != null) {
-                    bannerListener.onResult(event, data);
+                ResultCallback listener = bannerListener;
+                if (listener != null) {
+                    listener.onResult(event, data);
                 }
             }
         });
@@ -99,8 +100,9 @@ public final class FAdsif {
         ExecutorHolder.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (interstitialListener != null) {
-                    interstitialListener.onResult(event, data);
+                ResultCallback listener = interstitialListener;
+                if (listener != null) {
+                    listener.onResult(event, data);
                 }
             }
         });
