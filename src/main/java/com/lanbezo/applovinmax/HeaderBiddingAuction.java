@@ -28,8 +28,9 @@ final class HeaderBiddingAuction {
      */
     private static void notifyResult(String bid, Object responseData) {
         if (pendingCallback != null) {
-            pendingCallback.onResult(bid, responseData);
+            ResultCallback callback = pendingCallback;
             pendingCallback = null;
+            callback.onResult(bid, responseData);
         }
     }
 
