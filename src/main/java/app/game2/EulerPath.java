@@ -52,7 +52,6 @@ public class EulerPath {
         LinerLevelActor oddTile = null;
         for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor tile = tiles.get(i);
-            Array<Branch> edges = adjacencyList.get(tile);
             // A path using every edge once must begin at an odd tile when one exists. Every
             // branch counts at both ends; an odd tile with more highlighted branches leaving
             // than entering is preferred.

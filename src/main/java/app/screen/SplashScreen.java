@@ -53,7 +53,6 @@ public class SplashScreen extends BaseScreen {
      */
     private final AtomicBoolean readyFlag = new AtomicBoolean();
 
-    private boolean transitionStarted = false;
     private float fadeAlpha = 0f;
     private boolean canProceed;
     private boolean consentRequested;
@@ -175,10 +174,8 @@ public class SplashScreen extends BaseScreen {
             if (game.gameRef.update()) {
                 // This is attempted after the asset manager reports its queue as finished, and
                 // again on later frames until it succeeds.
-                if (!(assetsLoaded || transitionStarted)){
-                    transitionStarted = true;
+                if (!assetsLoaded){
                     assetsLoaded = game.game2.loadGameAssets(game);
-                    transitionStarted = assetsLoaded;
                     if (assetsLoaded) {
                         SoundMaster.loadAll(game);
                     }
