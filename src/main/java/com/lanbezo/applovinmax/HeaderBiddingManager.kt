@@ -48,11 +48,12 @@ object HeaderBiddingManager {
     }
 
     /**
-     * Cleared after delivery so each callback receives at most one result.
+     * Cleared before delivery so each callback receives at most one result.
      */
     private fun deliverResult(keywords: String?, bidders: Any?) {
-        pendingCallback?.onResult(keywords, bidders)
+        val callback = pendingCallback
         pendingCallback = null
+        callback?.onResult(keywords, bidders)
     }
 
     private fun createRewardedBid(context: Activity, fAdsConfig: FAdsParams) {
