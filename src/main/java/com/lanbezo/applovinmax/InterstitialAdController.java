@@ -1025,7 +1025,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     private void applyPendingParams() {
         if (this.pendingFadsParams != null && !TextUtils.isEmpty(this.pendingFadsParams.getAdUnitInterstitial())) {
-            this.adUnitId = this.fadsParams.getAdUnitInterstitial();
+            this.adUnitId = this.pendingFadsParams.getAdUnitInterstitial();
             this.fadsParams = this.pendingFadsParams;
             this.pendingFadsParams = null;
             this.retryDelays = new FAdsRetryDelay(15000L, this.fadsParams.getRewardedRoutes());
@@ -1268,6 +1268,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                         ad);
             });
         } else {
+            this.isStartLoading = false;
             this.setInactive();
             if (this.isColdStart) {
                 this.sendSkippedEvent("coldstart");

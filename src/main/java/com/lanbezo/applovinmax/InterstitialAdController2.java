@@ -973,7 +973,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         // Pending params are consumed only when they carry a non-empty interstitial ad unit.
         // Otherwise they stay pending and are checked again on the next load.
         if (pendingAdParams != null && !TextUtils.isEmpty(pendingAdParams.getAdUnitInterstitial())) {
-            adUnitId = adParams.getAdUnitInterstitial();
+            adUnitId = pendingAdParams.getAdUnitInterstitial();
             adParams = pendingAdParams;
             pendingAdParams = null;
             // Replaces the retry timer with a fresh one built from the new params' routes.
@@ -1022,6 +1022,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     void startLoad(@Nullable String bKey, @Nullable Object bValue, @Nullable String type) {
         // Checked again because the auction result can arrive after connectivity has changed.
         if (featureFlags.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !ConnectionUtils.isConnected()) {
+            isLoadStarted = false;
             deactivate();
             reportPlacementSkipped(isColdStart ? "coldstart" : "hotstart");
             return;
