@@ -665,9 +665,9 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // New params take effect only if they carry a non-empty extra ad unit; otherwise they stay
         // pending. The backoff is rebuilt from the new params, so the retry delays start over.
         if (pendingParams != null && !TextUtils.isEmpty(pendingParams.getAdUnitInterstitialExtra())) {
-            // Reads fadsParams before it is replaced on the next line.
-            adUnitId = fadsParams.getAdUnitInterstitialExtra();
             fadsParams = pendingParams;
+            // Reads fadsParams after it is replaced on the previous line.
+            adUnitId = fadsParams.getAdUnitInterstitialExtra();
             pendingParams = null;
             loadTimeout = new FAdsRetryDelay(15000L, fadsParams.getRewardedRoutes());
             recreateAd(adUnitId);
@@ -723,7 +723,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         applyPendingParams();
         applySegmentation();
         // With bids, the load continues asynchronously from the auction callback. isLoading stays
-        // true until a MAX load callback clears it.
+        // true until a MAX load callback clears it, or loadWithExtra requests nothing.
         if (HeaderBiddingAuction.hasBids(fadsParams.getInterstitialMap())) {
             HeaderBiddingAuction.startAuction(activity, fadsParams, new ResultCallback() {
                 @Override
@@ -771,6 +771,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     void loadWithExtra(@Nullable String key, @Nullable Object value, @Nullable String type) {
         if (config.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) && !FAdsConnection.isConnected()) {
+            isLoading = false;
             deactivate();
             startLoadWithReason(isFirstLoad ? "coldstart" : "hotstart");
             return;
@@ -890,7 +891,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                 maxError != null ? String.valueOf(maxError.getCode()) : "",
                 maxError != null ? FAdsConfigUtils.trimToMaxLength(maxError.getMessage()) : ""
         );
-        FAdsConfigUtils.putMediation(eventParams);
+        FAdsConfigUtils.putMediation(errorParams);
         if (listener != null) {
             listener.FAdsEvent("ad_interstitialExtra_failtoshow", errorParams, FAdsEventLevel.IMPORTANT.getLevel());
             listener.FAdsEndedFullscreen();
