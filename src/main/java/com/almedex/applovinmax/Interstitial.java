@@ -368,6 +368,7 @@ class Interstitial implements MaxAdViewAdListener, MaxAdRevenueListener, MaxAdRe
      */
     void internalLoad(@Nullable String keywordsHB, @Nullable Object adDataHB) {
         if (isLoaded()) {
+            isInterstitialStartLoad = false;
             return;
         }
         FAdsWaterfall.setInterstitialTimeWaterfall();

@@ -1237,6 +1237,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         boolean canLoad = !config.isFeatureEnabled(key) || FAdsConnection.isConnected();
         if (canLoad) {
             if (this.isReadyToShow()) {
+                this.isStartLoading = false;
                 return;
             }
             this.protectionTimer.stopTimer("interstitial");

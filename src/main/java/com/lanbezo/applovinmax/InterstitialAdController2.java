@@ -1029,6 +1029,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         }
         // An ad that is already usable needs no new request.
         if (isReadyToShow()) {
+            isLoadStarted = false;
             return;
         }
 

@@ -779,6 +779,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
         // Nothing is requested while an ad is already loaded.
         if (isLoaded()) {
+            isLoading = false;
             return;
         }
         timer.stopTimer("interstitial");

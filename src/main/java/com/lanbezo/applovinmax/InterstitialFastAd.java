@@ -197,7 +197,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      */
     private void applyPendingParams() {
         if (pendingParams != null && !TextUtils.isEmpty(pendingParams.getAdUnitId())) {
-            adUnitId = fAdsParams.getAdUnitId();
+            adUnitId = pendingParams.getAdUnitId();
             fAdsParams = pendingParams;
             pendingParams = null;
             // The retry delays are rebuilt from the new parameters, so the cooldown sequence
@@ -282,10 +282,14 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         if (featureFlags.isFeatureEnabled(CHECK_CONNECTION_BEFORE_WF_START)
                 && !ConnectivityHelper.isConnected()) {
             deactivate();
+            loadStarted = false;
             notifySkipped(firstLoad ? "coldstart" : "hotstart");
             return;
         }
-        if (isReadyToShow()) return;
+        if (isReadyToShow()) {
+            loadStarted = false;
+            return;
+        }
         timer.stopTimer("interstitial");
         markInterstitialLoad();
         // Clears the generated creative id so a close event does not report the previous ad's id.
