@@ -16,10 +16,10 @@ fun Double.doubleSecondsToMillis(): Long {
 }
 
 /**
- * The value is treated as minutes: 1.5 gives 1500, times 60, which is 90000 ms.
+ * The value is treated as minutes: 1.5 gives 90000 ms.
  */
 fun Double.minutesToMillis(): Long {
-    return this.doubleSecondsToMillis() * 60
+    return (this * 60_000).toLong()
 }
 
 fun Long.isPositive(): Boolean {

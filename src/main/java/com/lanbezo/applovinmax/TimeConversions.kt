@@ -48,7 +48,7 @@ object TimeConversions {
      * @return Duration in milliseconds as a Long
      */
     @JvmStatic
-    fun minutesToMillis(minutes: Double): Long = doubleSecondsToMillis(minutes) * 60
+    fun minutesToMillis(minutes: Double): Long = (minutes * 60_000L).toLong()
 
     /**
      * Truncate a Double value to a Long via Double.toLong() semantics.
