@@ -20,7 +20,7 @@ class FadsLogger {
                     FadsLogger2.debug(text, *args)
                 }
             } catch (e: Exception) {
-                Log.e(FADS_TAG, "Error, writeLogs: ${e.cause}")
+                Log.e(FADS_TAG, "Error, writeLogs: ${e.message}", e)
             }
         }
     }
