@@ -226,11 +226,11 @@ final public class FadsPrefsHelper {
 
             // MODE_PRIVATE without append truncates, so each write replaces the whole file. The
             // content is the XOR+Base64 form that decodeString reverses.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
+            try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
                     context.openFileOutput("FAdsProxyConfig", Context.MODE_PRIVATE)
-            );
-            outputStreamWriter.write(encodedConfig);
-            outputStreamWriter.close();
+            )) {
+                outputStreamWriter.write(encodedConfig);
+            }
 
             if (onResult != null) {
                 // The callback gets the original body, not the normalized text that was stored.
@@ -321,6 +321,8 @@ final public class FadsPrefsHelper {
             try {
                 if (assetReader != null) {
                     assetReader.close();
+                } else if (assetInput != null) {
+                    assetInput.close();
                 }
             } catch (IOException e) {
                 Log.e("Proxy_android", "readFromFileDefaultConf close failed: " + e.getLocalizedMessage());
