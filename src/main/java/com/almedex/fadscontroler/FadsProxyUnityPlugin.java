@@ -159,12 +159,13 @@ public final class FadsProxyUnityPlugin {
     }
 
     /**
-     * Later messages are dropped with a log. isUnityReady is not reset here, so a later
-     * FAdsUnityInitialize call returns at the isInited check.
+     * Later messages are dropped with a log. isUnityReady is cleared, so a later
+     * FAdsUnityInitialize call looks the method up again.
      */
     public static void destroy() {
         unitySendMessage = null;
         proxyTasksManager = null;
+        isUnityReady.set(false);
     }
 
     /**

@@ -409,7 +409,7 @@ public final class FadsProxyUnityPlugin {
             jsonObject.put("revenue", Double.parseDouble(extraData));
             jsonObject.put("fAdsOnImpressionType", units);
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | NullPointerException e) {
             FadsLogger.LogController.writeLog("sendEventForUnityMessageFAdsOnImpressionRevenue JSONException: " + e.getLocalizedMessage());
         }
 
@@ -592,9 +592,10 @@ public final class FadsProxyUnityPlugin {
      * Cleaner of references
      * */
     public static void destroy() {
-        // After this, queued tasks log and skip their message. isUnityReady stays true, so
-        // FAdsUnityInitialize will not look the method up again.
+        // After this, queued tasks log and skip their message. isUnityReady is cleared, so
+        // FAdsUnityInitialize looks the method up again.
         unitySendMessage = null;
         proxyTasksManager = null;
+        isUnityReady.set(false);
     }
 }
