@@ -43,8 +43,8 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
     }
 
     /**
-     * Captured once, when the fragment is constructed; falls back to -1 if no activity is attached
-     * then. onDestroyView hands this value back to restore orientation.
+     * Captured in onCreateView just before the portrait lock; falls back to -1 if no activity is
+     * attached then. onDestroyView hands this value back to restore orientation.
      */
     private var previousOrientation: Int = activity?.requestedOrientation ?: -1
 
@@ -85,6 +85,7 @@ class FAdsTCFOneTrustBannerDialogFragment : DialogFragment() {
         setUpWidthAndHeightForDialog()
 
         // Lock the orientation
+        previousOrientation = activity?.requestedOrientation ?: -1
         AdvertisingIdProvider.lockPortraitOrientation(activity)
 
         val root = inflater.inflate(
