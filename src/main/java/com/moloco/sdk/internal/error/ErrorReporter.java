@@ -14,7 +14,7 @@ public interface ErrorReporter {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: reportError");
          }
          // Bit 2 of the mask means errorMetadata was omitted and takes its default
-         reporter.reportError(error, (defaultsMask & 2) != 0 ? new ErrorMetadata(null, 1, null) : errorMetadata);
+         reporter.reportError(error, (defaultsMask & 2) != 0 ? new ErrorMetadata() : errorMetadata);
       }
    }
 
