@@ -8,9 +8,9 @@ import org.jetbrains.annotations.NotNull;
  * Each call takes a MediaStreamStatus variant, and startStream also takes the file being streamed.
  */
 public interface StreamController {
-    void reportError(@NotNull MediaStreamStatus.Complete complete);
+    void reportComplete(@NotNull MediaStreamStatus.Complete complete);
 
     void startStream(@NotNull File file, @NotNull MediaStreamStatus.Progress progress);
 
-    void addListener(@NotNull MediaStreamStatus.Failure failure);
+    void reportError(@NotNull MediaStreamStatus.Failure failure);
 }
