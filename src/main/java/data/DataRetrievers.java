@@ -34,7 +34,7 @@ public final class DataRetrievers<K> {
     @Nullable
     public static Object getMappedOrDefault(DataRetriever retriever, @NonNull Object key, @Nullable Object defaultValue, @NonNull Function mapper) {
         try {
-            Object value = retriever.getObjectOrNull(key, defaultValue);
+            Object value = retriever.getObjectOrNull(key, null);
             // The mapper is never called with null.
             return value != null ? mapper.apply(value) : null;
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public final class DataRetrievers<K> {
 
     @Nullable
     public static Boolean getBooleanOrNull(DataRetriever retriever, @NonNull Object key) {
-        return retriever.getBooleanOrNull(key, false);
+        return retriever.getBooleanOrNull(key, null);
     }
 
     @Nullable
