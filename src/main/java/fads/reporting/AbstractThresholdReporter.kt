@@ -195,7 +195,7 @@ abstract class AbstractThresholdReporter(
 
         // getLastSavedThreshold returns the ZERO constant itself when nothing is stored. A stored
         // "0.00" has another scale, does not equal it, and ends in the final zero branch.
-        if (lastSavedValue == BigDecimal.ZERO && isStepNotExists()) {
+        if (lastSavedValue == BigDecimal.ZERO && isStepNotExists() && !isThresholdExists()) {
             Logger2.log("Calculating $type, lastSavedThresholdValue is 0 and StepNotExists")
             calculateDeltaBetweenDispatch = BigDecimal.ZERO
         } else if (lastSavedValue == BigDecimal.ZERO && isThresholdExists()) {

@@ -276,10 +276,10 @@ abstract class FadsUserReporting(
         var deltaRevenueBeforeSendEvent = revenueFromCache
         val lastSavedThresholdValue = getLastSavedThresholdValue()
         deltaRevenueBeforeSendEvent = when {
-            // Checked first: with no saved total and no step, zero is reported even when a
-            // threshold exists. == is scale-sensitive, so only the BigDecimal.ZERO returned for
-            // empty storage matches; totals stored via storeRevenue are above zero.
-            lastSavedThresholdValue == BigDecimal.ZERO && checkIfStepNotExists() -> {
+            // Checked first: with no saved total, no step and no threshold, zero is reported.
+            // == is scale-sensitive, so only the BigDecimal.ZERO returned for empty storage
+            // matches; totals stored via storeRevenue are above zero.
+            lastSavedThresholdValue == BigDecimal.ZERO && checkIfStepNotExists() && !checkIfThresholdExists() -> {
                 writeLogs("Calculating $type, lastSavedThresholdValue is 0 and StepNotExists")
                 BigDecimal.ZERO
             }
