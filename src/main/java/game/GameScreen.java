@@ -170,6 +170,7 @@ public class GameScreen extends BaseScreen implements StateListener {
                 cacheImage = GfxUtil.createFlippedPixmap(x1, y1, width, height, false);
                 buffer.end();
                 buffer.dispose();
+                buffer = null;
                 // The longer side is fitted to 75% of the matching screenSize dimension, keeping
                 // the aspect ratio. For example, 800x600 with a 1080 width gives 810/800 = 1.0125
                 // and 810x607. A relScale above 1 enlarges the image.
@@ -189,8 +190,10 @@ public class GameScreen extends BaseScreen implements StateListener {
                 PixmapIO.writeCIM(Gdx.files.local("l0_" + level.getLevelCount() + ".cim"), cacheImage);
             } catch (Exception ex) {
                 GfxUtil.logMessage("cache image error " + ex.getMessage());
-                buffer.end();
-                buffer.dispose();
+                if (buffer != null) {
+                    buffer.end();
+                    buffer.dispose();
+                }
             }
             // The pixmap is disposed whether or not the write succeeded.
             if (cacheImage != null)
@@ -416,6 +419,9 @@ public class GameScreen extends BaseScreen implements StateListener {
 
     @Override
     public void hide() {
+        EventBus.unregister(DragEndedEvent.class, restartHandler);
+        EventBus.unregister(RewardEvent.class, hudUpdateHandler);
+        EventBus.unregister(DragEndedEvent.class, noopHandler);
         controls.stopTimer();
         controls.resetState();
         game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
