@@ -59,6 +59,7 @@ public class LevelAnalytics {
         params.put("pack_fs", "0");
         // Elapsed time in whole seconds, truncated: 61,999 ms gives 61.
         params.put("time", "" + (System.currentTimeMillis() - startTime) / 1000L);
+        params.put("action", "game");
         params.put("sub_action", "finish");
         params.put("level_try_uuid", screen.getLevelTryUuid());
         params.put("hints_used", "" + hintsUsed);
