@@ -23,8 +23,8 @@ class CrossfadeResult : ResultHandler {
             end = result.drawable,
             scale = result.request.scale,
             durationMillis = durationMillis,
-            // Sampled successful results skip fading in the start drawable
-            fadeStart = result !is SuccessResult || !result.isSampled,
+            // Successful results whose placeholder was cached skip fading in the start drawable
+            fadeStart = result !is SuccessResult || !result.isPlaceholderCached,
             preferExactIntrinsicSize = preferExactIntrinsicSize
         )
         // Both paths get the same crossfade, starting from the target's current drawable; other
