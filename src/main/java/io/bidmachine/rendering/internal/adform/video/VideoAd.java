@@ -259,6 +259,7 @@ public class VideoAd extends BaseAd {
          * Guards against duplicate completion, since both onCompleted and onPlayerError lead here.
          */
         private final AtomicBoolean completed = new AtomicBoolean(false);
+        private final AtomicBoolean shown = new AtomicBoolean(false);
 
         @Override
         public void onCompleted(@NonNull VideoPlayer player) {
@@ -308,8 +309,10 @@ public class VideoAd extends BaseAd {
 
         @Override
         public void onResumed(@NonNull VideoPlayer player) {
-            // Runs on every resume, so "shown" is reported again each time.
-            notifyShown();
+            // "shown" is reported only on the first resume.
+            if (shown.compareAndSet(false, true)) {
+                notifyShown();
+            }
             if (measurer != null) {
                 measurer.onMediaResumed();
             }
