@@ -85,12 +85,12 @@ public class Response implements Serializable {
                 // Lowercasing makes the check case-insensitive, so "clip.MP4" matches.
                 String fn = fileName.toLowerCase();
 
-                // Each token matches anywhere in the name, not only as the extension.
-                return fn.contains("mp4") ||
-                        fn.contains("3gp") ||
-                        fn.contains("webm") ||
-                        fn.contains("mkv") ||
-                        fn.contains("ts");
+                // Each token matches only as the file name's extension.
+                return fn.endsWith(".mp4") ||
+                        fn.endsWith(".3gp") ||
+                        fn.endsWith(".webm") ||
+                        fn.endsWith(".mkv") ||
+                        fn.endsWith(".ts");
             }
         }
     }
