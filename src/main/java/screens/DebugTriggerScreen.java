@@ -32,6 +32,7 @@ public class DebugTriggerScreen extends Table {
     private Image timingButton;
     private MenuScreen menuScreen;
     private final Array<Float> tapTimes = new Array<>();
+    private long tapOrigin;
 
     public DebugTriggerScreen(GameContext context, MenuScreen screen) {
         this.context = context;
@@ -67,7 +68,10 @@ public class DebugTriggerScreen extends Table {
 
     private void recordTimingTap() {
         // Scaled by 1e9 to seconds, the unit of the thresholds in matchesTimingPattern.
-        float now = TimeUtils.nanoTime() / 1_000_000_000f;
+        if (tapTimes.size == 0) {
+            tapOrigin = TimeUtils.nanoTime();
+        }
+        float now = (TimeUtils.nanoTime() - tapOrigin) / 1_000_000_000f;
         tapTimes.add(now);
         Logger2.logDebug("Debug Timing click " + tapTimes.size);
         // Checked at the ninth tap and then cleared either way, so one stray tap spoils the
