@@ -206,4 +206,10 @@ public class MenuScreen extends BaseScreen {
         game.eventSender.showPrivacySettings();
         isBackAllowed();
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        shapes.dispose();
+    }
 }
