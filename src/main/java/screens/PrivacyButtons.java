@@ -76,7 +76,7 @@ public class PrivacyButtons extends WidgetGroup {
             buttonCount++;
         }
 
-        if (!isIphone) {
+        if (!isIphone && soundButton != null) {
             layout.add(soundButton).expandX().row();
             // Every row added must be counted. The height is buttonCount times 95, e.g. 2 rows
             // give 190.
