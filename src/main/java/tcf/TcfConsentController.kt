@@ -99,8 +99,8 @@ internal class TcfConsentController : TcfConsentApi {
             }
         } catch (e: Exception) {
             // This only catches exceptions thrown synchronously in this method. It clears stored
-            // state and emits an error payload with code "2222" through onConsentShow, unless the
-            // timeout already fired.
+            // state and emits an error payload with code "2222" through onConsentGranted, the
+            // delegate's failure callback, unless the timeout already fired.
             notifyConsentErrorStateInCaseTCFError(fAdsTCFDataModel.activity, "2222")
             FadsLogger.writeLog("FAdsTCFCmpSDK ${e.localizedMessage ?: "fAdsConsentInitialize error."}")
         }
@@ -229,8 +229,8 @@ internal class TcfConsentController : TcfConsentApi {
 
         consentInformation = null
 
-        // The timer is created only when this object is constructed. Once it is nulled here,
-        // startDefaultConsentTimer and stopDefaultConsentTimer do nothing for this instance.
+        // Once it is nulled here, stopDefaultConsentTimer does nothing until
+        // startDefaultConsentTimer creates a new timer.
         timeoutTimer = null
 
         FadsLogger.writeLog("FAdsTCFCmpSDK invoke clearTCFConsentFormData.")
@@ -465,7 +465,7 @@ internal class TcfConsentController : TcfConsentApi {
      * Sends an error-derived consent payload unless the timeout already triggered.
      */
     private fun sendErrorState(fAdsTCFData: TcfConsentData) {
-        // Error payloads go to onConsentShow.
+        // Error payloads go to onConsentGranted, the delegate's failure callback.
         if (isDefaultConsentNotBroadcastedToFads()) {
             // let's notify cmp delegate about current tcf state
             TcfManager.getDelegate()?.onConsentGranted(fAdsTCFData)
@@ -737,9 +737,9 @@ internal class TcfConsentController : TcfConsentApi {
      * Starts the internal timeout timer that protects the SDK from waiting indefinitely.
      */
     private fun startDefaultConsentTimer() {
-        // After a clear the timer is null and nothing is scheduled. Each call while the timer is
-        // non-null posts another callback.
-        timeoutTimer?.schedule { onDefaultConsentTimerTimeout() }
+        // After a clear a new timer is created here. Each call while the timer is non-null
+        // posts another callback.
+        (timeoutTimer ?: TimeoutTimer().also { timeoutTimer = it }).schedule { onDefaultConsentTimerTimeout() }
     }
 
     /**
