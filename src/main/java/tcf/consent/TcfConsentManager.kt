@@ -396,9 +396,9 @@ class TcfConsentManager : TcfConsentApi {
     }
 
     private fun clearFormData() {
-        // Also nulls the guard, so later start and stop calls on this instance reach no timer.
+        // Also cancels the guard; the timer stays for later start and stop calls on this instance.
         consentDialog = null
-        timeoutGuard = null
+        timeoutGuard?.cancel()
         FadsLogger.writeLog("FAdsTCFxCMPsdk invoke clearTCFConsentFormData.")
     }
 
