@@ -37,6 +37,7 @@ internal class ConsentFormDialog(
             Logger2.log("Trying to show the dialog view", null)
         } else {
             // Code 3 is also sent when no form can be built and when the activity is destroyed.
+            activityCallback?.unregisterLifecycleCallbacks(activity)
             onDismissListener?.invoke(FormError(3, "Consent form is not available"))
         }
     }
