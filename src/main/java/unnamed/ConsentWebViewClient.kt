@@ -196,12 +196,13 @@ internal class ConsentWebViewClient(
     }
 
     /**
-     * Only a crash of this client's own WebView on API 26+ is handled, by rebuilding and reloading
-     * from stored content. Returning false lets the system end the app process.
+     * Only a system kill of this client's own WebView renderer on API 26+ is handled, by
+     * rebuilding and reloading from stored content. Returning false lets the system end the app
+     * process.
      */
     override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (view == webView && detail != null && detail.didCrash()) {
+            if (view == webView && detail != null && !detail.didCrash()) {
                 Logger2.log("System killed the WebView rendering process to reclaim memory. Recreating..", null)
                 // The old view is destroyed before createWebView reassigns webView.
                 webView.destroy()
