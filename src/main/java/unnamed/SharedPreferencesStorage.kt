@@ -46,6 +46,9 @@ abstract class SharedPreferencesStorage : SharedPreferencesWrapper {
                 when (value) {
                     is String -> {editor.putString(key, value); Logger2.log("Writing to storage: [$key] $value")}
                     is Boolean -> {editor.putBoolean(key, value as Boolean); Logger2.log("Writing to storage: [$key] $value")}
+                    is Long -> {editor.putLong(key, value); Logger2.log("Writing to storage: [$key] $value")}
+                    is Float -> {editor.putFloat(key, value); Logger2.log("Writing to storage: [$key] $value")}
+                    // The form's JSON numbers arrive as Doubles; the IAB TCF keys they carry are ints.
                     is Number -> {editor.putInt(key, (value as Number).toInt()); Logger2.log("Writing to storage: [$key] ${(value as Number).toInt()}")}
                 }
             }
