@@ -92,7 +92,6 @@ class TaskSchedulerImpl(weakReference: WeakReference<Activity>?) : TaskScheduler
         }
     }
 
-    @Synchronized
     override fun runOnBackgroundThread(task: () -> Unit) {
         try {
             // After stopAll the executor is shut down, and CallerRunsPolicy then discards the task
