@@ -64,7 +64,7 @@ public class GameFlowTest {
             bridge.add(m.getName() + (a == null ? "" : java.util.Arrays.toString(a)));
             switch (m.getName()) {
                 case "isEnabled": return true;
-                case "getState": return BoardFixture.quiet(VibrationController.class);
+                case "getState": return recorder(VibrationController.class);
                 case "post": ((Runnable) a[0]).run(); return null;
                 case "setCallback": ((WebBridge.BridgeCallback) a[0]).onMessage("{}"); return null;
                 default: return m.getReturnType() == boolean.class ? false : null;
@@ -212,8 +212,17 @@ public class GameFlowTest {
         win = waitFor(WinScreen.class);
         tap(win, find(win.stage.getRoot(), TextButton.class));
 
+        // The level's finish goes out as a game event like its start and hint.
+        assertTrue(bridge.toString(), bridge.stream().anyMatch(c -> c.startsWith("configure[game, {")
+                && c.contains("sub_action=finish") && c.matches(".*[{ ]action=game[,}].*")));
+
         GameScreen next = (GameScreen) waitFor(GameScreen.class);
         assertEquals(2, next.getLevel().getLevelCount());
+        // A line let go before it is whole starts the shown level again (one vibration); the
+        // levels left behind no longer answer.
+        long vibrations = bridge.stream().filter(c -> c.startsWith("vibratePattern")).count();
+        drag(next, find(next.stage.getRoot(), BranchTree.class).getAllTiles().first());
+        assertEquals(vibrations + 1, bridge.stream().filter(c -> c.startsWith("vibratePattern")).count());
         int skips = SupplyManager.getSkipCount();
         tap(next, skipButton(next));
         // Level 3 draws one line twice, which its tutorial explains first.
