@@ -336,6 +336,10 @@ public class GameScreen extends BaseScreen implements StateListener {
     @Override
     public void show() {
         super.show();
+        unregisterHandlers();
+    }
+
+    private void unregisterHandlers() {
         EventBus.unregister(DragEndedEvent.class, restartHandler);
         EventBus.unregister(RewardEvent.class, hudUpdateHandler);
         EventBus.unregister(DragEndedEvent.class, noopHandler);
@@ -419,9 +423,7 @@ public class GameScreen extends BaseScreen implements StateListener {
 
     @Override
     public void hide() {
-        EventBus.unregister(DragEndedEvent.class, restartHandler);
-        EventBus.unregister(RewardEvent.class, hudUpdateHandler);
-        EventBus.unregister(DragEndedEvent.class, noopHandler);
+        unregisterHandlers();
         controls.stopTimer();
         controls.resetState();
         game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
