@@ -25,15 +25,14 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Label.LabelStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
+import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import com.garvatia.liner.GameContext;
-
-import i1.w_2;
-import i1.y_2;
 
 public class ConsentScreen extends BaseScreen {
 
@@ -49,7 +48,7 @@ public class ConsentScreen extends BaseScreen {
      * Panel sized to the spaceText region, which it draws behind its children; every other element
      * of the screen is added into it.
      */
-    private final class ContentPanel extends y_2 {
+    private final class ContentPanel extends Table {
         @Override
         public float getPrefHeight() {
             return ConsentScreen.this.game.game2.loadingImage.getRegionHeight();
@@ -83,7 +82,7 @@ public class ConsentScreen extends BaseScreen {
     private float secondButtonX;
     private float thirdButtonX;
     private float spacing;
-    private y_2 contentGroup;
+    private Table contentGroup;
 
     /**
      * buildStage must run before layoutStage, because layout reads the labels and button that
@@ -287,7 +286,7 @@ public class ConsentScreen extends BaseScreen {
      * allows 0.6, the scale is 0.5 and the panel is centred.
      */
     public void layoutStage() {
-        contentGroup.d0();
+        contentGroup.pack();
         float maxWidth = DESIGN_WIDTH * 0.85F;
         float maxHeight = DESIGN_HEIGHT * 0.85F;
         float scale = Math.min(maxWidth / contentGroup.getPrefWidth(), maxHeight / contentGroup.getPrefHeight());
@@ -295,12 +294,12 @@ public class ConsentScreen extends BaseScreen {
         float scaledWidth = contentGroup.getPrefWidth() * scale;
         float scaledHeight = contentGroup.getPrefHeight() * scale;
         contentGroup.setPosition((DESIGN_WIDTH - scaledWidth) / 2.0F, (DESIGN_HEIGHT - scaledHeight) / 2.0F);
-        w_2 column = new w_2();
-        column.k0();
-        column.l0(0.0F);
-        column.i0(30.0F);
-        column.f0(1);
-        column.i0(30.0F);
+        VerticalGroup column = new VerticalGroup();
+        column.reverse();
+        column.space(0.0F);
+        column.pad(30.0F);
+        column.align(1);
+        column.pad(30.0F);
         headerLabel.pack();
         subtitleLabel.pack();
         termsButton.pack();
@@ -352,7 +351,7 @@ public class ConsentScreen extends BaseScreen {
         footerSpacer.setHeight(spacerHeight);
         column.addActor(footerSpacer);
         column.addActor(infoButton);
-        column.d0();
+        column.pack();
         // Align 1 is centre, so the column's centre lands at the panel's centre.
         column.setPosition(contentGroup.getWidth() / 2.0F, contentGroup.getHeight() / 2.0F, 1);
         contentGroup.addActor(column);
