@@ -1,8 +1,8 @@
 package unnamed;
 
-import utils.Listener;
+import com.badlogic.gdx.utils.Disposable;
 
-public interface PlayerListener extends Listener {
+public interface PlayerListener extends Disposable {
 
     /**
      * Receives the listener the event concerns.

@@ -1,8 +1,8 @@
 package unnamed;
 
-import utils.Listener;
+import com.badlogic.gdx.utils.Disposable;
 
-public interface SoundPlayer extends Listener {
+public interface SoundPlayer extends Disposable {
     /**
      * Starts playback and returns a long to the caller.
      */

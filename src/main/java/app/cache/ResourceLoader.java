@@ -1,26 +1,26 @@
 package app.cache;
 
-import j0.GameCallback;
+import com.badlogic.gdx.assets.AssetManager;
 
-import p0.BannerListener;
+import com.badlogic.gdx.graphics.Texture;
 
 public interface ResourceLoader {
 
     /**
-     * Resolves a name by asking converter for a BannerListener and returns its result as is.
+     * Resolves a name by asking the asset manager for a Texture and returns its result as is.
      */
     public static class ConverterResourceLoader implements ResourceLoader {
-        public final GameCallback converter;
+        public final AssetManager assetManager;
 
-        public ConverterResourceLoader(GameCallback converter) {
-            this.converter = converter;
+        public ConverterResourceLoader(AssetManager assetManager) {
+            this.assetManager = assetManager;
         }
 
         @Override
-        public BannerListener load(String name) {
-            return converter.get(name, BannerListener.class);
+        public Texture load(String name) {
+            return assetManager.get(name, Texture.class);
         }
     }
 
-    BannerListener load(String name);
+    Texture load(String name);
 }

@@ -6,11 +6,12 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 import com.garvatia.liner.GameContext;
 
-import assets.GameCallback;
+import com.badlogic.gdx.assets.AssetManager;
 
 import com.badlogic.gdx.Gdx;
 
-import gfx.Color2;
+import app.game.Colors;
+import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 
@@ -18,14 +19,14 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import java.util.EnumMap;
 
-import util.ObjectArray;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Owns the fixed-name fonts, registered in allFonts for disposal, plus per-weight FontSets that
  * keep and free their own fonts.
  */
 public class FontManager {
-    public ObjectArray<BitmapFont> allFonts = new ObjectArray<BitmapFont>();
+    public Array<BitmapFont> allFonts = new Array<BitmapFont>();
 
     public FontSet blackFonts;
     private FontSet boldFonts;
@@ -57,9 +58,9 @@ public class FontManager {
 
     /**
      * Atlas mode: only robotoBlack is rendered at runtime. All other fonts come from prebuilt .fnt
-     * atlases through the callback.
+     * atlases through the asset manager.
      */
-    private void loadBundledFonts(GameCallback callback) {
+    private void loadBundledFonts(AssetManager assetManager) {
         FreeTypeFontGenerator robotoGen = new FreeTypeFontGenerator(Gdx.files.internal("fonts/roboto.ttf"));
         FreeTypeFontParameter robotoInfo = new FreeTypeFontParameter();
         robotoInfo.size = 28;
@@ -67,9 +68,9 @@ public class FontManager {
         robotoInfo.minFilter = TextureFilter.Linear;
         robotoInfo.magFilter = TextureFilter.Linear;
         robotoInfo.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        robotoInfo.color = Color2.GLYPH_COLOR;
+        robotoInfo.color = Colors.glyphColor;
         robotoInfo.borderWidth = 0;
-        robotoInfo.borderColor = new Color2(0, 0, 0, 0);
+        robotoInfo.borderColor = new Color(0, 0, 0, 0);
         robotoInfo.spaceX = 0;
         robotoInfo.mono = false;
 
@@ -81,24 +82,24 @@ public class FontManager {
         // The generator is released right after its single generateFont call.
         robotoGen.dispose();
 
-        semiBold54 = callback.get("fonts/atlases/semi54.fnt", BitmapFont.class);
-        semiBold54.setColor(Color2.TEXT_TINT);
+        semiBold54 = assetManager.get("fonts/atlases/semi54.fnt", BitmapFont.class);
+        semiBold54.setColor(Colors.textTint);
         allFonts.add(semiBold54);
 
-        semiBold34 = callback.get("fonts/atlases/semi54.fnt", BitmapFont.class);
+        semiBold34 = assetManager.get("fonts/atlases/semi54.fnt", BitmapFont.class);
         // semiBold34 and semiBold42 use the same semi54 atlas path as semiBold54, reduced by
         // factors below 1 instead of having their own atlases.
         semiBold34.getData().setScale(0.6249f);
-        semiBold34.setColor(Color2.TEXT_TINT);
+        semiBold34.setColor(Colors.textTint);
         allFonts.add(semiBold34);
 
-        semiBold42 = callback.get("fonts/atlases/semi54.fnt", BitmapFont.class);
+        semiBold42 = assetManager.get("fonts/atlases/semi54.fnt", BitmapFont.class);
         semiBold42.getData().setScale(0.77f);
-        semiBold42.setColor(Color2.TEXT_TINT);
+        semiBold42.setColor(Colors.textTint);
         allFonts.add(semiBold42);
 
-        lightLarge = callback.get("fonts/atlases/light40.fnt", BitmapFont.class);
-        lightLarge.setColor(Color2.TEXT_TINT);
+        lightLarge = assetManager.get("fonts/atlases/light40.fnt", BitmapFont.class);
+        lightLarge.setColor(Colors.textTint);
         allFonts.add(lightLarge);
 
         // Derived from lightLarge rather than loaded. 0.85 = 34/40 matches the 34 px lightMedium
@@ -106,18 +107,18 @@ public class FontManager {
         lightMedium = new BitmapFont(new BitmapFont.BitmapFontData(lightLarge.getData().fontFile,
                 lightLarge.getData().flipped), lightLarge.getRegions(), true);
         lightMedium.getData().setScale(0.85f);
-        lightMedium.setColor(Color2.TEXT_TINT);
+        lightMedium.setColor(Colors.textTint);
         allFonts.add(lightMedium);
 
-        regular34 = callback.get("fonts/atlases/regular34.fnt", BitmapFont.class);
-        regular34.setColor(Color2.TEXT_TINT);
+        regular34 = assetManager.get("fonts/atlases/regular34.fnt", BitmapFont.class);
+        regular34.setColor(Colors.textTint);
         allFonts.add(regular34);
 
         // 0.88 is about 30/34, matching the 30 px size rendered in loadFonts.
         regular30 = new BitmapFont(new BitmapFont.BitmapFontData(regular34.getData().fontFile,
                 regular34.getData().flipped), regular34.getRegions(), true);
         regular30.getData().setScale(0.88f);
-        regular30.setColor(Color2.TEXT_TINT);
+        regular30.setColor(Colors.textTint);
         allFonts.add(regular30);
     }
 
@@ -135,9 +136,9 @@ public class FontManager {
         robotoInfo.minFilter = TextureFilter.Linear;
         robotoInfo.magFilter = TextureFilter.Linear;
         robotoInfo.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        robotoInfo.color = Color2.GLYPH_COLOR;
+        robotoInfo.color = Colors.glyphColor;
         robotoInfo.borderWidth = 0;
-        robotoInfo.borderColor = new Color2(0, 0, 0, 0);
+        robotoInfo.borderColor = new Color(0, 0, 0, 0);
         robotoInfo.spaceX = 0;
         robotoInfo.mono = false;
 
@@ -157,14 +158,14 @@ public class FontManager {
         sb34Info.minFilter = TextureFilter.Linear;
         sb34Info.magFilter = TextureFilter.Linear;
         sb34Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb34Info.color = Color2.GLYPH_COLOR;
+        sb34Info.color = Colors.glyphColor;
         sb34Info.borderWidth = 0;
-        sb34Info.borderColor = new Color2(0, 0, 0, 0);
+        sb34Info.borderColor = new Color(0, 0, 0, 0);
         sb34Info.spaceX = 0;
         sb34Info.mono = false;
 
         semiBold34 = semiGen.generateFont(sb34Info);
-        semiBold34.setColor(Color2.TEXT_TINT);
+        semiBold34.setColor(Colors.textTint);
         semiBold34.setUseIntegerPositions(true);
         semiBold34.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold34);
@@ -175,14 +176,14 @@ public class FontManager {
         sb54Info.minFilter = TextureFilter.Linear;
         sb54Info.magFilter = TextureFilter.Linear;
         sb54Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb54Info.color = Color2.GLYPH_COLOR;
+        sb54Info.color = Colors.glyphColor;
         sb54Info.borderWidth = 0;
-        sb54Info.borderColor = new Color2(0, 0, 0, 0);
+        sb54Info.borderColor = new Color(0, 0, 0, 0);
         sb54Info.spaceX = 0;
         sb54Info.mono = false;
 
         semiBold54 = semiGen.generateFont(sb54Info);
-        semiBold54.setColor(Color2.TEXT_TINT);
+        semiBold54.setColor(Colors.textTint);
         semiBold54.setUseIntegerPositions(true);
         semiBold54.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold54);
@@ -193,14 +194,14 @@ public class FontManager {
         sb42Info.minFilter = TextureFilter.Linear;
         sb42Info.magFilter = TextureFilter.Linear;
         sb42Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb42Info.color = Color2.GLYPH_COLOR;
+        sb42Info.color = Colors.glyphColor;
         sb42Info.borderWidth = 0;
-        sb42Info.borderColor = new Color2(0, 0, 0, 0);
+        sb42Info.borderColor = new Color(0, 0, 0, 0);
         sb42Info.spaceX = 0;
         sb42Info.mono = false;
 
         semiBold42 = semiGen.generateFont(sb42Info);
-        semiBold42.setColor(Color2.TEXT_TINT);
+        semiBold42.setColor(Colors.textTint);
         semiBold42.setUseIntegerPositions(true);
         semiBold42.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold42);
@@ -218,14 +219,14 @@ public class FontManager {
         ll40Info.minFilter = TextureFilter.Linear;
         ll40Info.magFilter = TextureFilter.Linear;
         ll40Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        ll40Info.color = Color2.GLYPH_COLOR;
+        ll40Info.color = Colors.glyphColor;
         ll40Info.borderWidth = 0;
-        ll40Info.borderColor = new Color2(0, 0, 0, 0);
+        ll40Info.borderColor = new Color(0, 0, 0, 0);
         ll40Info.spaceX = 0;
         ll40Info.mono = false;
 
         lightLarge = lightGen.generateFont(ll40Info);
-        lightLarge.setColor(Color2.TEXT_TINT);
+        lightLarge.setColor(Colors.textTint);
         lightLarge.setUseIntegerPositions(true);
         lightLarge.getData().setScale(1.0f, 1.0f);
         allFonts.add(lightLarge);
@@ -236,14 +237,14 @@ public class FontManager {
         lm34Info.minFilter = TextureFilter.Linear;
         lm34Info.magFilter = TextureFilter.Linear;
         lm34Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        lm34Info.color = Color2.GLYPH_COLOR;
+        lm34Info.color = Colors.glyphColor;
         lm34Info.borderWidth = 0;
-        lm34Info.borderColor = new Color2(0, 0, 0, 0);
+        lm34Info.borderColor = new Color(0, 0, 0, 0);
         lm34Info.spaceX = 0;
         lm34Info.mono = false;
 
         lightMedium = lightGen.generateFont(lm34Info);
-        lightMedium.setColor(Color2.TEXT_TINT);
+        lightMedium.setColor(Colors.textTint);
         lightMedium.setUseIntegerPositions(true);
         lightMedium.getData().setScale(1.0f, 1.0f);
         allFonts.add(lightMedium);
@@ -270,14 +271,14 @@ public class FontManager {
         info.minFilter = TextureFilter.Linear;
         info.magFilter = TextureFilter.Linear;
         info.characters = "0123456789+-,.!?/\\ <>$:;€∞" + TextHolder.glyphSet;
-        info.color = Color2.GLYPH_COLOR;
+        info.color = Colors.glyphColor;
         info.borderWidth = 0;
-        info.borderColor = new Color2(0, 0, 0, 0);
+        info.borderColor = new Color(0, 0, 0, 0);
         info.spaceX = 0;
         info.mono = false;
 
         BitmapFont font = gen.generateFont(info);
-        font.setColor(Color2.TEXT_TINT);
+        font.setColor(Colors.textTint);
         font.setUseIntegerPositions(true);
         font.getData().setScale(1.0f, 1.0f);
         allFonts.add(font);

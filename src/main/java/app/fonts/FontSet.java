@@ -9,13 +9,14 @@ import com.garvatia.liner.GameContext;
 
 import com.badlogic.gdx.Gdx;
 
-import gfx.Color2;
+import app.game.Colors;
+import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import util.ObjectArray;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Ten sizes of one weight. Only fonts built by createFont enter fonts, so disposeAll frees nothing
@@ -23,7 +24,7 @@ import util.ObjectArray;
  */
 public class FontSet {
     private FontWeight weight;
-    public ObjectArray<BitmapFont> fonts = new ObjectArray<BitmapFont>();
+    public Array<BitmapFont> fonts = new Array<BitmapFont>();
 
     public BitmapFont regular30;
     public BitmapFont regular34;
@@ -83,9 +84,9 @@ public class FontSet {
         // Only these characters get glyphs: TextHolder.glyphSet plus the listed digits and
         // symbols.
         info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        info.color = Color2.GLYPH_COLOR;
+        info.color = Colors.glyphColor;
         info.borderWidth = 0;
-        info.borderColor = new Color2(0, 0, 0, 0);
+        info.borderColor = new Color(0, 0, 0, 0);
         info.spaceX = 0;
         info.mono = false;
         BitmapFont font = gen.generateFont(info);

@@ -12,90 +12,90 @@ public class Colors {
      * The only final entry, and the only four-argument entry whose last argument is 0 instead of
      * 1.
      */
-    public static final p0.b_2 keywordDo = new p0.b_2(1.0F, 1.0F, 1.0F, 0.0F);
-    public static p0.b_2 keywordIf = new p0.b_2(0.0F, 0.6509804F, 0.69411767F, 1.0F);
-    public static p0.b_2 keywordFor = new p0.b_2(0.0F, 0.6509804F, 0.69411767F, 1.0F);
-    public static p0.b_2 keywordNew = new p0.b_2(0.15294118F, 0.68235296F, 0.38039216F, 1.0F);
-    public static p0.b_2 keywordTry = new p0.b_2(0.827451F, 0.5686275F, 0.08627451F, 1.0F);
-    public static p0.b_2 keywordCase = new p0.b_2(0.6117647F, 0.4117647F, 0.83137256F, 1.0F);
-    public static p0.b_2 keywordElse = new p0.b_2(1.0F, 1.0F, 1.0F, 1.0F);
-    public static p0.b_2 keywordGoto = new p0.b_2(0.15294118F, 0.68235296F, 0.38039216F, 1.0F);
-    public static p0.b_2 keywordThis = new p0.b_2(0.95686275F, 0.33333334F, 0.25882354F, 1.0F);
-    public static p0.b_2 keywordBreak = new p0.b_2(0.8117647F, 0.8352941F, 0.8392157F, 1.0F);
-    public static p0.b_2 keywordCatch = new p0.b_2(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
+    public static final Color keywordDo = new Color(1.0F, 1.0F, 1.0F, 0.0F);
+    public static Color keywordIf = new Color(0.0F, 0.6509804F, 0.69411767F, 1.0F);
+    public static Color keywordFor = new Color(0.0F, 0.6509804F, 0.69411767F, 1.0F);
+    public static Color keywordNew = new Color(0.15294118F, 0.68235296F, 0.38039216F, 1.0F);
+    public static Color keywordTry = new Color(0.827451F, 0.5686275F, 0.08627451F, 1.0F);
+    public static Color keywordCase = new Color(0.6117647F, 0.4117647F, 0.83137256F, 1.0F);
+    public static Color keywordElse = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+    public static Color keywordGoto = new Color(0.15294118F, 0.68235296F, 0.38039216F, 1.0F);
+    public static Color keywordThis = new Color(0.95686275F, 0.33333334F, 0.25882354F, 1.0F);
+    public static Color keywordBreak = new Color(0.8117647F, 0.8352941F, 0.8392157F, 1.0F);
+    public static Color keywordCatch = new Color(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
     /**
      * Several int arguments recur below (-1 three times, -1886481153 and -858662401 twice each),
      * but each `new` still builds a separate instance.
      */
-    public static p0.b_2 keywordClass = new p0.b_2(-1280970753);
-    public static p0.b_2 keywordConst = new p0.b_2(-1);
-    public static p0.b_2 keywordFinal = new p0.b_2(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
-    public static p0.b_2 keywordSuper = new p0.b_2(0.9019608F, 0.7254902F, 0.15686275F, 1.0F);
-    public static p0.b_2 keywordThrow = new p0.b_2(-1886481153);
-    public static p0.b_2 keywordWhile = new p0.b_2(1.0F, 1.0F, 1.0F, 1.0F);
-    public static p0.b_2 keywordImport = new p0.b_2(2099118335);
-    public static p0.b_2 keywordNative = new p0.b_2(-1);
-    public static p0.b_2 keywordPublic = new p0.b_2(1.0F, 1.0F, 1.0F, 1.0F);
-    public static p0.b_2 keywordReturn = new p0.b_2(0.78431374F, 0.78431374F, 0.78431374F, 1.0F);
-    public static p0.b_2 keywordStatic = new p0.b_2(0.6666667F, 0.69803923F, 0.7411765F, 1.0F);
-    public static p0.b_2 keywordSwitch = new p0.b_2(0.5294118F, 0.5529412F, 0.5882353F, 1.0F);
-    public static p0.b_2 keywordThrows = new p0.b_2(-1111242753);
-    public static p0.b_2 keywordDefault = new p0.b_2(1566598911);
-    public static p0.b_2 keywordExtends = new p0.b_2(-858662401);
-    public static p0.b_2 keywordFinally = new p0.b_2(-1448035329);
-    public static p0.b_2 keywordPackage = new p0.b_2(1668052991);
-    public static p0.b_2 keywordPrivate = new p0.b_2(1112036095);
+    public static Color keywordClass = new Color(-1280970753);
+    public static Color keywordConst = new Color(-1);
+    public static Color keywordFinal = new Color(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
+    public static Color keywordSuper = new Color(0.9019608F, 0.7254902F, 0.15686275F, 1.0F);
+    public static Color keywordThrow = new Color(-1886481153);
+    public static Color keywordWhile = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+    public static Color keywordImport = new Color(2099118335);
+    public static Color keywordNative = new Color(-1);
+    public static Color keywordPublic = new Color(1.0F, 1.0F, 1.0F, 1.0F);
+    public static Color keywordReturn = new Color(0.78431374F, 0.78431374F, 0.78431374F, 1.0F);
+    public static Color keywordStatic = new Color(0.6666667F, 0.69803923F, 0.7411765F, 1.0F);
+    public static Color keywordSwitch = new Color(0.5294118F, 0.5529412F, 0.5882353F, 1.0F);
+    public static Color keywordThrows = new Color(-1111242753);
+    public static Color keywordDefault = new Color(1566598911);
+    public static Color keywordExtends = new Color(-858662401);
+    public static Color keywordFinally = new Color(-1448035329);
+    public static Color keywordPackage = new Color(1668052991);
+    public static Color keywordPrivate = new Color(1112036095);
     /**
-     * Holds the same object as p0.b_2.try_, not a new instance, so the two names always refer to
+     * Holds the same object as Color.WHITE, not a new instance, so the two names always refer to
      * one object.
      */
-    public static p0.b_2 keywordAbstract = p0.b_2.try_;
-    public static p0.b_2 keywordContinue = new p0.b_2(-926429968);
-    public static p0.b_2 keywordStrictfp = new p0.b_2(0.85490197F, 0.8627451F, 0.8627451F, 1.0F);
-    public static p0.b_2 keywordVolatile = new p0.b_2(-1);
-    public static p0.b_2 keywordInterface = new p0.b_2(-1886481153);
-    public static p0.b_2 keywordProtected = new p0.b_2(-858662401);
-    public static p0.b_2 keywordTransient = new p0.b_2(-1111242753);
-    public static p0.b_2 keywordImplements = new p0.b_2(1499027967);
-    public static p0.b_2 keywordInstanceof = new p0.b_2(-1802201857);
-    public static p0.b_2 keywordSynchronized = new p0.b_2(0.0627451F, 0.5019608F, 0.24705882F, 1.0F);
+    public static Color keywordAbstract = Color.WHITE;
+    public static Color keywordContinue = new Color(-926429968);
+    public static Color keywordStrictfp = new Color(0.85490197F, 0.8627451F, 0.8627451F, 1.0F);
+    public static Color keywordVolatile = new Color(-1);
+    public static Color keywordInterface = new Color(-1886481153);
+    public static Color keywordProtected = new Color(-858662401);
+    public static Color keywordTransient = new Color(-1111242753);
+    public static Color keywordImplements = new Color(1499027967);
+    public static Color keywordInstanceof = new Color(-1802201857);
+    public static Color keywordSynchronized = new Color(0.0627451F, 0.5019608F, 0.24705882F, 1.0F);
 
     /**
      * Eleven entries. Indices 8 and 9 hold the same value, so adjacent indices can resolve to
      * equal entries.
      */
-    public static p0.b_2[] primaryPalette = {
-            new p0.b_2(665739519),
-            new p0.b_2(448568575),
-            new p0.b_2(1001380607),
-            new p0.b_2(1250482943),
-            new p0.b_2(1348837887),
-            new p0.b_2(-2040210689),
-            new p0.b_2(-1688619265),
-            new p0.b_2(-648783361),
-            new p0.b_2(-380157953),
-            new p0.b_2(-380157953),
-            new p0.b_2(-223665409)
+    public static Color[] primaryPalette = {
+            new Color(665739519),
+            new Color(448568575),
+            new Color(1001380607),
+            new Color(1250482943),
+            new Color(1348837887),
+            new Color(-2040210689),
+            new Color(-1688619265),
+            new Color(-648783361),
+            new Color(-380157953),
+            new Color(-380157953),
+            new Color(-223665409)
     };
 
     /**
      * Thirteen entries: primaryPalette's values with its first two moved to the end and two more
      * inserted. The lengths differ, so an index valid here can be out of range for primaryPalette.
      */
-    public static p0.b_2[] secondaryPalette = {
-            new p0.b_2(1001380607),
-            new p0.b_2(1250482943),
-            new p0.b_2(1348837887),
-            new p0.b_2(1952368127),
-            new p0.b_2(-2040210689),
-            new p0.b_2(-1688619265),
-            new p0.b_2(-733971969),
-            new p0.b_2(-648783361),
-            new p0.b_2(-380157953),
-            new p0.b_2(-380157953),
-            new p0.b_2(-223665409),
-            new p0.b_2(665739519),
-            new p0.b_2(448568575)
+    public static Color[] secondaryPalette = {
+            new Color(1001380607),
+            new Color(1250482943),
+            new Color(1348837887),
+            new Color(1952368127),
+            new Color(-2040210689),
+            new Color(-1688619265),
+            new Color(-733971969),
+            new Color(-648783361),
+            new Color(-380157953),
+            new Color(-380157953),
+            new Color(-223665409),
+            new Color(665739519),
+            new Color(448568575)
     };
 
     /**
@@ -141,4 +141,10 @@ public class Colors {
     public static Color pressedColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
     public static Color secondaryColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
     public static Color secondaryPressedColor = new Color(0.53F, 0.55F, 0.59F, 1.0F);
+    // Glyphs are rendered white and tinted dark for text; the popups' body text is a muted slate
+    // under their dark title, on the popup's white card.
+    public static Color glyphColor = new Color(Color.WHITE);
+    public static Color textTint = new Color(0.2F, 0.22F, 0.27F, 1.0F);
+    public static Color textColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
+    public static Color popupBodyText = new Color(0.36F, 0.43F, 0.49F, 1.0F);
 }

@@ -2,7 +2,7 @@ package app.game2;
 
 import app.bridge.ActionHandler;
 import com.garvatia.liner.GameContext;
-import unnamed.SoundPlayer;
+import com.badlogic.gdx.audio.Sound;
 
 public class SoundMaster {
     private static String[] soundPaths = new String[] {
@@ -27,7 +27,7 @@ public class SoundMaster {
     public static int UNLOCK = 6;
 
     private static SoundMaster instance;
-    private SoundPlayer[] sounds;
+    private Sound[] sounds;
     private boolean loaded;
 
     /**
@@ -58,7 +58,7 @@ public class SoundMaster {
         }
         for (int i = 0; i < soundPaths.length; i++) {
             try {
-                game.gameRef.load(soundPaths[i], SoundPlayer.class);
+                game.gameRef.load(soundPaths[i], Sound.class);
             } catch (Exception e) {
                 Logger2.logError("SoundMaster", e.getMessage());
             }
@@ -75,10 +75,10 @@ public class SoundMaster {
             return;
         }
         
-        instance.sounds = new SoundPlayer[soundPaths.length];
+        instance.sounds = new Sound[soundPaths.length];
         for (int i = 0; i < instance.sounds.length; i++) {
             try {
-                instance.sounds[i] = game.gameRef.get(soundPaths[i], SoundPlayer.class);
+                instance.sounds[i] = game.gameRef.get(soundPaths[i], Sound.class);
             } catch (Exception e) {
                 // A failed fetch leaves that slot null, which playAt reports.
                 Logger2.logError("SoundMaster", "Failed to init sounds. " + e);
@@ -98,7 +98,7 @@ public class SoundMaster {
             return;
         }
 
-        SoundPlayer snd = instance.sounds[soundIndex];
+        Sound snd = instance.sounds[soundIndex];
         if (snd == null) {
             String err = "Sound at index " + soundIndex + " is null!";
             // A null slot is reported to the handler with false and is not played.

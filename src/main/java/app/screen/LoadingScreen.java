@@ -3,9 +3,9 @@ package app.screen;
 import app.game.Colors;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import util.RetryScheduler;
-import widgets.ButtonListener;
-import widgets.TextureDrawable;
+import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 /**
  * Shows a centred square image on the background colour. It closes itself 0.3 seconds after being
@@ -13,7 +13,7 @@ import widgets.TextureDrawable;
  */
 public class LoadingScreen extends BaseScreen {
 
-    private TextureDrawable viewport2;
+    private TextureRegionDrawable appIcon;
     private float barWidth;
     private float barHeight;
 
@@ -29,7 +29,7 @@ public class LoadingScreen extends BaseScreen {
     public LoadingScreen(BaseScreen ctx) {
         super(ctx.game);
 
-        viewport2 = game.game2.appIcon;
+        appIcon = game.game2.appIcon;
 
         previousScreen = ctx;
 
@@ -37,7 +37,7 @@ public class LoadingScreen extends BaseScreen {
         // Square bar, a quarter of the design width on each side.
         barHeight = barWidth;
 
-        stage.addListener(new ButtonListener() {
+        stage.addListener(new ClickListener() {
 
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -62,7 +62,7 @@ public class LoadingScreen extends BaseScreen {
         batch.begin();
 
         batch.setColor(1, 1, 1, 1);
-        batch.draw(viewport2.getRegion(), DESIGN_WIDTH / 2 - barWidth / 2, DESIGN_HEIGHT / 2 - barHeight / 2,
+        batch.draw(appIcon.getRegion(), DESIGN_WIDTH / 2 - barWidth / 2, DESIGN_HEIGHT / 2 - barHeight / 2,
                 barWidth, barHeight);
 
         batch.end();
@@ -88,7 +88,7 @@ public class LoadingScreen extends BaseScreen {
 
         final int id = ++showId;
 
-        RetryScheduler.schedule(new RetryScheduler.RetryTask() {
+        Timer.schedule(new Timer.Task() {
 
             private void closeScreen() {
                 if (id != showId) {

@@ -1,6 +1,5 @@
 package app.screen;
 
-import actions.Interpolator;
 import app.board.GameScreen;
 import app.board.PathView;
 import app.game.Branch;
@@ -18,15 +17,15 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
-import gfx.Color2;
-import util.ObjectArray;
-import widgets.ButtonListener;
-import widgets.TextureDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Overlay tutorial drawn over the screen that was current when it was created: render draws that
@@ -157,15 +156,15 @@ public class TutorialScreen extends BaseScreen {
 
                 gameScreen.touchDragged(null, getX() + getWidth() / 4, getY(), 0);
 
-                lockButton.addAction(Interpolator.sequence(
-                        Interpolator.fadeIn(2f),
-                        Interpolator.delay(.2f)));
+                lockButton.addAction(Actions.sequence(
+                        Actions.fadeIn(2f),
+                        Actions.fadeIn(.2f)));
             }
 
         }).setScale(.5f);
 
         // The order of this list is the order in which the path visits the nodes.
-        ObjectArray<LinerLevelActor> nodes = new ObjectArray<>();
+        Array<LinerLevelActor> nodes = new Array<>();
 
         nodes.add(node1);
         nodes.add(node2);
@@ -250,14 +249,14 @@ public class TutorialScreen extends BaseScreen {
 
                 gameScreen.touchDragged(null, getX() + getWidth() / 4, getY(), 0);
 
-                lockButton.addAction(Interpolator.sequence(
-                        Interpolator.fadeIn(2f),
-                        Interpolator.delay(.2f)));
+                lockButton.addAction(Actions.sequence(
+                        Actions.fadeIn(2f),
+                        Actions.fadeIn(.2f)));
             }
 
         }).setScale(.5f);
 
-        ObjectArray<LinerLevelActor> nodes = new ObjectArray<>();
+        Array<LinerLevelActor> nodes = new Array<>();
 
         nodes.add(node1);
         nodes.add(node2);
@@ -289,7 +288,7 @@ public class TutorialScreen extends BaseScreen {
                         break;
                     case READY_FOR_END:
                         Logger2.logDebug("show btn yes animated");
-                        lockButton.addAction(Interpolator.delay(.2f));
+                        lockButton.addAction(Actions.fadeIn(.2f));
                         break;
                 }
             }
@@ -339,12 +338,12 @@ public class TutorialScreen extends BaseScreen {
             }
         };
 
-        Label.LabelStyle labelStyle = new Label.LabelStyle(game.game2.screenLoader.semiBold42, Color2.TEXT_COLOR);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.game2.screenLoader.semiBold42, Colors.textColor);
         buttonOne = new Label(backgroundImage, labelStyle);
         buttonOne.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
         buttonOne.setAlignment(1);
 
-        labelStyle = new Label.LabelStyle(game.game2.screenLoader.regular34, Color2.BACKGROUND);
+        labelStyle = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.popupBodyText);
         (buttonTwo = new Label(buttonImage, labelStyle) {
 
             @Override
@@ -358,7 +357,7 @@ public class TutorialScreen extends BaseScreen {
 
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
 
-        buttonStyle.up = new TextureDrawable(game.game2.greenButton);
+        buttonStyle.up = new TextureRegionDrawable(game.game2.greenButton);
         buttonStyle.font = game.game2.screenLoader.semiBold42;
         buttonStyle.fontColor = Colors.LOCKED;
         buttonStyle.downFontColor = Colors.pressedColor;
@@ -366,7 +365,7 @@ public class TutorialScreen extends BaseScreen {
         lockButton = new TextButton(TextHolder.okButton, buttonStyle);
         lockButton.setTransform(true);
         lockButton.setOrigin(lockButton.getWidth() / 2, lockButton.getHeight() / 2);
-        lockButton.addListener(new ButtonListener() {
+        lockButton.addListener(new ClickListener() {
 
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
@@ -446,12 +445,12 @@ public class TutorialScreen extends BaseScreen {
 
         board.updateTotals(0, 0, 1);
         rootGroup.setColor(1, 1, 1, 0);
-        rootGroup.addAction(Interpolator.sequence(
-                Interpolator.parallel(
-                        Interpolator.moveBy(0, -30, .3f, Interpolation.smooth),
-                        Interpolator.delay(.3f)),
+        rootGroup.addAction(Actions.sequence(
+                Actions.parallel(
+                        Actions.moveBy(0, -30, .3f, Interpolation.smooth),
+                        Actions.fadeIn(.3f)),
 
-                Interpolator.run(new Runnable() {
+                Actions.run(new Runnable() {
 
                     @Override
                     public void run() {
@@ -462,16 +461,16 @@ public class TutorialScreen extends BaseScreen {
                 })));
 
         buttonOne.setColor(1, 1, 1, 0);
-        buttonOne.addAction(Interpolator.sequence(
-                Interpolator.fadeIn(0.1333f),
-                Interpolator.fadeOut(Interpolator.delay(0.4f))
+        buttonOne.addAction(Actions.sequence(
+                Actions.fadeIn(0.1333f),
+                Actions.after(Actions.fadeIn(0.4f))
         ));
 
         buttonTwo.setColor(1, 1, 1, 0);
 
-        buttonTwo.addAction(Interpolator.sequence(
-                Interpolator.fadeIn(0.1333f),
-                Interpolator.fadeOut(Interpolator.delay(0.4f))
+        buttonTwo.addAction(Actions.sequence(
+                Actions.fadeIn(0.1333f),
+                Actions.after(Actions.fadeIn(0.4f))
         ));
     }
 

@@ -18,9 +18,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Widget;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import graphics.Vertex;
-import actions.Interpolator;
-import motion.Easing;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.math.Interpolation;
 import app.analytics.AnalyticsKeys;
 import app.bridge.VibrationController;
 import app.game.Colors;
@@ -53,7 +53,7 @@ public class WinScreen extends BaseScreen {
 
 	private WidgetGroup contentGroup;
 	private TextureRegionDrawable popAnimation;
-	private Vertex background;
+	private TextureRegion background;
 
 	private Label titleLabel;
 	private Image progressBar;
@@ -213,7 +213,7 @@ public class WinScreen extends BaseScreen {
 		// The dim eases toward 0.5 and snaps to 0.5 once it passes 0.49, so it does not keep
 		// creeping toward the target.
 		if (fadeAlpha < 0.49f) {
-			fadeAlpha = Easing.smooth.approach(fadeAlpha, 0.5f, 0.1f);
+			fadeAlpha = Interpolation.smooth.apply(fadeAlpha, 0.5f, 0.1f);
 		} else {
 			fadeAlpha = 0.5f;
 		}
@@ -397,7 +397,7 @@ public class WinScreen extends BaseScreen {
 		progressBarStyle.font = game.game2.screenLoader.regular34;
 		progressBarStyle.fontColor = Colors.starFontColor;
 		progressBarStyle.downFontColor = Colors.starPressedFontColor;
-		Vertex startRegion = game.game2.starNoShadow;
+		TextureRegion startRegion = game.game2.starNoShadow;
 		if (isLastPack) {
 			startRegion = game.game2.starEnergy;
 		}
@@ -483,12 +483,12 @@ public class WinScreen extends BaseScreen {
 		topPanel.layout();
 		stage.addActor(contentGroup);
 		contentGroup.setColor(1, 1, 1, 0);
-		contentGroup.addAction(Interpolator.sequence(
-				Interpolator.parallel(
-						Interpolator.moveByEased(0, -30, .5f, Easing.easeOut),
-						Interpolator.delay(.5f)
+		contentGroup.addAction(Actions.sequence(
+				Actions.parallel(
+						Actions.moveBy(0, -30, .5f, Interpolation.pow2Out),
+						Actions.fadeIn(.5f)
 						),
-				Interpolator.run(new Runnable() {
+				Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
@@ -498,7 +498,7 @@ public class WinScreen extends BaseScreen {
 							stage.addActor(overlayWidget);
 						}
 					}
-				}), Interpolator.wait(.13f), Interpolator
+				}), Actions.delay(.13f), Actions
 				.run(new Runnable() {
 
 					@Override
@@ -514,31 +514,31 @@ public class WinScreen extends BaseScreen {
 
 		titleLabel.setFontScale(1f);
 		titleLabel.setColor(1, 1, 1, 0);
-		titleLabel.addAction(Interpolator.chain(
-				Interpolator.wait(0.1333f),
-				Interpolator.parallel(
-						Interpolator.scaleToEased(1.05f, 1, 0.4f, Easing.easeInOut),
-						Interpolator.group(
-								Interpolator.wait(0.1f),
-								Interpolator.delay(0.4f))
+		titleLabel.addAction(Actions.sequence(
+				Actions.delay(0.1333f),
+				Actions.parallel(
+						Actions.scaleTo(1.05f, 1, 0.4f, Interpolation.pow2),
+						Actions.sequence(
+								Actions.delay(0.1f),
+								Actions.fadeIn(0.4f))
 				),
-				Interpolator.scaleToEased(1, 1, 0.17f, Easing.easeIn)
+				Actions.scaleTo(1, 1, 0.17f, Interpolation.pow2In)
 		));
 
 		rewardGroup.setScale(.5f);
 		rewardGroup.setColor(1, 1, 1, 0);
-		rewardGroup.addAction(Interpolator.sequence(Interpolator.parallelAll(
-				Interpolator.moveBy(0.f, -rewardGroup.getHeight() * 0.8f,
+		rewardGroup.addAction(Actions.sequence(Actions.parallel(
+				Actions.moveBy(0.f, -rewardGroup.getHeight() * 0.8f,
 						0.13f),
-				Interpolator.delay(0.13f),
-				Interpolator.scaleTo(.62f, .62f, 0.13f)), Interpolator
-				.sequenceAll(Interpolator.scaleTo(1.2f, 1.2f, 0.24f),
-						Interpolator.moveTo(
+				Actions.fadeIn(0.13f),
+				Actions.scaleTo(.62f, .62f, 0.13f)), Actions
+				.sequence(Actions.scaleTo(1.2f, 1.2f, 0.24f),
+						Actions.moveToAligned(
 								contentGroup.getPrefHeight() / 2f,
 								rewardGroup.getHeight() * 0.3f, 2,
-								0.24f), Interpolator
-								.pause(0.24f),
-								Interpolator.run(new Runnable() {
+								0.24f), Actions
+								.delay(0.24f),
+								Actions.run(new Runnable() {
 
 									@Override
 									public void run() {
@@ -549,8 +549,8 @@ public class WinScreen extends BaseScreen {
 										}
 									}
 								})),
-				Interpolator.parallelAll(
-						Interpolator.run(new Runnable() {
+				Actions.parallel(
+						Actions.run(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -562,9 +562,9 @@ public class WinScreen extends BaseScreen {
 								levelButton.start();
 							}
 						}),
-						Interpolator.delay(.1f),
-						Interpolator.scaleTo(.95f, .95f, .1f)
-								), Interpolator.run(new Runnable() {
+						Actions.fadeIn(.1f),
+						Actions.scaleTo(.95f, .95f, .1f)
+								), Actions.run(new Runnable() {
 
 							@Override
 							public void run() {
@@ -584,15 +584,15 @@ public class WinScreen extends BaseScreen {
 		 topPanel.setScale(.2f);
 		 // The glow waits about 0.97 s, then grows from 0.2 to the content group's scale so both
 		 // end at the same size.
-		 topPanel.addAction(Interpolator.group(
-				 Interpolator.wait(0.9667f),
-				 Interpolator.parallel(Interpolator.scaleTo(contentGroup.getScaleX(), contentGroup.getScaleY(), 0.2f), Interpolator.delay(0.2f))));
+		 topPanel.addAction(Actions.sequence(
+				 Actions.delay(0.9667f),
+				 Actions.parallel(Actions.scaleTo(contentGroup.getScaleX(), contentGroup.getScaleY(), 0.2f), Actions.fadeIn(0.2f))));
 		 continueButton.setScale(.9f);
 		 continueButton.setColor(new Color(1, 1, 1, 0));
 		 // The button appears last, about 1.17 s in.
-		 continueButton.addAction(Interpolator.group(Interpolator
-			 .wait(1.166f), Interpolator.parallel(Interpolator.delay(0.3f),
-									Interpolator.scaleTo(1f, 1f, 0.3f))));
+		 continueButton.addAction(Actions.sequence(Actions
+			 .delay(1.166f), Actions.parallel(Actions.fadeIn(0.3f),
+									Actions.scaleTo(1f, 1f, 0.3f))));
 	}
 
 	@Override

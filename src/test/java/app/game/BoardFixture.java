@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.garvatia.liner.GameContext;
 import com.garvatia.liner.GameScreenAssets;
-import graphics.Vertex;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public final class BoardFixture {
         context.eventSender = quiet(ActionHandler.class);
         GameScreenAssets art = new GameScreenAssets(context);
         Texture texture = new Texture(new Pixmap(100, 100, Pixmap.Format.RGBA8888));
-        art.dotImage = art.counterBg = art.gameArrow = art.handImage = art.popupGeneric = new Vertex(texture);
+        art.dotImage = art.counterBg = art.gameArrow = art.handImage = art.popupGeneric = new TextureRegion(texture);
         art.connectParticles = new ParticleEffect();
         art.finishParticles = new ParticleEffect();
         art.screenLoader.regular34 = new BitmapFont();

@@ -6,7 +6,7 @@ import app.game2.TextureFactory;
 
 import com.garvatia.liner.GameContext;
 
-import graphics.Vertex;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
@@ -35,7 +35,7 @@ public class ActionPanel extends WidgetGroup {
     table.setFillParent(true);
     addActor(table);
 
-    Vertex checkmark = game.game2.checkIcon;
+    TextureRegion checkmark = game.game2.checkIcon;
     buttonGroup = new Image(checkmark);
     table.add(buttonGroup)
         .size(checkmark.getRegionWidth(), checkmark.getRegionHeight())

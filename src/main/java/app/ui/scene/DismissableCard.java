@@ -7,7 +7,7 @@ import app.game.Colors;
 
 import com.garvatia.liner.GameContext;
 
-import graphics.Vertex;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 
@@ -28,7 +28,7 @@ public class DismissableCard extends WidgetGroup {
     table.setFillParent(true);
     addActor(table);
 
-    Vertex checkmark = game.game2.checkIcon;
+    TextureRegion checkmark = game.game2.checkIcon;
     cardGroup = new Image(checkmark);
     // starts fully transparent until revealed
     cardGroup.getColor().a = 0;

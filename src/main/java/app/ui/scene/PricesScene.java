@@ -10,7 +10,7 @@ import app.game3.TextHolder;
 
 import com.garvatia.liner.GameContext;
 
-import gfx.Color2;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Pixmap;
 
@@ -95,7 +95,7 @@ public class PricesScene extends WidgetGroup {
   // 1x1 texture stretched into a thin line drawn across the month label
   private void loadBackground() {
     Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
-    pixmap.setColor(Color2.WHITE);
+    pixmap.setColor(Color.WHITE);
     pixmap.fill();
     Texture white = new Texture(pixmap);
     pixmap.dispose();

@@ -1,7 +1,5 @@
 package app.ui.scene;
 
-import app.anim.Easing;
-import app.anim.Interpolator;
 import app.board.TitleLabel;
 import app.fonts.FontWeight;
 import app.game2.ImageFactory;
@@ -15,7 +13,8 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
-import p0.BannerListener;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.graphics.Color;
 import app.screen.BaseScreen;
@@ -36,7 +35,7 @@ import events.RewardEvent;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import graphics.Vertex;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class StoreScreen extends BaseScreen {
    private static float scale2 = 0.8F;
@@ -265,11 +264,11 @@ public class StoreScreen extends BaseScreen {
       }
 
       if (firstSelected) {
-         this.headerBanner.addAction(Interpolator.sequence(Interpolator.fade(0.0F), Interpolator.visible(true), Interpolator.delay(0.2F)));
-         this.footerBanner.addAction(Interpolator.chain(Interpolator.pause(0.2F), Interpolator.visible(false)));
+         this.headerBanner.addAction(Actions.sequence(Actions.alpha(0.0F), Actions.visible(true), Actions.fadeIn(0.2F)));
+         this.footerBanner.addAction(Actions.sequence(Actions.delay(0.2F), Actions.visible(false)));
       } else {
-         this.footerBanner.addAction(Interpolator.sequence(Interpolator.fade(0.0F), Interpolator.visible(true), Interpolator.delay(0.2F)));
-         this.headerBanner.addAction(Interpolator.chain(Interpolator.pause(0.2F), Interpolator.visible(false)));
+         this.footerBanner.addAction(Actions.sequence(Actions.alpha(0.0F), Actions.visible(true), Actions.fadeIn(0.2F)));
+         this.headerBanner.addAction(Actions.sequence(Actions.delay(0.2F), Actions.visible(false)));
       }
 
    }
@@ -351,7 +350,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createTopPanel() {
-      Vertex region = this.game.game2.crossIcon;
+      TextureRegion region = this.game.game2.crossIcon;
       Image image = new Image(region);
       this.topPanel = image;
       image.setOrigin(image.getWidth() / 2.0F, this.topPanel.getHeight() / 2.0F);
@@ -403,7 +402,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createCarousel() {
-      Vertex region = this.game.game2.rewardIcon;
+      TextureRegion region = this.game.game2.rewardIcon;
       this.buttonSize = new Vector2(region.getRegionWidth() * scale2, region.getRegionHeight() * scale2);
       this.headerPanel = new Image(region);
       this.headerPanel.setAlign(4);
@@ -471,7 +470,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createTermsButtons() {
-      BannerListener background = this.game.game2.interstitialManager;
+      Texture background = this.game.game2.interstitialManager;
       BitmapFont font = this.game.getFont(FontWeight.BOLD).regular46;
       this.termsButton = ImageFactory.createLayeredImage(this.game, "", background, null, font, 40, 40);
       Color tint = Colors.buttonTint;
@@ -536,7 +535,7 @@ public class StoreScreen extends BaseScreen {
       this.contentGroup.setColor(1.0F, 1.0F, 1.0F, 0.0F);
       // The carousel is added to contentGroup only in this callback, after the group's move and
       // hold. It is placed below the group at -0.55 of its own height.
-      this.contentGroup.addAction(Interpolator.sequence(Interpolator.together(Interpolator.move(0.0F, -30.0F, 0.5F, Easing.EASE_OUT), Interpolator.delay(0.5F)), Interpolator.hold(0.13F), Interpolator.callback(new Runnable() {
+      this.contentGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, -30.0F, 0.5F, Interpolation.pow2Out), Actions.fadeIn(0.5F)), Actions.delay(0.13F), Actions.run(new Runnable() {
          @Override
          public void run() {
             StoreScreen.this.carousel.setPosition(StoreScreen.this.contentGroup.getPrefWidth() / 2.0F, -StoreScreen.this.carousel.getHeight() * 0.55F, 4);
@@ -548,7 +547,7 @@ public class StoreScreen extends BaseScreen {
       WidgetGroup group = this.carousel;
       // After the slide and scale steps, the callback restores the carousel's size from
       // headerPanel, centers its origin and makes it fully opaque.
-      group.addAction(Interpolator.series(Interpolator.parallel(Interpolator.slide(0.0F, -group.getHeight() * 0.8F, 0.13F), Interpolator.delay(0.13F), Interpolator.scaleTo(0.62F, 0.62F, 0.13F)), Interpolator.parallel(Interpolator.scaleTo(1.2F, 1.2F, 0.24F), Interpolator.moveAligned(this.contentGroup.getPrefWidth() / 2.0F, this.carousel.getHeight() * 0.55F, 2, 0.24F), Interpolator.pause(0.24F)), Interpolator.together(Interpolator.delay(0.1F), Interpolator.scaleTo(0.95F, 0.95F, 0.1F)), Interpolator.callback(new Runnable() {
+      group.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, -group.getHeight() * 0.8F, 0.13F), Actions.fadeIn(0.13F), Actions.scaleTo(0.62F, 0.62F, 0.13F)), Actions.parallel(Actions.scaleTo(1.2F, 1.2F, 0.24F), Actions.moveToAligned(this.contentGroup.getPrefWidth() / 2.0F, this.carousel.getHeight() * 0.55F, 2, 0.24F), Actions.delay(0.24F)), Actions.parallel(Actions.fadeIn(0.1F), Actions.scaleTo(0.95F, 0.95F, 0.1F)), Actions.run(new Runnable() {
          @Override
          public void run() {
             StoreScreen.this.carousel.setSize(StoreScreen.this.headerPanel.getWidth(), StoreScreen.this.headerPanel.getHeight());
@@ -561,11 +560,11 @@ public class StoreScreen extends BaseScreen {
       this.subscribeButton.setColor(new Color(1.0F, 1.0F, 1.0F, 0.0F));
       // The restore button's animation waits 0.1 s longer than the subscribe button's (1.266 vs
       // 1.166 s).
-      this.subscribeButton.addAction(Interpolator.chain(Interpolator.hold(1.166F), Interpolator.together(Interpolator.delay(0.3F), Interpolator.scaleTo(1.0F, 1.0F, 0.3F))));
+      this.subscribeButton.addAction(Actions.sequence(Actions.delay(1.166F), Actions.parallel(Actions.fadeIn(0.3F), Actions.scaleTo(1.0F, 1.0F, 0.3F))));
       if (!this.isAndroid()) {
          this.restoreButton.setScale(0.9F);
          this.restoreButton.setColor(new Color(1.0F, 1.0F, 1.0F, 0.0F));
-         this.restoreButton.addAction(Interpolator.chain(Interpolator.hold(1.266F), Interpolator.together(Interpolator.delay(0.3F), Interpolator.scaleTo(1.0F, 1.0F, 0.3F))));
+         this.restoreButton.addAction(Actions.sequence(Actions.delay(1.266F), Actions.parallel(Actions.fadeIn(0.3F), Actions.scaleTo(1.0F, 1.0F, 0.3F))));
       }
 
    }
@@ -704,7 +703,7 @@ public class StoreScreen extends BaseScreen {
       // The alpha eases 10% of the way toward 0.9 each frame. It snaps to 0.9 once past 0.89, so
       // the lerp does not go on creeping forever.
       if (alpha < 0.89F) {
-         alpha = Easing.SMOOTH.lerp(alpha, 0.9F, 0.1F);
+         alpha = Interpolation.smooth.apply(alpha, 0.9F, 0.1F);
       } else {
          alpha = 0.9F;
       }

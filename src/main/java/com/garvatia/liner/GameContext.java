@@ -32,11 +32,9 @@ import app.subscription.TrackingDataHolder;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader.TextureAtlasParameter;
 import com.badlogic.gdx.utils.JsonValue;
-
-import j0.e_2;
-
-import k0.o_2;
 
 
 import screens.MenuScreen;
@@ -93,14 +91,14 @@ public class GameContext implements ApplicationListener {
     public static boolean syncEnabled = true;
     public com.garvatia.liner.GameScreenAssets game2;
     public static String gameId = "";
-    public e_2 gameRef;
+    public AssetManager gameRef;
     public ValuePairListener gameEvents;
-    protected o_2.a_2 bannerListener;
+    protected TextureAtlasParameter bannerListener;
     public static int dayStreak;
     GregorianCalendar today;
     GregorianCalendar sequenceDate;
     protected long lastPauseTime;
-    protected o_2.a_2 interstitialListener;
+    protected TextureAtlasParameter interstitialListener;
     public ActionHandler eventSender;
     public WebBridge webBridge;
     private final PurchaseTracker purchaseTracker = new PurchaseTracker();

@@ -6,23 +6,19 @@ import app.consent2.CmpManager;
 import app.fonts.FontManager;
 import app.game2.GfxUtil;
 
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import graphics.BiddingCallback;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
-import graphics.Vertex;
-
-import j0.GameCallback;
-
-import j1.TextureHolder;
-
-import k0.AdsListeners;
-import k0.FontLoader;
-
-import k1.ObjectArray;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Array;
 
 import com.badlogic.gdx.files.FileHandle;
-
-import p0.BannerListener;
 
 /**
  * Holds every sprite, texture, nine-patch and particle effect the screens draw. Most come from the
@@ -30,121 +26,121 @@ import p0.BannerListener;
  */
 public class GameScreenAssets
 {
-	public Vertex backIcon, hintIcon, hintIconPopupTwo, skipIcon, skipIconPopup;
-	public Vertex replayButton, undoButton, backButton, gameCupButton;
-	public Vertex gemImage, levelStar, crossIcon;
-	public Vertex skipPlateCircle, skipPlateCenter, skipPlateCorner;
-	public Vertex bulbIcon, bulbTwoIcon;
-	public Vertex skipTwoIcon;
-	public Vertex shopSkipIcon;
-	public Vertex adIcon, settingsIcon, shopIcon, noAdsIcon, noAdsIconPopup, nextIcon;
-	public Vertex itemBg, sectionBgBlue, shopButton;
+	public TextureRegion backIcon, hintIcon, hintIconPopupTwo, skipIcon, skipIconPopup;
+	public TextureRegion replayButton, undoButton, backButton, gameCupButton;
+	public TextureRegion gemImage, levelStar, crossIcon;
+	public TextureRegion skipPlateCircle, skipPlateCenter, skipPlateCorner;
+	public TextureRegion bulbIcon, bulbTwoIcon;
+	public TextureRegion skipTwoIcon;
+	public TextureRegion shopSkipIcon;
+	public TextureRegion adIcon, settingsIcon, shopIcon, noAdsIcon, noAdsIconPopup, nextIcon;
+	public TextureRegion itemBg, sectionBgBlue, shopButton;
 	/**
 	 * The spare sprites and spareIcon are never assigned in this class and stay null unless set
 	 * elsewhere.
 	 */
-	public Vertex spareSprite1 = null;
-	public Vertex spareSprite2 = null;
-	public Vertex spareSprite3 = null;
-	public Vertex spareSprite4 = null;
-	public Vertex spareSprite5 = null;
-	public Vertex spareSprite6 = null;
-	public Vertex spareSprite7 = null;
-	public Vertex spareSprite8 = null;
-	public Vertex spareSprite9 = null;
-	public Vertex spareSprite10 = null;
-	public Vertex spareSprite11 = null;
-	public Vertex spareSprite12 = null;
-	public Vertex spareSprite13 = null;
-	public Vertex spareSprite14 = null;
-	public Vertex spareSprite15 = null;
-	public Vertex spareSprite16 = null;
-	public Vertex spareSprite17 = null;
-	public Vertex spareSprite18 = null;
-	public Vertex spareSprite19 = null;
-	public Vertex spareSprite20 = null;
-	public Vertex spareSprite21 = null;
-	public TextureHolder appIcon;
-	public TextureHolder spareIcon = null;
-	public Vertex handImage;
-	public Vertex loadingAcceptButton;
+	public TextureRegion spareSprite1 = null;
+	public TextureRegion spareSprite2 = null;
+	public TextureRegion spareSprite3 = null;
+	public TextureRegion spareSprite4 = null;
+	public TextureRegion spareSprite5 = null;
+	public TextureRegion spareSprite6 = null;
+	public TextureRegion spareSprite7 = null;
+	public TextureRegion spareSprite8 = null;
+	public TextureRegion spareSprite9 = null;
+	public TextureRegion spareSprite10 = null;
+	public TextureRegion spareSprite11 = null;
+	public TextureRegion spareSprite12 = null;
+	public TextureRegion spareSprite13 = null;
+	public TextureRegion spareSprite14 = null;
+	public TextureRegion spareSprite15 = null;
+	public TextureRegion spareSprite16 = null;
+	public TextureRegion spareSprite17 = null;
+	public TextureRegion spareSprite18 = null;
+	public TextureRegion spareSprite19 = null;
+	public TextureRegion spareSprite20 = null;
+	public TextureRegion spareSprite21 = null;
+	public TextureRegionDrawable appIcon;
+	public TextureRegionDrawable spareIcon = null;
+	public TextureRegion handImage;
+	public TextureRegion loadingAcceptButton;
 	/**
 	 * Indexed [cup][frame]. loadCupFrames fills 12 rows of two frames each.
 	 */
-	public TextureHolder[][] cupFrames;
-	public Vertex topButton, actionPanelButton;
-	public Vertex actionPanelUnderlay;
-	public Vertex diamondIcon, checkIcon;
-	public BannerListener actionBarTile;
-	public Vertex loadingImage, loadingPixel, loadingBgIpad, loadingBgIphone;
+	public TextureRegionDrawable[][] cupFrames;
+	public TextureRegion topButton, actionPanelButton;
+	public TextureRegion actionPanelUnderlay;
+	public TextureRegion diamondIcon, checkIcon;
+	public Texture actionBarTile;
+	public TextureRegion loadingImage, loadingPixel, loadingBgIpad, loadingBgIphone;
 	// nine patches
-	public BannerListener hardLevelBgNine;
-	public BannerListener actionPanelUnderlayNine;
-	public BannerListener buttonBlueNine;
-	public BannerListener interstitialManager;
-	public BannerListener buttonGreenOutlineNine;
-	public BannerListener buttonGreenPressNine;
-	public BannerListener buttonOutlineNine;
-	public BannerListener counterBgNine;
-	public BannerListener sectionDefaultNine;
-	public BannerListener sectionCleanNine;
-	public BannerListener framePeriodNine;
+	public Texture hardLevelBgNine;
+	public Texture actionPanelUnderlayNine;
+	public Texture buttonBlueNine;
+	public Texture interstitialManager;
+	public Texture buttonGreenOutlineNine;
+	public Texture buttonGreenPressNine;
+	public Texture buttonOutlineNine;
+	public Texture counterBgNine;
+	public Texture sectionDefaultNine;
+	public Texture sectionCleanNine;
+	public Texture framePeriodNine;
 	// sub icons
-	public Vertex popupGeneric;
-	public Vertex rewardIcon;
-	public Vertex framePeriod;
+	public TextureRegion popupGeneric;
+	public TextureRegion rewardIcon;
+	public TextureRegion framePeriod;
 	public FontManager screenLoader = new FontManager();
-	public Vertex counterBg;
+	public TextureRegion counterBg;
 	//temp
-	public TextureHolder redCross;
-	public TextureHolder chevronRight;
-	public TextureHolder bottomBarBg;
-	public Vertex dotImage;
+	public TextureRegionDrawable redCross;
+	public TextureRegionDrawable chevronRight;
+	public TextureRegionDrawable bottomBarBg;
+	public TextureRegion dotImage;
 	// game screen sprites
-	public Vertex circleButton;
-	public Vertex gameArrow;
-	public Vertex numberLines;
-	public Vertex hintButton, moreButton;
-	public Vertex skipHighlight;
-	public Vertex hintIndicator;
-	public Vertex arrowIos;
-	public Vertex remAdBg;
-	public Vertex remAdButton;
-	public Vertex fairyButton;
-	public Vertex fairyButtonTimer;
+	public TextureRegion circleButton;
+	public TextureRegion gameArrow;
+	public TextureRegion numberLines;
+	public TextureRegion hintButton, moreButton;
+	public TextureRegion skipHighlight;
+	public TextureRegion hintIndicator;
+	public TextureRegion arrowIos;
+	public TextureRegion remAdBg;
+	public TextureRegion remAdButton;
+	public TextureRegion fairyButton;
+	public TextureRegion fairyButtonTimer;
 	//pp
-	public Vertex getEnergyBg;
+	public TextureRegion getEnergyBg;
 
 	//win
-	public Vertex ribbonCenter, ribbonCenterBig;
-	public TextureHolder winBg;
-	public TextureHolder winBgBig;
-	public Vertex ribbonEnd, greenButton;
-	public Vertex starShadow, starNoShadow, starWhite, starEnergy, winGlow;
-	public Vertex rateBg;
-	public Vertex winLoader;
+	public TextureRegion ribbonCenter, ribbonCenterBig;
+	public TextureRegionDrawable winBg;
+	public TextureRegionDrawable winBgBig;
+	public TextureRegion ribbonEnd, greenButton;
+	public TextureRegion starShadow, starNoShadow, starWhite, starEnergy, winGlow;
+	public TextureRegion rateBg;
+	public TextureRegion winLoader;
 
 	// daily bonus screen
-	public Vertex whitePlate, redButton, dailyBonusGlow;
-	public Vertex dailyHint, dailyHintWhite;
+	public TextureRegion whitePlate, redButton, dailyBonusGlow;
+	public TextureRegion dailyHint, dailyHintWhite;
 
 	//level pack
-	public Vertex levelLock;
-	public Vertex levelPackPlate;
-	public Vertex levelPackCupButton;
-	public Vertex frameUnlock;
-	public Vertex frameLock;
-	public Vertex selectPlayIcon, selectPlayCircle;
-	public Vertex frameUnlockStar;
-	public Vertex dailyChallengePlate;
-	public Vertex comingSoonBadge;
+	public TextureRegion levelLock;
+	public TextureRegion levelPackPlate;
+	public TextureRegion levelPackCupButton;
+	public TextureRegion frameUnlock;
+	public TextureRegion frameLock;
+	public TextureRegion selectPlayIcon, selectPlayCircle;
+	public TextureRegion frameUnlockStar;
+	public TextureRegion dailyChallengePlate;
+	public TextureRegion comingSoonBadge;
 	/**
 	 * Sized to the number of matching atlas regions, so it is zero-length when the atlas has none.
 	 */
-	public Vertex[] patternPlates;
-	public Vertex[] unopenCovers;
-	public Vertex arrowRight, arrowLeft, selector;
-	public Vertex circleUnderCup, playButton;
+	public TextureRegion[] patternPlates;
+	public TextureRegion[] unopenCovers;
+	public TextureRegion arrowRight, arrowLeft, selector;
+	public TextureRegion circleUnderCup, playButton;
 	//particle effects
 	public ParticleEffect finishParticles;
 	public ParticleEffect connectParticles;
@@ -154,19 +150,19 @@ public class GameScreenAssets
 	public ParticleEffect unlockPackParticles;
 
 	/**
-	 * Replaces root.gameRef with a new asset manager and registers it with BannerListener. This
+	 * Replaces root.gameRef with a new asset manager and registers it with Texture. This
 	 * must run before loadCommonAtlas or loadLoadingAtlas, which queue into root.gameRef. It is
 	 * also needed again after disposeAssets nulls that field.
 	 */
 	public GameScreenAssets(GameContext root)
 	{
-		root.gameRef = new GameCallback();
-		BannerListener.setAssetManager(root.gameRef);
-		root.interstitialListener = new AdsListeners.LoadParams(true);
-		root.bannerListener = new AdsListeners.LoadParams(true);
+		root.gameRef = new AssetManager();
+		Texture.setAssetManager(root.gameRef);
+		root.interstitialListener = new TextureAtlasLoader.TextureAtlasParameter(true);
+		root.bannerListener = new TextureAtlasLoader.TextureAtlasParameter(true);
 	}
 
-	private void loadPopupIcons(GameContext root, BiddingCallback atlas)
+	private void loadPopupIcons(GameContext root, TextureAtlas atlas)
 	{
 		popupGeneric = atlas.findRegion("sub/popup_generic");
 		skipIconPopup = atlas.findRegion("sub/ic_skip");
@@ -179,7 +175,7 @@ public class GameScreenAssets
 		crossIcon = atlas.findRegion("sub/icCross");
 	}
 
-	private void loadCupFrames(BiddingCallback atlas)
+	private void loadCupFrames(TextureAtlas atlas)
 	{
 		// Loads regions cup_01 to cup_12, two indexed frames per cup.
 		cupFrames = loadNumberedRegions(atlas, "level_pack_screen/cups/cup", 12);
@@ -188,27 +184,27 @@ public class GameScreenAssets
 	private void loadTempIcons()
 	{
 		// These icons are separate files, not atlas regions. Each one gets the same Linear filter
-		// and setWrap(false, true) call, so a new icon here should repeat all three steps.
-		var tmpFilter = BannerListener.TextureFilter.Linear;
-		redCross = new TextureHolder(new Vertex(new BannerListener(Gdx.files.internal("temp/red_cross.png"))));
-		redCross.getVertex().getSettings().setFilter(tmpFilter, tmpFilter);
-		redCross.getVertex().setWrap(false, true);
-		bottomBarBg = new TextureHolder(new Vertex(new BannerListener(Gdx.files.internal("temp/bottomBarBg2.png"))));
-		bottomBarBg.getVertex().getSettings().setFilter(tmpFilter, tmpFilter);
-		bottomBarBg.getVertex().setWrap(false, true);
-		chevronRight = new TextureHolder(new Vertex(new BannerListener(Gdx.files.internal("temp/chevron_r.png"))));
-		chevronRight.getVertex().getSettings().setFilter(tmpFilter, tmpFilter);
-		chevronRight.getVertex().setWrap(false, true);
-		appIcon = new TextureHolder(new Vertex(new BannerListener(Gdx.files.internal("temp/app_icon.png"))));
-		appIcon.getVertex().getSettings().setFilter(tmpFilter, tmpFilter);
-		appIcon.getVertex().setWrap(false, true);
+		// and flip(false, true) call, so a new icon here should repeat all three steps.
+		var tmpFilter = Texture.TextureFilter.Linear;
+		redCross = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("temp/red_cross.png"))));
+		redCross.getRegion().getTexture().setFilter(tmpFilter, tmpFilter);
+		redCross.getRegion().flip(false, true);
+		bottomBarBg = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("temp/bottomBarBg2.png"))));
+		bottomBarBg.getRegion().getTexture().setFilter(tmpFilter, tmpFilter);
+		bottomBarBg.getRegion().flip(false, true);
+		chevronRight = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("temp/chevron_r.png"))));
+		chevronRight.getRegion().getTexture().setFilter(tmpFilter, tmpFilter);
+		chevronRight.getRegion().flip(false, true);
+		appIcon = new TextureRegionDrawable(new TextureRegion(new Texture(Gdx.files.internal("temp/app_icon.png"))));
+		appIcon.getRegion().getTexture().setFilter(tmpFilter, tmpFilter);
+		appIcon.getRegion().flip(false, true);
 	}
 
 	private void loadActionBarTile()
 	{
-		actionBarTile = new BannerListener(Gdx.files.internal("tiled/actionbar_tile.png"));
+		actionBarTile = new Texture(Gdx.files.internal("tiled/actionbar_tile.png"));
 		// This tile uses Nearest filtering, unlike the Linear filtering on the temp icons.
-		var tmpFilter = BannerListener.TextureFilter.Nearest;
+		var tmpFilter = Texture.TextureFilter.Nearest;
 		actionBarTile.setFilter(tmpFilter, tmpFilter);
 	}
 
@@ -219,12 +215,12 @@ public class GameScreenAssets
 	 */
 	public static void loadCommonAtlas(GameContext root)
 	{
-		root.gameRef.load("atlas/AtlasCommon.atlas", BiddingCallback.class, root.interstitialListener);
+		root.gameRef.load("atlas/AtlasCommon.atlas", TextureAtlas.class, root.interstitialListener);
 		if (GameContext.isHidden)
 		{
-			FontLoader.FontLoaderParams fontParams = new FontLoader.FontLoaderParams();
-			fontParams.minFilter = BannerListener.TextureFilter.MipMapLinearLinear;
-			fontParams.magFilter = BannerListener.TextureFilter.Linear;
+			BitmapFontLoader.BitmapFontParameter fontParams = new BitmapFontLoader.BitmapFontParameter();
+			fontParams.minFilter = Texture.TextureFilter.MipMapLinearLinear;
+			fontParams.magFilter = Texture.TextureFilter.Linear;
 			fontParams.genMipMaps = true;      // activate mip mapping
 			fontParams.flip = true;
 			root.gameRef.load("fonts/atlases/semi54.fnt", BitmapFont.class, fontParams);
@@ -238,14 +234,14 @@ public class GameScreenAssets
 	 * is logged and null is returned, so the consent button can be null when the XCMP dialog is
 	 * enabled.
 	 */
-	private static Vertex loadXcmpConsentButton(GameContext root)
+	private static TextureRegion loadXcmpConsentButton(GameContext root)
 	{
 		try
 		{
-			root.gameRef.load("atlas/AtlasXCmpBtn.atlas", BiddingCallback.class, root.interstitialListener);
+			root.gameRef.load("atlas/AtlasXCmpBtn.atlas", TextureAtlas.class, root.interstitialListener);
 			root.gameRef.finishLoading();
 			// Get the atlas and then get the region
-			BiddingCallback atlas = root.gameRef.get("atlas/AtlasXCmpBtn.atlas", BiddingCallback.class);
+			TextureAtlas atlas = root.gameRef.get("atlas/AtlasXCmpBtn.atlas", TextureAtlas.class);
 			return atlas.findRegion("but_accept_xcmp");
 		}
 		catch (Exception e)
@@ -260,7 +256,7 @@ public class GameScreenAssets
 	 */
 	public static void loadLoadingAtlas(GameContext root)
 	{
-		root.gameRef.load("atlas/AtlasLoad.atlas", BiddingCallback.class, root.interstitialListener);
+		root.gameRef.load("atlas/AtlasLoad.atlas", TextureAtlas.class, root.interstitialListener);
 		root.gameRef.finishLoading();
 	}
 
@@ -268,7 +264,7 @@ public class GameScreenAssets
 	 * Every effect takes its particle images from the common atlas under the "particle/" prefix.
 	 * Only the confetti effect is reset after loading.
 	 */
-	private void loadParticleEffects(BiddingCallback atlas)
+	private void loadParticleEffects(TextureAtlas atlas)
 	{
 		FileHandle effectFile = Gdx.files.internal("particles/fx_connect");
 		connectParticles = new ParticleEffect();
@@ -291,7 +287,7 @@ public class GameScreenAssets
 		unlockPackParticles.load(effectFile, atlas, "particle/");
 	}
 
-	private void loadTopBarIcons(GameContext root, BiddingCallback atlas)
+	private void loadTopBarIcons(GameContext root, TextureAtlas atlas)
 	{
 		topButton = atlas.findRegion("av2/top_button");
 		actionPanelButton = atlas.findRegion("av2/action_panel_button");
@@ -305,7 +301,7 @@ public class GameScreenAssets
 		actionPanelUnderlay = atlas.findRegion("av2/action_panel_underlay_full");
 	}
 
-	private void loadShopIcons(GameContext root, BiddingCallback atlas)
+	private void loadShopIcons(GameContext root, TextureAtlas atlas)
 	{
 		gemImage = atlas.findRegion("shop/gem_image");
 		backIcon = atlas.findRegion("shop/icn_back");
@@ -320,17 +316,17 @@ public class GameScreenAssets
 
 	public void loadNinePatches(GameContext root)
 	{
-		hardLevelBgNine = new BannerListener(Gdx.files.internal("nine_patch/hard_level_bg.9.png"));
-		actionPanelUnderlayNine = new BannerListener(Gdx.files.internal("nine_patch/action_panel_underlay.9.png"));
-		buttonBlueNine = new BannerListener(Gdx.files.internal("nine_patch/button_m_blue.9.png"));
-		interstitialManager = new BannerListener(Gdx.files.internal("nine_patch/button_m_green.9.png"));
-		buttonGreenOutlineNine = new BannerListener(Gdx.files.internal("nine_patch/button_m_green_o.9.png"));
-		buttonGreenPressNine = new BannerListener(Gdx.files.internal("nine_patch/button_m_green_o_press.9.png"));
-		buttonOutlineNine = new BannerListener(Gdx.files.internal("nine_patch/button_m_outline.9.png"));
-		counterBgNine = new BannerListener(Gdx.files.internal("nine_patch/counter_bg.9.png"));
-		sectionDefaultNine = new BannerListener(Gdx.files.internal("nine_patch/section_bg_default.9.png"));
-		sectionCleanNine = new BannerListener(Gdx.files.internal("nine_patch/section_bg_clean.9.png"));
-		framePeriodNine = new BannerListener(Gdx.files.internal("nine_patch/frame_period.9.png"));
+		hardLevelBgNine = new Texture(Gdx.files.internal("nine_patch/hard_level_bg.9.png"));
+		actionPanelUnderlayNine = new Texture(Gdx.files.internal("nine_patch/action_panel_underlay.9.png"));
+		buttonBlueNine = new Texture(Gdx.files.internal("nine_patch/button_m_blue.9.png"));
+		interstitialManager = new Texture(Gdx.files.internal("nine_patch/button_m_green.9.png"));
+		buttonGreenOutlineNine = new Texture(Gdx.files.internal("nine_patch/button_m_green_o.9.png"));
+		buttonGreenPressNine = new Texture(Gdx.files.internal("nine_patch/button_m_green_o_press.9.png"));
+		buttonOutlineNine = new Texture(Gdx.files.internal("nine_patch/button_m_outline.9.png"));
+		counterBgNine = new Texture(Gdx.files.internal("nine_patch/counter_bg.9.png"));
+		sectionDefaultNine = new Texture(Gdx.files.internal("nine_patch/section_bg_default.9.png"));
+		sectionCleanNine = new Texture(Gdx.files.internal("nine_patch/section_bg_clean.9.png"));
+		framePeriodNine = new Texture(Gdx.files.internal("nine_patch/frame_period.9.png"));
 	}
 
 	/**
@@ -346,10 +342,10 @@ public class GameScreenAssets
 		{
 			root.gameRef.finishLoading();
 		}
-		BiddingCallback atlas;
+		TextureAtlas atlas;
 		try
 		{
-			atlas = root.gameRef.get("atlas/AtlasCommon.atlas", BiddingCallback.class);
+			atlas = root.gameRef.get("atlas/AtlasCommon.atlas", TextureAtlas.class);
 		}
 		catch (Exception e)
 		{
@@ -383,8 +379,8 @@ public class GameScreenAssets
 
 		ribbonCenter = atlas.findRegion("win_screen/ribbon_center");
 		ribbonCenterBig = atlas.findRegion("win_screen/ribbon_center_big");
-		winBg = new TextureHolder(atlas.findRegion("win_screen/bg"));
-		winBgBig = new TextureHolder(atlas.findRegion("win_screen/bg_big"));
+		winBg = new TextureRegionDrawable(atlas.findRegion("win_screen/bg"));
+		winBgBig = new TextureRegionDrawable(atlas.findRegion("win_screen/bg_big"));
 		ribbonEnd = atlas.findRegion("win_screen/ribbon_end");
 		greenButton = atlas.findRegion("win_screen/but_green");
 		starShadow = atlas.findRegion("win_screen/star_shadow");
@@ -415,19 +411,19 @@ public class GameScreenAssets
 
 		// The regions are copied into a plain array and the temporary list is cleared afterwards.
 		// For example, three "pattern" regions give patternPlates of length 3.
-		ObjectArray patternsArray = atlas.findRegions("level_pack_screen/pattern");
-		patternPlates = new Vertex[patternsArray.size];
+		Array<AtlasRegion> patternsArray = atlas.findRegions("level_pack_screen/pattern");
+		patternPlates = new TextureRegion[patternsArray.size];
 		for (int i = 0; i < patternPlates.length; i++)
 		{
-			patternPlates[i] = (Vertex) patternsArray.get(i);
+			patternPlates[i] = patternsArray.get(i);
 		}
 		patternsArray.clear();
 
-		ObjectArray covers = atlas.findRegions("level_pack_screen/unopen_cover");
-		unopenCovers = new Vertex[covers.size];
+		Array<AtlasRegion> covers = atlas.findRegions("level_pack_screen/unopen_cover");
+		unopenCovers = new TextureRegion[covers.size];
 		for (int i = 0; i < unopenCovers.length; i++)
 		{
-			unopenCovers[i] = (Vertex) covers.get(i);
+			unopenCovers[i] = covers.get(i);
 		}
 		covers.clear();
 		selectPlayCircle = atlas.findRegion("level_pack_screen/sel_lvl_play_circle");
@@ -471,10 +467,10 @@ public class GameScreenAssets
 	public void disposeAssets(GameContext root)
 	{
 		screenLoader.disposeAll();
-		disposeFileTexture(redCross != null ? redCross.getVertex().getSettings() : null);
-		disposeFileTexture(bottomBarBg != null ? bottomBarBg.getVertex().getSettings() : null);
-		disposeFileTexture(chevronRight != null ? chevronRight.getVertex().getSettings() : null);
-		disposeFileTexture(appIcon != null ? appIcon.getVertex().getSettings() : null);
+		disposeFileTexture(redCross != null ? redCross.getRegion().getTexture() : null);
+		disposeFileTexture(bottomBarBg != null ? bottomBarBg.getRegion().getTexture() : null);
+		disposeFileTexture(chevronRight != null ? chevronRight.getRegion().getTexture() : null);
+		disposeFileTexture(appIcon != null ? appIcon.getRegion().getTexture() : null);
 		disposeFileTexture(actionBarTile);
 		disposeFileTexture(hardLevelBgNine);
 		disposeFileTexture(actionPanelUnderlayNine);
@@ -506,7 +502,7 @@ public class GameScreenAssets
 		root.gameRef = null;
 	}
 
-	private static void disposeFileTexture(com.badlogic.gdx.graphics.Texture texture)
+	private static void disposeFileTexture(Texture texture)
 	{
 		if (texture != null)
 		{
@@ -519,22 +515,22 @@ public class GameScreenAssets
 	 * numbers are 1-based and zero-padded below 10. For example, i = 0 gives "prefix_01", i = 8
 	 * gives "prefix_09" and i = 9 gives "prefix_10".
 	 */
-	private TextureHolder[][] loadNumberedRegions(BiddingCallback atlasRef, String namePrefix, int
+	private TextureRegionDrawable[][] loadNumberedRegions(TextureAtlas atlasRef, String namePrefix, int
 		numRows)
 	{
-		TextureHolder[][] regions = new TextureHolder[numRows][];
+		TextureRegionDrawable[][] regions = new TextureRegionDrawable[numRows][];
 		for (int i = 0; i < numRows; i++)
 		{
-			regions[i] = new TextureHolder[2];
+			regions[i] = new TextureRegionDrawable[2];
 			for (int j = 0; j < regions[i].length; j++)
 			{
 				if (i >= 9)
 				{
-					regions[i][j] = new TextureHolder(atlasRef.findRegion(namePrefix + "_" + (i + 1), j));
+					regions[i][j] = new TextureRegionDrawable(atlasRef.findRegion(namePrefix + "_" + (i + 1), j));
 				}
 				else
 				{
-					regions[i][j] = new TextureHolder(atlasRef.findRegion(namePrefix + "_0" + (i + 1), j));
+					regions[i][j] = new TextureRegionDrawable(atlasRef.findRegion(namePrefix + "_0" + (i + 1), j));
 				}
 			}
 		}

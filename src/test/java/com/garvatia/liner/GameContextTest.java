@@ -24,7 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
-import graphics.Vertex;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import org.junit.After;
 import org.junit.Test;
@@ -149,7 +149,7 @@ public class GameContextTest {
 		start();
 		waitFor(ScreenType.CONSENT_SCREEN);
 		for (Field field : GameScreenAssets.class.getFields())
-			if (field.getType() == Vertex.class && !field.getName().startsWith("spare") && !field.getName().equals("loadingAcceptButton"))
+			if (field.getType() == TextureRegion.class && !field.getName().startsWith("spare") && !field.getName().equals("loadingAcceptButton"))
 				assertNotNull(field.getName(), field.get(game.game2));
 		assertEquals(3, game.game2.patternPlates.length);
 		assertNotNull(game.game2.connectParticles.getEmitters().first().getSprites().first());
