@@ -122,7 +122,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 					boolean isRemoveAdsActive = false;
 
 					for (Purchase purchase : purchases) {
-						// Only purchases whose try_() returns 1 count; every other purchase is
+						// Only purchases in the PURCHASED state count; every other purchase is
 						// skipped before its products are looked at.
 						if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
 
@@ -922,12 +922,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		Services.browser = new Services.Browser(this);
 		platformHelper = new VibrationHelper(this);
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.goto_ = false;
-		config.break_ = false;
-		config.do__2 = 8;
-		config.if__2 = 8;
-		config.for_ = 8;
-		config.new_ = 8;
+		config.useAccelerometer = false;
+		config.useCompass = false;
+		config.r = 8;
+		config.g = 8;
+		config.b = 8;
+		config.a = 8;
 		// Hides the status and navigation bars for the game view.
 		getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);

@@ -44,7 +44,7 @@ public class AndroidApplication extends Activity {
 		Lwjgl3ApplicationConfiguration desktop = new Lwjgl3ApplicationConfiguration();
 		desktop.setTitle(config.title);
 		desktop.setWindowedMode(config.width, config.height);
-		desktop.setBackBufferConfig(config.do__2, config.if__2, config.for_, config.new_, 16, 0, 0);
+		desktop.setBackBufferConfig(config.r, config.g, config.b, config.a, 16, 0, 0);
 		desktop.setIdleFPS(60);
 		gameThread = new Thread(() -> {
 			try {
