@@ -93,7 +93,7 @@ public class ConsentPanel extends Button {
         batch.setPackedColor(colorc);
         super.draw(batch, parentAlpha);
 
-        // Drawn after super.super_ so the chevron sits on top of the text. It is placed three
+        // Drawn after super.draw so the chevron sits on top of the text. It is placed three
         // icon-widths left of the anchor and centred vertically on it.
         if (compact) {
             batch.draw(new TextureRegion(dev.getRegion()), getX(16) - size.x*3, getY(1) - size.y/2, getOriginX(), getOriginY(), size.x, size.y, getScaleX(), getScaleY(), getRotation());

@@ -192,7 +192,7 @@ public class MagicButton extends Button {
 
       if (bonusActive) {
         if (remainingTime <= 0) {
-          // Clamped so the ring check in super_ fails at once.
+          // Clamped so the ring check in draw fails at once.
           remainingTime = 0;
           startCooldown();
         }

@@ -150,7 +150,7 @@ public class ConsentController {
                     .setStore(store)
                     .build());
         }
-        // Every posted body returns i0_2.do__2 as its lambda result.
+        // Every posted body returns Unit.INSTANCE as its lambda result.
         return Unit.INSTANCE;
     }
 

@@ -111,7 +111,7 @@ public class ConsentScreen extends BaseScreen {
                 style.font = font;
                 acceptButton.setStyle(style);
             }
-            // Worked example: if if__2() returns 100 and the font height is 34, the padding is
+            // Worked example: if getMinHeight() returns 100 and the font height is 34, the padding is
             // (100 - 34) / 2.2 = 30.
             TextureRegionDrawable background = (TextureRegionDrawable) acceptButton.getStyle().up;
             float fontHeight = acceptButton.getLabel().getStyle().font.getLineHeight();
