@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.HorizontalGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import app.board.AdCounterButton;
 import app.board.PieceEditor;
@@ -225,7 +226,7 @@ public class GameBottomBar {
             // A reused group is cleared first, so rebuilding does not add the buttons twice.
             bottomBarGroup.clearChildren();
         }
-        bottomBarGroup.align(1);
+        bottomBarGroup.align(Align.center);
         bottomBarGroup.center();
         bottomBarGroup.addActor(hintButton);
         if (shouldShowAds()) {
@@ -248,7 +249,7 @@ public class GameBottomBar {
             layout.setSize(bg.getRegion().getRegionWidth(), bg.getRegion().getRegionHeight());
         }
         layout.setTransform(true);
-        layout.setOrigin(1);
+        layout.setOrigin(Align.center);
         layout.setScale(0.75f);
         layout.add(bottomBarGroup).expandX().padBottom(GfxUtil.dpToPx(10));
         bottomBarGroup.pack();
@@ -286,7 +287,7 @@ public class GameBottomBar {
             // The bar sits below the top by 1.1 times its height plus the margin. With a height of
             // 100 and a margin of 20, y = DESIGN_HEIGHT - 130.
             float y =  BaseScreen.DESIGN_HEIGHT - layout.getHeight() * 1.1f - GameContext.minMargin;
-            layout.setPosition(x, y, 4);
+            layout.setPosition(x, y, Align.bottom);
             Logger2.logDebug("tryResetPosition setPos x=" + x + ", y=" + y);
         }
     }
@@ -294,7 +295,7 @@ public class GameBottomBar {
     public void updatePosition(float duration) {
         // The bar is placed at the top centre first, so every animation starts from the same
         // point.
-        layout.setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, BaseScreen.DESIGN_HEIGHT, 4);
+        layout.setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, BaseScreen.DESIGN_HEIGHT, Align.bottom);
         // Non-premium bars also leave room for the banner. With a banner of 50, a height of 100
         // and a margin of 20, the target is -(50 + 85 + 20) = -155. A premium bar gets -(110 + 20)
         // = -130.

@@ -125,9 +125,9 @@ public class GameScreen extends BaseScreen implements StateListener {
         int width = (int) Math.min(board.getWidth(), BaseScreen.DESIGN_WIDTH);
         int height = (int) Math.min(board.getHeight(), BaseScreen.DESIGN_HEIGHT);
         int x1 = (int) Math.max(board.getX(), 0.0f);
-        // getY(2) is the board's top edge. Subtracting it from the screen height measures that
-        // edge from the top, clamped at 0 like x1.
-        int y1 = (int) Math.max((BaseScreen.DESIGN_HEIGHT - board.getY(2)), 0.0f);
+        // getY(Align.top) is the board's top edge. Subtracting it from the screen height measures
+        // that edge from the top, clamped at 0 like x1.
+        int y1 = (int) Math.max((BaseScreen.DESIGN_HEIGHT - board.getY(Align.top)), 0.0f);
 
         try {
             // A buffer at the virtual screen size is tried first. Only if that throws does the
@@ -143,7 +143,7 @@ public class GameScreen extends BaseScreen implements StateListener {
                 width = (int) (Math.min(board.getWidth(), BaseScreen.DESIGN_WIDTH) * widthRatio);
                 height = (int) (Math.min(board.getHeight(), BaseScreen.DESIGN_HEIGHT) * heightRatio);
                 x1 = (int) (Math.max(board.getX(), 0.0f) * widthRatio);
-                y1 = (int) (Math.max((BaseScreen.DESIGN_HEIGHT - board.getY(2)), 0.0f) * heightRatio);
+                y1 = (int) (Math.max((BaseScreen.DESIGN_HEIGHT - board.getY(Align.top)), 0.0f) * heightRatio);
             } catch (Exception ignored) {
                 scaleDown = false;
             }

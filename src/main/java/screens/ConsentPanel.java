@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * One tappable row, 95 units tall and 100 units narrower than the design width. It can draw a
@@ -43,9 +44,9 @@ public class ConsentPanel extends Button {
         padLeft(size.x * 2.0f);
 
         textView = new Label(text, new Label.LabelStyle(style.font, style.fontColor));
-        textView.setAlignment(8);
-        textView.setPosition(getPadLeft(), getPrefHeight() * 0.5f, 8);
-        textView.setOrigin(1);
+        textView.setAlignment(Align.left);
+        textView.setPosition(getPadLeft(), getPrefHeight() * 0.5f, Align.left);
+        textView.setOrigin(Align.center);
         addActor(textView);
 
         layout();
@@ -96,7 +97,7 @@ public class ConsentPanel extends Button {
         // Drawn after super.draw so the chevron sits on top of the text. It is placed three
         // icon-widths left of the anchor and centred vertically on it.
         if (compact) {
-            batch.draw(new TextureRegion(dev.getRegion()), getX(16) - size.x*3, getY(1) - size.y/2, getOriginX(), getOriginY(), size.x, size.y, getScaleX(), getScaleY(), getRotation());
+            batch.draw(new TextureRegion(dev.getRegion()), getX(Align.right) - size.x*3, getY(Align.center) - size.y/2, getOriginX(), getOriginY(), size.x, size.y, getScaleX(), getScaleY(), getRotation());
         }
     }
 }

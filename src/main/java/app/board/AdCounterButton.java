@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -63,11 +64,11 @@ public class AdCounterButton extends PieceEditor {
   }
 
   private void positionIcon() {
-    icon.setPosition(boardModel.getRegionWidth() * 0.27f, boardModel.getRegionHeight() * 0.27f, 1);
+    icon.setPosition(boardModel.getRegionWidth() * 0.27f, boardModel.getRegionHeight() * 0.27f, Align.center);
   }
 
   private void positionCounter() {
-    counterLabel.setPosition(boardModel.getRegionWidth() * 0.75f, boardModel.getRegionHeight() * 0.25f, 1);
+    counterLabel.setPosition(boardModel.getRegionWidth() * 0.75f, boardModel.getRegionHeight() * 0.25f, Align.center);
   }
 
   public void hideCounter() {

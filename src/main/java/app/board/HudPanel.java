@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Draws vertex across its whole bounds first, then lets the inherited draw over it.
@@ -21,7 +22,7 @@ public class HudPanel extends WidgetGroup {
         // The first value is capped at DESIGN_WIDTH, so a view of 1200 with a design width of 720
         // still passes 720.
         setSize(Math.min(BaseScreen.DESIGN_WIDTH, GameContext.bannerWidth), GameContext.bottomBannerHeight);
-        setPosition(BaseScreen.DESIGN_WIDTH / 2.0F, BaseScreen.DESIGN_HEIGHT - GameContext.topInset, 2);
+        setPosition(BaseScreen.DESIGN_WIDTH / 2.0F, BaseScreen.DESIGN_HEIGHT - GameContext.topInset, Align.top);
         // the style object is built here but not kept
         new Button.ButtonStyle().up = new TextureRegionDrawable(this.context.game2.shopButton);
     }

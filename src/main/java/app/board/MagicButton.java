@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -51,7 +52,7 @@ public class MagicButton extends Button {
     label = new Label(GameSettings.getInstance().getPrizeFairy() + "", style);
     label.setFontScale(0.8f);
     label.pack();
-    label.setPosition(getWidth() * 0.425f, getHeight() * 0.52f, 1);
+    label.setPosition(getWidth() * 0.425f, getHeight() * 0.52f, Align.center);
     addActor(label);
 
     ring = new CurvedStroke(host.game2.fairyButtonTimer);
@@ -118,7 +119,7 @@ public class MagicButton extends Button {
       // The countdown starts only after the slide-in ends, because bonusActive is set inside
       // showBonus.
       addAction(Actions.sequence(
-        Actions.moveToAligned(5f, getY(1), 8, 0.2f, Interpolation.pow2Out),
+        Actions.moveToAligned(5f, getY(Align.center), Align.left, 0.2f, Interpolation.pow2Out),
         Actions.run(new Runnable() {
           public void run() {
             showBonus();
@@ -141,7 +142,7 @@ public class MagicButton extends Button {
     rewardSent.set(false);
     clearActions();
     addAction(Actions.sequence(
-      Actions.moveToAligned(0, getY(1), 16, 0.2f, Interpolation.pow2In),
+      Actions.moveToAligned(0, getY(Align.center), Align.right, 0.2f, Interpolation.pow2In),
       Actions.run(new Runnable() {
         public void run() {
           resetCountdown();
@@ -152,7 +153,7 @@ public class MagicButton extends Button {
   public void onAdded( final Stage parent ) {
     // Large screens sit 50 units higher.
     float shift = GameContext.largeScreen ? 50 : 0;
-    setPosition(0, shift + Config.tileSize + getHeight() * 0.60f, 16);
+    setPosition(0, shift + Config.tileSize + getHeight() * 0.60f, Align.right);
     parent.addActor(this);
     // Starting at -1 delays the first tick check to two accumulated units instead of one.
     tickTimer = -1;

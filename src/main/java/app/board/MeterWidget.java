@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.garvatia.liner.GameContext;
 
 public class MeterWidget extends Label {
@@ -15,7 +16,7 @@ public class MeterWidget extends Label {
         super("", new Label.LabelStyle(context.game2.screenLoader.regular34, style));
         this.vertex = new Sprite(context.game2.counterBg);
         this.color = color2;
-        setAlignment(1);
+        setAlignment(Align.center);
     }
 
     @Override
@@ -36,9 +37,9 @@ public class MeterWidget extends Label {
         batch.setColor(Color.WHITE);
         // Half the scaled size is subtracted from the same center point as the inner pass, so both
         // stay centered. A width of 100 gives 115 across, shifted back 57.5.
-        batch.draw(vertex, getX(1) - vertex.getWidth() * 1.15f * getScaleX() / 2, getY(1) - vertex.getHeight() * 1.15f * getScaleY() / 2, vertex.getWidth() * 1.15f * getScaleX(), vertex.getHeight() * 1.15f * getScaleY());
+        batch.draw(vertex, getX(Align.center) - vertex.getWidth() * 1.15f * getScaleX() / 2, getY(Align.center) - vertex.getHeight() * 1.15f * getScaleY() / 2, vertex.getWidth() * 1.15f * getScaleX(), vertex.getHeight() * 1.15f * getScaleY());
         batch.setColor(color);
-        batch.draw(vertex, getX(1) - vertex.getWidth() * getScaleX() / 2, getY(1) - vertex.getHeight() * getScaleY() / 2, vertex.getWidth() * getScaleX(), vertex.getHeight() * getScaleY());
+        batch.draw(vertex, getX(Align.center) - vertex.getWidth() * getScaleX() / 2, getY(Align.center) - vertex.getHeight() * getScaleY() / 2, vertex.getWidth() * getScaleX(), vertex.getHeight() * getScaleY());
 
         batch.setPackedColor(oldColor);
         super.draw(batch, parentAlpha);

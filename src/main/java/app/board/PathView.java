@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RepeatAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 import com.garvatia.liner.GameContext;
 
 public class PathView extends Image {
@@ -31,7 +32,7 @@ public class PathView extends Image {
         this.nodes = nodes;
         // A quarter of getWidth() here, against a third in setNodes.
         float offset = getWidth() * 0.25f;
-        setPosition(nodes.get(0).getX(1) + offset, nodes.get(0).getY(1), 4);
+        setPosition(nodes.get(0).getX(Align.center) + offset, nodes.get(0).getY(Align.center), Align.bottom);
 
         ParallelAction scaleSequence = new SequenceAction();
         // The first step is 3/3 after a win and 0.5/3 otherwise, so 1.0 against about 0.167.
@@ -41,7 +42,7 @@ public class PathView extends Image {
 
         for (int i = 1; i < nodes.size; i++) {
             // Each later node adds a 1/3 step toward that node plus a 1/6 step.
-            scaleSequence.addAction(Actions.moveToAligned(nodes.get(i).getX(1) + offset, nodes.get(i).getY(1), 4, 1.0f / 3f, Interpolation.fade));
+            scaleSequence.addAction(Actions.moveToAligned(nodes.get(i).getX(Align.center) + offset, nodes.get(i).getY(Align.center), Align.bottom, 1.0f / 3f, Interpolation.fade));
             scaleSequence.addAction(Actions.delay(1.0f / 6f));
         }
         scaleSequence.addAction(Actions.fadeOut(1.0f / 6f));
@@ -68,17 +69,17 @@ public class PathView extends Image {
      */
     public void setNodes(Array<LinerLevelActor> nodes) {
         this.nodes = nodes;
-        setPosition(nodes.get(0).getX(1) + getWidth() / 3f, nodes.get(0).getY(1), 4);
+        setPosition(nodes.get(0).getX(Align.center) + getWidth() / 3f, nodes.get(0).getY(Align.center), Align.bottom);
         ParallelAction scaleSequence = new SequenceAction();
         scaleSequence.addAction(Actions.delay(1.0f / 3f));
         scaleSequence.addAction(Actions.fadeIn(1.0f / 6f));
         scaleSequence.addAction(Actions.delay(1.0f / 3f));
         for (int i = 1; i < nodes.size; i++) {
-            scaleSequence.addAction(Actions.moveToAligned(nodes.get(i).getX(1) + getWidth() / 3f, nodes.get(i).getY(1), 4, 1.0f / 3f, Interpolation.pow2));
+            scaleSequence.addAction(Actions.moveToAligned(nodes.get(i).getX(Align.center) + getWidth() / 3f, nodes.get(i).getY(Align.center), Align.bottom, 1.0f / 3f, Interpolation.pow2));
             scaleSequence.addAction(Actions.delay(1.0f / 6f));
         }
         scaleSequence.addAction(Actions.fadeOut(1.0f / 6f));
-        scaleSequence.addAction(Actions.moveToAligned(nodes.get(0).getX(1) + getWidth() / 3f, nodes.get(0).getY(1), 4));
+        scaleSequence.addAction(Actions.moveToAligned(nodes.get(0).getX(Align.center) + getWidth() / 3f, nodes.get(0).getY(Align.center), Align.bottom));
         scaleSequence.addAction(Actions.delay(4.0f / 6f));
         RepeatAction loop = new RepeatAction();
         loop.setAction(scaleSequence);

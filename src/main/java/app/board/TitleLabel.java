@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.garvatia.liner.GameContext;
 
 public class TitleLabel extends Table {
@@ -17,9 +18,9 @@ public class TitleLabel extends Table {
         background = new Image(buttonModel);
         label = new Label(labelPath, new Label.LabelStyle(context.getFont(FontWeight.BOLD).regular34, Colors.text));
         label.setWrap(true);
-        label.setAlignment(8);
+        label.setAlignment(Align.left);
         // Cell values are tied to buttonModel at 0.75: a width of 200 gives 150.
-        align(8).pad(6);
+        align(Align.left).pad(6);
         defaults().pad(2).expandX();
         add(background).width(buttonModel.getRegionWidth() * 0.75f).height(buttonModel.getRegionHeight() * 0.75f).left();
         // CJK locales pass 200 instead of 400.

@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 import com.garvatia.liner.GameContext;
 
 public class ToolbarPanel extends Group {
@@ -20,7 +21,7 @@ public class ToolbarPanel extends Group {
 
         Label.LabelStyle smallStyle = new Label.LabelStyle(context.game2.screenLoader.regular34, Color.WHITE);
         stepper = new Label(TextHolder.hardLevelLabel, smallStyle);
-        stepper.setAlignment(1);
+        stepper.setAlignment(Align.center);
         addActor(stepper);
 
         layoutParts();

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.graphics.GL20;
 import com.garvatia.liner.GameContext;
 
 /**
@@ -60,7 +61,7 @@ public class DebugScreen extends BaseScreen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(Colors.background.r, Colors.background.g, Colors.background.b, 1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         super.render(delta);
     }
 

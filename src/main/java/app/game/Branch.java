@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * A link between two tiles with a counter. lifetime starts at depth, tick() counts it down, and at
@@ -78,12 +79,12 @@ public class Branch extends Actor {
         };
 
         label.setFontScale(0.85f);
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         label.pack();
-        label.setOrigin(1);
+        label.setOrigin(Align.center);
         // midX and midY are still 0 here; updateMidpoint moves the label once the tiles are
         // placed.
-        label.setPosition(midX, midY, 1);
+        label.setPosition(midX, midY, Align.center);
 
         // Replaces the initial lifetime of 1, and a depth of 0 or less marks the branch incorrect
         // at once.
@@ -113,7 +114,7 @@ public class Branch extends Actor {
 
         label.setText(lifetime + "");
         label.pack();
-        label.setPosition(midX, midY, 1);
+        label.setPosition(midX, midY, Align.center);
     }
 
     public void drawTo(ShapeRenderer batch) {
@@ -123,19 +124,19 @@ public class Branch extends Actor {
         }
 
         batch.setColor(getColor());
-        batch.rectLine(baseX + tileA.getX(1) * scale,
-                baseY + tileA.getY(1) * scale,
-                baseX + tileB.getX(1) * scale,
-                baseY + tileB.getY(1) * scale, tileA.getRadius() * 0.8f * scale);
+        batch.rectLine(baseX + tileA.getX(Align.center) * scale,
+                baseY + tileA.getY(Align.center) * scale,
+                baseX + tileB.getX(Align.center) * scale,
+                baseY + tileB.getY(Align.center) * scale, tileA.getRadius() * 0.8f * scale);
 
         // The half-width overlay marks a branch whose count has moved away from its depth but is
         // still correct.
         if (getActions().size == 0 && isLevelDiverged() && !isIncorrect()) {
             batch.setColor(Colors.keywordCatch);
-            batch.rectLine(baseX + tileA.getX(1) * scale,
-                    baseY + tileA.getY(1) * scale,
-                    baseX + tileB.getX(1) * scale,
-                    baseY + tileB.getY(1) * scale,
+            batch.rectLine(baseX + tileA.getX(Align.center) * scale,
+                    baseY + tileA.getY(Align.center) * scale,
+                    baseX + tileB.getX(Align.center) * scale,
+                    baseY + tileB.getY(Align.center) * scale,
                     tileA.getRadius() * 0.8f / 2f * scale);
         }
     }
@@ -205,11 +206,11 @@ public class Branch extends Actor {
 
     public void updateMidpoint(Actor levelActor) {
         // Halfway point from B toward A; for example, A.x = 100 and B.x = 40 give 70.
-        midX = tileB.getX(1) + (tileA.getX(1) - tileB.getX(1)) / 2f;
-        midY = tileB.getY(1) + (tileA.getY(1) - tileB.getY(1)) / 2f;
+        midX = tileB.getX(Align.center) + (tileA.getX(Align.center) - tileB.getX(Align.center)) / 2f;
+        midY = tileB.getY(Align.center) + (tileA.getY(Align.center) - tileB.getY(Align.center)) / 2f;
         label.setText(lifetime + "");
         label.pack();
-        label.setPosition(midX, midY, 1);
+        label.setPosition(midX, midY, Align.center);
     }
 
     public void setVertex(Sprite vertex) {
@@ -231,7 +232,7 @@ public class Branch extends Actor {
 
         label.setText(lifetime + "");
         label.pack();
-        label.setPosition(midX, midY, 1);
+        label.setPosition(midX, midY, Align.center);
     }
 
     public void setDepth(int depth) {
@@ -274,8 +275,8 @@ public class Branch extends Actor {
             // The vertex is centred at tile A plus the offset and rotated by the same angle
             // computed in computeOffset.
             batch.draw(vertex,
-                    tileA.getX(1) + offsetX - vertex.getWidth() / 2f,
-                    tileA.getY(1) + offsetY - vertex.getHeight() / 2f,
+                    tileA.getX(Align.center) + offsetX - vertex.getWidth() / 2f,
+                    tileA.getY(Align.center) + offsetY - vertex.getHeight() / 2f,
                     vertex.getOriginX(),
                     vertex.getOriginY(),
                     vertex.getWidth(),

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.Comparator;
 
@@ -66,7 +67,7 @@ public class BranchTree extends WidgetGroup {
 
         for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor view = tiles.get(i);
-            max = Math.max(max, view.getY(2));
+            max = Math.max(max, view.getY(Align.top));
         }
 
         return max;
@@ -151,7 +152,7 @@ public class BranchTree extends WidgetGroup {
 
         for (int i = 0; i < tiles.size; i++) {
             LinerLevelActor view = tiles.get(i);
-            max = Math.max(max, view.getX(16));
+            max = Math.max(max, view.getX(Align.right));
         }
 
         return max;

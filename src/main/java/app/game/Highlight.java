@@ -2,6 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Align;
 
 public class Highlight {
 
@@ -33,11 +34,11 @@ public class Highlight {
 
         // Nothing is drawn while the last position equals the tile's position; tile must be
         // non-null here.
-        if (lastX == tile.getX(1) && lastY == tile.getY(1))
+        if (lastX == tile.getX(Align.center) && lastY == tile.getY(Align.center))
             return;
 
-        batch.rectLine(originX + tile.getX(1) * scale,
-                originY + tile.getY(1) * scale,
+        batch.rectLine(originX + tile.getX(Align.center) * scale,
+                originY + tile.getY(Align.center) * scale,
                 originX + lastX * scale,
                 originY + lastY * scale,
                 tile.getRadius() * 0.8f * scale);
@@ -50,7 +51,7 @@ public class Highlight {
 
     public void updateFromTile() {
         if (tile != null) {
-            setLastPosition(tile.getX(1), tile.getY(1));
+            setLastPosition(tile.getX(Align.center), tile.getY(Align.center));
         }
     }
 

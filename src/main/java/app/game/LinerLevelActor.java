@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Widget;
+import com.badlogic.gdx.utils.Align;
 
 public class LinerLevelActor extends Widget {
 	
@@ -32,7 +33,7 @@ public class LinerLevelActor extends Widget {
 		// With radius 50, size is 90, so j gets x-90, y-90, 180 and 180, a box centred on (x, y).
 		float size = radius * 1.8f;		
 		setBounds(x - size, y - size, size * 2, size * 2);
-		setOrigin(1);
+		setOrigin(Align.center);
 	}
 	
 	public void playIdleAnimation() {
@@ -51,7 +52,7 @@ public class LinerLevelActor extends Widget {
 		scene = cache.obtain();
 		scene.reset();
 		
-		scene.setPosition(getX(1), getY(1));
+		scene.setPosition(getX(Align.center), getY(Align.center));
 		
 		for (int i = 0; i < scene.getEmitters().size; i++) {
 			// Every element must be a ParticleEmitter, or the cast throws ClassCastException.
@@ -100,8 +101,8 @@ public class LinerLevelActor extends Widget {
 	
 	public boolean hitTest(float x, float y) {
 		// Strict comparisons, so a point exactly on an edge is not a hit.
-		return getX() < x && x < getX(16)
-			&& getY() < y && y < getY(2);
+		return getX() < x && x < getX(Align.right)
+			&& getY() < y && y < getY(Align.top);
 	}
 	
 	public void resetPosition() {
@@ -119,7 +120,7 @@ public class LinerLevelActor extends Widget {
 		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a * parentAlpha);
 		
 		batch.draw(border,
-				getX(1) - border.getWidth() / 2f * getScaleX(), getY(1) - border.getHeight() / 2f * getScaleY(),
+				getX(Align.center) - border.getWidth() / 2f * getScaleX(), getY(Align.center) - border.getHeight() / 2f * getScaleY(),
 				getOriginX(), getOriginY(), border.getWidth() * getScaleX(), border.getHeight() * getScaleY(),
 				getScaleX(), getScaleY(), getRotation());
 		

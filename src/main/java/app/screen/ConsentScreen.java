@@ -31,6 +31,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
 import com.badlogic.gdx.scenes.scene2d.ui.VerticalGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.garvatia.liner.GameContext;
 
@@ -188,7 +190,7 @@ public class ConsentScreen extends BaseScreen {
             }
         };
         headerLabel.setWrap(true);
-        headerLabel.setAlignment(1);
+        headerLabel.setAlignment(Align.center);
         headerLabel.pack();
         LabelStyle bodyStyle = new LabelStyle(game.game2.screenLoader.regular34, textColor);
         subtitleLabel = new Label(TextHolder.acceptOurText, bodyStyle) {
@@ -198,7 +200,7 @@ public class ConsentScreen extends BaseScreen {
             }
         };
         subtitleLabel.setWrap(true);
-        subtitleLabel.setAlignment(1);
+        subtitleLabel.setAlignment(Align.center);
         subtitleLabel.pack();
         bodyLabel = new Label(TextHolder.andWord, bodyStyle);
         noteLabel = new Label(TextHolder.proceedText, bodyStyle);
@@ -221,7 +223,7 @@ public class ConsentScreen extends BaseScreen {
                 batch.setPackedColor(packedColor);
             }
         };
-        termsButton.setAlignment(1);
+        termsButton.setAlignment(Align.center);
         termsButton.pack();
         termsButton.addListener(new ClickListener() {
             @Override
@@ -240,7 +242,7 @@ public class ConsentScreen extends BaseScreen {
                 batch.setPackedColor(packedColor);
             }
         };
-        privacyButton.setAlignment(1);
+        privacyButton.setAlignment(Align.center);
         privacyButton.pack();
         privacyButton.addListener(new ClickListener() {
             @Override
@@ -255,7 +257,7 @@ public class ConsentScreen extends BaseScreen {
                 return ConsentScreen.this.contentGroup.getPrefWidth() * 0.8F;
             }
         };
-        footerLabel.setAlignment(1);
+        footerLabel.setAlignment(Align.center);
         footerLabel.setFontScale(0.9F);
         footerLabel.setWrap(true);
         footerLabel.pack();
@@ -298,7 +300,7 @@ public class ConsentScreen extends BaseScreen {
         column.reverse();
         column.space(0.0F);
         column.pad(30.0F);
-        column.align(1);
+        column.align(Align.center);
         column.pad(30.0F);
         headerLabel.pack();
         subtitleLabel.pack();
@@ -352,17 +354,17 @@ public class ConsentScreen extends BaseScreen {
         column.addActor(footerSpacer);
         column.addActor(infoButton);
         column.pack();
-        // Align 1 is centre, so the column's centre lands at the panel's centre.
-        column.setPosition(contentGroup.getWidth() / 2.0F, contentGroup.getHeight() / 2.0F, 1);
+        // Centre-aligned, so the column's centre lands at the panel's centre.
+        column.setPosition(contentGroup.getWidth() / 2.0F, contentGroup.getHeight() / 2.0F, Align.center);
         contentGroup.addActor(column);
         // The button's bottom edge sits at the higher of two values. Example: column top 500 +
         // 0.7·60 = 542 against 900 − 2.3·60 = 762, giving 762.
-        float buttonY = Math.max(column.getY(2) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
-        acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, 4);
+        float buttonY = Math.max(column.getY(Align.top) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
+        acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, Align.bottom);
         contentGroup.addActor(acceptButton);
         Actor footerImage = new Image(game.game2.appIcon);
-        // Align 2 is top, so the image's top edge sits on the column's bottom edge.
-        footerImage.setPosition(contentGroup.getPrefWidth() / 2.0F, column.getY(), 2);
+        // Top-aligned, so the image's top edge sits on the column's bottom edge.
+        footerImage.setPosition(contentGroup.getPrefWidth() / 2.0F, column.getY(), Align.top);
         contentGroup.addActor(footerImage);
         this.stage.addActor(contentGroup);
         // Recomputes the centred position from the scale actually set on the panel, after all
@@ -387,7 +389,7 @@ public class ConsentScreen extends BaseScreen {
         for (int i = 0; i < 3; i++) {
             // CJK puts the underline a fifth of... 2.5th of the label height above its top edge,
             // e.g. top 200 and height 25 give 210. Otherwise it sits spacing below the top edge.
-            positions[i] = LocaleCheck.isCjk() ? links[i].getY(2) + (links[i].getHeight() / 2.5f) : links[i].getY(2) - spacing;
+            positions[i] = LocaleCheck.isCjk() ? links[i].getY(Align.top) + (links[i].getHeight() / 2.5f) : links[i].getY(Align.top) - spacing;
         }
         firstButtonX = positions[0];
         secondButtonX = positions[1];
@@ -430,7 +432,7 @@ public class ConsentScreen extends BaseScreen {
     public void render(float delta) {
         Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
         // 16384 is GL_COLOR_BUFFER_BIT, so only colour is cleared.
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         canvas.setProjectionMatrix(camera.combined);
         camera.update();
         batch.setProjectionMatrix(camera.combined);

@@ -6,6 +6,7 @@ import app.game3.WebBridgeHelper;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.GL20;
 
 import com.garvatia.liner.GameContext;
 
@@ -24,7 +25,7 @@ public class EmptyScreen extends BaseScreen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(Colors.background.r, Colors.background.g, Colors.background.b, 1);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         camera.update();
         batch.setProjectionMatrix(camera.combined);
         stage.act(delta);

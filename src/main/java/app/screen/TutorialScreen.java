@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Overlay tutorial drawn over the screen that was current when it was created: render draws that
@@ -341,7 +342,7 @@ public class TutorialScreen extends BaseScreen {
         Label.LabelStyle labelStyle = new Label.LabelStyle(game.game2.screenLoader.semiBold42, Colors.textColor);
         buttonOne = new Label(backgroundImage, labelStyle);
         buttonOne.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
-        buttonOne.setAlignment(1);
+        buttonOne.setAlignment(Align.center);
 
         labelStyle = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.popupBodyText);
         (buttonTwo = new Label(buttonImage, labelStyle) {
@@ -353,7 +354,7 @@ public class TutorialScreen extends BaseScreen {
             }
         }).setWrap(true);
         buttonTwo.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
-        buttonTwo.setAlignment(1);
+        buttonTwo.setAlignment(Align.center);
 
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
 
@@ -425,10 +426,10 @@ public class TutorialScreen extends BaseScreen {
         buttonTray.setTransform(true);
 
         // Position actors on container
-        buttonOne.setPosition(rootGroup.getPrefWidth() / 2, rootGroup.getPrefHeight() * 0.13f, 1);
+        buttonOne.setPosition(rootGroup.getPrefWidth() / 2, rootGroup.getPrefHeight() * 0.13f, Align.center);
 
         buttonTray.setPosition(rootGroup.getPrefWidth() / 2,
-                rootGroup.getPrefHeight() * 0.62f, 1);
+                rootGroup.getPrefHeight() * 0.62f, Align.center);
 
         // Add actors to root group
         rootGroup.addActor(buttonOne);

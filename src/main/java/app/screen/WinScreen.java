@@ -21,6 +21,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.utils.Align;
 import app.analytics.AnalyticsKeys;
 import app.bridge.VibrationController;
 import app.game.Colors;
@@ -303,7 +304,7 @@ public class WinScreen extends BaseScreen {
 							+ 5, getY() + game.game2.ribbonEnd.getRegionHeight() / 10f,
 							game.game2.ribbonEnd.getRegionWidth(),
 							game.game2.ribbonEnd.getRegionHeight());
-					batch.draw(game.game2.ribbonEnd, getX(16) - 5,
+					batch.draw(game.game2.ribbonEnd, getX(Align.right) - 5,
 							getY() + game.game2.ribbonEnd.getRegionHeight() / 10f, game.game2.ribbonEnd.getRegionWidth() / 2f, game.game2.ribbonEnd.getRegionHeight() / 2f,
 							game.game2.ribbonEnd.getRegionWidth(),
 							game.game2.ribbonEnd.getRegionHeight(), -1, 1, 0);
@@ -317,7 +318,7 @@ public class WinScreen extends BaseScreen {
 
 		titleLabel.setOrigin(titleLabel.getWidth() / 2f,
 				titleLabel.getHeight() / 2f);
-		titleLabel.setAlignment(1);
+		titleLabel.setAlignment(Align.center);
 		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
 		buttonStyle.up = new TextureRegionDrawable(game.game2.greenButton);
 		buttonStyle.font = game.game2.screenLoader.semiBold42;
@@ -449,9 +450,9 @@ public class WinScreen extends BaseScreen {
 			priceLabelStyle.font = game.game2.screenLoader.semiBold54;
 			Label priceLabel = new Label(GameSettings.getInstance().getPriceForWin() + " ",
 					priceLabelStyle);
-			priceLabel.setOrigin(1);
+			priceLabel.setOrigin(Align.center);
 			priceLabel.setPosition(rewardGroup.getWidth() / 2f,
-					rewardGroup.getHeight() / 2f, 1);
+					rewardGroup.getHeight() / 2f, Align.center);
 			rewardGroup.addActor(priceLabel);
 		}
 	}
@@ -463,9 +464,9 @@ public class WinScreen extends BaseScreen {
 		float scale = getScale();
 		contentGroup.setScale(scale);
 		titleLabel.setPosition(contentGroup.getWidth() / 2f,
-				titleLabel.getHeight() * 1f, 1);
+				titleLabel.getHeight() * 1f, Align.center);
 		continueButton.setPosition(contentGroup.getPrefHeight() / 2f,
-				contentGroup.getPrefWidth() - 50, 2);
+				contentGroup.getPrefWidth() - 50, Align.top);
 			
 		contentGroup.addActor(titleLabel);
 		contentGroup.addActor(continueButton);
@@ -478,7 +479,7 @@ public class WinScreen extends BaseScreen {
 		contentGroup.setPosition((DESIGN_WIDTH - cw) / 2f,
 				(DESIGN_HEIGHT - ch) / 2f + 30);
 		
-		topPanel.setPosition(DESIGN_WIDTH / 2f, contentGroup.getY(), 1);
+		topPanel.setPosition(DESIGN_WIDTH / 2f, contentGroup.getY(), Align.center);
 		stage.addActor(topPanel);
 		topPanel.layout();
 		stage.addActor(contentGroup);
@@ -507,7 +508,7 @@ public class WinScreen extends BaseScreen {
 						// The reward is added about 0.63 s in (0.5 s move, then 0.13 s wait),
 						// after the win sound has started.
 						rewardGroup.setPosition(contentGroup.getPrefHeight() / 2f,
-								-rewardGroup.getHeight() * .3f, 4);
+								-rewardGroup.getHeight() * .3f, Align.bottom);
 						contentGroup.addActor(rewardGroup);
 					}
 				})));
@@ -535,7 +536,7 @@ public class WinScreen extends BaseScreen {
 				.sequence(Actions.scaleTo(1.2f, 1.2f, 0.24f),
 						Actions.moveToAligned(
 								contentGroup.getPrefHeight() / 2f,
-								rewardGroup.getHeight() * 0.3f, 2,
+								rewardGroup.getHeight() * 0.3f, Align.top,
 								0.24f), Actions
 								.delay(0.24f),
 								Actions.run(new Runnable() {
@@ -557,7 +558,7 @@ public class WinScreen extends BaseScreen {
 								// Started at the reward's centre once its scale-up finishes.
 								levelButton = screenSwitcher.obtain();
 								
-								levelButton.setPosition(rewardGroup.getX(1), rewardGroup.getY(1));
+								levelButton.setPosition(rewardGroup.getX(Align.center), rewardGroup.getY(Align.center));
 								
 								levelButton.start();
 							}

@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 
@@ -89,7 +90,7 @@ public class PricesScene extends WidgetGroup {
     // Added after the table, so the line is drawn over the labels.
     addActor(pricesGroup);
 
-    table.setPosition(getPrefWidth() / 2, getHeight() / 2, 1);
+    table.setPosition(getPrefWidth() / 2, getHeight() / 2, Align.center);
   }
 
   // 1x1 texture stretched into a thin line drawn across the month label

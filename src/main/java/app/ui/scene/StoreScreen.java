@@ -36,6 +36,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.utils.Align;
 
 public class StoreScreen extends BaseScreen {
    private static float scale2 = 0.8F;
@@ -118,19 +119,19 @@ public class StoreScreen extends BaseScreen {
       float width = this.contentGroup.getWidth();
       float layoutWidth = this.contentGroup.getPrefWidth();
       float layoutHeight = this.contentGroup.getPrefHeight();
-      this.ratingBar.setPosition(layoutWidth / 2.0F, 100.0F, 2);
+      this.ratingBar.setPosition(layoutWidth / 2.0F, 100.0F, Align.top);
       float titleY = layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F;
-      this.titleLabel.setPosition(width / 2.0F, titleY, 2);
+      this.titleLabel.setPosition(width / 2.0F, titleY, Align.top);
       this.termsButton.setSize(width / 3.0F, 60.0F);
       this.policyButton.setSize(width / 3.0F, 60.0F);
       TextButton button = this.termsButton;
       // Each button is a third of the width. The two sit side by side and meet at layoutWidth / 2
       // + 10.
-      button.setPosition(layoutWidth / 2.0F - button.getWidth() / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(layoutWidth / 2.0F - button.getWidth() / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, Align.top);
       button = this.policyButton;
-      button.setPosition(button.getWidth() / 2.0F + layoutWidth / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(button.getWidth() / 2.0F + layoutWidth / 2.0F + 10.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 30.0F, Align.top);
       if (!this.isAndroid()) {
-         this.restoreButton.setPosition(layoutWidth / 2.0F, this.titleLabel.getY() - 20.0F, 2);
+         this.restoreButton.setPosition(layoutWidth / 2.0F, this.titleLabel.getY() - 20.0F, Align.top);
       }
 
       Actor anchor;
@@ -141,24 +142,24 @@ public class StoreScreen extends BaseScreen {
       }
 
       float anchorY = anchor.getY();
-      this.descriptionLabel.setPosition(width / 2.0F, anchorY - 20.0F, 2);
+      this.descriptionLabel.setPosition(width / 2.0F, anchorY - 20.0F, Align.top);
       TextButton subscribe = this.subscribeButton;
       // The subscribe button is narrowed to 160 less than the group width and its height cut to
       // 80%.
       subscribe.setSize(width - 160.0F, subscribe.getHeight() * 0.8F);
-      this.subscribeButton.setPosition(layoutWidth / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
-      this.buyButton.setPosition(width / 2.0F, this.subscribeButton.getY(), 2);
+      this.subscribeButton.setPosition(layoutWidth / 2.0F, this.descriptionLabel.getY() - 20.0F, Align.top);
+      this.buyButton.setPosition(width / 2.0F, this.subscribeButton.getY(), Align.top);
       // On CJK locales both banners are raised 30 units.
       int cjkOffset = 0;
       if (LocaleCheck.isCjk()) {
          cjkOffset = 30;
       }
 
-      this.headerBanner.setPosition(layoutWidth / 2.0F, this.buyButton.getY() - 170.0F + (float)cjkOffset, 4);
-      this.footerBanner.setPosition(layoutWidth / 2.0F, this.buyButton.getY() - 115.0F + (float)cjkOffset, 4);
-      this.topPanel.setPosition(80.0F, 130.0F, 2);
-      this.bottomLabelAlt.setPosition(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
-      this.bottomLabel.setPosition(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
+      this.headerBanner.setPosition(layoutWidth / 2.0F, this.buyButton.getY() - 170.0F + (float)cjkOffset, Align.bottom);
+      this.footerBanner.setPosition(layoutWidth / 2.0F, this.buyButton.getY() - 115.0F + (float)cjkOffset, Align.bottom);
+      this.topPanel.setPosition(80.0F, 130.0F, Align.top);
+      this.bottomLabelAlt.setPosition(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), Align.top);
+      this.bottomLabel.setPosition(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, Align.top);
       this.contentGroup.addActor(this.titleLabel);
       this.contentGroup.addActor(this.termsButton);
       this.contentGroup.addActor(this.policyButton);
@@ -188,19 +189,19 @@ public class StoreScreen extends BaseScreen {
    private void layoutWide(float scale) {
       float width = this.contentGroup.getWidth();
       float layoutHeight = this.contentGroup.getPrefHeight();
-      this.titleLabel.setPosition(width / 2.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F, 2);
-      this.ratingBar.setPosition(this.contentGroup.getPrefWidth() / 2.0F, 100.0F, 2);
-      this.headerBanner.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getPrefHeight() + 20.0F, 4);
-      this.footerBanner.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getPrefHeight() + 50.0F, 4);
+      this.titleLabel.setPosition(width / 2.0F, layoutHeight - this.titleLabel.getHeight() / 2.0F + 20.0F, Align.top);
+      this.ratingBar.setPosition(this.contentGroup.getPrefWidth() / 2.0F, 100.0F, Align.top);
+      this.headerBanner.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getPrefHeight() + 20.0F, Align.bottom);
+      this.footerBanner.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.ratingBar.getY() + this.ratingBar.getPrefHeight() + 50.0F, Align.bottom);
       this.termsButton.setSize(this.contentGroup.getWidth() / 3.0F, 60.0F);
       this.policyButton.setSize(this.contentGroup.getWidth() / 3.0F, 60.0F);
       TextButton button = this.termsButton;
-      button.setPosition(this.contentGroup.getPrefWidth() / 2.0F - this.termsButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getPrefHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(this.contentGroup.getPrefWidth() / 2.0F - this.termsButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getPrefHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, Align.top);
       button = this.policyButton;
-      button.setPosition(this.contentGroup.getPrefWidth() / 2.0F + this.policyButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getPrefHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, 2);
+      button.setPosition(this.contentGroup.getPrefWidth() / 2.0F + this.policyButton.getWidth() / 2.0F + 10.0F, this.contentGroup.getPrefHeight() - this.titleLabel.getHeight() / 2.0F + 30.0F, Align.top);
       if (!this.isAndroid()) {
          float centerX = this.contentGroup.getPrefWidth() / 2.0F;
-         this.restoreButton.setPosition(centerX, this.titleLabel.getY() - 20.0F, 2);
+         this.restoreButton.setPosition(centerX, this.titleLabel.getY() - 20.0F, Align.top);
       }
 
       Actor anchor;
@@ -211,13 +212,13 @@ public class StoreScreen extends BaseScreen {
       }
 
       float anchorY = anchor.getY();
-      this.descriptionLabel.setPosition(this.contentGroup.getWidth() / 2.0F, anchorY - 20.0F, 2);
+      this.descriptionLabel.setPosition(this.contentGroup.getWidth() / 2.0F, anchorY - 20.0F, Align.top);
       this.subscribeButton.setSize(this.contentGroup.getWidth() - 160.0F, this.subscribeButton.getHeight() * 0.8F);
-      this.subscribeButton.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.descriptionLabel.getY() - 20.0F, 2);
-      this.buyButtonWide.setPosition(this.contentGroup.getWidth() / 2.0F, this.subscribeButton.getY() - 15.0F, 2);
-      this.topPanel.setPosition(80.0F, 130.0F, 2);
-      this.bottomLabelAlt.setPosition(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), 2);
-      this.bottomLabel.setPosition(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, 2);
+      this.subscribeButton.setPosition(this.contentGroup.getPrefWidth() / 2.0F, this.descriptionLabel.getY() - 20.0F, Align.top);
+      this.buyButtonWide.setPosition(this.contentGroup.getWidth() / 2.0F, this.subscribeButton.getY() - 15.0F, Align.top);
+      this.topPanel.setPosition(80.0F, 130.0F, Align.top);
+      this.bottomLabelAlt.setPosition(DESIGN_WIDTH / 2.0F, this.bottomLabelAlt.getHeight(), Align.top);
+      this.bottomLabel.setPosition(DESIGN_WIDTH / 2.0F, DESIGN_HEIGHT, Align.top);
       this.contentGroup.addActor(this.titleLabel);
       this.contentGroup.addActor(this.termsButton);
       this.contentGroup.addActor(this.policyButton);
@@ -538,7 +539,7 @@ public class StoreScreen extends BaseScreen {
       this.contentGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, -30.0F, 0.5F, Interpolation.pow2Out), Actions.fadeIn(0.5F)), Actions.delay(0.13F), Actions.run(new Runnable() {
          @Override
          public void run() {
-            StoreScreen.this.carousel.setPosition(StoreScreen.this.contentGroup.getPrefWidth() / 2.0F, -StoreScreen.this.carousel.getHeight() * 0.55F, 4);
+            StoreScreen.this.carousel.setPosition(StoreScreen.this.contentGroup.getPrefWidth() / 2.0F, -StoreScreen.this.carousel.getHeight() * 0.55F, Align.bottom);
             StoreScreen.this.contentGroup.addActor(StoreScreen.this.carousel);
          }
       })));
@@ -547,7 +548,7 @@ public class StoreScreen extends BaseScreen {
       WidgetGroup group = this.carousel;
       // After the slide and scale steps, the callback restores the carousel's size from
       // headerPanel, centers its origin and makes it fully opaque.
-      group.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, -group.getHeight() * 0.8F, 0.13F), Actions.fadeIn(0.13F), Actions.scaleTo(0.62F, 0.62F, 0.13F)), Actions.parallel(Actions.scaleTo(1.2F, 1.2F, 0.24F), Actions.moveToAligned(this.contentGroup.getPrefWidth() / 2.0F, this.carousel.getHeight() * 0.55F, 2, 0.24F), Actions.delay(0.24F)), Actions.parallel(Actions.fadeIn(0.1F), Actions.scaleTo(0.95F, 0.95F, 0.1F)), Actions.run(new Runnable() {
+      group.addAction(Actions.sequence(Actions.parallel(Actions.moveBy(0.0F, -group.getHeight() * 0.8F, 0.13F), Actions.fadeIn(0.13F), Actions.scaleTo(0.62F, 0.62F, 0.13F)), Actions.parallel(Actions.scaleTo(1.2F, 1.2F, 0.24F), Actions.moveToAligned(this.contentGroup.getPrefWidth() / 2.0F, this.carousel.getHeight() * 0.55F, Align.top, 0.24F), Actions.delay(0.24F)), Actions.parallel(Actions.fadeIn(0.1F), Actions.scaleTo(0.95F, 0.95F, 0.1F)), Actions.run(new Runnable() {
          @Override
          public void run() {
             StoreScreen.this.carousel.setSize(StoreScreen.this.headerPanel.getWidth(), StoreScreen.this.headerPanel.getHeight());
@@ -600,7 +601,7 @@ public class StoreScreen extends BaseScreen {
 
    private void layoutLabel(Label label) {
       label.setOrigin(label.getWidth() / 2.0F, label.getHeight() / 2.0F);
-      label.setAlignment(1);
+      label.setAlignment(Align.center);
    }
 
    private Runnable createAnimationCallback() {

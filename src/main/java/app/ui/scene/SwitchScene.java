@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
+import com.badlogic.gdx.utils.Align;
 
 public class SwitchScene extends WidgetGroup {
   private final Image group;
@@ -82,20 +83,20 @@ public class SwitchScene extends WidgetGroup {
     Actor selected = firstSelected ? firstOption : secondOption;
     group.setSize(cellSize.x, cellSize.y);
     // Centered on the selected card, shifted 5 to the left.
-    group.setPosition(selected.getX(1) - 5, selected.getY(1), 1);
+    group.setPosition(selected.getX(Align.center) - 5, selected.getY(Align.center), Align.center);
   }
 
   private void animateToSelection() {
     Actor selected = firstSelected ? firstOption : secondOption;
 
-    float posX = selected.getX(1) - 5;
-    float posY = selected.getY(1);
+    float posX = selected.getX(Align.center) - 5;
+    float posY = selected.getY(Align.center);
     // If nothing needs to move, no action will clear the flag, so it must be cleared here or every
     // later tap would be ignored.
     if (group.getX() != posX || group.getY() != posY) {
       SwitchScene self = this;
       group.addAction(
-          Actions.sequence(Actions.moveToAligned(posX, posY, 1, 0.2f),
+          Actions.sequence(Actions.moveToAligned(posX, posY, Align.center, 0.2f),
               Actions.run(() -> self.resetAnimating())));
     } else {
       animating = false;
@@ -118,7 +119,7 @@ public class SwitchScene extends WidgetGroup {
   @Override
   public void layout() {
     super.layout();
-    table.setPosition(getWidth() / 2, getHeight() / 2, 1);
+    table.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
     // Skipped while moving so layout does not snap the highlight to its target mid-animation.
     if (!animating) {
       table.validate();

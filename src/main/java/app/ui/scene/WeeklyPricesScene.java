@@ -11,6 +11,7 @@ import com.garvatia.liner.GameContext;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.WidgetGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.HashMap;
 
@@ -54,7 +55,7 @@ public class WeeklyPricesScene extends WidgetGroup {
   }
 
   private void layoutTable() {
-    table.setPosition(getPrefWidth() / 2, getHeight() / 2, 1);
+    table.setPosition(getPrefWidth() / 2, getHeight() / 2, Align.center);
   }
 
   @Override
