@@ -7,9 +7,9 @@ public interface AdCallback {
 
   void setBannerState(String placementId, AdConfigLoader.BannerState bannerState, int position);
 
-  boolean isReady(String placementId);
+  boolean isRewardedReady(String placementId);
 
-  boolean isBannerVisible();
+  boolean isInterstitialReady();
 
   void trackEvent(String key, HashMap<String, String> properties);
 
@@ -20,5 +20,5 @@ public interface AdCallback {
    */
   void onConfigChanged(boolean fromNetwork);
 
-  void resetAd();
+  void enableRewarded();
 }

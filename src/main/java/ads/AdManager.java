@@ -54,9 +54,9 @@ public class AdManager {
    */
   private AdConfigLoader configLoader;
 
-  public boolean isBannerShowing() {
+  public boolean isInterstitialReady() {
     if (listener == null) return false;
-    return listener.isBannerVisible();
+    return listener.isInterstitialReady();
   }
 
   /**
@@ -110,13 +110,13 @@ public class AdManager {
 
   public boolean isAdReady(String id) {
     if (listener == null) return false;
-    return listener.isReady(id);
+    return listener.isRewardedReady(id);
   }
 
   public void showAd(String placementId, String canvasId) {
     if (listener == null) return;
     // Readiness is checked for canvasId, not placementId.
-    if (!listener.isReady(canvasId)) return;
+    if (!listener.isRewardedReady(canvasId)) return;
     listener.showAd(placementId, canvasId);
   }
 
@@ -139,8 +139,8 @@ public class AdManager {
   public void refreshAd() {
     if (listener == null) return;
     // Reset only when the callback reports no ad ready.
-    if (listener.isReady("")) return;
-    listener.resetAd();
+    if (listener.isRewardedReady("")) return;
+    listener.enableRewarded();
   }
 
   public boolean canShowAd(String placementId) {

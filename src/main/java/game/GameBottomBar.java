@@ -88,7 +88,7 @@ public class GameBottomBar {
         if (app.board.GameScreen.isInputLocked()) {
             return;
         }
-        screen.eventSender.configure(gameScreenName() + "_btn_hint", null, false);
+        screen.eventSender.trackEvent(gameScreenName() + "_btn_hint", null, false);
 
         // Premium players, and anyone whose hint is already active, take the else branch and get
         // the hint without spending a hint or watching an ad.
@@ -102,11 +102,11 @@ public class GameBottomBar {
                     SupplyManager.addHints(-1);
                     hintButton.setCount(SupplyManager.getHintCount());
                 } else if (GameContext.debugEnabled) {
-                    screen.eventSender.respond("Graph is incorrect, solving is impossible");
+                    screen.eventSender.showToast("Graph is incorrect, solving is impossible");
                 }
             } else {
                 Prefs.setRewardTag(Config.minSkipCount);
-                screen.eventSender.configure(gameScreenName() + "_watch_rewarder", null, false);
+                screen.eventSender.trackEvent(gameScreenName() + "_watch_rewarder", null, false);
 
                 if (screen.interstitialManager.isAdReady("hint_btn")) {
                     screen.interstitialManager.showAd("hint_btn",
@@ -117,7 +117,7 @@ public class GameBottomBar {
                     gameState.awaitHintReward();
                 } else {
                     screen.interstitialManager.refreshAd();
-                    screen.eventSender.respond(TextHolder.noAdAvailable);
+                    screen.eventSender.showToast(TextHolder.noAdAvailable);
                 }
             }
         } else {
@@ -168,14 +168,14 @@ public class GameBottomBar {
                 skipLevel();
             } else {
                 Prefs.setRewardTag(Config.initialHintCount);
-                screen.eventSender.configure(gameScreenName() + "_watch_rewarder", null, false);
+                screen.eventSender.trackEvent(gameScreenName() + "_watch_rewarder", null, false);
 
                 if (screen.interstitialManager.isAdReady("game")) {
                     screen.interstitialManager.showAd("skip_btn",
                         "game");
                 } else {
                     screen.interstitialManager.refreshAd();
-                    screen.eventSender.respond(TextHolder.noAdAvailable);
+                    screen.eventSender.showToast(TextHolder.noAdAvailable);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class GameBottomBar {
         }
 
         if (shouldShowAds()) {
-            screen.eventSender.configure(gameScreenName() + "_btn_remove_ads", null, false);
+            screen.eventSender.trackEvent(gameScreenName() + "_btn_remove_ads", null, false);
             gameState.switchTo(new StoreScreen(screen));
         }
     }
@@ -371,7 +371,7 @@ public class GameBottomBar {
         data.put("level_fs", "" + level.getCurrentLevel());
         data.put("pack_fs", "" + 0);
         data.put("level_try_uuid", gameState.getLevelTryUuid());
-        screen.eventSender.configure("LEVEL_SKIP", data, false);
+        screen.eventSender.trackEvent("LEVEL_SKIP", data, false);
     }
     private void skipLevel() {
         // The state is set to READY_FOR_END before the next level is built and the screen changes.
@@ -403,6 +403,6 @@ public class GameBottomBar {
         // The event is sent after the screen change but still describes the skipped level, through
         // the old loader.
         sendLevelSkipEvent(levelLoader);
-        screen.eventSender.getState().vibrate(VibrationController.Intensity.Medium);
+        screen.eventSender.getVibrationController().vibrate(VibrationController.Intensity.Medium);
     }
 }

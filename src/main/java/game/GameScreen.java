@@ -214,7 +214,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         if (hintOverlay != null) {
             hintOverlay.reset();
         }
-        game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
+        game.eventSender.getVibrationController().vibratePattern(Config.VibrationPatterns.failPattern, 100);
         onStateChanged(GameState.IDLE);
     }
 
@@ -426,7 +426,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         unregisterHandlers();
         controls.stopTimer();
         controls.resetState();
-        game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
+        game.eventSender.getVibrationController().vibratePattern(Config.VibrationPatterns.failPattern, 100);
     }
 
     public void startFairyCooldown() {
@@ -461,7 +461,7 @@ public class GameScreen extends BaseScreen implements StateListener {
                     // This flag makes onPurchaseCallback grant the fairy prize on the next
                     // rewarded result.
                     GameContext.fairyPending = true;
-                    game.eventSender.configure("fairy_btn_clicked", null, false);
+                    game.eventSender.trackEvent("fairy_btn_clicked", null, false);
                     game.interstitialManager.showAd("fairy_btn", "game");
                 }
             });

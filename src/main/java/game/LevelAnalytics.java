@@ -31,7 +31,7 @@ public class LevelAnalytics {
         params.put("level_fs", "" + getLevel().getCurrentLevel());
         params.put("pack_fs", "0");
         params.put("level_try_uuid", screen.getLevelTryUuid());
-        game.eventSender.configure("LEVEL_TRY_SUCCEED", params, false);
+        game.eventSender.trackEvent("LEVEL_TRY_SUCCEED", params, false);
     }
 
     /**
@@ -46,8 +46,8 @@ public class LevelAnalytics {
         params.put("pack_fs", "0");
         params.put("sub_action", "hint");
         params.put("level_try_uuid", screen.getLevelTryUuid());
-        game.eventSender.configure("TIP_REQUESTED", params, false);
-        game.eventSender.configure("game", params, false);
+        game.eventSender.trackEvent("TIP_REQUESTED", params, false);
+        game.eventSender.trackEvent("game", params, false);
         ConsentHttpClient.sendGameEvent(null, params);
     }
 
@@ -63,7 +63,7 @@ public class LevelAnalytics {
         params.put("sub_action", "finish");
         params.put("level_try_uuid", screen.getLevelTryUuid());
         params.put("hints_used", "" + hintsUsed);
-        game.eventSender.configure("game", params, false);
+        game.eventSender.trackEvent("game", params, false);
         ConsentHttpClient.sendGameEvent(null, params);
     }
 
@@ -74,7 +74,7 @@ public class LevelAnalytics {
         params.put("level_fs", "" + getLevel().getCurrentLevel());
         params.put("pack_fs", "0");
         params.put("level_try_uuid", screen.getLevelTryUuid());
-        game.eventSender.configure("LEVEL_TRY_ENDED", params, false);
+        game.eventSender.trackEvent("LEVEL_TRY_ENDED", params, false);
     }
 
     public void reportLevelStarted() {
@@ -89,8 +89,8 @@ public class LevelAnalytics {
         params.put("pack_fs", "0");
         params.put("sub_action", "start");
         params.put("level_try_uuid", uuid);
-        game.eventSender.configure("LEVEL_TRY_STARTED", params, false);
-        game.eventSender.configure("game", params, false);
+        game.eventSender.trackEvent("LEVEL_TRY_STARTED", params, false);
+        game.eventSender.trackEvent("game", params, false);
         ConsentHttpClient.sendGameEvent(null, params);
     }
 }

@@ -121,16 +121,16 @@ public class MenuScreen extends BaseScreen {
     }
 
     public void onPolicyClick() {
-        game.eventSender.load(getScreenType().name() + "_btn_policy");
+        game.eventSender.trackEvent(getScreenType().name() + "_btn_policy");
         game.eventSender.openUri(GameContext.privacyPolicyUrl);
     }
 
     public void onRateClick() {
-        game.eventSender.load(getScreenType().name() + "_btn_rate");
+        game.eventSender.trackEvent(getScreenType().name() + "_btn_rate");
         if (GameContext.platform == GameContext.Platform.ANDROID) {
             // Android first tries the in-app review and falls back to the store URL if that
             // request returns false. Other platforms do nothing.
-            if (!game.eventSender.isActive()) {
+            if (!game.eventSender.requestInAppReview()) {
                 game.eventSender.openUri(GameContext.storeUrl);
             }
         } else if (GameContext.platform == GameContext.Platform.IPHONE) {
@@ -139,12 +139,12 @@ public class MenuScreen extends BaseScreen {
     }
 
     public void onRestoreClick() {
-        game.eventSender.load(getScreenType().name() + "_btn_restore");
-        game.importHandler.start();
+        game.eventSender.trackEvent(getScreenType().name() + "_btn_restore");
+        game.purchaseControl.restorePurchases();
     }
 
     public void onTermsClick() {
-        game.eventSender.load(getScreenType().name() + "_btn_terms");
+        game.eventSender.trackEvent(getScreenType().name() + "_btn_terms");
         game.eventSender.openUri(GameContext.termsOfUseUrl);
     }
 
@@ -172,12 +172,12 @@ public class MenuScreen extends BaseScreen {
     }
 
     public void onContactClick() {
-        game.eventSender.load(getScreenType().name() + "_btn_contact");
-        game.eventSender.reportError(GameContext.supportEmail, TextHolder.messageCaption, TextHolder.messageBody);
+        game.eventSender.trackEvent(getScreenType().name() + "_btn_contact");
+        game.eventSender.sendEmail(GameContext.supportEmail, TextHolder.messageCaption, TextHolder.messageBody);
     }
 
     public void onBackClick() {
-        game.eventSender.load(getScreenType().name() + "_btn_back");
+        game.eventSender.trackEvent(getScreenType().name() + "_btn_back");
         // hide runs before switching away. isBackAllowed is called only for its switch to
         // previousScreen, and its result is ignored.
         hide();
@@ -192,9 +192,9 @@ public class MenuScreen extends BaseScreen {
     }
 
     public void onSettingsClick() {
-        game.eventSender.load("btn_policy_settings");
+        game.eventSender.trackEvent("btn_policy_settings");
         // The user id and bundle key are appended as plain query parameters.
-        game.eventSender.importData(GameContext.privacySettingsUrl + "?user_id=" + Prefs.getString("guid") + "&package_name=" + Constants.bundleIdKey);
+        game.eventSender.openPrivacySettings(GameContext.privacySettingsUrl + "?user_id=" + Prefs.getString("guid") + "&package_name=" + Constants.bundleIdKey);
     }
 
     @Override

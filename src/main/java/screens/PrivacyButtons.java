@@ -115,7 +115,7 @@ public class PrivacyButtons extends WidgetGroup {
                 // The preference is flipped first, so the logged event and the new label both
                 // reflect the new state.
                 Prefs.setSound(!Prefs.isSoundOn());
-                context.eventSender.load("switched_sound_to_" + Prefs.isSoundOn());
+                context.eventSender.trackEvent("switched_sound_to_" + Prefs.isSoundOn());
                 soundButton.getTextView().setText(TextHolder.soundLabel + " "
                         + TextHolder.switcherLabel.split("/")
                         [Prefs.isSoundOn() ? 0 : 1]);

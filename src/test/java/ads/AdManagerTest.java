@@ -63,11 +63,11 @@ public class AdManagerTest {
         @Override public void setBannerState(String placementId, AdConfigLoader.BannerState bannerState, int position) {
             calls.add("banner " + placementId + " " + bannerState + " " + position);
         }
-        @Override public boolean isReady(String placementId) { return false; }
-        @Override public boolean isBannerVisible() { return false; }
+        @Override public boolean isRewardedReady(String placementId) { return false; }
+        @Override public boolean isInterstitialReady() { return false; }
         @Override public void trackEvent(String key, HashMap<String, String> properties) { }
         @Override public void showAd(String placementId, String canvasId) { }
         @Override public void onConfigChanged(boolean fromNetwork) { calls.add("config " + fromNetwork); }
-        @Override public void resetAd() { }
+        @Override public void enableRewarded() { }
     }
 }

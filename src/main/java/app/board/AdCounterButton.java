@@ -117,7 +117,7 @@ public class AdCounterButton extends PieceEditor {
    */
   public void setCount(int count) {
     // While paused nothing is shown and the stored count is left unchanged.
-    if (host.eventSender.isPaused()) {
+    if (host.eventSender.isConsentDialogNeeded()) {
       hideAll();
       return;
     }
@@ -147,7 +147,7 @@ public class AdCounterButton extends PieceEditor {
       if (count == 0) {
         if (ads.isAdReady("paid_btn")) {
           // Paused hides everything in each branch, so no ad icon or request is made while paused.
-          if (host.eventSender.isPaused()) {
+          if (host.eventSender.isConsentDialogNeeded()) {
             hideAll();
           } else {
             requestRewardedAd();
@@ -155,7 +155,7 @@ public class AdCounterButton extends PieceEditor {
             showIcon();
           }
         } else {
-          if (host.eventSender.isPaused()) {
+          if (host.eventSender.isConsentDialogNeeded()) {
             hideAll();
           } else {
             counterLabel.setText(zeroText);
@@ -164,7 +164,7 @@ public class AdCounterButton extends PieceEditor {
           }
         }
       } else {
-        if (host.eventSender.isPaused()) {
+        if (host.eventSender.isConsentDialogNeeded()) {
           hideAll();
         } else {
           adRequested.set(false);

@@ -164,7 +164,7 @@ public class GameScreen extends ClickListener {
             // Clearing the selector makes later drags return early in touchDragged until a new touch
             // sets one.
             level.setSelector(null);
-            app.eventSender.getState().vibratePattern(Config.VibrationPatterns.successPattern, 100);
+            app.eventSender.getVibrationController().vibratePattern(Config.VibrationPatterns.successPattern, 100);
             // notifyWin is handed to level as part of an action instead of being called here.
             // READY_FOR_END is sent first.
             level.addAction(Actions.sequence(
@@ -180,7 +180,7 @@ public class GameScreen extends ClickListener {
                 start.buildScene(hintStyle, false);
             }
             SoundMaster.playAt(app.eventSender, SoundMaster.MOVE);
-            app.eventSender.getState().vibrate(VibrationController.Intensity.Light);
+            app.eventSender.getVibrationController().vibrate(VibrationController.Intensity.Light);
         }
     }
 
@@ -188,7 +188,7 @@ public class GameScreen extends ClickListener {
         // Vibrates and restarts the window at most once per 1000 ms. Calls inside the window do
         // nothing.
         if (isTimedOut()) {
-            app.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 50);
+            app.eventSender.getVibrationController().vibratePattern(Config.VibrationPatterns.failPattern, 50);
             lastTapTime = System.currentTimeMillis();
         }
     }

@@ -66,7 +66,7 @@ public class MagicButton extends Button {
         // showing it is still the empty initial value.
         params.put("banner_shown_id", bannerId);
         params.put("banner_shown_type", "MAGIC_BUTTON");
-        host.eventSender.configure("AD_TIPS_BONUS_OPENED", params, false);
+        host.eventSender.trackEvent("AD_TIPS_BONUS_OPENED", params, false);
       }
     });
   }
@@ -95,7 +95,7 @@ public class MagicButton extends Button {
     HashMap<String, String> params = new HashMap<>();
     params.put("banner_shown_id", bannerId);
     params.put("banner_shown_type", "MAGIC_BUTTON");
-    host.eventSender.configure("AD_TIPS_BONUS_SHOWN", params, false);
+    host.eventSender.trackEvent("AD_TIPS_BONUS_SHOWN", params, false);
   }
 
   private void sendRewardRequest(HashMap<String, String> params) {

@@ -9,42 +9,42 @@ import java.util.HashMap;
  * and firstTime marks the first call.
  */
 public interface ActionHandler {
-    void setOption(String keyName, boolean value);
+    void trackError(String keyName, boolean value);
 
-    void importData(String jsonData);
+    void openPrivacySettings(String jsonData);
 
-    void putValue(String key, String value);
+    void setUserProperty(String key, String value);
 
-    void respond(String requestId);
+    void showToast(String requestId);
 
-    boolean isEnabled();
+    boolean isConsentHandled();
 
-    boolean isActive();
+    boolean requestInAppReview();
 
-    void close();
+    void initializeAdsConfig();
 
-    boolean isPaused();
+    boolean isConsentDialogNeeded();
 
-    void reportError(String origin, String line, String message);
+    void sendEmail(String origin, String line, String message);
 
-    void configure(String jsonConfig, HashMap<String, String> arrayOfOptions, boolean firstTime);
+    void trackEvent(String jsonConfig, HashMap<String, String> arrayOfOptions, boolean firstTime);
 
-    void reset();
+    void onConsentUpdated();
 
     void openUri(String url);
 
     void grantConsent(boolean visible);
 
-    void refresh();
+    void onGameCreate();
 
     void showPrivacySettings();
 
     void navigate(JsonBuilder jsonBuilder);
 
-    void post(Runnable toRun);
+    void requestConsent(Runnable toRun);
 
-    void load(String url);
+    void trackEvent(String url);
 
-    VibrationController getState();
+    VibrationController getVibrationController();
 
 }

@@ -3,10 +3,10 @@ package app.bridge;
 import app.screen.BaseScreen;
 
 /**
- * apply takes one screen; compare takes two.
+ * Hears screen changes: onShow the screen shown, onSwitch the screen left and the one switched to.
  */
 public interface ValuePairListener {
-    void apply(BaseScreen origin);
+    void onShow(BaseScreen screen);
 
-    void compare(BaseScreen a, BaseScreen b);
+    void onSwitch(BaseScreen from, BaseScreen to);
 }

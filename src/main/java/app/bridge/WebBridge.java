@@ -5,11 +5,11 @@ package app.bridge;
  */
 public interface WebBridge {
 
-    void sendMessage(String message);
+    void setAdjustId(String message);
 
-    void setCallback(BridgeCallback callback);
+    void requestConfig(BridgeCallback callback);
 
-    void setEnabled(boolean enabled);
+    void setConfigAccepted(boolean enabled);
 
     void initialize();
 
@@ -17,7 +17,7 @@ public interface WebBridge {
 
         void sendEvent(String eventPayload);
 
-        void onMessage(String commandJson);
+        void provideConfig(String configJson);
     }
 
 }

@@ -102,7 +102,7 @@ public class SoundMaster {
         if (snd == null) {
             String err = "Sound at index " + soundIndex + " is null!";
             // A null slot is reported to the handler with false and is not played.
-            actionHandler.setOption(err, false);
+            actionHandler.trackError(err, false);
             Logger2.logError("SoundMaster", err);
             return;
         }

@@ -16,7 +16,7 @@ import app.game2.Prefs;
 import java.util.HashMap;
 
 public class WebBridgeHelper {
-    private static String packageName;
+    private static String adjustId;
     private static WebBridge webHost;
 
     /**
@@ -47,27 +47,27 @@ public class WebBridgeHelper {
     }
 
     /**
-     * Keeps the game's bridge, sends any name stored earlier, then installs the handlers. Without
+     * Keeps the game's bridge, sends any Adjust id stored earlier, then installs the handlers. Without
      * a bridge nothing else happens.
      */
     public static void initBridge(final GameContext game, final Runnable callbackIn) {
         webHost = game.webBridge;
         if (webHost != null) {
-            if (packageName != null && !packageName.isEmpty()) {
-                webHost.sendMessage(packageName);
+            if (adjustId != null && !adjustId.isEmpty()) {
+                webHost.setAdjustId(adjustId);
             }
-            webHost.setCallback(new WebBridge.BridgeCallback() {
+            webHost.requestConfig(new WebBridge.BridgeCallback() {
                 @Override
-                public void onMessage(String message) {
+                public void provideConfig(String message) {
                     try {
                         JsonBuilder messageJson = new JsonBuilder(message);
                         game.eventSender.navigate(messageJson);
                         // The bridge stays enabled only when this message saved a new order; a
                         // parse or navigation failure disables it.
                         boolean async = WebBridgeHelper.saveLevelsOrder(messageJson);
-                        WebBridgeHelper.webHost.setEnabled(async);
+                        WebBridgeHelper.webHost.setConfigAccepted(async);
                     } catch (Exception e) {
-                        WebBridgeHelper.webHost.setEnabled(false);
+                        WebBridgeHelper.webHost.setConfigAccepted(false);
                     }
                     // Posted after every message, failed ones included, so callbackIn runs on the
                     // libGDX render thread.
@@ -94,7 +94,7 @@ public class WebBridgeHelper {
                         }
 
                         if (game.eventSender != null) {
-                            game.eventSender.configure(eventName, keyValueMap, false);
+                            game.eventSender.trackEvent(eventName, keyValueMap, false);
                         }
                     } catch (Exception e) {
                         GfxUtil.logMessage("parsing json event error: " + e.getMessage());
@@ -105,17 +105,17 @@ public class WebBridgeHelper {
     }
 
     /**
-     * A null or empty name does not replace the stored one but is still sent when a bridge exists.
-     * Before initBridge the name is only stored.
+     * A null or empty id does not replace the stored one but is still sent when a bridge exists.
+     * Before initBridge the id is only stored.
      */
-    public static void setPackageName(String name) {
-        if (name != null && !name.isEmpty()) {
-            WebBridgeHelper.packageName = name;
+    public static void setAdjustId(String adjustId) {
+        if (adjustId != null && !adjustId.isEmpty()) {
+            WebBridgeHelper.adjustId = adjustId;
         }
 
         if (webHost == null) {
             return;
         }
-        webHost.sendMessage(name);
+        webHost.setAdjustId(adjustId);
     }
 }

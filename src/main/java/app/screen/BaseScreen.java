@@ -311,7 +311,7 @@ public abstract class BaseScreen extends ScreenAdapter {
      */
     public void switchTo(BaseScreen screen) {
         if (game.gameEvents != null) {
-            game.gameEvents.compare(game.getCurrentScreen(), screen);
+            game.gameEvents.onSwitch(game.getCurrentScreen(), screen);
         }
 
         hide();
@@ -373,7 +373,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         }
 
         if (game.gameEvents != null) {
-            game.gameEvents.apply(this);
+            game.gameEvents.onShow(this);
         }
 
         // onMenuOpened runs only on the first show of this instance, even if the screen is shown
@@ -391,16 +391,16 @@ public abstract class BaseScreen extends ScreenAdapter {
             game.interstitialManager.showBanner(currScreenKey, getPreviousScreenName());
         }
 
-        game.eventSender.putValue(AnalyticsKeys.currScreenKey, currScreenKey);
+        game.eventSender.setUserProperty(AnalyticsKeys.currScreenKey, currScreenKey);
 
         String levelSent = "" + Prefs.getLong("last_lv");
-        game.eventSender.putValue(AnalyticsKeys.lastLevelKey, levelSent);
+        game.eventSender.setUserProperty(AnalyticsKeys.lastLevelKey, levelSent);
 
         // With 3 hints and 7 skips this gives "h_3_s_7".
         String suppliesValue = "h_" + SupplyManager.getHintCount()
                 + "_s_" + SupplyManager.getSkipCount();
 
-        game.eventSender.putValue(AnalyticsKeys.suppliesKey, suppliesValue);
+        game.eventSender.setUserProperty(AnalyticsKeys.suppliesKey, suppliesValue);
 
         Logger2.logWarning(getClass().getSimpleName(), "show()");
     }
@@ -419,7 +419,7 @@ public abstract class BaseScreen extends ScreenAdapter {
         ActionHandler eventSender = game.eventSender;
         HashMap<String, String> map = new HashMap<>();
         map.put("ID", getScreenType().name());
-        eventSender.configure("MENU_OPENED", map, false);
+        eventSender.trackEvent("MENU_OPENED", map, false);
 
         if ((getScreenType() == BaseScreen.ScreenType.SPLASH_SCREEN)
                 || (getScreenType() == BaseScreen.ScreenType.CONSENT_SCREEN)) {

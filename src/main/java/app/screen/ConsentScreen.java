@@ -155,7 +155,7 @@ public class ConsentScreen extends BaseScreen {
                 Prefs.putBoolean("is_user_clicked_consent_btn", true);
                 GfxUtil.logMessage("CMP save CONSENT_GRANTED: " + Prefs.getBoolean("granted_consent"));
                 ConsentScreen.this.game.eventSender.grantConsent(true);
-                ConsentScreen.this.game.eventSender.reset();
+                ConsentScreen.this.game.eventSender.onConsentUpdated();
                 // The analytics event is sent from a separate thread after about three seconds. If
                 // the sleep is interrupted, the event is still logged, just sooner.
                 new Thread() {
@@ -164,7 +164,7 @@ public class ConsentScreen extends BaseScreen {
                         try {
                             Thread.sleep(3000L);
                         } catch (InterruptedException e) {}
-                        ConsentScreen.this.game.eventSender.configure(ConsentScreen.this.getScreenType().name() + "_btn_accept", null, false);
+                        ConsentScreen.this.game.eventSender.trackEvent(ConsentScreen.this.getScreenType().name() + "_btn_accept", null, false);
                     }
                 }.start();
                 // onAccepted runs later on the render thread, after this click handler has

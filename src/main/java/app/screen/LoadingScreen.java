@@ -78,7 +78,7 @@ public class LoadingScreen extends BaseScreen {
         if (loadTimer > 1f) {
             if (!resumeSent) {
                 resumeSent = true;
-                game.eventSender.putValue("onResume", "");
+                game.eventSender.setUserProperty("onResume", "");
             }
         }
     }

@@ -65,7 +65,7 @@ public class SplashScreen extends BaseScreen {
         logoWidth =  DESIGN_WIDTH * 0.25f;
         logoHeight = logoWidth;
         final SplashScreen splash = this;
-        context.eventSender.post(() -> splash.markReady());
+        context.eventSender.requestConsent(() -> splash.markReady());
     }
 
     private void finishSplash() {
@@ -87,8 +87,8 @@ public class SplashScreen extends BaseScreen {
 
         // Consent is skipped only when the re-request flag is already stored and eventSender is
         // not paused. The first run stores the flag, so later launches can take the skip path.
-        if (!game.eventSender.isPaused() && reRequestForAll) {
-            game.eventSender.reset();
+        if (!game.eventSender.isConsentDialogNeeded() && reRequestForAll) {
+            game.eventSender.onConsentUpdated();
             Gdx.app.postRunnable(openNextScreenTask);
         } else {
             if (!reRequestForAll) {
@@ -138,7 +138,7 @@ public class SplashScreen extends BaseScreen {
                     if (value.equals("remove_ads")) {
                         ActionHandler eventSender = game.eventSender;
                         if (eventSender != null) {
-                            eventSender.configure("remove_ads", null, false);
+                            eventSender.trackEvent("remove_ads", null, false);
                         }
                         game.onPremiumEnabled();
                     }
@@ -188,7 +188,7 @@ public class SplashScreen extends BaseScreen {
         }
 
         if (!canProceed
-                && game.eventSender.isEnabled()) {
+                && game.eventSender.isConsentHandled()) {
             canProceed = true;
         }
 

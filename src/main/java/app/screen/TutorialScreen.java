@@ -378,7 +378,7 @@ public class TutorialScreen extends BaseScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Called to leave the screen. The return value is ignored.
                 isBackAllowed();
-                game.eventSender.configure("show_lock_direction_btn_ok", null, false);
+                game.eventSender.trackEvent("show_lock_direction_btn_ok", null, false);
             }
 
             @Override

@@ -166,7 +166,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
             pathSolver.clearActions();
             pathSolver.remove();
         }
-        game.eventSender.getState().vibratePattern(Config.VibrationPatterns.failPattern, 100);
+        game.eventSender.getVibrationController().vibratePattern(Config.VibrationPatterns.failPattern, 100);
 
         onStateChanged(GameState.IDLE);
     }

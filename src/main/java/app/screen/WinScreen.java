@@ -141,43 +141,43 @@ public class WinScreen extends BaseScreen {
 			if (!Prefs.getBoolean("m_level_finished_200")) {
 				String name = "m_level_finished_200";
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else if (res >= 140) {
 			if (!Prefs.getBoolean("m_level_finished_140")) {
 				String name = "m_level_finished_140";
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else if (res >= 100) {
 			if (!Prefs.getBoolean("m_level_finished_100")) {
 				String name = "m_level_finished_100";
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else if (res >= 60) {
 			if (!Prefs.getBoolean("m_level_finished_60")) {
 				String name = "m_level_finished_60";
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else if (res >= 40) {
 			if (!Prefs.getBoolean("m_level_finished_40")) {
 				String name = "m_level_finished_40";
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else if (res >= 30) {
 			if (!Prefs.getBoolean(AnalyticsKeys.mLevelFinished30Key)) {
 				String name = AnalyticsKeys.mLevelFinished30Key;
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else if (res >= 20) {
 			if (!Prefs.getBoolean("m_level_finished_20")) {
 				String name = "m_level_finished_20";
 				Prefs.putBoolean(name, true);
-				game.eventSender.configure(name, null, false);
+				game.eventSender.trackEvent(name, null, false);
 			}
 		} else {
 			checkLevelFinished(res);
@@ -197,7 +197,7 @@ public class WinScreen extends BaseScreen {
 				if (!Prefs.getBoolean(name)) {
 					Prefs.putBoolean(name, true);
 					String name3 = "m_level_finished_" + res;
-					game.eventSender.configure(name3, null, false);
+					game.eventSender.trackEvent(name3, null, false);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class WinScreen extends BaseScreen {
 					return;
 				}
 				SoundMaster.init();
-				game.eventSender.getState().vibrate(
+				game.eventSender.getVibrationController().vibrate(
                         VibrationController.Intensity.Medium);
                 ScreenResult result;
                 BaseScreen nextScreen;
@@ -382,7 +382,7 @@ public class WinScreen extends BaseScreen {
 				// A Screen result switches again to the router, replacing the game screen just
 				// switched to.
 				handleNextScreen(result);
-				game.eventSender.configure(getScreenType().name() + "_btn_continue", null, false);
+				game.eventSender.trackEvent(getScreenType().name() + "_btn_continue", null, false);
 			}
 
 			@Override
@@ -629,7 +629,7 @@ public class WinScreen extends BaseScreen {
 			String placement = getPreviousScreenName();
 			game.interstitialManager.showInterstitial(defaultInterstitialTrigger, placement);
 		}
-		game.eventSender.configure("win_screen_shown", null, false);
+		game.eventSender.trackEvent("win_screen_shown", null, false);
 	}
 
 	@Override

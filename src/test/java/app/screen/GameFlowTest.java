@@ -8,7 +8,7 @@ import app.board.AdCounterButton;
 import app.board.PathView;
 import app.board.PieceEditor;
 import app.bridge.ActionHandler;
-import app.bridge.PlaybackControl;
+import app.bridge.PurchaseControl;
 import app.bridge.VibrationController;
 import app.bridge.WebBridge;
 import app.debug.DebugScreen;
@@ -63,10 +63,10 @@ public class GameFlowTest {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             bridge.add(m.getName() + (a == null ? "" : java.util.Arrays.toString(a)));
             switch (m.getName()) {
-                case "isEnabled": return true;
-                case "getState": return recorder(VibrationController.class);
-                case "post": ((Runnable) a[0]).run(); return null;
-                case "setCallback": ((WebBridge.BridgeCallback) a[0]).onMessage("{}"); return null;
+                case "isConsentHandled": return true;
+                case "getVibrationController": return recorder(VibrationController.class);
+                case "requestConsent": ((Runnable) a[0]).run(); return null;
+                case "requestConfig": ((WebBridge.BridgeCallback) a[0]).provideConfig("{}"); return null;
                 default: return m.getReturnType() == boolean.class ? false : null;
             }
         }));
@@ -168,7 +168,7 @@ public class GameFlowTest {
         File home = java.nio.file.Files.createTempDirectory("liner").toFile();
         game = new GameContext(GameContext.Platform.ANDROID);
         game.eventSender = recorder(ActionHandler.class);
-        game.importHandler = recorder(PlaybackControl.class);
+        game.purchaseControl = recorder(PurchaseControl.class);
         game.webBridge = recorder(WebBridge.class);
         game.adCallback = recorder(ads.AdCallback.class);
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
@@ -213,7 +213,7 @@ public class GameFlowTest {
         tap(win, find(win.stage.getRoot(), TextButton.class));
 
         // The level's finish goes out as a game event like its start and hint.
-        assertTrue(bridge.toString(), bridge.stream().anyMatch(c -> c.startsWith("configure[game, {")
+        assertTrue(bridge.toString(), bridge.stream().anyMatch(c -> c.startsWith("trackEvent[game, {")
                 && c.contains("sub_action=finish") && c.matches(".*[{ ]action=game[,}].*")));
 
         GameScreen next = (GameScreen) waitFor(GameScreen.class);
@@ -235,7 +235,7 @@ public class GameFlowTest {
         BaseScreen store = waitFor(StoreScreen.class);
         TextButton buy = button(store.stage.getRoot(), app.game3.TextHolder.activate);
         tap(store, buy);
-        assertTrue(bridge.toString(), bridge.contains("setFlag[true]"));
+        assertTrue(bridge.toString(), bridge.contains("buyMonthlySubscription[true]"));
 
         back();
         waitFor(GameScreen.class);

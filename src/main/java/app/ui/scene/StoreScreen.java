@@ -85,7 +85,7 @@ public class StoreScreen extends BaseScreen {
       @Override
       public void clicked(InputEvent event, float x, float y) {
          SoundMaster.init();
-         StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_close");
+         StoreScreen.this.game.eventSender.trackEvent(StoreScreen.this.getScreenType().name() + "_btn_close");
          StoreScreen.this.isBackAllowed();
       }
    };
@@ -312,20 +312,20 @@ public class StoreScreen extends BaseScreen {
             }
 
             SoundMaster.init();
-            StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_buy");
+            StoreScreen.this.game.eventSender.trackEvent(StoreScreen.this.getScreenType().name() + "_btn_buy");
             // Only one buy widget exists: buyButtonWide for English, buyButton otherwise (see
             // createBuyButton). This test must match the one in createBuyButton and
             // startButtonAnimation, or the other field is null.
             if (LocaleCheck.isEnglish()) {
                if (StoreScreen.this.buyButtonWide.isFirstSelected()) {
-                  StoreScreen.this.game.importHandler.setFlag(true);
+                  StoreScreen.this.game.purchaseControl.buyMonthlySubscription(true);
                } else {
-                  StoreScreen.this.game.importHandler.setMuted(true);
+                  StoreScreen.this.game.purchaseControl.buyWeeklySubscription(true);
                }
             } else if (StoreScreen.this.buyButton.isFirstSelected()) {
-               StoreScreen.this.game.importHandler.setFlag(true);
+               StoreScreen.this.game.purchaseControl.buyMonthlySubscription(true);
             } else {
-               StoreScreen.this.game.importHandler.setMuted(true);
+               StoreScreen.this.game.purchaseControl.buyWeeklySubscription(true);
             }
          }
       });
@@ -392,8 +392,8 @@ public class StoreScreen extends BaseScreen {
                      if (StoreScreen.this.game.isPremium()) {
                         StoreScreen.this.isBackAllowed();
                      } else {
-                        StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_restore");
-                        StoreScreen.this.game.importHandler.start();
+                        StoreScreen.this.game.eventSender.trackEvent(StoreScreen.this.getScreenType().name() + "_btn_restore");
+                        StoreScreen.this.game.purchaseControl.restorePurchases();
                      }
                   }
                }
@@ -482,7 +482,7 @@ public class StoreScreen extends BaseScreen {
       this.termsButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_terms");
+            StoreScreen.this.game.eventSender.trackEvent(StoreScreen.this.getScreenType().name() + "_btn_terms");
             StoreScreen.this.game.eventSender.openUri(GameContext.termsOfUseUrl);
          }
       });
@@ -496,7 +496,7 @@ public class StoreScreen extends BaseScreen {
       this.policyButton.addListener(new ClickListener() {
          @Override
          public void clicked(InputEvent event, float x, float y) {
-            StoreScreen.this.game.eventSender.load(StoreScreen.this.getScreenType().name() + "_btn_policy");
+            StoreScreen.this.game.eventSender.trackEvent(StoreScreen.this.getScreenType().name() + "_btn_policy");
             StoreScreen.this.game.eventSender.openUri(GameContext.privacyPolicyUrl);
          }
       });

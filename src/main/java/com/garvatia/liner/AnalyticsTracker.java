@@ -593,7 +593,7 @@ public class AnalyticsTracker {
         log(AnalyticsKeys.adjustIdKey, "adjustID = " + adid);
 
         if (adid != null && !adid.isEmpty()) {
-            WebBridgeHelper.setPackageName(adid);
+            WebBridgeHelper.setAdjustId(adid);
             log("Adjust", "setAdjustId = " + adid);
         }
     }

@@ -59,7 +59,7 @@ import app.billing.BillingManager;
 import app.billing.BillingPurchaseFlow;
 import app.billing.BillingResponse;
 import app.bridge.ActionHandler;
-import app.bridge.PlaybackControl;
+import app.bridge.PurchaseControl;
 import app.bridge.VibrationController;
 import app.bridge.WebBridge;
 import app.game3.Constants;
@@ -84,7 +84,7 @@ import app.game2.SessionTimer;
  * analytics and launch intents to GameContext. Most bridge methods assume onCreate has already
  * created gameState.
  */
-public class AndroidLauncher extends AndroidApplication implements ActionHandler, AdCallback, PlaybackControl, WebBridge {
+public class AndroidLauncher extends AndroidApplication implements ActionHandler, AdCallback, PurchaseControl, WebBridge {
 	private SharedPreferences preferences;
 	private GameContext gameState;
 	private BillingManager billingManager;
@@ -672,7 +672,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 				// launchByPush is static, so a push launch seen by checkLaunchBonus marks the next
 				// APPLICATION_OPEN as "local". It is then cleared so later opens report "empty".
 				params.put("PUSH_TYPE_ID", launchByPush ? "local" : "empty");
-				gameState.eventSender.configure("APPLICATION_OPEN", params, false);
+				gameState.eventSender.trackEvent("APPLICATION_OPEN", params, false);
 				launchByPush = false;
 			}
 		} catch (Exception e) {
@@ -681,7 +681,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void setFlag(boolean isFromBonus) {
+	public void buyMonthlySubscription(boolean isFromBonus) {
 		// Without billing, nothing happens. A failure to record the start time is logged and the
 		// monthly purchase flow still runs.
 		if (billingManager == null) return;
@@ -694,7 +694,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean isConsentDialogNeeded() {
 		// True when the CMP dialog is needed, or when the server has not responded and the user
 		// has not granted consent.
 		boolean isNeedShowPermissionDialog = !(!CmpManager.getCurrentState().isNeedShowDialog() && (CmpManager.isServerResponded() || Prefs.getBoolean("granted_consent")));
@@ -786,7 +786,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public boolean isReady(String service) {
+	public boolean isRewardedReady(String service) {
 		return FadsProxy.FAdsProxyRewardedReadyState() == 0;
 	}
 
@@ -800,12 +800,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void setOption(String key2, boolean in_data) {
-		AnalyticsTracker.trackError(key2, in_data);
+	public void trackError(String message, boolean isException) {
+		AnalyticsTracker.trackError(message, isException);
 	}
 
 	@Override
-	public VibrationController getState() {
+	public VibrationController getVibrationController() {
 		return platformHelper;
 	}
 
@@ -851,19 +851,19 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void close() {
+	public void initializeAdsConfig() {
 		if (gameState != null && gameState.interstitialManager != null) {
 			FadsProxy.FAdsProxyInitializeConfig(this, gameState.interstitialManager.getConfigJson(), "ads", "");
 		}
 	}
 
 	@Override
-	public void load(String evt) {
+	public void trackEvent(String evt) {
 		AnalyticsTracker.trackEvent(evt, null, AnalyticsTracker.TrackTarget.ALL);
 	}
 
 	@Override
-	public void importData(String uri) {
+	public void openPrivacySettings(String uri) {
 		Intent I = new Intent(this, PrivacySettingsActivity.class);
 		I.putExtra("url", uri);
 		I.putExtra("color", Color.argb(200, 0, 0, 0));
@@ -880,12 +880,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void setCallback(WebBridge.BridgeCallback bridgeCallback) {
+	public void requestConfig(WebBridge.BridgeCallback bridgeCallback) {
 		ConfigListener configListener = new ConfigListener() {
 			@Override
 			public void provideConfig(String s) {
 				if (bridgeCallback != null)
-					bridgeCallback.onMessage(s);
+					bridgeCallback.provideConfig(s);
 			}
 
 			@Override
@@ -940,7 +940,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		gameState.eventSender = this;
 		gameState.adCallback = this;
 		gameState.webBridge = this;
-		gameState.importHandler = this;
+		gameState.purchaseControl = this;
 		initAppInfo();
 		GameContext.inAppSku2 = "com.inapp.2";
 		GameContext.inAppSku1 = "com.inapp.1";
@@ -1055,12 +1055,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void sendMessage(String id) {
+	public void setAdjustId(String id) {
 		AbTestManager.setAdjustId(id);
 	}
 
 	@Override
-	public void setMuted(boolean isTrial) {
+	public void buyWeeklySubscription(boolean isTrial) {
 		// Without billing, nothing happens. A failure to record the start time is logged and the
 		// weekly purchase flow still runs.
 		if (billingManager == null) return;
@@ -1074,7 +1074,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void reset() {
+	public void onConsentUpdated() {
 		CmpManager.commitState();
 
 		// The mediation URLs are read now, but FAds starts only when the consent dialog flow calls
@@ -1101,7 +1101,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void respond(String str) {
+	public void showToast(String str) {
 		Activity activity = this;
 
 		runOnUiThread(
@@ -1114,27 +1114,27 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void setEnabled(boolean accept) {
+	public void setConfigAccepted(boolean accept) {
 		AbTestManager.setConfigAccepted(accept);
 	}
 
 	@Override
-	public void putValue(String key, String value) {
+	public void setUserProperty(String key, String value) {
 		AnalyticsTracker.setCustomKeyAndUserProperty(this, key, value);
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isConsentHandled() {
 		return consentHandled;
 	}
 
 	@Override
-	public void resetAd() {
+	public void enableRewarded() {
 		FadsProxy.FAdsProxyEnableRewarded(this, !gameState.isPremium());
 	}
 
 	@Override
-	public void refresh() {
+	public void onGameCreate() {
 		boolean showNotificationPermissionDialog = !Prefs.getBoolean("liner_is_permission_dialog_showed");
 		if (showNotificationPermissionDialog) {
 			NotificationPermission.Companion.requestNotificationPermission(this);
@@ -1174,7 +1174,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void reportError(String personalData, String emailSubject, String emailBody) {
+	public void sendEmail(String personalData, String emailSubject, String emailBody) {
 		Intent intent = null;
 		try {
 			String appName = "One Line";
@@ -1216,7 +1216,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void post(Runnable action) {
+	public void requestConsent(Runnable action) {
 		// Runs action through the consent flow rather than directly.
 		adsFlow.requestConsent(this, action);
 	}
@@ -1227,12 +1227,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public boolean isBannerVisible() {
+	public boolean isInterstitialReady() {
 		return FadsProxy.FAdsProxyInterstitialReadyState(interstitialPlacement)  == 0;
 	}
 
 	@Override
-	public void configure(String eventName, HashMap<String, String> params, boolean instant) {
+	public void trackEvent(String eventName, HashMap<String, String> params, boolean instant) {
 		AnalyticsTracker.trackEvent(eventName, AnalyticsTracker.toParamMap(params), AnalyticsTracker.TrackTarget.ALL);
 	}
 
@@ -1272,7 +1272,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	 * store again. Without billing, nothing happens.
 	 */
 	@Override
-	public void start() {
+	public void restorePurchases() {
 		if (billingManager == null) return;
 		billingManager.queryInventory(true);
 		billingManager.querySkuDetails("inapp", Arrays.asList(inAppProductIds));
@@ -1280,7 +1280,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean requestInAppReview() {
 		return false;
 	}
 }

@@ -7,7 +7,7 @@ import app.analytics.AnalyticsKeys;
 import app.analytics.SessionStats;
 import app.board.Tally;
 import app.bridge.ActionHandler;
-import app.bridge.PlaybackControl;
+import app.bridge.PurchaseControl;
 import app.bridge.ValuePairListener;
 import app.bridge.WebBridge;
 import app.consent2.CmpManager;
@@ -85,7 +85,7 @@ public class GameContext implements ApplicationListener {
     private static HashMap<String, String> iapPrices = null;
     protected BaseScreen currentScreen;
     public AdManager interstitialManager;
-    public PlaybackControl importHandler;
+    public PurchaseControl purchaseControl;
     private boolean premium;
     public boolean premiumSet;
     public static boolean syncEnabled = true;
@@ -184,7 +184,7 @@ public class GameContext implements ApplicationListener {
             if (!Prefs.getBoolean(event)) {
                 Prefs.putBoolean(event, true);
                 if (eventSender != null) {
-                    eventSender.configure(event, null, false);
+                    eventSender.trackEvent(event, null, false);
                 }
             }
             return true;
@@ -244,22 +244,22 @@ public class GameContext implements ApplicationListener {
         if (dayStreak >= 14) {
             if (!Prefs.getBoolean("m_open_app_day_inrow_14")){
                 Prefs.putBoolean("m_open_app_day_inrow_14", true);
-                eventSender.configure("m_open_app_day_inrow_14", null, false);
+                eventSender.trackEvent("m_open_app_day_inrow_14", null, false);
             }
         }else if (dayStreak >= 7){
             if (!Prefs.getBoolean("m_open_app_day_inrow_7")){
                 Prefs.putBoolean("m_open_app_day_inrow_7", true);
-                eventSender.configure("m_open_app_day_inrow_7", null, false);
+                eventSender.trackEvent("m_open_app_day_inrow_7", null, false);
             }
         }else if (dayStreak >= 5){
             if (!Prefs.getBoolean("m_open_app_day_inrow_5")){
                 Prefs.putBoolean("m_open_app_day_inrow_5", true);
-                eventSender.configure("m_open_app_day_inrow_5", null, false);
+                eventSender.trackEvent("m_open_app_day_inrow_5", null, false);
             }
         }else if (dayStreak >= 3){
             if (!Prefs.getBoolean("m_open_app_day_inrow_3")){
                 Prefs.putBoolean("m_open_app_day_inrow_3", true);
-                eventSender.configure("m_open_app_day_inrow_3", null, false);
+                eventSender.trackEvent("m_open_app_day_inrow_3", null, false);
             }
         }
     }
@@ -357,7 +357,7 @@ public class GameContext implements ApplicationListener {
             desktopMode = true;
 
         if (eventSender != null)
-            eventSender.refresh();
+            eventSender.onGameCreate();
 
         SubscriptionApi.trackingData = new TrackingDataHolder();
 
@@ -381,7 +381,7 @@ public class GameContext implements ApplicationListener {
             interstitialManager.setEnabled(true);
 
 
-        eventSender.putValue(AnalyticsKeys.isPremiumKey, ""+premium);
+        eventSender.setUserProperty(AnalyticsKeys.isPremiumKey, ""+premium);
 
         Logger2.logDebug("Set Premium FALSE");
     }
@@ -421,10 +421,11 @@ public class GameContext implements ApplicationListener {
             this.currentScreen.render(renderTime);
     }
 
-    public void restartImportIfEmpty() {
-        // A new import is started only while no prices are loaded. importHandler must be set.
+    public void restorePurchasesIfNoPrices() {
+        // Purchases and prices are asked for again only while no prices are loaded. purchaseControl
+        // must be set.
         if (iapPrices == null || iapPrices.isEmpty()) {
-            this.importHandler.start();
+            this.purchaseControl.restorePurchases();
         }
     }
 
@@ -484,7 +485,7 @@ public class GameContext implements ApplicationListener {
                     values.put("LAUNCH_TYPE", "RESUME");
                     values.put("PUSH_TYPE_ID", "null");
 
-                    eventSender.configure("APPLICATION_OPEN", values, false);
+                    eventSender.trackEvent("APPLICATION_OPEN", values, false);
                 }
             }
         }catch (Exception ignoreEx){}
@@ -495,7 +496,7 @@ public class GameContext implements ApplicationListener {
             // manager allows onResume.
             if (Prefs.getBoolean("is_not_first"))
             if (interstitialManager != null && interstitialManager.canShowAd("onResume")) {
-                if (interstitialManager.isBannerShowing())
+                if (interstitialManager.isInterstitialReady())
                     this.setScreen(new LoadingScreen(getCurrentScreen()), true);
             }
         }catch (Exception ignoreEx){
@@ -514,7 +515,7 @@ public class GameContext implements ApplicationListener {
         if (interstitialManager != null)
             interstitialManager.setEnabled(false);
 
-        eventSender.putValue(AnalyticsKeys.isPremiumKey, ""+premium);
+        eventSender.setUserProperty(AnalyticsKeys.isPremiumKey, ""+premium);
 
         Logger2.logDebug("Set Premium TRUE");
     }
@@ -651,7 +652,7 @@ public class GameContext implements ApplicationListener {
         // This is sent as soon as the request is made, without waiting for the response or
         // checking its result.
         if (eventSender != null)
-            eventSender.configure("session_start_game", null, false);
+            eventSender.trackEvent("session_start_game", null, false);
     }
 
     public void updateDailySequence() {
@@ -729,7 +730,7 @@ public class GameContext implements ApplicationListener {
     /** After ads are removed, the platform turns off the rewarded ads too. */
     public void resetAdsState() {
         if (adCallback != null)
-            adCallback.resetAd();
+            adCallback.enableRewarded();
     }
 
     /** Called once the ads module is up: makes a rewarded ad ready if none is. */

@@ -133,7 +133,7 @@ public class AndroidLauncherTest {
 				return false;
 			}
 		}));
-		launcher.setFlag(false);
+		launcher.buyMonthlySubscription(false);
 		assertTrue(waitFor(() -> ShadowToast.shownToastCount() > 0));
 		assertEquals(TextHolder.unknownError, ShadowToast.getTextOfLatestToast());
 		assertFalse(Prefs.getBoolean("remove"));
@@ -192,20 +192,20 @@ public class AndroidLauncherTest {
 	public void theAbConfigComesFromTheServerThroughTheBridgeAndAcceptingItAcknowledges() throws Exception {
 		List<String> configs = new java.util.concurrent.CopyOnWriteArrayList<>();
 		launcher.initialize();
-		launcher.setCallback(new app.bridge.WebBridge.BridgeCallback() {
+		launcher.requestConfig(new app.bridge.WebBridge.BridgeCallback() {
 			@Override
 			public void sendEvent(String event) {
 			}
 
 			@Override
-			public void onMessage(String config) {
+			public void provideConfig(String config) {
 				configs.add(config);
 			}
 		});
 		assertTrue(waitFor(() -> !configs.isEmpty()));
 		assertTrue(received("POST abtest.studio.example/v2/config-distribution/com.garvatia.liner"));
 		assertEquals("{}", configs.get(0));
-		launcher.setEnabled(true);
+		launcher.setConfigAccepted(true);
 		assertTrue(waitFor(() -> received("POST abtest.studio.example/v2/config-ack/com.garvatia.liner")));
 	}
 
@@ -256,7 +256,7 @@ public class AndroidLauncherTest {
 
 	@Test
 	public void privacySettingsOpenWithTheirUrlAndColour() {
-		launcher.importData(GameContext.privacySettingsUrl);
+		launcher.openPrivacySettings(GameContext.privacySettingsUrl);
 		ShadowActivity.IntentForResult started = shadowOf(launcher).getNextStartedActivityForResult();
 		assertEquals(12344, started.requestCode);
 		assertEquals(PrivacySettingsActivity.class.getName(), started.intent.getComponent().getClassName());

@@ -57,9 +57,9 @@ public class GameContextTest {
 				new Class<?>[] {ActionHandler.class, AdCallback.class, WebBridge.class}, (proxy, method, args) -> {
 					calls.add(method.getName() + (args != null && args.length > 0 ? " " + args[0] : ""));
 					switch (method.getName()) {
-						case "post": ((Runnable) args[0]).run(); return null;
-						case "setCallback": ((WebBridge.BridgeCallback) args[0]).onMessage("{}"); return null;
-						case "isEnabled": case "isBannerVisible": return true;
+						case "requestConsent": ((Runnable) args[0]).run(); return null;
+						case "requestConfig": ((WebBridge.BridgeCallback) args[0]).provideConfig("{}"); return null;
+						case "isConsentHandled": case "isInterstitialReady": return true;
 					}
 					Class<?> r = method.getReturnType();
 					return r == boolean.class ? false : r == int.class ? 0 : null;
@@ -140,7 +140,7 @@ public class GameContextTest {
 		});
 		assertEquals(ScreenType.TUTORIAL_SCREEN, waitFor(ScreenType.TUTORIAL_SCREEN));
 		assertTrue(calls.contains("grantConsent true"));
-		assertTrue(calls.contains("reset"));
+		assertTrue(calls.contains("onConsentUpdated"));
 		assertTrue(Prefs.getBoolean("granted_consent"));
 	}
 
