@@ -20,7 +20,7 @@ public class GameBackground extends Group {
 
     public GameBackground(GameContext game, GameScreen screen, int levelCount, boolean hard) {
         String text = TextHolder.levelLabel + " " + (levelCount + 1);
-        title = new Label(text, new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.text));
+        title = new Label(text, new Label.LabelStyle(game.assets.fonts.regular34, Colors.text));
         title.setAlignment(Align.center);
         addActor(title);
         if (hard) {

@@ -72,8 +72,8 @@ public class GameBottomBar {
                     return gameState.isHintActive();
                 }
             },
-            screen.game2.circleButton,
-            screen.game2.hintIcon,
+            screen.assets.circleButton,
+            screen.assets.hintIcon,
             1);
         hintButton.addListener(new ClickListener() {
             @Override
@@ -108,15 +108,15 @@ public class GameBottomBar {
                 Prefs.setRewardTag(Config.minSkipCount);
                 screen.eventSender.trackEvent(gameScreenName() + "_watch_rewarder", null, false);
 
-                if (screen.interstitialManager.isAdReady("hint_btn")) {
-                    screen.interstitialManager.showAd("hint_btn",
+                if (screen.adManager.isAdReady("hint_btn")) {
+                    screen.adManager.showAd("hint_btn",
                         "game");
                     // The reward flag is cleared after the ad call and before awaitHintReward, so
                     // the wait starts from a false flag.
                     GameContext.rewardReceived = false;
                     gameState.awaitHintReward();
                 } else {
-                    screen.interstitialManager.refreshAd();
+                    screen.adManager.refreshAd();
                     screen.eventSender.showToast(TextHolder.noAdAvailable);
                 }
             }
@@ -136,8 +136,8 @@ public class GameBottomBar {
                     return screen.isPremium();
                 }
             },
-            screen.game2.circleButton,
-            screen.game2.skipIcon,
+            screen.assets.circleButton,
+            screen.assets.skipIcon,
             2);
         skipButton.addListener(new ClickListener() {
             @Override
@@ -170,11 +170,11 @@ public class GameBottomBar {
                 Prefs.setRewardTag(Config.initialHintCount);
                 screen.eventSender.trackEvent(gameScreenName() + "_watch_rewarder", null, false);
 
-                if (screen.interstitialManager.isAdReady("game")) {
-                    screen.interstitialManager.showAd("skip_btn",
+                if (screen.adManager.isAdReady("game")) {
+                    screen.adManager.showAd("skip_btn",
                         "game");
                 } else {
-                    screen.interstitialManager.refreshAd();
+                    screen.adManager.refreshAd();
                     screen.eventSender.showToast(TextHolder.noAdAvailable);
                 }
             }
@@ -184,8 +184,8 @@ public class GameBottomBar {
     private void createRemoveAdsButton() {
         removeAdsButton = PieceEditor.create(
             screen,
-            screen.game2.circleButton,
-            screen.game2.noAdsIcon);
+            screen.assets.circleButton,
+            screen.assets.noAdsIcon);
         removeAdsButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent actor, float x, float y) {
@@ -237,14 +237,14 @@ public class GameBottomBar {
         layout = new Table();
 
         if (shouldShowAds()) {
-            TextureRegion underlay = screen.game2.bottomBarBg.getRegion();
+            TextureRegion underlay = screen.assets.bottomBarBg.getRegion();
             TextureRegionDrawable ad = new TextureRegionDrawable(underlay);
             layout.setBackground(ad);
             layout.setSize(
                 underlay.getRegionWidth(),
                 underlay.getRegionHeight());
         } else {
-            TextureRegionDrawable bg = screen.game2.bottomBarBg;
+            TextureRegionDrawable bg = screen.assets.bottomBarBg;
             layout.setBackground(bg);
             layout.setSize(bg.getRegion().getRegionWidth(), bg.getRegion().getRegionHeight());
         }
@@ -394,9 +394,9 @@ public class GameBottomBar {
 
         // The interstitial is shown only when the new screen is a game screen, ads exist and the
         // "is_not_first" flag is set.
-        if (newGameScreen.getScreenType() == BaseScreen.ScreenType.GAME_SCREEN && screen.interstitialManager != null) {
+        if (newGameScreen.getScreenType() == BaseScreen.ScreenType.GAME_SCREEN && screen.adManager != null) {
             if (Prefs.getBoolean("is_not_first")) {
-                screen.interstitialManager.showInterstitial("game_start", "");
+                screen.adManager.showInterstitial("game_start", "");
             }
         }
 

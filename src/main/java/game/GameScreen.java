@@ -224,8 +224,8 @@ public class GameScreen extends BaseScreen implements StateListener {
      */
     private void addBanner() {
         Logger2.logDebug("Add banner isPremium " + game.isPremium());
-        if (game.interstitialManager != null) {
-            game.interstitialManager.setEnabled(true);
+        if (game.adManager != null) {
+            game.adManager.setEnabled(true);
         }
         if (!game.isPremium() && GameContext.adsEnabled) {
             banner = new HudPanel(game);
@@ -273,7 +273,7 @@ public class GameScreen extends BaseScreen implements StateListener {
         board.setPosition(BaseScreen.DESIGN_WIDTH / 2.0f, y2, Align.center);
         stage.addActor(board);
         touchHandler.setStateListener(this);
-        controls = new LevelController(board, game.game2, stage);
+        controls = new LevelController(board, game.assets, stage);
     }
 
     /**
@@ -308,8 +308,8 @@ public class GameScreen extends BaseScreen implements StateListener {
      * Nulling the banner lets addBanner create a new one after premium expires.
      */
     private void removeBanner() {
-        if (game.interstitialManager != null) {
-            game.interstitialManager.setEnabled(false);
+        if (game.adManager != null) {
+            game.adManager.setEnabled(false);
         }
         Logger2.logDebug("remove banner null " + (banner == null));
         if (banner != null) {
@@ -462,7 +462,7 @@ public class GameScreen extends BaseScreen implements StateListener {
                     // rewarded result.
                     GameContext.fairyPending = true;
                     game.eventSender.trackEvent("fairy_btn_clicked", null, false);
-                    game.interstitialManager.showAd("fairy_btn", "game");
+                    game.adManager.showAd("fairy_btn", "game");
                 }
             });
         }

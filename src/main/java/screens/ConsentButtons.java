@@ -26,7 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 public class ConsentButtons extends WidgetGroup {
 
     private Drawable createIconFrame() {
-        return TextureFactory.createUniformFilter(context.game2.sectionDefaultNine, 120);
+        return TextureFactory.createUniformFilter(context.assets.sectionDefaultNine, 120);
     }
 
     private final GameContext context;
@@ -76,15 +76,15 @@ public class ConsentButtons extends WidgetGroup {
         style.font = context.getFont(FontWeight.REGULAR).regular34;
         style.fontColor = Colors.buttonTextColor;
 
-        rateButton = new ConsentPanel(context.game2, listener, TextHolder.rateTitle, style, false, true);
+        rateButton = new ConsentPanel(context.assets, listener, TextHolder.rateTitle, style, false, true);
 
-        termsButton = new ConsentPanel(context.game2, listener, TextHolder.termsLabel, style, true, true);
+        termsButton = new ConsentPanel(context.assets, listener, TextHolder.termsLabel, style, true, true);
 
         // Policy gets a divider only when a row is stacked above it.
-        policyButton = new ConsentPanel(context.game2, listener, TextHolder.policyLabel, style, true, needsTcfDialog() || needsPrivacyPrompt());
+        policyButton = new ConsentPanel(context.assets, listener, TextHolder.policyLabel, style, true, needsTcfDialog() || needsPrivacyPrompt());
 
         if (needsTcfDialog()) {
-            backButton = new ConsentPanel(context.game2, listener, TextHolder.consentPreferences, style, true, false);
+            backButton = new ConsentPanel(context.assets, listener, TextHolder.consentPreferences, style, true, false);
             layout.add(backButton).expandX().row();
             buttonCount++;
         } else {
@@ -93,7 +93,7 @@ public class ConsentButtons extends WidgetGroup {
         }
 
         if (needsPrivacyPrompt()) {
-            settingsButton = new ConsentPanel(context.game2, listener, TextHolder.privacySettings, style, true, true);
+            settingsButton = new ConsentPanel(context.assets, listener, TextHolder.privacySettings, style, true, true);
             layout.add(settingsButton).expandX().row();
             buttonCount++;
         }

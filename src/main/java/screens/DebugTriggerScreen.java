@@ -41,8 +41,8 @@ public class DebugTriggerScreen extends Table {
     }
 
     private void createActionButton() {
-        TextureRegion backIcon = context.game2.backButton;
-        actionButton = new MenuPanel(context.game2.circleButton, backIcon, 100);
+        TextureRegion backIcon = context.assets.backButton;
+        actionButton = new MenuPanel(context.assets.circleButton, backIcon, 100);
         actionButton.setOnPlay(this::onActionClick);
 
         add(actionButton).left().size(200);
@@ -61,7 +61,7 @@ public class DebugTriggerScreen extends Table {
     }
 
     private void createInfoLabel() {
-        Label.LabelStyle style = new Label.LabelStyle(context.game2.screenLoader.semiBold54, Colors.titleColor);
+        Label.LabelStyle style = new Label.LabelStyle(context.assets.fonts.semiBold54, Colors.titleColor);
         infoLabel = new Label(TextHolder.settingsTitle, style);
         add(infoLabel).expand();
     }
@@ -128,7 +128,7 @@ public class DebugTriggerScreen extends Table {
     }
 
     private void addBackgroundLayer() {
-        Texture bg = context.game2.actionBarTile;
+        Texture bg = context.assets.actionBarTile;
         // Without a background texture the panel is left without a background.
         if (bg == null) {
             return;

@@ -105,7 +105,7 @@ public class MenuScreen extends BaseScreen {
     }
 
     private Image createBackButton(boolean isActionButton) {
-        Image back = new Image(game.game2.backButton);
+        Image back = new Image(game.assets.backButton);
 
         back.setColor(Colors.iconTint);
 

@@ -32,7 +32,7 @@ public class PrivacyButtons extends WidgetGroup {
     private final boolean isIphone;
 
     private Drawable createIconFrame() {
-        return TextureFactory.createUniformFilter(context.game2.sectionDefaultNine, 120);
+        return TextureFactory.createUniformFilter(context.assets.sectionDefaultNine, 120);
     }
 
     private final Image titleLabel;
@@ -59,13 +59,13 @@ public class PrivacyButtons extends WidgetGroup {
         // "<soundLabel> B".
         if (!isIphone && TextHolder.switcherLabel != null && !TextHolder.switcherLabel.isEmpty()) {
             String text = TextHolder.soundLabel + " " + TextHolder.switcherLabel.split("/")[Prefs.isSoundOn() ? 0 : 1];
-            soundButton = new ConsentPanel(context.game2, listener, text, style, false, true);
+            soundButton = new ConsentPanel(context.assets, listener, text, style, false, true);
             soundButton.addListener(listener);
         }
 
-        contactButton = new ConsentPanel(context.game2, listener, TextHolder.contactUs, style, true, false);
+        contactButton = new ConsentPanel(context.assets, listener, TextHolder.contactUs, style, true, false);
 
-        restoreButton = new ConsentPanel(context.game2, listener, TextHolder.restorePurchases, style, false, true);
+        restoreButton = new ConsentPanel(context.assets, listener, TextHolder.restorePurchases, style, false, true);
 
         layout.add(contactButton).expandX().row();
         buttonCount++;

@@ -44,12 +44,12 @@ public class AdCounterButton extends PieceEditor {
   TextureRegion frame, Color defaultColor, Button.ButtonStyle config, TextureRegion background, int cap) {
     super(host, frame, defaultColor, config, background, 0.65f);
     this.host = host;
-    this.ads = host.interstitialManager;
+    this.ads = host.adManager;
     this.dataSource = dataSource;
     this.unlockRule = unlockRule;
     this.cap = cap;
     counterLabel = new MeterWidget(host, Color.WHITE, Colors.keywordSuper);
-    Sprite icons = new Sprite(host.game2.adIcon);
+    Sprite icons = new Sprite(host.assets.adIcon);
     TextureRegionDrawable skin = new TextureRegionDrawable(icons);
     icon = new Image(skin);
     icon.setTouchable(Touchable.disabled);

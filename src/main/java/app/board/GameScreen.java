@@ -44,8 +44,8 @@ public class GameScreen extends ClickListener {
     public GameScreen(final GameContext app, BranchTree level) {
         this.level = level;
         this.app = app;
-        hintStyle = new ParticleEffectPool(app.game2.connectParticles, 1, level.getTiles().size);
-        errorStyle = new ParticleEffectPool(app.game2.finishParticles, level.getTiles().size, level.getTiles().size);
+        hintStyle = new ParticleEffectPool(app.assets.connectParticles, 1, level.getTiles().size);
+        errorStyle = new ParticleEffectPool(app.assets.finishParticles, level.getTiles().size, level.getTiles().size);
         if (stateListener != null) {
             stateListener.onStateChanged(StateListener.GameState.IDLE);
         }

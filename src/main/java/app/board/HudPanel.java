@@ -18,13 +18,13 @@ public class HudPanel extends WidgetGroup {
 
     public HudPanel(GameContext context) {
         this.context = context;
-        vertex = context.game2.loadingPixel;
+        vertex = context.assets.loadingPixel;
         // The first value is capped at DESIGN_WIDTH, so a view of 1200 with a design width of 720
         // still passes 720.
         setSize(Math.min(BaseScreen.DESIGN_WIDTH, GameContext.bannerWidth), GameContext.bottomBannerHeight);
         setPosition(BaseScreen.DESIGN_WIDTH / 2.0F, BaseScreen.DESIGN_HEIGHT - GameContext.topInset, Align.top);
         // the style object is built here but not kept
-        new Button.ButtonStyle().up = new TextureRegionDrawable(this.context.game2.shopButton);
+        new Button.ButtonStyle().up = new TextureRegionDrawable(this.context.assets.shopButton);
     }
 
     @Override

@@ -40,14 +40,14 @@ public class MagicButton extends Button {
   private boolean bonusActive;
 
   public MagicButton(GameContext ctx) {
-    super(new Button.ButtonStyle(new TextureRegionDrawable(ctx.game2.fairyButton), null, null));
+    super(new Button.ButtonStyle(new TextureRegionDrawable(ctx.assets.fairyButton), null, null));
     host = ctx;
     // The bonus display time from the settings divided by 1000; the same conversion is repeated
     // wherever a new showing starts.
     remainingTime = GameSettings.getInstance().getBonusShowTime() / 1000;
 
     Label.LabelStyle style = new Label.LabelStyle();
-    style.font = host.game2.screenLoader.regular34;
+    style.font = host.assets.fonts.regular34;
     style.fontColor = Color.WHITE;
     label = new Label(GameSettings.getInstance().getPrizeFairy() + "", style);
     label.setFontScale(0.8f);
@@ -55,7 +55,7 @@ public class MagicButton extends Button {
     label.setPosition(getWidth() * 0.425f, getHeight() * 0.52f, Align.center);
     addActor(label);
 
-    ring = new CurvedStroke(host.game2.fairyButtonTimer);
+    ring = new CurvedStroke(host.assets.fairyButtonTimer);
     ring.setPosition(ring.getMinWidth() / 2, ring.getMinHeight() / 2);
 
     addListener(new ClickListener() {
@@ -103,13 +103,13 @@ public class MagicButton extends Button {
     // only startCooldown re-arms it.
     if (!rewardSent.get()) {
       rewardSent.set(true);
-      host.interstitialManager.trackEvent("rewarded_needed", params);
+      host.adManager.trackEvent("rewarded_needed", params);
     }
   }
 
   private void tryShowHint() {
     HashMap<String, String> params = new HashMap<>();
-    if (host.interstitialManager.isAdReady("magic_hint_btn")) {
+    if (host.adManager.isAdReady("magic_hint_btn")) {
       params.put("type", "magic_hint_showed");
       sendRewardRequest(params);
       // Cleared only when an ad is ready. Otherwise hintPending stays set and the tick retries
@@ -171,7 +171,7 @@ public class MagicButton extends Button {
           // Failures of the early ad refresh are ignored; the button still becomes due on its own
           // timer.
           try {
-            host.interstitialManager.refreshAd();
+            host.adManager.refreshAd();
           } catch ( Exception e ) {
           }
         }
@@ -204,7 +204,7 @@ public class MagicButton extends Button {
           if (!adRequested) {
             adRequested = true;
             try {
-              host.interstitialManager.refreshAd();
+              host.adManager.refreshAd();
               refreshHint();
             } catch ( Exception e ) {
             }

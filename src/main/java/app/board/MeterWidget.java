@@ -13,8 +13,8 @@ public class MeterWidget extends Label {
 
     public MeterWidget(GameContext context, Color style, Color color2) {
         // The text is empty; the size comes from vertex through the overrides below.
-        super("", new Label.LabelStyle(context.game2.screenLoader.regular34, style));
-        this.vertex = new Sprite(context.game2.counterBg);
+        super("", new Label.LabelStyle(context.assets.fonts.regular34, style));
+        this.vertex = new Sprite(context.assets.counterBg);
         this.color = color2;
         setAlignment(Align.center);
     }

@@ -16,7 +16,7 @@ public class PathView extends Image {
     private Array<LinerLevelActor> nodes;
 
     public PathView(GameContext context) {
-        super(context.game2.handImage);
+        super(context.assets.handImage);
         setColor(1f, 1f, 1f, 0f);
     }
 

@@ -15,11 +15,11 @@ public class ToolbarPanel extends Group {
     private final Label stepper;
 
     public ToolbarPanel(GameContext context) {
-        Texture region = context.game2.hardLevelBgNine;
+        Texture region = context.assets.hardLevelBgNine;
         slider = new Image(TextureFactory.createPairFilter(region, 32, 30));
         addActor(slider);
 
-        Label.LabelStyle smallStyle = new Label.LabelStyle(context.game2.screenLoader.regular34, Color.WHITE);
+        Label.LabelStyle smallStyle = new Label.LabelStyle(context.assets.fonts.regular34, Color.WHITE);
         stepper = new Label(TextHolder.hardLevelLabel, smallStyle);
         stepper.setAlignment(Align.center);
         addActor(stepper);

@@ -27,7 +27,7 @@ public class DebugScreen extends BaseScreen {
         // render clears to the game's background, not BaseScreen's black
         transparent = true;
 
-        Label.LabelStyle style = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.text);
+        Label.LabelStyle style = new Label.LabelStyle(game.assets.fonts.regular34, Colors.text);
         tapWins = new Label("", style);
         Label back = new Label("Back", style);
         tapWins.addListener(new ClickListener() {

@@ -343,8 +343,8 @@ public class FontManager {
 
     public void load(GameContext context) {
         // Atlas mode builds no FontSets and leaves context unset.
-        if (GameContext.isHidden) {
-            loadBundledFonts(context.gameRef);
+        if (GameContext.useAtlasFonts) {
+            loadBundledFonts(context.assetManager);
         } else {
             this.context = context;
             this.loadFonts();

@@ -42,7 +42,7 @@ public class FontSet {
         // CJK locales reuse the prebuilt regular34 atlas and derive every other size from it
         // instead of rendering the Noto Sans file.
         if (LocaleCheck.isCjk()) {
-            regular34 = context.gameRef.get("fonts/atlases/regular34.fnt", BitmapFont.class);
+            regular34 = context.assetManager.get("fonts/atlases/regular34.fnt", BitmapFont.class);
             regular30 = scaledFont(regular34, 0.64000005f);
             regular36 = scaledFont(regular34, 0.848f);
             regular40 = scaledFont(regular34, 0.94399995f);

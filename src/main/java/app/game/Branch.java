@@ -44,10 +44,10 @@ public class Branch extends Actor {
         this.tileB = tileB;
         this.index = index;
         // The counter background is drawn behind the label and sets the label's two size values.
-        this.anchor = new Sprite(tileA.getLevel().game2.counterBg);
+        this.anchor = new Sprite(tileA.getLevel().assets.counterBg);
 
         Label.LabelStyle style = new Label.LabelStyle();
-        style.font = tileA.getLevel().game2.screenLoader.regular34;
+        style.font = tileA.getLevel().assets.fonts.regular34;
         style.fontColor = Colors.keywordBreak;
         label = new Label("" + depth, style) {
 

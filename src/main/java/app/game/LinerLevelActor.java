@@ -23,7 +23,7 @@ public class LinerLevelActor extends Widget {
 		this.level = level;
 		
 		this.label = text;
-		this.border = new Sprite(level.game2.dotImage);
+		this.border = new Sprite(level.assets.dotImage);
 		// Radius is half of border.getWidth(), read once here and never updated afterwards in this
 		// class.
 		this.radius = border.getWidth() / 2f;

@@ -143,7 +143,7 @@ public class GraphLoader {
                             flags &= ~0x1;
                         }
                     }
-                    connection.setVertex(new Sprite(gameContext.game2.gameArrow));
+                    connection.setVertex(new Sprite(gameContext.assets.gameArrow));
                     // Only the first earlier branch joining the same two tiles for which isVisible() is
                     // true is matched; its depth rises by one and the new branch is still added.
                     for (int i = 0; i < graph.getBranches().size; i++) {

@@ -34,11 +34,11 @@ public class LevelManager {
             currScreen.switchTo(new TutorialScreen2(_game, scene));
         } else {
             currScreen.switchTo(new GameScreen(_game, scene, true));
-            if (_game.interstitialManager != null) {
+            if (_game.adManager != null) {
                 // A missing key reads as false, so no interstitial sequence is requested until
                 // "is_not_first" has been stored as true.
                 if (Prefs.getBoolean("is_not_first")) {
-                    _game.interstitialManager.showInterstitial("appLaunch", "");
+                    _game.adManager.showInterstitial("appLaunch", "");
                 }
             }
         }

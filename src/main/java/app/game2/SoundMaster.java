@@ -58,7 +58,7 @@ public class SoundMaster {
         }
         for (int i = 0; i < soundPaths.length; i++) {
             try {
-                game.gameRef.load(soundPaths[i], Sound.class);
+                game.assetManager.load(soundPaths[i], Sound.class);
             } catch (Exception e) {
                 Logger2.logError("SoundMaster", e.getMessage());
             }
@@ -78,7 +78,7 @@ public class SoundMaster {
         instance.sounds = new Sound[soundPaths.length];
         for (int i = 0; i < instance.sounds.length; i++) {
             try {
-                instance.sounds[i] = game.gameRef.get(soundPaths[i], Sound.class);
+                instance.sounds[i] = game.assetManager.get(soundPaths[i], Sound.class);
             } catch (Exception e) {
                 // A failed fetch leaves that slot null, which playAt reports.
                 Logger2.logError("SoundMaster", "Failed to init sounds. " + e);

@@ -311,7 +311,7 @@ public class TextHolder {
             country = langParts[1];
         }
 
-        GameContext.isHidden = LocaleCheck.isCjk();
+        GameContext.useAtlasFonts = LocaleCheck.isCjk();
         usingFallback = false;
         // Search order for "pt-PT": strings_pt_PT.xml, strings_pt.xml, strings_PT.xml, then
         // strings_en.xml.

@@ -386,9 +386,9 @@ public abstract class BaseScreen extends ScreenAdapter {
         String currScreenKey = getScreenType().toString();
 
         // The banner is requested only for non-premium users.
-        if (game.interstitialManager != null
+        if (game.adManager != null
                 && !game.isPremium()) {
-            game.interstitialManager.showBanner(currScreenKey, getPreviousScreenName());
+            game.adManager.showBanner(currScreenKey, getPreviousScreenName());
         }
 
         game.eventSender.setUserProperty(AnalyticsKeys.currScreenKey, currScreenKey);
@@ -412,8 +412,8 @@ public abstract class BaseScreen extends ScreenAdapter {
     public void onMenuOpened() {
         String previousName = getPreviousScreenName();
 
-        if  (game.interstitialManager != null) {
-            game.interstitialManager.showInterstitial(getScreenType().toString(), previousName);
+        if  (game.adManager != null) {
+            game.adManager.showInterstitial(getScreenType().toString(), previousName);
         }
 
         ActionHandler eventSender = game.eventSender;

@@ -53,11 +53,11 @@ public class ConsentScreen extends BaseScreen {
     private final class ContentPanel extends Table {
         @Override
         public float getPrefHeight() {
-            return ConsentScreen.this.game.game2.loadingImage.getRegionHeight();
+            return ConsentScreen.this.game.assets.loadingImage.getRegionHeight();
         }
         @Override
         public float getPrefWidth() {
-            return ConsentScreen.this.game.game2.loadingImage.getRegionWidth();
+            return ConsentScreen.this.game.assets.loadingImage.getRegionWidth();
         }
         @Override
         public void draw(Batch batch, float parentAlpha) {
@@ -65,7 +65,7 @@ public class ConsentScreen extends BaseScreen {
             // into the children drawn by super.draw.
             float packedColor = batch.getPackedColor();
             batch.setColor(1.0F, 1.0F, 1.0F, getColor().a * parentAlpha);
-            batch.draw(ConsentScreen.this.game.game2.loadingImage, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+            batch.draw(ConsentScreen.this.game.assets.loadingImage, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
             batch.setPackedColor(packedColor);
             super.draw(batch, parentAlpha);
         }
@@ -101,8 +101,8 @@ public class ConsentScreen extends BaseScreen {
     public void buildStage() {
         contentGroup = new ContentPanel();
         TextButtonStyle buttonStyle = new TextButtonStyle();
-        buttonStyle.up = new TextureRegionDrawable(game.game2.loadingAcceptButton);
-        buttonStyle.font = game.game2.screenLoader.regular34;
+        buttonStyle.up = new TextureRegionDrawable(game.assets.loadingAcceptButton);
+        buttonStyle.font = game.assets.fonts.regular34;
         acceptButton = new TextButton(TextHolder.acceptButton, buttonStyle);
         acceptButton.setOrigin(acceptButton.getWidth() / 2.0F, acceptButton.getHeight() / 2.0F);
         if (CmpManager.isXcmpTcfDialogEnabled()) {
@@ -181,7 +181,7 @@ public class ConsentScreen extends BaseScreen {
             }
         });
         Color textColor = Color.WHITE;
-        LabelStyle headerStyle = new LabelStyle(game.game2.screenLoader.semiBold42, textColor);
+        LabelStyle headerStyle = new LabelStyle(game.assets.fonts.semiBold42, textColor);
         // Preferred width is 80% of the panel's, so wrapped text stays inside the panel.
         headerLabel = new Label(TextHolder.welcomeAppText, headerStyle) {
             @Override
@@ -192,7 +192,7 @@ public class ConsentScreen extends BaseScreen {
         headerLabel.setWrap(true);
         headerLabel.setAlignment(Align.center);
         headerLabel.pack();
-        LabelStyle bodyStyle = new LabelStyle(game.game2.screenLoader.regular34, textColor);
+        LabelStyle bodyStyle = new LabelStyle(game.assets.fonts.regular34, textColor);
         subtitleLabel = new Label(TextHolder.acceptOurText, bodyStyle) {
             @Override
             public float getPrefWidth() {
@@ -209,7 +209,7 @@ public class ConsentScreen extends BaseScreen {
         if (TextHolder.proceedText.equals("%empty%")) {
             noteLabel.setText("");
         }
-        LabelStyle linkStyle = new LabelStyle(game.game2.screenLoader.regular34, tint);
+        LabelStyle linkStyle = new LabelStyle(game.assets.fonts.regular34, tint);
         termsButton = new Label(TextHolder.termsLabel, linkStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -218,7 +218,7 @@ public class ConsentScreen extends BaseScreen {
                 batch.setColor(ConsentScreen.tint);
                 // The underline is two units tall, spans the label's width, and is drawn over the
                 // text at the vertical position stored by layoutButtons.
-                batch.draw(ConsentScreen.this.game.game2.loadingPixel, getX(), ConsentScreen.this.firstButtonX, getOriginX(), getOriginY(), getWidth(),
+                batch.draw(ConsentScreen.this.game.assets.loadingPixel, getX(), ConsentScreen.this.firstButtonX, getOriginX(), getOriginY(), getWidth(),
                         2.0F, getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(packedColor);
             }
@@ -237,7 +237,7 @@ public class ConsentScreen extends BaseScreen {
                 super.draw(batch, parentAlpha);
                 float packedColor = batch.getPackedColor();
                 batch.setColor(ConsentScreen.tint);
-                batch.draw(ConsentScreen.this.game.game2.loadingPixel, getX(), ConsentScreen.this.secondButtonX, getOriginX(), getOriginY(), getWidth(),
+                batch.draw(ConsentScreen.this.game.assets.loadingPixel, getX(), ConsentScreen.this.secondButtonX, getOriginX(), getOriginY(), getWidth(),
                         2.0F, getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(packedColor);
             }
@@ -250,7 +250,7 @@ public class ConsentScreen extends BaseScreen {
                 ConsentScreen.this.game.eventSender.openUri(GameContext.privacyPolicyUrl);
             }
         });
-        LabelStyle footerStyle = new LabelStyle(game.game2.screenLoader.regular30, new Color(1330597887));
+        LabelStyle footerStyle = new LabelStyle(game.assets.fonts.regular30, new Color(1330597887));
         footerLabel = new Label(TextHolder.consentNoteText, footerStyle) {
             @Override
             public float getPrefWidth() {
@@ -261,7 +261,7 @@ public class ConsentScreen extends BaseScreen {
         footerLabel.setFontScale(0.9F);
         footerLabel.setWrap(true);
         footerLabel.pack();
-        LabelStyle smallLinkStyle = new LabelStyle(game.game2.screenLoader.regular30, tint);
+        LabelStyle smallLinkStyle = new LabelStyle(game.assets.fonts.regular30, tint);
         infoButton = new Label(TextHolder.partnersText, smallLinkStyle) {
             @Override
             public void draw(Batch batch, float parentAlpha) {
@@ -269,7 +269,7 @@ public class ConsentScreen extends BaseScreen {
                 float packedColor = batch.getPackedColor();
                 batch.setColor(ConsentScreen.tint);
                 // Same underline as the other links, but one unit tall to match the smaller font.
-                batch.draw(ConsentScreen.this.game.game2.loadingPixel, getX(), ConsentScreen.this.thirdButtonX, getOriginX(), getOriginY(), getWidth(),
+                batch.draw(ConsentScreen.this.game.assets.loadingPixel, getX(), ConsentScreen.this.thirdButtonX, getOriginX(), getOriginY(), getWidth(),
                         1.0F, getScaleX(), getScaleY(), getRotation());
                 batch.setPackedColor(packedColor);
             }
@@ -362,7 +362,7 @@ public class ConsentScreen extends BaseScreen {
         float buttonY = Math.max(column.getY(Align.top) + acceptButton.getHeight() * 0.7F, contentGroup.getPrefHeight() - acceptButton.getPrefHeight() * 2.3F);
         acceptButton.setPosition(contentGroup.getPrefWidth() / 2.0F, buttonY, Align.bottom);
         contentGroup.addActor(acceptButton);
-        Actor footerImage = new Image(game.game2.appIcon);
+        Actor footerImage = new Image(game.assets.appIcon);
         // Top-aligned, so the image's top edge sits on the column's bottom edge.
         footerImage.setPosition(contentGroup.getPrefWidth() / 2.0F, column.getY(), Align.top);
         contentGroup.addActor(footerImage);
@@ -441,7 +441,7 @@ public class ConsentScreen extends BaseScreen {
         // larger ratio covers the whole design area. Example: 400×800 on 480×800 scales by 1.2 to
         // 480×960, with 80 units cropped top and bottom.
         if (Constants.showBackground) {
-            Sprite background = new Sprite(game.game2.loadingBgIphone);
+            Sprite background = new Sprite(game.assets.loadingBgIphone);
             float scale = Math.max(DESIGN_WIDTH / background.getWidth(), DESIGN_HEIGHT / background.getHeight());
             float width = background.getWidth() * scale;
             float height = background.getHeight() * scale;

@@ -31,7 +31,7 @@ public class EmptyScreen extends BaseScreen {
         stage.act(delta);
         stage.draw();
         batch.begin();
-        TextureRegion logo = game.game2.winLoader;
+        TextureRegion logo = game.assets.winLoader;
         // The logo is centred on the design area using its region size, with its origin at the
         // region centre.
         batch.draw(logo, (DESIGN_WIDTH - logo.getRegionWidth()) / 2.0F, (DESIGN_HEIGHT - logo.getRegionHeight()) / 2.0F, logo.getRegionWidth() / 2.0F, logo.getRegionHeight() / 2.0F, logo.getRegionWidth(), logo.getRegionHeight(), 1f, 1f, scrollOffset, true);

@@ -30,7 +30,7 @@ public class LoadingScreen extends BaseScreen {
     public LoadingScreen(BaseScreen ctx) {
         super(ctx.game);
 
-        appIcon = game.game2.appIcon;
+        appIcon = game.assets.appIcon;
 
         previousScreen = ctx;
 
@@ -123,7 +123,7 @@ public class LoadingScreen extends BaseScreen {
     public void onMenuOpened() {
         super.onMenuOpened();
         // Any asset load still queued finishes before the screen underneath is shown again.
-        game.gameRef.finishLoading();
+        game.assetManager.finishLoading();
     }
 
     @Override

@@ -120,8 +120,8 @@ public class SplashScreen extends BaseScreen {
     @Override
     public void hide() {
         // Does not call super.hide; it only unloads the loading atlas if it is still loaded.
-        if (game.gameRef.isLoaded("atlas/AtlasLoad.atlas")) {
-            game.gameRef.unload("atlas/AtlasLoad.atlas");
+        if (game.assetManager.isLoaded("atlas/AtlasLoad.atlas")) {
+            game.assetManager.unload("atlas/AtlasLoad.atlas");
         }
     }
 
@@ -171,11 +171,11 @@ public class SplashScreen extends BaseScreen {
         stage.draw();
 
         try {
-            if (game.gameRef.update()) {
+            if (game.assetManager.update()) {
                 // This is attempted after the asset manager reports its queue as finished, and
                 // again on later frames until it succeeds.
                 if (!assetsLoaded){
-                    assetsLoaded = game.game2.loadGameAssets(game);
+                    assetsLoaded = game.assets.loadGameAssets(game);
                     if (assetsLoaded) {
                         SoundMaster.loadAll(game);
                     }
@@ -205,7 +205,7 @@ public class SplashScreen extends BaseScreen {
     @Override
     public void onMenuOpened() {
         super.onMenuOpened();
-        TextureAtlas atlas = game.gameRef.get("atlas/AtlasLoad.atlas", TextureAtlas.class);
+        TextureAtlas atlas = game.assetManager.get("atlas/AtlasLoad.atlas", TextureAtlas.class);
         // appIcon is assigned here on the first show, which render needs before it draws the icon.
         appIcon = atlas.findRegion("app_icon_512");
 

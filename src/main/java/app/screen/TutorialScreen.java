@@ -102,9 +102,9 @@ public class TutorialScreen extends BaseScreen {
         };
 
         // Create nodes for touch graph
-        float boardWidth = game.game2.popupGeneric.getRegionWidth() * 0.9f;
-        LinerLevelActor node1 = new LinerLevelActor(game, game.game2.dotImage.getRegionWidth() / 2, 50, "0");
-        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth - game.game2.dotImage.getRegionWidth(), 50, "1");
+        float boardWidth = game.assets.popupGeneric.getRegionWidth() * 0.9f;
+        LinerLevelActor node1 = new LinerLevelActor(game, game.assets.dotImage.getRegionWidth() / 2, 50, "0");
+        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth - game.assets.dotImage.getRegionWidth(), 50, "1");
 
         board.addTile(node1);
         board.addTile(node2);
@@ -125,7 +125,7 @@ public class TutorialScreen extends BaseScreen {
         lines[0] = new Branch(node1, node2, 0, 1);
         lines[0].setHighlighted(true);
         lines[0].setColor(Colors.lineColor);
-        lines[0].setVertex(new Sprite(game.game2.gameArrow));
+        lines[0].setVertex(new Sprite(game.assets.gameArrow));
         board.addBranch(lines[0]);
 
         board.pack();
@@ -195,10 +195,10 @@ public class TutorialScreen extends BaseScreen {
         };
 
         // Create nodes for touch graph
-        float boardWidth = game.game2.popupGeneric.getRegionWidth() * 0.9f;
-        LinerLevelActor node1 = new LinerLevelActor(game, game.game2.dotImage.getRegionWidth() / 2, 50, "0");
-        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth / 2 - game.game2.dotImage.getRegionWidth() / 2, 50, "1");
-        LinerLevelActor node3 = new LinerLevelActor(game, boardWidth - game.game2.dotImage.getRegionWidth(), 50, "2");
+        float boardWidth = game.assets.popupGeneric.getRegionWidth() * 0.9f;
+        LinerLevelActor node1 = new LinerLevelActor(game, game.assets.dotImage.getRegionWidth() / 2, 50, "0");
+        LinerLevelActor node2 = new LinerLevelActor(game, boardWidth / 2 - game.assets.dotImage.getRegionWidth() / 2, 50, "1");
+        LinerLevelActor node3 = new LinerLevelActor(game, boardWidth - game.assets.dotImage.getRegionWidth(), 50, "2");
 
         board.addTile(node1);
         board.addTile(node2);
@@ -216,12 +216,12 @@ public class TutorialScreen extends BaseScreen {
         lines = new Branch[2];
         lines[0] = new Branch(node1, node2, 0, 1);
         lines[0].setColor(Colors.lineColor);
-        lines[0].setVertex(new Sprite(game.game2.gameArrow));
+        lines[0].setVertex(new Sprite(game.assets.gameArrow));
         board.addBranch(lines[0]);
 
         lines[1] = new Branch(node2, node3, 0, 2);
         lines[1].setColor(Colors.lineColor);
-        lines[1].setVertex(new Sprite(game.game2.gameArrow));
+        lines[1].setVertex(new Sprite(game.assets.gameArrow));
         board.addBranch(lines[1]);
 
         board.pack();
@@ -313,7 +313,7 @@ public class TutorialScreen extends BaseScreen {
 
             @Override
             public float getPrefHeight() {
-                return game.game2.popupGeneric.getRegionHeight();
+                return game.assets.popupGeneric.getRegionHeight();
             }
 
             @Override
@@ -321,10 +321,10 @@ public class TutorialScreen extends BaseScreen {
                 // rootGroup exists before buttonOne is assigned, so the preferred width falls back
                 // to the font width alone.
                 if (buttonOne == null) {
-                    return game.game2.popupGeneric.getRegionWidth();
+                    return game.assets.popupGeneric.getRegionWidth();
                 }
 
-                return Math.max(buttonOne.getWidth(), game.game2.popupGeneric.getRegionWidth());
+                return Math.max(buttonOne.getWidth(), game.assets.popupGeneric.getRegionWidth());
             }
 
             @Override
@@ -333,18 +333,18 @@ public class TutorialScreen extends BaseScreen {
                 // Tint alpha is the group's alpha times the second draw argument. The previous
                 // packed colour is restored so children and later draws are not tinted.
                 canvas.setColor(1, 1, 1, getColor().a * delta);
-                canvas.draw(game.game2.popupGeneric, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
+                canvas.draw(game.assets.popupGeneric, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
                 canvas.setPackedColor(oldColor);
                 super.draw(canvas, delta);
             }
         };
 
-        Label.LabelStyle labelStyle = new Label.LabelStyle(game.game2.screenLoader.semiBold42, Colors.textColor);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.fonts.semiBold42, Colors.textColor);
         buttonOne = new Label(backgroundImage, labelStyle);
         buttonOne.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
         buttonOne.setAlignment(Align.center);
 
-        labelStyle = new Label.LabelStyle(game.game2.screenLoader.regular34, Colors.popupBodyText);
+        labelStyle = new Label.LabelStyle(game.assets.fonts.regular34, Colors.popupBodyText);
         (buttonTwo = new Label(buttonImage, labelStyle) {
 
             @Override
@@ -358,8 +358,8 @@ public class TutorialScreen extends BaseScreen {
 
         TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
 
-        buttonStyle.up = new TextureRegionDrawable(game.game2.greenButton);
-        buttonStyle.font = game.game2.screenLoader.semiBold42;
+        buttonStyle.up = new TextureRegionDrawable(game.assets.greenButton);
+        buttonStyle.font = game.assets.fonts.semiBold42;
         buttonStyle.fontColor = Colors.LOCKED;
         buttonStyle.downFontColor = Colors.pressedColor;
 
@@ -393,7 +393,7 @@ public class TutorialScreen extends BaseScreen {
 
         TextButton.TextButtonStyle imageStyle = new TextButton.TextButtonStyle();
 
-        imageStyle.font = game.game2.screenLoader.regular34;
+        imageStyle.font = game.assets.fonts.regular34;
         imageStyle.fontColor = Colors.secondaryColor;
         imageStyle.downFontColor = Colors.secondaryPressedColor;
     }

@@ -95,7 +95,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
         stage.addActor(graph);
 
         touchController.setStateListener(this);
-        pathAnimator = new LevelController(graph, game.game2, stage);
+        pathAnimator = new LevelController(graph, game.assets, stage);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
     public void createIntroFaders() {
         // Top panel: Title
         Label.LabelStyle style2 = new Label.LabelStyle();
-        style2.font = game.game2.screenLoader.semiBold54;
+        style2.font = game.assets.fonts.semiBold54;
         style2.fontColor = Colors.text;
         topFader = new Label(TextHolder.tutorialTitle, style2);
         topFader.setAlignment(Align.center);
@@ -115,7 +115,7 @@ public class TutorialScreen2 extends BaseScreen implements StateListener, EventB
 
         // Bottom panel: Instructions
         Label.LabelStyle style = new Label.LabelStyle();
-        style.font = game.game2.screenLoader.regular34;
+        style.font = game.assets.fonts.regular34;
         style.fontColor = Colors.text;
 
         bottomFader = new Label(TextHolder.tutorialText, style) {

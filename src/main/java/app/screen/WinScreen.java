@@ -67,7 +67,7 @@ public class WinScreen extends BaseScreen {
 
 	public WinScreen(GameContext game, LevelLoader levelPack) {
 		super(game);
-		GameScreenAssets game2Assets = game.game2;
+		GameScreenAssets game2Assets = game.assets;
 		popAnimation = game2Assets.winBg;
 		background = game2Assets.ribbonCenter;
 		this.screenSwitcher = new ParticleEffectPool(game2Assets.confettiParticles, 1, 2);
@@ -101,7 +101,7 @@ public class WinScreen extends BaseScreen {
 
 	private void handleScreenResult(ScreenResult result) {
 		if (result != ScreenResult.None) {
-			game.interstitialManager.recordStartTime();
+			game.adManager.recordStartTime();
 		}
 	}
 
@@ -246,11 +246,11 @@ public class WinScreen extends BaseScreen {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
 				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
-				batch.draw(game.game2.winGlow, getX(), getY(), getOriginX(), getOriginY(),
+				batch.draw(game.assets.winGlow, getX(), getY(), getOriginX(), getOriginY(),
 						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 			}
 		};
-		topPanel.setSize(game.game2.winGlow.getRegionWidth(), game.game2.winGlow.getRegionHeight());
+		topPanel.setSize(game.assets.winGlow.getRegionWidth(), game.assets.winGlow.getRegionHeight());
 		topPanel.setOrigin(topPanel.getWidth() / 2f, topPanel.getHeight() / 2f);
 		contentGroup = new WidgetGroup() {
 
@@ -284,7 +284,7 @@ public class WinScreen extends BaseScreen {
 		int index = (int) (GfxUtil.getStartTimer().nextFloat() * TextHolder.winWords.length);
 		String text = TextHolder.winWords[index];
 
-		titleLabel = new Label(text, new LabelStyle(game.game2.screenLoader.semiBold54, Color.WHITE)) {
+		titleLabel = new Label(text, new LabelStyle(game.assets.fonts.semiBold54, Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
 				return background.getRegionHeight();
@@ -300,14 +300,14 @@ public class WinScreen extends BaseScreen {
 				float prevColor = batch.getPackedColor();
 				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
 				if (getActions().size == 0) {
-					batch.draw(game.game2.ribbonEnd, getX() - game.game2.ribbonEnd.getRegionWidth()
-							+ 5, getY() + game.game2.ribbonEnd.getRegionHeight() / 10f,
-							game.game2.ribbonEnd.getRegionWidth(),
-							game.game2.ribbonEnd.getRegionHeight());
-					batch.draw(game.game2.ribbonEnd, getX(Align.right) - 5,
-							getY() + game.game2.ribbonEnd.getRegionHeight() / 10f, game.game2.ribbonEnd.getRegionWidth() / 2f, game.game2.ribbonEnd.getRegionHeight() / 2f,
-							game.game2.ribbonEnd.getRegionWidth(),
-							game.game2.ribbonEnd.getRegionHeight(), -1, 1, 0);
+					batch.draw(game.assets.ribbonEnd, getX() - game.assets.ribbonEnd.getRegionWidth()
+							+ 5, getY() + game.assets.ribbonEnd.getRegionHeight() / 10f,
+							game.assets.ribbonEnd.getRegionWidth(),
+							game.assets.ribbonEnd.getRegionHeight());
+					batch.draw(game.assets.ribbonEnd, getX(Align.right) - 5,
+							getY() + game.assets.ribbonEnd.getRegionHeight() / 10f, game.assets.ribbonEnd.getRegionWidth() / 2f, game.assets.ribbonEnd.getRegionHeight() / 2f,
+							game.assets.ribbonEnd.getRegionWidth(),
+							game.assets.ribbonEnd.getRegionHeight(), -1, 1, 0);
 				}
 				batch.draw(background, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
 				batch.setPackedColor(prevColor);
@@ -320,8 +320,8 @@ public class WinScreen extends BaseScreen {
 				titleLabel.getHeight() / 2f);
 		titleLabel.setAlignment(Align.center);
 		TextButton.TextButtonStyle buttonStyle = new TextButton.TextButtonStyle();
-		buttonStyle.up = new TextureRegionDrawable(game.game2.greenButton);
-		buttonStyle.font = game.game2.screenLoader.semiBold42;
+		buttonStyle.up = new TextureRegionDrawable(game.assets.greenButton);
+		buttonStyle.font = game.assets.fonts.semiBold42;
 		buttonStyle.fontColor = Colors.buttonFontColor;
 		buttonStyle.downFontColor = Colors.buttonPressedFontColor;
 		continueButton = new TextButton(TextHolder.continueButton, buttonStyle);
@@ -372,11 +372,11 @@ public class WinScreen extends BaseScreen {
                 // game screen and "is_not_first" is set.
                 if (result == ScreenResult.None &&
 	                    nextScreen.getScreenType() == ScreenType.GAME_SCREEN &&
-	                    game.interstitialManager != null &&
+	                    game.adManager != null &&
 	                    Prefs.getBoolean("is_not_first")) {
 	                String defaultInterstitialTrigger = "game_start";
 	                String placement = "";
-	                game.interstitialManager.showInterstitial(defaultInterstitialTrigger, placement);
+	                game.adManager.showInterstitial(defaultInterstitialTrigger, placement);
                 }
 
 				// A Screen result switches again to the router, replacing the game screen just
@@ -395,12 +395,12 @@ public class WinScreen extends BaseScreen {
 		});
 		
 		TextButton.TextButtonStyle progressBarStyle = new TextButton.TextButtonStyle();
-		progressBarStyle.font = game.game2.screenLoader.regular34;
+		progressBarStyle.font = game.assets.fonts.regular34;
 		progressBarStyle.fontColor = Colors.starFontColor;
 		progressBarStyle.downFontColor = Colors.starPressedFontColor;
-		TextureRegion startRegion = game.game2.starNoShadow;
+		TextureRegion startRegion = game.assets.starNoShadow;
 		if (isLastPack) {
-			startRegion = game.game2.starEnergy;
+			startRegion = game.assets.starEnergy;
 		}
 		progressBar = new Image(startRegion) {
 			@Override
@@ -414,7 +414,7 @@ public class WinScreen extends BaseScreen {
 					super.draw(batch, parentAlpha);
 
 					batch.setColor(1, 1, 1, (1 - getColor().a) * scale);
-					batch.draw(game.game2.starWhite, getX(), getY(),
+					batch.draw(game.assets.starWhite, getX(), getY(),
 							getOriginX(), getOriginY(), getWidth(), getHeight(),
 							getScaleX(), getScaleY(), 0);
 					batch.setColor(Color.WHITE);
@@ -447,7 +447,7 @@ public class WinScreen extends BaseScreen {
 		if (isLastPack) {
 			LabelStyle priceLabelStyle = new LabelStyle();
 			priceLabelStyle.fontColor = Color.WHITE;
-			priceLabelStyle.font = game.game2.screenLoader.semiBold54;
+			priceLabelStyle.font = game.assets.fonts.semiBold54;
 			Label priceLabel = new Label(GameSettings.getInstance().getPriceForWin() + " ",
 					priceLabelStyle);
 			priceLabel.setOrigin(Align.center);
@@ -572,7 +572,7 @@ public class WinScreen extends BaseScreen {
 								// Swapping the drawable can change the size, so the group is
 								// resized and its origin moved to the centre.
 								if (!isLastPack) {
-									progressBar.setDrawable(new TextureRegionDrawable(game.game2.starShadow));
+									progressBar.setDrawable(new TextureRegionDrawable(game.assets.starShadow));
 									rewardGroup.setSize(progressBar.getWidth(), progressBar.getHeight());
 								}
 								rewardGroup.setOrigin(rewardGroup.getWidth() / 2f,
@@ -623,11 +623,11 @@ public class WinScreen extends BaseScreen {
 	@Override
 	public void onMenuOpened() {
 		super.onMenuOpened();
-		if (game.interstitialManager != null) {
+		if (game.adManager != null) {
 			String defaultInterstitialTrigger = "game_complete";
 			// The interstitial placement is the name of the screen shown behind this one.
 			String placement = getPreviousScreenName();
-			game.interstitialManager.showInterstitial(defaultInterstitialTrigger, placement);
+			game.adManager.showInterstitial(defaultInterstitialTrigger, placement);
 		}
 		game.eventSender.trackEvent("win_screen_shown", null, false);
 	}

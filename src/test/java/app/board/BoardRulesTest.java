@@ -136,7 +136,7 @@ public class BoardRulesTest {
         }
         assertEquals(1, ended.size());
 
-        new LevelController(board, context.game2, new Stage(new ScreenViewport(), BoardFixture.quiet(com.badlogic.gdx.graphics.g2d.Batch.class))).resetState();
+        new LevelController(board, context.assets, new Stage(new ScreenViewport(), BoardFixture.quiet(com.badlogic.gdx.graphics.g2d.Batch.class))).resetState();
         assertNull(board.getSelector());
         for (Branch branch : board.getBranches()) {
             assertFalse(branch.isIncorrect());

@@ -108,8 +108,8 @@ public final class BoardFixture {
         art.dotImage = art.counterBg = art.gameArrow = art.handImage = art.popupGeneric = new TextureRegion(texture);
         art.connectParticles = new ParticleEffect();
         art.finishParticles = new ParticleEffect();
-        art.screenLoader.regular34 = new BitmapFont();
-        context.game2 = art;
+        art.fonts.regular34 = new BitmapFont();
+        context.assets = art;
         return context;
     }
 }

@@ -28,14 +28,14 @@ public class ActionPanel extends WidgetGroup {
    * disabled.
    */
   public ActionPanel(GameContext game, String name, Runnable runnable) {
-    contentGroup = new Image(TextureFactory.createPairFilter(game.game2.sectionCleanNine, 20, 20));
+    contentGroup = new Image(TextureFactory.createPairFilter(game.assets.sectionCleanNine, 20, 20));
     addActor(contentGroup);
 
     table = new Table();
     table.setFillParent(true);
     addActor(table);
 
-    TextureRegion checkmark = game.game2.checkIcon;
+    TextureRegion checkmark = game.assets.checkIcon;
     buttonGroup = new Image(checkmark);
     table.add(buttonGroup)
         .size(checkmark.getRegionWidth(), checkmark.getRegionHeight())

@@ -28,7 +28,7 @@ public class DismissableCard extends WidgetGroup {
     table.setFillParent(true);
     addActor(table);
 
-    TextureRegion checkmark = game.game2.checkIcon;
+    TextureRegion checkmark = game.assets.checkIcon;
     cardGroup = new Image(checkmark);
     // starts fully transparent until revealed
     cardGroup.getColor().a = 0;

@@ -100,7 +100,7 @@ public class StoreScreen extends BaseScreen {
    public StoreScreen(final GameContext context) {
       super(context);
       context.trackDayStreakEvents();
-      this.stageRenderer = new TextureRegionDrawable(context.game2.popupGeneric);
+      this.stageRenderer = new TextureRegionDrawable(context.assets.popupGeneric);
       this.backdrop = new ShapeRenderer();
       this.backdrop.setAutoShapeType(true);
       this.transparent = true;
@@ -283,7 +283,7 @@ public class StoreScreen extends BaseScreen {
          font = this.game.getFont(FontWeight.BOLD).regular46;
       }
 
-      this.subscribeButton = ImageFactory.createLayeredImage(this.game, TextHolder.activate, this.game.game2.interstitialManager, null, font, 40, 40);
+      this.subscribeButton = ImageFactory.createLayeredImage(this.game, TextHolder.activate, this.game.assets.buttonGreenNine, null, font, 40, 40);
       this.subscribeButton.pack();
       Logger2.logDebug("init SubBtnActivate. Text: '" + TextHolder.activate + "', LOCALE: " + TextHolder.langInfo);
       this.subscribeButton.setDisabled(false);
@@ -332,7 +332,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createBottomLabel() {
-      Image image = new Image(this.game.game2.popupGeneric);
+      Image image = new Image(this.game.assets.popupGeneric);
       this.bottomLabel = image;
       image.setColor(Colors.buttonTint);
       this.bottomLabel.setScaling(Scaling.fit);
@@ -342,7 +342,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createBottomLabelAlt() {
-      Image image = new Image(this.game.game2.popupGeneric);
+      Image image = new Image(this.game.assets.popupGeneric);
       this.bottomLabelAlt = image;
       image.setColor(Colors.buttonTint);
       this.bottomLabelAlt.setScaling(Scaling.fit);
@@ -351,7 +351,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createTopPanel() {
-      TextureRegion region = this.game.game2.crossIcon;
+      TextureRegion region = this.game.assets.crossIcon;
       Image image = new Image(region);
       this.topPanel = image;
       image.setOrigin(image.getWidth() / 2.0F, this.topPanel.getHeight() / 2.0F);
@@ -366,7 +366,7 @@ public class StoreScreen extends BaseScreen {
    private void createRestoreButton() {
       if (!this.isAndroid()) {
          TextButton.TextButtonStyle config = new TextButton.TextButtonStyle();
-         config.up = config.down = TextureFactory.createPairFilter(this.game.game2.buttonOutlineNine, 20, 20);
+         config.up = config.down = TextureFactory.createPairFilter(this.game.assets.buttonOutlineNine, 20, 20);
          config.fontColor = Color.WHITE;
          config.downFontColor = new Color(0.7F, 0.7F, 0.7F, 1.0F);
          config.overFontColor = Color.BLACK;
@@ -403,7 +403,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createCarousel() {
-      TextureRegion region = this.game.game2.rewardIcon;
+      TextureRegion region = this.game.assets.rewardIcon;
       this.buttonSize = new Vector2(region.getRegionWidth() * scale2, region.getRegionHeight() * scale2);
       this.headerPanel = new Image(region);
       this.headerPanel.setAlign(4);
@@ -435,11 +435,11 @@ public class StoreScreen extends BaseScreen {
 
    private void createRatingBar() {
       GameContext context = this.game;
-      TitleLabel removeAds = new TitleLabel(context, context.game2.noAdsIcon, TextHolder.removeAdsLabel, 25);
+      TitleLabel removeAds = new TitleLabel(context, context.assets.noAdsIcon, TextHolder.removeAdsLabel, 25);
       context = this.game;
-      TitleLabel levelSkip = new TitleLabel(context, context.game2.shopSkipIcon, TextHolder.unlimitedLevelSkip, 25);
+      TitleLabel levelSkip = new TitleLabel(context, context.assets.shopSkipIcon, TextHolder.unlimitedLevelSkip, 25);
       context = this.game;
-      TitleLabel hints = new TitleLabel(context, context.game2.hintIcon, TextHolder.unlimitedHints, 25);
+      TitleLabel hints = new TitleLabel(context, context.assets.hintIcon, TextHolder.unlimitedHints, 25);
       this.ratingBar = new Table();
       this.ratingBar.defaults().left();
       // Rows are added as level skip, hints, then remove ads. Only the first two get zero spacing
@@ -471,7 +471,7 @@ public class StoreScreen extends BaseScreen {
    }
 
    private void createTermsButtons() {
-      Texture background = this.game.game2.interstitialManager;
+      Texture background = this.game.assets.buttonGreenNine;
       BitmapFont font = this.game.getFont(FontWeight.BOLD).regular46;
       this.termsButton = ImageFactory.createLayeredImage(this.game, "", background, null, font, 40, 40);
       Color tint = Colors.buttonTint;
@@ -488,7 +488,7 @@ public class StoreScreen extends BaseScreen {
       });
       GameContext context = this.game;
       BitmapFont policyFont = context.getFont(FontWeight.BOLD).regular46;
-      this.policyButton = ImageFactory.createLayeredImage(context, "", context.game2.interstitialManager, null, policyFont, 40, 40);
+      this.policyButton = ImageFactory.createLayeredImage(context, "", context.assets.buttonGreenNine, null, policyFont, 40, 40);
       this.policyButton.setColor(tint);
       this.policyButton.setDisabled(false);
       button = this.policyButton;

@@ -40,7 +40,7 @@ public class SwitchScene extends WidgetGroup {
 
     table = new Table();
 
-    group = new Image(game.game2.selector);
+    group = new Image(game.assets.selector);
     addActor(group);
 
     int padding = 4;

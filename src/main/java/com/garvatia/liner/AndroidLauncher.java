@@ -453,8 +453,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	 * tracker exists.
 	 */
 	private void disableAdsAfterPurchase(String sku, Purchase purchase) {
-		if (gameState.interstitialManager != null) {
-			gameState.interstitialManager.setEnabled(false);
+		if (gameState.adManager != null) {
+			gameState.adManager.setEnabled(false);
 		}
 		gameState.onPremiumEnabled();
 		gameState.resetAdsState();
@@ -549,8 +549,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		if (!fadsInitStarted.get()) {
 			fadsInitStarted.set(true);
 
-			if (gameState != null && gameState.interstitialManager != null) {
-				gameState.interstitialManager.setListener(this);
+			if (gameState != null && gameState.adManager != null) {
+				gameState.adManager.setListener(this);
 			}
 
 			initFAds();
@@ -629,7 +629,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		AdConfig.orientation = "port";
 		AdConfig.defaultPrefix = "2.2.64";
 		// Reads Constants.appVersion and bundleIdKey, so initAppInfo must run before this method.
-		gameState.interstitialManager.setEnabled(!gameState.isPremium());
+		gameState.adManager.setEnabled(!gameState.isPremium());
 	}
 
 	private void initAnalytics() {
@@ -686,7 +686,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		// monthly purchase flow still runs.
 		if (billingManager == null) return;
 		try {
-			gameState.interstitialManager.recordStartTime();
+			gameState.adManager.recordStartTime();
 		} catch (Exception exception) {
 			Logger2.logError("BuyItem", "Error setting adModule timestamp " + exception);
 		}
@@ -775,8 +775,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 			getHandler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (gameState != null && gameState.interstitialManager != null) {
-						gameState.interstitialManager.recordStartTime();
+					if (gameState != null && gameState.adManager != null) {
+						gameState.adManager.recordStartTime();
 						FadsProxy.FAdsProxyInterstitialShow(placement, null);
 					}
 				}
@@ -832,16 +832,16 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	public void onConfigChanged(boolean isGranted) {
 		// The interstitial switch is refreshed before the isGranted check, so it updates even when
 		// consent is refused.
-		gameState.interstitialManager.setEnabled(!gameState.isPremium());
+		gameState.adManager.setEnabled(!gameState.isPremium());
 		if (!isGranted) return;
-		if (gameState.interstitialManager.getConfig() == null) return;
+		if (gameState.adManager.getConfig() == null) return;
 
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// Pushes the A/B config string into the FAds module on the UI thread.
-				FadsProxy.FAdsProxyInitializeConfig(AndroidLauncher.this, gameState.interstitialManager.getConfig().configData.json, "ads", "");
-				GfxUtil.logMessage("Ad Config before module: " + gameState.interstitialManager.getConfig().configData.json);
+				FadsProxy.FAdsProxyInitializeConfig(AndroidLauncher.this, gameState.adManager.getConfig().configData.json, "ads", "");
+				GfxUtil.logMessage("Ad Config before module: " + gameState.adManager.getConfig().configData.json);
 			}
 		});
 
@@ -852,8 +852,8 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 	@Override
 	public void initializeAdsConfig() {
-		if (gameState != null && gameState.interstitialManager != null) {
-			FadsProxy.FAdsProxyInitializeConfig(this, gameState.interstitialManager.getConfigJson(), "ads", "");
+		if (gameState != null && gameState.adManager != null) {
+			FadsProxy.FAdsProxyInitializeConfig(this, gameState.adManager.getConfigJson(), "ads", "");
 		}
 	}
 
@@ -1065,7 +1065,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		// weekly purchase flow still runs.
 		if (billingManager == null) return;
 		try {
-			gameState.interstitialManager.recordStartTime();
+			gameState.adManager.recordStartTime();
 		} catch (Exception exception) {
 			Logger2.logError("BuyItem", "Error setting adModule timestamp " + exception);
 		}

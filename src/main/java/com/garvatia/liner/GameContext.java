@@ -73,7 +73,7 @@ public class GameContext implements ApplicationListener {
     public static String switchText = "";
     public static float minMargin = 5f;
     public static float bottomBannerHeight = 115f;
-    public static boolean isHidden = false;
+    public static boolean useAtlasFonts = false;
     public static float bannerWidth = 1000f;
     public static String staticText = "";
     // The game screen's layout and hint/fairy reward state.
@@ -84,21 +84,21 @@ public class GameContext implements ApplicationListener {
     public static boolean rewardReceived = false;
     private static HashMap<String, String> iapPrices = null;
     protected BaseScreen currentScreen;
-    public AdManager interstitialManager;
+    public AdManager adManager;
     public PurchaseControl purchaseControl;
     private boolean premium;
     public boolean premiumSet;
     public static boolean syncEnabled = true;
-    public com.garvatia.liner.GameScreenAssets game2;
+    public com.garvatia.liner.GameScreenAssets assets;
     public static String gameId = "";
-    public AssetManager gameRef;
+    public AssetManager assetManager;
     public ValuePairListener gameEvents;
-    protected TextureAtlasParameter bannerListener;
+    protected TextureAtlasParameter spareAtlasParameter;
     public static int dayStreak;
     GregorianCalendar today;
     GregorianCalendar sequenceDate;
     protected long lastPauseTime;
-    protected TextureAtlasParameter interstitialListener;
+    protected TextureAtlasParameter atlasParameter;
     public ActionHandler eventSender;
     public WebBridge webBridge;
     private final PurchaseTracker purchaseTracker = new PurchaseTracker();
@@ -265,7 +265,7 @@ public class GameContext implements ApplicationListener {
     }
 
     public FontSet getFont(FontWeight fontWeight){
-        return this.game2.screenLoader.fontSetFor(this, fontWeight);
+        return this.assets.fonts.fontSetFor(this, fontWeight);
     }
 
     public void notifyRewardTag(){
@@ -347,8 +347,8 @@ public class GameContext implements ApplicationListener {
         // new screen immediately.
         this.updateScreenScale();
         TextHolder.initLang(currentLocale);
-        this.game2 = new GameScreenAssets(this);
-        this.interstitialManager = new AdManager();
+        this.assets = new GameScreenAssets(this);
+        this.adManager = new AdManager();
         this.setScreen(new SplashScreen(this), true);
         Gdx.input.setCatchMenuKey(true);
         Gdx.input.setCatchKey(4, true);
@@ -377,8 +377,8 @@ public class GameContext implements ApplicationListener {
         Prefs.putBoolean("remove", false);
         SupplyManager.restoreLastSupplies();
         premiumSet = false;
-        if (interstitialManager != null)
-            interstitialManager.setEnabled(true);
+        if (adManager != null)
+            adManager.setEnabled(true);
 
 
         eventSender.setUserProperty(AnalyticsKeys.isPremiumKey, ""+premium);
@@ -393,7 +393,7 @@ public class GameContext implements ApplicationListener {
 
         // Disposal errors are swallowed so that shutdown continues.
         try {
-            game2.disposeAssets(this);
+            assets.disposeAssets(this);
             SoundMaster.dispose();
         }catch (Exception ex){
 
@@ -495,8 +495,8 @@ public class GameContext implements ApplicationListener {
             // A resume ad is considered only after is_not_first is set, and only when the ad
             // manager allows onResume.
             if (Prefs.getBoolean("is_not_first"))
-            if (interstitialManager != null && interstitialManager.canShowAd("onResume")) {
-                if (interstitialManager.isInterstitialReady())
+            if (adManager != null && adManager.canShowAd("onResume")) {
+                if (adManager.isInterstitialReady())
                     this.setScreen(new LoadingScreen(getCurrentScreen()), true);
             }
         }catch (Exception ignoreEx){
@@ -512,8 +512,8 @@ public class GameContext implements ApplicationListener {
         SupplyManager.storeLastSupplies();
         premiumSet = true;
 
-        if (interstitialManager != null)
-            interstitialManager.setEnabled(false);
+        if (adManager != null)
+            adManager.setEnabled(false);
 
         eventSender.setUserProperty(AnalyticsKeys.isPremiumKey, ""+premium);
 
@@ -714,8 +714,8 @@ public class GameContext implements ApplicationListener {
 
     /** Refreshes the banner for the current screen; premium users get none. */
     public void updateBanner() {
-        if (interstitialManager != null && currentScreen != null && !isPremium())
-            interstitialManager.showBanner(currentScreen.getScreenType().toString(), currentScreen.getPreviousScreenName());
+        if (adManager != null && currentScreen != null && !isPremium())
+            adManager.showBanner(currentScreen.getScreenType().toString(), currentScreen.getPreviousScreenName());
     }
 
     public PurchaseTracker getPurchaseTracker() {
@@ -735,8 +735,8 @@ public class GameContext implements ApplicationListener {
 
     /** Called once the ads module is up: makes a rewarded ad ready if none is. */
     public void startAds() {
-        if (interstitialManager != null)
-            interstitialManager.refreshAd();
+        if (adManager != null)
+            adManager.refreshAd();
     }
 
     /** A watched rewarded ad pays out on the render thread, as a purchase callback does. */

@@ -77,7 +77,7 @@ public class GameScreenAssets
 	public Texture hardLevelBgNine;
 	public Texture actionPanelUnderlayNine;
 	public Texture buttonBlueNine;
-	public Texture interstitialManager;
+	public Texture buttonGreenNine;
 	public Texture buttonGreenOutlineNine;
 	public Texture buttonGreenPressNine;
 	public Texture buttonOutlineNine;
@@ -89,7 +89,7 @@ public class GameScreenAssets
 	public TextureRegion popupGeneric;
 	public TextureRegion rewardIcon;
 	public TextureRegion framePeriod;
-	public FontManager screenLoader = new FontManager();
+	public FontManager fonts = new FontManager();
 	public TextureRegion counterBg;
 	//temp
 	public TextureRegionDrawable redCross;
@@ -150,16 +150,16 @@ public class GameScreenAssets
 	public ParticleEffect unlockPackParticles;
 
 	/**
-	 * Replaces root.gameRef with a new asset manager and registers it with Texture. This
-	 * must run before loadCommonAtlas or loadLoadingAtlas, which queue into root.gameRef. It is
+	 * Replaces root.assetManager with a new asset manager and registers it with Texture. This
+	 * must run before loadCommonAtlas or loadLoadingAtlas, which queue into root.assetManager. It is
 	 * also needed again after disposeAssets nulls that field.
 	 */
 	public GameScreenAssets(GameContext root)
 	{
-		root.gameRef = new AssetManager();
-		Texture.setAssetManager(root.gameRef);
-		root.interstitialListener = new TextureAtlasLoader.TextureAtlasParameter(true);
-		root.bannerListener = new TextureAtlasLoader.TextureAtlasParameter(true);
+		root.assetManager = new AssetManager();
+		Texture.setAssetManager(root.assetManager);
+		root.atlasParameter = new TextureAtlasLoader.TextureAtlasParameter(true);
+		root.spareAtlasParameter = new TextureAtlasLoader.TextureAtlasParameter(true);
 	}
 
 	private void loadPopupIcons(GameContext root, TextureAtlas atlas)
@@ -210,22 +210,22 @@ public class GameScreenAssets
 
 	/**
 	 * Only queues the atlas and fonts without blocking. loadGameAssets finishes the queue later.
-	 * The fonts are queued only when GameContext.isHidden. disposeAssets unloads the same three
+	 * The fonts are queued only when GameContext.useAtlasFonts. disposeAssets unloads the same three
 	 * files under the same flag, so both lists must change together.
 	 */
 	public static void loadCommonAtlas(GameContext root)
 	{
-		root.gameRef.load("atlas/AtlasCommon.atlas", TextureAtlas.class, root.interstitialListener);
-		if (GameContext.isHidden)
+		root.assetManager.load("atlas/AtlasCommon.atlas", TextureAtlas.class, root.atlasParameter);
+		if (GameContext.useAtlasFonts)
 		{
 			BitmapFontLoader.BitmapFontParameter fontParams = new BitmapFontLoader.BitmapFontParameter();
 			fontParams.minFilter = Texture.TextureFilter.MipMapLinearLinear;
 			fontParams.magFilter = Texture.TextureFilter.Linear;
 			fontParams.genMipMaps = true;      // activate mip mapping
 			fontParams.flip = true;
-			root.gameRef.load("fonts/atlases/semi54.fnt", BitmapFont.class, fontParams);
-			root.gameRef.load("fonts/atlases/regular34.fnt", BitmapFont.class, fontParams);
-			root.gameRef.load("fonts/atlases/light40.fnt", BitmapFont.class, fontParams);
+			root.assetManager.load("fonts/atlases/semi54.fnt", BitmapFont.class, fontParams);
+			root.assetManager.load("fonts/atlases/regular34.fnt", BitmapFont.class, fontParams);
+			root.assetManager.load("fonts/atlases/light40.fnt", BitmapFont.class, fontParams);
 		}
 	}
 
@@ -238,10 +238,10 @@ public class GameScreenAssets
 	{
 		try
 		{
-			root.gameRef.load("atlas/AtlasXCmpBtn.atlas", TextureAtlas.class, root.interstitialListener);
-			root.gameRef.finishLoading();
+			root.assetManager.load("atlas/AtlasXCmpBtn.atlas", TextureAtlas.class, root.atlasParameter);
+			root.assetManager.finishLoading();
 			// Get the atlas and then get the region
-			TextureAtlas atlas = root.gameRef.get("atlas/AtlasXCmpBtn.atlas", TextureAtlas.class);
+			TextureAtlas atlas = root.assetManager.get("atlas/AtlasXCmpBtn.atlas", TextureAtlas.class);
 			return atlas.findRegion("but_accept_xcmp");
 		}
 		catch (Exception e)
@@ -256,8 +256,8 @@ public class GameScreenAssets
 	 */
 	public static void loadLoadingAtlas(GameContext root)
 	{
-		root.gameRef.load("atlas/AtlasLoad.atlas", TextureAtlas.class, root.interstitialListener);
-		root.gameRef.finishLoading();
+		root.assetManager.load("atlas/AtlasLoad.atlas", TextureAtlas.class, root.atlasParameter);
+		root.assetManager.finishLoading();
 	}
 
 	/**
@@ -319,7 +319,7 @@ public class GameScreenAssets
 		hardLevelBgNine = new Texture(Gdx.files.internal("nine_patch/hard_level_bg.9.png"));
 		actionPanelUnderlayNine = new Texture(Gdx.files.internal("nine_patch/action_panel_underlay.9.png"));
 		buttonBlueNine = new Texture(Gdx.files.internal("nine_patch/button_m_blue.9.png"));
-		interstitialManager = new Texture(Gdx.files.internal("nine_patch/button_m_green.9.png"));
+		buttonGreenNine = new Texture(Gdx.files.internal("nine_patch/button_m_green.9.png"));
 		buttonGreenOutlineNine = new Texture(Gdx.files.internal("nine_patch/button_m_green_o.9.png"));
 		buttonGreenPressNine = new Texture(Gdx.files.internal("nine_patch/button_m_green_o_press.9.png"));
 		buttonOutlineNine = new Texture(Gdx.files.internal("nine_patch/button_m_outline.9.png"));
@@ -338,14 +338,14 @@ public class GameScreenAssets
 	{
 		// Forces the asynchronous load started by loadCommonAtlas to finish before get is called.
 		// If the atlas was never queued, get throws and the method returns false.
-		if (!root.gameRef.isLoaded("atlas/AtlasCommon.atlas"))
+		if (!root.assetManager.isLoaded("atlas/AtlasCommon.atlas"))
 		{
-			root.gameRef.finishLoading();
+			root.assetManager.finishLoading();
 		}
 		TextureAtlas atlas;
 		try
 		{
-			atlas = root.gameRef.get("atlas/AtlasCommon.atlas", TextureAtlas.class);
+			atlas = root.assetManager.get("atlas/AtlasCommon.atlas", TextureAtlas.class);
 		}
 		catch (Exception e)
 		{
@@ -455,18 +455,18 @@ public class GameScreenAssets
 		loadNinePatches(root);
 		loadCupFrames(atlas);
 		// Runs last, after all atlas regions, files and nine-patches are assigned.
-		screenLoader.load(root);
+		fonts.load(root);
 		return true;
 	}
 
 	/**
 	 * Frees the screen loader first, then unloads the atlas and fonts. Unload failures are only
-	 * logged, so clear, dispose and the nulling of root.gameRef always run. After this call,
-	 * root.gameRef is null until a new GameScreenAssets is constructed.
+	 * logged, so clear, dispose and the nulling of root.assetManager always run. After this call,
+	 * root.assetManager is null until a new GameScreenAssets is constructed.
 	 */
 	public void disposeAssets(GameContext root)
 	{
-		screenLoader.disposeAll();
+		fonts.disposeAll();
 		disposeFileTexture(redCross != null ? redCross.getRegion().getTexture() : null);
 		disposeFileTexture(bottomBarBg != null ? bottomBarBg.getRegion().getTexture() : null);
 		disposeFileTexture(chevronRight != null ? chevronRight.getRegion().getTexture() : null);
@@ -475,7 +475,7 @@ public class GameScreenAssets
 		disposeFileTexture(hardLevelBgNine);
 		disposeFileTexture(actionPanelUnderlayNine);
 		disposeFileTexture(buttonBlueNine);
-		disposeFileTexture(interstitialManager);
+		disposeFileTexture(buttonGreenNine);
 		disposeFileTexture(buttonGreenOutlineNine);
 		disposeFileTexture(buttonGreenPressNine);
 		disposeFileTexture(buttonOutlineNine);
@@ -485,21 +485,21 @@ public class GameScreenAssets
 		disposeFileTexture(framePeriodNine);
 		try
 		{
-			root.gameRef.unload("atlas/AtlasCommon.atlas");
-			if (GameContext.isHidden)
+			root.assetManager.unload("atlas/AtlasCommon.atlas");
+			if (GameContext.useAtlasFonts)
 			{
-				root.gameRef.unload("fonts/atlases/semi54.fnt");
-				root.gameRef.unload("fonts/atlases/regular34.fnt");
-				root.gameRef.unload("fonts/atlases/light40.fnt");
+				root.assetManager.unload("fonts/atlases/semi54.fnt");
+				root.assetManager.unload("fonts/atlases/regular34.fnt");
+				root.assetManager.unload("fonts/atlases/light40.fnt");
 			}
 		}
 		catch (Exception e)
 		{
 			GfxUtil.logMessage("disposing atlas error: ".concat(e.getMessage()));
 		}
-		root.gameRef.clear();
-		root.gameRef.dispose();
-		root.gameRef = null;
+		root.assetManager.clear();
+		root.assetManager.dispose();
+		root.assetManager = null;
 	}
 
 	private static void disposeFileTexture(Texture texture)

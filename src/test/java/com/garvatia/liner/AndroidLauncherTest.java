@@ -278,7 +278,7 @@ public class AndroidLauncherTest {
 		try {
 			assertTrue(waitFor(() -> Gdx.graphics != null && Gdx.graphics.getFrameId() > 10));
 			assertTrue(LocaleCheck.isCjk());
-			assertTrue(GameContext.isHidden);
+			assertTrue(GameContext.useAtlasFonts);
 		} finally {
 			// Games that later tests build without the launcher start from the default locale.
 			GameContext.currentLocale = "en-US";

@@ -112,7 +112,7 @@ public class GameContextTest {
 		onGameThread(() -> {
 			Prefs.putBoolean("is_not_first", true);
 			Prefs.putLong("time_in_game", -1);
-			game.interstitialManager.setListener(game.adCallback);
+			game.adManager.setListener(game.adCallback);
 			return null;
 		});
 		activity.pause();
@@ -123,7 +123,7 @@ public class GameContextTest {
 		assertEquals(ScreenType.LOAD_SCREEN, waitFor(ScreenType.LOAD_SCREEN));
 		assertEquals(ScreenType.CONSENT_SCREEN, waitFor(ScreenType.CONSENT_SCREEN));
 		stop();
-		assertNull(game.gameRef);
+		assertNull(game.assetManager);
 	}
 
 	@Test
@@ -150,16 +150,16 @@ public class GameContextTest {
 		waitFor(ScreenType.CONSENT_SCREEN);
 		for (Field field : GameScreenAssets.class.getFields())
 			if (field.getType() == TextureRegion.class && !field.getName().startsWith("spare") && !field.getName().equals("loadingAcceptButton"))
-				assertNotNull(field.getName(), field.get(game.game2));
-		assertEquals(3, game.game2.patternPlates.length);
-		assertNotNull(game.game2.connectParticles.getEmitters().first().getSprites().first());
-		assertNotNull(game.game2.screenLoader.semiBold54);
+				assertNotNull(field.getName(), field.get(game.assets));
+		assertEquals(3, game.assets.patternPlates.length);
+		assertNotNull(game.assets.connectParticles.getEmitters().first().getSprites().first());
+		assertNotNull(game.assets.fonts.semiBold54);
 		assertNotNull(onGameThread(() -> game.getFont(app.fonts.FontWeight.BOLD).regular86));
 		onGameThread(() -> { SoundMaster.playAt(game.eventSender, SoundMaster.WIN); return null; });
 		assertFalse(calls.toString().contains("is null"));
 		// The win popup's font holds every letter of each win word.
 		for (String word : TextHolder.winWords)
-			for (char letter : word.toCharArray()) assertNotNull(word, game.game2.screenLoader.semiBold54.getData().getGlyph(letter));
+			for (char letter : word.toCharArray()) assertNotNull(word, game.assets.fonts.semiBold54.getData().getGlyph(letter));
 		onGameThread(() -> { TextHolder.initLang("xx-YY"); return null; });
 		assertTrue(TextHolder.isFallbackLang());
 		Prefs.putString("user_name", "liner");
