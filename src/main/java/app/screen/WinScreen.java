@@ -53,24 +53,24 @@ public class WinScreen extends BaseScreen {
 	private TextButton continueButton;
 
 	private WidgetGroup contentGroup;
-	private TextureRegionDrawable popAnimation;
-	private TextureRegion background;
+	private TextureRegionDrawable winBackground;
+	private TextureRegion ribbon;
 
 	private Label titleLabel;
-	private Image progressBar;
-	private ParticleEffectPool screenSwitcher;
-	private ParticleEffectPool.PooledEffect levelButton;
+	private Image star;
+	private ParticleEffectPool confettiPool;
+	private ParticleEffectPool.PooledEffect confetti;
 	private boolean isLastPack;
 	private Group rewardGroup;
 	private Image overlayWidget;
-	private Widget topPanel;
+	private Widget glow;
 
 	public WinScreen(GameContext game, LevelLoader levelPack) {
 		super(game);
-		GameScreenAssets game2Assets = game.assets;
-		popAnimation = game2Assets.winBg;
-		background = game2Assets.ribbonCenter;
-		this.screenSwitcher = new ParticleEffectPool(game2Assets.confettiParticles, 1, 2);
+		GameScreenAssets assets = game.assets;
+		winBackground = assets.winBg;
+		ribbon = assets.ribbonCenter;
+		this.confettiPool = new ParticleEffectPool(assets.confettiParticles, 1, 2);
 		this.levelPack = levelPack;
 		shapeRenderer = new ShapeRenderer();
 		shapeRenderer.setAutoShapeType(true);
@@ -234,7 +234,7 @@ public class WinScreen extends BaseScreen {
 	}
 
 	public void initWidgets() {
-		topPanel = new Widget() {
+		glow = new Widget() {
 			@Override
 			public void act(float delta) {
 				super.act(delta);
@@ -250,18 +250,18 @@ public class WinScreen extends BaseScreen {
 						getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation());
 			}
 		};
-		topPanel.setSize(game.assets.winGlow.getRegionWidth(), game.assets.winGlow.getRegionHeight());
-		topPanel.setOrigin(topPanel.getWidth() / 2f, topPanel.getHeight() / 2f);
+		glow.setSize(game.assets.winGlow.getRegionWidth(), game.assets.winGlow.getRegionHeight());
+		glow.setOrigin(glow.getWidth() / 2f, glow.getHeight() / 2f);
 		contentGroup = new WidgetGroup() {
 
 			@Override
 			public float getPrefWidth() {
-				return popAnimation.getMinWidth();
+				return winBackground.getMinWidth();
 			}
 
 			@Override
 			public float getPrefHeight() {
-				return popAnimation.getMinHeight();
+				return winBackground.getMinHeight();
 			}
 
 			@Override
@@ -270,7 +270,7 @@ public class WinScreen extends BaseScreen {
 				// not tint the children.
 				float prevColor = batch.getPackedColor();
 				batch.setColor(1, 1, 1, getColor().a * parentAlpha);
-				popAnimation.draw(batch, getX(), getY(), getWidth() * getScaleX(), getHeight()
+				winBackground.draw(batch, getX(), getY(), getWidth() * getScaleX(), getHeight()
 						* getScaleY());
 				batch.setPackedColor(prevColor);
 
@@ -287,7 +287,7 @@ public class WinScreen extends BaseScreen {
 		titleLabel = new Label(text, new LabelStyle(game.assets.fonts.semiBold54, Color.WHITE)) {
 			@Override
 			public float getPrefWidth() {
-				return background.getRegionHeight();
+				return ribbon.getRegionHeight();
 			}
 
 			@Override
@@ -309,7 +309,7 @@ public class WinScreen extends BaseScreen {
 							game.assets.ribbonEnd.getRegionWidth(),
 							game.assets.ribbonEnd.getRegionHeight(), -1, 1, 0);
 				}
-				batch.draw(background, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
+				batch.draw(ribbon, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(), 0);
 				batch.setPackedColor(prevColor);
 				super.draw(batch, parentAlpha);
 
@@ -394,15 +394,15 @@ public class WinScreen extends BaseScreen {
 			}
 		});
 		
-		TextButton.TextButtonStyle progressBarStyle = new TextButton.TextButtonStyle();
-		progressBarStyle.font = game.assets.fonts.regular34;
-		progressBarStyle.fontColor = Colors.starFontColor;
-		progressBarStyle.downFontColor = Colors.starPressedFontColor;
+		TextButton.TextButtonStyle starStyle = new TextButton.TextButtonStyle();
+		starStyle.font = game.assets.fonts.regular34;
+		starStyle.fontColor = Colors.starFontColor;
+		starStyle.downFontColor = Colors.starPressedFontColor;
 		TextureRegion startRegion = game.assets.starNoShadow;
 		if (isLastPack) {
 			startRegion = game.assets.starEnergy;
 		}
-		progressBar = new Image(startRegion) {
+		star = new Image(startRegion) {
 			@Override
 			public void draw(Batch batch, float parentAlpha) {
 				if (!isLastPack) {
@@ -423,8 +423,8 @@ public class WinScreen extends BaseScreen {
 				}
 			}
 		};
-		progressBar.setAlign(4);
-		progressBar.setOrigin(progressBar.getWidth() / 2f, 0f);
+		star.setAlign(Align.bottom);
+		star.setOrigin(star.getWidth() / 2f, 0f);
 
 		rewardGroup = new Group() {
 
@@ -432,17 +432,17 @@ public class WinScreen extends BaseScreen {
 			public void draw(Batch batch, float parentAlpha) {
 				// The transition is drawn behind the reward while it runs and is skipped once
 				// complete.
-				if (levelButton != null && !levelButton.isComplete()) {
-					levelButton.draw(batch, Gdx.graphics.getDeltaTime());
+				if (confetti != null && !confetti.isComplete()) {
+					confetti.draw(batch, Gdx.graphics.getDeltaTime());
 				}
 				super.draw(batch, parentAlpha);
 
 			}
 		};
-		rewardGroup.setSize(progressBar.getWidth(), progressBar.getHeight());
+		rewardGroup.setSize(star.getWidth(), star.getHeight());
 		rewardGroup.setOrigin(rewardGroup.getWidth() / 2f, 0f);
 
-		rewardGroup.addActor(progressBar);
+		rewardGroup.addActor(star);
 
 		if (isLastPack) {
 			LabelStyle priceLabelStyle = new LabelStyle();
@@ -479,9 +479,9 @@ public class WinScreen extends BaseScreen {
 		contentGroup.setPosition((DESIGN_WIDTH - cw) / 2f,
 				(DESIGN_HEIGHT - ch) / 2f + 30);
 		
-		topPanel.setPosition(DESIGN_WIDTH / 2f, contentGroup.getY(), Align.center);
-		stage.addActor(topPanel);
-		topPanel.layout();
+		glow.setPosition(DESIGN_WIDTH / 2f, contentGroup.getY(), Align.center);
+		stage.addActor(glow);
+		glow.layout();
 		stage.addActor(contentGroup);
 		contentGroup.setColor(1, 1, 1, 0);
 		contentGroup.addAction(Actions.sequence(
@@ -556,11 +556,11 @@ public class WinScreen extends BaseScreen {
 							@Override
 							public void run() {
 								// Started at the reward's centre once its scale-up finishes.
-								levelButton = screenSwitcher.obtain();
+								confetti = confettiPool.obtain();
 								
-								levelButton.setPosition(rewardGroup.getX(Align.center), rewardGroup.getY(Align.center));
+								confetti.setPosition(rewardGroup.getX(Align.center), rewardGroup.getY(Align.center));
 								
-								levelButton.start();
+								confetti.start();
 							}
 						}),
 						Actions.fadeIn(.1f),
@@ -572,8 +572,8 @@ public class WinScreen extends BaseScreen {
 								// Swapping the drawable can change the size, so the group is
 								// resized and its origin moved to the centre.
 								if (!isLastPack) {
-									progressBar.setDrawable(new TextureRegionDrawable(game.assets.starShadow));
-									rewardGroup.setSize(progressBar.getWidth(), progressBar.getHeight());
+									star.setDrawable(new TextureRegionDrawable(game.assets.starShadow));
+									rewardGroup.setSize(star.getWidth(), star.getHeight());
 								}
 								rewardGroup.setOrigin(rewardGroup.getWidth() / 2f,
 										rewardGroup.getHeight() / 2f);
@@ -581,11 +581,11 @@ public class WinScreen extends BaseScreen {
 								rewardGroup.setScale(1, 1);
 							}
 						})));
-		 topPanel.setColor(1, 1, 1, 0);
-		 topPanel.setScale(.2f);
+		 glow.setColor(1, 1, 1, 0);
+		 glow.setScale(.2f);
 		 // The glow waits about 0.97 s, then grows from 0.2 to the content group's scale so both
 		 // end at the same size.
-		 topPanel.addAction(Actions.sequence(
+		 glow.addAction(Actions.sequence(
 				 Actions.delay(0.9667f),
 				 Actions.parallel(Actions.scaleTo(contentGroup.getScaleX(), contentGroup.getScaleY(), 0.2f), Actions.fadeIn(0.2f))));
 		 continueButton.setScale(.9f);
@@ -598,8 +598,8 @@ public class WinScreen extends BaseScreen {
 
 	@Override
 	public boolean isBackAllowed() {
-		if(levelButton != null) {
-			levelButton.free();
+		if(confetti != null) {
+			confetti.free();
 		}
 		SoundMaster.init();
 		ScreenResult result = ScreenRouter.resolve(game);

@@ -406,7 +406,7 @@ public class StoreScreen extends BaseScreen {
       TextureRegion region = this.game.assets.rewardIcon;
       this.buttonSize = new Vector2(region.getRegionWidth() * scale2, region.getRegionHeight() * scale2);
       this.headerPanel = new Image(region);
-      this.headerPanel.setAlign(4);
+      this.headerPanel.setAlign(Align.bottom);
       this.headerPanel.setSize(this.buttonSize.x, this.buttonSize.y);
       // The origin is at the bottom center, so scaling grows the header upward from its base.
       this.headerPanel.setOrigin(this.headerPanel.getWidth() / 2.0F, 0.0F);

@@ -32,6 +32,7 @@ import app.subscription.TrackingDataHolder;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.TextureAtlasLoader.TextureAtlasParameter;
 import com.badlogic.gdx.utils.JsonValue;
@@ -351,7 +352,7 @@ public class GameContext implements ApplicationListener {
         this.adManager = new AdManager();
         this.setScreen(new SplashScreen(this), true);
         Gdx.input.setCatchMenuKey(true);
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         if (GameContext.platform == Platform.DESKTOP)
             desktopMode = true;
