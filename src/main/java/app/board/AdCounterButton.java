@@ -48,7 +48,7 @@ public class AdCounterButton extends PieceEditor {
     this.dataSource = dataSource;
     this.unlockRule = unlockRule;
     this.cap = cap;
-    counterLabel = new MeterWidget(host, Color.WHITE, Colors.keywordSuper);
+    counterLabel = new MeterWidget(host, Color.WHITE, Colors.counterColor);
     Sprite icons = new Sprite(host.assets.adIcon);
     TextureRegionDrawable skin = new TextureRegionDrawable(icons);
     icon = new Image(skin);

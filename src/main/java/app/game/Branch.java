@@ -48,7 +48,7 @@ public class Branch extends Actor {
 
         Label.LabelStyle style = new Label.LabelStyle();
         style.font = tileA.getLevel().assets.fonts.regular34;
-        style.fontColor = Colors.keywordBreak;
+        style.fontColor = Colors.branchColor;
         label = new Label("" + depth, style) {
 
             @Override
@@ -132,7 +132,7 @@ public class Branch extends Actor {
         // The half-width overlay marks a branch whose count has moved away from its depth but is
         // still correct.
         if (getActions().size == 0 && isLevelDiverged() && !isIncorrect()) {
-            batch.setColor(Colors.keywordCatch);
+            batch.setColor(Colors.branchIncorrectColor);
             batch.rectLine(baseX + tileA.getX(Align.center) * scale,
                     baseY + tileA.getY(Align.center) * scale,
                     baseX + tileB.getX(Align.center) * scale,
@@ -164,13 +164,13 @@ public class Branch extends Actor {
     }
 
     public void animateHint(float delta) {
-        setColor(Colors.keywordConst);
+        setColor(Colors.hintFlashColor);
         if (!incorrect) {
-            // Starts from keywordConst and targets keywordBreak, or keywordCatch when incorrect,
+            // Starts from hintFlashColor and targets branchColor, or branchIncorrectColor when incorrect,
             // the same pair setIncorrect uses.
-            addAction(Actions.sequence(Actions.delay(delta), Actions.color(Colors.keywordBreak, 0.4583f)));
+            addAction(Actions.sequence(Actions.delay(delta), Actions.color(Colors.branchColor, 0.4583f)));
         } else {
-            addAction(Actions.sequence(Actions.delay(delta), Actions.color(Colors.keywordCatch, 0.4583f)));
+            addAction(Actions.sequence(Actions.delay(delta), Actions.color(Colors.branchIncorrectColor, 0.4583f)));
         }
 
     }
@@ -250,9 +250,9 @@ public class Branch extends Actor {
         // Colour choice mirrors the two targets used by animateHint.
         clearActions();
         if (this.incorrect) {
-            setColor(Colors.keywordCatch);
+            setColor(Colors.branchIncorrectColor);
         } else {
-            setColor(Colors.keywordBreak);
+            setColor(Colors.branchColor);
         }
     }
 

@@ -21,16 +21,16 @@ public class Colors {
     public static Color keywordElse = new Color(1.0F, 1.0F, 1.0F, 1.0F);
     public static Color keywordGoto = new Color(0.15294118F, 0.68235296F, 0.38039216F, 1.0F);
     public static Color keywordThis = new Color(0.95686275F, 0.33333334F, 0.25882354F, 1.0F);
-    public static Color keywordBreak = new Color(0.8117647F, 0.8352941F, 0.8392157F, 1.0F);
-    public static Color keywordCatch = new Color(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
+    public static Color branchColor = new Color(0.8117647F, 0.8352941F, 0.8392157F, 1.0F);
+    public static Color branchIncorrectColor = new Color(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
     /**
      * Several int arguments recur below (-1 three times, -1886481153 and -858662401 twice each),
      * but each `new` still builds a separate instance.
      */
-    public static Color keywordClass = new Color(-1280970753);
-    public static Color keywordConst = new Color(-1);
-    public static Color keywordFinal = new Color(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
-    public static Color keywordSuper = new Color(0.9019608F, 0.7254902F, 0.15686275F, 1.0F);
+    public static Color highlightColor = new Color(-1280970753);
+    public static Color hintFlashColor = new Color(-1);
+    public static Color dotColor = new Color(0.65882355F, 0.27450982F, 0.627451F, 1.0F);
+    public static Color counterColor = new Color(0.9019608F, 0.7254902F, 0.15686275F, 1.0F);
     public static Color keywordThrow = new Color(-1886481153);
     public static Color keywordWhile = new Color(1.0F, 1.0F, 1.0F, 1.0F);
     public static Color keywordImport = new Color(2099118335);
@@ -57,8 +57,8 @@ public class Colors {
     public static Color keywordProtected = new Color(-858662401);
     public static Color keywordTransient = new Color(-1111242753);
     public static Color keywordImplements = new Color(1499027967);
-    public static Color keywordInstanceof = new Color(-1802201857);
-    public static Color keywordSynchronized = new Color(0.0627451F, 0.5019608F, 0.24705882F, 1.0F);
+    public static Color storeTextColor = new Color(-1802201857);
+    public static Color priceColor = new Color(0.0627451F, 0.5019608F, 0.24705882F, 1.0F);
 
     /**
      * Eleven entries. Indices 8 and 9 hold the same value, so adjacent indices can resolve to

@@ -23,7 +23,7 @@ public class Highlight {
         // tile so nothing is drawn until it moves.
         if (this.tile != null) this.tile.resetPosition();
         this.tile = tile;
-        color = Colors.keywordClass;
+        color = Colors.highlightColor;
         updateFromTile();
         if (this.tile != null) this.tile.playIdleAnimation();
 

@@ -28,7 +28,7 @@ public class LinerLevelActor extends Widget {
 		// class.
 		this.radius = border.getWidth() / 2f;
 		
-		setColor(Colors.keywordFinal);
+		setColor(Colors.dotColor);
 		
 		// With radius 50, size is 90, so j gets x-90, y-90, 180 and 180, a box centred on (x, y).
 		float size = radius * 1.8f;		

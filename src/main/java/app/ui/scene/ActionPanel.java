@@ -42,7 +42,7 @@ public class ActionPanel extends WidgetGroup {
         .center().padLeft(10f).padRight(30f);
 
     label = new Label(name,
-        new Label.LabelStyle(game.getFont(FontWeight.MEDIUM).regular34, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.MEDIUM).regular34, Colors.storeTextColor));
     table.add(label).center()
         .expandX().fillX()
         .padLeft(30f);

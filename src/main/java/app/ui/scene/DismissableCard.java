@@ -37,7 +37,7 @@ public class DismissableCard extends WidgetGroup {
         .center().padLeft(6f).padRight(20f);
 
     Label optionLabel = new Label(name,
-        new Label.LabelStyle(game.getFont(FontWeight.MEDIUM).regular34, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.MEDIUM).regular34, Colors.storeTextColor));
     table.add(optionLabel).center().expandX().fillX();
 
     addListener(new ClickListener() {

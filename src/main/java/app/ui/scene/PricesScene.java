@@ -63,14 +63,14 @@ public class PricesScene extends WidgetGroup {
         NumberFormats.formatTwoDecimals(StringUtils.parseFirstFloat(monthlyPriceParts)));
 
     monthOption = new Label(currencySymbol + perWeekPriceStr + " " + perMonthStr,
-        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.storeTextColor));
     weekOption = new Label(currencySymbol + annualPriceParts[0],
-        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular52, Colors.keywordSynchronized));
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular52, Colors.priceColor));
     annualOption = new Label(" ." + annualPriceParts[1] + " " + perMonthStr,
-        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.keywordSynchronized));
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.priceColor));
     premiumOption = new Label(
         TextHolder.billedMonthlyText + " " + currencySymbol + monthlyPriceParts[0] + perMonthStr,
-        new Label.LabelStyle(game.getFont(FontWeight.REGULAR).regular34, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.REGULAR).regular34, Colors.storeTextColor));
 
     Table saleInfoRow = new Table();
     saleInfoRow.add(weekOption).bottom().left();
@@ -101,7 +101,7 @@ public class PricesScene extends WidgetGroup {
     Texture white = new Texture(pixmap);
     pixmap.dispose();
     pricesGroup = new Image(new TextureRegionDrawable(new TextureRegion(white)));
-    pricesGroup.setColor(Colors.keywordInstanceof);
+    pricesGroup.setColor(Colors.storeTextColor);
     // Height is fixed at 3; the width is set again in layoutLabel.
     pricesGroup.setSize(monthOption.getWidth(), 3);
   }

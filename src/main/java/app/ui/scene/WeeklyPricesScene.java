@@ -38,10 +38,10 @@ public class WeeklyPricesScene extends WidgetGroup {
     }
 
     monthOption = new Label(currencySymbol + weeklyPriceParts[0] + " " + perWeekStr,
-        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.keywordSynchronized));
+        new Label.LabelStyle(game.getFont(FontWeight.BOLD).regular40, Colors.priceColor));
     weekOption = new Label(
         TextHolder.billedWeeklyText + " " + currencySymbol + weeklyPriceParts[0] + perWeekStr,
-        new Label.LabelStyle(game.getFont(FontWeight.REGULAR).regular34, Colors.keywordInstanceof));
+        new Label.LabelStyle(game.getFont(FontWeight.REGULAR).regular34, Colors.storeTextColor));
 
     // Unlike PricesScene, non-CJK locales still get 4 top padding.
     int cjkPadding = LocaleCheck.isCjk() ? 16 : 4;
