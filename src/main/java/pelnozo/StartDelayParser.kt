@@ -1,7 +1,7 @@
 package pelnozo
 
 import android.annotation.SuppressLint
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import org.json.JSONObject
 
 /**
@@ -19,19 +19,19 @@ class StartDelayParser {
                 0L
             }
         } catch (ex: Exception) {
-            Logger2.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
             0L
         } catch (ex: NoSuchMethodError) {
-            Logger2.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
             0L
         } catch (ex: NoSuchFieldError) {
-            Logger2.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
             0L
         } catch (ex: NoClassDefFoundError) {
-            Logger2.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", ex.localizedMessage)
             0L
         } catch (ex: AssertionError) {
-            Logger2.log("trySafetyOrReturnNull error: %s", ex.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s", ex.localizedMessage)
             0L
         }
     }

@@ -1,15 +1,15 @@
 package segmentation
 
 import ads.segmentation.AdUnitFloorParams
-import com.lanbezo.applovinmax.AdType as FAdsdo
+import com.lanbezo.applovinmax.AdType
 import com.lanbezo.applovinmax.FAdsParams
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 internal class AdUnitSegmenter(private val fAdsParams: FAdsParams) : AdUnitResolver {
 
     /**
      * Resolves the ad unit for the given type and value.
-     * This method takes a value and an [FAdsdo] type,
+     * This method takes a value and an [AdType] type,
      * and returns the corresponding ad unit as a [String].
      *
      * If there are no segments, or the adjusted value lies in no segment, it returns the default ad unit.
@@ -17,9 +17,9 @@ internal class AdUnitSegmenter(private val fAdsParams: FAdsParams) : AdUnitResol
      * If the value is within the range of any segment, it returns the ad unit associated with that segment.
      *
      * @param value The value to be resolved into an ad unit.
-     * @param type The type of ad unit [FAdsdo] for which the resolution is needed.
+     * @param type The type of ad unit [AdType] for which the resolution is needed.
      */
-    override fun selectAdUnit(value: Double, type: FAdsdo): String {
+    override fun selectAdUnit(value: Double, type: AdType): String {
         // Sorting by floorFrom matters: isOutOfRange reads the first and last entries as the
         // lowest and highest bounds, and indexOfFirst takes the earliest matching segment.
         val segments = getSegments(type).sortedWith(ValueComparator())
@@ -36,27 +36,27 @@ internal class AdUnitSegmenter(private val fAdsParams: FAdsParams) : AdUnitResol
                 // Use the matching segment's ad unit, otherwise keep the default one.
                 if (hasValidIndex(segmentIndex, segments.size)) {
                     selectedAdUnit = segments[segmentIndex].adUnit
-                    Logger2.log("[Segmentation WF by adUnit] usecase return adUnit: %s ", "$selectedAdUnit [${type.name.lowercase()}]")
+                    AppLogger.log("[Segmentation WF by adUnit] usecase return adUnit: %s ", "$selectedAdUnit [${type.name.lowercase()}]")
                 } else {
-                    Logger2.log("[Segmentation WF by adUnit] usecase return %s ", "default adUnit [${type.name.lowercase()}]")
+                    AppLogger.log("[Segmentation WF by adUnit] usecase return %s ", "default adUnit [${type.name.lowercase()}]")
                 }
             }
         } catch (e: Exception) {
-            Logger2.log("[Segmentation WF by adUnit] Error: %s ", e)
+            AppLogger.log("[Segmentation WF by adUnit] Error: %s ", e)
         }
         return selectedAdUnit
     }
 
     /**
      * Retrieves the value associated with a given [adUnit] and [type].
-     * This method takes an [adUnit] (which may be null) and an [FAdsdo] type,
+     * This method takes an [adUnit] (which may be null) and an [AdType] type,
      * and returns the corresponding value associated with that ad unit.
      * If no value is found, it returns -1.0.
      *
      * @param adUnit The ad unit for which the value is needed.
-     * @param type The type of ad unit [FAdsdo] for which the value is needed.
+     * @param type The type of ad unit [AdType] for which the value is needed.
      */
-    override fun getValueForAdUnit(adUnit: String?, type: FAdsdo): Double {
+    override fun getValueForAdUnit(adUnit: String?, type: AdType): Double {
         val ranges = getSegments(type).sortedWith(ValueComparatorAlt())
         val defaultAdUnit = getDefaultAdUnit(type)
 
@@ -96,11 +96,11 @@ internal class AdUnitSegmenter(private val fAdsParams: FAdsParams) : AdUnitResol
         return fAdsParams.adUnitBanner
     }
 
-    private fun getDefaultAdUnit(type: FAdsdo): String {
+    private fun getDefaultAdUnit(type: AdType): String {
         return when (type) {
-            FAdsdo.BANNER -> getBannerAdUnit()
-            FAdsdo.INTERSTITIAL -> fAdsParams.adUnitInterstitial
-            FAdsdo.REWARDED_VIDEO -> fAdsParams.adUnitRewarded
+            AdType.BANNER -> getBannerAdUnit()
+            AdType.INTERSTITIAL -> fAdsParams.adUnitInterstitial
+            AdType.REWARDED_VIDEO -> fAdsParams.adUnitRewarded
             else -> ""
         }
     }
@@ -108,11 +108,11 @@ internal class AdUnitSegmenter(private val fAdsParams: FAdsParams) : AdUnitResol
     /**
      * orEmpty turns a null list into an empty one, so a missing list behaves like no segments.
      */
-    private fun getSegments(type: FAdsdo): List<AdUnitFloorParams> {
+    private fun getSegments(type: AdType): List<AdUnitFloorParams> {
         return when (type) {
-            FAdsdo.BANNER -> fAdsParams.waterfallSegmentation.banner
-            FAdsdo.INTERSTITIAL -> fAdsParams.waterfallSegmentation.interstitial
-            FAdsdo.REWARDED_VIDEO -> fAdsParams.waterfallSegmentation.rewarded
+            AdType.BANNER -> fAdsParams.waterfallSegmentation.banner
+            AdType.INTERSTITIAL -> fAdsParams.waterfallSegmentation.interstitial
+            AdType.REWARDED_VIDEO -> fAdsParams.waterfallSegmentation.rewarded
             else -> emptyList()
         }.orEmpty()
     }

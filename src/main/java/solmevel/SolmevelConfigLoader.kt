@@ -1,10 +1,10 @@
 package solmevel
 
 import com.lanbezo.applovinmax.SolmevelDataCallback
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
-import android.text.TextUtils as TextUtils2
+import android.text.TextUtils
 
 class SolmevelConfigLoader {
 
@@ -74,7 +74,7 @@ class SolmevelConfigLoader {
                 val isOn = config.optInt("isOn") == 1
                 // Only "isOn" equal to 1 enables the config. An empty key also disables it, so a
                 // model is never built without a key.
-                if (TextUtils2.isEmpty(key) || !isOn) {
+                if (TextUtils.isEmpty(key) || !isOn) {
                     callback?.onConfigParsed(null)
                     return
                 }
@@ -100,7 +100,7 @@ class SolmevelConfigLoader {
                 callback?.onConfigParsed(model)
             } catch (e: Exception) {
                 // Parsing failures still reach the callback, with null.
-                Logger2.logger.log("FAdsAppSolmevel:  - Error parsing data: ${e.localizedMessage}")
+                AppLogger.logger.log("FAdsAppSolmevel:  - Error parsing data: ${e.localizedMessage}")
                 callback?.onConfigParsed(null)
             }
         }

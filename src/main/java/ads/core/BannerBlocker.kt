@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.ads.MaxAdView
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.trySafely
-import logging.AppLogger as Logger
+import logging.AppLogger
 import java.util.HashSet
 import java.util.concurrent.atomic.AtomicReference
 
@@ -43,12 +43,12 @@ internal class BannerBlocker {
             val next = it.next()
             if (next != maxAdUnit) {
                 it.remove()
-                Logger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
+                AppLogger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
                 continue
             }
             if (next != networkName) {
                 it.remove()
-                Logger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
+                AppLogger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
                 continue
             }
         }

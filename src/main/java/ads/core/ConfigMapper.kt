@@ -5,7 +5,7 @@ import com.appharbr.sdk.configuration.AHSdkDebug
 import com.appharbr.sdk.engine.AdSdk
 import com.lanbezo.applovinmax.trySafely
 import solmevel.SolmevelDataModel
-import logging.AppLogger as Logger
+import logging.AppLogger
 
 /**
  * Turns SolmevelDataModel settings into the AppSolmevel SDK configuration.
@@ -44,15 +44,15 @@ internal class ConfigMapper {
             }
             connector = builder.build()
         } catch (e: Exception) {
-            Logger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: NoSuchMethodError) {
-            Logger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: NoSuchFieldError) {
-            Logger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: NoClassDefFoundError) {
-            Logger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: AssertionError) {
-            Logger.d("trySafetyOrReturnNull error: %s", e.localizedMessage)
+            AppLogger.d("trySafetyOrReturnNull error: %s", e.localizedMessage)
         }
 
         // Builds again from whatever was applied before the failure. A throw from this second

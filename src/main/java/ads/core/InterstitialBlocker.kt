@@ -9,7 +9,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.trySafely
 import java.util.concurrent.atomic.AtomicReference
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 /**
  * Failures in the ad-review SDK are logged and never thrown, so ad flow continues even when that
@@ -37,7 +37,7 @@ class InterstitialBlocker {
                 object : AHAnalyze {
                 }) as MaxAdListener
         } catch (e: Throwable) {
-            Logger2.log("FAdsAppSolmevel:  createAppSolmevelListenerForInterstitial error: %s", e.localizedMessage)
+            AppLogger.log("FAdsAppSolmevel:  createAppSolmevelListenerForInterstitial error: %s", e.localizedMessage)
             maxAdListener
         }
     }
@@ -51,10 +51,10 @@ class InterstitialBlocker {
                 blocked
             } ?: false
 
-            Logger2.log("FAdsAppSolmevel:  checkIsMaxInterstitialAdBlocked: %s", result)
+            AppLogger.log("FAdsAppSolmevel:  checkIsMaxInterstitialAdBlocked: %s", result)
             result
         } catch (e: Throwable) {
-            Logger2.log("FAdsAppSolmevel:  checkIsMaxInterstitialAdBlocked error: %s", e.localizedMessage)
+            AppLogger.log("FAdsAppSolmevel:  checkIsMaxInterstitialAdBlocked error: %s", e.localizedMessage)
             false
         }
     }

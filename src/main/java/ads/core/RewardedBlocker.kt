@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.trySafely
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 /**
  * The rewarded side of InterstitialBlocker: failures in the ad-review SDK are logged and never
@@ -31,7 +31,7 @@ class RewardedBlocker {
                 object : AHAnalyze {
                 }) as MaxRewardedAdListener
         } catch (e: Throwable) {
-            Logger2.log("FAdsAppSolmevel:  createAppSolmevelListenerForRewarded error: %s", e.localizedMessage)
+            AppLogger.log("FAdsAppSolmevel:  createAppSolmevelListenerForRewarded error: %s", e.localizedMessage)
             maxRewardedAdListener
         }
     }
@@ -42,10 +42,10 @@ class RewardedBlocker {
                 AppSolmevel.getRewardedAdResult(it).adStateResult == AdStateResult.BLOCKED
             } ?: false
 
-            Logger2.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked: %s", result)
+            AppLogger.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked: %s", result)
             result
         } catch (e: Throwable) {
-            Logger2.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked error: %s", e.localizedMessage)
+            AppLogger.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked error: %s", e.localizedMessage)
             false
         }
     }

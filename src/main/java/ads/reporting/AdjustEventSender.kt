@@ -4,8 +4,8 @@ import app.features.FeatureChecker
 import app.features.FeatureFlag
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsEventLevel
-import com.lanbezo.applovinmax.FAdsConfigUtils as FAdsMediationParams
-import logging.AppLogger as Logger2
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import logging.AppLogger
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
@@ -28,7 +28,7 @@ class AdjustEventSender {
         private fun sendAdjustInitialized(listener: FAdsApplovinMaxListener?) {
             val params = HashMap<String, String>()
             params["type"] = "adjust_initialized"
-            FAdsMediationParams.putMediation(params)
+            FAdsConfigUtils.putMediation(params)
             if (listener != null) {
                 listener.FAdsEvent("ad_assert", params, FAdsEventLevel.DEFAULT.level)
             }
@@ -38,7 +38,7 @@ class AdjustEventSender {
             val params = HashMap<String, String>()
             params["type"] = "adjust_token"
             params["event"] = event
-            FAdsMediationParams.putMediation(params)
+            FAdsConfigUtils.putMediation(params)
             if (listener != null) {
                 listener.FAdsEvent("ad_assert", params, FAdsEventLevel.DEFAULT.level)
             }
@@ -54,7 +54,7 @@ class AdjustEventSender {
         fun getAdjustToken(event: String): String {
 
             return adjustTokens[event] ?: run {
-                Logger2.logger.log("\n !!!!!_ATTENTION_!!!!! \n, getAdjustToken returned null: $event")
+                AppLogger.logger.log("\n !!!!!_ATTENTION_!!!!! \n, getAdjustToken returned null: $event")
                 ""
             }
         }
@@ -107,7 +107,7 @@ class AdjustEventSender {
                     }
                 } catch (e: Exception) {
                     // Any exception is logged and swallowed, so this never throws to the caller.
-                    Logger2.logger.log("IMPORTANT ERROR, sendEventImmediatelyAdjust: " + e.localizedMessage)
+                    AppLogger.logger.log("IMPORTANT ERROR, sendEventImmediatelyAdjust: " + e.localizedMessage)
                 }
             }
         }

@@ -6,7 +6,7 @@ import com.lanbezo.applovinmax.FAdsEventLevel
 import com.lanbezo.applovinmax.FAdsParams
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.util.HashMap
 
 /**
@@ -135,7 +135,7 @@ internal class BackgroundTimeTracker(
                     }
                 }
             } catch (e: Exception) {
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "FAdsBackgroundTimeTrackingUseCase, sendEvent error: %s ",
                     e
                 )

@@ -5,7 +5,7 @@ import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 class InterstitialRevenueReporter(
     private val featureFlagProvider: FeatureChecker,
@@ -27,7 +27,7 @@ class InterstitialRevenueReporter(
         val clamped = if (prev < 0L) 0L else prev
         val new = clamped + 1L
         systemStorage.putLong3("fAds_interstitial_show_counter", new)
-        Logger2.logger.log("[InterstitialReportingThreshold] %s", "count of interstitial shows: $new")
+        AppLogger.logger.log("[InterstitialReportingThreshold] %s", "count of interstitial shows: $new")
         return new
     }
 
@@ -38,10 +38,10 @@ class InterstitialRevenueReporter(
             // Null revenue counts as 0.0.
             val revenueDouble = revenue?.toDouble() ?: 0.0
             val threshold = fAdsParams.interstitialReportingThreshold
-            Logger2.logger.log("[InterstitialReportingThreshold] %s", "interstitial revenue: $revenueDouble, threshold: $threshold")
+            AppLogger.logger.log("[InterstitialReportingThreshold] %s", "interstitial revenue: $revenueDouble, threshold: $threshold")
             if (revenueDouble >= threshold) {
                 listener?.FAdsInterstitialReportingOverThreshold() ?: run {
-                    Logger2.logger.log("[InterstitialReportingThreshold] %s", "listener == null")
+                    AppLogger.logger.log("[InterstitialReportingThreshold] %s", "listener == null")
                 }
             }
         }

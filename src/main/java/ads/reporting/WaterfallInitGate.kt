@@ -4,7 +4,7 @@ import app.network.DateTimeHelper
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.absLong
 import java.util.concurrent.atomic.AtomicLong
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 /**
  * Отвечает за проверку разницы во времени между инициализацией MAX и его запуском
@@ -31,7 +31,7 @@ internal class WaterfallInitGate(
             if (currentTime >= targetTime) {
                 action.invoke()
             } else if (remainingDelay > 0) {
-                Logger2.log(
+                AppLogger.log(
                     "[WF delay after initialization]  %s  %s  %s ",
                     "invoke WF initialization in the future, delay is: ", remainingDelay, typeWF
                 )

@@ -1,6 +1,6 @@
 package app.ads
 
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.TimeConversions.isNonNegativeDouble
 import java.math.BigDecimal
@@ -10,7 +10,7 @@ class BannerSelector {
 
         @Suppress("SameParameterValue")
         fun getBannerWithMaxRevenue(arrayOfBannersAPI: List<MaxAdapter>, logPrices: Boolean): MaxAdapter? {
-            Logger2.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: %s ", arrayOfBannersAPI.size)
+            AppLogger.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: %s ", arrayOfBannersAPI.size)
             var revenue: Double
             var maxRevenue = -1.0
             var showBanner: MaxAdapter? = null
@@ -20,7 +20,7 @@ class BannerSelector {
                 val logPricesBefore = if (logPrices) BigDecimal.valueOf(bannerAPI.getPrice()).toPlainString() else -1
                 val fmtPricesAfter = if (logPrices) BigDecimal.valueOf(revenue).toPlainString() else -1
 
-                Logger2.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: item %s, pr before= %s, pr after= %s", bannerAPI.getNetworkName(), logPricesBefore, fmtPricesAfter)
+                AppLogger.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: item %s, pr before= %s, pr after= %s", bannerAPI.getNetworkName(), logPricesBefore, fmtPricesAfter)
 
                 if (isNonNegativeDouble(revenue)) {
                     if (revenue > maxRevenue) {

@@ -1,7 +1,7 @@
 package app.ads
 
 import app.banner.BannerNetworkTimeModel
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import com.lanbezo.applovinmax.FAdsParams
 
 class PrecacheBannerTiming(
@@ -16,7 +16,7 @@ class PrecacheBannerTiming(
         val time = pid
             ?.let { findAdInfo(pid = it)?.timeToShow ?: fAdsParams.bannerManualDelays?.globalTimeToShow }
             ?: 15000L
-        Logger2.adLogger.log("[Precache banner]:  getTimeToShow: %s", time)
+        AppLogger.adLogger.log("[Precache banner]:  getTimeToShow: %s", time)
         return time
     }
 
@@ -33,7 +33,7 @@ class PrecacheBannerTiming(
             )
             .coerceAtLeast(5000L)
             .also {
-                Logger2.adLogger.log("[Precache banner]:  getTimeForRequest: %s", it)
+                AppLogger.adLogger.log("[Precache banner]:  getTimeForRequest: %s", it)
             }
     }
 
@@ -63,7 +63,7 @@ class PrecacheBannerTiming(
         )
 
         return result.also {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 """[Precache banner]:  getTimeForRequest: %s = clamp(
             adjustedTime %s = (timeToShow %s - timeForPrecache %s),
             DEFAULT_VALUE_ZERO %s,

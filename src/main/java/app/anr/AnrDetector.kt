@@ -15,7 +15,7 @@ import com.lanbezo.applovinmax.trySafely
 import app.features.FeatureChecker
 import app.features.FeatureFlag
 import app.anr2.AnrWatchDog
-import logging.AppLogger as Logger
+import logging.AppLogger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -59,10 +59,10 @@ internal class AnrDetector(
       try {
         val file = File(filesDir, "fads_anr.bin")
         if (file.exists() && !file.delete()) {
-          Logger.log("[AnrDetector] File delete error")
+          AppLogger.log("[AnrDetector] File delete error")
         }
       } catch (e: Exception) {
-        Logger.log("[AnrDetector] Failed to delete ANR timestamp: ${e.localizedMessage}")
+        AppLogger.log("[AnrDetector] Failed to delete ANR timestamp: ${e.localizedMessage}")
       }
     }
   }
@@ -91,19 +91,19 @@ internal class AnrDetector(
               // record counts. After that, only ANRs at or after the last completed check are
               // reported.
               if (it.timestamp < getLastSessionTs()) {
-                Logger.log("[AnrDetector] Skip old ANR. AnrTs: ${it.timestamp}, SessionTs: ${getLastSessionTs()}")
+                AppLogger.log("[AnrDetector] Skip old ANR. AnrTs: ${it.timestamp}, SessionTs: ${getLastSessionTs()}")
                 return@any false
               } else {
                 return@any true
               }
             } else {
-              Logger.log("[AnrDetector] Skip ANR from other process: their ${it.processName} vs my $currentProcessName")
+              AppLogger.log("[AnrDetector] Skip ANR from other process: their ${it.processName} vs my $currentProcessName")
             }
           }
           return@any false
         }
       } catch (e: Exception) {
-        Logger.log("[AnrDetector] Exception: $e")
+        AppLogger.log("[AnrDetector] Exception: $e")
         // A failed query yields false, not null, so it is reported as "0" rather than
         // "unsupported".
         false // ignore all exceptions
@@ -143,7 +143,7 @@ internal class AnrDetector(
     readAnrTimestampFromFile(context) { watcherTimestamp ->
       if ((watcherTimestamp != null && isPositive(watcherTimestamp)) || historicalHasAnr == true) {
         if (watcherTimestamp != null && isPositive(watcherTimestamp)) {
-          Logger.log("[AnrDetector] ANR detected in last session [WATCHER]")
+          AppLogger.log("[AnrDetector] ANR detected in last session [WATCHER]")
           // Deleting the file stops the same watcher record from being reported again on the next
           // launch.
           context.deleteAnrTimestampFile()
@@ -154,7 +154,7 @@ internal class AnrDetector(
           detectOldApi = "unsupported"
         }
         if (historicalHasAnr == true) {
-          Logger.log("[AnrDetector] ANR detected in last session [API]")
+          AppLogger.log("[AnrDetector] ANR detected in last session [API]")
           detectNewApi = "1"
         } else if (historicalHasAnr == null) {
           detectNewApi = "unsupported"
@@ -167,7 +167,7 @@ internal class AnrDetector(
           mediationListener?.FAdsEvent("ad_sdk_data", this, FAdsEventLevel.DEFAULT.level)
         }
       } else {
-        Logger.log("[AnrDetector] No ANR detected in last session")
+        AppLogger.log("[AnrDetector] No ANR detected in last session")
       }
       // Runs whether or not an ANR was found. The new timestamp makes the next launch skip exit
       // records that were already seen.
@@ -202,7 +202,7 @@ internal class AnrDetector(
         }
         withContext(Dispatchers.Main) { callback(ts) }
       } catch (e: Exception) {
-        Logger.log("[AnrDetector] Failed to read ANR timestamp: ${e.localizedMessage}")
+        AppLogger.log("[AnrDetector] Failed to read ANR timestamp: ${e.localizedMessage}")
         withContext(Dispatchers.Main) { callback(Long.MIN_VALUE) }
       }
     }
@@ -231,7 +231,7 @@ internal class AnrDetector(
           fos.fd.sync() // force sync
         }
       } catch (e: Exception) {
-        Logger.log("[AnrDetector] Failed to save ANR timestamp")
+        AppLogger.log("[AnrDetector] Failed to save ANR timestamp")
       }
     }
   }
@@ -263,7 +263,7 @@ internal class AnrDetector(
             saveAnrTimestamp(context)
           }.start()
         } else {
-          Logger.log("[AnrDetector] Anr watcher disabled (based on config)")
+          AppLogger.log("[AnrDetector] Anr watcher disabled (based on config)")
         }
         checkLastSessionAnr(context)
 

@@ -1,11 +1,11 @@
 package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
-import com.lanbezo.applovinmax.TimeConversions as DoubleUtils
-import com.lanbezo.applovinmax.FAdsApplovinMaxHelper.Companion as SelectiveInitAdUnits
-import com.lanbezo.applovinmax.FAdsConfigUtils as SelectiveInitProtection
-import com.lanbezo.applovinmax.NullSafeUtils as StringUtils
-import logging.AppLogger as Logger2
+import com.lanbezo.applovinmax.TimeConversions
+import com.lanbezo.applovinmax.FAdsApplovinMaxHelper
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import com.lanbezo.applovinmax.NullSafeUtils
+import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.concurrent.CopyOnWriteArrayList
@@ -27,17 +27,17 @@ class BannerExtraMapper {
                     // An adUnit outside the selective-init set raises the shared blocked flag and
                     // skips only this item; later items are still parsed. This check runs before
                     // the emptiness check below.
-                    if (!SelectiveInitAdUnits.containsAdUnitId(bannerExtraAdUnit)) {
-                        Logger2.Logger("[Protection of selective init]: FAdsBannerExtraMapper failed to get set from config.")
-                        SelectiveInitProtection.selectiveInitBlocked.set(true)
+                    if (!FAdsApplovinMaxHelper.containsAdUnitId(bannerExtraAdUnit)) {
+                        AppLogger.Logger("[Protection of selective init]: FAdsBannerExtraMapper failed to get set from config.")
+                        FAdsConfigUtils.selectiveInitBlocked.set(true)
                         continue
                     }
 
                     // The id defaults to "" so that a missing id and an empty id are both rejected
                     // by the next check.
                     val wfExtraId = bannerExtraItemJSONObject.optString("id", "")
-                    if (!StringUtils.isNotEmpty(bannerExtraAdUnit) || !StringUtils.isNotEmpty(wfExtraId)) {
-                        Logger2.Logger("FAdsBannerExtraMapper, error in parsing, adUnit or id is empty")
+                    if (!NullSafeUtils.isNotEmpty(bannerExtraAdUnit) || !NullSafeUtils.isNotEmpty(wfExtraId)) {
+                        AppLogger.Logger("FAdsBannerExtraMapper, error in parsing, adUnit or id is empty")
                         continue
                     }
 
@@ -106,7 +106,7 @@ class BannerExtraMapper {
                 bannerExtraItemJSONObject.optDouble("revenueTimeMultiplier", 1.0)
             // A zero or negative multiplier falls back to 1.0. For example, -2.0 and 0.0 become
             // 1.0, while 0.5 is kept.
-            return if (DoubleUtils.isNonPositiveDouble(revenueTimeMultiplier)) 1.0 else revenueTimeMultiplier
+            return if (TimeConversions.isNonPositiveDouble(revenueTimeMultiplier)) 1.0 else revenueTimeMultiplier
         }
 
         /**
@@ -129,7 +129,7 @@ class BannerExtraMapper {
                 // Any exception, including one from a single malformed item, discards everything
                 // parsed so far and delivers null.
                 deliverResult(callback, null)
-                Logger2.Logger("FAdsBannerExtraMapper, error in parsing: %s", e.localizedMessage)
+                AppLogger.Logger("FAdsBannerExtraMapper, error in parsing: %s", e.localizedMessage)
             }
         }
 

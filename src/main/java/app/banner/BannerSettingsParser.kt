@@ -1,8 +1,8 @@
 package app.banner
 
 import android.content.Context
-import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
-import logging.AppLogger as Logger2
+import com.lanbezo.applovinmax.BannerConfigReceiver
+import logging.AppLogger
 import org.json.JSONObject
 
 class BannerSettingsParser {
@@ -11,7 +11,7 @@ class BannerSettingsParser {
     /**
      * Manual delays are parsed first and on every call, whatever the settings block holds.
      */
-    fun parseBannerSettings(context: Context?, manager: FAdsBannerSettingsReceiver?, rootSettings: JSONObject?) {
+    fun parseBannerSettings(context: Context?, manager: BannerConfigReceiver?, rootSettings: JSONObject?) {
       ManualDelaysMapper.parse(manager, rootSettings)
 
       parseSettingsBlock(rootSettings, context, manager)
@@ -21,7 +21,7 @@ class BannerSettingsParser {
      * A missing "settings" or any exception sends null for both touch rects and click treatment.
      * If "settings" has no "blockBannerTouches", touch rects are not sent.
      */
-    private fun parseSettingsBlock(rootSettings: JSONObject?, context: Context?, manager: FAdsBannerSettingsReceiver?) {
+    private fun parseSettingsBlock(rootSettings: JSONObject?, context: Context?, manager: BannerConfigReceiver?) {
       try {
         if (rootSettings != null && rootSettings.has("settings")) {
           val settings = rootSettings.getJSONObject("settings")
@@ -34,7 +34,7 @@ class BannerSettingsParser {
       } catch (error: Exception) {
         BannerTouchBlockParser.notifyTouchRects(manager, null)
         CtrProtectionParser.parseCtrSegments(null, manager)
-        Logger2.log("error parsing parseBannerSettingsBlock: %s", error.localizedMessage)
+        AppLogger.log("error parsing parseBannerSettingsBlock: %s", error.localizedMessage)
       }
     }
   }

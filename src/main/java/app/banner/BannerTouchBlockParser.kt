@@ -3,7 +3,7 @@ package app.banner
 import android.content.Context
 import app.banner2.BannerBlockedZonePadding
 import app.banner2.BannerTouchRect
-import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
+import com.lanbezo.applovinmax.BannerConfigReceiver
 import com.lanbezo.applovinmax.FAdsConfigUtils
 import org.json.JSONObject
 import java.util.ArrayList
@@ -20,7 +20,7 @@ class BannerTouchBlockParser {
         fun parseBlockBannerTouches(
             context: Context?,
             bannerSettings: JSONObject,
-            manager: FAdsBannerSettingsReceiver?
+            manager: BannerConfigReceiver?
         ) {
             val taskResultSettingsBlockBannerTouches =
                 bannerSettings.takeIf { it.has("blockBannerTouches") }?.let { bannerSettings ->
@@ -147,7 +147,7 @@ class BannerTouchBlockParser {
          * BannerSettingsParser passes null here when settings are missing or fail to parse.
          */
         fun notifyTouchRects(
-            manager: FAdsBannerSettingsReceiver?,
+            manager: BannerConfigReceiver?,
             touchRects: CopyOnWriteArrayList<BannerTouchRect>?
         ) {
             manager?.setBannerTouchRects(touchRects)

@@ -1,10 +1,10 @@
 package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
-import com.lanbezo.applovinmax.IntChecks as IntUtils
-import com.lanbezo.applovinmax.FAdsApplovinMaxHelper.Companion as SelectiveInitAdUnits
-import com.lanbezo.applovinmax.FAdsConfigUtils as SelectiveInitProtection
-import logging.AppLogger as Logger2
+import com.lanbezo.applovinmax.IntChecks
+import com.lanbezo.applovinmax.FAdsApplovinMaxHelper
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import logging.AppLogger
 import org.json.JSONObject
 
 class CascadeFloorMapper {
@@ -26,17 +26,17 @@ class CascadeFloorMapper {
                     // value, and that 0 is kept.
                     val retry =
                         if (jsonObject.has("retry")) jsonObject.optInt("retry")
-                            .let { if (IntUtils.isNonNegative(it)) it else 3 } else 3
+                            .let { if (IntChecks.isNonNegative(it)) it else 3 } else 3
 
                     if (adUnitHigh.isNotEmpty() && adUnitMedium.isNotEmpty() && adUnitLow.isNotEmpty()) {
                         // On this path setCascadeFloor is never called, so the receiver keeps
                         // whatever cascade floor it held before. Only the blocked flag changes.
-                        if (!SelectiveInitAdUnits.containsAdUnitId(adUnitHigh) ||
-                            !SelectiveInitAdUnits.containsAdUnitId(adUnitMedium) ||
-                            !SelectiveInitAdUnits.containsAdUnitId(adUnitLow)
+                        if (!FAdsApplovinMaxHelper.containsAdUnitId(adUnitHigh) ||
+                            !FAdsApplovinMaxHelper.containsAdUnitId(adUnitMedium) ||
+                            !FAdsApplovinMaxHelper.containsAdUnitId(adUnitLow)
                         ) {
-                            Logger2.Logger("FAdsBannerCascadeFloorMapper failed to get set from config.")
-                            SelectiveInitProtection.selectiveInitBlocked.set(true)
+                            AppLogger.Logger("FAdsBannerCascadeFloorMapper failed to get set from config.")
+                            FAdsConfigUtils.selectiveInitBlocked.set(true)
                         } else {
                             callback.setCascadeFloor(
                                 BannerCascadeFloorModel(
@@ -53,7 +53,7 @@ class CascadeFloorMapper {
                 }
             } catch (e: Exception) {
                 callback?.setCascadeFloor(null)
-                Logger2.Logger(
+                AppLogger.Logger(
                     "FAdsBannerCascadeFloorMapper, error parsing bannerFloorOptimization: %s",
                     e.localizedMessage
                 )

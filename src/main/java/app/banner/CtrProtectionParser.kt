@@ -1,9 +1,9 @@
 package app.banner
 
-import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
+import com.lanbezo.applovinmax.BannerConfigReceiver
 import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.toWholeNumber
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import org.json.JSONObject
 
 class CtrProtectionParser {
@@ -14,7 +14,7 @@ class CtrProtectionParser {
      * Every path makes exactly one setClickTreatment call. Missing, invalid or throwing input
      * sends null.
      */
-    fun parseCtrSegments(rootSettings: JSONObject?, manager: FAdsBannerSettingsReceiver?) {
+    fun parseCtrSegments(rootSettings: JSONObject?, manager: BannerConfigReceiver?) {
       try {
         val ctrSegments = rootSettings?.optJSONObject("ctrSegments")?.let {
           ClickTreatmentModel(
@@ -33,11 +33,11 @@ class CtrProtectionParser {
           manager?.setClickTreatment(ctrSegments)
         } else {
           manager?.setClickTreatment(null)
-          Logger2.log("BANNER_CTR_PROTECTION:error parsing ctrSegments, ctrSegments is not valid: %s", ctrSegments)
+          AppLogger.log("BANNER_CTR_PROTECTION:error parsing ctrSegments, ctrSegments is not valid: %s", ctrSegments)
         }
       } catch (ex: Exception) {
         manager?.setClickTreatment(null)
-        Logger2.log("BANNER_CTR_PROTECTION:Exception in parsing ctrSegments: %s", ex.localizedMessage)
+        AppLogger.log("BANNER_CTR_PROTECTION:Exception in parsing ctrSegments: %s", ex.localizedMessage)
       }
     }
 

@@ -1,13 +1,13 @@
 package app.banner
 
-import com.lanbezo.applovinmax.FAdsBannerSettingsReceiver
-import logging.AppLogger as Logger2
+import com.lanbezo.applovinmax.BannerConfigReceiver
+import logging.AppLogger
 import org.json.JSONObject
 
 class DynamicDelaysParser {
   companion object {
 
-    fun parseDynamicDelays(manager: FAdsBannerSettingsReceiver?, rootSettings: JSONObject?) {
+    fun parseDynamicDelays(manager: BannerConfigReceiver?, rootSettings: JSONObject?) {
       try {
         // An empty or missing object yields null, which is still passed to setDynamicDelays.
         val dynamicDelays = (rootSettings?.optJSONObject("dynamicDelays")
@@ -31,11 +31,11 @@ class DynamicDelaysParser {
         notifyDelays(manager, dynamicDelays)
       } catch (error: Exception) {
         notifyDelays(manager, null)
-        Logger2.log("FAdsBannerDynamicDelaysMapper, error in parsing: %s", error.localizedMessage)
+        AppLogger.log("FAdsBannerDynamicDelaysMapper, error in parsing: %s", error.localizedMessage)
       }
     }
 
-    private fun notifyDelays(manager: FAdsBannerSettingsReceiver?, delays: DynamicDelaysModel?) {
+    private fun notifyDelays(manager: BannerConfigReceiver?, delays: DynamicDelaysModel?) {
       manager?.setDynamicDelays(delays)
     }
 

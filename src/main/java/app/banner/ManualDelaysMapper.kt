@@ -1,8 +1,8 @@
 package app.banner
 
 import com.lanbezo.applovinmax.BannerConfigReceiver
-import com.lanbezo.applovinmax.TimeConversions as DoubleUtils
-import logging.AppLogger as Logger2
+import com.lanbezo.applovinmax.TimeConversions
+import logging.AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -78,7 +78,7 @@ class ManualDelaysMapper {
                 applyAutoRetries(callback, null)
                 deliverConfig(callback, createDefaultConfig())
                 DynamicDelaysParser.parseDynamicDelays(callback, null)
-                Logger2.Logger(
+                AppLogger.Logger(
                     "FAdsBannerManualDelaysMapper, error in parsing: %s",
                     e.localizedMessage
                 )
@@ -135,7 +135,7 @@ class ManualDelaysMapper {
             if (manualDelaysWfJSONObject.has("timeForPrecache")) {
                 val value = manualDelaysWfJSONObject.getDouble("timeForPrecache")
                 // value >= 0
-                if (DoubleUtils.isNonNegativeDouble(value)) return DoubleUtils.doubleSecondsToMillis(value)
+                if (TimeConversions.isNonNegativeDouble(value)) return TimeConversions.doubleSecondsToMillis(value)
             }
             return 0 // default - off
         }
@@ -148,8 +148,8 @@ class ManualDelaysMapper {
             if (manualDelaysWfJSONObject.has("timeToShow")) {
                 val value = manualDelaysWfJSONObject.getDouble("timeToShow")
                 // timeToShow >= 5 and " > 0"
-                if (DoubleUtils.isPositiveDouble(value) && value >= 5.0) {
-                    return DoubleUtils.doubleSecondsToMillis(value)
+                if (TimeConversions.isPositiveDouble(value) && value >= 5.0) {
+                    return TimeConversions.doubleSecondsToMillis(value)
                 }
             }
             return 15000L
@@ -175,7 +175,7 @@ class ManualDelaysMapper {
                     return null
                 }
             } catch (e: Exception) {
-                Logger2.Logger(
+                AppLogger.Logger(
                     "FAdsBannerManualDelaysMapper error in extractTimeForNetworks: %s ",
                     e.localizedMessage
                 )
@@ -202,16 +202,16 @@ class ManualDelaysMapper {
                         networkDelaysItemJSONObject.getDouble("timeForPrecache")
                     // Invalid per-network times stay null instead of taking a default. Unlike the
                     // top-level timeToShow, there is no 5-second minimum, only > 0.
-                    if (DoubleUtils.isNonNegativeDouble(timeForPrecacheDouble)) {
-                        timeForPrecache = DoubleUtils.doubleSecondsToMillis(timeForPrecacheDouble)
+                    if (TimeConversions.isNonNegativeDouble(timeForPrecacheDouble)) {
+                        timeForPrecache = TimeConversions.doubleSecondsToMillis(timeForPrecacheDouble)
                     }
                 }
 
                 var timeToShow: Long? = null
                 if (networkDelaysItemJSONObject.has("timeToShow")) {
                     val timeToShowDouble = networkDelaysItemJSONObject.getDouble("timeToShow")
-                    if (DoubleUtils.isPositiveDouble(timeToShowDouble)) {
-                        timeToShow = DoubleUtils.doubleSecondsToMillis(timeToShowDouble)
+                    if (TimeConversions.isPositiveDouble(timeToShowDouble)) {
+                        timeToShow = TimeConversions.doubleSecondsToMillis(timeToShowDouble)
                     }
                 }
                 timeToShowByNetworks.add(
@@ -239,7 +239,7 @@ class ManualDelaysMapper {
                     return null
                 }
             } catch (e: Exception) {
-                Logger2.Logger(
+                AppLogger.Logger(
                     "FAdsBannerManualDelaysMapper error in extractTimeToWaitResponse: %s ",
                     e.localizedMessage
                 )

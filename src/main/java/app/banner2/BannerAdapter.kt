@@ -17,11 +17,11 @@ import app.banner.BannerManualDelaysModel
 import fads.reporting.RevenueReporter
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
@@ -37,7 +37,7 @@ class BannerAdapter(
         fAdsParams: FAdsParams,
         savedState: RevenueReporter?,
         taskExecutor: TaskScheduler,
-        fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+        fAdsRevenueResolverUseCase: RevenueResolverUseCase,
         fAdsCustomAdImpressionUseCase: ImpressionReporter,
         featureFlagProvider: FeatureChecker,
         fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -101,11 +101,11 @@ class BannerAdapter(
     private fun findBestLoadedBanner(): MaxAdapter? {
         val isAnyWaitingForResponse = isAnyWaitingForResponse()
         return if (isAnyWaitingForResponse) {
-            Logger2.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue error, enabled TimeToWaitResponse, size: %s", getLoadedBanners().size)
+            AppLogger.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue error, enabled TimeToWaitResponse, size: %s", getLoadedBanners().size)
             null
         } else {
             val bannerList = getLoadedBanners()
-            bannerList.forEach { Logger2.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue, item: %s, size: %s", it.getPlacement(), bannerList.size) }
+            bannerList.forEach { AppLogger.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue, item: %s, size: %s", it.getPlacement(), bannerList.size) }
             val bannerWithMaxRevenue = BannerSelector.getBannerWithMaxRevenue(bannerList, adParams.isLogged())
             bannerWithMaxRevenue
         }
@@ -134,11 +134,11 @@ class BannerAdapter(
                     .map { index -> container.getChildAt(index) }
                     .filter { view -> controller?.isBlockerZoneTag(view.tag) != true }
             viewsToRemove.forEach { view ->
-                Logger2.AdLogger.log("[Banner adapter] removeAllViewsFromParentView, removeView")
+                AppLogger.AdLogger.log("[Banner adapter] removeAllViewsFromParentView, removeView")
                 container.removeView(view)
             }
         } else {
-            Logger2.AdLogger.log("[Banner adapter] removeAllViewsFromParentView, removeAllViews")
+            AppLogger.AdLogger.log("[Banner adapter] removeAllViewsFromParentView, removeAllViews")
             container.removeAllViews()
         }
     }
@@ -149,23 +149,23 @@ class BannerAdapter(
      */
     private fun checkReadyToShowView() {
         if (visibilityChanged && isContainerVisible(container)) {
-            Logger2.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView")
+            AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView")
             val isAnyWaitingForResponse = isAnyWaitingForResponse()
             if (isAnyWaitingForResponse) {
                 val isAnyBannerPending = hasAnyBannerPending()
                 // Retries only when no task is expired and the current banner is absent, showing,
                 // or reports isBanner() false.
                 if (!isAnyBannerPending && (currentBanner?.isBanner() == false || currentBanner?.isShowing() == true || currentBanner == null)) {
-                    Logger2.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner, case TimeToWaitResponse")
+                    AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner, case TimeToWaitResponse")
                     onResult(currentBanner)
                 } else {
-                    Logger2.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView error, case TimeToWaitResponse")
+                    AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView error, case TimeToWaitResponse")
                 }
             } else if (currentBanner?.isBanner() == false || currentBanner?.isShowing() == true || currentBanner == null) {
-                Logger2.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner state")
+                AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner state")
                 onResult(currentBanner)
             } else {
-                Logger2.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView error")
+                AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView error")
             }
         }
     }
@@ -186,10 +186,10 @@ class BannerAdapter(
             if (adView != null) {
                 addViewToContainer(adView)
             } else {
-                Logger2.AdLogger.log("[Banner adapter] makeViewVisible error, banner view is null")
+                AppLogger.AdLogger.log("[Banner adapter] makeViewVisible error, banner view is null")
             }
         } else {
-            Logger2.AdLogger.log("[Banner adapter] makeViewVisible error, banner is null")
+            AppLogger.AdLogger.log("[Banner adapter] makeViewVisible error, banner is null")
         }
     }
 
@@ -209,7 +209,7 @@ class BannerAdapter(
         } else {
             container.addView(adView)
         }
-        Logger2.AdLogger.log("[Banner adapter] addViewIntoParent")
+        AppLogger.AdLogger.log("[Banner adapter] addViewIntoParent")
     }
 
     /**
@@ -222,10 +222,10 @@ class BannerAdapter(
                 if (getLoadedBanners().isNotEmpty()) {
                     proxy.destroy()
                 } else {
-                    Logger2.AdLogger.log("[Banner adapter] TimeToWaitResponse error in resultListOfLoadedItems")
+                    AppLogger.AdLogger.log("[Banner adapter] TimeToWaitResponse error in resultListOfLoadedItems")
                 }
             } else {
-                Logger2.AdLogger.log("[Banner adapter] TimeToWaitResponse error in checkIsNeedTimerToWaitResponseFromAdapters")
+                AppLogger.AdLogger.log("[Banner adapter] TimeToWaitResponse error in checkIsNeedTimerToWaitResponseFromAdapters")
             }
         }
     }
@@ -238,7 +238,7 @@ class BannerAdapter(
         val bestBanner = findBestLoadedBanner()
         val isSelected = bestBanner != null
         if (isSelected) {
-            Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, case 1 %s %s ", bestBanner?.getNetworkName(), bestBanner?.getNetworkName())
+            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, case 1 %s %s ", bestBanner?.getNetworkName(), bestBanner?.getNetworkName())
             currentBanner = bestBanner
             showBannerView(currentBanner)
             // View.VISIBLE (0) here is the same visibility value this class's own setMaxRetries
@@ -246,19 +246,19 @@ class BannerAdapter(
             currentBanner?.setMaxRetries(View.VISIBLE)
             BannerTasks.factory.getTasks().forEach {
                 if (it != currentBanner) {
-                    Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 1 %s ", it.getPlacement())
+                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 1 %s ", it.getPlacement())
                     it.reportImpression()
                 }
             }
         } else {
-            Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, error in case 1 %s %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName())
+            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, error in case 1 %s %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName())
         }
     }
 
     override fun onResult(proxy: MaxAdapter?) {
         val isAnyWaitingForResponse = hasAnyBannerPending()
         if (isAnyWaitingForResponse) {
-            Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, case TimeToWaitResponse %s %s ", proxy?.getNetworkName(), currentBanner?.getPlacement())
+            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, case TimeToWaitResponse %s %s ", proxy?.getNetworkName(), currentBanner?.getPlacement())
             startResponseTimers()
         }
         val isContainerVisible = isContainerVisible(container)
@@ -276,33 +276,33 @@ class BannerAdapter(
                 val bestBanner = findBestLoadedBanner()
                 val isSelected = bestBanner != null
                 if (isSelected) {
-                    Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, case 2 %s, %s", bestBanner?.getNetworkName(), bestBanner?.getPlacement())
+                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, case 2 %s, %s", bestBanner?.getNetworkName(), bestBanner?.getPlacement())
                     currentBanner = bestBanner
                     showBannerView(currentBanner)
                     currentBanner?.setMaxRetries(View.VISIBLE)
                     BannerTasks.factory.getTasks().forEach {
                         if (it != currentBanner) {
-                            Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 2%s ", it.getPlacement())
+                            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 2%s ", it.getPlacement())
                             it.reportImpression()
                         }
                     }
                 } else {
-                    Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, error in case 2 %s, %s ", currentBanner?.getNetworkName(), currentBanner?.getPlacement())
+                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, error in case 2 %s, %s ", currentBanner?.getNetworkName(), currentBanner?.getPlacement())
                 }
             } else {
-                Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated error %s, %s, %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName(), currentBanner?.getPlacement())
+                AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated error %s, %s, %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName(), currentBanner?.getPlacement())
                 val isAnyBannerPending = hasAnyBannerPending()
                 // Falls back to selection only when no task is expired and the current banner
                 // reports isBanner() false.
                 if (!isAnyBannerPending && currentBanner?.isBanner() == false) {
-                    Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, try to show banner in case the potential stop WF")
+                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, try to show banner in case the potential stop WF")
                     selectAndShowBanner(proxy)
                 } else {
-                    Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated, error to show banner, case the potential stop WF")
+                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, error to show banner, case the potential stop WF")
                 }
             }
         } else {
-            Logger2.AdLogger.log("[Banner adapter] onBannerStateUpdated error isVisible false %s ", proxy?.getNetworkName())
+            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated error isVisible false %s ", proxy?.getNetworkName())
         }
     }
 
@@ -315,7 +315,7 @@ class BannerAdapter(
         visibilityChanged = i != container.visibility
         container.visibility = i
         BannerTasks.factory.getTasks().forEach { it.setBackgroundAllowed(i == 0) }
-        Logger2.AdLogger.log("[Banner adapter] setVisibility VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
+        AppLogger.AdLogger.log("[Banner adapter] setVisibility VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
         checkReadyToShowView()
         currentBanner?.setPosition(i)
     }
@@ -324,7 +324,7 @@ class BannerAdapter(
         visibilityChanged = i != container.visibility
         container.visibility = i
         BannerTasks.factory.getTasks().forEach { it.setBackgroundAllowed(i == 0) }
-        Logger2.AdLogger.log("[Banner adapter] setVisibilityInternal VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
+        AppLogger.AdLogger.log("[Banner adapter] setVisibilityInternal VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
         checkReadyToShowView()
         currentBanner?.setMaxRetries(i)
     }

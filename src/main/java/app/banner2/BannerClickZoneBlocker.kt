@@ -13,7 +13,7 @@ import app.features.FeatureFlag
 import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.trySafely
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 /**
  * Places views along the edges of the banner layout, sized from the ad params and switched on per side
@@ -65,10 +65,10 @@ internal class BannerClickZoneBlocker(
         // Index 1 keeps the container's first child beneath the zone; an empty container takes the
         // zone at index 0.
         if (container.childCount >= 1) {
-            Logger2.log("FAdsBannerClickZoneBlocker addView pos.1")
+            AppLogger.log("FAdsBannerClickZoneBlocker addView pos.1")
             container.addView(emptyView, 1)
         } else {
-            Logger2.log("FAdsBannerClickZoneBlocker addView pos.0")
+            AppLogger.log("FAdsBannerClickZoneBlocker addView pos.0")
             container.addView(emptyView, 0)
         }
         return emptyView

@@ -4,7 +4,7 @@ import app.ads.FailToShowUseCase
 import android.app.Activity
 import android.view.View
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.NullSafeTriple
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.ParamCallback
@@ -22,7 +22,7 @@ import app.banner.BannerManualDelaysModel
 import app.features.FeatureChecker
 import app.nativead.mediation.*
 import fads.reporting.RevenueReporter
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -37,7 +37,7 @@ class BannerFloorController(
     fAdsParams: FAdsParams,
     revenueReporter: RevenueReporter?,
     taskExecutor: TaskScheduler,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -108,7 +108,7 @@ class BannerFloorController(
     private val mainBannerLoader = lazy {
         createLoadCallback(
             {
-                Logger2.logger.log("[BannerFloorOptimization] onAdLoadFailed [MAIN]")
+                AppLogger.logger.log("[BannerFloorOptimization] onAdLoadFailed [MAIN]")
                 // Passes false so the count just raised is kept. Repeated main failures can then
                 // reach the configured limit.
                 incrementRetry()
@@ -226,7 +226,7 @@ class BannerFloorController(
 
     private fun incrementRetry() {
         retryCount += 1
-        Logger2.logger.log("[BannerFloorOptimization] incrementRetry: %s", /*args=*/retryCount)
+        AppLogger.logger.log("[BannerFloorOptimization] incrementRetry: %s", /*args=*/retryCount)
     }
 
     /**
@@ -238,29 +238,29 @@ class BannerFloorController(
             when {
                 nextBannerType.equals("high") -> {
                     currentBanner = highBannerView
-                    Logger2.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"high")
+                    AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"high")
                 }
                 nextBannerType.equals("medium") -> {
                     currentBanner = mediumBannerView
-                    Logger2.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"medium")
+                    AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"medium")
                 }
                 nextBannerType.equals("main") -> {
                     currentBanner = mainBannerView
-                    Logger2.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"main")
+                    AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"main")
                 }
             }
             // Cleared even when the value matched none of "high", "medium" or "main" (including
             // null), so an unknown target is dropped.
             nextBannerType = ""
         } else {
-            Logger2.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp false.")
+            AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp false.")
         }
     }
 
     private fun resetCurrentRetry() {
         retryCount = 0
         mainBannerView?.setAutoReload(false)
-        Logger2.logger.log("[BannerFloorOptimization] resetCurrentRetry.")
+        AppLogger.logger.log("[BannerFloorOptimization] resetCurrentRetry.")
     }
 
     /**
@@ -278,12 +278,12 @@ class BannerFloorController(
                     mediumBannerView,
                     mainBannerView)
             } else {
-                Logger2.logger.log("[BannerFloorOptimization] onAdRequestBanner, isMainWf = false.")
+                AppLogger.logger.log("[BannerFloorOptimization] onAdRequestBanner, isMainWf = false.")
             }
         }
 
         override fun reset() {
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "[BannerFloorOptimization] onAdBannerReadyForRequest [" +
                         "${BannerCallbacks::class.simpleName}" + "]"
             )
@@ -299,7 +299,7 @@ class BannerFloorController(
         // retryCount becomes 1, 1 < 3, so the round restarts at high. After the third main
         // failure, 3 < 3 is false, so main takes over with auto reload.
         val countFromConfig = params.cascadeFloor?.countRetry ?: 3
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[BannerFloorOptimization] startNewLoop: " +
                     "currentRetry %s < getCountFromConfig %s, isNeedResetRetry: %s",
             retryCount, countFromConfig, isNeedResetRetry
@@ -375,19 +375,19 @@ class BannerFloorController(
         // waits for onBannerLoaded.
         if (tryBanner?.isVisible() == true && tryBanner.isShowing().not()) {
             currentBanner = tryBanner
-            Logger2.logger.log("[BannerFloorOptimization] switchToBanner, banner changed.")
+            AppLogger.logger.log("[BannerFloorOptimization] switchToBanner, banner changed.")
         } else {
             // Null when tryBanner is null. That null then matches nothing in onBannerLoaded.
             nextBannerType = tryBanner?.getCreativeId()
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "[BannerFloorOptimization] switchToBanner, banner will be changed after load: %s",
                 nextBannerType
             )
         }
     }
     private fun logBannerEvent(logEvent: String, changeActive: String) {
-        Logger2.logger.log("[BannerFloorOptimization] $logEvent")
-        Logger2.logger.log("[BannerFloorOptimization] $changeActive")
+        AppLogger.logger.log("[BannerFloorOptimization] $logEvent")
+        AppLogger.logger.log("[BannerFloorOptimization] $changeActive")
     }
     private fun computeVisibility(): Int {
         // VISIBLE if the current banner failed to show, reports isVisibleInterstitial, or was last
@@ -410,7 +410,7 @@ class BannerFloorController(
         val banner = if (currentAdapter.isLoadingAd()) currentAdapter else null
         banner?.let {
             it.setPosition(visibility)
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "[BannerFloorOptimization] try to setVisibility: %s, currentBannerId: %s, wfType: %s",
                 it.getPlacement(), currentBannerId, it.getCreativeId()
             )
@@ -526,7 +526,7 @@ class BannerFloorController(
                     || bannerConfig?.adUnitMedium != this.mediumBannerView?.getAdapterVersion()
                     || bannerConfig?.adUnitMain != this.mainBannerView?.getAdapterVersion()
 
-        Logger2.logger.log("[BannerFloorOptimization] isBannerAdUnitChanged: %s", isBannerAdUnitChanged)
+        AppLogger.logger.log("[BannerFloorOptimization] isBannerAdUnitChanged: %s", isBannerAdUnitChanged)
         return isBannerAdUnitChanged
     }
 

@@ -14,21 +14,21 @@ import app.nativead.mediation.MaxAdapter
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
 import fads.reporting.RevenueReporter
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 class BannerPrecacheController(
     activity: Activity,
     fAdsParams: FAdsParams,
     revenueReporter: RevenueReporter?,
     taskExecutor: TaskScheduler,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -88,7 +88,7 @@ class BannerPrecacheController(
     private class PrecacheSlot(
         activity: Activity,
         revenueReporter: RevenueReporter?,
-        revenueResolver: FAdsRevenueResolverUseCase,
+        revenueResolver: RevenueResolverUseCase,
         impressionReporter: ImpressionReporter,
         featureChecker: FeatureChecker,
         timeTracker: TimeTracker,
@@ -147,7 +147,7 @@ class BannerPrecacheController(
         // fails, so no other path can start a load until the timer fires.
         if (canLoadBannerNow(banner) && !timerRestarted) {
             val delay = banner.getTimeout()
-            Logger2.logger.log("[Precache single bannerExtra] delay is: %s", delay)
+            AppLogger.logger.log("[Precache single bannerExtra] delay is: %s", delay)
             timerRestarted = true
             taskExecutor.runOnUiThreadBannerDelayed(
                 {
@@ -157,7 +157,7 @@ class BannerPrecacheController(
                     if (canLoadBannerNow(banner)) {
                         loadBannerDirect()
                     } else {
-                        Logger2.logger.log("[Precache single bannerExtra] error restart banner load isAllowLoadBanner: %s", false)
+                        AppLogger.logger.log("[Precache single bannerExtra] error restart banner load isAllowLoadBanner: %s", false)
                     }
                 },
                 delay
@@ -189,7 +189,7 @@ class BannerPrecacheController(
     }
 
     private fun logPauseState() {
-        val bannerLogger2 = Logger2.logger
+        val bannerLogger2 = AppLogger.logger
         bannerLogger2.log("[Precache bannerExtra] SystemDeviceManager.isAppInForegroundMode() %s ", AppLifecycle.isAppForeground())
         bannerLogger2.log("[Precache bannerExtra] loadCurrentBannerAfterPause is pause %s ", customPaused)
         bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isActiveLoad %s", activeLoad)
@@ -238,12 +238,12 @@ class BannerPrecacheController(
         ) {
             banner.setActive(true)
             loadCurrentBannerAfterPause()
-            Logger2.logger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
+            AppLogger.logger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
         }
     }
 
     private fun loadBannerDirect() {
-        val bannerLogger2 = Logger2.logger
+        val bannerLogger2 = AppLogger.logger
         bannerLogger2.log("[Precache single bannerExtra] loadBanner")
         banner.requestLoad(null, null)
     }
@@ -254,7 +254,7 @@ class BannerPrecacheController(
 
     private fun loadCurrentBannerAfterPause() {
         if (activeLoad && canLoadBannerNow(banner)) {
-            val bannerLogger2 = Logger2.logger
+            val bannerLogger2 = AppLogger.logger
             bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             // A load starts at once when the banner is ready to swap and not mid-swap, or when
             // loading is active but nothing is loading or loaded. Any other state waits
@@ -270,7 +270,7 @@ class BannerPrecacheController(
                         if (canLoadBannerNow(banner)) {
                             loadBannerDirect()
                         } else {
-                            val bannerLogger2 = Logger2.logger
+                            val bannerLogger2 = AppLogger.logger
                             logPauseState()
                             bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error after timer: %s", *arrayOf(Unit))
                         }
@@ -279,7 +279,7 @@ class BannerPrecacheController(
                 )
             }
         } else {
-            Logger2.logger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error: ")
+            AppLogger.logger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error: ")
             logPauseState()
         }
     }
@@ -295,7 +295,7 @@ class BannerPrecacheController(
         }
         val enabled2 = refreshing
         if (enabled2) {
-            Logger2.logger.log("[Precache single bannerExtra] set auto refresh enabled. isRefresh: %s", enabled2)
+            AppLogger.logger.log("[Precache single bannerExtra] set auto refresh enabled. isRefresh: %s", enabled2)
             banner.setActive(true)
             recoverStoppedWfBanner()
         }
@@ -324,7 +324,7 @@ class BannerPrecacheController(
      */
     override fun setVisible(visible: Boolean) {
         customPaused = visible
-        Logger2.logger.log("[Precache single bannerExtra] setCustomPause: %s", visible)
+        AppLogger.logger.log("[Precache single bannerExtra] setCustomPause: %s", visible)
     }
 
     override fun getPrecacheDelay(): Long {
@@ -342,7 +342,7 @@ class BannerPrecacheController(
         ) {
             banner.setActive(true)
             loadCurrentBannerAfterPause()
-            Logger2.logger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
+            AppLogger.logger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
         }
     }
 
@@ -359,7 +359,7 @@ class BannerPrecacheController(
     }
 
     override fun notifyDismissed() {
-        val bannerLogger2 = Logger2.logger
+        val bannerLogger2 = AppLogger.logger
         bannerLogger2.log("[Precache single bannerExtra] swapBanners")
         // A swap needs a loaded banner that is not already mid-swap. Otherwise nothing changes and
         // no task is scheduled.

@@ -13,9 +13,9 @@ import ads.core.SolmevelAdManager
 import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter
 import ads.reporting.TimeTracker
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.TaskScheduler as TaskExecutor
+import com.lanbezo.applovinmax.TaskScheduler
 import fads.reporting.RevenueReporter
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -33,8 +33,8 @@ class BannerTasks {
             activity: Activity,
             fAdsParams: FAdsParams,
             appTracker: RevenueReporter?,
-            taskExecutor: TaskExecutor,
-            fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+            taskExecutor: TaskScheduler,
+            fAdsRevenueResolverUseCase: RevenueResolverUseCase,
             fAdsCustomAdImpressionUseCase: ImpressionReporter,
             featureFlagProvider: FeatureChecker,
             fAdsBannerMainPrecacheTimeUseCase: BannerTiming,

@@ -10,7 +10,7 @@ import app.ads.bidmachine.BannerCtrController
 import app.ads.applovin.AdLoadFailureReporter
 import app.banner.BannerManualDelaysModel
 import app.features.FeatureChecker
-import logging.AppLogger as Logger
+import logging.AppLogger
 import app.nativead.mediation.MaxAdapter
 import ads.core.SolmevelAdManager
 import ads.reporting.AdInfoHelper
@@ -19,7 +19,7 @@ import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.TimeConversions.isPositive
@@ -34,7 +34,7 @@ class PrecacheBanner(
     fAdsParams: FAdsParams,
     revenueReporter: RevenueReporter?,
     taskExecutor: TaskScheduler,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -127,7 +127,7 @@ class PrecacheBanner(
     class FirstBanner(
         activity: Activity,
         revenueReporter: RevenueReporter?,
-        revenueResolver: FAdsRevenueResolverUseCase,
+        revenueResolver: RevenueResolverUseCase,
         impressionReporter: ImpressionReporter,
         featureChecker: FeatureChecker,
         timeTracker: TimeTracker,
@@ -174,7 +174,7 @@ class PrecacheBanner(
     class SecondBanner(
         activity: Activity,
         revenueReporter: RevenueReporter?,
-        revenueResolver: FAdsRevenueResolverUseCase,
+        revenueResolver: RevenueResolverUseCase,
         impressionReporter: ImpressionReporter,
         featureChecker: FeatureChecker,
         timeTracker: TimeTracker,
@@ -219,7 +219,7 @@ class PrecacheBanner(
      */
     private fun describeBannerState(banner: MaxBannerAd?): String {
         if (banner == null) return "Idle"
-        Logger.log("[Precache banner] createWaterfallsStatesValue = %s", banner)
+        AppLogger.log("[Precache banner] createWaterfallsStatesValue = %s", banner)
         return when {
             banner.shouldSendImpression() -> "Displayed"
             isWaitingDisplay(banner) -> "WaitingDisplay"
@@ -269,7 +269,7 @@ class PrecacheBanner(
                 && HeaderBidder.hasAmazonNetwork(currentBanner.adParams?.bannerLongRequestMap)
 
     private fun loadBanner(banner: MaxBannerAd?) {
-        Logger.log("[Precache banner] loadBanner")
+        AppLogger.log("[Precache banner] loadBanner")
         // success is false when the banner or its adParams is null, and then nothing is requested.
         val success = banner?.let { bannerState ->
             bannerState.adParams?.let { bannerParams ->
@@ -294,12 +294,12 @@ class PrecacheBanner(
             }
         } ?: false
         if (!success) {
-            Logger.log("[Precache banner] error: banner is not exist")
+            AppLogger.log("[Precache banner] error: banner is not exist")
         }
     }
 
     private fun logBannerError(banner: MaxBannerAd) {
-        Logger.log(
+        AppLogger.log(
             "[Precache banner] ErrorState: %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s ",
             AppLifecycle.isAppForeground(),
             active,
@@ -344,10 +344,10 @@ class PrecacheBanner(
         val cached = (banner.run { isLoaded && !isStartShowing } && !banner.isReadyToSwap
                 && !banner.wasShown && !firstBannerShowing)
         if (cached) {
-            Logger.log("[Precache banner] checkNeedShowingFirstBanner")
+            AppLogger.log("[Precache banner] checkNeedShowingFirstBanner")
             startShowingFirstBanner(banner)
         } else {
-            Logger.log("[Precache banner] checkNeedShowingFirstBanner false")
+            AppLogger.log("[Precache banner] checkNeedShowingFirstBanner false")
             logBannerError(banner)
             // If nothing can be shown, this falls back to loading the other banner when nothing
             // else is in flight.
@@ -362,13 +362,13 @@ class PrecacheBanner(
     private fun onBannerLoadFailed(banner: MaxBannerAd) {
         val isAllowLoadBanner = canLoadBanner(banner) && !bannerLoadFailedPending
         if (!isAllowLoadBanner) {
-            Logger.log("[Precache banner] error restart banner outside, isAllowLoadBanner: %s", isAllowLoadBanner)
+            AppLogger.log("[Precache banner] error restart banner outside, isAllowLoadBanner: %s", isAllowLoadBanner)
             logBannerError(banner)
             return
         }
         // RELOAD BANNER WITH DELAY
         val delay = banner.timeout
-        Logger.log("[Precache banner] bannerLoadFailed delay is: %s", delay)
+        AppLogger.log("[Precache banner] bannerLoadFailed delay is: %s", delay)
         // Set before scheduling so other load paths, which all go through canLoadBanner, stay
         // blocked until this delayed retry has run once.
         bannerLoadFailedPending = true
@@ -380,7 +380,7 @@ class PrecacheBanner(
             if (isAllowLoadBanner) {
                 loadBanner(banner)
             } else {
-                Logger.log("[Precache banner] error restart banner inside, isAllowLoadBanner: %s", isAllowLoadBanner)
+                AppLogger.log("[Precache banner] error restart banner inside, isAllowLoadBanner: %s", isAllowLoadBanner)
                 logBannerError(banner)
             }
         }, delay)
@@ -392,7 +392,7 @@ class PrecacheBanner(
         responseReceived = true
         if (waitingForResponse) {
             waitingForResponse = false
-            Logger.log(
+            AppLogger.log(
                 "[Precache banner] TimeToWaitResponse stopTimerToWaitResponse %s wfId: %s",
                 reason,
                 getNetworkName()
@@ -413,7 +413,7 @@ class PrecacheBanner(
         // The banner argument is only logged; the result depends on the running timer or a ready
         // header bidder.
         val enabled = waitingForResponse || HeaderBidder.isReady()
-        Logger.log(
+        AppLogger.log(
             "[Precache banner] checkIsTimerToWaitResponseEnabled %s %s %s",
             waitingForResponse, banner.isLoading, HeaderBidder.isReady()
         )
@@ -454,7 +454,7 @@ class PrecacheBanner(
                 ) {
                     bannerToReload.setActive(true)
                     loadBanner(bannerToReload)
-                    Logger.log("[Precache banner] special case when WF banner is potential stopped")
+                    AppLogger.log("[Precache banner] special case when WF banner is potential stopped")
                 }
             }
         }
@@ -478,13 +478,13 @@ class PrecacheBanner(
                 firstBanner
             }
             firstBannerShowing = false
-            Logger.log("[Precache banner] startShowingFirstBanner try to request %s: ", bannerToLoad?.uid)
+            AppLogger.log("[Precache banner] startShowingFirstBanner try to request %s: ", bannerToLoad?.uid)
             if (active && canLoadBanner(bannerToLoad)) {
                 loadBanner(bannerToLoad)
             } else {
-                Logger.log("[Precache banner] startShowingFirstBanner error request")
+                AppLogger.log("[Precache banner] startShowingFirstBanner error request")
                 bannerToLoad?.let {
-                    Logger.log("[Precache banner] startShowingFirstBanner error request, banner id %s: ", it.uid)
+                    AppLogger.log("[Precache banner] startShowingFirstBanner error request, banner id %s: ", it.uid)
                     logBannerError(it)
                 }
             }
@@ -503,7 +503,7 @@ class PrecacheBanner(
             listener?.onResult(this@PrecacheBanner)
         }
         taskExecutor.runOnUiThreadBannerDelayed(markReadyToSwapRunnable, refreshDelay)
-        Logger.log("[Precache banner] startShowingFirstBanner %s ", refreshDelay)
+        AppLogger.log("[Precache banner] startShowingFirstBanner %s ", refreshDelay)
     }
 
     override fun isReady(): Boolean = waitingForResponse
@@ -521,10 +521,10 @@ class PrecacheBanner(
             && isAnyBannerLoading()
             && !responseReceived
         if (isTimerToWaitResponseAllowed) {
-            Logger.log("[Precache banner] TimeToWaitResponse enabled %s: ", currentBanner.uid)
+            AppLogger.log("[Precache banner] TimeToWaitResponse enabled %s: ", currentBanner.uid)
             waitingForResponse = true
             getAdInfo()?.timeToWaitResponse?.let { timerToWaitResponse ->
-                Logger.log(
+                AppLogger.log(
                     "[Precache banner] TimeToWaitResponse startTimerToWaitResponse, %s %s ",
                     timerToWaitResponse,
                     getNetworkName()
@@ -536,7 +536,7 @@ class PrecacheBanner(
                 }
             }
         } else {
-            Logger.log(
+            AppLogger.log(
                 "[Precache banner] TimeToWaitResponse, error to startTimerToWaitResponse, %s %s %s %s",
                 isResponseTimeoutEnabled(),
                 waitingForResponse,
@@ -615,7 +615,7 @@ class PrecacheBanner(
         // true pauses loading through customPause; reset() and setClickable() set and clear the
         // same flag.
         customPause = z
-        Logger.log("[Precache banner] setCustomPause: %s", z)
+        AppLogger.log("[Precache banner] setCustomPause: %s", z)
     }
 
     override fun getPlacement(): String = currentBanner.uid.toString()
@@ -623,7 +623,7 @@ class PrecacheBanner(
         if (z != autoRefresh) {
             autoRefresh = z
         }
-        Logger.log("[Precache banner] set auto refresh enabled. isRefresh = %s", autoRefresh)
+        AppLogger.log("[Precache banner] set auto refresh enabled. isRefresh = %s", autoRefresh)
     }
 
     override fun setClickable(z: Boolean) {
@@ -649,7 +649,7 @@ class PrecacheBanner(
             return true
         }
         val waitTimerEnabled = checkWaitTimerEnabled(currentBanner)
-        Logger.log(
+        AppLogger.log(
             "[Precache banner] isLoading %s %s",
             isAnyBannerLoading(), checkWaitTimerEnabled(currentBanner)
         )
@@ -657,7 +657,7 @@ class PrecacheBanner(
     }
 
     override fun notifyDismissed() {
-        Logger.log("[Precache banner] swapBanners")
+        AppLogger.log("[Precache banner] swapBanners")
         firstLoad = false
         // Swaps only when the current banner is not in its first-show phase and the other banner
         // has finished loading.
@@ -670,14 +670,14 @@ class PrecacheBanner(
             firstBanner?.setReadyToSwap(false)
             currentBanner = checkNotNull(secondBanner)
             currentBanner.setReadyToSwap(false)
-            Logger.log(
+            AppLogger.log(
                 "[Precache banner] banner swap second uuid = %s to banner first uuid = %s ",
                 currentBanner.uid,
                 firstBanner?.uid
             )
             showCurrentBanner()
             currentBanner.markSwamped()
-            Logger.log("[Precache banner] onBannerSwamped %s", currentBanner.uid)
+            AppLogger.log("[Precache banner] onBannerSwamped %s", currentBanner.uid)
         } else if (isNotStartShowing_CurrentBanner_Second()
             && (firstBanner?.isLoaded == true)
         ) {
@@ -685,16 +685,16 @@ class PrecacheBanner(
             secondBanner?.setReadyToSwap(false)
             currentBanner = checkNotNull(firstBanner)
             currentBanner.setReadyToSwap(false)
-            Logger.log(
+            AppLogger.log(
                 "[Precache banner] banner swap first uuid = %s to banner second uuid = %s ",
                 currentBanner.uid,
                 secondBanner?.uid
             )
             showCurrentBanner()
             currentBanner.markSwamped()
-            Logger.log("[Precache banner] onBannerSwamped %s", currentBanner.uid)
+            AppLogger.log("[Precache banner] onBannerSwamped %s", currentBanner.uid)
         } else {
-            Logger.log("[Precache banner] error in swapBanners, error to startShowingFirstBanner")
+            AppLogger.log("[Precache banner] error in swapBanners, error to startShowingFirstBanner")
             logBannerError(currentBanner)
         }
     }
@@ -733,14 +733,14 @@ class PrecacheBanner(
             || bannerLoadFailedPending
             || isBannerReady()
         ) {
-            Logger.log("[Precache banner] checkIsBannerStoppedInCaseLongCachedCallback false")
+            AppLogger.log("[Precache banner] checkIsBannerStoppedInCaseLongCachedCallback false")
             logBannerError(currentBanner)
         } else {
             // The waterfall looks stopped: load the banner that is not the current one
             val bannerToLoad =
                 if (currentBanner == firstBanner) secondBanner
                 else firstBanner
-            Logger.log(
+            AppLogger.log(
                 "[Precache banner] checkIsBannerStoppedInCaseLongCachedCallback %s: ",
                 bannerToLoad?.uid
             )
@@ -781,7 +781,7 @@ class PrecacheBanner(
         // COLD LOAD
         if (canLoadBanner(currentBanner)) {
             loadBanner(currentBanner)
-            Logger.log("[Precache banner] cold load()")
+            AppLogger.log("[Precache banner] cold load()")
         }
     }
 

@@ -12,12 +12,12 @@ import app.ads.BannerTiming
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.TimeConversions.isPositive
 import app.features.FeatureChecker
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import app.nativead.mediation.MaxAdapter
 import ads.reporting.AdInfoHelper
 import ads.reporting.ImpressionReporter
@@ -34,7 +34,7 @@ class PrecacheBannerExtra(
     private val fAdsParams: FAdsParams,
     fAdsRevenueUseCase: RevenueReporter?,
     private val taskExecutor: TaskScheduler,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -198,13 +198,13 @@ class PrecacheBannerExtra(
         val runnable: () -> Unit = {
             val anotherBanner = if (currentBanner == primaryBanner) secondaryBanner else primaryBanner
             isFirstBannerRequestWfSent = false
-            Logger2.log("[Precache bannerExtra] startShowingFirstBanner try to request %s: ", anotherBanner?.uid)
+            AppLogger.log("[Precache bannerExtra] startShowingFirstBanner try to request %s: ", anotherBanner?.uid)
             if (isAllowLoadBanner && canLoadBanner(anotherBanner)) {
                 loadBanner(anotherBanner)
             } else {
-                Logger2.log("[Precache bannerExtra] startShowingFirstBanner error request")
+                AppLogger.log("[Precache bannerExtra] startShowingFirstBanner error request")
                 anotherBanner?.let {
-                    Logger2.log("[Precache bannerExtra] startShowingFirstBanner error request, banner id %s: ", it.uid)
+                    AppLogger.log("[Precache bannerExtra] startShowingFirstBanner error request, banner id %s: ", it.uid)
                     logBannerErrorState(it)
                 }
             }
@@ -225,7 +225,7 @@ class PrecacheBannerExtra(
         // Once the precache delay has passed, the banner counts as shown and swappable, and the
         // listener is notified.
         taskExecutor.runOnUiThreadBannerDelayed(readyRunnable, getPrecachDelay())
-        Logger2.log("[Precache bannerExtra] startShowingFirstBanner %s ", getPrecachDelay())
+        AppLogger.log("[Precache bannerExtra] startShowingFirstBanner %s ", getPrecachDelay())
     }
 
     /**
@@ -235,19 +235,19 @@ class PrecacheBannerExtra(
      */
     private fun restartBannerAfterFailure(banner: BannerExtra) {
         if (!(canLoadBanner(banner) && !isRestartBanner)) {
-            Logger2.log("[Precache bannerExtra] error restart banner outside, isAllowLoadBanner: %s", false)
+            AppLogger.log("[Precache bannerExtra] error restart banner outside, isAllowLoadBanner: %s", false)
             logBannerErrorState(banner)
             return
         }
         val delay = banner.timeout
-        Logger2.log("[Precache bannerExtra] bannerLoadFailed delay is: %s", delay)
+        AppLogger.log("[Precache bannerExtra] bannerLoadFailed delay is: %s", delay)
         isRestartBanner = true
         taskExecutor.runOnUiThreadBannerDelayed({
             isRestartBanner = false
             if (canLoadBanner(banner)) {
                 loadBanner(banner)
             } else {
-                Logger2.log("[Precache bannerExtra] error restart banner inside, isAllowLoadBanner: %s", false)
+                AppLogger.log("[Precache bannerExtra] error restart banner inside, isAllowLoadBanner: %s", false)
                 logBannerErrorState(banner)
             }
         }, delay)
@@ -265,7 +265,7 @@ class PrecacheBannerExtra(
         isLoadingBanner = true
         if (!isInternalCall) return
         isInternalCall = false
-        Logger2.log("[Precache bannerExtra] TimeToWaitResponse stopTimerToWaitResponse %s wfId: %s", logMessage, getNetworkName())
+        AppLogger.log("[Precache bannerExtra] TimeToWaitResponse stopTimerToWaitResponse %s wfId: %s", logMessage, getNetworkName())
         // showMsg is the exact lambda posted by dispose, so removing it cancels the pending
         // onWaitResponseFinished.
         showMsg?.let { taskExecutor.removeFromUiThread(it) }
@@ -278,17 +278,17 @@ class PrecacheBannerExtra(
         if (banner != null) {
             banner.requestLoad(null, null)
         } else {
-            Logger2.log("[Precache bannerExtra] error: banner is not exist")
+            AppLogger.log("[Precache bannerExtra] error: banner is not exist")
         }
-        Logger2.log("[Precache bannerExtra] loadBanner")
+        AppLogger.log("[Precache bannerExtra] loadBanner")
     }
 
     private fun checkNeedShowingFirstBanner(banner: BannerExtra) {
         if (banner.isLoaded && !banner.isStartShowing && !banner.isReadyToSwap && !banner.wasShown && !isFirstBannerRequestWfSent) {
-            Logger2.log("[Precache bannerExtra] checkNeedShowingFirstBanner")
+            AppLogger.log("[Precache bannerExtra] checkNeedShowingFirstBanner")
             startShowingFirstBanner(banner)
         } else {
-            Logger2.log("[Precache bannerExtra] checkNeedShowingFirstBanner false")
+            AppLogger.log("[Precache bannerExtra] checkNeedShowingFirstBanner false")
             logBannerErrorState(banner)
             reportImpression()
         }
@@ -306,7 +306,7 @@ class PrecacheBannerExtra(
     private fun getWaterfallState(banner: BannerExtra?): String? {
         var state: String? = "Idle"
         if (banner != null) {
-            Logger2.log("[Precache bannerExtra] createWaterfallsStatesValue = %s", banner)
+            AppLogger.log("[Precache bannerExtra] createWaterfallsStatesValue = %s", banner)
             if (banner.canShowImpression()) {
                 state = "Displayed"
             } else if (isBannerWaitingDisplay(banner)) {
@@ -323,7 +323,7 @@ class PrecacheBannerExtra(
     }
 
     private fun logBannerErrorState(banner: BannerExtra) {
-        Logger2.log(
+        AppLogger.log(
             "[Precache bannerExtra] ErrorState: %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s, %s ",
             AppLifecycle.isAppForeground(), isAllowLoadBanner, isCustomPause,
             banner.isActive, banner.isLoading, isRestartBanner,
@@ -350,7 +350,7 @@ class PrecacheBannerExtra(
                 if (!first.isLoading && !second.isLoading && !first.isLoaded && !second.isLoaded && !isCustomPause && !isRestartBanner) {
                     target.setActive(true)
                     loadBanner(target)
-                    Logger2.log("[Precache bannerExtra] special case when WF banner is potential stopped")
+                    AppLogger.log("[Precache bannerExtra] special case when WF banner is potential stopped")
                 }
             }
         }
@@ -384,12 +384,12 @@ class PrecacheBannerExtra(
 
     override fun setVisible(pauseProperty: Boolean) {
         isCustomPause = pauseProperty
-        Logger2.log("[Precache bannerExtra] setCustomPause: %s", isCustomPause)
+        AppLogger.log("[Precache bannerExtra] setCustomPause: %s", isCustomPause)
     }
 
     override fun setBackgroundAllowed(refreshEnabled: Boolean) {
         isAutoRefresh = refreshEnabled
-        Logger2.log("[Precache bannerExtra] set auto refresh enabled. isRefresh = %s", isAutoRefresh)
+        AppLogger.log("[Precache bannerExtra] set auto refresh enabled. isRefresh = %s", isAutoRefresh)
     }
 
     /**
@@ -419,7 +419,7 @@ class PrecacheBannerExtra(
         val loading = hasLoadingBanner()
         if (!loading) {
             val waiting = isWaitingResponse()
-            Logger2.log("[Precache bannerExtra] isLoading %s %s", hasLoadingBanner(), isWaitingResponse())
+            AppLogger.log("[Precache bannerExtra] isLoading %s %s", hasLoadingBanner(), isWaitingResponse())
             if (!waiting) return false
         }
         return true
@@ -442,7 +442,7 @@ class PrecacheBannerExtra(
      * already loaded. The outgoing banner is marked not loaded so that it can be requested again.
      */
     override fun notifyDismissed() {
-        Logger2.log("[Precache bannerExtra] swapBanners")
+        AppLogger.log("[Precache bannerExtra] swapBanners")
         isFirstBannerWfPause = false
 
         val loadingNow = currentBanner.isStartShowing
@@ -454,12 +454,12 @@ class PrecacheBannerExtra(
                 currentBanner = it
                 it.setReadyToSwap(false)
             }
-            Logger2.log("[Precache bannerExtra] banner swap first uuid = %s to banner second uuid = %s ", primaryBanner?.uid, secondaryBanner?.uid)
+            AppLogger.log("[Precache bannerExtra] banner swap first uuid = %s to banner second uuid = %s ", primaryBanner?.uid, secondaryBanner?.uid)
             // Runs after currentBanner has been reassigned, so it acts on the banner being swapped
             // in.
             stopCurrentBanner()
             currentBanner.setBannerSwamped()
-            Logger2.log("[Precache bannerExtra] onBannerSwamped %s", currentBanner.uid)
+            AppLogger.log("[Precache bannerExtra] onBannerSwamped %s", currentBanner.uid)
             return
         }
 
@@ -470,14 +470,14 @@ class PrecacheBannerExtra(
                 currentBanner = it
                 it.setReadyToSwap(false)
             }
-            Logger2.log("[Precache bannerExtra] banner swap second uuid = %s to banner first uuid = %s ", secondaryBanner?.uid, primaryBanner?.uid)
+            AppLogger.log("[Precache bannerExtra] banner swap second uuid = %s to banner first uuid = %s ", secondaryBanner?.uid, primaryBanner?.uid)
             stopCurrentBanner()
             currentBanner.setBannerSwamped()
-            Logger2.log("[Precache bannerExtra] onBannerSwamped %s", currentBanner.uid)
+            AppLogger.log("[Precache bannerExtra] onBannerSwamped %s", currentBanner.uid)
             return
         }
 
-        Logger2.log("[Precache bannerExtra] error in swapBanners, error to startShowingFirstBanner")
+        AppLogger.log("[Precache bannerExtra] error in swapBanners, error to startShowingFirstBanner")
         logBannerErrorState(currentBanner)
     }
 
@@ -515,11 +515,11 @@ class PrecacheBannerExtra(
     override fun reportImpression() {
         if (currentBanner.isStartShowing || hasLoadingBanner() || isFirstBannerRequestWfSent || isRestartBanner || isWaitingForFirstBanner() ||
             !isAllowLoadBanner || isCustomPause || !AppLifecycle.isAppForeground()) {
-            Logger2.log("[Precache bannerExtra] checkIsBannerStoppedInCaseLongCachedCallback false")
+            AppLogger.log("[Precache bannerExtra] checkIsBannerStoppedInCaseLongCachedCallback false")
             logBannerErrorState(currentBanner)
         } else {
             val next = if (currentBanner == primaryBanner) secondaryBanner else primaryBanner
-            Logger2.log("[Precache bannerExtra] checkIsBannerStoppedInCaseLongCachedCallback %s: ", next?.uid)
+            AppLogger.log("[Precache bannerExtra] checkIsBannerStoppedInCaseLongCachedCallback %s: ", next?.uid)
             loadBanner(next)
         }
     }
@@ -553,7 +553,7 @@ class PrecacheBannerExtra(
     override fun invalidate() {
         if (canLoadBanner(currentBanner)) {
             loadBanner(currentBanner)
-            Logger2.log("[Precache bannerExtra] cold load()")
+            AppLogger.log("[Precache bannerExtra] cold load()")
         }
     }
 
@@ -563,16 +563,16 @@ class PrecacheBannerExtra(
      */
     override fun dispose() {
         if (isResponseTimeoutEnabled() && !isInternalCall && hasLoadingBanner() && !isLoadingBanner) {
-            Logger2.log("[Precache bannerExtra] TimeToWaitResponse enabled %s: ", currentBanner.uid)
+            AppLogger.log("[Precache bannerExtra] TimeToWaitResponse enabled %s: ", currentBanner.uid)
             isInternalCall = true
             extraWfModel.timeToWaitResponse?.let { timeout ->
-                Logger2.log("[Precache bannerExtra] TimeToWaitResponse startTimerToWaitResponse, %s %s ", timeout, getNetworkName())
+                AppLogger.log("[Precache bannerExtra] TimeToWaitResponse startTimerToWaitResponse, %s %s ", timeout, getNetworkName())
                 val waitTimer: () -> Unit = { onWaitResponseFinished() }
                 showMsg = waitTimer
                 taskExecutor.runOnUiThreadBannerDelayed(waitTimer, timeout)
             }
         } else {
-            Logger2.log("[Precache bannerExtra] TimeToWaitResponse, error to startTimerToWaitResponse, %s %s %s %s", isResponseTimeoutEnabled(), isInternalCall, hasLoadingBanner(), isLoadingBanner)
+            AppLogger.log("[Precache bannerExtra] TimeToWaitResponse, error to startTimerToWaitResponse, %s %s %s %s", isResponseTimeoutEnabled(), isInternalCall, hasLoadingBanner(), isLoadingBanner)
         }
     }
 

@@ -22,13 +22,13 @@ import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.NullSafeUtils
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
-import com.lanbezo.applovinmax.TimeConversions as FAdsTimeUtils
+import com.lanbezo.applovinmax.RevenueResolverUseCase
+import com.lanbezo.applovinmax.TimeConversions
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
 import fads.reporting.RevenueReporter
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
@@ -42,7 +42,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
     fAdsParams: FAdsParams,
     revenueReporter: RevenueReporter?,
     taskExecutor: TaskScheduler,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -244,7 +244,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      */
     private fun checkLayoutChildren() {
         if (bannerContainer.childCount != 1) {
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "[Precache banner] banner layout's children count: Resetting layout...%s",
                 bannerContainer.childCount
             )
@@ -252,7 +252,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             addBannerView(currentBanner)
 
             if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache banner] error in checkNeedResettingLayout, banner is blocked %s",
                     currentBanner.uid
                 )
@@ -278,7 +278,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     secondBanner -> 2
                     else -> 0
                 }
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache banner] special case when WF banner is potential stopped, banner is: %s ",
                     which
                 )
@@ -291,7 +291,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         if (view != null) {
             bannerContainer.addView(view)
         } else {
-            Logger2.logger.log("[Precache banner] error addAllView, reason: view null")
+            AppLogger.logger.log("[Precache banner] error addAllView, reason: view null")
         }
     }
 
@@ -307,8 +307,8 @@ class PrecacheBannerManager @JvmOverloads constructor(
             return precacheTimeUseCase.getTimeToShow(currentBanner.networkId)
         }
 
-        val min = FAdsTimeUtils.scaleToMillis(adParams.dynamicDelays?.minTime ?: 5.0)
-        val max = FAdsTimeUtils.scaleToMillis(adParams.dynamicDelays?.maxTime ?: 60.0)
+        val min = TimeConversions.scaleToMillis(adParams.dynamicDelays?.minTime ?: 5.0)
+        val max = TimeConversions.scaleToMillis(adParams.dynamicDelays?.maxTime ?: 60.0)
         val curr = dynamicShowTime.get()
 
         val clamped = if (curr < min) {
@@ -326,7 +326,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             dynamicShowTime.set(timeToShow)
         }
 
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache banner] getDynamicTimeToShow, min: %s, max: %s, currentTime: %s, is Blocked by NetworkTime: %s, result time is: %s",
             min, max, curr, timeToShow, dynamicShowTime.get()
         )
@@ -341,9 +341,9 @@ class PrecacheBannerManager @JvmOverloads constructor(
         get() {
             val frame = adParams.dynamicDelays
             return if (frame != null) {
-                FAdsTimeUtils.scaleToMillis(frame.defaultTime, 1000)
+                TimeConversions.scaleToMillis(frame.defaultTime, 1000)
             } else {
-                FAdsTimeUtils.scaleToMillis(15.0)
+                TimeConversions.scaleToMillis(15.0)
             }
         }
 
@@ -359,7 +359,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun createWaterfallStateValue(banner: MaxBannerAd?): String {
         var state = "Idle"
         if (banner != null) {
-            Logger2.logger.log("[Precache banner] createWaterfallsStatesValue = %s", banner)
+            AppLogger.logger.log("[Precache banner] createWaterfallsStatesValue = %s", banner)
             state = when {
                 banner.shouldSendImpression() -> "Displayed"
                 isWaitingDisplay(banner) -> "WaitingDisplay"
@@ -383,7 +383,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         }
         if (isBannerLoadable(banner) && !timerRestartStarted) {
             val delay = banner.timeout
-            Logger2.logger.log("[Precache banner] delay is: %s", delay)
+            AppLogger.logger.log("[Precache banner] delay is: %s", delay)
             timerRestartStarted = true
             taskExecutor.runOnUiThreadDelayed({
                 timerRestartStarted = false
@@ -400,7 +400,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                         loadBannerViaAuction(banner)
                     }
                 } else {
-                    Logger2.logger.log(
+                    AppLogger.logger.log(
                         "[Precache banner] error restart banner load " +
                                 "isAllowLoadBanner: %s", isAllowLoadBanner
                     )
@@ -448,12 +448,12 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun updateAutoRefresh(isRefresh: Boolean) {
         val currentValue = autoRefresh
         if (isRefresh != currentValue) {
-            Logger2.logger.log("[Precache banner] auto refresh = %s", isRefresh)
+            AppLogger.logger.log("[Precache banner] auto refresh = %s", isRefresh)
             autoRefresh = isRefresh
         }
         if (isActiveLoad || customPaused) {
             if (autoRefresh) {
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache banner] set auto refresh enabled. isRefresh = %s",
                     isRefresh
                 )
@@ -541,18 +541,18 @@ class PrecacheBannerManager @JvmOverloads constructor(
             if (params != null) {
                 addViewFromBanner()
             } else {
-                Logger2.logger.log("[Precache banner] placeBanner error, getLayoutParams is empty")
+                AppLogger.logger.log("[Precache banner] placeBanner error, getLayoutParams is empty")
             }
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "placeBanner ok, first: %s %s ", firstBanner?.layoutParams?.height,
                 firstBanner?.layoutParams?.width
             )
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "placeBanner ok, first: %s %s ", secondBanner?.layoutParams?.height,
                 secondBanner?.layoutParams?.width
             )
         } catch (e: Exception) {
-            Logger2.logger.log("[Precache banner] try to placeBanner error %s", e.localizedMessage)
+            AppLogger.logger.log("[Precache banner] try to placeBanner error %s", e.localizedMessage)
         }
     }
 
@@ -593,12 +593,12 @@ class PrecacheBannerManager @JvmOverloads constructor(
             }
         }
         if (!found) {
-            Logger2.logger.log("[Precache banner] error: banner is not exist")
+            AppLogger.logger.log("[Precache banner] error: banner is not exist")
         }
     }
 
     private fun logBannerState(banner: MaxBannerAd) {
-        Logger2.logger.apply {
+        AppLogger.logger.apply {
             log("[Precache banner] loadCurrentBannerAfterPause isActiveLoad %s ", isActiveLoad)
             log("[Precache banner] loadCurrentBannerAfterPause banner isActive %s ", banner.isActive())
             log("[Precache banner] loadCurrentBannerAfterPause getIsBannerLoading %s ", banner.isLoading())
@@ -645,9 +645,9 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun updateDynamicShowTime(isIncrease: Boolean) {
         val frame = adParams.dynamicDelays
         val adjustment = if (frame != null) {
-            FAdsTimeUtils.scaleToMillis(frame.step)
+            TimeConversions.scaleToMillis(frame.step)
         } else {
-            FAdsTimeUtils.scaleToMillis(2.5)
+            TimeConversions.scaleToMillis(2.5)
         }
         val oldValue = dynamicShowTime.get()
         val newValue = if (isIncrease) {
@@ -656,7 +656,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             oldValue - adjustment
         }
         val resultValue = newValue.coerceIn(TimeoutConstants.shortTimeoutMs, TimeoutConstants.longTimeoutMs)
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache banner] updateDynamicShowTime, isIncrease: %s, oldValue: %s, newValue: %s, resultValue: %s ",
             isIncrease, oldValue, newValue, resultValue
         )
@@ -671,10 +671,10 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun loadCurrentBannerAfterPause(banner: MaxBannerAd?) {
         val isAllowLoadBanner = isActiveLoad && isBannerLoadable(banner)
         if (isAllowLoadBanner) {
-            Logger2.logger.log("[Precache banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
+            AppLogger.logger.log("[Precache banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             if (!isCurrentCached() && !canLoadCurrent()) {
                 banner?.let {
-                    Logger2.logger.log("[Precache banner] try to load banner with auction with pause")
+                    AppLogger.logger.log("[Precache banner] try to load banner with auction with pause")
                     taskExecutor.runOnUiThreadDelayed({
                         if (featureFlags.isFeatureEnabled(FeatureFlag.IS_BANNER_CASCADE_FLOOR)) {
                             val allowLoadBannerFlag = allowLoadFlag.get()
@@ -688,7 +688,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                             if (isAllowLoadDelayedBanner) {
                                 loadBannerViaAuction(it)
                             } else {
-                                Logger2.logger.log(
+                                AppLogger.logger.log(
                                     "[Precache banner] loadCurrentBannerAfterPause state error after timer: %s",
                                     logBannerState(it)
                                 )
@@ -697,11 +697,11 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     }, getShowTimeFor(currentBanner.networkId))
                 }
             } else {
-                Logger2.logger.log("[Precache banner] try to load banner with auction")
+                AppLogger.logger.log("[Precache banner] try to load banner with auction")
                 loadBannerViaAuction(banner)
             }
         } else {
-            Logger2.logger.log("[Precache banner] loadCurrentBannerAfterPause state error: ")
+            AppLogger.logger.log("[Precache banner] loadCurrentBannerAfterPause state error: ")
             if (banner != null) {
                 logBannerState(banner)
             }
@@ -717,7 +717,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             if (placementId == adParams.cascadeFloor?.adUnitHigh) {
                 placeBannerInLayout(bannerContainer)
             } else {
-                Logger2.logger.log("[Precache banner] placeBanner error, feature banner cascade is on.")
+                AppLogger.logger.log("[Precache banner] placeBanner error, feature banner cascade is on.")
             }
         } else {
             placeBannerInLayout(bannerContainer)
@@ -726,7 +726,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
     // Shows the preloaded banner in place of the current one, or schedules the next load.
     override fun notifyDismissed() {
-        Logger2.logger.log("[Precache banner] swapBanners")
+        AppLogger.logger.log("[Precache banner] swapBanners")
 
         // A swap happens only while the current banner has not started showing and the other
         // banner holds a loaded ad.
@@ -736,7 +736,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 firstBanner?.setLoaded(false)
                 firstBanner?.setReadyToSwap(false)
                 secondBanner?.setReadyToSwap(false)
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache banner] banner swap first uuid = %s to banner second uuid = %s ",
                     firstBanner?.uid, secondBanner?.uid
                 )
@@ -769,7 +769,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 }, getShowTimeFor(currentBanner.networkId))
 
                 if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-                    Logger2.logger.log(
+                    AppLogger.logger.log(
                         "[Precache banner] error in swapBanners, banner is blocked," +
                                 " second uuid = %s ", currentBanner.uid
                     )
@@ -797,7 +797,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 secondBanner?.setLoaded(false)
                 secondBanner?.setReadyToSwap(false)
                 firstBanner?.setReadyToSwap(false)
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache banner] banner swap first uuid = %s to banner second uuid = %s ",
                     firstBanner?.uid, secondBanner?.uid
                 )
@@ -805,7 +805,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
                 showBannerView(currentBanner)
                 if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-                    Logger2.logger.log(
+                    AppLogger.logger.log(
                         "[Precache banner] error in swapBanners, banner is blocked," +
                                 " first uuid = %s ", currentBanner.uid
                     )
@@ -935,7 +935,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
     override fun clearListener() {
         placeBannerInLayout(bannerContainer)
-        Logger2.logger.log("[Precache banner] addBannersIntoView.")
+        AppLogger.logger.log("[Precache banner] addBannersIntoView.")
     }
 
     /**
@@ -993,7 +993,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         val wasVisible = visible != currentBanner.visibility
 
         if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-            Logger2.logger.log(
+            AppLogger.logger.log(
                 "[Precache banner] error in setVisibilityInternal, banner is blocked = %s ",
                 currentBanner.uid
             )
@@ -1004,13 +1004,13 @@ class PrecacheBannerManager @JvmOverloads constructor(
         currentBanner.updateAutoRefresh()
         if (visible != View.VISIBLE) {
             updateAutoRefresh(false)
-            if (wasVisible) Logger2.logger.log(
+            if (wasVisible) AppLogger.logger.log(
                 "[Precache banner] banner hide with uuid = %s ",
                 currentBanner.uid
             )
         } else {
             updateAutoRefresh(true)
-            if (wasVisible) Logger2.logger.log(
+            if (wasVisible) AppLogger.logger.log(
                 "[Precache banner] banner hide with uuid = %s ",
                 currentBanner.uid
             )
@@ -1027,7 +1027,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
     override fun setVisible(paused: Boolean) {
         customPaused = paused
-        Logger2.logger.log("[Precache banner] setCustomPause: %s", paused)
+        AppLogger.logger.log("[Precache banner] setCustomPause: %s", paused)
     }
 
     /**

@@ -19,7 +19,7 @@ import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskExecutor
 import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
@@ -36,7 +36,7 @@ class PrecacheBannerPresenter(
     fAdsParams: FAdsParams,
     revenueReporter: RevenueReporter?,
     taskExecutor: TaskExecutor,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -230,7 +230,7 @@ class PrecacheBannerPresenter(
     private inner class AdBannerSlotImpl(
         activity: Activity,
         revenueReporter: RevenueReporter?,
-        revenueResolver: FAdsRevenueResolverUseCase?,
+        revenueResolver: RevenueResolverUseCase?,
         impressionReporter: ImpressionReporter?,
         featureChecker: FeatureChecker?,
         timeTracker: TimeTracker?,

@@ -18,11 +18,11 @@ import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.AppLifecycle
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 import com.lanbezo.applovinmax.ParamCallback
 import com.lanbezo.applovinmax.TaskScheduler
 import fads.reporting.RevenueReporter
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 /**
  * Core controller implementing pre-caching and auto refresh of banner ads.
@@ -32,7 +32,7 @@ internal class SingleBannerController constructor(
     fAdsParams: FAdsParams,
     revenueReporter: RevenueReporter?,
     taskExecutor: TaskScheduler,
-    fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     fAdsCustomAdImpressionUseCase: ImpressionReporter,
     featureFlagProvider: FeatureChecker,
     fAdsBannerPrecacheTimeUseCase: BannerTiming,
@@ -64,7 +64,7 @@ internal class SingleBannerController constructor(
     internal class SingleBannerSlot(
         activity: Activity?,
         revenueReporter: RevenueReporter?,
-        fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+        fAdsRevenueResolverUseCase: RevenueResolverUseCase,
         fAdsCustomAdImpressionUseCase: ImpressionReporter,
         featureFlagProvider: FeatureChecker,
         fAdsBackgroundTimeTrackingUseCase: TimeTracker,
@@ -183,7 +183,7 @@ internal class SingleBannerController constructor(
     private fun scheduleBannerRestart() {
         if (!isActiveLoad || !canLoadBanner(currentBanner) || isTimerRestartStarted) return
         val delayMs: Long = currentBanner.getTimeout()
-        Logger2.logger.log("[Precache single banner] delay is: %s", delayMs)
+        AppLogger.logger.log("[Precache single banner] delay is: %s", delayMs)
         isTimerRestartStarted = true
 
         taskExecutor.runOnUiThreadBannerDelayed({
@@ -192,7 +192,7 @@ internal class SingleBannerController constructor(
             if (isActiveLoad && canLoadBanner(currentBanner)) {
                 loadBannerWithAuction()
             } else {
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache single banner] error restart banner load isAllowLoadBanner: %s",
                     false
                 )
@@ -215,7 +215,7 @@ internal class SingleBannerController constructor(
         ) {
             currentBanner.setActive(true)
             loadCurrentBannerAfterPause()
-            Logger2.logger.log("[Precache single banner] special case when WF banner is potential stopped")
+            AppLogger.logger.log("[Precache single banner] special case when WF banner is potential stopped")
         }
     }
 
@@ -226,12 +226,12 @@ internal class SingleBannerController constructor(
      */
     private fun loadCurrentBannerAfterPause() {
         if (!isActiveLoad || !canLoadBanner(currentBanner)) {
-            Logger2.logger.log("[Precache single banner] loadCurrentBannerAfterPause state error: ")
+            AppLogger.logger.log("[Precache single banner] loadCurrentBannerAfterPause state error: ")
             logBannerState()
         } else {
-            Logger2.logger.log("[Precache single banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
+            AppLogger.logger.log("[Precache single banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             if (!isBannerReadyToShow() && !shouldLoadAfterPause()) {
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache single banner] try to load banner with auction with pause"
                 )
                 taskExecutor.runOnUiThreadBannerDelayed(
@@ -239,7 +239,7 @@ internal class SingleBannerController constructor(
                         if (canLoadBanner(currentBanner)) {
                             loadBannerWithAuction()
                         } else {
-                            Logger2.logger.log(
+                            AppLogger.logger.log(
                                 "[Precache single banner] loadCurrentBannerAfterPause state error after timer: %s",
                                 logBannerState()
                             )
@@ -248,7 +248,7 @@ internal class SingleBannerController constructor(
                     getPrecacheDelay()
                 )
             } else {
-                Logger2.logger.log("[Precache single banner] try to load banner with auction")
+                AppLogger.logger.log("[Precache single banner] try to load banner with auction")
                 loadBannerWithAuction()
             }
         }
@@ -269,35 +269,35 @@ internal class SingleBannerController constructor(
             && !isTimerRestartStarted && !banner.isStartShowing() && !banner.isLoaded()
 
     private fun logBannerState() {
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache banner] SystemDeviceManager.isAppInForegroundMode() %s ",
             AppLifecycle.isAppForeground()
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache banner] loadCurrentBannerAfterPause is pause %s ",
             isPaused
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache single banner] loadCurrentBannerAfterPause isActiveLoad %s",
             isActiveLoad
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache single banner] loadCurrentBannerAfterPause banner isActive %s",
             currentBanner.isActive()
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache single banner] loadCurrentBannerAfterPause getIsBannerLoading %s",
             currentBanner.isLoading()
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache single banner] loadCurrentBannerAfterPause isTimerRestartBannerStarted %s",
             isTimerRestartStarted
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache single banner] loadCurrentBannerAfterPause getIsBannerShowing %s",
             currentBanner.isStartShowing()
         )
-        Logger2.logger.log(
+        AppLogger.logger.log(
             "[Precache single banner] loadCurrentBannerAfterPause banner isLoaded %s ",
             currentBanner.isLoaded()
         )
@@ -344,7 +344,7 @@ internal class SingleBannerController constructor(
         if (isRefresh != isAutoRefresh) isAutoRefresh = isRefresh
         if (isActiveLoad || isPaused) {
             if (isAutoRefresh) {
-                Logger2.logger.log(
+                AppLogger.logger.log(
                     "[Precache single banner] set auto refresh enabled. isRefresh: %s",
                     isRefresh
                 )
@@ -360,7 +360,7 @@ internal class SingleBannerController constructor(
      * nothing loads.
      */
     private fun loadBannerWithAuction() {
-        Logger2.logger.log("[Precache single banner] loadBannerWithAuction")
+        AppLogger.logger.log("[Precache single banner] loadBannerWithAuction")
         val adWrapper: FAdsParams? = currentBanner.getAdParams()
         if (adWrapper != null) {
             if (HeaderBidder.hasAmazonNetwork(adWrapper.bannerLongRequestMap)) {
@@ -377,7 +377,7 @@ internal class SingleBannerController constructor(
                 this.currentBanner.loadAd(null, null)
             }
         } else {
-            Logger2.logger.log("[Precache single banner] error: banner is not exist")
+            AppLogger.logger.log("[Precache single banner] error: banner is not exist")
         }
     }
 
@@ -396,7 +396,7 @@ internal class SingleBannerController constructor(
         ) {
             currentBanner.setActive(true)
             loadCurrentBannerAfterPause()
-            Logger2.logger.log("[Precache single banner] special case when WF banner is potential stopped")
+            AppLogger.logger.log("[Precache single banner] special case when WF banner is potential stopped")
         }
     }
 
@@ -410,7 +410,7 @@ internal class SingleBannerController constructor(
 
     override fun setVisible(isVisible: Boolean) {
         isPaused = isVisible
-        Logger2.logger.log("[Precache single banner] setCustomPause: %s", isVisible)
+        AppLogger.logger.log("[Precache single banner] setCustomPause: %s", isVisible)
     }
 
     /**
@@ -446,11 +446,11 @@ internal class SingleBannerController constructor(
      * pass later, and startShowing blocks it until the delayed task clears it.
      */
     override fun notifyDismissed() {
-        Logger2.logger.log("[Precache single banner] swapBanners")
+        AppLogger.logger.log("[Precache single banner] swapBanners")
         if (!currentBanner.isStartShowing() && currentBanner.isLoaded()) {
             currentBanner.setLoaded(false)
             currentBanner.setReadyToSwap(false)
-            Logger2.logger.log("[Precache single banner] banner swap")
+            AppLogger.logger.log("[Precache single banner] banner swap")
             stopAndNotify()
             currentBanner.setStartShowing(true)
 

@@ -2,12 +2,12 @@ package app.expiration
 
 import android.app.Activity
 
-import com.lanbezo.applovinmax.AdType as FAdsAdFormat
+import com.lanbezo.applovinmax.AdType
 
 import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 /**
  * Manages manually configured expiration times of loaded ads per network: a timer is started for the
@@ -16,14 +16,14 @@ import logging.AppLogger as Logger2
 internal class ManualExpirationController(
     networksExpired: CopyOnWriteArrayList<NetworkExpired>?,
     activity: Activity?,
-    private val adFormat: FAdsAdFormat,
+    private val adFormat: AdType,
 ) : ExpirationController {
     private var networks: CopyOnWriteArrayList<NetworkExpired>? = networksExpired
     private val executor: TaskExecutor = UiThreadExecutor(activityContextReference = WeakReference(activity))
     private var expiryTask: Function0<Unit>? = null
 
     init {
-        Logger2.log("[ManualExpiration] $adFormat: init feature, with params: $networks")
+        AppLogger.log("[ManualExpiration] $adFormat: init feature, with params: $networks")
     }
 
     override fun startTimer(currentNetworkName: String?, nextNetworkName: String?, function: Function0<Unit>) {
@@ -32,13 +32,13 @@ internal class ManualExpirationController(
         val expiredElement = networks?.find { it.network == currentNetworkName || it.network == nextNetworkName } ?: return
         val network = expiredElement.network
         val expiredInMs = expiredElement.expiredInMs
-        Logger2.log("[ManualExpiration] $adFormat: the expired ad timer has started for $network, ${expiredInMs}ms")
+        AppLogger.log("[ManualExpiration] $adFormat: the expired ad timer has started for $network, ${expiredInMs}ms")
 
         // Cancelling first keeps at most one expiry task pending.
         clearTimer()
 
         expiryTask = {
-            Logger2.log("[ManualExpiration] $adFormat: the expired ad timer has finished for $network, ${expiredInMs}ms")
+            AppLogger.log("[ManualExpiration] $adFormat: the expired ad timer has finished for $network, ${expiredInMs}ms")
             function.invoke()
             clearTimer()
         }
@@ -50,7 +50,7 @@ internal class ManualExpirationController(
 
     override fun stopTimer(reason: String) {
         if (expiryTask != null) {
-            Logger2.log("[ManualExpiration] $adFormat: the expired ad timer has stopped, reason: $reason")
+            AppLogger.log("[ManualExpiration] $adFormat: the expired ad timer has stopped, reason: $reason")
         }
         clearTimer()
     }
@@ -60,7 +60,7 @@ internal class ManualExpirationController(
     }
 
     override fun setNetworksExpired(networksExpired: CopyOnWriteArrayList<NetworkExpired>?) {
-        Logger2.log("[ManualExpiration] $adFormat: setNetworksExpired networks: $networks, networksExpired: $networksExpired")
+        AppLogger.log("[ManualExpiration] $adFormat: setNetworksExpired networks: $networks, networksExpired: $networksExpired")
         // Contents are replaced in place. If the list was null at construction, it stays null and
         // new entries are dropped.
         networks?.clear()

@@ -5,7 +5,7 @@ import android.os.Handler
 
 import java.lang.ref.WeakReference
 
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 internal class UiThreadExecutor(activityContextReference: WeakReference<Activity?>?) : TaskExecutor {
     private var handler: Handler? = null
@@ -29,7 +29,7 @@ internal class UiThreadExecutor(activityContextReference: WeakReference<Activity
                 invokeTask(task = function)
             }, delay)
         } catch (e: Exception) {
-            Logger2.log(s = "FAdsExpiredUseCaseTaskExecutorImpl, runOnUiThread error: %s ", *arrayOf(e.localizedMessage))
+            AppLogger.log(s = "FAdsExpiredUseCaseTaskExecutorImpl, runOnUiThread error: %s ", *arrayOf(e.localizedMessage))
         }
     }
 
@@ -39,7 +39,7 @@ internal class UiThreadExecutor(activityContextReference: WeakReference<Activity
             // A null token removes every pending callback on this handler, not only the latest.
             handler?.removeCallbacksAndMessages(null)
         } catch (e: Exception) {
-            Logger2.log(s = "FAdsExpiredUseCaseTaskExecutorImpl, removeFromOnUiThread error: %s ", *arrayOf(e.localizedMessage))
+            AppLogger.log(s = "FAdsExpiredUseCaseTaskExecutorImpl, removeFromOnUiThread error: %s ", *arrayOf(e.localizedMessage))
         }
     }
 

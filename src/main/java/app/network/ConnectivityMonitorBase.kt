@@ -2,7 +2,7 @@ package app.network
 
 import android.content.Context
 import com.lanbezo.applovinmax.trySafely
-import logging.AppLogger as Logger
+import logging.AppLogger
 import network.FailToShowUseCase.NetworkState
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.properties.Delegates
@@ -40,7 +40,7 @@ abstract class ConnectivityMonitorBase : FailToShowUseCase {
             listeners.add(listener)
             listener?.onStateChanged(currentState)
         } catch (e: Exception) {
-            Logger.error("addListener error: %s ", e.localizedMessage)
+            AppLogger.error("addListener error: %s ", e.localizedMessage)
         }
     }
 

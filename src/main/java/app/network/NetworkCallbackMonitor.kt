@@ -9,7 +9,7 @@ import android.os.Build
 import androidx.annotation.RequiresApi
 import com.lanbezo.applovinmax.FAdsfinal
 import com.lanbezo.applovinmax.TaskScheduler
-import logging.AppLogger as Logger
+import logging.AppLogger
 import network.FailToShowUseCase.NetworkState
 
 /**
@@ -67,7 +67,7 @@ class NetworkCallbackMonitor(private val taskExecutor: TaskScheduler) : Connecti
                 synchronized(availableNetworks) { availableNetworks.clear() }
                 FAdsfinal.getConnectivityManager(context)?.registerNetworkCallback(networkRequest, networkCallback)
             } catch (e: Exception) {
-                Logger.error("subscribeOnNetworkState error: %s ", e.localizedMessage)
+                AppLogger.error("subscribeOnNetworkState error: %s ", e.localizedMessage)
             }
         }
     }
@@ -77,7 +77,7 @@ class NetworkCallbackMonitor(private val taskExecutor: TaskScheduler) : Connecti
             try {
                 FAdsfinal.getConnectivityManager(context)?.unregisterNetworkCallback(networkCallback)
             } catch (e: Exception) {
-                Logger.error("unSubscribeNetworkState error: %s ", e.localizedMessage)
+                AppLogger.error("unSubscribeNetworkState error: %s ", e.localizedMessage)
             }
         }
     }

@@ -8,7 +8,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import com.lanbezo.applovinmax.FAdsfinal
 import com.lanbezo.applovinmax.trySafely
-import logging.AppLogger as Logger
+import logging.AppLogger
 import network.FailToShowUseCase.NetworkState
 
 /**
@@ -45,7 +45,7 @@ class ReceiverNetworkMonitor(private val context: Context) : ConnectivityMonitor
 
                 updateState(state)
             } catch (e: Exception) {
-                Logger.error("ConnectivityReceiver error in onReceive: %s ", e.localizedMessage)
+                AppLogger.error("ConnectivityReceiver error in onReceive: %s ", e.localizedMessage)
             }
         }
     }

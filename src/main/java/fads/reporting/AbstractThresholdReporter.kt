@@ -5,7 +5,7 @@ import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.toBigDecimalOrZero
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
@@ -142,7 +142,7 @@ abstract class AbstractThresholdReporter(
                 if (comparableRevenue >= nextThresholdValue) calculateStepIncrements(
                     nextThresholdValue, comparableRevenue
                 ).toString() else nextThresholdValue.toString()
-            Logger2.log("Calculating $type, calculateNextThresholdValue: %s ", valueToStore)
+            AppLogger.log("Calculating $type, calculateNextThresholdValue: %s ", valueToStore)
             saveNextThreshold(valueToStore)
         }
     }
@@ -196,14 +196,14 @@ abstract class AbstractThresholdReporter(
         // getLastSavedThreshold returns the ZERO constant itself when nothing is stored. A stored
         // "0.00" has another scale, does not equal it, and ends in the final zero branch.
         if (lastSavedValue == BigDecimal.ZERO && isStepNotExists() && !isThresholdExists()) {
-            Logger2.log("Calculating $type, lastSavedThresholdValue is 0 and StepNotExists")
+            AppLogger.log("Calculating $type, lastSavedThresholdValue is 0 and StepNotExists")
             calculateDeltaBetweenDispatch = BigDecimal.ZERO
         } else if (lastSavedValue == BigDecimal.ZERO && isThresholdExists()) {
-            Logger2.log("Calculating $type, lastSavedThresholdValue is 0 and ThresholdExists")
+            AppLogger.log("Calculating $type, lastSavedThresholdValue is 0 and ThresholdExists")
         } else if (lastSavedValue > BigDecimal.ZERO && isThresholdExists()) {
             if (isRevenueSynced()) {
                 calculateDeltaBetweenDispatch = (comparableRevenue.subtract(lastSavedValue).abs()).also {
-                    Logger2.log(
+                    AppLogger.log(
                         "Calculating $type, %s ",
                         "abs(comparableRevenue - lastSavedThresholdValue):  " + formatDecimal(it)
                     )
@@ -211,13 +211,13 @@ abstract class AbstractThresholdReporter(
             }
 
         } else if (lastSavedValue > BigDecimal.ZERO && isStepNotExists()) {
-            Logger2.log("Calculating $type, lastSavedThresholdValue ok and StepNotExists")
+            AppLogger.log("Calculating $type, lastSavedThresholdValue ok and StepNotExists")
         } else {
             calculateDeltaBetweenDispatch = BigDecimal.ZERO
-            Logger2.log("Calculating $type, calculateDeltaBetweenDispatch is 0")
+            AppLogger.log("Calculating $type, calculateDeltaBetweenDispatch is 0")
         }
 
-        Logger2.log(
+        AppLogger.log(
             "Calculating $type, calculateDeltaBetweenDispatch is : %s ",
             calculateDeltaBetweenDispatch
         )
@@ -259,13 +259,13 @@ abstract class AbstractThresholdReporter(
         // keeps seeing zero.
         if (isThresholdExists()) {
             val valueToString = formatDecimal(valueToStore)
-            Logger2.log(
+            AppLogger.log(
                 "Calculating $type, saveLastSavedThresholdValue: %s",
                 valueToString
             )
             systemStorage.putString3(getThresholdKey(), valueToString)
         } else {
-            Logger2.log("Calculating $type, saveLastSavedThresholdValue error, an empty threshold in the config")
+            AppLogger.log("Calculating $type, saveLastSavedThresholdValue error, an empty threshold in the config")
         }
     }
 
@@ -331,12 +331,12 @@ abstract class AbstractThresholdReporter(
         var calculateResultWithIncrements: BigDecimal = initialResult
         // Guards the division below against a zero step.
         if (incrementStep <= BigDecimal.ZERO) {
-            Logger2.log("Invalid step size $incrementStep for type $type. Must be positive.")
+            AppLogger.log("Invalid step size $incrementStep for type $type. Must be positive.")
             return calculateResultWithIncrements
         }
 
         try {
-            Logger2.log(
+            AppLogger.log(
                 "Calculating $type, initial result: $initialResult, step: $incrementStep, max value: $maxValue"
             )
             // DECIMAL128 keeps divide from throwing on non-terminating quotients such as 1 / 0.3.
@@ -350,19 +350,19 @@ abstract class AbstractThresholdReporter(
             calculateResultWithIncrements = if (resultWithIncrements > maxValue) {
                 resultWithIncrements - incrementStep
             } else if (resultWithIncrements < maxValue) {
-                Logger2.log(
+                AppLogger.log(
                     "Calculation tuning required for $type, result: $resultWithIncrements, max value: $maxValue"
                 )
                 maxValue
             } else {
                 resultWithIncrements
             }
-            Logger2.log(
+            AppLogger.log(
                 "Calculation complete for $type, final result: $calculateResultWithIncrements"
             )
             return calculateResultWithIncrements
         } catch (e: Exception) {
-            Logger2.log("Error in calculating increments: ${e.message}")
+            AppLogger.log("Error in calculating increments: ${e.message}")
         }
         return calculateResultWithIncrements
     }
@@ -382,7 +382,7 @@ abstract class AbstractThresholdReporter(
         } else {
             maxBenchmarkRevenue = revenueFromCache
         }
-        Logger2.log(
+        AppLogger.log(
             "Calculating $type, calculate step + $type Threshold: %s ",
             formatDecimal(maxBenchmarkRevenue)
         )
@@ -421,16 +421,16 @@ abstract class AbstractThresholdReporter(
      */
     private fun calculateThreshold(): BigDecimal {
         val lastSavedThresholdValue = getLastSavedThreshold()
-        Logger2.log(
+        AppLogger.log(
             "Calculating $type, lastSavedThresholdValue: ${formatDecimal(lastSavedThresholdValue)}"
         )
         val stepValue: BigDecimal = getStepValue()
         val threshold: BigDecimal = getThresholdValue()
-        Logger2.log(
+        AppLogger.log(
             "Calculating $type, $type step from the config: %s ",
             formatDecimal(stepValue)
         )
-        Logger2.log(
+        AppLogger.log(
             "Calculating $type, $type threshold from the config: %s ",
             formatDecimal(threshold)
         )
@@ -439,11 +439,11 @@ abstract class AbstractThresholdReporter(
         // every positive total is reported.
         if (threshold >= lastSavedThresholdValue) {
             thresholdValue = threshold
-            Logger2.log("Calculating $type, $type threshold: %s ", formatDecimal(threshold))
+            AppLogger.log("Calculating $type, $type threshold: %s ", formatDecimal(threshold))
         } else if (isThresholdNotExists() && lastSavedThresholdValue > BigDecimal.ZERO) {
             // With the step unset, stepValue is 0 and this is just the saved base.
             thresholdValue = lastSavedThresholdValue.add(stepValue)
-            Logger2.log(
+            AppLogger.log(
                 "Calculating $type, calculate step + lastSavedThresholdValue: %s ",
                 formatDecimal(thresholdValue)
             )
@@ -454,7 +454,7 @@ abstract class AbstractThresholdReporter(
             thresholdValue = BigDecimal.ZERO
         }
 
-        Logger2.log(
+        AppLogger.log(
             "Calculating $type, thresholdValue after calculate: %s ", formatDecimal(thresholdValue)
         )
         return thresholdValue
@@ -483,7 +483,7 @@ abstract class AbstractThresholdReporter(
                 // Ends because the step is positive here. Threshold 1.0, step 0.5, revenue 2.1,
                 // unsynced: reports at 1.0, 1.5 and 2.0.
                 while (adjustedRevenue <= revenueFromCache) {
-                    Logger2.log(
+                    AppLogger.log(
                         "Calculating $type, revenueFromCache >= $type threshold:  %s, comparableRevenue: %s",
                         "${formatDecimal(revenueFromCache)} >= ${formatDecimal(thresholdValue)}",
                         adjustedRevenue.toString()
@@ -495,7 +495,7 @@ abstract class AbstractThresholdReporter(
                     adjustedRevenue += getStepSize().toString().toBigDecimal()
                 }
             } else {
-                Logger2.log(
+                AppLogger.log(
                     "Calculating $type, revenueFromCache >= $type threshold :  %s ",
                     "${formatDecimal(revenueFromCache)} >= ${formatDecimal(thresholdValue)}"
                 )
@@ -586,11 +586,11 @@ abstract class AbstractThresholdReporter(
                 val newRevenue = revenue?.toBigDecimal() ?: BigDecimal.ZERO
                 // Negative revenue is logged and never added to the total.
                 if (newRevenue >= BigDecimal.ZERO){
-                    Logger2.log(
+                    AppLogger.log(
                         "Calculating $type, -------- an event revenue: %s ", newRevenue
                     )
                     val newRevenueFromCache = addCachedRevenue(newRevenue)
-                    Logger2.log(
+                    AppLogger.log(
                         "Calculating $type, newRevenueFromCache: %s ", newRevenueFromCache
                     )
                     // The threshold is computed after accumulating, so this event's revenue can
@@ -603,18 +603,18 @@ abstract class AbstractThresholdReporter(
                         )
                     }
                 }else {
-                    Logger2.log(
+                    AppLogger.log(
                         "Calculating $type, -------- an event revenue error: %s ", newRevenue
                     )
                 }
             } catch (e: Exception) {
-                Logger2.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             }catch (e: NoSuchMethodError) {
-                Logger2.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             }catch (e: NoSuchFieldError) {
-                Logger2.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             }catch (e: NoClassDefFoundError) {
-                Logger2.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             }
 
 

@@ -4,7 +4,7 @@ import ads.reporting.DayCounter
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskScheduler
-import logging.AppLogger as Logger
+import logging.AppLogger
 import java.util.HashMap
 
 class AdjustReporter(
@@ -30,7 +30,7 @@ class AdjustReporter(
 
     override fun sendReport(fAdsParams: FAdsParams, mapFromImpressionData: HashMap<String, String>) {
         if (isThresholdExists()) {
-            Logger.log(
+            AppLogger.log(
                 "Calculating Adjust, try to sendEvent on client: %s %s %s %s %s ",
                 "Revenue:  ", mapFromImpressionData["value"] ?: "",
                 "Network: MAX, ", "AdUnit: adunit, ", "Placement: placement"
@@ -47,18 +47,18 @@ class AdjustReporter(
                         getListener()?.FAdsAdjustReporting(revenue.toDouble(), "MAX", "adunit", "placement")
                     }
                 } catch (e: Exception) {
-                    Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                    AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
                 } catch (e: NoSuchMethodError) {
-                    Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                    AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
                 } catch (e: NoSuchFieldError) {
-                    Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                    AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
                 } catch (e: NoClassDefFoundError) {
-                    Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                    AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
                 }
             } else {
-                Logger.log("Calculating Adjust. %s ", "More then 8 days have passed since the first launch")
+                AppLogger.log("Calculating Adjust. %s ", "More then 8 days have passed since the first launch")
             }
-        } else Logger.log("Calculating Adjust, an event error, empty adjust params in the config!")
+        } else AppLogger.log("Calculating Adjust, an event error, empty adjust params in the config!")
     }
 
     override fun getRevenueKey(): String = "fads_adjust_user_value"

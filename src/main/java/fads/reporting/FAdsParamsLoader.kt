@@ -1,7 +1,7 @@
 package fads.reporting
 
 import com.lanbezo.applovinmax.FAdsParams
-import logging.AppLogger as Logger
+import logging.AppLogger
 import org.json.JSONObject
 
 /**
@@ -67,7 +67,7 @@ class FAdsParamsLoader {
                     }
                 }
             } else {
-                Logger.log("Fads params, step value is empty for " + type.name)
+                AppLogger.log("Fads params, step value is empty for " + type.name)
             }
         }
 
@@ -106,7 +106,7 @@ class FAdsParamsLoader {
                     ReportingType.LTV_2 -> fAdsParams.ltv2Enabled = true
                 }
             } else {
-                Logger.log("Fads params, threshold value is empty for " + type.name)
+                AppLogger.log("Fads params, threshold value is empty for " + type.name)
             }
         }
 
@@ -133,29 +133,29 @@ class FAdsParamsLoader {
                 applyThreshold(adjObj, ReportingType.ADJUST, fAdsParams)
                 applyStep(adjObj, ReportingType.ADJUST, fAdsParams)
 
-                Logger.log(
+                AppLogger.log(
                     "Fads params, ltv threshold value is: %s ",
                     fAdsParams.ltvThreshold
                 )
-                Logger.log("Fads params, ltv step value is: %s ", fAdsParams.ltvStep)
-                Logger.log(
+                AppLogger.log("Fads params, ltv step value is: %s ", fAdsParams.ltvStep)
+                AppLogger.log(
                     "Fads params, ltv_2 threshold value is: %s ",
                     fAdsParams.ltv2Threshold
                 )
-                Logger.log(
+                AppLogger.log(
                     "Fads params, ltv_2 step value is: %s ",
                     fAdsParams.ltv2Step
                 )
-                Logger.log(
+                AppLogger.log(
                     "Fads params, adjust threshold value is: %s ",
                     fAdsParams.adjustThreshold
                 )
-                Logger.log(
+                AppLogger.log(
                     "Fads params, adjust step value is: %s ",
                     fAdsParams.adjustStep
                 )
             } catch (e: Exception) {
-                Logger.log(
+                AppLogger.log(
                     "Fads params, step/threshold error: %s ",
                     e.localizedMessage
                 )

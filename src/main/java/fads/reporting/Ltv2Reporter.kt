@@ -6,7 +6,7 @@ import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskScheduler
-import logging.AppLogger as Logger
+import logging.AppLogger
 import java.math.BigDecimal
 import java.util.HashMap
 
@@ -39,7 +39,7 @@ class Ltv2Reporter(
             // Copied so the extra step, threshold and mediation entries stay out of the caller's
             // map.
             val values = HashMap<String, String>().apply { putAll(mapFromImpressionData) }
-            Logger.log("Calculating LTV_2, try to sendEvent: %s ", mapFromImpressionData)
+            AppLogger.log("Calculating LTV_2, try to sendEvent: %s ", mapFromImpressionData)
             // Set before sending, so a listener failure below still leaves it marked synced.
             markSynced()
             try {
@@ -55,16 +55,16 @@ class Ltv2Reporter(
                     FAdsEventLevel.DEFAULT.level
                 )
             } catch (e: Exception) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             } catch (e: NoSuchMethodError) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             } catch (e: NoSuchFieldError) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             } catch (e: NoClassDefFoundError) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             }
         } else {
-            Logger.log("Calculating LTV_2, an event error, empty ltv_2 params in the config!")
+            AppLogger.log("Calculating LTV_2, an event error, empty ltv_2 params in the config!")
         }
     }
 

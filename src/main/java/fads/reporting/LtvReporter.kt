@@ -6,7 +6,7 @@ import com.lanbezo.applovinmax.FAdsConfigUtils
 import com.lanbezo.applovinmax.FAdsParams
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskScheduler
-import logging.AppLogger as Logger
+import logging.AppLogger
 import java.math.BigDecimal
 import java.util.HashMap
 
@@ -35,7 +35,7 @@ class LtvReporter(
             // Working copy: the step, threshold and mediation keys added below never reach the
             // caller's map.
             val values = HashMap<String, String>().apply { putAll(mapFromImpressionData) }
-            Logger.log("Calculating LTV, try to sendEvent: %s ", mapFromImpressionData)
+            AppLogger.log("Calculating LTV, try to sendEvent: %s ", mapFromImpressionData)
             // Marked before the send, so it happens even when the listener call throws and is only
             // logged.
             markSynced()
@@ -52,16 +52,16 @@ class LtvReporter(
                     FAdsEventLevel.DEFAULT.level
                 )
             } catch (e: Exception) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             } catch (e: NoSuchMethodError) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             } catch (e: NoSuchFieldError) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             } catch (e: NoClassDefFoundError) {
-                Logger.log("tryThreadSafety error: %s ", e.localizedMessage)
+                AppLogger.log("tryThreadSafety error: %s ", e.localizedMessage)
             }
         } else {
-            Logger.log("Calculating LTV, an event error, empty ltv params in the config!")
+            AppLogger.log("Calculating LTV, an event error, empty ltv params in the config!")
         }
     }
 

@@ -1,13 +1,13 @@
 package app.ads.applovin
 
 import ads.config.NetworkNameMapper
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import app.features.FeatureChecker
 import app.features.FeatureFlag
 import com.applovin.mediation.MaxError
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsConfigUtils as FAdsEventParams
-import com.lanbezo.applovinmax.FAdsEventLevel as FAdsEventType
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import com.lanbezo.applovinmax.FAdsEventLevel
 import com.lanbezo.applovinmax.trySafelyWithMessage
 
 // Собирает информацию об ошибках загрузки рекламы от сетей waterfall'а
@@ -70,15 +70,15 @@ class AdLoadFailureReporter(
                         // Stored even when listener is null, so the same set is treated as a
                         // repeat on the next call.
                         putErrors(adUnit, sortedErrors)
-                        Logger2.debug("[AdLoadFailureInfo] Final joined line: ${formatErrors(sortedErrors)}")
-                        listener?.FAdsEvent("ad_sdk_data", createEventParams(adUnit, sortedErrors), FAdsEventType.DEFAULT.level)
+                        AppLogger.debug("[AdLoadFailureInfo] Final joined line: ${formatErrors(sortedErrors)}")
+                        listener?.FAdsEvent("ad_sdk_data", createEventParams(adUnit, sortedErrors), FAdsEventLevel.DEFAULT.level)
                     } else {
-                        Logger2.debug("[AdLoadFailureInfo] Find only old errors")
+                        AppLogger.debug("[AdLoadFailureInfo] Find only old errors")
                     }
                 } else {
-                    Logger2.debug("[AdLoadFailureInfo] networkResponseInfos is empty")
+                    AppLogger.debug("[AdLoadFailureInfo] networkResponseInfos is empty")
                 }
-            } ?: Logger2.debug("[AdLoadFailureInfo] networkResponseInfos is null")
+            } ?: AppLogger.debug("[AdLoadFailureInfo] networkResponseInfos is null")
         }, "[AdLoadFailureInfo] prepare and send event error. Reason: ")
     }
 
@@ -116,7 +116,7 @@ class AdLoadFailureReporter(
 
         // Пытаемся вместить в одно поле. Если длина больше лимита параметров, режем на куски.
         val params = HashMap<String, String>()
-        val maxLength = FAdsEventParams.maxValueLength
+        val maxLength = FAdsConfigUtils.maxValueLength
         if (message.length <= maxLength) {
             params["errors_info"] = message
         } else {
@@ -129,7 +129,7 @@ class AdLoadFailureReporter(
         }
         // Runs before event and adUnit are written, so those two keys override any keys of the
         // same name it adds.
-        FAdsEventParams.putMediation(params)
+        FAdsConfigUtils.putMediation(params)
 
         params["event"] = "ad_load_failure_info"
         params["adUnit"] = adUnit

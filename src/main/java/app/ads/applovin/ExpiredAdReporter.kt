@@ -1,7 +1,7 @@
 package app.ads.applovin
 
 import ads.config.NetworkNameMapper
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import app.features.Feature
 import app.features.FeatureChecker
 import app.features.FeatureFlag
@@ -10,11 +10,11 @@ import com.applovin.mediation.MaxAdExpirationListener
 import com.applovin.mediation.MaxNetworkResponseInfo
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsConnection
-import com.lanbezo.applovinmax.FAdsConfigUtils as FAdsEventParams
-import com.lanbezo.applovinmax.FAdsEventLevel as FAdsEventType
-import com.lanbezo.applovinmax.WaterfallTimings as FAdsLatency
-import com.lanbezo.applovinmax.EventParamsBuilder as FAdsNetworkPlacement
-import com.lanbezo.applovinmax.RevenueResolverUseCase as FAdsRevenueResolverUseCase
+import com.lanbezo.applovinmax.FAdsConfigUtils
+import com.lanbezo.applovinmax.FAdsEventLevel
+import com.lanbezo.applovinmax.WaterfallTimings
+import com.lanbezo.applovinmax.EventParamsBuilder
+import com.lanbezo.applovinmax.RevenueResolverUseCase
 
 /**
  * Handles expired ads that were reloaded. Two independent flags control the callback and the
@@ -25,12 +25,12 @@ class ExpiredAdReporter(
     private val keyEvent: String,
     private val featureFlagProvider: FeatureChecker,
     private val adRevenueSource: Feature?,
-    private val fAdsRevenueResolverUseCase: FAdsRevenueResolverUseCase,
+    private val fAdsRevenueResolverUseCase: RevenueResolverUseCase,
     private val callback: (MaxAd) -> Unit
 ) : MaxAdExpirationListener {
 
     private fun applyDefaults(params: MutableMap<String, String>) {
-        FAdsEventParams.putMediation(params)
+        FAdsConfigUtils.putMediation(params)
     }
 
     //Базовые поля: adUnit, connection, network.
@@ -70,7 +70,7 @@ class ExpiredAdReporter(
 
     //Параметры загрузки: состояние AD_LOADED, waterfall и задержка запроса.
     private fun addLoadStateParams(ad: MaxAd, params: HashMap<String, String>) {
-        FAdsLatency.addLatencyEvent(
+        WaterfallTimings.addLatencyEvent(
             listener,
             MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
             ad.waterfall,
@@ -86,7 +86,7 @@ class ExpiredAdReporter(
 
     //Параметры сети (networkName, networkPlacement) и precision.
     private fun addNetworkParams(params: HashMap<String, String>, ad: MaxAd) {
-        FAdsNetworkPlacement.putNetworkAdUnit(params, ad.networkName, ad.networkPlacement)
+        EventParamsBuilder.putNetworkAdUnit(params, ad.networkName, ad.networkPlacement)
         // Written directly from the ad, overriding any "precision" key that putNetworkAdUnit may
         // have set.
         params["precision"] = ad.revenuePrecision
@@ -95,7 +95,7 @@ class ExpiredAdReporter(
     override fun onExpiredAdReloaded(oldAd: MaxAd, newAd: MaxAd) {
 
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT)) {
-            Logger2.debug(
+            AppLogger.debug(
                 "[${FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT}]: expired ad is: %s, \n new ad is: %s",
                 oldAd, newAd
             )
@@ -103,13 +103,13 @@ class ExpiredAdReporter(
             callback(newAd)
 
         } else {
-            Logger2.debug("${FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT} feature is disabled")
+            AppLogger.debug("${FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT} feature is disabled")
         }
 
         // Checked separately from the flag above, so the event can be sent even when the callback
         // was skipped.
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EVENT_EXPIRED_AD)) {
-            Logger2.debug(
+            AppLogger.debug(
                 "FAdsExpiredAds:  expired ad is: %s, \n new ad is: %s",
                 oldAd, newAd
             )
@@ -129,10 +129,10 @@ class ExpiredAdReporter(
             listener?.FAdsEvent(
                 "ad_sdk_data",
                 params,
-                FAdsEventType.DEFAULT.level
+                FAdsEventLevel.DEFAULT.level
             )
         } else {
-            Logger2.debug("FAdsExpiredAds:  feature is disabled")
+            AppLogger.debug("FAdsExpiredAds:  feature is disabled")
         }
     }
 }

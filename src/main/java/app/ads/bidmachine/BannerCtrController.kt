@@ -2,14 +2,14 @@ package app.ads.bidmachine
 
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.NullSafeUtils as FAdsStringUtils
+import com.lanbezo.applovinmax.NullSafeUtils
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.TaskScheduler
 import com.lanbezo.applovinmax.TimeConversions.secondsToMillis
 import app.network.DateTimeHelper
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.math.BigDecimal
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
@@ -72,7 +72,7 @@ class BannerCtrController(
         if (isClickTreatmentEnabled() && ctrApplyPending.get()) {
             val ctrAdUnit = params.clickTreatment?.adUnit
             // A null or empty configured ad unit falls back to the caller's ad unit.
-            if (ctrAdUnit != null && FAdsStringUtils.isNotEmpty(ctrAdUnit)) {
+            if (ctrAdUnit != null && NullSafeUtils.isNotEmpty(ctrAdUnit)) {
                 markCtrApplied(ctrAdUnit)
                 return ctrAdUnit
             }
@@ -143,7 +143,7 @@ class BannerCtrController(
             // launchDateWritten and segmentEntered stay set, so this instance neither rewrites the
             // launch date nor re-sends the engaged event.
             ctrApplyPending.set(false)
-            Logger2.adLogger.log("BANNER_CTR_PROTECTION: handleFeatureDisabledState.")
+            AppLogger.adLogger.log("BANNER_CTR_PROTECTION: handleFeatureDisabledState.")
         }
     }
 
@@ -167,7 +167,7 @@ class BannerCtrController(
         val key = "fads_banner_ctr_quick_return_click_" + currentDateKey
         val updated = incrementCounter(key)
         storage.putString3(key, updated)
-        Logger2.adLogger.log("BANNER_CTR_PROTECTION: storeQuickReturnClick: %s", updated)
+        AppLogger.adLogger.log("BANNER_CTR_PROTECTION: storeQuickReturnClick: %s", updated)
     }
 
     /** Marks the user as inside the CTR protection segment and notifies the listener. */
@@ -205,7 +205,7 @@ class BannerCtrController(
             storage.putLong3("fads_banner_ctr_applied_date", currentTime)
 
             if (params.isLogged()) {
-                Logger2.adLogger.log(
+                AppLogger.adLogger.log(
                     "BANNER_CTR_PROTECTION: storeDateWheUserGotIntoSegment: %s",
                     dateTimeManager.formatDateWithPattern(currentTime, "dd_MM_yyyy"),
                 )
@@ -224,7 +224,7 @@ class BannerCtrController(
 
             storage.putLong3("fads_banner_ctr_launch_date", launchTime)
             if (params.isLogged()) {
-                Logger2.adLogger.log("BANNER_CTR_PROTECTION: writeFeatureLaunchDate: %s ", dateTimeManager.formatDate(launchTime))
+                AppLogger.adLogger.log("BANNER_CTR_PROTECTION: writeFeatureLaunchDate: %s ", dateTimeManager.formatDate(launchTime))
             }
         }
     }
@@ -243,7 +243,7 @@ class BannerCtrController(
             try {
                 // A missing or blank value starts from zero. A non-numeric value throws
                 // NumberFormatException, which is caught, so the count restarts at 1.
-                storage.getString(key).takeIf { FAdsStringUtils.isNotBlank(it) }?.let { BigDecimal(it) } ?: BigDecimal.ZERO
+                storage.getString(key).takeIf { NullSafeUtils.isNotBlank(it) }?.let { BigDecimal(it) } ?: BigDecimal.ZERO
             } catch (e: NumberFormatException) {
                 BigDecimal.ZERO
             }
@@ -260,22 +260,22 @@ class BannerCtrController(
         key: String,
         countAsString: String,
     ) {
-        Logger2.adLogger.log("BANNER_CTR_PROTECTION:logCountState: %s, %s", key, countAsString)
+        AppLogger.adLogger.log("BANNER_CTR_PROTECTION:logCountState: %s, %s", key, countAsString)
     }
 
     private fun logTimestamps() {
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: click Time: value: %s | formatted time %s",
                 lastClickTime.get(),
                 dateTimeManager.formatDate(lastClickTime.get()),
             )
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: leave Time: value: %s | formatted time %s",
                 lastLeaveTime.get(),
                 dateTimeManager.formatDate(lastLeaveTime.get()),
             )
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: return Time: value: %s | formatted time %s",
                 lastReturnTime.get(),
                 dateTimeManager.formatDate(lastReturnTime.get()),
@@ -284,7 +284,7 @@ class BannerCtrController(
     }
 
     private fun logNeedToApply() {
-        Logger2.adLogger.log("BANNER_CTR_PROTECTION: need to Apply CTR Ad Unit: %s", ctrApplyPending.get())
+        AppLogger.adLogger.log("BANNER_CTR_PROTECTION: need to Apply CTR Ad Unit: %s", ctrApplyPending.get())
     }
 
     // ------------------------------------------------------------------
@@ -297,7 +297,7 @@ class BannerCtrController(
         if (shouldApplyCTR) {
             // An evaluation that passes without a configured ad unit stores no entry date and
             // leaves nothing pending.
-            if (FAdsStringUtils.isNotEmpty(params.clickTreatment?.adUnit)) {
+            if (NullSafeUtils.isNotEmpty(params.clickTreatment?.adUnit)) {
                 // The entry date is recorded at evaluation time, before resolveAdUnit actually
                 // uses the CTR ad unit.
                 storeSegmentEntryDate()

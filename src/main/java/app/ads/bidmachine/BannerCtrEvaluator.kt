@@ -1,10 +1,10 @@
 package app.ads.bidmachine
 
 import com.lanbezo.applovinmax.FAdsApplovinMaxListener
-import com.lanbezo.applovinmax.FAdsConnection as FAdsConnectivity
+import com.lanbezo.applovinmax.FAdsConnection
 import com.lanbezo.applovinmax.FAdsEventLevel
 import com.lanbezo.applovinmax.FAdsParams
-import com.lanbezo.applovinmax.NullSafeUtils as FAdsStringUtils
+import com.lanbezo.applovinmax.NullSafeUtils
 import com.lanbezo.applovinmax.KeyValueStore
 import com.lanbezo.applovinmax.mapToString
 import com.lanbezo.applovinmax.FAdsConfigUtils
@@ -12,7 +12,7 @@ import com.lanbezo.applovinmax.DecimalScaling.toScaledDecimal
 import app.network.DateTimeHelper
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.util.Calendar
@@ -121,7 +121,7 @@ class BannerCtrEvaluator(
                 // When the rates miss and protection has not expired, a user already in the
                 // segment stays in it. A user who is not in it stays out.
                 storage.getBoolean("fads_banner_ctr_applied").also { alreadyInSegment ->
-                    Logger2.adLogger.log(
+                    AppLogger.adLogger.log(
                         "BANNER_CTR_PROTECTION: case when maxDaysAfterApply is on: %s",
                         alreadyInSegment,
                     )
@@ -139,7 +139,7 @@ class BannerCtrEvaluator(
     private fun isClickTreatmentDisabled() = !featureFlags.isFeatureEnabled(FeatureFlag.IS_CLICK_TREATMENT_FOR_BANNER)
 
     private fun logFeatureDisabled() =
-        Logger2.adLogger.log("BANNER_CTR_PROTECTION: feature is disabled.")
+        AppLogger.adLogger.log("BANNER_CTR_PROTECTION: feature is disabled.")
 
     private fun calculateDaysSinceLaunch(
         currentTime: Long,
@@ -192,7 +192,7 @@ class BannerCtrEvaluator(
         val isTimeToRemoveTheProtection = currentDate.after(protectionEndDate) || currentDate == protectionEndDate
 
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: isMaxDaysAfterApplyThresholdAchieved: %s, \n | maxDaysAfterApply: %s,  \n | currentDate: %s,  \n | maxApplyDate: %s \n | dateWhenUserGotInSegment = dateWhenUserGotInSegment + maxDaysAfterApply: %s",
                 isTimeToRemoveTheProtection,
                 maxDaysAfterApplyCount,
@@ -218,7 +218,7 @@ class BannerCtrEvaluator(
         val isThresholdsAchieved = isCTRRateThreshold && isQuickReturnRateThreshold
 
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: checkThresholdsAchieved: ctrPercentageConf: %s, quickReturnClickPercentageConf: %s, \n  userCtrRate: %s, isCTRRateThreshold: %s, isQuickReturnRateThreshold: %s | userQuickReturnRate: %s",
                 ctrPercentageConf.toPlainString(),
                 quickReturnClickPercentageConf.toPlainString(),
@@ -238,7 +238,7 @@ class BannerCtrEvaluator(
     ): BigDecimal =
         divideToRate(clicks, impressions).also { ctrRate ->
             if (params.isLogged()) {
-                Logger2.adLogger.log(
+                AppLogger.adLogger.log(
                     "BANNER_CTR_PROTECTION: calculateCTRRate is: %s, ( clicks: %s / impressions: %s )",
                     ctrRate.toPlainString(),
                     clicks,
@@ -255,7 +255,7 @@ class BannerCtrEvaluator(
         clicks: Long,
     ): BigDecimal =
         divideToRate(quickReturns, clicks).also { quickReturnRate ->
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: calculateQuickReturnRate: %s, quickReturns: %s / clicks: %s",
                 quickReturnRate.toPlainString(),
                 quickReturns,
@@ -276,7 +276,7 @@ class BannerCtrEvaluator(
 
     private fun trackCtrLeftSegment(listener: FAdsApplovinMaxListener?) {
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: trackCaseWhenUserLeftCTRSegment: %s",
                 dateTimeManager.formatDateWithPattern(
                     dateTimeManager.currentTimeMillis(),
@@ -305,7 +305,7 @@ class BannerCtrEvaluator(
                     put("event", eventType)
                     // A null ad unit is sent as an empty string.
                     put("adUnit", adUnit.orEmpty())
-                    put("connection", FAdsConnectivity.getConnectionType(null, false))
+                    put("connection", FAdsConnection.getConnectionType(null, false))
                     FAdsConfigUtils.putMediation(this)
                 }
 
@@ -331,7 +331,7 @@ class BannerCtrEvaluator(
             )
 
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: getMetricsSinceFeatureLaunchForLastNDays: thresholdTime: %s, current time: %s, maxDaysCheck: %s, \n data for maxDaysCheck days on disk: %s",
                 dateTimeManager.formatDateWithPattern(thresholdTimeMillis, "dd_MM_yyyy"),
                 dateTimeManager.formatDateWithPattern(dateTimeManager.currentTimeMillis(), "dd_MM_yyyy"),
@@ -369,12 +369,12 @@ class BannerCtrEvaluator(
             val value = storage.getString(key)
 
             // Missing or blank days add nothing.
-            if (FAdsStringUtils.isNotBlank(value)) {
+            if (NullSafeUtils.isNotBlank(value)) {
                 // A stored value that is not a whole number makes toLong throw
                 // NumberFormatException, and nothing here catches it.
                 value.toLong().let { valuesForPeriod.add(it) }
 
-                Logger2.adLogger.log(
+                AppLogger.adLogger.log(
                     "BANNER_CTR_PROTECTION: get metrics for a period of time: %s, %s",
                     key,
                     value,
@@ -409,7 +409,7 @@ class BannerCtrEvaluator(
         featureLaunchDate: Long,
     ) {
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: calculateDifferenceInDaysBetweenLaunchDate: currentTime: %s, featureLaunchDate: %s",
                 dateTimeManager.formatDateWithPattern(currentTime, "dd_MM_yyyy"),
                 dateTimeManager.formatDateWithPattern(featureLaunchDate, "dd_MM_yyyy"),
@@ -425,7 +425,7 @@ class BannerCtrEvaluator(
         diffInDays: Long,
     ) {
         if (params.isLogged()) {
-            Logger2.adLogger.log(
+            AppLogger.adLogger.log(
                 "BANNER_CTR_PROTECTION: printLogsForIsThresholdImpressionsOrApplyAfterDays:  \n | (isImpressionsThreshold || isDifferenceInDaysThreshold), isThreshold: %s ,  \n | (impressions >= getValueCntImpressionFromConfig), isImpressionsThreshold: %s, \n | all Impressions on disk: %s  \n | (differenceInDays >= getValueApplyAfterDaysFromConfig()), isDifferenceInDaysThreshold: %s, \n | differenceInDays: %s, getValueApplyAfterDaysFromConfig: %s",
                 isThreshold,
                 impressionsAchieved,

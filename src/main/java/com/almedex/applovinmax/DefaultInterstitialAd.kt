@@ -3,7 +3,7 @@ package com.almedex.applovinmax
 import android.app.Activity
 import featureflags.FeatureFlag
 import featureflags.FeatureFlagProvider
-import logging.AppLogger as Logger
+import logging.AppLogger
 import reporting.UserReportingCommon
 import unnamed.BackgroundTimeTrackingUseCase
 import unnamed.CustomAdImpressionUseCase
@@ -100,7 +100,7 @@ internal class DefaultInterstitialAd constructor(
         // timer is cancelled first, then a synthetic "TestFailToPlay" failure is reported, and no
         // ad is shown.
         if (featureFlagProvider.isEnabled(FeatureFlag.INTERSTITIAL_TEST_OPTION_FAIL_TO_PLAY)) {
-            Logger.log("!!!_ATTENTION_!!!, Interstitial option fail to play is enabled.")
+            AppLogger.log("!!!_ATTENTION_!!!, Interstitial option fail to play is enabled.")
             showAd()
             legacyAd.reportFailure(
                 legacyAd.getCreativeId(),
@@ -112,7 +112,7 @@ internal class DefaultInterstitialAd constructor(
         } else if (featureFlagProvider.isEnabled(FeatureFlag.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) {
             // Nothing is shown and no timer is cancelled here, so only the log records the skipped
             // show.
-            Logger.log("ATTENTION, Interstitial option fail to show is enabled.")
+            AppLogger.log("ATTENTION, Interstitial option fail to show is enabled.")
         } else {
             legacyAd.show()
         }

@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinSdkUtils
 import com.almedex.applovinmax.cmp.FAdsApplovinMaxSettings
 import com.almedex.applovinmax.cmp.api.FadsApplovinMaxWrapper
-import logging.AppLogger as Logger
+import logging.AppLogger
 
 /**
  * Stateless wrappers around the AppLovin SDK. Most calls do nothing when the context or activity
@@ -65,10 +65,10 @@ internal class FAdsApplovinMaxHelper {
             context?.let {
                 // Only isOptOut reaches the SDK; isCcpaApply is only logged.
                 AppLovinPrivacySettings.setDoNotSell(isOptOut, context)
-                Logger.d("isCCPApply: %s ", isCcpaApply)
-                Logger.d("isOptOut: %s ", isOptOut)
+                AppLogger.d("isCCPApply: %s ", isCcpaApply)
+                AppLogger.d("isOptOut: %s ", isOptOut)
             } ?: kotlin.run {
-                Logger.d("setCCPA error, context is null: %s ", null)
+                AppLogger.d("setCCPA error, context is null: %s ", null)
             }
         }
 
@@ -80,7 +80,7 @@ internal class FAdsApplovinMaxHelper {
             context?.let {
                 AppLovinPrivacySettings.setHasUserConsent(false, context)
             } ?: kotlin.run {
-                Logger.d("removeConsent error: %s ", null)
+                AppLogger.d("removeConsent error: %s ", null)
             }
         }
 
@@ -88,7 +88,7 @@ internal class FAdsApplovinMaxHelper {
             context?.let {
                 AppLovinPrivacySettings.setHasUserConsent(true, context)
             } ?: kotlin.run {
-                Logger.d("grantConsent error: %s ", null)
+                AppLogger.d("grantConsent error: %s ", null)
             }
         }
 
@@ -113,7 +113,7 @@ internal class FAdsApplovinMaxHelper {
             try {
                 sizePx = AppLovinSdkUtils.dpToPx(context, sizeDp)
             } catch (e: Exception) {
-                Logger.d("convertDpToPx error: %s ", e.localizedMessage)
+                AppLogger.d("convertDpToPx error: %s ", e.localizedMessage)
             }
             return sizePx
         }
@@ -275,7 +275,7 @@ internal class FAdsApplovinMaxHelper {
                     // The test device id is added only when it passes isValidNullableString.
                     if (testDeviceId.isValidNullableString()) {
                         testDeviceAdvertisingIds = listOf(testDeviceId)
-                        Logger.d(
+                        AppLogger.d(
                             "!!!_Attention for the developer_!!!, testDeviceAdvertisingIds: %s ",
                             testDeviceId
                         )
@@ -299,7 +299,7 @@ internal class FAdsApplovinMaxHelper {
                     FAdsApplovinMaxSettings(mAdStartupOptions)
                 }
             } catch (e: Exception) {
-                Logger.d("setUpSelectiveInit error: %s ", e.localizedMessage)
+                AppLogger.d("setUpSelectiveInit error: %s ", e.localizedMessage)
                 // Any failure while building returns settings wrapping null instead of throwing.
                 FAdsApplovinMaxSettings(null)
             }

@@ -1,7 +1,7 @@
 package com.almedex.applovinmax
 
 import java.util.HashMap
-import logging.AppLogger as Logger
+import logging.AppLogger
 
 internal class FAdsImpressionData {
     companion object {
@@ -24,7 +24,7 @@ internal class FAdsImpressionData {
                 impressionData["currency"] = "USD"
                 impressionData["precision"] = precision ?: ""
             } catch (t: Throwable) {
-                Logger.d("imp list: Error, impression data: %s ", t.localizedMessage)
+                AppLogger.d("imp list: Error, impression data: %s ", t.localizedMessage)
             }
             return impressionData
         }

@@ -5,7 +5,7 @@ import featureflags.FeatureFlag
 import featureflags.FeatureFlagProvider
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
-import logging.AppLogger as Logger
+import logging.AppLogger
 import reporting.UserReportingCommon
 import unnamed.AdUseCases.BackgroundTimeTrackingUseCase
 import unnamed.AdUseCases.CustomAdImpressionUseCase
@@ -106,7 +106,7 @@ internal class FAdsInterstitialAdapter(
         // Creates the extra waterfall at most once, and never while the flag is off. Every extra
         // call elsewhere is then a no-op through the safe call.
         if (!featureFlagProvider.isEnabled(FeatureFlag.INTERSTITIAL_EXTRA_WF) || interstitialExtraWf != null) return
-        Logger.log("Feature InterstitialExtraWF invoked")
+        AppLogger.log("Feature InterstitialExtraWF invoked")
 
         interstitialExtraWf = InterstitialExtraWf(
             activity,

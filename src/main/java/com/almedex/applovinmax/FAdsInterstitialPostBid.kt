@@ -3,7 +3,7 @@ package com.almedex.applovinmax
 import adapters.AdapterProvider
 import android.app.Activity
 import featureflags.FeatureFlagProvider
-import logging.AppLogger as Logger
+import logging.AppLogger
 import postbid.PostBidAd
 import postbid.PostBidAdListener
 import postbid.PostBidAdObject
@@ -56,7 +56,7 @@ class FAdsInterstitialPostBid(
      * Only logs.
      */
     override fun enableProtectionInCaseClosedStateNotReceived() {
-        Logger.log("PostBid:  %s ", "error in enableProtectionInCaseClosedStateNotReceived")
+        AppLogger.log("PostBid:  %s ", "error in enableProtectionInCaseClosedStateNotReceived")
     }
 
     /**
@@ -66,11 +66,11 @@ class FAdsInterstitialPostBid(
     override fun show() {
         if (postBidCached) {
             if (isQaFailToShowEnabled()) {
-                Logger.log("PostBid:  %s", "isQaOptionIsTestFailToShowEnabled true")
+                AppLogger.log("PostBid:  %s", "isQaOptionIsTestFailToShowEnabled true")
                 cancelFailToShowTimer()
                 onShowFailed()
             } else if (isQaFailToPlayEnabled()) {
-                Logger.log(
+                AppLogger.log(
                     "PostBid:  %s",
                     "isQaOptionIsTestFailToPlayEnabled true"
                 )
@@ -154,7 +154,7 @@ class FAdsInterstitialPostBid(
         if (canLoad()) {
             postBidManager.setActive(active)
         } else {
-            Logger.log("PostBid:  %s ", "setActive, Interstitial had been loaded.")
+            AppLogger.log("PostBid:  %s ", "setActive, Interstitial had been loaded.")
         }
     }
 
@@ -178,9 +178,9 @@ class FAdsInterstitialPostBid(
         var defaultMinPostBidPriceFloor = fAdsParams.getPostBidConfig()?.getDefaultPostBidMinPriceFloor() ?: 0.05
         val cmpRevenueFromMAX = FAdsRevenueAdjuster.adjustRevenue(postBidManager.getCmpMaxRevenue())
         val priceFloorFromConfig = fAdsParams.getPostBidConfig()?.getPriceFloor() ?: 1.1
-        Logger.log("PostBid:  %s %s ", "defaultPostBidMinPriceFloor: ", defaultMinPostBidPriceFloor)
-        Logger.log("PostBid:  %s %s ", "cmpMaxAdRevenue: ", cmpRevenueFromMAX)
-        Logger.log("PostBid:  %s %s ", "priceFloorFromConfig:", priceFloorFromConfig)
+        AppLogger.log("PostBid:  %s %s ", "defaultPostBidMinPriceFloor: ", defaultMinPostBidPriceFloor)
+        AppLogger.log("PostBid:  %s %s ", "cmpMaxAdRevenue: ", cmpRevenueFromMAX)
+        AppLogger.log("PostBid:  %s %s ", "priceFloorFromConfig:", priceFloorFromConfig)
 
         // The floor is the larger of the configured minimum and the adjusted MAX revenue times the
         // multiplier. With the defaults 0.05 and 1.1, an adjusted revenue of 0.02 gives 0.022, so
@@ -189,7 +189,7 @@ class FAdsInterstitialPostBid(
             max(defaultMinPostBidPriceFloor, cmpRevenueFromMAX * priceFloorFromConfig)
         sendPostBidRequestEvent(state)
         val newAd = PostBidInterstitial(PostBidAdapterFactory(), AdapterProvider())
-        Logger.log(
+        AppLogger.log(
             "PostBid:  %s %s ",
             "request:, max(defaultPostBidMinPriceFloor,cmpRevenueFromMAX * priceFloorFromConfig), priceFloor: ",
             defaultMinPostBidPriceFloor
@@ -197,7 +197,7 @@ class FAdsInterstitialPostBid(
         // In this QA branch resetCurrentAd has just set pendingAd to null, so the timeout report
         // carries no latency fields. pendingAd is still set to the unloaded ad afterwards.
         if (isQaRequestTimeoutEnabled()) {
-            Logger.log("PostBid:  %s ", "isQaOptionIsTestRequestTimeoutEnabled true")
+            AppLogger.log("PostBid:  %s ", "isQaOptionIsTestRequestTimeoutEnabled true")
             handleRequestTimeout()
         } else
             newAd.load(
@@ -206,7 +206,7 @@ class FAdsInterstitialPostBid(
                 defaultMinPostBidPriceFloor,
                 object : PostBidAdListener<PostBidAdObject> {
                     override fun onFailToLoad(adObject: PostBidAdObject, errorMessage: String) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s %s %s ",
                             "onFailToLoad: ",
                             adObject.getNetworkName(),
@@ -219,7 +219,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onLoaded(adObject: PostBidAdObject) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s %s %s ",
                             "onLoaded: ",
                             adObject.getNetworkName(),
@@ -236,7 +236,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onAdShowFailed(adObject: PostBidAdObject, errorMessage: String) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s", "onAdShowFailed: ",
                             adObject.getNetworkName(), "/", adObject.getAdUnitId()
                         )
@@ -244,7 +244,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onAdClosed(adObject: PostBidAdObject) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s ", "onAdClosed: ",
                             adObject.getNetworkName(), "/", adObject.getAdUnitId()
                         )
@@ -252,7 +252,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onAdClicked(adObject: PostBidAdObject) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s ", "onAdClicked: ",
                             adObject.getNetworkName(), "/", adObject.getAdUnitId()
                         )
@@ -260,7 +260,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onAdImpression(adObject: PostBidAdObject) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s", "onAdImpression: ", adObject.getNetworkName(), "/",
                             adObject.getAdUnitId()
                         )
@@ -268,7 +268,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onAdExpired(adObject: PostBidAdObject) {
-                        Logger.log(
+                        AppLogger.log(
                             "PostBid:  %s %s %s %s", "onAdExpired: ",
                             adObject.getNetworkName(), "/", adObject.getAdUnitId()
                         )
@@ -276,7 +276,7 @@ class FAdsInterstitialPostBid(
                     }
 
                     override fun onTimeOutToLoad() {
-                        Logger.log("PostBid:  %s ", "onTimeOutToLoad")
+                        AppLogger.log("PostBid:  %s ", "onTimeOutToLoad")
                         handleRequestTimeout()
                     }
                 })
@@ -483,7 +483,7 @@ class FAdsInterstitialPostBid(
      * QA only: treats the just-loaded ad as expired one second (1000 ms) later.
      */
     private fun runExpiryCheck() {
-        Logger.log(
+        AppLogger.log(
             "PostBid:  %s",
             "isQaOptionIsTestExpiredEnabled true"
         )

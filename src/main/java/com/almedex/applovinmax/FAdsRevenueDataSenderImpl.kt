@@ -4,7 +4,7 @@ import com.applovin.mediation.MaxAd
 import featureflag.AdFeatureFlag
 import featureflag.FeatureFlag
 import featureflag.FeatureFlagProvider
-import logging.AppLogger as Logger
+import logging.AppLogger
 import network.NetworkNameFormatter
 import unnamed.AdAnalytics
 
@@ -100,7 +100,7 @@ internal class FAdsRevenueDataSenderImpl(featureFlagProvider: FeatureFlagProvide
     ): FAdsRevenueDataModel {
         // Direct-sold revenue is zeroed and no impression data is sent for it.
         return if (isDirectSold(networkName, flag)) {
-            Logger.d(
+            AppLogger.d(
                 "Attention, skipDirectSoldRevenue for network: %s",
                 networkName
             )

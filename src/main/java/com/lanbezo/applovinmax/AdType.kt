@@ -2,9 +2,8 @@ package com.lanbezo.applovinmax
 
 /**
  * The MAX module's ad formats. The segmentation use case, the revenue resolver, the manual
- * expiration timers and the waterfall timings take it (as AdType, FAdsdo, FAdsAdType, AdFormat,
- * FAdsAdFormat and RevenueCallback); the extra and fast constants name the second interstitial
- * and rewarded units.
+ * expiration timers and the waterfall timings take it; the extra and fast constants name the
+ * second interstitial and rewarded units.
  */
 enum class AdType {
     BANNER,

@@ -34,9 +34,9 @@ class CombinedInterstitial(
     private val fAdsInterstitialReportingThresholdUseCase: RevenueListener,
     private val fAdsAppSolmevelWrapper: SolmevelHelper,
     private val fAdsAdLoadFailureInfo: ExpirationHandler,
-) : InterstitialController {
+) : FAdsInterstitial {
 
-    private var delegate: InterstitialController? = null
+    private var delegate: FAdsInterstitial? = null
     /**
      * Each call builds a new delegate and replaces the old one. The flag is read at that moment,
      * so the delegate type can differ between calls.

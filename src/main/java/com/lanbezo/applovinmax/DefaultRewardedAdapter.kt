@@ -28,7 +28,7 @@ internal class DefaultRewardedAdapter(
     fAdsPrepareParamsForEventUseCase: AdInfoHelper,
     fAdsAppSolmevelWrapper: SolmevelAdManager,
     fAdsAdLoadFailureInfo: AdLoadFailureReporter
-) : RewardedAdapter {
+) : FAdsRewardedAd {
 
     private val params = fAdsParams
     private val featureFlagProvider = featureFlagProvider

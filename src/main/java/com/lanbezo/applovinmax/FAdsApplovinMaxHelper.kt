@@ -12,7 +12,7 @@ import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinSdkUtils
 import com.lanbezo.applovinmax.cmp.FAdsApplovinMaxSettings
 import com.lanbezo.applovinmax.cmp.api.FadsApplovinMaxWrapper
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -81,7 +81,7 @@ class FAdsApplovinMaxHelper {
                 // The test device id is applied only when it is non-blank.
                 if (testDeviceId.isNotNullAndNotBlank()) {
                     sdkSettings.setTestDeviceAdvertisingIds(listOf(testDeviceId))
-                    Logger2.log(
+                    AppLogger.log(
                         "!!!_Attention for the developer_!!!, testDeviceAdvertisingIds: %s ",
                         testDeviceId
                     )
@@ -102,7 +102,7 @@ class FAdsApplovinMaxHelper {
                     FAdsApplovinMaxSettings(sdkSettings)
                 }
             } catch (e: Exception) {
-                Logger2.log("setUpSelectiveInit error: %s ", e.localizedMessage)
+                AppLogger.log("setUpSelectiveInit error: %s ", e.localizedMessage)
                 FAdsApplovinMaxSettings(null)
             }
         }
@@ -112,7 +112,7 @@ class FAdsApplovinMaxHelper {
             context?.let {
                 AppLovinPrivacySettings.setHasUserConsent(false, it)
             } ?: run {
-                Logger2.log("removeConsent error: %s ", null)
+                AppLogger.log("removeConsent error: %s ", null)
             }
         }
 
@@ -126,10 +126,10 @@ class FAdsApplovinMaxHelper {
                 } else {
                     AppLovinPrivacySettings.setDoNotSell(false, it)
                 }
-                Logger2.log("isCCPApply: %s ", isCcpaApply)
-                Logger2.log("isOptOut: %s ", isOptOut)
+                AppLogger.log("isCCPApply: %s ", isCcpaApply)
+                AppLogger.log("isOptOut: %s ", isOptOut)
             } ?: run {
-                Logger2.log("setCCPA error, context is null: %s ", null)
+                AppLogger.log("setCCPA error, context is null: %s ", null)
             }
         }
 
@@ -141,7 +141,7 @@ class FAdsApplovinMaxHelper {
             context?.let {
                 AppLovinPrivacySettings.setHasUserConsent(true, it)
             } ?: run {
-                Logger2.log("grantConsent error: %s ", null)
+                AppLogger.log("grantConsent error: %s ", null)
             }
         }
 
@@ -187,7 +187,7 @@ class FAdsApplovinMaxHelper {
             try {
                 dp1 = AppLovinSdkUtils.dpToPx(context, dp)
             } catch (e: Exception) {
-                Logger2.log("convertDpToPx error: %s ", e.localizedMessage)
+                AppLogger.log("convertDpToPx error: %s ", e.localizedMessage)
             }
             return dp1
         }

@@ -5,7 +5,7 @@ import appharbr.SolmevelHelper
 import featureflag.ConfigKey
 import featureflag.RemoteConfig
 import loadfailure.ExpirationHandler
-import logging.AppLogger as AppLogger
+import logging.AppLogger
 import reporting.ImpressionListener
 import segmentation.FloorHelper
 import usecase.AnalyticsTracker

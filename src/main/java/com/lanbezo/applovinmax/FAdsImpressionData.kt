@@ -1,6 +1,6 @@
 package com.lanbezo.applovinmax
 
-import logging.AppLogger as Logger2
+import logging.AppLogger
 
 internal class FAdsImpressionData {
     companion object {
@@ -26,7 +26,7 @@ internal class FAdsImpressionData {
                 parameters.put("precision", precision ?: "")
 
             } catch (e: Throwable) {
-                Logger2.log("imp list: Error, impression data: %s ", e.localizedMessage)
+                AppLogger.log("imp list: Error, impression data: %s ", e.localizedMessage)
             }
             return parameters
         }

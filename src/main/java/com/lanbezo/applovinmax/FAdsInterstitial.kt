@@ -29,10 +29,3 @@ internal interface FAdsInterstitial {
     fun setPlacement(placement: String?)
     fun getCreativeId(): String
 }
-
-internal typealias InterstitialController = FAdsInterstitial
-internal typealias MaxFullscreenAd = FAdsInterstitial
-internal typealias InterstitialAdapter = FAdsInterstitial
-
-/** The module's params, under the name the interstitial wrappers give them. */
-typealias AdsParams = FAdsParams

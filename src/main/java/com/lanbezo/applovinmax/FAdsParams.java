@@ -1576,7 +1576,7 @@ public class FAdsParams implements BannerConfigReceiver {
     public double getLtv2Threshold() { return ltv2Threshold; }
     public void setLtv2Threshold(double value) { ltv2Threshold = value; }
 
-    // Banner settings from the mappers (BannerConfigReceiver, FAdsBannerSettingsReceiver).
+    // Banner settings from the mappers (BannerConfigReceiver).
     private boolean disableAutoRetries;
     private CopyOnWriteArrayList<BannerTouchRect> bannerTouchRects;
 

@@ -4,7 +4,7 @@ import com.applovin.mediation.MaxAd
 import app.features.Feature
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as AppLogger
+import logging.AppLogger
 import ads.config.NetworkNameMapper
 import ads.reporting.AdjustEventSender
 import java.util.HashMap

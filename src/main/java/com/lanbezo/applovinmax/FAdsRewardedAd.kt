@@ -59,5 +59,3 @@ interface FAdsRewardedAd {
 
     fun showAd(type: String?, placement: String?, callback: Action)
 }
-
-typealias RewardedAdapter = FAdsRewardedAd

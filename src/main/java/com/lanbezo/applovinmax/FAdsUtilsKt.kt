@@ -1,7 +1,7 @@
 package com.lanbezo.applovinmax
 
 import android.text.TextUtils
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import java.math.BigDecimal
 
 /**
@@ -12,13 +12,13 @@ internal fun <R> trySafely(block: () -> R) {
     try {
         block()
     } catch (e: Exception) {
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     } catch (e: NoSuchMethodError) {
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     } catch (e: NoSuchFieldError) {
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     }
 }
 
@@ -26,13 +26,13 @@ internal fun <R> trySafelyWithMessage(block: () -> R, startMessage: String) {
     try {
         block()
     } catch (e: Exception) {
-        Logger2.log("$startMessage %s ", e.localizedMessage)
+        AppLogger.log("$startMessage %s ", e.localizedMessage)
     } catch (e: NoSuchMethodError) {
-        Logger2.log("$startMessage %s ", e.localizedMessage)
+        AppLogger.log("$startMessage %s ", e.localizedMessage)
     } catch (e: NoSuchFieldError) {
-        Logger2.log("$startMessage %s ", e.localizedMessage)
+        AppLogger.log("$startMessage %s ", e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
-        Logger2.log("$startMessage %s ", e.localizedMessage)
+        AppLogger.log("$startMessage %s ", e.localizedMessage)
     }
 }
 
@@ -45,16 +45,16 @@ internal fun <R> trySafelyOrElse(block: () -> R, errorBlock: () -> R) {
         block()
     } catch (e: Exception) {
         errorBlock()
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     } catch (e: NoSuchMethodError) {
         errorBlock()
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     } catch (e: NoSuchFieldError) {
         errorBlock()
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     } catch (e: NoClassDefFoundError) {
         errorBlock()
-        Logger2.log("trySafety error: %s ", e.localizedMessage)
+        AppLogger.log("trySafety error: %s ", e.localizedMessage)
     }
 }
 

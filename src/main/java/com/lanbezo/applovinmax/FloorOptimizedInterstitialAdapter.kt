@@ -19,7 +19,7 @@ import kotlin.math.max
  */
 internal class FloorOptimizedInterstitialAdapter(
     activity: Activity,
-    fAdsParams: AdsParams,
+    fAdsParams: FAdsParams,
     listener: FAdsApplovinMaxListener?,
     fadsUserReportingCommon: RevenueReporter,
     fAdsRevenueResolverUseCase: RevenueResolverUseCase,
@@ -32,7 +32,7 @@ internal class FloorOptimizedInterstitialAdapter(
     fAdsInterstitialReportingThresholdUseCase: RevenueListener,
     fAdsAdLoadFailureInfo: AdLoadFailureReporter
 ) :
-    InterstitialAdapter {
+    FAdsInterstitial {
 
     private val failToShowUseCase = fadsFailToShowUseCase
 
@@ -337,7 +337,7 @@ internal class FloorOptimizedInterstitialAdapter(
     /**
      * Ignores params. The three controllers keep the ones given at construction.
      */
-    override fun setCallback(params: AdsParams) {
+    override fun setCallback(params: FAdsParams) {
         AppLogger.log("[Interstitial floor optimization] setFadsParamsUpdated is disabled in the active session")
     }
 

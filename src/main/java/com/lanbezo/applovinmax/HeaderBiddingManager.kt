@@ -3,8 +3,8 @@ package com.lanbezo.applovinmax
 import android.app.Activity
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import com.lanbezo.applovinmax.FAdsif as FAdsBidding
-import com.lanbezo.applovinmax.ResultCallback as BiddingCallback
+import com.lanbezo.applovinmax.FAdsif
+import com.lanbezo.applovinmax.ResultCallback
 import logging.AppLogger
 
 object HeaderBiddingManager {
@@ -12,7 +12,7 @@ object HeaderBiddingManager {
     /**
      * Holds one callback; a second call before the first result arrives replaces it.
      */
-    private var pendingCallback: BiddingCallback? = null
+    private var pendingCallback: ResultCallback? = null
     private val firstAuction = AtomicBoolean(true)
 
     /**
@@ -21,7 +21,7 @@ object HeaderBiddingManager {
     fun startAuction(
         context: Activity,
         fAdsParams: FAdsParams,
-        functionBiddingCallback: BiddingCallback
+        functionBiddingCallback: ResultCallback
     ) {
         try {
             // Stays true until a bid result arrives, so calls made before that also start an
@@ -58,19 +58,19 @@ object HeaderBiddingManager {
 
     private fun createRewardedBid(context: Activity, fAdsConfig: FAdsParams) {
         try {
-            FAdsBidding.requestRewarded(
+            FAdsif.requestRewarded(
                 context,
                 { keywords, bidders ->
                     firstAuction.set(false)
                     // firstAuction is already false here, so every later startAuction gets a null
                     // result.
-                    FAdsBidding.resetRewarded()
+                    FAdsif.resetRewarded()
                     deliverResult(keywords, bidders)
                 },
                 fAdsConfig
             )
         } catch (e: Exception) {
-            FAdsBidding.resetRewarded()
+            FAdsif.resetRewarded()
             // On failure the callback gets empty keywords and null bidders; firstAuction stays
             // true, so a later call tries again.
             deliverResult(keywords = "", bidders = null)

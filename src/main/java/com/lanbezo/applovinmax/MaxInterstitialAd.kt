@@ -19,7 +19,7 @@ import ads.reporting.TimeTracker
  */
 class MaxInterstitialAd(
     activity: Activity,
-    fAdsParams: AdsParams,
+    fAdsParams: FAdsParams,
     listener: FAdsApplovinMaxListener?,
     adsvoid: AdEventSink?,
     fadsUserReportingCommon: RevenueReporter,
@@ -33,7 +33,7 @@ class MaxInterstitialAd(
     fAdsInterstitialReportingThresholdUseCase: RevenueListener,
     fAdsAppSolmevelWrapper: SolmevelAdManager,
     fAdsAdLoadFailureInfo: AdLoadFailureReporter
-) : MaxFullscreenAd {
+) : FAdsInterstitial {
 
     private val failToShowUseCase = fadsFailToShowUseCase
     private val featureFlags = featureFlagProvider
@@ -126,7 +126,7 @@ class MaxInterstitialAd(
         adCore.setShowCalled(enabled)
     }
 
-    override fun setCallback(fAdsParams: AdsParams) {
+    override fun setCallback(fAdsParams: FAdsParams) {
         adCore.setFadsParams(fAdsParams)
     }
 

@@ -1,6 +1,6 @@
 package com.lanbezo.applovinmax
 
-import java.util.function.Consumer as ValueConsumer
+import java.util.function.Consumer
 import androidx.annotation.VisibleForTesting
 
 /** Null-safe utility functions. */
@@ -32,7 +32,7 @@ object NullSafeUtils {
     /** Pass the value to the consumer if it is non-null. */
     @JvmStatic
     @Synchronized
-    fun <T> ifPresent(value: T?, consumer: ValueConsumer<T>) {
+    fun <T> ifPresent(value: T?, consumer: Consumer<T>) {
         // A null value leaves consumer uncalled; no default is passed in its place.
         value?.let { consumer.accept(it) }
     }

@@ -2,7 +2,7 @@ package com.lanbezo.applovinmax
 
 import com.applovin.mediation.MaxAd
 import app.features.Feature
-import com.lanbezo.applovinmax.AdType as RevenueCallback
+import com.lanbezo.applovinmax.AdType
 
 interface RevenueResolverUseCase {
     /**
@@ -20,7 +20,7 @@ interface RevenueResolverUseCase {
     fun onRevenuePaid(
         ad: MaxAd,
         impressionHandler: FAdsApplovinMaxListener?,
-        baseCallback: RevenueCallback,
+        baseCallback: AdType,
         revenue: Double
     )
 }

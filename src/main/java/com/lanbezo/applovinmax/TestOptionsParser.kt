@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 /**
  * Reads the test-option flags "isTestFailToPlay" and "isTestFailToShow"
- * (integer-encoded, 1 = true) from JSON into [AdsParams].
+ * (integer-encoded, 1 = true) from JSON into [FAdsParams].
  */
 class TestOptionsParser {
 
@@ -13,7 +13,7 @@ class TestOptionsParser {
          * Stores `isTestFailToPlay` and `isTestFailToShow` from [json] in [adsParams].
          * A missing key or a null [json] stores false.
          */
-        fun parseTestOptions(json: JSONObject?, adsParams: AdsParams) {
+        fun parseTestOptions(json: JSONObject?, adsParams: FAdsParams) {
             // Both flags are written on every path, so values from an earlier parse never survive
             // a later call.
             if (json != null) {
@@ -40,7 +40,7 @@ class TestOptionsParser {
          * Stores `isTestFailToPlay` and `isTestFailToShow` from [json] in the backup
          * fields of [adsParams]. A missing key or a null [json] stores false.
          */
-        fun parseTestOptionsBackup(json: JSONObject?, adsParams: AdsParams) {
+        fun parseTestOptionsBackup(json: JSONObject?, adsParams: FAdsParams) {
             // Same rules as parseTestOptions, but only the backup fields are written and the
             // primary flags stay as they were.
             if (json != null) {

@@ -6,10 +6,10 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import app.ads.BannerExpandedUseCase
-import app.banner2.BannerTouchRect as BlockedRectangle
+import app.banner2.BannerTouchRect
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import logging.AppLogger as Logger2
+import logging.AppLogger
 import ads.reporting.TimeTracker
 import com.lanbezo.applovinmax.trySafely
 import java.util.concurrent.CopyOnWriteArrayList
@@ -29,7 +29,7 @@ class FAdsCustomBannerViewGroup : FrameLayout {
     private var blockedNetwork: String? = null
     private var featureFlagProvider: FeatureChecker? = null
 
-    private var blockedRectangles: CopyOnWriteArrayList<BlockedRectangle>? = CopyOnWriteArrayList()
+    private var blockedRectangles: CopyOnWriteArrayList<BannerTouchRect>? = CopyOnWriteArrayList()
 
     constructor(context: Context, featureFlagProvider: FeatureChecker) : super(context) {
         this.featureFlagProvider = featureFlagProvider
@@ -53,16 +53,16 @@ class FAdsCustomBannerViewGroup : FrameLayout {
                     // The first child stays at index 0, lowest in drawing order. Each later child
                     // goes in at index 1: above it, but beneath children added earlier.
                     if (childCount >= 1) {
-                        Logger2.log("FAdsCustomBannerViewGroup:  addView, case v1 protection pos.1")
+                        AppLogger.log("FAdsCustomBannerViewGroup:  addView, case v1 protection pos.1")
                         super.addView(child, 1)
                     }
                     else {
-                        Logger2.log("FAdsCustomBannerViewGroup:  addView, case v1 protection pos.0")
+                        AppLogger.log("FAdsCustomBannerViewGroup:  addView, case v1 protection pos.0")
                         super.addView(child, 0)
                     }
                 }
                 else -> {
-                    Logger2.log("FAdsCustomBannerViewGroup:  addView")
+                    AppLogger.log("FAdsCustomBannerViewGroup:  addView")
                     super.addView(child)
                 }
             }
@@ -95,12 +95,12 @@ class FAdsCustomBannerViewGroup : FrameLayout {
                  * Remove all view that not contains fads's tag
                  */
                 true -> {
-                    Logger2.log("FAdsCustomBannerViewGroup:  removeAllViews, case v1 protection")
+                    AppLogger.log("FAdsCustomBannerViewGroup:  removeAllViews, case v1 protection")
                     // Tagged views are kept, so after this call childCount may be above zero.
                     removeUnblockedViews()
                 }
                 else -> {
-                    Logger2.log("FAdsCustomBannerViewGroup:  removeAllViews")
+                    AppLogger.log("FAdsCustomBannerViewGroup:  removeAllViews")
                     super.removeAllViews()
                 }
             }
@@ -113,11 +113,11 @@ class FAdsCustomBannerViewGroup : FrameLayout {
             val featureFlagProvider = featureFlagProvider
             when ( featureFlagProvider?.isFeatureEnabled(FeatureFlag.BLOCK_BANNER_TOUCH_SIZE)) {
                 true -> {
-                    Logger2.log("FAdsCustomBannerViewGroup:  removeAllViewsInLayout, case v1 protection")
+                    AppLogger.log("FAdsCustomBannerViewGroup:  removeAllViewsInLayout, case v1 protection")
                     removeUnblockedViews()
                 }
                 else -> {
-                    Logger2.log("FAdsCustomBannerViewGroup:  removeAllViewsInLayout")
+                    AppLogger.log("FAdsCustomBannerViewGroup:  removeAllViewsInLayout")
                     super.removeAllViewsInLayout()
                 }
             }
@@ -167,7 +167,7 @@ class FAdsCustomBannerViewGroup : FrameLayout {
     /**
      * Setup for configure rectangle coordinates for blocked click
      */
-    fun setUpListOfBlockedRectangleCoordinates(rectangles: CopyOnWriteArrayList<BlockedRectangle>?) {
+    fun setUpListOfBlockedRectangleCoordinates(rectangles: CopyOnWriteArrayList<BannerTouchRect>?) {
         blockedRectangles = rectangles
     }
 
@@ -225,7 +225,7 @@ class FAdsCustomBannerViewGroup : FrameLayout {
                     // The first matching rectangle wins. Its label goes to the callback, and the
                     // return leaves isClickBlocked straight from the map.
                     blockedClickCallback?.invoke(it.identity)
-                    Logger2.log("FAdsCustomBannerViewGroup: ", "click is blocked %s %s", x, y)
+                    AppLogger.log("FAdsCustomBannerViewGroup: ", "click is blocked %s %s", x, y)
                     return true
                 }
             }

@@ -1,3 +1,0 @@
-package com.lanbezo.applovinmax
-
-typealias FAdsBannerSettingsReceiver = BannerConfigReceiver
