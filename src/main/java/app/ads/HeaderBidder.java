@@ -2,7 +2,7 @@ package app.ads;
 
 import android.app.Activity;
 
-import com.lanbezo.applovinmax.FAdsif;
+import com.lanbezo.applovinmax.FAdsAmazonBidding;
 import com.lanbezo.applovinmax.FAdsParams;
 import com.lanbezo.applovinmax.ResultCallback;
 
@@ -62,24 +62,24 @@ public final class HeaderBidder {
     }
 
     public static boolean isReady() {
-        return FAdsif.isBannerLoading();
+        return FAdsAmazonBidding.isBannerLoading();
     }
 
     private static void createBannerBid(Activity activity, FAdsParams unitId) {
         try {
-            FAdsif.loadBanner(activity, new ResultCallback() {
+            FAdsAmazonBidding.loadBanner(activity, new ResultCallback() {
                 @Override
                 public void onResult(String networkName, Object extraParams) {
                     // Cleared on any result, including a null network, so no later auction starts.
                     firstAuction.set(false);
-                    FAdsif.resetBanner();
+                    FAdsAmazonBidding.resetBanner();
                     deliverResult(networkName, extraParams);
                 }
             }, unitId);
         } catch (Throwable t) {
-            // The failure path makes the same FAdsif.resetBanner() call as the success path, then reports an
+            // The failure path makes the same FAdsAmazonBidding.resetBanner() call as the success path, then reports an
             // empty network name.
-            FAdsif.resetBanner();
+            FAdsAmazonBidding.resetBanner();
             deliverResult("", null);
             AppLogger.INSTANCE.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
         }

@@ -40,7 +40,7 @@ import com.applovin.mediation.MaxNetworkResponseInfo;
 import com.applovin.mediation.ads.MaxAdView;
 import com.lanbezo.applovinmax.FAdsConfigUtils;
 import com.lanbezo.applovinmax.AdType;
-import com.lanbezo.applovinmax.FAdsnative;
+import com.lanbezo.applovinmax.FAdsLogStore;
 import com.lanbezo.applovinmax.FAdsStep;
 import com.lanbezo.applovinmax.FAdsRetryDelay;
 import com.lanbezo.applovinmax.FAdsConnection;
@@ -810,7 +810,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         // load, "0" for a failure.
         if (firstAnswer) {
             firstAnswer = false;
-            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "1");
+            FAdsLogStore.addLog(FAdsStep.LOAD_BANNER, "1");
         }
 
         // The timer state is reset only after a successful load.
@@ -870,7 +870,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         if (firstAnswer) {
             firstAnswer = false;
-            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "0");
+            FAdsLogStore.addLog(FAdsStep.LOAD_BANNER, "0");
         }
 
         updateAutoRefresh();

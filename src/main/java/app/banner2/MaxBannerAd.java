@@ -28,7 +28,7 @@ import com.lanbezo.applovinmax.FAdsApplovinMaxListener;
 import com.lanbezo.applovinmax.FAdsConnection;
 import com.lanbezo.applovinmax.FAdsEventLevel;
 import com.lanbezo.applovinmax.FAdsStep;
-import com.lanbezo.applovinmax.FAdsnative;
+import com.lanbezo.applovinmax.FAdsLogStore;
 import com.lanbezo.applovinmax.EventParamsBuilder;
 import com.lanbezo.applovinmax.NullSafeUtils;
 import com.lanbezo.applovinmax.FAdsParams;
@@ -1062,7 +1062,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         // failure.
         if (firstRequest) {
             firstRequest = false;
-            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "1");
+            FAdsLogStore.addLog(FAdsStep.LOAD_BANNER, "1");
         }
         // Delays reset only on a successful load. Failures leave the timer's state as it was.
         retryTimer.reset();
@@ -1113,7 +1113,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         WaterfallTimings.reportBannerWaterfall(context, false, error.toString());
         if (firstRequest) {
             firstRequest = false;
-            FAdsnative.addLog(FAdsStep.LOAD_BANNER, "0");
+            FAdsLogStore.addLog(FAdsStep.LOAD_BANNER, "0");
         }
         updateAutoRefresh();
         WaterfallTimings.markBannerLoad();

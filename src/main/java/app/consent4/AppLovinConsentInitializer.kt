@@ -2,7 +2,7 @@ package app.consent4
 
 import android.util.Log
 import com.applovin.sdk.AppLovinSdk
-import com.lanbezo.applovinmax.FAdstransient
+import com.lanbezo.applovinmax.FAdsSdkStart
 import com.lanbezo.applovinmax.cmp.FAdsApplovinMaxSettings
 import com.lanbezo.applovinmax.cmp.api.FadsApplovinMaxWrapper
 import services.ServiceLocator
@@ -47,10 +47,10 @@ class AppLovinConsentInitializer(
                 }
             }
 
-            val sdkState = FAdstransient.a
+            val sdkState = FAdsSdkStart.state
             // Once this flag is set, later calls skip initializeSdk and run postInit immediately.
-            if (!sdkState.b().get()) {
-                sdkState.b().set(true)
+            if (!sdkState.initializeRequested().get()) {
+                sdkState.initializeRequested().set(true)
                 AppLovinSdk.initializeSdk(context) {
                     postInit(function)
                 }

@@ -59,7 +59,7 @@ class FAdsApplovinMaxHelper {
                     result.addCommonAttributes()
                     it.FAdsEvent("ad_assert", result, FAdsEventLevel.DEFAULT.level)
                 }
-                FAdsnative.addLog(
+                FAdsLogStore.addLog(
                     FAdsStep.INITIALIZATION_APPLOVIN_MAX,
                     "ap_er_" + e.message
                 )

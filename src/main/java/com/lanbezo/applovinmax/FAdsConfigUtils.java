@@ -827,7 +827,7 @@ public final class FAdsConfigUtils {
                 try {
                     //Amazon creds
                     FAdsBiddingParser.applyConfig(currentConfig, phone);
-                    FAdsif.applyAmazonParams(currentConfig);
+                    FAdsAmazonBidding.applyAmazonParams(currentConfig);
 
                 } catch (Exception e) {
                     AppLogger.logger.log("error parsing AMAZON: %s ", e.getMessage());

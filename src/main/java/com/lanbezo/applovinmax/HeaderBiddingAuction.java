@@ -61,18 +61,18 @@ final class HeaderBiddingAuction {
 
     private static void startInterstitialBid(Activity activity, FAdsParams config) {
         try {
-            FAdsif.requestInterstitial(activity, new ResultCallback() {
+            FAdsAmazonBidding.requestInterstitial(activity, new ResultCallback() {
                 @Override public void onResult(@Nullable String bid,
                                                Object responseData) {
                     isFirstAuction.set(false);
-                    FAdsif.resetInterstitial();
+                    FAdsAmazonBidding.resetInterstitial();
                     notifyResult(bid, responseData);
                 }
             }, config);
         } catch (Throwable e) {
             // The flag stays true here, so the next startAuction tries again. The waiting callback
             // gets an empty bid, not null.
-            FAdsif.resetInterstitial();
+            FAdsAmazonBidding.resetInterstitial();
             notifyResult("", null);
             AppLogger.gameRef.log("HeaderBidding: %s %s ", "error createInterBid : ", e.getMessage());
         }

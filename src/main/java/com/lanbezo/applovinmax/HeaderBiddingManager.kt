@@ -3,8 +3,6 @@ package com.lanbezo.applovinmax
 import android.app.Activity
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
-import com.lanbezo.applovinmax.FAdsif
-import com.lanbezo.applovinmax.ResultCallback
 import logging.AppLogger
 
 object HeaderBiddingManager {
@@ -58,19 +56,19 @@ object HeaderBiddingManager {
 
     private fun createRewardedBid(context: Activity, fAdsConfig: FAdsParams) {
         try {
-            FAdsif.requestRewarded(
+            FAdsAmazonBidding.requestRewarded(
                 context,
                 { keywords, bidders ->
                     firstAuction.set(false)
                     // firstAuction is already false here, so every later startAuction gets a null
                     // result.
-                    FAdsif.resetRewarded()
+                    FAdsAmazonBidding.resetRewarded()
                     deliverResult(keywords, bidders)
                 },
                 fAdsConfig
             )
         } catch (e: Exception) {
-            FAdsif.resetRewarded()
+            FAdsAmazonBidding.resetRewarded()
             // On failure the callback gets empty keywords and null bidders; firstAuction stays
             // true, so a later call tries again.
             deliverResult(keywords = "", bidders = null)

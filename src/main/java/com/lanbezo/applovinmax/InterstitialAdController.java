@@ -142,7 +142,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     private String adReviewCreativeId;
     private String generatedCreativeId;
     private String waterfallTestName;
-    private final FAdssynchronized protectionTimer;
+    private final FAdsClosedStateProtectionTimer protectionTimer;
     private FAdsRevenueDataModel adPackage;
     private FAdsApplovinMaxListener listener;
     private FAdsParams fadsParams;
@@ -181,7 +181,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.waterfallTestName = "";
         this.adUnitId = fadsParams.getAdUnitInterstitial();
         this.interstitialAd = new MaxInterstitialAd(this.adUnitId, activity);
-        this.protectionTimer = new FAdssynchronized(activity);
+        this.protectionTimer = new FAdsClosedStateProtectionTimer(activity);
         this.fadsParams = fadsParams;
         this.revenueTracker = revenueTracker;
         this.impressionReporter = impressionReporter;
@@ -621,7 +621,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.resetAdUnitIfNoFill();
         if (this.isColdStart) {
             this.isColdStart = false;
-            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "0");
+            FAdsLogStore.addLog(FAdsStep.LOAD_INTERSTITIAL, "0");
         }
 
         FeatureChecker configBidding = this.featureConfig;
@@ -692,7 +692,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.isStartLoading = false;
         if (this.isColdStart) {
             this.isColdStart = false;
-            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "1");
+            FAdsLogStore.addLog(FAdsStep.LOAD_INTERSTITIAL, "1");
         }
 
         // Resetting here makes the next failure start again from the policy's first delay.

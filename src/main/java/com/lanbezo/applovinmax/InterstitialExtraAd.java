@@ -66,7 +66,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     private FAdsApplovinMaxListener listener;
 
-    private final FAdssynchronized timer;
+    private final FAdsClosedStateProtectionTimer timer;
 
     private long lastDisplayTime;
 
@@ -169,7 +169,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             AdLoadFailureReporter loadFailureHandler) {
         adUnitId = fadsParams.getAdUnitInterstitialExtra();
         interstitialAd = new MaxInterstitialAd(adUnitId, activity);
-        timer = new FAdssynchronized(activity);
+        timer = new FAdsClosedStateProtectionTimer(activity);
         this.fadsParams = fadsParams;
         this.revenueTracker = revenueTracker;
         this.impressionTracker = impressionTracker;
@@ -441,7 +441,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // "1" for success in onAdLoaded.
         if (isFirstLoad) {
             isFirstLoad = false;
-            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "0");
+            FAdsLogStore.addLog(FAdsStep.LOAD_INTERSTITIAL, "0");
         }
         if (listener != null) {
             listener.FAdsEvent("ad_interstitialExtra_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -485,7 +485,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         isLoading = false;
         if (isFirstLoad) {
             isFirstLoad = false;
-            FAdsnative.addLog(FAdsStep.LOAD_INTERSTITIAL, "1");
+            FAdsLogStore.addLog(FAdsStep.LOAD_INTERSTITIAL, "1");
         }
         // A successful load restarts the backoff, so the next failure waits the initial delay
         // again.

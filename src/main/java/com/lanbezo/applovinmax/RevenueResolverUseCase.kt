@@ -2,7 +2,6 @@ package com.lanbezo.applovinmax
 
 import com.applovin.mediation.MaxAd
 import app.features.Feature
-import com.lanbezo.applovinmax.AdType
 
 interface RevenueResolverUseCase {
     /**

@@ -81,7 +81,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private Handler handler;
 
-    private final FAdssynchronized timerGuard;
+    private final FAdsClosedStateProtectionTimer timerGuard;
 
     private final RevenueResolverUseCase revenueHelper;
 
@@ -193,7 +193,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                          AdLoadFailureReporter expirationHandler) {
 
         this.adUnitId = params.getAdUnitRewarded();
-        this.timerGuard = new FAdssynchronized(activity);
+        this.timerGuard = new FAdsClosedStateProtectionTimer(activity);
         this.revenueHelper = revenueHelper;
         this.analyticsTracker = tracker;
         this.floorHelper = floorHelper;
@@ -426,7 +426,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             // The launch log records only the first result: "1" for a load and "0" for a failure.
             if (isFirstLoad) {
                 isFirstLoad = false;
-                FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "1");
+                FAdsLogStore.addLog(FAdsStep.LOAD_REWARDED, "1");
             }
 
             retryTimer.reset();
@@ -533,7 +533,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (isFirstLoad) {
             isFirstLoad = false;
-            FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "0");
+            FAdsLogStore.addLog(FAdsStep.LOAD_REWARDED, "0");
         }
     }
 

@@ -55,7 +55,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     private TimeTracker eventSender;
     private final AdUnitResolver adUnitResolver;
     private final ImpressionReporter impressionReporter;
-    private final FAdssynchronized timer;
+    private final FAdsClosedStateProtectionTimer timer;
     private FAdsApplovinMaxListener listener;
     private final FeatureChecker featureChecker;
     private final RevenueResolverUseCase adRevenueHandler;
@@ -108,7 +108,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     RewardedAdManager(@NonNull final Activity activity, FAdsParams adsParams,
         FAdsApplovinMaxListener listener, RevenueReporter revenueReporter, RevenueResolverUseCase handler, ImpressionReporter impressionReporter, FeatureChecker featureChecker, AdUnitResolver adUnitResolver, TimeTracker eventSender, AdInfoHelper adInfoHelper, AdLoadFailureReporter loadFailureReporter) {
         adUnitId = adsParams.getAdUnitRewardedExtra();
-        this.timer = new FAdssynchronized(activity);
+        this.timer = new FAdsClosedStateProtectionTimer(activity);
         this.adRevenueHandler = handler;
         this.impressionReporter = impressionReporter;
         this.adUnitResolver = adUnitResolver;
@@ -319,7 +319,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
             loadStarted = false;
             if (coldStart) {
                 coldStart = false;
-                FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "1");
+                FAdsLogStore.addLog(FAdsStep.LOAD_REWARDED, "1");
             }
             retryDelays.reset();
         }
@@ -396,7 +396,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // The first load result of the session is logged once: "0" here, "1" in onAdLoaded.
         if (coldStart) {
             coldStart = false;
-            FAdsnative.addLog(FAdsStep.LOAD_REWARDED, "0");
+            FAdsLogStore.addLog(FAdsStep.LOAD_REWARDED, "0");
         }
     }
 

@@ -9,11 +9,11 @@ import logging.AppLogger;
  * Single-thread executor on a HandlerThread; tasks run in the order posted. After shutdown, the
  * next execute starts a new thread instead of dropping the task.
  */
-public class FAdsimplements implements FAdsinstanceof {
+public class FAdsBackgroundExecutor implements StoppableExecutor {
     private Handler handler;
     private boolean running = false;
 
-    FAdsimplements() {
+    FAdsBackgroundExecutor() {
         try {
             final HandlerThread thread = new HandlerThread("FadsBackgroundThread");
             thread.start();

@@ -29,7 +29,7 @@ import logging.AppLogger;
  * listener registered for that format. All state is static, so each format has at most one
  * listener, and a new request replaces the previous one.
  */
-public final class FAdsif {
+public final class FAdsAmazonBidding {
     /**
      * Every request is tagged for the MAX mediation network, and this one instance is shared by
      * all three formats.
@@ -135,10 +135,10 @@ public final class FAdsif {
      * A null event with null data tells the listener that no slot is configured, rather than
      * reporting an error.
      */
-    static void requestInterstitial(Activity context, ResultCallback resultCallback, FAdsParams FAdsthrows) {
+    static void requestInterstitial(Activity context, ResultCallback resultCallback, FAdsParams params) {
         interstitialListener = resultCallback;
 
-        if (TextUtils.isEmpty(FAdsthrows.fAdsInterface.getInterstitialSlotUuid())) {
+        if (TextUtils.isEmpty(params.fAdsInterface.getInterstitialSlotUuid())) {
             postInterstitialEvent(null, null);
         } else {
             try {
@@ -146,11 +146,11 @@ public final class FAdsif {
                 // initialized. With an empty app key it only logs, and the request is still
                 // attempted.
                 if (!isAmazonInitialized()) {
-                    initializeAmazonSdk(context, FAdsthrows);
+                    initializeAmazonSdk(context, params);
                 }
 
                 if (!interstitialLoading.get()) {
-                    loadInterstitialAd(FAdsthrows);
+                    loadInterstitialAd(params);
                 } else {
                     AppLogger.logSink.log("Interstitial amazon is loading...");
                 }
@@ -167,19 +167,19 @@ public final class FAdsif {
     /**
      * Same flow as requestInterstitial, but the request is always for a 320x480 video slot.
      */
-    static void requestRewarded(Activity context, ResultCallback resultCallback, FAdsParams FAdsthrows) {
+    static void requestRewarded(Activity context, ResultCallback resultCallback, FAdsParams params) {
         rewardedListener = resultCallback;
 
-        if (TextUtils.isEmpty(FAdsthrows.fAdsInterface.getRewardedSlotUuid())) {
+        if (TextUtils.isEmpty(params.fAdsInterface.getRewardedSlotUuid())) {
             postRewardedEvent(null, null);
         } else {
             try {
                 if (!isAmazonInitialized()) {
-                    initializeAmazonSdk(context, FAdsthrows);
+                    initializeAmazonSdk(context, params);
                 }
 
                 if (!rewardedLoading.get()) {
-                    loadRewardedAd(FAdsthrows);
+                    loadRewardedAd(params);
                 } else {
                     AppLogger.logSink.log("Rewarded amazon is loading...");
                 }
@@ -203,41 +203,41 @@ public final class FAdsif {
      * the dynamic flag. It is synchronized so concurrent calls cannot interleave writes. Any
      * throwable, including a non-numeric flag, is logged, and settings already written stay.
      */
-    static synchronized void applyAmazonParams(FAdsParams FAdsthrows) {
+    static synchronized void applyAmazonParams(FAdsParams params) {
         try {
             HashMap<String, String> bannerParams = new HashMap<>();
             HashMap<String, String> interstitialParams = new HashMap<>();
 
             // The last configured format supplies the shared app key and test flag
-            if (FAdsthrows.getBannerLongRequestMap().containsKey("amazon")) {
-                bannerParams = FAdsthrows.getBannerLongRequestMap().get("amazon");
-                FAdsthrows.fAdsInterface.setBannerSlotUuid(getSlotUuid(FAdsthrows.getBannerLongRequestMap()));
+            if (params.getBannerLongRequestMap().containsKey("amazon")) {
+                bannerParams = params.getBannerLongRequestMap().get("amazon");
+                params.fAdsInterface.setBannerSlotUuid(getSlotUuid(params.getBannerLongRequestMap()));
             }
 
-            if (FAdsthrows.getInterstitialMap().containsKey("amazon")) {
-                bannerParams = FAdsthrows.getInterstitialMap().get("amazon");
-                interstitialParams = FAdsthrows.getInterstitialMap().get("amazon");
-                FAdsthrows.fAdsInterface.setInterstitialSlotUuid(getSlotUuid(FAdsthrows.getInterstitialMap()));
+            if (params.getInterstitialMap().containsKey("amazon")) {
+                bannerParams = params.getInterstitialMap().get("amazon");
+                interstitialParams = params.getInterstitialMap().get("amazon");
+                params.fAdsInterface.setInterstitialSlotUuid(getSlotUuid(params.getInterstitialMap()));
             }
 
             // The rewarded slot id comes from the interstitial waterfall map.
-            if (FAdsthrows.getInterstitialWaterfallMap().containsKey("amazon")) {
-                bannerParams = FAdsthrows.getInterstitialWaterfallMap().get("amazon");
-                FAdsthrows.fAdsInterface.setRewardedSlotUuid(getSlotUuid(FAdsthrows.getInterstitialWaterfallMap()));
+            if (params.getInterstitialWaterfallMap().containsKey("amazon")) {
+                bannerParams = params.getInterstitialWaterfallMap().get("amazon");
+                params.fAdsInterface.setRewardedSlotUuid(getSlotUuid(params.getInterstitialWaterfallMap()));
             }
 
             if (bannerParams != null) {
                 if (bannerParams.containsKey("appKey")) {
-                    FAdsthrows.fAdsInterface.setAppKey(bannerParams.get("appKey"));
+                    params.fAdsInterface.setAppKey(bannerParams.get("appKey"));
                 }
 
                 // "1" turns test mode on and any other integer turns it off. A missing key also
                 // turns it off.
                 if (bannerParams.containsKey("isTest")) {
                     String amazonIsTest = bannerParams.get("isTest");
-                    FAdsthrows.fAdsInterface.setTestMode(Integer.parseInt(amazonIsTest) == 1);
+                    params.fAdsInterface.setTestMode(Integer.parseInt(amazonIsTest) == 1);
                 } else {
-                    FAdsthrows.fAdsInterface.setTestMode(false);
+                    params.fAdsInterface.setTestMode(false);
                 }
 
                 if (interstitialParams != null) {
@@ -246,9 +246,9 @@ public final class FAdsif {
                     // false.
                     if (interstitialParams.containsKey("isStatic")) {
                         String bannerIsStatic = interstitialParams.get("isStatic");
-                        FAdsthrows.fAdsInterface.setDynamic(Integer.parseInt(bannerIsStatic) == 0);
+                        params.fAdsInterface.setDynamic(Integer.parseInt(bannerIsStatic) == 0);
                     } else {
-                        FAdsthrows.fAdsInterface.setDynamic(false);
+                        params.fAdsInterface.setDynamic(false);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public final class FAdsif {
      * The flag is set before the asynchronous call, and both callbacks clear it. Until a callback
      * runs or resetInterstitial is called, further interstitial requests are not sent.
      */
-    private static void loadInterstitialAd(final FAdsParams FAdsthrows) {
+    private static void loadInterstitialAd(final FAdsParams params) {
         AppLogger.logSink.log("interstitial amazon try to loadAd.");
         interstitialLoading.set(true);
 
@@ -269,10 +269,10 @@ public final class FAdsif {
 
         // Video interstitials use a fixed 320x480 size, while display interstitials pass only the
         // slot id.
-        if (FAdsthrows.fAdsInterface.isVideo()) {
-            interstitialLoader.setSizes(new DTBAdSize.DTBVideo(320, 480, FAdsthrows.fAdsInterface.getInterstitialSlotUuid()));
+        if (params.fAdsInterface.isVideo()) {
+            interstitialLoader.setSizes(new DTBAdSize.DTBVideo(320, 480, params.fAdsInterface.getInterstitialSlotUuid()));
         } else {
-            interstitialLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize(FAdsthrows.fAdsInterface.getInterstitialSlotUuid()));
+            interstitialLoader.setSizes(new DTBAdSize.DTBInterstitialAdSize(params.fAdsInterface.getInterstitialSlotUuid()));
         }
 
         interstitialLoader.loadAd(new DTBAdCallback() {
@@ -286,7 +286,7 @@ public final class FAdsif {
 
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
-                logAmazonResponse("interstitial", dtbAdResponse, FAdsthrows);
+                logAmazonResponse("interstitial", dtbAdResponse, params);
                 postInterstitialEvent("amazon_ad_response", dtbAdResponse);
                 interstitialLoading.set(false);
             }
@@ -297,12 +297,12 @@ public final class FAdsif {
      * Only resetRewarded clears rewardedLoading. The callbacks below leave it set, so later
      * requestRewarded calls are skipped until that reset.
      */
-    private static void loadRewardedAd(final FAdsParams FAdsthrows) {
+    private static void loadRewardedAd(final FAdsParams params) {
         AppLogger.logSink.log("rewarded amazon try to loadAd.");
         rewardedLoading.set(true);
 
         final DTBAdRequest rewardedLoader = new DTBAdRequest(amazonNetworkInfo);
-        rewardedLoader.setSizes(new DTBAdSize.DTBVideo(320, 480, FAdsthrows.fAdsInterface.getRewardedSlotUuid()));
+        rewardedLoader.setSizes(new DTBAdSize.DTBVideo(320, 480, params.fAdsInterface.getRewardedSlotUuid()));
 
         rewardedLoader.loadAd(new DTBAdCallback() {
             @Override
@@ -313,7 +313,7 @@ public final class FAdsif {
 
             @Override
             public void onSuccess(@NonNull DTBAdResponse dtbAdResponse) {
-                logAmazonResponse("rewarded", dtbAdResponse, FAdsthrows);
+                logAmazonResponse("rewarded", dtbAdResponse, params);
                 postRewardedEvent("amazon_ad_response", dtbAdResponse);
             }
         });
@@ -323,9 +323,9 @@ public final class FAdsif {
      * Logs the rendering map only when logging is enabled. Failures are swallowed so the success
      * event is still posted.
      */
-    private static void logAmazonResponse(@NonNull String type, @NonNull DTBAdResponse dtbAdResponse, FAdsParams FAdsthrows) {
+    private static void logAmazonResponse(@NonNull String type, @NonNull DTBAdResponse dtbAdResponse, FAdsParams params) {
         try {
-            if (dtbAdResponse == null || FAdsthrows == null || !FAdsthrows.isLogged()) {
+            if (dtbAdResponse == null || params == null || !params.isLogged()) {
                 return;
             }
 
@@ -355,14 +355,14 @@ public final class FAdsif {
      * and test mode. It uses whatever applyAmazonParams last stored, so values it sets later do
      * not reach an earlier initialization.
      */
-    static void initializeAmazonSdk(Activity context, FAdsParams FAdsthrows) {
+    static void initializeAmazonSdk(Activity context, FAdsParams params) {
         try {
-            if (!TextUtils.isEmpty(FAdsthrows.fAdsInterface.getAppKey())) {
-                AdRegistration.getInstance(FAdsthrows.fAdsInterface.getAppKey(), context);
+            if (!TextUtils.isEmpty(params.fAdsInterface.getAppKey())) {
+                AdRegistration.getInstance(params.fAdsInterface.getAppKey(), context);
                 AdRegistration.setMRAIDSupportedVersions(new String[]{"1.0", "2.0", "3.0"});
                 AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM);
-                AdRegistration.enableLogging(FAdsthrows.isLogged());
-                AdRegistration.enableTesting(FAdsthrows.fAdsInterface.isTestMode());
+                AdRegistration.enableLogging(params.isLogged());
+                AdRegistration.enableTesting(params.fAdsInterface.isTestMode());
 
                 AppLogger.logSink.log("Amazon initializeAmazon isConsentStatusUnknown: %s", AdRegistration.isConsentStatusUnknown());
             } else {
@@ -375,21 +375,21 @@ public final class FAdsif {
         }
     }
 
-    public static void loadBanner(Activity context, ResultCallback resultCallback, FAdsParams FAdsthrows) {
+    public static void loadBanner(Activity context, ResultCallback resultCallback, FAdsParams params) {
         bannerListener = resultCallback;
 
-        if (TextUtils.isEmpty(FAdsthrows.fAdsInterface.getBannerSlotUuid())) {
+        if (TextUtils.isEmpty(params.fAdsInterface.getBannerSlotUuid())) {
             AppLogger.logSink.log("banner amazon request failed - amazonBannerSlotUUID is empty");
             postBannerEvent(null, null);
         } else {
             if (!isAmazonInitialized()) {
-                initializeAmazonSdk(context, FAdsthrows);
+                initializeAmazonSdk(context, params);
             }
 
             if (!bannerLoading.get()) {
                 bannerLoading.set(true);
 
-                String slotUuid = FAdsthrows.fAdsInterface.getBannerSlotUuid();
+                String slotUuid = params.fAdsInterface.getBannerSlotUuid();
                 // Tablets get the MAX leaderboard size and phones the MAX banner size.
                 AppLovinSdkUtils.Size adSize = AppLovinSdkUtils.isTablet(context) ? MaxAdFormat.LEADER.getSize() : MaxAdFormat.BANNER.getSize();
                 final DTBAdSize amazonDTBAdSize = new DTBAdSize(adSize.getWidth(), adSize.getHeight(), slotUuid);
@@ -409,7 +409,7 @@ public final class FAdsif {
 
                     @Override
                     public void onSuccess(@NonNull DTBAdResponse adResponse) {
-                        logAmazonResponse("banner", adResponse, FAdsthrows);
+                        logAmazonResponse("banner", adResponse, params);
                         postBannerEvent("amazon_ad_response", adResponse);
                         bannerLoading.set(false);
                     }

@@ -3,4 +3,4 @@ package com.lanbezo.applovinmax
 /**
  * One entry of the module's step log: the step and what happened.
  */
-class FAdsimport(val id: String, val reason: String?)
+class FAdsLogEntry(val id: String, val reason: String?)

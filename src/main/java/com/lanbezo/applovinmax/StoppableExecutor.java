@@ -5,6 +5,6 @@ import java.util.concurrent.Executor;
 /**
  * An Executor that can also stop its worker thread.
  */
-public interface FAdsinstanceof extends Executor {
+public interface StoppableExecutor extends Executor {
     void shutdown();
 }

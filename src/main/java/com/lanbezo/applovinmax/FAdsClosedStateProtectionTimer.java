@@ -10,12 +10,12 @@ import logging.AppLogger;
 /**
  * One-shot 5-second fallback on the main looper: the action runs unless stopTimer is called first.
  */
-class FAdssynchronized {
+class FAdsClosedStateProtectionTimer {
     private final Handler handler;
     private boolean timerActive;
     private final long timeoutMillis = 5000;
 
-    public FAdssynchronized(Context activity) {
+    public FAdsClosedStateProtectionTimer(Context activity) {
         this.handler = new Handler(activity.getMainLooper());
     }
 

@@ -11,28 +11,28 @@ import logging.AppLogger;
  * Process-wide buffer of log entries, serialized to JSON on demand. Entries are recorded only
  * while enabled.
  */
-public class FAdsnative {
+public class FAdsLogStore {
 
-    private static FAdsnative instance;
-    private ArrayList<FAdsimport> logs;
+    private static FAdsLogStore instance;
+    private ArrayList<FAdsLogEntry> logs;
     private static boolean enabled = false;
 
-    private FAdsnative() {
+    private FAdsLogStore() {
         logs = new ArrayList<>();
     }
 
     /**
      * Created lazily without synchronization.
      */
-    private static FAdsnative getInstance() {
+    private static FAdsLogStore getInstance() {
         if (instance == null) {
-            instance = new FAdsnative();
+            instance = new FAdsLogStore();
         }
 
         return instance;
     }
 
-    private ArrayList<FAdsimport> getLogs() {
+    private ArrayList<FAdsLogEntry> getLogs() {
         if (logs == null) {
             logs = new ArrayList<>();
         }
@@ -48,8 +48,8 @@ public class FAdsnative {
         JSONObject rootObject = new JSONObject();
         JSONArray logsObject = new JSONArray();
         try {
-            ArrayList<FAdsimport> logs = FAdsnative.getInstance().getLogs();
-            for (FAdsimport log : logs) {
+            ArrayList<FAdsLogEntry> logs = FAdsLogStore.getInstance().getLogs();
+            for (FAdsLogEntry log : logs) {
                 JSONObject object = new JSONObject();
                 object.put("id", log.getId());
                 object.put("r", log.getReason());
@@ -76,8 +76,8 @@ public class FAdsnative {
             return;
 
         try {
-            if (FAdsnative.getInstance().getLogs().size() < 300) {
-                FAdsnative.getInstance().getLogs().add(new FAdsimport(id.toString(), reason));
+            if (FAdsLogStore.getInstance().getLogs().size() < 300) {
+                FAdsLogStore.getInstance().getLogs().add(new FAdsLogEntry(id.toString(), reason));
             }
         } catch (Exception error) {
             AppLogger.logSink.log("storeLog error: %s ", error.getLocalizedMessage());
