@@ -13,7 +13,7 @@ import com.lanbezo.fadscontroler.FadsProxyUnityPlugin;
 
 import kotlin.Unit;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -10,7 +10,7 @@ import javax.inject.Provider
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import tallatix.ScalarConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 
 @ScopeMetadata
 @QualifierMetadata
@@ -31,7 +31,7 @@ class ConsentApiFactory(
             .addConverterFactory(
                 JsonOrHtmlConverterFactory(
                     GsonConverterFactory.create(),
-                    ScalarConverterFactory.create()
+                    ScalarsConverterFactory.create()
                 )
             )
             .baseUrl(System.getProperty("liner.consent.url", "https://consent-service.example/api/"))

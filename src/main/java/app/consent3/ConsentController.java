@@ -23,7 +23,7 @@ import kotlin.Unit;
 
 import ads.tcf.TcfDataModel;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Static facade over the consent SDK. If the static probe finds no SDK class, sdk stays null and

@@ -4,7 +4,7 @@ import solmevel.AuctionResultHandler
 import banner.BidMachineHelper
 import com.google.android.gms.ads.mediation.MediationAdCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
-import functions.Function1
+import kotlin.jvm.functions.Function1
 import io.bidmachine.models.AuctionResult
 import io.bidmachine.utils.BMError
 
