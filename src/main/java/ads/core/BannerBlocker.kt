@@ -1,7 +1,7 @@
 package ads.core
 
 import com.appharbr.sdk.engine.AdSdk
-import com.appharbr.sdk.engine.AppSolmevel
+import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.listeners.AHAnalyze
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.ads.MaxAdView
@@ -16,7 +16,7 @@ internal class BannerBlocker {
     private val currentBannerId = AtomicReference("")
 
     /**
-     * Registers the MAX banner view with AppSolmevel using the shared AppLifecycle. The empty
+     * Registers the MAX banner view with AppHarbr using the shared AppLifecycle. The empty
      * AHAnalyze handles no analysis callbacks here.
      */
     fun addBannerView(
@@ -25,7 +25,7 @@ internal class BannerBlocker {
         maxView: MaxAdView
     ) {
         trySafely {
-            AppSolmevel.addBannerView(
+            AppHarbr.addBannerView(
                 AdSdk.MAX, maxView,
                 AppLifecycle.getLifecycle2(),
                 applovinAdViewListener,
@@ -56,7 +56,7 @@ internal class BannerBlocker {
 
     fun removeBannerView(maxView: MaxAdView) {
         trySafely {
-            AppSolmevel.removeBannerView(maxView)
+            AppHarbr.removeBannerView(maxView)
         }
     }
 

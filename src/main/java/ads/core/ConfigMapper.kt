@@ -8,7 +8,7 @@ import solmevel.SolmevelDataModel
 import logging.AppLogger
 
 /**
- * Turns SolmevelDataModel settings into the AppSolmevel SDK configuration.
+ * Turns SolmevelDataModel settings into the AppHarbr SDK configuration.
  */
 internal class ConfigMapper {
 

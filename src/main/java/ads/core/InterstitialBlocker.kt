@@ -2,7 +2,7 @@ package ads.core
 
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
-import com.appharbr.sdk.engine.AppSolmevel
+import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.listeners.AHAnalyze
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.ads.MaxInterstitialAd
@@ -29,7 +29,7 @@ class InterstitialBlocker {
         return try {
             // The returned listener replaces the original. If registration or the cast fails, the
             // original listener is returned instead, so the ad still works without review.
-            AppSolmevel.addInterstitial(
+            AppHarbr.addInterstitial(
                 AdSdk.MAX,
                 maxInterstitialAd,
                 maxAdListener,
@@ -47,7 +47,7 @@ class InterstitialBlocker {
         return try {
             val result = ad?.let {
                 // A null ad, or any thrown error, counts as not blocked.
-                val blocked = AppSolmevel.getInterstitialResult(it).adStateResult == AdStateResult.BLOCKED
+                val blocked = AppHarbr.getInterstitialResult(it).adStateResult == AdStateResult.BLOCKED
                 blocked
             } ?: false
 
@@ -62,7 +62,7 @@ class InterstitialBlocker {
     fun removeInterstitials(vararg interstitial: MaxInterstitialAd) {
         trySafely {
             interstitial.forEach {
-                AppSolmevel.removeInterstitial(it)
+                AppHarbr.removeInterstitial(it)
             }
         }
     }

@@ -2,7 +2,7 @@ package ads.core
 
 import com.appharbr.sdk.engine.AdSdk
 import com.appharbr.sdk.engine.AdStateResult
-import com.appharbr.sdk.engine.AppSolmevel
+import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.listeners.AHAnalyze
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
@@ -23,7 +23,7 @@ class RewardedBlocker {
         type: String
     ): MaxRewardedAdListener? {
         return try {
-            AppSolmevel.addRewardedAd(
+            AppHarbr.addRewardedAd(
                 AdSdk.MAX,
                 maxRewardedAd,
                 maxRewardedAdListener,
@@ -39,7 +39,7 @@ class RewardedBlocker {
     fun isRewardedBlocked(ad: MaxRewardedAd?): Boolean {
         return try {
             val result = ad?.let {
-                AppSolmevel.getRewardedAdResult(it).adStateResult == AdStateResult.BLOCKED
+                AppHarbr.getRewardedAdResult(it).adStateResult == AdStateResult.BLOCKED
             } ?: false
 
             AppLogger.log("FAdsAppSolmevel:  checkIsMaxRewardedAdBlocked: %s", result)
@@ -53,7 +53,7 @@ class RewardedBlocker {
     fun removeRewardedAds(vararg rewardedAds: MaxRewardedAd) {
         trySafely {
             rewardedAds.forEach {
-                AppSolmevel.removeRewardedAd(it)
+                AppHarbr.removeRewardedAd(it)
             }
         }
     }

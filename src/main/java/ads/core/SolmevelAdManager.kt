@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import app.features.FeatureChecker
 import app.features.FeatureFlag
-import com.appharbr.sdk.engine.AppSolmevel
+import com.appharbr.sdk.engine.AppHarbr
 import com.appharbr.sdk.engine.InitializationFailureReason
-import com.appharbr.sdk.engine.listeners.OnAppSolmevelInitializationCompleteListener
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener
 import com.applovin.mediation.MaxAdListener
 import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxRewardedAdListener
@@ -26,7 +26,7 @@ import com.lanbezo.applovinmax.trySafely
 import ads.config.NetworkNameMapper
 
 /**
- * Wraps the AppSolmevel SDK for MAX ads. Mode checks read the constructor params, while initialize
+ * Wraps the AppHarbr SDK for MAX ads. Mode checks read the constructor params, while initialize
  * reads the params passed to it.
  */
 class SolmevelAdManager(
@@ -194,9 +194,9 @@ class SolmevelAdManager(
 
             val solmevelConfig = configMapper.buildConfiguration(adListener)
 
-            AppSolmevel.initialize(
+            AppHarbr.initialize(
                 appContext, solmevelConfig,
-                object : OnAppSolmevelInitializationCompleteListener {
+                object : OnAppHarbrInitializationCompleteListener {
                     override fun onSuccess() {
                     }
 

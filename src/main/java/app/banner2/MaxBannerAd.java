@@ -460,7 +460,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         // unit keeps the existing view and its loaded ad.
         if (adView != null && isAdUnitChanged(adUnit)) {
             boolean isAppSolmevel = config.isFeatureEnabled(FeatureFlag.IS_APP_SOLMEVEL_BANNER);
-            // AppSolmevel has to be detached before the view is destroyed, while it can still reach
+            // AppHarbr has to be detached before the view is destroyed, while it can still reach
             // the view.
             if (isAppSolmevel) solmevelHelper.removeBanner(adView);
             adView.destroy();
@@ -474,7 +474,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             applyLayerType(adParams.isHardwareFlag());
             checkSequentialCaching();
             // Lets the owner re-register the replacement view, since the old one was removed from
-            // AppSolmevel.
+            // AppHarbr.
             if (isAppSolmevel)
                 NullSafeUtils.ifNotNull(impressionCallback, Function0::invoke);
         }
@@ -976,7 +976,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
     }
 
     /**
-     * AppSolmevel is detached before the view is destroyed. After this adView is null, so most
+     * AppHarbr is detached before the view is destroyed. After this adView is null, so most
      * methods here do nothing.
      */
     public final void destroy() {

@@ -1,7 +1,6 @@
-// Stand-in for the AppHarbr ad-quality SDK (com.appharbr.sdk), which is not served here and which the
-// code calls under the renamed name AppSolmevel: plain. Initialisation completes; the ads and
-// banners handed to it are watched by nothing: their own listeners are handed back, and no ad is
-// ever blocked.
+// Stand-in for the AppHarbr ad-quality SDK (com.appharbr.sdk), which is not served here: plain.
+// Initialisation completes; the ads and banners handed to it are watched by nothing: their own
+// listeners are handed back, and no ad is ever blocked.
 package com.appharbr.sdk.engine;
 
 /** What the SDK found about one ad. */

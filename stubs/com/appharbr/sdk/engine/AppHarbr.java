@@ -1,7 +1,6 @@
-// Stand-in for the AppHarbr ad-quality SDK (com.appharbr.sdk), which is not served here and which the
-// code calls under the renamed name AppSolmevel: plain. Initialisation completes; the ads and
-// banners handed to it are watched by nothing: their own listeners are handed back, and no ad is
-// ever blocked.
+// Stand-in for the AppHarbr ad-quality SDK (com.appharbr.sdk), which is not served here: plain.
+// Initialisation completes; the ads and banners handed to it are watched by nothing: their own
+// listeners are handed back, and no ad is ever blocked.
 package com.appharbr.sdk.engine;
 
 import android.content.Context;
@@ -10,13 +9,13 @@ import android.os.Looper;
 import androidx.lifecycle.Lifecycle;
 import com.appharbr.sdk.configuration.AHSdkConfiguration;
 import com.appharbr.sdk.engine.listeners.AHAnalyze;
-import com.appharbr.sdk.engine.listeners.OnAppSolmevelInitializationCompleteListener;
+import com.appharbr.sdk.engine.listeners.OnAppHarbrInitializationCompleteListener;
 
-public final class AppSolmevel {
-    private AppSolmevel() { }
+public final class AppHarbr {
+    private AppHarbr() { }
 
     public static void initialize(Context context, AHSdkConfiguration configuration,
-                                  OnAppSolmevelInitializationCompleteListener listener) {
+                                  OnAppHarbrInitializationCompleteListener listener) {
         new Handler(Looper.getMainLooper()).post(listener::onSuccess);
     }
 
