@@ -177,7 +177,7 @@ public class AdConfigLoader {
   }
 
   /**
-   * A missing or unreadable file gives an empty string, which start2 treats as absent.
+   * A missing or unreadable file gives an empty string, which loadConfig treats as absent.
    */
   private String readCachedConfig() {
     String cachedLocal;
@@ -286,7 +286,7 @@ public class AdConfigLoader {
    * Stored config is applied first with fromNetwork false; the network fetch then always runs to
    * refresh it.
    */
-  public void start2(AdCallback listener) {
+  public void loadConfig(AdCallback listener) {
     this.listener = listener;
 
     String config = readCachedConfig();

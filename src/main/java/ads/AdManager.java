@@ -125,7 +125,7 @@ public class AdManager {
   }
 
   /**
-   * Creating the loader here keeps a value set earlier by setEnabled. start2 then loads config and
+   * Creating the loader here keeps a value set earlier by setEnabled. loadConfig then loads config and
    * may call back before this returns.
    */
   public void setListener(AdCallback listeners) {
@@ -133,7 +133,7 @@ public class AdManager {
       configLoader = new AdConfigLoader();
     }
     this.listener = listeners;
-    configLoader.start2(listeners);
+    configLoader.loadConfig(listeners);
   }
 
   public void refreshAd() {

@@ -239,7 +239,7 @@ public class GameScreen extends BaseScreen implements StateListener {
     }
 
     private void initBoard() {
-        float nextFloat = GfxUtil.getStartTimer().nextFloat();
+        float nextFloat = GfxUtil.getRandom().nextFloat();
         // nextFloat is in [0,1), so the index is always within primaryPalette.
         Colors.mainColor = Colors.primaryPalette[(int) (nextFloat * Colors.primaryPalette.length)];
         // Built from mainColor with +0.156 and -0.156 given to each RGB channel and 0 to alpha.
@@ -635,12 +635,12 @@ public class GameScreen extends BaseScreen implements StateListener {
             SupplyManager.setSkipCount(Integer.MAX_VALUE);
         }
         if (SupplyManager.getHintCount() >= Integer.MAX_VALUE && !game.isPremium()) {
-            SupplyManager.setHintCount((int) SupplyManager.getDefaultHintCount());
+            SupplyManager.setHintCount(SupplyManager.getDefaultHintCount());
             hud.updateHintCount();
             hud.updateSkipCount();
         }
         if (SupplyManager.getSkipCount() >= Integer.MAX_VALUE && !game.isPremium()) {
-            SupplyManager.setSkipCount((int) SupplyManager.getDefaultSkipCount());
+            SupplyManager.setSkipCount(SupplyManager.getDefaultSkipCount());
             hud.updateHintCount();
             hud.updateSkipCount();
         }

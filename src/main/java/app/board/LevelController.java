@@ -27,7 +27,7 @@ public class LevelController {
     public void resetLevel(boolean play) {
         if (play) {
             // pick a random base color and derive its shades
-            Colors.currentColor = Colors.primaryPalette[(int) (GfxUtil.getStartTimer().nextFloat() * Colors.primaryPalette.length)];
+            Colors.currentColor = Colors.primaryPalette[(int) (GfxUtil.getRandom().nextFloat() * Colors.primaryPalette.length)];
             // The first three components are offset by +0.156 here and -0.156 below; the fourth is
             // left at 0.
             Colors.lightShade = new Color(Colors.currentColor).add(0.156f, 0.156f, 0.156f, 0);

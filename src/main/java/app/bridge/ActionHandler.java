@@ -5,17 +5,17 @@ import app.error.JsonBuilder;
 import java.util.HashMap;
 
 /**
- * getState hands out the VibrationController; configure gets raw JSON config plus string options,
- * and firstTime marks the first call.
+ * What the game asks of the platform: analytics, consent, store links and mail, toasts and the
+ * vibration controller.
  */
 public interface ActionHandler {
-    void trackError(String keyName, boolean value);
+    void trackError(String message, boolean isException);
 
-    void openPrivacySettings(String jsonData);
+    void openPrivacySettings(String url);
 
     void setUserProperty(String key, String value);
 
-    void showToast(String requestId);
+    void showToast(String text);
 
     boolean isConsentHandled();
 
@@ -25,15 +25,15 @@ public interface ActionHandler {
 
     boolean isConsentDialogNeeded();
 
-    void sendEmail(String origin, String line, String message);
+    void sendEmail(String emailTarget, String emailSubject, String emailBody);
 
-    void trackEvent(String jsonConfig, HashMap<String, String> arrayOfOptions, boolean firstTime);
+    void trackEvent(String eventName, HashMap<String, String> params, boolean instant);
 
     void onConsentUpdated();
 
     void openUri(String url);
 
-    void grantConsent(boolean visible);
+    void grantConsent(boolean consentGiven);
 
     void onGameCreate();
 
@@ -41,9 +41,9 @@ public interface ActionHandler {
 
     void navigate(JsonBuilder jsonBuilder);
 
-    void requestConsent(Runnable toRun);
+    void requestConsent(Runnable action);
 
-    void trackEvent(String url);
+    void trackEvent(String eventName);
 
     VibrationController getVibrationController();
 

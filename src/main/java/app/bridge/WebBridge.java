@@ -1,15 +1,15 @@
 package app.bridge;
 
 /**
- * The callback carries both outgoing events and incoming command JSON.
+ * The A/B test SDK: the config asked for comes back to the callback, which also carries its events.
  */
 public interface WebBridge {
 
-    void setAdjustId(String message);
+    void setAdjustId(String adjustId);
 
     void requestConfig(BridgeCallback callback);
 
-    void setConfigAccepted(boolean enabled);
+    void setConfigAccepted(boolean accepted);
 
     void initialize();
 

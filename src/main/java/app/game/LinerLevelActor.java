@@ -56,7 +56,7 @@ public class LinerLevelActor extends Widget {
 		
 		for (int i = 0; i < scene.getEmitters().size; i++) {
 			// Every element must be a ParticleEmitter, or the cast throws ClassCastException.
-			ParticleEmitter r = (ParticleEmitter) scene.getEmitters().get(i);
+			ParticleEmitter r = scene.getEmitters().get(i);
 			
 			r.getTint().setColors(new float[] {getColor().r, getColor().g, getColor().b});
 		}

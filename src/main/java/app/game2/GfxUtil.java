@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.ScreenUtils;
 public class GfxUtil {
     private static StringBuilder builder = new StringBuilder();
     private static TextureRegion sharedTexture;
-    private static RandomXS128 startTimer;
+    private static RandomXS128 random;
 
     /**
      * Takes ownership of the source, which is disposed before returning, so callers must not use
@@ -39,26 +39,26 @@ public class GfxUtil {
         Logger2.logMessage(message);
     }
 
-    public static RandomXS128 getStartTimer() {
-        // Created on the first call, so the stored time is that of the first request.
-        if (startTimer == null) {
-            startTimer = new RandomXS128(System.currentTimeMillis());
+    public static RandomXS128 getRandom() {
+        // Created on the first call, so it is seeded with the time of the first request.
+        if (random == null) {
+            random = new RandomXS128(System.currentTimeMillis());
         }
-        return startTimer;
+        return random;
     }
 
     public static void logTagged(String message, String tag) {
         Logger2.logTagged(message, tag);
     }
 
-    public static String unscrambleText(String scrambledText) {
-        if (null == scrambledText) {
-            return new String();
+    public static String scrambleText(String text) {
+        if (null == text) {
+            return "";
         }
 
         // Two passes of the same routine with a reversal between them; the three steps must stay
         // in this order.
-        String reversedString = new StringBuilder(Base64Coder.encodeString(scrambledText)).reverse().toString();
+        String reversedString = new StringBuilder(Base64Coder.encodeString(text)).reverse().toString();
         return Base64Coder.encodeString(reversedString);
     }
 

@@ -48,7 +48,7 @@ public class LevelManager {
         if (cachedLevelCount <= 0) {
             cachedLevelCount = countLevels(levelsFolder);
         }
-        return (int) cachedLevelCount;
+        return cachedLevelCount;
     }
 
     private static void postToMainThread(Runnable c) {

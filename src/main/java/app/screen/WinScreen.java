@@ -240,7 +240,7 @@ public class WinScreen extends BaseScreen {
 				super.act(delta);
 				// Adds 0.3 degrees on every act call and ignores delta, so the spin speed follows
 				// the frame rate.
-				setRotation((float) (getRotation() + .3f));
+				setRotation(getRotation() + .3f);
 			}
 
 			@Override
@@ -281,7 +281,7 @@ public class WinScreen extends BaseScreen {
 
 		contentGroup.setTransform(true);
 		// The index stays inside winWords only while nextFloat returns values below 1.
-		int index = (int) (GfxUtil.getStartTimer().nextFloat() * TextHolder.winWords.length);
+		int index = (int) (GfxUtil.getRandom().nextFloat() * TextHolder.winWords.length);
 		String text = TextHolder.winWords[index];
 
 		titleLabel = new Label(text, new LabelStyle(game.assets.fonts.semiBold54, Color.WHITE)) {

@@ -179,7 +179,7 @@ public class StoreScreen extends BaseScreen {
       // Centers the scaled group in the design area and lifts it 30 units. For example, a width of
       // 700 at scale 0.8 leaves 560 units to center horizontally.
       float scaledHeight = this.contentGroup.getHeight() * scale;
-      this.contentGroup.setPosition(((float)DESIGN_WIDTH - width * scale) / 2.0F, ((float)DESIGN_HEIGHT - scaledHeight) / 2.0F + 30.0F);
+      this.contentGroup.setPosition((DESIGN_WIDTH - width * scale) / 2.0F, (DESIGN_HEIGHT - scaledHeight) / 2.0F + 30.0F);
    }
 
    /**
@@ -237,7 +237,7 @@ public class StoreScreen extends BaseScreen {
       this.stage.addActor(this.bottomLabel);
       float scaledWidth = this.contentGroup.getWidth() * scale;
       float scaledHeight = this.contentGroup.getHeight() * scale;
-      this.contentGroup.setPosition(((float)DESIGN_WIDTH - scaledWidth) / 2.0F, ((float)DESIGN_HEIGHT - scaledHeight) / 2.0F + 30.0F);
+      this.contentGroup.setPosition((DESIGN_WIDTH - scaledWidth) / 2.0F, (DESIGN_HEIGHT - scaledHeight) / 2.0F + 30.0F);
    }
 
    private boolean isAndroid() {
@@ -505,11 +505,11 @@ public class StoreScreen extends BaseScreen {
    private void createBuyButton() {
       if (LocaleCheck.isEnglish()) {
          this.buyButtonWide = new SwitchScene(this.game, this.createAnimationCallback(), 190, 70);
-         this.buyButtonWide.setSize((float)DESIGN_WIDTH, 100.0F);
+         this.buyButtonWide.setSize(DESIGN_WIDTH, 100.0F);
       } else {
          // Outside English, the toggle takes 80% of the design width. Each option is 300 wide, or
          // 200 for CJK.
-         int width = (int)((float)DESIGN_WIDTH * 0.8F);
+         int width = (int)(DESIGN_WIDTH * 0.8F);
          int optionWidth = 300;
          if (LocaleCheck.isCjk()) {
             optionWidth = 200;
@@ -523,13 +523,13 @@ public class StoreScreen extends BaseScreen {
    private void createHeaderBanner() {
       PricesScene banner = new PricesScene(this.game);
       this.headerBanner = banner;
-      banner.setSize((float)DESIGN_WIDTH, this.headerBanner.getPrefHeight());
+      banner.setSize(DESIGN_WIDTH, this.headerBanner.getPrefHeight());
    }
 
    private void createFooterBanner() {
       WeeklyPricesScene banner = new WeeklyPricesScene(this.game);
       this.footerBanner = banner;
-      banner.setSize((float)DESIGN_WIDTH, this.footerBanner.getPrefHeight());
+      banner.setSize(DESIGN_WIDTH, this.footerBanner.getPrefHeight());
    }
 
    private void runIntroAnimation() {
@@ -716,7 +716,7 @@ public class StoreScreen extends BaseScreen {
       this.backdrop.setProjectionMatrix(this.batch.getProjectionMatrix());
       this.backdrop.begin(ShapeRenderer.ShapeType.Filled);
       this.backdrop.setColor(0.23137255F, 0.23137255F, 0.23137255F, this.fadeAlpha);
-      this.backdrop.rect(0.0F, 0.0F, (float)DESIGN_WIDTH, (float)DESIGN_HEIGHT);
+      this.backdrop.rect(0.0F, 0.0F, DESIGN_WIDTH, DESIGN_HEIGHT);
       this.backdrop.end();
       Gdx.gl.glDisable(3042);
       this.stage.act(delta);

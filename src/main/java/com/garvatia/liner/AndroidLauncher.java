@@ -411,15 +411,15 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		FadsProxy.FAdsSetAdjustInitialized(true);
 		// Map values are cast to String. A value of any other type throws ClassCastException here.
 		FadsProxy.FAdsSetAdjustEventToken("ad_interstitial_impression_v2",
-				(String) EventNameMap.getEventNameMap().get("ad_interstitial_impression_v2"));
+				EventNameMap.getEventNameMap().get("ad_interstitial_impression_v2"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_rewarded_impression_v2",
-				(String) EventNameMap.getEventNameMap().get("ad_rewarded_impression_v2"));
+				EventNameMap.getEventNameMap().get("ad_rewarded_impression_v2"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_banner_click",
-				(String) EventNameMap.getEventNameMap().get("ad_banner_click"));
+				EventNameMap.getEventNameMap().get("ad_banner_click"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_interstitial_click",
-				(String) EventNameMap.getEventNameMap().get("ad_interstitial_click"));
+				EventNameMap.getEventNameMap().get("ad_interstitial_click"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_rewarded_click",
-				(String) EventNameMap.getEventNameMap().get("ad_rewarded_click"));
+				EventNameMap.getEventNameMap().get("ad_rewarded_click"));
 
 		FadsProxy.FAdsProxyInitializeConfig(this, null, null, "");
 	}
@@ -1143,7 +1143,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		// The guid is generated once, cut to 50 characters and stored. Later launches reuse the
 		// stored value.
 		if (Prefs.getString("guid").isEmpty()) {
-			GameContext.deviceGuid = GfxUtil.unscrambleText(DeviceIds.generateRandomId());
+			GameContext.deviceGuid = GfxUtil.scrambleText(DeviceIds.generateRandomId());
 			GameContext.deviceGuid = GameContext.deviceGuid.substring(0, 50);
 			Prefs.putString("guid", GameContext.deviceGuid);
 		} else {
@@ -1174,7 +1174,7 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void sendEmail(String personalData, String emailSubject, String emailBody) {
+	public void sendEmail(String emailTarget, String emailSubject, String emailBody) {
 		Intent intent = null;
 		try {
 			String appName = "One Line";
@@ -1187,13 +1187,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 			emailBody = emailBody.replace("%AppName%", appName);
 			emailBody = emailBody.replace("%Platfom%", platform);
 			emailBody = emailBody.replace("%AppVersion%", Constants.appVersion);
-			emailBody += '\n' + "ID: " + GfxUtil.unscrambleText(Prefs.getString("devID")) + '\n' +
-					"UID: " + GfxUtil.unscrambleText(GameContext.userId);
+			emailBody += '\n' + "ID: " + GfxUtil.scrambleText(Prefs.getString("devID")) + '\n' +
+					"UID: " + GfxUtil.scrambleText(GameContext.userId);
 
 			intent = new Intent(Intent.ACTION_SENDTO);
 			intent.setData(Uri.parse("mailto:"));
 
-			String emailTarget = personalData;
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailTarget});
 
 			if (emailSubject != null && !emailSubject.isEmpty()) {

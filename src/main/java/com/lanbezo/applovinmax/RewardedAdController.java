@@ -1048,7 +1048,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             // requestAd through delegateLoad.
             if (HeaderBiddingManager.INSTANCE.hasBidders(adParams.getInterstitialWaterfallMap())) {
                 HeaderBiddingManager.INSTANCE.startAuction(activity, adParams,
-                        (key, result) -> delegateLoad(type, (String) key, (Object) result));
+                        (key, result) -> delegateLoad(type, key, result));
             } else {
                 requestAd(null, null, type);
             }

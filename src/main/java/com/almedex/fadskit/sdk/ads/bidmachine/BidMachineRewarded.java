@@ -85,7 +85,7 @@ public class BidMachineRewarded extends FadsCustomEventRewardedVideo implements 
         this.localExtras = localExtras;
         this.listener = listener;
 
-        RewardedRequest rewardedRequest = (RewardedRequest) new RewardedRequest.Builder().build();
+        RewardedRequest rewardedRequest = new RewardedRequest.Builder().build();
         // The ad is created with the launcher activity, and the listener is attached before
         // load().
         rewardedAd = new RewardedAd(launcherActivity);
