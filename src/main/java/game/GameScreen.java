@@ -62,7 +62,7 @@ public class GameScreen extends BaseScreen implements StateListener {
     private LevelAnalytics analytics;
     private final LevelLoader level;
     private final long startTime;
-    private AbTestRequests hintOverlay;
+    private HintOverlay hintOverlay;
 
     private EventBus.Subscriber<DragEndedEvent> restartHandler = new EventBus.Subscriber<DragEndedEvent>() {
         @Override
@@ -743,7 +743,7 @@ public class GameScreen extends BaseScreen implements StateListener {
 
         // hintOverlay is created last, so it is null during the setup calls above and every use
         // checks for null.
-        hintOverlay = new AbTestRequests(context, this, board);
+        hintOverlay = new HintOverlay(context, this, board);
         Logger2.logDebug("Play " + level.createLevelInfo());
     }
 

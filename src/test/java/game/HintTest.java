@@ -37,7 +37,7 @@ public class HintTest {
         LevelLoader loader = new LevelLoader(LevelInfo.create(2));
         loader.saveLevel(context);
         BranchTree board = loader.getLevelData();
-        AbTestRequests hint = new AbTestRequests(context, null, board);
+        HintOverlay hint = new HintOverlay(context, null, board);
 
         assertTrue(hint.show());
         assertTrue(hint.isShowing());
@@ -55,7 +55,7 @@ public class HintTest {
         split.loadGraph(context, "{\"vertices\":[{\"id\":\"A\",\"x\":0,\"y\":0},{\"id\":\"B\",\"x\":200,\"y\":0},"
                 + "{\"id\":\"C\",\"x\":0,\"y\":300},{\"id\":\"D\",\"x\":200,\"y\":300}],"
                 + "\"edges\":[{\"id\":0,\"start\":\"A\",\"end\":\"B\"},{\"id\":1,\"start\":\"C\",\"end\":\"D\"}]}");
-        AbTestRequests hint = new AbTestRequests(context, null, split.getGraph());
+        HintOverlay hint = new HintOverlay(context, null, split.getGraph());
         assertFalse(hint.show());
         assertFalse(hint.isActive());
     }

@@ -10,14 +10,14 @@ import com.garvatia.liner.GameContext;
  * The hint of a level: a marker that walks the level's solution, its Euler path, tile by tile,
  * again and again. Once used, the hint stays active for the level, so showing it again is free.
  */
-public class AbTestRequests {
+public class HintOverlay {
     private final GameContext context;
     private final GameScreen screen;
     private final BranchTree board;
     private PathView marker;
     private boolean active;
 
-    public AbTestRequests(GameContext context, GameScreen screen, BranchTree board) {
+    public HintOverlay(GameContext context, GameScreen screen, BranchTree board) {
         this.context = context;
         this.screen = screen;
         this.board = board;
