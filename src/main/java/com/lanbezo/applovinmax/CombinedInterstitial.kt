@@ -161,7 +161,7 @@ class CombinedInterstitial(
         }
 
     private fun createDelegate() {
-        delegate?.destroy()
+        delegate?.onShowFailed()
         delegate = if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_EXTRA_WF)) {
             ExtraWaterfallInterstitial(
                 activity,
@@ -219,10 +219,10 @@ class CombinedInterstitial(
 
     private fun showDelegate() {
         delegate?.let {
-            // Only the delegate path turns auto reload on; this class's own setAutoReload does
+            // Only the delegate path marks the show called; this class's own setShowCalled does
             // nothing.
-            it.setAutoReload(true)
-            it.reset()
+            it.setShowCalled(true)
+            it.show()
         }
     }
 
@@ -253,31 +253,31 @@ class CombinedInterstitial(
         }
     }
 
-    override fun destroy() {
+    override fun onShowFailed() {
         if (hasDelegate()) {
-            delegate?.destroy()
+            delegate?.onShowFailed()
         } else {
             mainAdDelegate.destroy()
         }
     }
 
-    override fun isLoading(): Boolean {
+    override fun isShowCalled(): Boolean {
         // True once any fast show has been requested, whatever state the delegate is in.
-        val delegateCalled = delegate?.isLoading() ?: false
+        val delegateCalled = delegate?.isShowCalled() ?: false
         return delegateCalled || mainAdDelegate.isShowCalled
     }
 
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         if (hasDelegate()) {
-            delegate?.pause()
+            delegate?.cancelFailToShowTimer()
         } else {
             fadsFailToShowUseCase.cancelTimer("interstitialFast")
         }
     }
 
-    override fun resume() {
+    override fun enableClosedStateProtection() {
         if (hasDelegate()) {
-            delegate?.resume()
+            delegate?.enableClosedStateProtection()
         } else {
             mainAdDelegate.enableProtection()
         }
@@ -288,7 +288,7 @@ class CombinedInterstitial(
      */
     override fun getNetworkName(): String? = delegate?.getNetworkName() ?: mainAdDelegate.placement
 
-    override fun reset() {
+    override fun show() {
         // A ready delegate competes on revenue only if the fast ad is also ready; otherwise the
         // delegate is used directly.
         if (delegate?.isReady() == true) {
@@ -298,10 +298,10 @@ class CombinedInterstitial(
         }
     }
 
-    override fun getLoadTime(): Long {
+    override fun getLastEventTime(): Long {
         // Takes the later of the two times. For example, delegate 1200 and fast 900 gives 1200.
         // With no delegate the 0 default loses to any non-negative fast time.
-        val delegateTime = delegate?.getLoadTime() ?: 0L
+        val delegateTime = delegate?.getLastEventTime() ?: 0L
         val fastTime = mainAdDelegate.lastEventTime
         return delegateTime.coerceAtLeast(fastTime)
     }
@@ -317,18 +317,18 @@ class CombinedInterstitial(
         mainAdDelegate.getAdUnitId()!!
     }
 
-    override fun setMuted(value: Boolean) {
-        if (hasDelegate()) delegate?.setMuted(value) else mainAdDelegate.setActive(value)
+    override fun setActive(value: Boolean) {
+        if (hasDelegate()) delegate?.setActive(value) else mainAdDelegate.setActive(value)
     }
 
-    override fun setPlacement(value: String?) {
+    override fun setTag(value: String?) {
         // The delegate receives this only if it already exists. A delegate created later is built
         // from the constructor arguments, not from values passed to setters.
-        delegate?.setPlacement(value)
+        delegate?.setTag(value)
         mainAdDelegate.tag = value
     }
 
-    override fun setAutoReload(value: Boolean) {
+    override fun setShowCalled(value: Boolean) {
         // nothing to do
     }
 
@@ -341,8 +341,8 @@ class CombinedInterstitial(
         return if (hasDelegate()) delegate?.getActivity() else mainAdDelegate.getActivity()
     }
 
-    override fun setCallback(fAdsParams: FAdsParams) {
-        delegate?.setCallback(fAdsParams)
+    override fun setParams(fAdsParams: FAdsParams) {
+        delegate?.setParams(fAdsParams)
         mainAdDelegate.setParams(fAdsParams)
     }
 
@@ -351,25 +351,25 @@ class CombinedInterstitial(
         mainAdDelegate.setListener(listener)
     }
 
-    override fun setAdUnitId(value: String?) {
-        delegate?.setAdUnitId(value)
+    override fun setPlacement(value: String?) {
+        delegate?.setPlacement(value)
         mainAdDelegate.setPlacement(value)
     }
 
-    override fun loadAd() {
+    override fun destroy() {
         val extra =
             if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) "TestFailToShow" else null
         if (hasDelegate()) {
-            delegate?.loadAd()
+            delegate?.destroy()
         } else {
             mainAdDelegate.startLoad(extra)
         }
     }
 
-    override fun showAd(type: String, postfix: String?, functionCallback: Action) {
+    override fun startFailToShowTimer(type: String, postfix: String?, functionCallback: Action) {
         // With no delegate, the request goes to the fail-to-show timer together with the caller's
         // callback.
-        if (hasDelegate()) delegate?.showAd(type, postfix, functionCallback)
+        if (hasDelegate()) delegate?.startFailToShowTimer(type, postfix, functionCallback)
         else fadsFailToShowUseCase.startTimer(type, postfix, functionCallback)
     }
 }

@@ -39,7 +39,7 @@ internal class DefaultRewardedAdapter(
      * Declared before rewardedAd because its apply block reads this during construction. It
      * cancels the "rewarded" fail-to-show timer.
      */
-    private val onLoadedCallback: () -> Unit = { pause() }
+    private val onLoadedCallback: () -> Unit = { cancelFailToShowTimer() }
 
     private val rewardedAd = RewardedAdController(
         activity,
@@ -66,38 +66,38 @@ internal class DefaultRewardedAdapter(
         rewardedAd.setAutoShowCallback(funcSetOnDismissed)
     }
 
-    override fun isLoaded(): Boolean {
+    override fun isAdReady(): Boolean {
         return rewardedAd.isAdReady()
     }
 
-    override fun load() {
+    override fun onShowFailed() {
         rewardedAd.handleShowFailure()
     }
 
-    override fun isShowing(): Boolean {
+    override fun isShowCalled(): Boolean {
         return rewardedAd.isShowCalled()
     }
 
     /**
      * Same timer key as the cancel in the load callback, so both paths stop one timer.
      */
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         failToShowUseCase.cancelTimer("rewarded")
     }
 
-    override fun resume() {
+    override fun enableClosedStateProtection() {
         rewardedAd.enableProtectionIfClosed()
     }
 
-    override fun getAdUnitId(): String? {
+    override fun getTag(): String? {
         return rewardedAd.getTag()
     }
 
-    override fun getNetworkName(): String? {
+    override fun getPlacement(): String? {
         return rewardedAd.getPlacement()
     }
 
-    override fun isReady(): Boolean {
+    override fun isLoadInProgress(): Boolean {
         return rewardedAd.isLoadInProgress()
     }
 
@@ -106,7 +106,7 @@ internal class DefaultRewardedAdapter(
      * failed show as its type (as the controller's own fail-to-play reload does); without the
      * flag, null is passed.
      */
-    override fun reset() {
+    override fun loadAd() {
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL)) {
             rewardedAd.loadAd(params.getLogTag())
         } else {
@@ -114,7 +114,7 @@ internal class DefaultRewardedAdapter(
         }
     }
 
-    override fun getRevenue(): Long {
+    override fun getLastEventTime(): Long {
         return rewardedAd.getLastEventTime()
     }
 
@@ -122,7 +122,7 @@ internal class DefaultRewardedAdapter(
         return rewardedAd.isReadyToLoad()
     }
 
-    override fun setMuted(muted: Boolean) {
+    override fun setActive(muted: Boolean) {
         rewardedAd.setActive(muted)
     }
 
@@ -142,7 +142,7 @@ internal class DefaultRewardedAdapter(
         rewardedAd.setParams(params)
     }
 
-    override fun setPaused(isShowCalled: Boolean) {
+    override fun setShowCalled(isShowCalled: Boolean) {
         rewardedAd.setShowCalled(isShowCalled)
     }
 
@@ -150,7 +150,7 @@ internal class DefaultRewardedAdapter(
         rewardedAd.setEventListener(listener)
     }
 
-    override fun setAdUnitId(adUnitId: String?) {
+    override fun setPlacement(adUnitId: String?) {
         rewardedAd.setPlacement(adUnitId)
     }
 
@@ -159,15 +159,15 @@ internal class DefaultRewardedAdapter(
     }
 
     /**
-     * Only arms the fail-to-show timer. The controller's showAd is reached through setAdSource.
+     * Only arms the fail-to-show timer. The controller's showAd is reached through show.
      */
-    override fun showAd(placement: String?, status: String?, functionCallback: Action) {
+    override fun startFailToShowTimer(placement: String?, status: String?, functionCallback: Action) {
         failToShowUseCase.startTimer(placement, status,
             functionCallback
         )
     }
 
-    override fun setAdSource(placement: String?, status: String?) {
+    override fun show(placement: String?, status: String?) {
         rewardedAd.showAd(placement, status)
     }
 }

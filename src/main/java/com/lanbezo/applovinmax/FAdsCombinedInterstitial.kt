@@ -107,8 +107,8 @@ class FAdsCombinedInterstitial(
     private fun activatePrimary() {
         primaryAd?.let {
             extraActive.set(false)
-            it.setAutoReload(true)
-            it.reset()
+            it.setShowCalled(true)
+            it.show()
         }
     }
 
@@ -193,8 +193,8 @@ class FAdsCombinedInterstitial(
         }
     }
 
-    override fun setPlacement(placement: String?) {
-        primaryAd?.setPlacement(placement)
+    override fun setTag(placement: String?) {
+        primaryAd?.setTag(placement)
         extraWf?.setTag(placement)
     }
 
@@ -210,35 +210,35 @@ class FAdsCombinedInterstitial(
     /**
      * Only the active side is torn down.
      */
-    override fun destroy() {
+    override fun onShowFailed() {
         if (extraActive.get()) {
             extraWf?.requestAd(null)
         } else {
-            primaryAd?.destroy()
+            primaryAd?.onShowFailed()
         }
     }
 
     /**
      * The extra counts as loading once show was called on it.
      */
-    override fun isLoading(): Boolean {
-        return if (primaryAd?.isLoading() != true) {
+    override fun isShowCalled(): Boolean {
+        return if (primaryAd?.isShowCalled() != true) {
             extraWf?.isShowCalled() == true
         } else true
     }
 
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         if (extraActive.get()) {
             // With the extra active, pause only cancels the "interstitialExtra" fail-to-show
             // timer.
             fadsFailToShowUseCase.cancelTimer("interstitialExtra")
         } else {
-            primaryAd?.pause()
+            primaryAd?.cancelFailToShowTimer()
         }
     }
 
-    override fun resume() {
-        primaryAd?.resume()
+    override fun enableClosedStateProtection() {
+        primaryAd?.enableClosedStateProtection()
         extraWf?.enableProtectionIfNotReceived()
     }
 
@@ -247,7 +247,7 @@ class FAdsCombinedInterstitial(
         return primaryAd?.getAdUnitId() ?: extraWf?.getPlacement()
     }
 
-    override fun reset() {
+    override fun show() {
         if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_EXTRA_WF)) {
             val primary = primaryAd
             // Primary ready: pick the best by revenue if the extra is loaded, otherwise the
@@ -267,8 +267,8 @@ class FAdsCombinedInterstitial(
         }
     }
 
-    override fun getLoadTime(): Long {
-        val primaryTime = primaryAd?.getLoadTime() ?: 0L
+    override fun getLastEventTime(): Long {
+        val primaryTime = primaryAd?.getLastEventTime() ?: 0L
         // Takes the later of the two times; a missing side counts as 0.
         val extraTime = extraWf?.getLastDisplayTime() ?: 0L
         return maxOf(primaryTime, extraTime)
@@ -285,8 +285,8 @@ class FAdsCombinedInterstitial(
         return primaryAd?.getCreativeId() ?: ""
     }
 
-    override fun setMuted(muted: Boolean) {
-        primaryAd?.setMuted(muted)
+    override fun setActive(muted: Boolean) {
+        primaryAd?.setActive(muted)
         extraWf?.setActive(muted)
     }
 
@@ -294,8 +294,8 @@ class FAdsCombinedInterstitial(
         return primaryAd?.getActivity()
     }
 
-    override fun setCallback(fAdsParams: FAdsParams) {
-        primaryAd?.setCallback(fAdsParams)
+    override fun setParams(fAdsParams: FAdsParams) {
+        primaryAd?.setParams(fAdsParams)
         extraWf?.setParams(fAdsParams)
     }
 
@@ -304,21 +304,21 @@ class FAdsCombinedInterstitial(
         extraWf?.setListener(maxAdWrapperListener)
     }
 
-    override fun setAdUnitId(adUnitId: String?) {
-        primaryAd?.setAdUnitId(adUnitId)
+    override fun setPlacement(adUnitId: String?) {
+        primaryAd?.setPlacement(adUnitId)
         extraWf?.setPlacement(adUnitId)
     }
 
     /**
-     * Intentionally empty; auto reload is set on the primary in activatePrimary.
+     * Intentionally empty; show-called is set on the primary in activatePrimary.
      */
-    override fun setAutoReload(autoReload: Boolean) {}
+    override fun setShowCalled(showCalled: Boolean) {}
 
-    override fun loadAd() {
-        primaryAd?.loadAd()
+    override fun destroy() {
+        primaryAd?.destroy()
     }
 
-    override fun showAd(
+    override fun startFailToShowTimer(
         type: String,
         adType: String?,
         functionCallback: Callback
@@ -327,7 +327,7 @@ class FAdsCombinedInterstitial(
         if (extraActive.get()) {
             fadsFailToShowUseCase.startTimer(type, adType, functionCallback)
         } else {
-            primaryAd?.showAd(type, adType, functionCallback)
+            primaryAd?.startFailToShowTimer(type, adType, functionCallback)
         }
     }
 }

@@ -423,18 +423,12 @@ public class FAdsModule {
 
     // --- interstitial
 
-    // The interstitial contract's names (FAdsInterstitial, as its wrappers implement it): setMuted
-    // turns loading on or off, setAutoReload marks the show called, setAdUnitId and setPlacement
-    // give the controller the game's placement and tag, showAd starts the fail-to-show timer,
-    // reset shows, destroy reports a failed show, loadAd tears the ad down, isLoading is true
-    // from the show until the ad is hidden and getLoadTime is the time of the last show or close.
-
     void setInterstitialEnabled(Activity activity, boolean enabled) {
         params.setInterstitialEnabled(enabled);
         if (enabled && isSdkReady()) {
             startInterstitial(activity);
         } else if (!enabled && interstitial != null) {
-            interstitial.loadAd();
+            interstitial.destroy();
             interstitial = null;
         }
     }
@@ -447,24 +441,23 @@ public class FAdsModule {
                 new InterstitialRevenueReporter(featureChecker, params, new SharedPrefsStore(activity.getApplicationContext()), listener),
                 solmevelAdManager, getAdLoadFailureReporter());
         // A fast reload after a failed show is shown at once, at the same placement (auto-show).
-        interstitial.runOnReady(() -> {
+        interstitial.setAutoShowCallback(() -> {
             showInterstitial(interstitialPlacement, interstitialTag);
             return kotlin.Unit.INSTANCE;
         });
-        interstitial.setMuted(true);
+        interstitial.setActive(true);
     }
 
     int canShowInterstitial(@Nullable String placement) {
         if (!isSdkReady()) return NOT_INITIALIZED;
         if (interstitial == null) return NOT_CACHED;
-        if (interstitial.isLoading()) return PRESENTED;
-        if (SystemClock.elapsedRealtime() - interstitial.getLoadTime() < params.getDelayInterstitial()) {
+        if (interstitial.isShowCalled()) return PRESENTED;
+        if (SystemClock.elapsedRealtime() - interstitial.getLastEventTime() < params.getDelayInterstitial()) {
             return SKIP_BY_INTERSTITIAL_DELAY;
         }
         if (rewarded != null) {
-            // The rewarded contract's getRevenue is its last show, reward or close time.
-            if (rewarded.isShowing()) return PRESENTED;
-            if (SystemClock.elapsedRealtime() - rewarded.getRevenue() < params.getDelayRewardedInterstitial()) {
+            if (rewarded.isShowCalled()) return PRESENTED;
+            if (SystemClock.elapsedRealtime() - rewarded.getLastEventTime() < params.getDelayRewardedInterstitial()) {
                 return SKIP_BY_REWARDED_DELAY;
             }
         }
@@ -479,11 +472,11 @@ public class FAdsModule {
         FAdsInterstitial ad = interstitial;
         interstitialPlacement = placement;
         interstitialTag = tag;
-        ad.setAdUnitId(placement);
-        ad.setPlacement(tag);
-        ad.setAutoReload(true);
-        ad.showAd("interstitial", placement, ad::destroy);
-        ad.reset();
+        ad.setPlacement(placement);
+        ad.setTag(tag);
+        ad.setShowCalled(true);
+        ad.startFailToShowTimer("interstitial", placement, ad::onShowFailed);
+        ad.show();
     }
 
     // --- rewarded
@@ -529,15 +522,15 @@ public class FAdsModule {
             });
             rewarded = ad;
         }
-        rewarded.setMuted(true);
+        rewarded.setActive(true);
     }
 
     int getRewardedState() {
         if (!isSdkReady()) return NOT_INITIALIZED;
         if (rewarded == null) return NOT_CACHED;
         // Nothing goes over a fullscreen ad already on screen, whichever format it is.
-        if (rewarded.isShowing() || (interstitial != null && interstitial.isLoading())) return PRESENTED;
-        return rewarded.isLoaded() ? READY : NOT_CACHED;
+        if (rewarded.isShowCalled() || (interstitial != null && interstitial.isShowCalled())) return PRESENTED;
+        return rewarded.isAdReady() ? READY : NOT_CACHED;
     }
 
     /**
@@ -546,14 +539,14 @@ public class FAdsModule {
      */
     void showRewardedAd(@Nullable String placement, @Nullable String tag) {
         final FAdsRewardedAd ad = rewarded;
-        if (ad == null || ad.isShowing()) return;
+        if (ad == null || ad.isShowCalled()) return;
         rewardedPlacement = placement;
         rewardedTag = tag;
-        ad.setPaused(true);
-        ad.showAd("rewarded", placement, () -> {
-            ad.load();
-            ad.reset();
+        ad.setShowCalled(true);
+        ad.startFailToShowTimer("rewarded", placement, () -> {
+            ad.onShowFailed();
+            ad.loadAd();
         });
-        ad.setAdSource(placement, tag);
+        ad.show(placement, tag);
     }
 }

@@ -62,11 +62,11 @@ class FAdsPostBidInterstitial (private val activity: Activity,
         return maxWrapper.activity // Возвращаем текущий Activity
     }
 
-    override fun resume() {
+    override fun enableClosedStateProtection() {
         AppLogger.log("PostBid:  %s ", "error in enableProtectionInCaseClosedStateNotReceived")
     }
 
-    override fun getLoadTime(): Long {
+    override fun getLastEventTime(): Long {
         return maxWrapper.lastEventTime
     }
 
@@ -102,7 +102,7 @@ class FAdsPostBidInterstitial (private val activity: Activity,
         return maxWrapper.placement
     }
 
-    override fun reset() {
+    override fun show() {
         // With an active post-bid, QA options are checked before the real result. Otherwise MAX is
         // shown if it is ready.
         if (postBidActive) {
@@ -144,7 +144,7 @@ class FAdsPostBidInterstitial (private val activity: Activity,
         }
     }
 
-    override fun destroy() {
+    override fun onShowFailed() {
         // With an active post-bid, this reports a fail-to-show event and may request another bid.
         // Otherwise the failure is forwarded to MAX with no error.
         if (postBidActive) {
@@ -154,24 +154,24 @@ class FAdsPostBidInterstitial (private val activity: Activity,
         }
     }
 
-    override fun isLoading(): Boolean {
+    override fun isShowCalled(): Boolean {
         return maxWrapper.isShowCalled || postBidRequest?.isAvailable == true
     }
 
     /**
      * The listener is cleared first, so every event this class reports afterwards is dropped.
      */
-    override fun loadAd() {
+    override fun destroy() {
         listener = null
         maxWrapper.destroy()
         releasePostBidAd()
     }
 
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         fadsFailToShowUseCase.cancelTimer("interstitial")
     }
 
-    override fun setMuted(isMuted: Boolean) {
+    override fun setActive(isMuted: Boolean) {
         // Mute changes reach MAX only while post-bid is blocked. Otherwise they are just logged.
         if (isPostBidBlocked) {
             maxWrapper.setActive(isMuted)
@@ -181,13 +181,13 @@ class FAdsPostBidInterstitial (private val activity: Activity,
 
     }
 
-    override fun setAutoReload(autoReload: Boolean) {
+    override fun setShowCalled(showCalled: Boolean) {
         // The flag goes to the post-bid request when post-bid is active, and to MAX's show-called
         // state otherwise.
         if (postBidActive) {
-            postBidRequest?.setCompleted(autoReload)
+            postBidRequest?.setCompleted(showCalled)
         } else {
-            maxWrapper.setShowCalled(autoReload)
+            maxWrapper.setShowCalled(showCalled)
         }
     }
 
@@ -195,7 +195,7 @@ class FAdsPostBidInterstitial (private val activity: Activity,
         maxWrapper.placement = placement
     }
 
-    override fun setCallback(fAdsParams: FAdsParams) {
+    override fun setParams(fAdsParams: FAdsParams) {
         maxWrapper.fadsParams = fAdsParams
     }
 
@@ -227,7 +227,7 @@ class FAdsPostBidInterstitial (private val activity: Activity,
         }
     }
 
-    override fun showAd(type: String, params: String?, functionCallback: Action) {
+    override fun startFailToShowTimer(type: String, params: String?, functionCallback: Action) {
         // Showing only starts the fail-to-show timer for this type. Cancellation happens on
         // display, impression or failure.
         fadsFailToShowUseCase.startTimer(type, params, functionCallback)

@@ -3,8 +3,8 @@ package com.lanbezo.applovinmax
 import android.app.Activity
 
 /**
- * Operations for one ad unit: load, show, pause and resume, destroy, plus setters for its
- * activity, listener and ad unit id.
+ * Operations for one rewarded ad unit: load, show and its fail-to-show timer, lifecycle, plus
+ * setters for its activity, listener, placement and tag.
  */
 interface FAdsRewardedAd {
 
@@ -12,50 +12,50 @@ interface FAdsRewardedAd {
 
     fun getActivity(): Activity?
 
-    fun getAdUnitId(): String?
+    fun getTag(): String?
 
-    fun getNetworkName(): String?
+    fun getPlacement(): String?
 
-    fun isReady(): Boolean
+    fun isLoadInProgress(): Boolean
 
-    fun isShowing(): Boolean
+    fun isShowCalled(): Boolean
 
-    fun reset()
+    fun loadAd()
 
     fun setParams(params: FAdsParams)
 
     /**
-     * Revenue is a Long here, unlike the Double used by the interstitial wrappers.
+     * The time of the last show, reward or close.
      */
-    fun getRevenue(): Long
+    fun getLastEventTime(): Long
 
     fun hasExpired(): Boolean
 
-    fun isLoaded(): Boolean
+    fun isAdReady(): Boolean
 
-    fun load()
+    fun onShowFailed()
 
-    fun pause()
+    fun cancelFailToShowTimer()
 
-    fun resume()
+    fun enableClosedStateProtection()
 
     fun setActivity(activity: Activity?)
 
-    fun setAdSource(source: String?, revenue: String?)
+    fun show(placement: String?, customData: String?)
 
     fun setListener(listener: FAdsApplovinMaxListener?)
 
-    fun setAdUnitId(adUnitId: String?)
+    fun setPlacement(placement: String?)
 
-    fun setMuted(value: Boolean)
+    fun setActive(active: Boolean)
 
     fun setOnDismissed(callback: () -> Unit)
 
     fun setOnReady(callback: () -> Unit)
 
-    fun setPaused(value: Boolean)
+    fun setShowCalled(showCalled: Boolean)
 
     fun setTag(tag: String?)
 
-    fun showAd(type: String?, placement: String?, callback: Action)
+    fun startFailToShowTimer(type: String?, placement: String?, callback: Action)
 }

@@ -78,7 +78,7 @@ class FAdsRewardedExtraWrapper(
         )
         // When the base waterfall fires its loaded callback, the "rewardedExtra" fail-to-show
         // timer is cancelled.
-        val failCallback = { pause() }
+        val failCallback = { cancelFailToShowTimer() }
         fAdsRewardedControllerPublic.setLoadedCallback(failCallback)
         // The base waterfall decides when the extra waterfall starts; the wrapper never starts it
         // on its own.
@@ -107,7 +107,7 @@ class FAdsRewardedExtraWrapper(
                 prepareParamsForEvent,
                 adLoadFailureInfo
             )
-            val callback = { pause() }
+            val callback = { cancelFailToShowTimer() }
             fAdsRewardedManager.setResetCallback(callback)
             fAdsRewardedManager.setActive(true)
             // Assigned before loadAd so that isLoaded, setTag and the other forwarders already
@@ -117,17 +117,17 @@ class FAdsRewardedExtraWrapper(
         }
     }
 
-    override fun setPaused(flag: Boolean) {}
+    override fun setShowCalled(flag: Boolean) {}
 
     override fun setTag(tag: String?) {
         baseWf.setTag(tag)
         rewardedExtraManager?.setTag(tag)
     }
 
-    override fun isLoaded(): Boolean =
+    override fun isAdReady(): Boolean =
         baseWf.isAdReady() || rewardedExtraManager?.isAdReady() == true
 
-    override fun load() {
+    override fun onShowFailed() {
         // extraShowing records which waterfall was shown last, so this call goes to that one.
         if (extraShowing.get()) {
             rewardedExtraManager?.showRewardedAd()
@@ -136,25 +136,25 @@ class FAdsRewardedExtraWrapper(
         }
     }
 
-    override fun isShowing(): Boolean =
+    override fun isShowCalled(): Boolean =
         baseWf.isShowCalled() || rewardedExtraManager?.isShowCalled() == true
 
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         failToShow.cancelTimer("rewardedExtra")
     }
 
-    override fun resume() {
+    override fun enableClosedStateProtection() {
         baseWf.enableProtectionIfClosed()
         rewardedExtraManager?.enableProtectionIfNotReceived()
     }
 
-    override fun getAdUnitId(): String? = baseWf.getTag()
+    override fun getTag(): String? = baseWf.getTag()
 
-    override fun getNetworkName(): String? = baseWf.getPlacement()
+    override fun getPlacement(): String? = baseWf.getPlacement()
 
-    override fun isReady(): Boolean = baseWf.isLoadInProgress()
+    override fun isLoadInProgress(): Boolean = baseWf.isLoadInProgress()
 
-    override fun reset() {
+    override fun loadAd() {
         baseWf.loadAd(null)
     }
 
@@ -162,7 +162,7 @@ class FAdsRewardedExtraWrapper(
      * Both values are last-event times, and the later one wins; with no extra manager it falls
      * back to 0, e.g. base 1200 and no extra gives 1200.
      */
-    override fun getRevenue(): Long {
+    override fun getLastEventTime(): Long {
         val lastEventTime = baseWf.getLastEventTime()
         val lastEventTime2 = rewardedExtraManager?.getLastEventTime() ?: 0L
         return max(lastEventTime, lastEventTime2)
@@ -201,14 +201,14 @@ class FAdsRewardedExtraWrapper(
         listener?.FAdsEvent("ad_assert", map, FAdsEventLevel.DEFAULT.level)
     }
 
-    override fun setMuted(flag: Boolean) {
+    override fun setActive(flag: Boolean) {
         baseWf.setActive(flag)
         rewardedExtraManager?.setActive(flag)
     }
 
     private fun showExtra(placement: String?, customData: String?) {
         val fAdsRewardedManager = rewardedExtraManager ?: return
-        // Set before showing so a load() made during the show goes to the extra manager.
+        // Set before showing so an onShowFailed() made during the show goes to the extra manager.
         extraShowing.set(true)
         fAdsRewardedManager.setShowCalled(true)
         fAdsRewardedManager.showWithPlacement(placement, customData)
@@ -217,7 +217,7 @@ class FAdsRewardedExtraWrapper(
     override fun getActivity(): Activity? = baseWf.getActivity()
 
     private fun showBase(placement: String?, customData: String?) {
-        // Cleared so load() goes back to the base waterfall.
+        // Cleared so onShowFailed() goes back to the base waterfall.
         extraShowing.set(false)
         baseWf.setShowCalled(true)
         baseWf.showAd(placement, customData)
@@ -251,7 +251,7 @@ class FAdsRewardedExtraWrapper(
         rewardedExtraManager?.setListener(listener)
     }
 
-    override fun setAdUnitId(adUnitId: String?) {
+    override fun setPlacement(adUnitId: String?) {
         baseWf.setPlacement(adUnitId)
         rewardedExtraManager?.setPlacement(adUnitId)
     }
@@ -262,13 +262,13 @@ class FAdsRewardedExtraWrapper(
         rewardedExtraManager = null
     }
 
-    override fun showAd(placement: String?, customData: String?, callback: Action) {
-        // This only starts the fail-to-show timer; the ad itself is shown from setAdSource.
+    override fun startFailToShowTimer(placement: String?, customData: String?, callback: Action) {
+        // This only starts the fail-to-show timer; the ad itself is shown from show.
         failToShow.startTimer(placement, customData, callback)
     }
 
     // With the extra waterfall enabled, the loaded ad with the higher revenue is shown
-    override fun setAdSource(placement: String?, customData: String?) {
+    override fun show(placement: String?, customData: String?) {
         // With the flag off, the base is shown even when it is not ready, and the extra manager is
         // never asked.
         if (!featureFlags.isFeatureEnabled(FeatureFlag.REWARDED_EXTRA_WF)) {

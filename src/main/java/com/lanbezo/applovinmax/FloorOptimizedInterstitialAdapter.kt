@@ -254,11 +254,11 @@ internal class FloorOptimizedInterstitialAdapter(
     }
 
 
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         failToShowUseCase.cancelTimer("inter")
     }
 
-    override fun resume() {
+    override fun enableClosedStateProtection() {
         activeWaterfall.enableClosedStateProtection()
     }
 
@@ -278,7 +278,7 @@ internal class FloorOptimizedInterstitialAdapter(
      * Shows the first ready waterfall in high, medium, main order, falling back to main even when
      * it is not ready. activeWaterfall is left unchanged.
      */
-    override fun reset() {
+    override fun show() {
         if (highWaterfall.isReadyToShow()) {
             activateWaterfall(highWaterfall)
         } else if (mediumWaterfall.isReadyToShow()) {
@@ -291,7 +291,7 @@ internal class FloorOptimizedInterstitialAdapter(
     /**
      * Latest event time across all three waterfalls, not just the active one.
      */
-    override fun getLoadTime(): Long {
+    override fun getLastEventTime(): Long {
         return max(
             highWaterfall.getLastEventTime(),
             max(mediumWaterfall.getLastEventTime(), mainWaterfall.getLastEventTime())
@@ -312,7 +312,7 @@ internal class FloorOptimizedInterstitialAdapter(
     /**
      * Applied to all three so that a later switch of activeWaterfall keeps the same tag.
      */
-    override fun setPlacement(placement: String?) {
+    override fun setTag(placement: String?) {
         for (waterfall in waterfalls) {
             waterfall.setTag(placement)
         }
@@ -322,22 +322,22 @@ internal class FloorOptimizedInterstitialAdapter(
         return activeWaterfall.isReadyToShow()
     }
 
-    override fun destroy() {
+    override fun onShowFailed() {
         activeWaterfall.loadAd(null)
     }
 
-    override fun isLoading(): Boolean {
+    override fun isShowCalled(): Boolean {
         return activeWaterfall.isLoading()
     }
 
-    override fun setMuted(isMuted: Boolean) {
+    override fun setActive(isMuted: Boolean) {
         activeWaterfall.setActive(isMuted)
     }
 
     /**
      * Ignores params. The three controllers keep the ones given at construction.
      */
-    override fun setCallback(params: FAdsParams) {
+    override fun setParams(params: FAdsParams) {
         AppLogger.log("[Interstitial floor optimization] setFadsParamsUpdated is disabled in the active session")
     }
 
@@ -351,14 +351,14 @@ internal class FloorOptimizedInterstitialAdapter(
         }
     }
 
-    override fun setAutoReload(shouldAutoReload: Boolean) {
+    override fun setShowCalled(shouldAutoReload: Boolean) {
         activeWaterfall.setShowCalled(shouldAutoReload)
     }
 
     /**
      * Set on all three, like the tag above, so switching waterfalls keeps it.
      */
-    override fun setAdUnitId(adUnitId: String?) {
+    override fun setPlacement(adUnitId: String?) {
         for (waterfall in waterfalls) {
             waterfall.setPlacement(adUnitId)
         }
@@ -369,7 +369,7 @@ internal class FloorOptimizedInterstitialAdapter(
         waterfall.show()
     }
 
-    override fun loadAd() {
+    override fun destroy() {
         for (waterfall in waterfalls) {
             waterfall.destroy()
         }
@@ -379,7 +379,7 @@ internal class FloorOptimizedInterstitialAdapter(
      * Starts the fail-to-show timer. A show on any waterfall cancels it through onShowCallback and
      * pause.
      */
-    override fun showAd(placement: String, status: String?, functionCallback: Action) {
+    override fun startFailToShowTimer(placement: String, status: String?, functionCallback: Action) {
         failToShowUseCase.startTimer(
             placement, status,
             functionCallback

@@ -53,37 +53,36 @@ class MaxInterstitialAd(
         fAdsAdLoadFailureInfo
     )
     /**
-     * This is the controller's display callback. It cancels the "interstitial" fail-to-show timer
-     * through pause().
+     * This is the controller's display callback. It cancels the "interstitial" fail-to-show timer.
      */
-    private val onFailToShowTrigger: () -> Unit = { pause() }
+    private val onFailToShowTrigger: () -> Unit = { cancelFailToShowTimer() }
 
     init {
         adCore.setDisplayCallback(onFailToShowTrigger)
         adCore.setEventSink(adsvoid)
     }
 
-    override fun loadAd() { adCore.destroy() }
+    override fun destroy() { adCore.destroy() }
 
-    override fun destroy() {
+    override fun onShowFailed() {
         // The message is "TestFailToShow" only when the fail-to-show test flag is on; otherwise
         // null is passed.
         val debugMsg = if (featureFlags.isFeatureEnabled(FeatureFlag.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) "TestFailToShow" else null
         adCore.onShowFailed(debugMsg)
     }
 
-    override fun showAd(type: String, placement: String?, functionCallback: Action) {
+    override fun startFailToShowTimer(type: String, placement: String?, functionCallback: Action) {
         // Only starts the fail-to-show timer with these arguments; the controller is not called
         // here.
         failToShowUseCase.startTimer(type, placement, functionCallback)
     }
 
-    override fun reset() {
+    override fun show() {
         // Test option: simulate fail to play
         if (featureFlags.isFeatureEnabled(FeatureFlag.INTERSTITIAL_TEST_OPTION_FAIL_TO_PLAY)) {
             AppLogger.log("!!!_ATTENTION_!!!, Interstitial option fail to play is enabled.")
             // The timer is cancelled before the simulated failure is handed to the controller.
-            pause()
+            cancelFailToShowTimer()
             adCore.reportShowFailed(
                 adCore.adUnit,
                 "TestFailToPlay",
@@ -108,13 +107,13 @@ class MaxInterstitialAd(
 
     override fun isReady(): Boolean = adCore.isReadyToShow()
 
-    override fun isLoading(): Boolean = adCore.isShowCalled()
+    override fun isShowCalled(): Boolean = adCore.isShowCalled()
 
-    override fun setMuted(isMuted: Boolean) { adCore.setActive(isMuted) }
+    override fun setActive(active: Boolean) { adCore.setActive(active) }
 
-    override fun setAdUnitId(placement: String?) { adCore.setPlacement(placement) }
+    override fun setPlacement(placement: String?) { adCore.setPlacement(placement) }
 
-    override fun setPlacement(tag: String?) {
+    override fun setTag(tag: String?) {
         adCore.setTag(tag)
     }
 
@@ -122,15 +121,15 @@ class MaxInterstitialAd(
         adCore.setListener(listener)
     }
 
-    override fun setAutoReload(enabled: Boolean) {
-        adCore.setShowCalled(enabled)
+    override fun setShowCalled(showCalled: Boolean) {
+        adCore.setShowCalled(showCalled)
     }
 
-    override fun setCallback(fAdsParams: FAdsParams) {
+    override fun setParams(fAdsParams: FAdsParams) {
         adCore.setFadsParams(fAdsParams)
     }
 
-    override fun getLoadTime(): Long {
+    override fun getLastEventTime(): Long {
         return adCore.getLastEventTime()
     }
 
@@ -147,7 +146,7 @@ class MaxInterstitialAd(
         return adCore.getActivity()
     }
 
-    override fun runOnReady(function: () -> Unit) {
+    override fun setAutoShowCallback(function: () -> Unit) {
         adCore.setAutoShowCallback(function)
     }
 
@@ -164,11 +163,11 @@ class MaxInterstitialAd(
     }
 
     /** Hands the "interstitial" type to the fail-to-show use case. */
-    override fun pause() {
+    override fun cancelFailToShowTimer() {
         failToShowUseCase.cancelTimer("interstitial")
     }
 
-    override fun resume() {
+    override fun enableClosedStateProtection() {
         adCore.enableClosedStateProtection()
     }
 }
