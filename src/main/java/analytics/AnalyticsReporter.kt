@@ -17,21 +17,13 @@ class AnalyticsReporter {
             this.activity = activity
         }
 
-        fun setCurrentActivity(activity: WeakReference<Activity>?) = setActivity(activity)
-
         fun trackEvent(event: String, params: Map<String, TypedParams>?) {
             AnalyticsTracker.trackEvent(event, AnalyticsTracker.convertParams(params?.let { HashMap(it) }), AnalyticsTracker.TrackTarget.ADS_FIREBASE)
         }
 
-        fun send(event: String, params: Map<String, TypedParams>?) = trackEvent(event, params)
-
-        fun logEvent(event: String, params: Map<String, TypedParams>?) = trackEvent(event, params)
-
         fun trackAdjustEvent(event: String, params: Map<String, String>?) {
             AnalyticsTracker.trackEvent(event, AnalyticsTracker.toParamMap(params?.let { HashMap(it) }), AnalyticsTracker.TrackTarget.ADJUST)
         }
-
-        fun sendAdjust(event: String, params: Map<String, String>?) = trackAdjustEvent(event, params)
 
         fun clear() {
             activity = null

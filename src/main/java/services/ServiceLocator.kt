@@ -10,7 +10,6 @@ import android.content.SharedPreferences
 class ServiceLocator private constructor(context: Context) {
     val platform: Context? = context.applicationContext
     val consentManager = ConsentManager(context.getSharedPreferences("fads_storage_v3", Context.MODE_PRIVATE))
-    val consentStore: ConsentManager get() = consentManager
 
     companion object {
         @Volatile
@@ -18,8 +17,6 @@ class ServiceLocator private constructor(context: Context) {
 
         @Synchronized
         fun get(context: Context): ServiceLocator = instance ?: ServiceLocator(context).also { instance = it }
-
-        fun getServices(context: Context): ServiceLocator = get(context)
     }
 }
 
@@ -27,7 +24,6 @@ class ConsentManager(private val prefs: SharedPreferences) {
     fun setConsentGranted(granted: Boolean) = prefs.edit().putBoolean(KEY, granted).apply()
     fun isConsentSet(): Boolean = prefs.contains(KEY)
     fun isConsentGranted(): Boolean = prefs.getBoolean(KEY, false)
-    fun hasConsent(): Boolean = isConsentSet()
 
     private companion object {
         const val KEY = "granted_consent"

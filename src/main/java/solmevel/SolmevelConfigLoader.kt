@@ -100,7 +100,7 @@ class SolmevelConfigLoader {
                 callback?.onConfigParsed(model)
             } catch (e: Exception) {
                 // Parsing failures still reach the callback, with null.
-                AppLogger.logger.log("FAdsAppSolmevel:  - Error parsing data: ${e.localizedMessage}")
+                AppLogger.log("FAdsAppSolmevel:  - Error parsing data: ${e.localizedMessage}")
                 callback?.onConfigParsed(null)
             }
         }

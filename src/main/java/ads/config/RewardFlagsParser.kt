@@ -22,7 +22,7 @@ class RewardFlagsParser {
                 adsParams.apply {
                     setInterstitialLongRequest(isSkipDirectSoldRevenue)
                     setInterstitialLongWaterfall(isRewardedOnFailShow)
-                    setRewardedReady(repeatShowOnFail)
+                    setAutoShowRewardedOnFail(repeatShowOnFail)
                     setInterShowRewardedNeeded(isInterShowRewardedNeeded)
                 }
             } else {
@@ -30,7 +30,7 @@ class RewardFlagsParser {
                 adsParams.apply {
                     setInterstitialLongRequest(false)
                     setInterstitialLongWaterfall(false)
-                    setRewardedReady(false)
+                    setAutoShowRewardedOnFail(false)
                     setInterShowRewardedNeeded(false)
                 }
             }

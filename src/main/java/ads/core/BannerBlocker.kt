@@ -43,12 +43,12 @@ internal class BannerBlocker {
             val next = it.next()
             if (next != maxAdUnit) {
                 it.remove()
-                AppLogger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
+                AppLogger.log("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
                 continue
             }
             if (next != networkName) {
                 it.remove()
-                AppLogger.d("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
+                AppLogger.log("FAdsAppSolmevel:  removeBlockedBannerId: %s", next)
                 continue
             }
         }

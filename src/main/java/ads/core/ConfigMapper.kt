@@ -44,15 +44,15 @@ internal class ConfigMapper {
             }
             connector = builder.build()
         } catch (e: Exception) {
-            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: NoSuchMethodError) {
-            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: NoSuchFieldError) {
-            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: NoClassDefFoundError) {
-            AppLogger.d("trySafetyOrReturnNull error: %s ", e.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s ", e.localizedMessage)
         } catch (e: AssertionError) {
-            AppLogger.d("trySafetyOrReturnNull error: %s", e.localizedMessage)
+            AppLogger.log("trySafetyOrReturnNull error: %s", e.localizedMessage)
         }
 
         // Builds again from whatever was applied before the failure. A throw from this second

@@ -54,7 +54,7 @@ class AdjustEventSender {
         fun getAdjustToken(event: String): String {
 
             return adjustTokens[event] ?: run {
-                AppLogger.logger.log("\n !!!!!_ATTENTION_!!!!! \n, getAdjustToken returned null: $event")
+                AppLogger.log("\n !!!!!_ATTENTION_!!!!! \n, getAdjustToken returned null: $event")
                 ""
             }
         }
@@ -107,7 +107,7 @@ class AdjustEventSender {
                     }
                 } catch (e: Exception) {
                     // Any exception is logged and swallowed, so this never throws to the caller.
-                    AppLogger.logger.log("IMPORTANT ERROR, sendEventImmediatelyAdjust: " + e.localizedMessage)
+                    AppLogger.log("IMPORTANT ERROR, sendEventImmediatelyAdjust: " + e.localizedMessage)
                 }
             }
         }

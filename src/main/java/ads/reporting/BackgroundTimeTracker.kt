@@ -135,7 +135,7 @@ internal class BackgroundTimeTracker(
                     }
                 }
             } catch (e: Exception) {
-                AppLogger.logger.log(
+                AppLogger.log(
                     "FAdsBackgroundTimeTrackingUseCase, sendEvent error: %s ",
                     e
                 )

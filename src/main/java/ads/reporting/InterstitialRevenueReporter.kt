@@ -27,7 +27,7 @@ class InterstitialRevenueReporter(
         val clamped = if (prev < 0L) 0L else prev
         val new = clamped + 1L
         systemStorage.putLong3("fAds_interstitial_show_counter", new)
-        AppLogger.logger.log("[InterstitialReportingThreshold] %s", "count of interstitial shows: $new")
+        AppLogger.log("[InterstitialReportingThreshold] %s", "count of interstitial shows: $new")
         return new
     }
 
@@ -38,10 +38,10 @@ class InterstitialRevenueReporter(
             // Null revenue counts as 0.0.
             val revenueDouble = revenue?.toDouble() ?: 0.0
             val threshold = fAdsParams.interstitialReportingThreshold
-            AppLogger.logger.log("[InterstitialReportingThreshold] %s", "interstitial revenue: $revenueDouble, threshold: $threshold")
+            AppLogger.log("[InterstitialReportingThreshold] %s", "interstitial revenue: $revenueDouble, threshold: $threshold")
             if (revenueDouble >= threshold) {
                 listener?.FAdsInterstitialReportingOverThreshold() ?: run {
-                    AppLogger.logger.log("[InterstitialReportingThreshold] %s", "listener == null")
+                    AppLogger.log("[InterstitialReportingThreshold] %s", "listener == null")
                 }
             }
         }

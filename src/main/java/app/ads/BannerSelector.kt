@@ -10,7 +10,7 @@ class BannerSelector {
 
         @Suppress("SameParameterValue")
         fun getBannerWithMaxRevenue(arrayOfBannersAPI: List<MaxAdapter>, logPrices: Boolean): MaxAdapter? {
-            AppLogger.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: %s ", arrayOfBannersAPI.size)
+            AppLogger.log("[Banner adapter] getBannerWithMaxRevenue: %s ", arrayOfBannersAPI.size)
             var revenue: Double
             var maxRevenue = -1.0
             var showBanner: MaxAdapter? = null
@@ -20,7 +20,7 @@ class BannerSelector {
                 val logPricesBefore = if (logPrices) BigDecimal.valueOf(bannerAPI.getPrice()).toPlainString() else -1
                 val fmtPricesAfter = if (logPrices) BigDecimal.valueOf(revenue).toPlainString() else -1
 
-                AppLogger.adLogger.log("[Banner adapter] getBannerWithMaxRevenue: item %s, pr before= %s, pr after= %s", bannerAPI.getNetworkName(), logPricesBefore, fmtPricesAfter)
+                AppLogger.log("[Banner adapter] getBannerWithMaxRevenue: item %s, pr before= %s, pr after= %s", bannerAPI.getNetworkName(), logPricesBefore, fmtPricesAfter)
 
                 if (isNonNegativeDouble(revenue)) {
                     if (revenue > maxRevenue) {

@@ -53,11 +53,11 @@ public final class HeaderBidder {
                 callback = cb;
                 createBannerBid(activity, unitId);
             } else {
-                AppLogger.INSTANCE.log("HeaderBidding: %s %s ", "baner, error startAuction, isFirstAuction : ", firstAuction.get());
+                AppLogger.log("HeaderBidding: %s %s ", "baner, error startAuction, isFirstAuction : ", firstAuction.get());
                 cb.onResult(null, null);
             }
         } catch (Exception e) {
-            AppLogger.INSTANCE.log("HeaderBidding: %s  %s ", "error startAuction : ", e.getMessage());
+            AppLogger.log("HeaderBidding: %s  %s ", "error startAuction : ", e.getMessage());
         }
     }
 
@@ -81,7 +81,7 @@ public final class HeaderBidder {
             // empty network name.
             FAdsAmazonBidding.resetBanner();
             deliverResult("", null);
-            AppLogger.INSTANCE.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
+            AppLogger.log("HeaderBidding: %s %s ", "error createBannerBid : ", t.getMessage());
         }
     }
 

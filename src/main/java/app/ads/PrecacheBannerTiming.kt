@@ -16,7 +16,7 @@ class PrecacheBannerTiming(
         val time = pid
             ?.let { findAdInfo(pid = it)?.timeToShow ?: fAdsParams.bannerManualDelays?.globalTimeToShow }
             ?: 15000L
-        AppLogger.adLogger.log("[Precache banner]:  getTimeToShow: %s", time)
+        AppLogger.log("[Precache banner]:  getTimeToShow: %s", time)
         return time
     }
 
@@ -33,7 +33,7 @@ class PrecacheBannerTiming(
             )
             .coerceAtLeast(5000L)
             .also {
-                AppLogger.adLogger.log("[Precache banner]:  getTimeForRequest: %s", it)
+                AppLogger.log("[Precache banner]:  getTimeForRequest: %s", it)
             }
     }
 
@@ -63,7 +63,7 @@ class PrecacheBannerTiming(
         )
 
         return result.also {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 """[Precache banner]:  getTimeForRequest: %s = clamp(
             adjustedTime %s = (timeToShow %s - timeForPrecache %s),
             DEFAULT_VALUE_ZERO %s,

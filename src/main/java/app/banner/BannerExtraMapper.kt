@@ -28,7 +28,7 @@ class BannerExtraMapper {
                     // skips only this item; later items are still parsed. This check runs before
                     // the emptiness check below.
                     if (!FAdsApplovinMaxHelper.containsAdUnitId(bannerExtraAdUnit)) {
-                        AppLogger.Logger("[Protection of selective init]: FAdsBannerExtraMapper failed to get set from config.")
+                        AppLogger.log("[Protection of selective init]: FAdsBannerExtraMapper failed to get set from config.")
                         FAdsConfigUtils.selectiveInitBlocked.set(true)
                         continue
                     }
@@ -37,7 +37,7 @@ class BannerExtraMapper {
                     // by the next check.
                     val wfExtraId = bannerExtraItemJSONObject.optString("id", "")
                     if (!NullSafeUtils.isNotEmpty(bannerExtraAdUnit) || !NullSafeUtils.isNotEmpty(wfExtraId)) {
-                        AppLogger.Logger("FAdsBannerExtraMapper, error in parsing, adUnit or id is empty")
+                        AppLogger.log("FAdsBannerExtraMapper, error in parsing, adUnit or id is empty")
                         continue
                     }
 
@@ -129,7 +129,7 @@ class BannerExtraMapper {
                 // Any exception, including one from a single malformed item, discards everything
                 // parsed so far and delivers null.
                 deliverResult(callback, null)
-                AppLogger.Logger("FAdsBannerExtraMapper, error in parsing: %s", e.localizedMessage)
+                AppLogger.log("FAdsBannerExtraMapper, error in parsing: %s", e.localizedMessage)
             }
         }
 

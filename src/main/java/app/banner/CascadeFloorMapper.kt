@@ -35,7 +35,7 @@ class CascadeFloorMapper {
                             !FAdsApplovinMaxHelper.containsAdUnitId(adUnitMedium) ||
                             !FAdsApplovinMaxHelper.containsAdUnitId(adUnitLow)
                         ) {
-                            AppLogger.Logger("FAdsBannerCascadeFloorMapper failed to get set from config.")
+                            AppLogger.log("FAdsBannerCascadeFloorMapper failed to get set from config.")
                             FAdsConfigUtils.selectiveInitBlocked.set(true)
                         } else {
                             callback.setCascadeFloor(
@@ -53,7 +53,7 @@ class CascadeFloorMapper {
                 }
             } catch (e: Exception) {
                 callback?.setCascadeFloor(null)
-                AppLogger.Logger(
+                AppLogger.log(
                     "FAdsBannerCascadeFloorMapper, error parsing bannerFloorOptimization: %s",
                     e.localizedMessage
                 )

@@ -78,7 +78,7 @@ class ManualDelaysMapper {
                 applyAutoRetries(callback, null)
                 deliverConfig(callback, createDefaultConfig())
                 DynamicDelaysParser.parseDynamicDelays(callback, null)
-                AppLogger.Logger(
+                AppLogger.log(
                     "FAdsBannerManualDelaysMapper, error in parsing: %s",
                     e.localizedMessage
                 )
@@ -175,7 +175,7 @@ class ManualDelaysMapper {
                     return null
                 }
             } catch (e: Exception) {
-                AppLogger.Logger(
+                AppLogger.log(
                     "FAdsBannerManualDelaysMapper error in extractTimeForNetworks: %s ",
                     e.localizedMessage
                 )
@@ -239,7 +239,7 @@ class ManualDelaysMapper {
                     return null
                 }
             } catch (e: Exception) {
-                AppLogger.Logger(
+                AppLogger.log(
                     "FAdsBannerManualDelaysMapper error in extractTimeToWaitResponse: %s ",
                     e.localizedMessage
                 )

@@ -28,7 +28,7 @@ import com.lanbezo.applovinmax.banner.presentation.FAdsCustomBannerViewGroup
 import com.lanbezo.applovinmax.trySafely
 
 /**
- * Composite adapter: most calls fan out to the task list held in BannerTasks.factory, while one
+ * Composite adapter: most calls fan out to the task list held in BannerTasks, while one
  * selected banner, currentBanner, is placed in the container.
  */
 class BannerAdapter(
@@ -59,7 +59,7 @@ class BannerAdapter(
     private var controller: BannerClickZoneBlocker? = null
 
     init {
-        BannerTasks.factory.buildTasks(
+        BannerTasks.buildTasks(
                 activity = activity,
                 fAdsParams = fAdsParams,
                 appTracker = savedState,
@@ -89,7 +89,7 @@ class BannerAdapter(
         // early; they are shown later by checkReadyToShowView once a visibility call makes the
         // container VISIBLE.
         container.visibility = View.INVISIBLE
-        BannerTasks.factory.getTasks().forEach { adapter ->
+        BannerTasks.getTasks().forEach { adapter ->
             adapter.runWhenReady(this)
         }
     }
@@ -101,11 +101,11 @@ class BannerAdapter(
     private fun findBestLoadedBanner(): MaxAdapter? {
         val isAnyWaitingForResponse = isAnyWaitingForResponse()
         return if (isAnyWaitingForResponse) {
-            AppLogger.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue error, enabled TimeToWaitResponse, size: %s", getLoadedBanners().size)
+            AppLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue error, enabled TimeToWaitResponse, size: %s", getLoadedBanners().size)
             null
         } else {
             val bannerList = getLoadedBanners()
-            bannerList.forEach { AppLogger.AdLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue, item: %s, size: %s", it.getPlacement(), bannerList.size) }
+            bannerList.forEach { AppLogger.log("[Banner adapter] findLoadedBannerWithMaxRevenue, item: %s, size: %s", it.getPlacement(), bannerList.size) }
             val bannerWithMaxRevenue = BannerSelector.getBannerWithMaxRevenue(bannerList, adParams.isLogged())
             bannerWithMaxRevenue
         }
@@ -115,13 +115,13 @@ class BannerAdapter(
      * True if any task reports isExpired().
      */
     private fun hasAnyBannerPending(): Boolean =
-            BannerTasks.factory.getTasks().any { it.isExpired() }
+            BannerTasks.getTasks().any { it.isExpired() }
 
     /**
      * Here "loaded" means the task reports isVisible().
      */
     private fun getLoadedBanners(): MutableList<MaxAdapter> =
-            BannerTasks.factory.getTasks().filter { proxy -> proxy.isVisible() }.toMutableList()
+            BannerTasks.getTasks().filter { proxy -> proxy.isVisible() }.toMutableList()
 
     /**
      * With the flag on, every child except blocker-zone views is removed; if controller is null,
@@ -134,11 +134,11 @@ class BannerAdapter(
                     .map { index -> container.getChildAt(index) }
                     .filter { view -> controller?.isBlockerZoneTag(view.tag) != true }
             viewsToRemove.forEach { view ->
-                AppLogger.AdLogger.log("[Banner adapter] removeAllViewsFromParentView, removeView")
+                AppLogger.log("[Banner adapter] removeAllViewsFromParentView, removeView")
                 container.removeView(view)
             }
         } else {
-            AppLogger.AdLogger.log("[Banner adapter] removeAllViewsFromParentView, removeAllViews")
+            AppLogger.log("[Banner adapter] removeAllViewsFromParentView, removeAllViews")
             container.removeAllViews()
         }
     }
@@ -149,35 +149,35 @@ class BannerAdapter(
      */
     private fun checkReadyToShowView() {
         if (visibilityChanged && isContainerVisible(container)) {
-            AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView")
+            AppLogger.log("[Banner adapter] checkIfWFReadyToShowView")
             val isAnyWaitingForResponse = isAnyWaitingForResponse()
             if (isAnyWaitingForResponse) {
                 val isAnyBannerPending = hasAnyBannerPending()
                 // Retries only when no task is expired and the current banner is absent, showing,
                 // or reports isBanner() false.
                 if (!isAnyBannerPending && (currentBanner?.isBanner() == false || currentBanner?.isShowing() == true || currentBanner == null)) {
-                    AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner, case TimeToWaitResponse")
+                    AppLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner, case TimeToWaitResponse")
                     onResult(currentBanner)
                 } else {
-                    AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView error, case TimeToWaitResponse")
+                    AppLogger.log("[Banner adapter] checkIfWFReadyToShowView error, case TimeToWaitResponse")
                 }
             } else if (currentBanner?.isBanner() == false || currentBanner?.isShowing() == true || currentBanner == null) {
-                AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner state")
+                AppLogger.log("[Banner adapter] checkIfWFReadyToShowView try to update banner state")
                 onResult(currentBanner)
             } else {
-                AppLogger.AdLogger.log("[Banner adapter] checkIfWFReadyToShowView error")
+                AppLogger.log("[Banner adapter] checkIfWFReadyToShowView error")
             }
         }
     }
 
     private fun isAnyWaitingForResponse() =
-            BannerTasks.factory.getTasks().any { it.isRewarded() && it.isReady() }
+            BannerTasks.getTasks().any { it.isRewarded() && it.isReady() }
 
     /**
      * A null list never matches.
      */
     private fun isSameAdList(adList: List<BannerExtraWfModel>?): Boolean =
-            adList?.equals(BannerTasks.factory.getAdUnits()) == true
+            adList?.equals(BannerTasks.getAdUnits()) == true
 
     private fun showBannerView(proxy: MaxAdapter?) {
         if (proxy != null) {
@@ -186,10 +186,10 @@ class BannerAdapter(
             if (adView != null) {
                 addViewToContainer(adView)
             } else {
-                AppLogger.AdLogger.log("[Banner adapter] makeViewVisible error, banner view is null")
+                AppLogger.log("[Banner adapter] makeViewVisible error, banner view is null")
             }
         } else {
-            AppLogger.AdLogger.log("[Banner adapter] makeViewVisible error, banner is null")
+            AppLogger.log("[Banner adapter] makeViewVisible error, banner is null")
         }
     }
 
@@ -197,7 +197,7 @@ class BannerAdapter(
      * True only for a null or empty incoming list while the task factory still holds ad units.
      */
     private fun hasFallbackAds(adList: MutableList<BannerExtraWfModel>?): Boolean =
-            adList.isNullOrEmpty() && !BannerTasks.factory.getAdUnits().isNullOrEmpty()
+            adList.isNullOrEmpty() && !BannerTasks.getAdUnits().isNullOrEmpty()
 
     /**
      * With the flag on, index 0 puts the ad beneath the blocker-zone views kept by
@@ -209,7 +209,7 @@ class BannerAdapter(
         } else {
             container.addView(adView)
         }
-        AppLogger.AdLogger.log("[Banner adapter] addViewIntoParent")
+        AppLogger.log("[Banner adapter] addViewIntoParent")
     }
 
     /**
@@ -217,15 +217,15 @@ class BannerAdapter(
      * kept and the case is only logged.
      */
     private fun startResponseTimers() {
-        BannerTasks.factory.getTasks().forEach { proxy ->
+        BannerTasks.getTasks().forEach { proxy ->
             if (proxy.isRewarded()) {
                 if (getLoadedBanners().isNotEmpty()) {
                     proxy.destroy()
                 } else {
-                    AppLogger.AdLogger.log("[Banner adapter] TimeToWaitResponse error in resultListOfLoadedItems")
+                    AppLogger.log("[Banner adapter] TimeToWaitResponse error in resultListOfLoadedItems")
                 }
             } else {
-                AppLogger.AdLogger.log("[Banner adapter] TimeToWaitResponse error in checkIsNeedTimerToWaitResponseFromAdapters")
+                AppLogger.log("[Banner adapter] TimeToWaitResponse error in checkIsNeedTimerToWaitResponseFromAdapters")
             }
         }
     }
@@ -238,27 +238,27 @@ class BannerAdapter(
         val bestBanner = findBestLoadedBanner()
         val isSelected = bestBanner != null
         if (isSelected) {
-            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, case 1 %s %s ", bestBanner?.getNetworkName(), bestBanner?.getNetworkName())
+            AppLogger.log("[Banner adapter] onBannerStateUpdated, case 1 %s %s ", bestBanner?.getNetworkName(), bestBanner?.getNetworkName())
             currentBanner = bestBanner
             showBannerView(currentBanner)
             // View.VISIBLE (0) here is the same visibility value this class's own setMaxRetries
             // takes.
             currentBanner?.setMaxRetries(View.VISIBLE)
-            BannerTasks.factory.getTasks().forEach {
+            BannerTasks.getTasks().forEach {
                 if (it != currentBanner) {
-                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 1 %s ", it.getPlacement())
+                    AppLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 1 %s ", it.getPlacement())
                     it.reportImpression()
                 }
             }
         } else {
-            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, error in case 1 %s %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName())
+            AppLogger.log("[Banner adapter] onBannerStateUpdated, error in case 1 %s %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName())
         }
     }
 
     override fun onResult(proxy: MaxAdapter?) {
         val isAnyWaitingForResponse = hasAnyBannerPending()
         if (isAnyWaitingForResponse) {
-            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, case TimeToWaitResponse %s %s ", proxy?.getNetworkName(), currentBanner?.getPlacement())
+            AppLogger.log("[Banner adapter] onBannerStateUpdated, case TimeToWaitResponse %s %s ", proxy?.getNetworkName(), currentBanner?.getPlacement())
             startResponseTimers()
         }
         val isContainerVisible = isContainerVisible(container)
@@ -276,33 +276,33 @@ class BannerAdapter(
                 val bestBanner = findBestLoadedBanner()
                 val isSelected = bestBanner != null
                 if (isSelected) {
-                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, case 2 %s, %s", bestBanner?.getNetworkName(), bestBanner?.getPlacement())
+                    AppLogger.log("[Banner adapter] onBannerStateUpdated, case 2 %s, %s", bestBanner?.getNetworkName(), bestBanner?.getPlacement())
                     currentBanner = bestBanner
                     showBannerView(currentBanner)
                     currentBanner?.setMaxRetries(View.VISIBLE)
-                    BannerTasks.factory.getTasks().forEach {
+                    BannerTasks.getTasks().forEach {
                         if (it != currentBanner) {
-                            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 2%s ", it.getPlacement())
+                            AppLogger.log("[Banner adapter] onBannerStateUpdated, checkIsBannerStopped case 2%s ", it.getPlacement())
                             it.reportImpression()
                         }
                     }
                 } else {
-                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, error in case 2 %s, %s ", currentBanner?.getNetworkName(), currentBanner?.getPlacement())
+                    AppLogger.log("[Banner adapter] onBannerStateUpdated, error in case 2 %s, %s ", currentBanner?.getNetworkName(), currentBanner?.getPlacement())
                 }
             } else {
-                AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated error %s, %s, %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName(), currentBanner?.getPlacement())
+                AppLogger.log("[Banner adapter] onBannerStateUpdated error %s, %s, %s ", proxy?.getNetworkName(), currentBanner?.getNetworkName(), currentBanner?.getPlacement())
                 val isAnyBannerPending = hasAnyBannerPending()
                 // Falls back to selection only when no task is expired and the current banner
                 // reports isBanner() false.
                 if (!isAnyBannerPending && currentBanner?.isBanner() == false) {
-                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, try to show banner in case the potential stop WF")
+                    AppLogger.log("[Banner adapter] onBannerStateUpdated, try to show banner in case the potential stop WF")
                     selectAndShowBanner(proxy)
                 } else {
-                    AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated, error to show banner, case the potential stop WF")
+                    AppLogger.log("[Banner adapter] onBannerStateUpdated, error to show banner, case the potential stop WF")
                 }
             }
         } else {
-            AppLogger.AdLogger.log("[Banner adapter] onBannerStateUpdated error isVisible false %s ", proxy?.getNetworkName())
+            AppLogger.log("[Banner adapter] onBannerStateUpdated error isVisible false %s ", proxy?.getNetworkName())
         }
     }
 
@@ -314,8 +314,8 @@ class BannerAdapter(
     override fun setPosition(i: Int) {
         visibilityChanged = i != container.visibility
         container.visibility = i
-        BannerTasks.factory.getTasks().forEach { it.setBackgroundAllowed(i == 0) }
-        AppLogger.AdLogger.log("[Banner adapter] setVisibility VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
+        BannerTasks.getTasks().forEach { it.setBackgroundAllowed(i == 0) }
+        AppLogger.log("[Banner adapter] setVisibility VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
         checkReadyToShowView()
         currentBanner?.setPosition(i)
     }
@@ -323,8 +323,8 @@ class BannerAdapter(
     override fun setMaxRetries(i: Int) {
         visibilityChanged = i != container.visibility
         container.visibility = i
-        BannerTasks.factory.getTasks().forEach { it.setBackgroundAllowed(i == 0) }
-        AppLogger.AdLogger.log("[Banner adapter] setVisibilityInternal VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
+        BannerTasks.getTasks().forEach { it.setBackgroundAllowed(i == 0) }
+        AppLogger.log("[Banner adapter] setVisibilityInternal VISIBLE %s %s", isContainerVisible(container), currentBanner == null)
         checkReadyToShowView()
         currentBanner?.setMaxRetries(i)
     }
@@ -334,7 +334,7 @@ class BannerAdapter(
      */
     override fun getActivity(): Activity? {
         var activity: Activity? = null
-        BannerTasks.factory.getTasks().forEach { task ->
+        BannerTasks.getTasks().forEach { task ->
             if (task.getActivity() != null) {
                 activity = task.getActivity()
             }
@@ -347,20 +347,20 @@ class BannerAdapter(
      * invalidate and applyClickZones do nothing.
      */
     override fun load2() {
-        BannerTasks.factory.getTasks().forEach {
+        BannerTasks.getTasks().forEach {
             it.load2()
         }
-        BannerTasks.factory.clearTasks()
+        BannerTasks.clearTasks()
         controller?.clearViews()
         controller = null
     }
 
     override fun setActivity(activity: Activity) {
-        BannerTasks.factory.getTasks().forEach { it.setActivity(activity) }
+        BannerTasks.getTasks().forEach { it.setActivity(activity) }
     }
 
     override fun setListener(listener: FAdsApplovinMaxListener?) {
-        BannerTasks.factory.getTasks().forEach { it.setListener(listener) }
+        BannerTasks.getTasks().forEach { it.setListener(listener) }
     }
 
     override fun setCustomData(
@@ -372,18 +372,18 @@ class BannerAdapter(
     }
 
     override fun setPlacement(placement: String?) {
-        BannerTasks.factory.getTasks().forEach { it.setPlacement(placement) }
+        BannerTasks.getTasks().forEach { it.setPlacement(placement) }
     }
 
     override fun setVisible(autoReload: Boolean) {
-        BannerTasks.factory.getTasks().forEach { it.setVisible(autoReload) }
+        BannerTasks.getTasks().forEach { it.setVisible(autoReload) }
     }
 
     override fun setClickable(clickable: Boolean) {
         // Enabling clicks also makes the container visible first, which can trigger a show through
         // checkReadyToShowView.
         if (clickable) setPosition(View.VISIBLE)
-        BannerTasks.factory.getTasks().forEach { it.setClickable(clickable) }
+        BannerTasks.getTasks().forEach { it.setClickable(clickable) }
     }
 
     /**
@@ -392,7 +392,7 @@ class BannerAdapter(
      */
     override fun hasError(): Boolean {
         var b = false
-        BannerTasks.factory.getTasks().forEach { task ->
+        BannerTasks.getTasks().forEach { task ->
             if (task.hasError()) {
                 b = task.hasError()
             }
@@ -405,7 +405,7 @@ class BannerAdapter(
      */
     override fun reset() {
         setPosition(View.GONE)
-        BannerTasks.factory.getTasks().forEach { it.reset() }
+        BannerTasks.getTasks().forEach { it.reset() }
     }
 
     /**
@@ -413,12 +413,12 @@ class BannerAdapter(
      * when none is selected.
      */
     override fun testCondition(p1: ParamCallback<Boolean>?): Boolean {
-        BannerTasks.factory.getTasks().forEach { it.testCondition(p1) }
+        BannerTasks.getTasks().forEach { it.testCondition(p1) }
         return currentBanner?.testCondition(p1) ?: false
     }
 
     override fun setMuted(muted: Boolean) {
-        BannerTasks.factory.getTasks().forEach { it.setMuted(muted) }
+        BannerTasks.getTasks().forEach { it.setMuted(muted) }
     }
 
     /**
@@ -429,7 +429,7 @@ class BannerAdapter(
     }
 
     override fun setAdUnitId(p0: String?) {
-        BannerTasks.factory.getTasks().forEach { it.setAdUnitId(p0) }
+        BannerTasks.getTasks().forEach { it.setAdUnitId(p0) }
     }
 
     /**
@@ -437,7 +437,7 @@ class BannerAdapter(
      * is neither.
      */
     override fun getAdInfo(): BannerManualDelaysModel? {
-        return BannerTasks.factory.getTasks().firstOrNull {
+        return BannerTasks.getTasks().firstOrNull {
             it is PrecacheBanner || it is SingleBannerController
         }?.getAdInfo()
     }
@@ -447,12 +447,12 @@ class BannerAdapter(
     }
 
     override fun dispose() {
-        BannerTasks.factory.getTasks().forEach { it.dispose() }
+        BannerTasks.getTasks().forEach { it.dispose() }
     }
 
     override fun isInterstitial(): Boolean {
         var b = false
-        BannerTasks.factory.getTasks().forEach { task ->
+        BannerTasks.getTasks().forEach { task ->
             if (task.isInterstitial()) {
                 b = task.isInterstitial()
             }
@@ -462,7 +462,7 @@ class BannerAdapter(
 
     override fun isInitialized(): Boolean {
         var b = false
-        BannerTasks.factory.getTasks().forEach { task ->
+        BannerTasks.getTasks().forEach { task ->
             if (task.isInitialized()) {
                 b = task.isInitialized()
             }
@@ -482,7 +482,7 @@ class BannerAdapter(
      * Every task receives the callback; an empty string is returned when no banner is selected.
      */
     override fun getSdkValue(p0: ParamCallback<String>?): String {
-        BannerTasks.factory.getTasks().forEach { it.getSdkValue(p0) }
+        BannerTasks.getTasks().forEach { it.getSdkValue(p0) }
         return currentBanner?.getSdkValue(
                 p0
         ) ?: ""

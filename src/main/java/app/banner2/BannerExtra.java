@@ -219,7 +219,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 adView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             }
         } catch (Exception e) {
-            AppLogger.instance.log("setUpBannerExtraLayerType error: %s ", e.getLocalizedMessage());
+            AppLogger.log("setUpBannerExtraLayerType error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -232,8 +232,8 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (canShowImpression()) {
             String currentRevenue = FAdsConfigUtils.sendImpressionData(listener, revenue, adUnitId, networkName);
 
-            String currentWaterfallState = WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks());
-            String currentWaterfallRevenue = WaterfallStates.Companion.getRevenues(config, waterfallRevenueKey, currentRevenue, BannerTasks.factory.getTasks());
+            String currentWaterfallState = WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.BannerTaskFactory.getTasks());
+            String currentWaterfallRevenue = WaterfallStates.Companion.getRevenues(config, waterfallRevenueKey, currentRevenue, BannerTasks.BannerTaskFactory.getTasks());
 
             // extraParams is rebuilt from scratch. revenue, value and currency are added only when
             // the revenue string is non-empty.
@@ -299,7 +299,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
             needSendImpression = false;
         } else {
-            AppLogger.instance.log("bannerExtra, checkNeedShowImpression() error ");
+            AppLogger.log("bannerExtra, checkNeedShowImpression() error ");
         }
     }
 
@@ -329,7 +329,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
             adView.setBackgroundColor(Color.TRANSPARENT);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, adsParams.getFAdsBannerSizeConfig().getTop());
             adView.setLayoutParams(params);
-            AppLogger.instance.log("create default BannerExtra ");
+            AppLogger.log("create default BannerExtra ");
         }
     }
 
@@ -342,7 +342,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
             adView.setLayoutParams(params);
             adView.setExtraParameter("adaptive_banner", "true");
             setAdaptiveBackground(adView);
-            AppLogger.instance.log("create adaptive BannerExtra ");
+            AppLogger.log("create adaptive BannerExtra ");
         }
     }
 
@@ -373,7 +373,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         extraParams.put("precision", revenuePrecision);
         extraParams.put("dsp_id", dspId);
         extraParams.put("dsp_name", dspName);
-        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.BannerTaskFactory.getTasks()));
         EventParamsBuilder.INSTANCE.putNetworkAdUnit(extraParams, networkName, networkPlacement);
         FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id_ext", creativeReviewId);
@@ -429,7 +429,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 disablePrecache();
             }
         } catch (Exception e) {
-            AppLogger.instance.log("checkIsSequentialCachingEnabled bannerExtra error: %s", e.getLocalizedMessage());
+            AppLogger.log("checkIsSequentialCachingEnabled bannerExtra error: %s", e.getLocalizedMessage());
         }
     }
 
@@ -461,14 +461,14 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 extraParams.put("id", uid);
                 extraParams.put("connection", FAdsConnection.getConnectionType(context, false));
                 extraParams.put("adUnit", adView.getAdUnitId());
-                extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+                extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.BannerTaskFactory.getTasks()));
                 FAdsConfigUtils.putMediation(extraParams);
                 if (listener != null) {
                     listener.FAdsEvent("ad_banner_request", extraParams, FAdsEventLevel.DEFAULT.getLevel());
                 }
             }
 
-            AppLogger.instance.log("bannerExtra requested %s", extraParams);
+            AppLogger.log("bannerExtra requested %s", extraParams);
 
             // The local extra parameter is set only when a key is given. The value may be null.
             if (key != null) {
@@ -500,7 +500,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
      */
     private void applyPendingParams() {
         if (pendingParams != null) {
-            AppLogger.instance.log("bannerExtra newFAdsParams: %s ", pendingParams);
+            AppLogger.log("bannerExtra newFAdsParams: %s ", pendingParams);
             adsParams = pendingParams;
             if (adsParams.getFAdsBannerSizeConfig() != null) {
                 sizeConfig = adsParams.getFAdsBannerSizeConfig();
@@ -537,7 +537,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 }
             }
         } catch (Exception e) {
-            AppLogger.instance.log("checkThatLoadedBannerFromGoogleNetwork bannerExtra error: %s", e.getLocalizedMessage());
+            AppLogger.log("checkThatLoadedBannerFromGoogleNetwork bannerExtra error: %s", e.getLocalizedMessage());
         }
         return result;
     }
@@ -555,7 +555,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                     ? Color.argb(channels[0], channels[1], channels[2], channels[3])
                     : Color.TRANSPARENT);
         } catch (Throwable e) {
-            AppLogger.instance.log("create adaptive BannerExtra error BG: %s", e.getLocalizedMessage());
+            AppLogger.log("create adaptive BannerExtra error BG: %s", e.getLocalizedMessage());
         }
     }
 
@@ -588,7 +588,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 pauseAutoRefresh();
             }
         } catch (Exception e) {
-            AppLogger.instance.log("checkAndSetAutoRefresh bannerExtra error: %s ", e.getLocalizedMessage());
+            AppLogger.log("checkAndSetAutoRefresh bannerExtra error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -606,7 +606,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                     && parentView.getVisibility() == View.VISIBLE
                     && needSendImpression;
         } catch (Exception e) {
-            AppLogger.instance.log("bannerExtra checkNeedShowImpression error: %s ", e.getLocalizedMessage());
+            AppLogger.log("bannerExtra checkNeedShowImpression error: %s ", e.getLocalizedMessage());
             return false;
         }
     }
@@ -682,7 +682,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setStartShowing(boolean startShowing) {
         this.startShowing = startShowing;
-        AppLogger.instance.log("bannerExtra startShowing: %s %s %s ", startShowing, waterfallKey, getUid());
+        AppLogger.log("bannerExtra startShowing: %s %s %s ", startShowing, waterfallKey, getUid());
     }
 
     public boolean isReadyToSwap() {
@@ -776,7 +776,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         extraParams.put("precision", revenuePrecision);
         extraParams.put("dsp_id", dspId);
         extraParams.put("dsp_name", dspName);
-        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.BannerTaskFactory.getTasks()));
         FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
         FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(extraParams, "creative_id_ext", creativeReviewId);
@@ -793,7 +793,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), extraParams);
 
-        AppLogger.instance.log("bannerExtra loaded %s", extraParams);
+        AppLogger.log("bannerExtra loaded %s", extraParams);
         WaterfallTimings.logAdWaterfall(ad);
         if (listener != null) {
             listener.FAdsEvent("ad_banner_cached", extraParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -851,14 +851,14 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         extraParams.put("error", FAdsConfigUtils.trimToMaxLength(error.getMessage()));
         extraParams.put("error_code", String.valueOf(error.getCode()));
         extraParams.put("adUnit", adUnitId);
-        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.factory.getTasks()));
+        extraParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, waterfallKey, BannerTasks.BannerTaskFactory.getTasks()));
         FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfall", waterfallName);
         FAdsConfigUtils.putIfNotEmpty(extraParams, "waterfallTestName", waterfallTestName);
         FAdsConfigUtils.putMediation(extraParams);
 
         WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), extraParams);
 
-        AppLogger.instance.log("bannerExtra failed to load. %s", extraParams);
+        AppLogger.log("bannerExtra failed to load. %s", extraParams);
         WaterfallTimings.logErrorWaterfall(error);
         if (listener != null) {
             listener.FAdsEvent("ad_banner_failed", extraParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -895,20 +895,20 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         adUnitId = ad.getAdUnitId();
         networkPlacement = ad.getNetworkPlacement();
 
-        AppLogger.instance.log("bannerExtra onAdDisplayed %s", uid);
+        AppLogger.log("bannerExtra onAdDisplayed %s", uid);
     }
 
     @Override
     public final void onAdDisplayFailed(@NonNull final MaxAd ad, final MaxError error) {
         currentAd = null;
 
-        AppLogger.instance.log("bannerExtra onAdDisplayFailed %s , error: %s ", uid, error.toString());
+        AppLogger.log("bannerExtra onAdDisplayFailed %s , error: %s ", uid, error.toString());
     }
 
     @Override
     public final void onAdHidden(@NonNull final MaxAd ad) {
         currentAd = ad;
-        AppLogger.instance.log("bannerExtra onAdHidden  %s ", uid);
+        AppLogger.log("bannerExtra onAdHidden  %s ", uid);
     }
 
     /**
@@ -925,7 +925,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         extraParams.put("EVENT_ID", UUID.randomUUID().toString());
         extraParams.put("USER_ID", adsParams.getUserId());
 
-        AppLogger.instance.log("bannerExtra clicked %s", extraParams);
+        AppLogger.log("bannerExtra clicked %s", extraParams);
 
         ctrController.recordClick();
 
@@ -943,7 +943,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         expandTracker.onExpanded(listener, extraParams);
 
-        AppLogger.instance.log("bannerExtra expanded %s ", uid);
+        AppLogger.log("bannerExtra expanded %s ", uid);
     }
 
     @Override
@@ -954,7 +954,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
         expandTracker.onCollapsed(listener, extraParams);
 
-        AppLogger.instance.log("bannerExtra collapsed %s", uid);
+        AppLogger.log("bannerExtra collapsed %s", uid);
     }
 
     /**
@@ -966,7 +966,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
         currentAd = ad;
         creativeReviewId = ad.getAdReviewCreativeId() != null ? ad.getAdReviewCreativeId() : "";
         revenueTracker.onRevenuePaid(ad, listener, AdType.BANNER, getRevenue());
-        AppLogger.instance.log("bannerExtra onAdRevenuePaid: %s revenue: %s, %s ", uid, ad.getRevenue(), ad.toString());
+        AppLogger.log("bannerExtra onAdRevenuePaid: %s revenue: %s, %s ", uid, ad.getRevenue(), ad.toString());
     }
 
     @Nullable
@@ -1036,7 +1036,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setReadyToSwap(boolean readyToSwap) {
         this.readyToSwap = readyToSwap;
-        AppLogger.instance.log("bannerExtra setReadyToSwap: %s %s %s ", readyToSwap, waterfallKey, getUid());
+        AppLogger.log("bannerExtra setReadyToSwap: %s %s %s ", readyToSwap, waterfallKey, getUid());
     }
 
     @Nullable
@@ -1095,7 +1095,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 pauseAutoRefresh();
             }
 
-            AppLogger.instance.log("bannerExtra, setVisibility before onImpression");
+            AppLogger.log("bannerExtra, setVisibility before onImpression");
 
             trackImpression();
         }
@@ -1127,7 +1127,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setWasShown(boolean wasShown) {
         this.wasShown = wasShown;
-        AppLogger.instance.log("bannerExtra wasShown: %s %s %s ", wasShown, waterfallKey, getUid());
+        AppLogger.log("bannerExtra wasShown: %s %s %s ", wasShown, waterfallKey, getUid());
     }
 
     public void setWaterfallRevenueKey(String waterfallRevenueKey) {
@@ -1140,7 +1140,7 @@ public class BannerExtra implements MaxAdViewAdListener, MaxAdRevenueListener {
                 adView.setExtraParameter("disable_precache", "true");
             }
         } catch (Exception e) {
-            AppLogger.instance.log("checkIsSequentialCachingEnabled bannerExtra error: %s ", e.getLocalizedMessage());
+            AppLogger.log("checkIsSequentialCachingEnabled bannerExtra error: %s ", e.getLocalizedMessage());
         }
     }
 

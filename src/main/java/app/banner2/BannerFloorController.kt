@@ -108,7 +108,7 @@ class BannerFloorController(
     private val mainBannerLoader = lazy {
         createLoadCallback(
             {
-                AppLogger.logger.log("[BannerFloorOptimization] onAdLoadFailed [MAIN]")
+                AppLogger.log("[BannerFloorOptimization] onAdLoadFailed [MAIN]")
                 // Passes false so the count just raised is kept. Repeated main failures can then
                 // reach the configured limit.
                 incrementRetry()
@@ -226,7 +226,7 @@ class BannerFloorController(
 
     private fun incrementRetry() {
         retryCount += 1
-        AppLogger.logger.log("[BannerFloorOptimization] incrementRetry: %s", /*args=*/retryCount)
+        AppLogger.log("[BannerFloorOptimization] incrementRetry: %s", /*args=*/retryCount)
     }
 
     /**
@@ -238,29 +238,29 @@ class BannerFloorController(
             when {
                 nextBannerType.equals("high") -> {
                     currentBanner = highBannerView
-                    AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"high")
+                    AppLogger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"high")
                 }
                 nextBannerType.equals("medium") -> {
                     currentBanner = mediumBannerView
-                    AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"medium")
+                    AppLogger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"medium")
                 }
                 nextBannerType.equals("main") -> {
                     currentBanner = mainBannerView
-                    AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"main")
+                    AppLogger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp: %s", /*args=*/"main")
                 }
             }
             // Cleared even when the value matched none of "high", "medium" or "main" (including
             // null), so an unknown target is dropped.
             nextBannerType = ""
         } else {
-            AppLogger.logger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp false.")
+            AppLogger.log("[BannerFloorOptimization] onAdLoaded,bannerTypeForNextSwamp false.")
         }
     }
 
     private fun resetCurrentRetry() {
         retryCount = 0
         mainBannerView?.setAutoReload(false)
-        AppLogger.logger.log("[BannerFloorOptimization] resetCurrentRetry.")
+        AppLogger.log("[BannerFloorOptimization] resetCurrentRetry.")
     }
 
     /**
@@ -278,12 +278,12 @@ class BannerFloorController(
                     mediumBannerView,
                     mainBannerView)
             } else {
-                AppLogger.logger.log("[BannerFloorOptimization] onAdRequestBanner, isMainWf = false.")
+                AppLogger.log("[BannerFloorOptimization] onAdRequestBanner, isMainWf = false.")
             }
         }
 
         override fun reset() {
-            AppLogger.logger.log(
+            AppLogger.log(
                 "[BannerFloorOptimization] onAdBannerReadyForRequest [" +
                         "${BannerCallbacks::class.simpleName}" + "]"
             )
@@ -299,7 +299,7 @@ class BannerFloorController(
         // retryCount becomes 1, 1 < 3, so the round restarts at high. After the third main
         // failure, 3 < 3 is false, so main takes over with auto reload.
         val countFromConfig = params.cascadeFloor?.countRetry ?: 3
-        AppLogger.logger.log(
+        AppLogger.log(
             "[BannerFloorOptimization] startNewLoop: " +
                     "currentRetry %s < getCountFromConfig %s, isNeedResetRetry: %s",
             retryCount, countFromConfig, isNeedResetRetry
@@ -375,19 +375,19 @@ class BannerFloorController(
         // waits for onBannerLoaded.
         if (tryBanner?.isVisible() == true && tryBanner.isShowing().not()) {
             currentBanner = tryBanner
-            AppLogger.logger.log("[BannerFloorOptimization] switchToBanner, banner changed.")
+            AppLogger.log("[BannerFloorOptimization] switchToBanner, banner changed.")
         } else {
             // Null when tryBanner is null. That null then matches nothing in onBannerLoaded.
             nextBannerType = tryBanner?.getCreativeId()
-            AppLogger.logger.log(
+            AppLogger.log(
                 "[BannerFloorOptimization] switchToBanner, banner will be changed after load: %s",
                 nextBannerType
             )
         }
     }
     private fun logBannerEvent(logEvent: String, changeActive: String) {
-        AppLogger.logger.log("[BannerFloorOptimization] $logEvent")
-        AppLogger.logger.log("[BannerFloorOptimization] $changeActive")
+        AppLogger.log("[BannerFloorOptimization] $logEvent")
+        AppLogger.log("[BannerFloorOptimization] $changeActive")
     }
     private fun computeVisibility(): Int {
         // VISIBLE if the current banner failed to show, reports isVisibleInterstitial, or was last
@@ -410,7 +410,7 @@ class BannerFloorController(
         val banner = if (currentAdapter.isLoadingAd()) currentAdapter else null
         banner?.let {
             it.setPosition(visibility)
-            AppLogger.logger.log(
+            AppLogger.log(
                 "[BannerFloorOptimization] try to setVisibility: %s, currentBannerId: %s, wfType: %s",
                 it.getPlacement(), currentBannerId, it.getCreativeId()
             )
@@ -526,7 +526,7 @@ class BannerFloorController(
                     || bannerConfig?.adUnitMedium != this.mediumBannerView?.getAdapterVersion()
                     || bannerConfig?.adUnitMain != this.mainBannerView?.getAdapterVersion()
 
-        AppLogger.logger.log("[BannerFloorOptimization] isBannerAdUnitChanged: %s", isBannerAdUnitChanged)
+        AppLogger.log("[BannerFloorOptimization] isBannerAdUnitChanged: %s", isBannerAdUnitChanged)
         return isBannerAdUnitChanged
     }
 

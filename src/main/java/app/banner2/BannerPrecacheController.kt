@@ -147,7 +147,7 @@ class BannerPrecacheController(
         // fails, so no other path can start a load until the timer fires.
         if (canLoadBannerNow(banner) && !timerRestarted) {
             val delay = banner.getTimeout()
-            AppLogger.logger.log("[Precache single bannerExtra] delay is: %s", delay)
+            AppLogger.log("[Precache single bannerExtra] delay is: %s", delay)
             timerRestarted = true
             taskExecutor.runOnUiThreadBannerDelayed(
                 {
@@ -157,7 +157,7 @@ class BannerPrecacheController(
                     if (canLoadBannerNow(banner)) {
                         loadBannerDirect()
                     } else {
-                        AppLogger.logger.log("[Precache single bannerExtra] error restart banner load isAllowLoadBanner: %s", false)
+                        AppLogger.log("[Precache single bannerExtra] error restart banner load isAllowLoadBanner: %s", false)
                     }
                 },
                 delay
@@ -189,15 +189,14 @@ class BannerPrecacheController(
     }
 
     private fun logPauseState() {
-        val bannerLogger2 = AppLogger.logger
-        bannerLogger2.log("[Precache bannerExtra] SystemDeviceManager.isAppInForegroundMode() %s ", AppLifecycle.isAppForeground())
-        bannerLogger2.log("[Precache bannerExtra] loadCurrentBannerAfterPause is pause %s ", customPaused)
-        bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isActiveLoad %s", activeLoad)
-        bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause banner isActive %s", banner.isActive())
-        bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause getIsBannerLoading %s", banner.isLoading())
-        bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isTimerRestartBannerStarted %s", timerRestarted)
-        bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause getIsBannerShowing %s", banner.isStartShowing())
-        bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause banner isLoaded %s ", banner.isLoaded())
+        AppLogger.log("[Precache bannerExtra] SystemDeviceManager.isAppInForegroundMode() %s ", AppLifecycle.isAppForeground())
+        AppLogger.log("[Precache bannerExtra] loadCurrentBannerAfterPause is pause %s ", customPaused)
+        AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isActiveLoad %s", activeLoad)
+        AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause banner isActive %s", banner.isActive())
+        AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause getIsBannerLoading %s", banner.isLoading())
+        AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isTimerRestartBannerStarted %s", timerRestarted)
+        AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause getIsBannerShowing %s", banner.isStartShowing())
+        AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause banner isLoaded %s ", banner.isLoaded())
     }
 
     private fun notifyIfReady() {
@@ -238,13 +237,12 @@ class BannerPrecacheController(
         ) {
             banner.setActive(true)
             loadCurrentBannerAfterPause()
-            AppLogger.logger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
+            AppLogger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
         }
     }
 
     private fun loadBannerDirect() {
-        val bannerLogger2 = AppLogger.logger
-        bannerLogger2.log("[Precache single bannerExtra] loadBanner")
+        AppLogger.log("[Precache single bannerExtra] loadBanner")
         banner.requestLoad(null, null)
     }
 
@@ -254,32 +252,30 @@ class BannerPrecacheController(
 
     private fun loadCurrentBannerAfterPause() {
         if (activeLoad && canLoadBannerNow(banner)) {
-            val bannerLogger2 = AppLogger.logger
-            bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
+            AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             // A load starts at once when the banner is ready to swap and not mid-swap, or when
             // loading is active but nothing is loading or loaded. Any other state waits
             // getPrecacheDelay first.
             if (isBannerReady() || isPausedIdle()) {
-                bannerLogger2.log("[Precache single bannerExtra] try to load banner with auction")
+                AppLogger.log("[Precache single bannerExtra] try to load banner with auction")
                 loadBannerDirect()
             } else {
-                bannerLogger2.log("[Precache single bannerExtra] try to load banner with auction with pause")
+                AppLogger.log("[Precache single bannerExtra] try to load banner with auction with pause")
                 taskExecutor.runOnUiThreadBannerDelayed(
                     {
                         // The state is checked again because it can change while the delay runs.
                         if (canLoadBannerNow(banner)) {
                             loadBannerDirect()
                         } else {
-                            val bannerLogger2 = AppLogger.logger
                             logPauseState()
-                            bannerLogger2.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error after timer: %s", *arrayOf(Unit))
+                            AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error after timer: %s", *arrayOf(Unit))
                         }
                     },
                     getPrecacheDelay()
                 )
             }
         } else {
-            AppLogger.logger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error: ")
+            AppLogger.log("[Precache single bannerExtra] loadCurrentBannerAfterPause state error: ")
             logPauseState()
         }
     }
@@ -295,7 +291,7 @@ class BannerPrecacheController(
         }
         val enabled2 = refreshing
         if (enabled2) {
-            AppLogger.logger.log("[Precache single bannerExtra] set auto refresh enabled. isRefresh: %s", enabled2)
+            AppLogger.log("[Precache single bannerExtra] set auto refresh enabled. isRefresh: %s", enabled2)
             banner.setActive(true)
             recoverStoppedWfBanner()
         }
@@ -324,7 +320,7 @@ class BannerPrecacheController(
      */
     override fun setVisible(visible: Boolean) {
         customPaused = visible
-        AppLogger.logger.log("[Precache single bannerExtra] setCustomPause: %s", visible)
+        AppLogger.log("[Precache single bannerExtra] setCustomPause: %s", visible)
     }
 
     override fun getPrecacheDelay(): Long {
@@ -342,7 +338,7 @@ class BannerPrecacheController(
         ) {
             banner.setActive(true)
             loadCurrentBannerAfterPause()
-            AppLogger.logger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
+            AppLogger.log("[Precache single bannerExtra] special case when WF banner is potential stopped")
         }
     }
 
@@ -359,8 +355,7 @@ class BannerPrecacheController(
     }
 
     override fun notifyDismissed() {
-        val bannerLogger2 = AppLogger.logger
-        bannerLogger2.log("[Precache single bannerExtra] swapBanners")
+        AppLogger.log("[Precache single bannerExtra] swapBanners")
         // A swap needs a loaded banner that is not already mid-swap. Otherwise nothing changes and
         // no task is scheduled.
         if (banner.isStartShowing() || !banner.isLoaded()) {
@@ -370,7 +365,7 @@ class BannerPrecacheController(
         // queries this adapter sees the swapped state.
         banner.setLoaded(false)
         banner.setReadyToSwap(false)
-        bannerLogger2.log("[Precache single bannerExtra] banner swap")
+        AppLogger.log("[Precache single bannerExtra] banner swap")
         notifyListener()
         // isStartShowing stays true until the delayed task below clears it, so canLoadBannerNow
         // blocks every load during the precache delay.

@@ -25,7 +25,6 @@ class BannerTasks {
      * until the next build or clear.
      */
     companion object BannerTaskFactory {
-        @JvmField val factory = this
         private var tasks = CopyOnWriteArrayList<MaxAdapter>()
         private var adUnits: CopyOnWriteArrayList<BannerExtraWfModel>? = null
 

@@ -171,7 +171,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSizeConfig().getTop()));
         adView.setExtraParameter("adaptive_banner", "true");
         setAdaptiveBackground(adView);
-        AppLogger.logger.log("create adaptive Banner ");
+        AppLogger.log("create adaptive Banner ");
     }
 
     private void setAdaptiveBackground(@NotNull MaxAdView bannerView) {
@@ -182,7 +182,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             // channels, with rgb[0] used as alpha.
             bannerView.setBackgroundColor(color == 0 ? 0 : Color.argb(rgb[0], rgb[1], rgb[2], rgb[3]));
         } catch (Throwable ex) {
-            AppLogger.logger.log("create adaptive Banner error BG: %s", ex.getLocalizedMessage());
+            AppLogger.log("create adaptive Banner error BG: %s", ex.getLocalizedMessage());
         }
     }
 
@@ -193,7 +193,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         adaptive.set(false);
         adView.setBackgroundColor(Color.TRANSPARENT);
         adView.setLayoutParams(new FrameLayout.LayoutParams(-1, adParams.getFAdsBannerSizeConfig().getTop()));
-        AppLogger.logger.log("create default Banner ");
+        AppLogger.log("create default Banner ");
     }
 
     private void checkSequentialCaching() {
@@ -202,7 +202,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (!config.isFeatureEnabled(FeatureFlag.MEDIATION_SEQUENTIAL_CACHING_BANNER)) return;
             disablePrecache();
         } catch (Exception ex) {
-            AppLogger.logger.log("checkIsSequentialCachingEnabled error: %s", ex.getLocalizedMessage());
+            AppLogger.log("checkIsSequentialCachingEnabled error: %s", ex.getLocalizedMessage());
         }
     }
 
@@ -214,7 +214,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (isHardwareFlag && adView != null)
                 adView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } catch (Exception ex) {
-            AppLogger.logger.log("setUpBannerLayerType error: %s ", ex.getLocalizedMessage());
+            AppLogger.log("setUpBannerLayerType error: %s ", ex.getLocalizedMessage());
         }
     }
 
@@ -316,14 +316,14 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     private void trackImpression() {
         if (!shouldSendImpression()) {
-            AppLogger.logger.log("banner, checkNeedShowImpression() error ");
+            AppLogger.log("banner, checkNeedShowImpression() error ");
             return;
         }
         // The revenue string is computed again at impression time from the latest revenueAmount,
         // which onAdDisplayed may have updated.
         revenue = FAdsConfigUtils.sendImpressionData(eventListener, revenueAmount, adUnitId, networkName);
-        String states = WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId());
-        String revenues = WaterfallStates.Companion.getRevenues(config, cascadeKey, revenue, BannerTasks.factory.getTasks());
+        String states = WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.BannerTaskFactory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId());
+        String revenues = WaterfallStates.Companion.getRevenues(config, cascadeKey, revenue, BannerTasks.BannerTaskFactory.getTasks());
         eventParams.clear();
         eventParams.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
         if (!TextUtils.isEmpty(revenue)) {
@@ -375,7 +375,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (isCanStore) {
             ctrController.recordImpression();
         } else {
-            AppLogger.logger.log("BANNER_CTR_PROTECTION: Error to storeImpression CTR, CascadeFloor is on: %s", adView != null ? adView.getAdUnitId() : "");
+            AppLogger.log("BANNER_CTR_PROTECTION: Error to storeImpression CTR, CascadeFloor is on: %s", adView != null ? adView.getAdUnitId() : "");
         }
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_banner_impression", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -437,7 +437,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
     private void applyNewParams() {
         FAdsParams newParams = this.pendingParams;
         if (newParams == null) return;
-        AppLogger.logger.log("banner newFAdsParams: %s ", newParams);
+        AppLogger.log("banner newFAdsParams: %s ", newParams);
         adParams = this.pendingParams;
         if (adParams.getFAdsBannerSizeConfig() != null) {
             adSize = adParams.getFAdsBannerSizeConfig();
@@ -509,7 +509,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             }
 
         } catch (Exception ex) {
-            AppLogger.logger.log("checkThatLoadedBannerFromGoogleNetwork error: %s", ex.getLocalizedMessage());
+            AppLogger.log("checkThatLoadedBannerFromGoogleNetwork error: %s", ex.getLocalizedMessage());
         }
         return hasGoogleAd;
     }
@@ -547,12 +547,12 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
                 eventParams.put("id", uid);
                 eventParams.put("connection", FAdsConnection.getConnectionType(context, false));
                 eventParams.put("adUnit", adView.getAdUnitId());
-                eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+                eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.BannerTaskFactory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
                 FAdsConfigUtils.putMediation(eventParams);
                 if (eventListener != null)
                     eventListener.FAdsEvent("ad_banner_request", eventParams, FAdsEventLevel.DEFAULT.getLevel());
             }
-            AppLogger.logger.log("banner requested %s", eventParams);
+            AppLogger.log("banner requested %s", eventParams);
             if (key != null)
                 adView.setLocalExtraParameter(key, value);
             adView.loadAd();
@@ -592,7 +592,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.BannerTaskFactory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
         EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeReviewId);
@@ -673,7 +673,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             } else
                 stopAutoRefreshWithPause();
         } catch (Exception ex) {
-            AppLogger.logger.log("checkAndSetAutoRefresh error: %s ", ex.getLocalizedMessage());
+            AppLogger.log("checkAndSetAutoRefresh error: %s ", ex.getLocalizedMessage());
         }
     }
 
@@ -783,7 +783,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setReadyToSwap(boolean readyToSwap) {
         this.readyToSwap = readyToSwap;
-        AppLogger.logger.log("banner setReadyToSwap: %s %s %s ", readyToSwap, sessionKey, getUid());
+        AppLogger.log("banner setReadyToSwap: %s %s %s ", readyToSwap, sessionKey, getUid());
     }
 
     boolean shouldSendImpression() {
@@ -794,7 +794,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             // cast, which is caught and read as false.
             return getVisibility() == View.VISIBLE && adParent != null && adParent.getVisibility() == View.VISIBLE && needSendImpression;
         } catch (Exception ex) {
-            AppLogger.logger.log("checkNeedShowImpression error: %s ", ex.getLocalizedMessage());
+            AppLogger.log("checkNeedShowImpression error: %s ", ex.getLocalizedMessage());
             return false;
         }
     }
@@ -819,7 +819,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         if (visibility != View.VISIBLE) {
             stopAutoRefreshWithPause();
         }
-        AppLogger.logger.log("banner, setVisibility before onImpression");
+        AppLogger.log("banner, setVisibility before onImpression");
         // Every call tries to report an impression. The gate in shouldSendImpression keeps it to
         // once per loaded ad.
         trackImpression();
@@ -835,7 +835,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setWasShown(boolean wasShown) {
         this.wasShown = wasShown;
-        AppLogger.logger.log("banner wasShown: %s %s %s ", wasShown, sessionKey, getUid());
+        AppLogger.log("banner wasShown: %s %s %s ", wasShown, sessionKey, getUid());
     }
 
     boolean isNeedSendImpression() {
@@ -844,7 +844,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
 
     public void setStartShowing(boolean startShowing) {
         this.startShowing = startShowing;
-        AppLogger.logger.log("banner startShowing: %s %s %s ", startShowing, sessionKey, getUid());
+        AppLogger.log("banner startShowing: %s %s %s ", startShowing, sessionKey, getUid());
     }
 
     public void setSessionKey(String sessionKey) {
@@ -891,7 +891,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
             if (adView == null) return;
             adView.setExtraParameter("disable_precache", "true");
         } catch (Exception ex) {
-            AppLogger.logger.log("checkIsSequentialCachingEnabled error: %s ", ex.getLocalizedMessage());
+            AppLogger.log("checkIsSequentialCachingEnabled error: %s ", ex.getLocalizedMessage());
         }
     }
 
@@ -1034,7 +1034,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         eventParams.put("precision", revenuePrecision);
         eventParams.put("dsp_id", dspId);
         eventParams.put("dsp_name", dspName);
-        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+        eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey, BannerTasks.BannerTaskFactory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeReviewId);
@@ -1049,7 +1049,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         WaterfallTimings.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED,
                 ad.getWaterfall(), ad.getRequestLatencyMillis(), eventParams);
-        AppLogger.logger.log("banner loaded %s", eventParams);
+        AppLogger.log("banner loaded %s", eventParams);
         WaterfallTimings.logAdWaterfall(ad);
         if (eventListener != null)
             eventListener.FAdsEvent("ad_banner_cached", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -1099,13 +1099,13 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         eventParams.put("error_code", String.valueOf(error.getCode()));
         eventParams.put("adUnit", adUnitId);
         eventParams.put("waterfallsStates", WaterfallStates.Companion.getStates(config, sessionKey,
-                BannerTasks.factory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
+                BannerTasks.BannerTaskFactory.getTasks(), BannerModelStore.Companion.getModelList(), adView.getAdUnitId()));
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfall", waterfallName);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", waterfallTestName);
         FAdsConfigUtils.putMediation(eventParams);
         WaterfallTimings.addLatencyEvent(eventListener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD,
                 error.getWaterfall(), error.getRequestLatencyMillis(), eventParams);
-        AppLogger.logger.log("banner failed to load. %s", eventParams);
+        AppLogger.log("banner failed to load. %s", eventParams);
         WaterfallTimings.logErrorWaterfall(error);
         if (eventListener != null)
             eventListener.FAdsEvent("ad_banner_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -1130,11 +1130,11 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         // keys. Each click gets its own EVENT_ID.
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", adParams.getUserId());
-        AppLogger.logger.log("banner clicked %s", eventParams);
+        AppLogger.log("banner clicked %s", eventParams);
         if (canStoreCtr(adParams, adView)) {
             ctrController.recordClick();
         } else {
-            AppLogger.logger.log("BANNER_CTR_PROTECTION: Error to storeClick CTR, CascadeFloor is on: ", adView != null ? adView.getAdUnitId() : "");
+            AppLogger.log("BANNER_CTR_PROTECTION: Error to storeClick CTR, CascadeFloor is on: ", adView != null ? adView.getAdUnitId() : "");
         }
         if (eventListener != null) {
             eventListener.FAdsEventImmediately("ad_banner_click", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -1148,7 +1148,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.creativeReviewId = maxAd.getAdReviewCreativeId() != null ? maxAd.getAdReviewCreativeId() : "";
         // Reports the revenue stored at load or display, not maxAd's own value.
         revenueReporter.onRevenuePaid(maxAd, eventListener, AdType.BANNER, getRevenueAmount());
-        AppLogger.logger.log("banner onAdRevenuePaid: %s revenue: %s, %s ", uid, maxAd.getRevenue(), maxAd.toString());
+        AppLogger.log("banner onAdRevenuePaid: %s revenue: %s, %s ", uid, maxAd.getRevenue(), maxAd.toString());
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.currentAd = maxAd;
         updateFromAd(maxAd);
         adEventTracker.onExpanded(eventListener, eventParams);
-        AppLogger.logger.log("banner expanded %s ", uid);
+        AppLogger.log("banner expanded %s ", uid);
     }
 
     @Override
@@ -1164,7 +1164,7 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.currentAd = maxAd;
         updateFromAd(maxAd);
         adEventTracker.onCollapsed(eventListener, eventParams);
-        AppLogger.logger.log("banner collapsed %s", uid);
+        AppLogger.log("banner collapsed %s", uid);
     }
 
     @Override
@@ -1178,20 +1178,20 @@ public class MaxBannerAd implements MaxAdViewAdListener, MaxAdRevenueListener {
         this.networkName = maxAd.getNetworkName();
         this.adUnitId = maxAd.getAdUnitId();
         this.networkPlacement = maxAd.getNetworkPlacement();
-        AppLogger.logger.log( "banner onAdDisplayed %s", this.uid);
+        AppLogger.log( "banner onAdDisplayed %s", this.uid);
     }
 
     @Override
     public final void onAdHidden(final MaxAd maxAd) {
         this.currentAd = maxAd;
-        AppLogger.logger.log("banner onAdHidden  %s ", uid);
+        AppLogger.log("banner onAdHidden  %s ", uid);
     }
 
     @Override
     public final void onAdDisplayFailed(final MaxAd maxAd, final MaxError maxError) {
         // Clearing the ad makes a later impression skip the bidding flags.
         currentAd = null;
-        AppLogger.logger.log("banner onAdDisplayFailed %s , error: %s ", uid, maxError.toString());
+        AppLogger.log("banner onAdDisplayFailed %s , error: %s ", uid, maxError.toString());
     }
 
     private void regenerateUid() {

@@ -244,7 +244,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
      */
     private fun checkLayoutChildren() {
         if (bannerContainer.childCount != 1) {
-            AppLogger.logger.log(
+            AppLogger.log(
                 "[Precache banner] banner layout's children count: Resetting layout...%s",
                 bannerContainer.childCount
             )
@@ -252,7 +252,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             addBannerView(currentBanner)
 
             if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache banner] error in checkNeedResettingLayout, banner is blocked %s",
                     currentBanner.uid
                 )
@@ -278,7 +278,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     secondBanner -> 2
                     else -> 0
                 }
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache banner] special case when WF banner is potential stopped, banner is: %s ",
                     which
                 )
@@ -291,7 +291,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         if (view != null) {
             bannerContainer.addView(view)
         } else {
-            AppLogger.logger.log("[Precache banner] error addAllView, reason: view null")
+            AppLogger.log("[Precache banner] error addAllView, reason: view null")
         }
     }
 
@@ -326,7 +326,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             dynamicShowTime.set(timeToShow)
         }
 
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache banner] getDynamicTimeToShow, min: %s, max: %s, currentTime: %s, is Blocked by NetworkTime: %s, result time is: %s",
             min, max, curr, timeToShow, dynamicShowTime.get()
         )
@@ -359,7 +359,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun createWaterfallStateValue(banner: MaxBannerAd?): String {
         var state = "Idle"
         if (banner != null) {
-            AppLogger.logger.log("[Precache banner] createWaterfallsStatesValue = %s", banner)
+            AppLogger.log("[Precache banner] createWaterfallsStatesValue = %s", banner)
             state = when {
                 banner.shouldSendImpression() -> "Displayed"
                 isWaitingDisplay(banner) -> "WaitingDisplay"
@@ -383,7 +383,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         }
         if (isBannerLoadable(banner) && !timerRestartStarted) {
             val delay = banner.timeout
-            AppLogger.logger.log("[Precache banner] delay is: %s", delay)
+            AppLogger.log("[Precache banner] delay is: %s", delay)
             timerRestartStarted = true
             taskExecutor.runOnUiThreadDelayed({
                 timerRestartStarted = false
@@ -400,7 +400,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                         loadBannerViaAuction(banner)
                     }
                 } else {
-                    AppLogger.logger.log(
+                    AppLogger.log(
                         "[Precache banner] error restart banner load " +
                                 "isAllowLoadBanner: %s", isAllowLoadBanner
                     )
@@ -448,12 +448,12 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun updateAutoRefresh(isRefresh: Boolean) {
         val currentValue = autoRefresh
         if (isRefresh != currentValue) {
-            AppLogger.logger.log("[Precache banner] auto refresh = %s", isRefresh)
+            AppLogger.log("[Precache banner] auto refresh = %s", isRefresh)
             autoRefresh = isRefresh
         }
         if (isActiveLoad || customPaused) {
             if (autoRefresh) {
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache banner] set auto refresh enabled. isRefresh = %s",
                     isRefresh
                 )
@@ -541,18 +541,18 @@ class PrecacheBannerManager @JvmOverloads constructor(
             if (params != null) {
                 addViewFromBanner()
             } else {
-                AppLogger.logger.log("[Precache banner] placeBanner error, getLayoutParams is empty")
+                AppLogger.log("[Precache banner] placeBanner error, getLayoutParams is empty")
             }
-            AppLogger.logger.log(
+            AppLogger.log(
                 "placeBanner ok, first: %s %s ", firstBanner?.layoutParams?.height,
                 firstBanner?.layoutParams?.width
             )
-            AppLogger.logger.log(
+            AppLogger.log(
                 "placeBanner ok, first: %s %s ", secondBanner?.layoutParams?.height,
                 secondBanner?.layoutParams?.width
             )
         } catch (e: Exception) {
-            AppLogger.logger.log("[Precache banner] try to placeBanner error %s", e.localizedMessage)
+            AppLogger.log("[Precache banner] try to placeBanner error %s", e.localizedMessage)
         }
     }
 
@@ -593,12 +593,12 @@ class PrecacheBannerManager @JvmOverloads constructor(
             }
         }
         if (!found) {
-            AppLogger.logger.log("[Precache banner] error: banner is not exist")
+            AppLogger.log("[Precache banner] error: banner is not exist")
         }
     }
 
     private fun logBannerState(banner: MaxBannerAd) {
-        AppLogger.logger.apply {
+        AppLogger.apply {
             log("[Precache banner] loadCurrentBannerAfterPause isActiveLoad %s ", isActiveLoad)
             log("[Precache banner] loadCurrentBannerAfterPause banner isActive %s ", banner.isActive())
             log("[Precache banner] loadCurrentBannerAfterPause getIsBannerLoading %s ", banner.isLoading())
@@ -656,7 +656,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             oldValue - adjustment
         }
         val resultValue = newValue.coerceIn(TimeoutConstants.shortTimeoutMs, TimeoutConstants.longTimeoutMs)
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache banner] updateDynamicShowTime, isIncrease: %s, oldValue: %s, newValue: %s, resultValue: %s ",
             isIncrease, oldValue, newValue, resultValue
         )
@@ -671,10 +671,10 @@ class PrecacheBannerManager @JvmOverloads constructor(
     private fun loadCurrentBannerAfterPause(banner: MaxBannerAd?) {
         val isAllowLoadBanner = isActiveLoad && isBannerLoadable(banner)
         if (isAllowLoadBanner) {
-            AppLogger.logger.log("[Precache banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
+            AppLogger.log("[Precache banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             if (!isCurrentCached() && !canLoadCurrent()) {
                 banner?.let {
-                    AppLogger.logger.log("[Precache banner] try to load banner with auction with pause")
+                    AppLogger.log("[Precache banner] try to load banner with auction with pause")
                     taskExecutor.runOnUiThreadDelayed({
                         if (featureFlags.isFeatureEnabled(FeatureFlag.IS_BANNER_CASCADE_FLOOR)) {
                             val allowLoadBannerFlag = allowLoadFlag.get()
@@ -688,7 +688,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                             if (isAllowLoadDelayedBanner) {
                                 loadBannerViaAuction(it)
                             } else {
-                                AppLogger.logger.log(
+                                AppLogger.log(
                                     "[Precache banner] loadCurrentBannerAfterPause state error after timer: %s",
                                     logBannerState(it)
                                 )
@@ -697,11 +697,11 @@ class PrecacheBannerManager @JvmOverloads constructor(
                     }, getShowTimeFor(currentBanner.networkId))
                 }
             } else {
-                AppLogger.logger.log("[Precache banner] try to load banner with auction")
+                AppLogger.log("[Precache banner] try to load banner with auction")
                 loadBannerViaAuction(banner)
             }
         } else {
-            AppLogger.logger.log("[Precache banner] loadCurrentBannerAfterPause state error: ")
+            AppLogger.log("[Precache banner] loadCurrentBannerAfterPause state error: ")
             if (banner != null) {
                 logBannerState(banner)
             }
@@ -717,7 +717,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
             if (placementId == adParams.cascadeFloor?.adUnitHigh) {
                 placeBannerInLayout(bannerContainer)
             } else {
-                AppLogger.logger.log("[Precache banner] placeBanner error, feature banner cascade is on.")
+                AppLogger.log("[Precache banner] placeBanner error, feature banner cascade is on.")
             }
         } else {
             placeBannerInLayout(bannerContainer)
@@ -726,7 +726,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
     // Shows the preloaded banner in place of the current one, or schedules the next load.
     override fun notifyDismissed() {
-        AppLogger.logger.log("[Precache banner] swapBanners")
+        AppLogger.log("[Precache banner] swapBanners")
 
         // A swap happens only while the current banner has not started showing and the other
         // banner holds a loaded ad.
@@ -736,7 +736,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 firstBanner?.setLoaded(false)
                 firstBanner?.setReadyToSwap(false)
                 secondBanner?.setReadyToSwap(false)
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache banner] banner swap first uuid = %s to banner second uuid = %s ",
                     firstBanner?.uid, secondBanner?.uid
                 )
@@ -769,7 +769,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 }, getShowTimeFor(currentBanner.networkId))
 
                 if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-                    AppLogger.logger.log(
+                    AppLogger.log(
                         "[Precache banner] error in swapBanners, banner is blocked," +
                                 " second uuid = %s ", currentBanner.uid
                     )
@@ -797,7 +797,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
                 secondBanner?.setLoaded(false)
                 secondBanner?.setReadyToSwap(false)
                 firstBanner?.setReadyToSwap(false)
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache banner] banner swap first uuid = %s to banner second uuid = %s ",
                     firstBanner?.uid, secondBanner?.uid
                 )
@@ -805,7 +805,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
                 showBannerView(currentBanner)
                 if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-                    AppLogger.logger.log(
+                    AppLogger.log(
                         "[Precache banner] error in swapBanners, banner is blocked," +
                                 " first uuid = %s ", currentBanner.uid
                     )
@@ -935,7 +935,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
     override fun clearListener() {
         placeBannerInLayout(bannerContainer)
-        AppLogger.logger.log("[Precache banner] addBannersIntoView.")
+        AppLogger.log("[Precache banner] addBannersIntoView.")
     }
 
     /**
@@ -993,7 +993,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
         val wasVisible = visible != currentBanner.visibility
 
         if (solmevelWrapper.isBannerBlocked(currentBanner.uid)) {
-            AppLogger.logger.log(
+            AppLogger.log(
                 "[Precache banner] error in setVisibilityInternal, banner is blocked = %s ",
                 currentBanner.uid
             )
@@ -1004,13 +1004,13 @@ class PrecacheBannerManager @JvmOverloads constructor(
         currentBanner.updateAutoRefresh()
         if (visible != View.VISIBLE) {
             updateAutoRefresh(false)
-            if (wasVisible) AppLogger.logger.log(
+            if (wasVisible) AppLogger.log(
                 "[Precache banner] banner hide with uuid = %s ",
                 currentBanner.uid
             )
         } else {
             updateAutoRefresh(true)
-            if (wasVisible) AppLogger.logger.log(
+            if (wasVisible) AppLogger.log(
                 "[Precache banner] banner hide with uuid = %s ",
                 currentBanner.uid
             )
@@ -1027,7 +1027,7 @@ class PrecacheBannerManager @JvmOverloads constructor(
 
     override fun setVisible(paused: Boolean) {
         customPaused = paused
-        AppLogger.logger.log("[Precache banner] setCustomPause: %s", paused)
+        AppLogger.log("[Precache banner] setCustomPause: %s", paused)
     }
 
     /**

@@ -183,7 +183,7 @@ internal class SingleBannerController constructor(
     private fun scheduleBannerRestart() {
         if (!isActiveLoad || !canLoadBanner(currentBanner) || isTimerRestartStarted) return
         val delayMs: Long = currentBanner.getTimeout()
-        AppLogger.logger.log("[Precache single banner] delay is: %s", delayMs)
+        AppLogger.log("[Precache single banner] delay is: %s", delayMs)
         isTimerRestartStarted = true
 
         taskExecutor.runOnUiThreadBannerDelayed({
@@ -192,7 +192,7 @@ internal class SingleBannerController constructor(
             if (isActiveLoad && canLoadBanner(currentBanner)) {
                 loadBannerWithAuction()
             } else {
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache single banner] error restart banner load isAllowLoadBanner: %s",
                     false
                 )
@@ -215,7 +215,7 @@ internal class SingleBannerController constructor(
         ) {
             currentBanner.setActive(true)
             loadCurrentBannerAfterPause()
-            AppLogger.logger.log("[Precache single banner] special case when WF banner is potential stopped")
+            AppLogger.log("[Precache single banner] special case when WF banner is potential stopped")
         }
     }
 
@@ -226,12 +226,12 @@ internal class SingleBannerController constructor(
      */
     private fun loadCurrentBannerAfterPause() {
         if (!isActiveLoad || !canLoadBanner(currentBanner)) {
-            AppLogger.logger.log("[Precache single banner] loadCurrentBannerAfterPause state error: ")
+            AppLogger.log("[Precache single banner] loadCurrentBannerAfterPause state error: ")
             logBannerState()
         } else {
-            AppLogger.logger.log("[Precache single banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
+            AppLogger.log("[Precache single banner] loadCurrentBannerAfterPause isAllowLoadBanner ok ")
             if (!isBannerReadyToShow() && !shouldLoadAfterPause()) {
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache single banner] try to load banner with auction with pause"
                 )
                 taskExecutor.runOnUiThreadBannerDelayed(
@@ -239,7 +239,7 @@ internal class SingleBannerController constructor(
                         if (canLoadBanner(currentBanner)) {
                             loadBannerWithAuction()
                         } else {
-                            AppLogger.logger.log(
+                            AppLogger.log(
                                 "[Precache single banner] loadCurrentBannerAfterPause state error after timer: %s",
                                 logBannerState()
                             )
@@ -248,7 +248,7 @@ internal class SingleBannerController constructor(
                     getPrecacheDelay()
                 )
             } else {
-                AppLogger.logger.log("[Precache single banner] try to load banner with auction")
+                AppLogger.log("[Precache single banner] try to load banner with auction")
                 loadBannerWithAuction()
             }
         }
@@ -269,35 +269,35 @@ internal class SingleBannerController constructor(
             && !isTimerRestartStarted && !banner.isStartShowing() && !banner.isLoaded()
 
     private fun logBannerState() {
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache banner] SystemDeviceManager.isAppInForegroundMode() %s ",
             AppLifecycle.isAppForeground()
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache banner] loadCurrentBannerAfterPause is pause %s ",
             isPaused
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache single banner] loadCurrentBannerAfterPause isActiveLoad %s",
             isActiveLoad
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache single banner] loadCurrentBannerAfterPause banner isActive %s",
             currentBanner.isActive()
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache single banner] loadCurrentBannerAfterPause getIsBannerLoading %s",
             currentBanner.isLoading()
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache single banner] loadCurrentBannerAfterPause isTimerRestartBannerStarted %s",
             isTimerRestartStarted
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache single banner] loadCurrentBannerAfterPause getIsBannerShowing %s",
             currentBanner.isStartShowing()
         )
-        AppLogger.logger.log(
+        AppLogger.log(
             "[Precache single banner] loadCurrentBannerAfterPause banner isLoaded %s ",
             currentBanner.isLoaded()
         )
@@ -344,7 +344,7 @@ internal class SingleBannerController constructor(
         if (isRefresh != isAutoRefresh) isAutoRefresh = isRefresh
         if (isActiveLoad || isPaused) {
             if (isAutoRefresh) {
-                AppLogger.logger.log(
+                AppLogger.log(
                     "[Precache single banner] set auto refresh enabled. isRefresh: %s",
                     isRefresh
                 )
@@ -360,7 +360,7 @@ internal class SingleBannerController constructor(
      * nothing loads.
      */
     private fun loadBannerWithAuction() {
-        AppLogger.logger.log("[Precache single banner] loadBannerWithAuction")
+        AppLogger.log("[Precache single banner] loadBannerWithAuction")
         val adWrapper: FAdsParams? = currentBanner.getAdParams()
         if (adWrapper != null) {
             if (HeaderBidder.hasAmazonNetwork(adWrapper.bannerLongRequestMap)) {
@@ -377,7 +377,7 @@ internal class SingleBannerController constructor(
                 this.currentBanner.loadAd(null, null)
             }
         } else {
-            AppLogger.logger.log("[Precache single banner] error: banner is not exist")
+            AppLogger.log("[Precache single banner] error: banner is not exist")
         }
     }
 
@@ -396,7 +396,7 @@ internal class SingleBannerController constructor(
         ) {
             currentBanner.setActive(true)
             loadCurrentBannerAfterPause()
-            AppLogger.logger.log("[Precache single banner] special case when WF banner is potential stopped")
+            AppLogger.log("[Precache single banner] special case when WF banner is potential stopped")
         }
     }
 
@@ -410,7 +410,7 @@ internal class SingleBannerController constructor(
 
     override fun setVisible(isVisible: Boolean) {
         isPaused = isVisible
-        AppLogger.logger.log("[Precache single banner] setCustomPause: %s", isVisible)
+        AppLogger.log("[Precache single banner] setCustomPause: %s", isVisible)
     }
 
     /**
@@ -446,11 +446,11 @@ internal class SingleBannerController constructor(
      * pass later, and startShowing blocks it until the delayed task clears it.
      */
     override fun notifyDismissed() {
-        AppLogger.logger.log("[Precache single banner] swapBanners")
+        AppLogger.log("[Precache single banner] swapBanners")
         if (!currentBanner.isStartShowing() && currentBanner.isLoaded()) {
             currentBanner.setLoaded(false)
             currentBanner.setReadyToSwap(false)
-            AppLogger.logger.log("[Precache single banner] banner swap")
+            AppLogger.log("[Precache single banner] banner swap")
             stopAndNotify()
             currentBanner.setStartShowing(true)
 

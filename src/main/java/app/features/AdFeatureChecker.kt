@@ -83,15 +83,15 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.SEGMENTATION_BY_ADUNIT_BANNER -> {
-                params.segmentationByAdUnitBanner
+                params.isBannerWaterfallSet
             }
 
             FeatureFlag.SEGMENTATION_BY_ADUNIT_INTERSTITIAL -> {
-                params.segmentationByAdUnitInterstitial
+                params.isInterstitialWaterfallSet
             }
 
             FeatureFlag.SEGMENTATION_BY_ADUNIT_REWARDED -> {
-                params.segmentationByAdUnitRewarded
+                params.isRewardedWaterfallSet
             }
 
             FeatureFlag.DELAY_START_AFTER_INITIALIZATION_BANNER -> {
@@ -355,7 +355,7 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.IS_AUTO_SHOW_REWARDED_ON_FAIL -> {
-                params.autoShowRewardedOnFail
+                params.isAutoShowRewardedOnFail
             }
 
             FeatureFlag.IS_AUTO_SHOW_INTER_REWARDED_NEEDED -> {

@@ -95,7 +95,7 @@ class TcfStatusTracker {
             FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  %s", "isIABTCFTCStringChanged true")
 
             // Pass the current activity to the analytics reporter.
-            AnalyticsReporter.setCurrentActivity(WeakReference(activity))
+            AnalyticsReporter.setActivity(WeakReference(activity))
 
             // Report the new TCF string.
             trackTcfString(currentTcfString)
@@ -129,7 +129,7 @@ class TcfStatusTracker {
         private fun trackTcfString(tcfString: String) {
             val params = buildTcfStringParams(tcfString)
             FadsLogger.writeLog("FAdsTCFEventsStatusTracker:  %s", "firebaseLogEvent true")
-            AnalyticsReporter.logEvent("ad_sdk_data", params)
+            AnalyticsReporter.trackEvent("ad_sdk_data", params)
         }
 
         private fun buildTcfStringParams(tcfString: String): LinkedHashMap<String, TypedParams> {

@@ -70,15 +70,15 @@ class AdLoadFailureReporter(
                         // Stored even when listener is null, so the same set is treated as a
                         // repeat on the next call.
                         putErrors(adUnit, sortedErrors)
-                        AppLogger.debug("[AdLoadFailureInfo] Final joined line: ${formatErrors(sortedErrors)}")
+                        AppLogger.log("[AdLoadFailureInfo] Final joined line: ${formatErrors(sortedErrors)}")
                         listener?.FAdsEvent("ad_sdk_data", createEventParams(adUnit, sortedErrors), FAdsEventLevel.DEFAULT.level)
                     } else {
-                        AppLogger.debug("[AdLoadFailureInfo] Find only old errors")
+                        AppLogger.log("[AdLoadFailureInfo] Find only old errors")
                     }
                 } else {
-                    AppLogger.debug("[AdLoadFailureInfo] networkResponseInfos is empty")
+                    AppLogger.log("[AdLoadFailureInfo] networkResponseInfos is empty")
                 }
-            } ?: AppLogger.debug("[AdLoadFailureInfo] networkResponseInfos is null")
+            } ?: AppLogger.log("[AdLoadFailureInfo] networkResponseInfos is null")
         }, "[AdLoadFailureInfo] prepare and send event error. Reason: ")
     }
 

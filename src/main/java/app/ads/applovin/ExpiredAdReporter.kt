@@ -95,7 +95,7 @@ class ExpiredAdReporter(
     override fun onExpiredAdReloaded(oldAd: MaxAd, newAd: MaxAd) {
 
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT)) {
-            AppLogger.debug(
+            AppLogger.log(
                 "[${FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT}]: expired ad is: %s, \n new ad is: %s",
                 oldAd, newAd
             )
@@ -103,13 +103,13 @@ class ExpiredAdReporter(
             callback(newAd)
 
         } else {
-            AppLogger.debug("${FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT} feature is disabled")
+            AppLogger.log("${FeatureFlag.IS_EXPIRED_CHANGE_SHOW_EVENT} feature is disabled")
         }
 
         // Checked separately from the flag above, so the event can be sent even when the callback
         // was skipped.
         if (featureFlagProvider.isFeatureEnabled(FeatureFlag.IS_EVENT_EXPIRED_AD)) {
-            AppLogger.debug(
+            AppLogger.log(
                 "FAdsExpiredAds:  expired ad is: %s, \n new ad is: %s",
                 oldAd, newAd
             )
@@ -132,7 +132,7 @@ class ExpiredAdReporter(
                 FAdsEventLevel.DEFAULT.level
             )
         } else {
-            AppLogger.debug("FAdsExpiredAds:  feature is disabled")
+            AppLogger.log("FAdsExpiredAds:  feature is disabled")
         }
     }
 }

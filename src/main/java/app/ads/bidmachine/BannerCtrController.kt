@@ -143,7 +143,7 @@ class BannerCtrController(
             // launchDateWritten and segmentEntered stay set, so this instance neither rewrites the
             // launch date nor re-sends the engaged event.
             ctrApplyPending.set(false)
-            AppLogger.adLogger.log("BANNER_CTR_PROTECTION: handleFeatureDisabledState.")
+            AppLogger.log("BANNER_CTR_PROTECTION: handleFeatureDisabledState.")
         }
     }
 
@@ -167,7 +167,7 @@ class BannerCtrController(
         val key = "fads_banner_ctr_quick_return_click_" + currentDateKey
         val updated = incrementCounter(key)
         storage.putString3(key, updated)
-        AppLogger.adLogger.log("BANNER_CTR_PROTECTION: storeQuickReturnClick: %s", updated)
+        AppLogger.log("BANNER_CTR_PROTECTION: storeQuickReturnClick: %s", updated)
     }
 
     /** Marks the user as inside the CTR protection segment and notifies the listener. */
@@ -205,7 +205,7 @@ class BannerCtrController(
             storage.putLong3("fads_banner_ctr_applied_date", currentTime)
 
             if (params.isLogged()) {
-                AppLogger.adLogger.log(
+                AppLogger.log(
                     "BANNER_CTR_PROTECTION: storeDateWheUserGotIntoSegment: %s",
                     dateTimeManager.formatDateWithPattern(currentTime, "dd_MM_yyyy"),
                 )
@@ -224,7 +224,7 @@ class BannerCtrController(
 
             storage.putLong3("fads_banner_ctr_launch_date", launchTime)
             if (params.isLogged()) {
-                AppLogger.adLogger.log("BANNER_CTR_PROTECTION: writeFeatureLaunchDate: %s ", dateTimeManager.formatDate(launchTime))
+                AppLogger.log("BANNER_CTR_PROTECTION: writeFeatureLaunchDate: %s ", dateTimeManager.formatDate(launchTime))
             }
         }
     }
@@ -260,22 +260,22 @@ class BannerCtrController(
         key: String,
         countAsString: String,
     ) {
-        AppLogger.adLogger.log("BANNER_CTR_PROTECTION:logCountState: %s, %s", key, countAsString)
+        AppLogger.log("BANNER_CTR_PROTECTION:logCountState: %s, %s", key, countAsString)
     }
 
     private fun logTimestamps() {
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: click Time: value: %s | formatted time %s",
                 lastClickTime.get(),
                 dateTimeManager.formatDate(lastClickTime.get()),
             )
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: leave Time: value: %s | formatted time %s",
                 lastLeaveTime.get(),
                 dateTimeManager.formatDate(lastLeaveTime.get()),
             )
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: return Time: value: %s | formatted time %s",
                 lastReturnTime.get(),
                 dateTimeManager.formatDate(lastReturnTime.get()),
@@ -284,7 +284,7 @@ class BannerCtrController(
     }
 
     private fun logNeedToApply() {
-        AppLogger.adLogger.log("BANNER_CTR_PROTECTION: need to Apply CTR Ad Unit: %s", ctrApplyPending.get())
+        AppLogger.log("BANNER_CTR_PROTECTION: need to Apply CTR Ad Unit: %s", ctrApplyPending.get())
     }
 
     // ------------------------------------------------------------------

@@ -121,7 +121,7 @@ class BannerCtrEvaluator(
                 // When the rates miss and protection has not expired, a user already in the
                 // segment stays in it. A user who is not in it stays out.
                 storage.getBoolean("fads_banner_ctr_applied").also { alreadyInSegment ->
-                    AppLogger.adLogger.log(
+                    AppLogger.log(
                         "BANNER_CTR_PROTECTION: case when maxDaysAfterApply is on: %s",
                         alreadyInSegment,
                     )
@@ -139,7 +139,7 @@ class BannerCtrEvaluator(
     private fun isClickTreatmentDisabled() = !featureFlags.isFeatureEnabled(FeatureFlag.IS_CLICK_TREATMENT_FOR_BANNER)
 
     private fun logFeatureDisabled() =
-        AppLogger.adLogger.log("BANNER_CTR_PROTECTION: feature is disabled.")
+        AppLogger.log("BANNER_CTR_PROTECTION: feature is disabled.")
 
     private fun calculateDaysSinceLaunch(
         currentTime: Long,
@@ -192,7 +192,7 @@ class BannerCtrEvaluator(
         val isTimeToRemoveTheProtection = currentDate.after(protectionEndDate) || currentDate == protectionEndDate
 
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: isMaxDaysAfterApplyThresholdAchieved: %s, \n | maxDaysAfterApply: %s,  \n | currentDate: %s,  \n | maxApplyDate: %s \n | dateWhenUserGotInSegment = dateWhenUserGotInSegment + maxDaysAfterApply: %s",
                 isTimeToRemoveTheProtection,
                 maxDaysAfterApplyCount,
@@ -218,7 +218,7 @@ class BannerCtrEvaluator(
         val isThresholdsAchieved = isCTRRateThreshold && isQuickReturnRateThreshold
 
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: checkThresholdsAchieved: ctrPercentageConf: %s, quickReturnClickPercentageConf: %s, \n  userCtrRate: %s, isCTRRateThreshold: %s, isQuickReturnRateThreshold: %s | userQuickReturnRate: %s",
                 ctrPercentageConf.toPlainString(),
                 quickReturnClickPercentageConf.toPlainString(),
@@ -238,7 +238,7 @@ class BannerCtrEvaluator(
     ): BigDecimal =
         divideToRate(clicks, impressions).also { ctrRate ->
             if (params.isLogged()) {
-                AppLogger.adLogger.log(
+                AppLogger.log(
                     "BANNER_CTR_PROTECTION: calculateCTRRate is: %s, ( clicks: %s / impressions: %s )",
                     ctrRate.toPlainString(),
                     clicks,
@@ -255,7 +255,7 @@ class BannerCtrEvaluator(
         clicks: Long,
     ): BigDecimal =
         divideToRate(quickReturns, clicks).also { quickReturnRate ->
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: calculateQuickReturnRate: %s, quickReturns: %s / clicks: %s",
                 quickReturnRate.toPlainString(),
                 quickReturns,
@@ -276,7 +276,7 @@ class BannerCtrEvaluator(
 
     private fun trackCtrLeftSegment(listener: FAdsApplovinMaxListener?) {
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: trackCaseWhenUserLeftCTRSegment: %s",
                 dateTimeManager.formatDateWithPattern(
                     dateTimeManager.currentTimeMillis(),
@@ -331,7 +331,7 @@ class BannerCtrEvaluator(
             )
 
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: getMetricsSinceFeatureLaunchForLastNDays: thresholdTime: %s, current time: %s, maxDaysCheck: %s, \n data for maxDaysCheck days on disk: %s",
                 dateTimeManager.formatDateWithPattern(thresholdTimeMillis, "dd_MM_yyyy"),
                 dateTimeManager.formatDateWithPattern(dateTimeManager.currentTimeMillis(), "dd_MM_yyyy"),
@@ -374,7 +374,7 @@ class BannerCtrEvaluator(
                 // NumberFormatException, and nothing here catches it.
                 value.toLong().let { valuesForPeriod.add(it) }
 
-                AppLogger.adLogger.log(
+                AppLogger.log(
                     "BANNER_CTR_PROTECTION: get metrics for a period of time: %s, %s",
                     key,
                     value,
@@ -409,7 +409,7 @@ class BannerCtrEvaluator(
         featureLaunchDate: Long,
     ) {
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: calculateDifferenceInDaysBetweenLaunchDate: currentTime: %s, featureLaunchDate: %s",
                 dateTimeManager.formatDateWithPattern(currentTime, "dd_MM_yyyy"),
                 dateTimeManager.formatDateWithPattern(featureLaunchDate, "dd_MM_yyyy"),
@@ -425,7 +425,7 @@ class BannerCtrEvaluator(
         diffInDays: Long,
     ) {
         if (params.isLogged()) {
-            AppLogger.adLogger.log(
+            AppLogger.log(
                 "BANNER_CTR_PROTECTION: printLogsForIsThresholdImpressionsOrApplyAfterDays:  \n | (isImpressionsThreshold || isDifferenceInDaysThreshold), isThreshold: %s ,  \n | (impressions >= getValueCntImpressionFromConfig), isImpressionsThreshold: %s, \n | all Impressions on disk: %s  \n | (differenceInDays >= getValueApplyAfterDaysFromConfig()), isDifferenceInDaysThreshold: %s, \n | differenceInDays: %s, getValueApplyAfterDaysFromConfig: %s",
                 isThreshold,
                 impressionsAchieved,

@@ -65,10 +65,10 @@ internal class FAdsApplovinMaxHelper {
             context?.let {
                 // Only isOptOut reaches the SDK; isCcpaApply is only logged.
                 AppLovinPrivacySettings.setDoNotSell(isOptOut, context)
-                AppLogger.d("isCCPApply: %s ", isCcpaApply)
-                AppLogger.d("isOptOut: %s ", isOptOut)
+                AppLogger.log("isCCPApply: %s ", isCcpaApply)
+                AppLogger.log("isOptOut: %s ", isOptOut)
             } ?: kotlin.run {
-                AppLogger.d("setCCPA error, context is null: %s ", null)
+                AppLogger.log("setCCPA error, context is null: %s ", null)
             }
         }
 
@@ -80,7 +80,7 @@ internal class FAdsApplovinMaxHelper {
             context?.let {
                 AppLovinPrivacySettings.setHasUserConsent(false, context)
             } ?: kotlin.run {
-                AppLogger.d("removeConsent error: %s ", null)
+                AppLogger.log("removeConsent error: %s ", null)
             }
         }
 
@@ -88,7 +88,7 @@ internal class FAdsApplovinMaxHelper {
             context?.let {
                 AppLovinPrivacySettings.setHasUserConsent(true, context)
             } ?: kotlin.run {
-                AppLogger.d("grantConsent error: %s ", null)
+                AppLogger.log("grantConsent error: %s ", null)
             }
         }
 
@@ -113,7 +113,7 @@ internal class FAdsApplovinMaxHelper {
             try {
                 sizePx = AppLovinSdkUtils.dpToPx(context, sizeDp)
             } catch (e: Exception) {
-                AppLogger.d("convertDpToPx error: %s ", e.localizedMessage)
+                AppLogger.log("convertDpToPx error: %s ", e.localizedMessage)
             }
             return sizePx
         }
@@ -275,7 +275,7 @@ internal class FAdsApplovinMaxHelper {
                     // The test device id is added only when it passes isValidNullableString.
                     if (testDeviceId.isValidNullableString()) {
                         testDeviceAdvertisingIds = listOf(testDeviceId)
-                        AppLogger.d(
+                        AppLogger.log(
                             "!!!_Attention for the developer_!!!, testDeviceAdvertisingIds: %s ",
                             testDeviceId
                         )
@@ -299,7 +299,7 @@ internal class FAdsApplovinMaxHelper {
                     FAdsApplovinMaxSettings(mAdStartupOptions)
                 }
             } catch (e: Exception) {
-                AppLogger.d("setUpSelectiveInit error: %s ", e.localizedMessage)
+                AppLogger.log("setUpSelectiveInit error: %s ", e.localizedMessage)
                 // Any failure while building returns settings wrapping null instead of throwing.
                 FAdsApplovinMaxSettings(null)
             }

@@ -24,7 +24,7 @@ internal class FAdsImpressionData {
                 impressionData["currency"] = "USD"
                 impressionData["precision"] = precision ?: ""
             } catch (t: Throwable) {
-                AppLogger.d("imp list: Error, impression data: %s ", t.localizedMessage)
+                AppLogger.log("imp list: Error, impression data: %s ", t.localizedMessage)
             }
             return impressionData
         }

@@ -100,7 +100,7 @@ internal class FAdsRevenueDataSenderImpl(featureFlagProvider: FeatureFlagProvide
     ): FAdsRevenueDataModel {
         // Direct-sold revenue is zeroed and no impression data is sent for it.
         return if (isDirectSold(networkName, flag)) {
-            AppLogger.d(
+            AppLogger.log(
                 "Attention, skipDirectSoldRevenue for network: %s",
                 networkName
             )

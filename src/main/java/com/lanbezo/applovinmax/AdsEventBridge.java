@@ -35,7 +35,7 @@ public class AdsEventBridge {
                                 if (config.getInterstitialLongRequest() > 0
                                         && seconds > config.getInterstitialLongRequest()) {
                                     forwardEvent(adValue, values, EventLevel.DEFAULT.getLevel());
-                                    AppLogger.gameRef.log(
+                                    AppLogger.log(
                                             "request interstitial timings:\n %s  %s  ", adValue, values);
                                 }
                             }
@@ -44,7 +44,7 @@ public class AdsEventBridge {
                                 if (config.getInterstitialLongWaterfall() > 0
                                         && seconds > config.getInterstitialLongWaterfall()) {
                                     forwardEvent(adValue, values, EventLevel.DEFAULT.getLevel());
-                                    AppLogger.gameRef.log("waterfall interstitial timings:\n %s  %s  ", adValue, values);
+                                    AppLogger.log("waterfall interstitial timings:\n %s  %s  ", adValue, values);
                                 }
                             }
                             break;
@@ -53,7 +53,7 @@ public class AdsEventBridge {
                                 if (config.getRewardedLongRequest() > 0
                                         && seconds > config.getRewardedLongRequest()) {
                                     forwardEvent(adValue, values, EventLevel.DEFAULT.getLevel());
-                                    AppLogger.gameRef.log(
+                                    AppLogger.log(
                                             "request rewarded timings:\n %s  %s  ", adValue, values);
                                 }
                             }
@@ -61,7 +61,7 @@ public class AdsEventBridge {
                                 if (config.getRewardedLongWaterfall() > 0
                                         && seconds > config.getRewardedLongWaterfall()) {
                                     forwardEvent(adValue, values, EventLevel.DEFAULT.getLevel());
-                                    AppLogger.gameRef.log("waterfall rewarded timings:\n %s %s  ", adValue, values);
+                                    AppLogger.log("waterfall rewarded timings:\n %s %s  ", adValue, values);
                                 }
                             }
                             break;
@@ -69,14 +69,14 @@ public class AdsEventBridge {
                             if (adValue.contains("request")) {
                                 if (config.getBannerLongRequest() > 0 && seconds > config.getBannerLongRequest()) {
                                     forwardEvent(adValue, values, EventLevel.DEFAULT.getLevel());
-                                    AppLogger.gameRef.log("request banner timings:\n %s  %s  ", adValue, values);
+                                    AppLogger.log("request banner timings:\n %s  %s  ", adValue, values);
                                 }
                             }
                             if (adValue.contains("waterfall")) {
                                 if (config.getBannerLongWaterfall() > 0
                                         && seconds > config.getBannerLongWaterfall()) {
                                     forwardEvent(adValue, values, EventLevel.DEFAULT.getLevel());
-                                    AppLogger.gameRef.log("waterfall banner timings:\n %s  %s  ", adValue, values);
+                                    AppLogger.log("waterfall banner timings:\n %s  %s  ", adValue, values);
                                 }
                             }
                             break;
@@ -85,7 +85,7 @@ public class AdsEventBridge {
 
                 // Logs regardless of config, so it also logs after reset.
                 @Override public void onLog(AdFormat type, String values) {
-                    AppLogger.gameRef.log("waterfalls %s %s %s  ", type.toString(), ": ", values);
+                    AppLogger.log("waterfalls %s %s %s  ", type.toString(), ": ", values);
                 }
             };
 

@@ -123,9 +123,9 @@ public final class FAdsAmazonBidding {
         try {
             isInitialized = AdRegistration.isInitialized();
         } catch (NoClassDefFoundError noClassDef) {
-            AppLogger.logSink.log("Amazon isAdRegistrationInitialized NoClassDefFoundError onError: %s", noClassDef.getLocalizedMessage());
+            AppLogger.log("Amazon isAdRegistrationInitialized NoClassDefFoundError onError: %s", noClassDef.getLocalizedMessage());
         } catch (Exception parseError) {
-            AppLogger.logSink.log("Amazon  isAdRegistrationInitialized onError: %s", parseError.getLocalizedMessage());
+            AppLogger.log("Amazon  isAdRegistrationInitialized onError: %s", parseError.getLocalizedMessage());
         }
 
         return isInitialized;
@@ -152,13 +152,13 @@ public final class FAdsAmazonBidding {
                 if (!interstitialLoading.get()) {
                     loadInterstitialAd(params);
                 } else {
-                    AppLogger.logSink.log("Interstitial amazon is loading...");
+                    AppLogger.log("Interstitial amazon is loading...");
                 }
             } catch (NoClassDefFoundError noClassDef) {
-                AppLogger.logSink.log("Amazon Interstitial NoClassDefFoundError onError: %s ", noClassDef.getLocalizedMessage());
+                AppLogger.log("Amazon Interstitial NoClassDefFoundError onError: %s ", noClassDef.getLocalizedMessage());
 
             } catch (Exception parseError) {
-                AppLogger.logSink.log("Amazon Interstitial onError: %s", parseError.getLocalizedMessage());
+                AppLogger.log("Amazon Interstitial onError: %s", parseError.getLocalizedMessage());
 
             }
         }
@@ -181,12 +181,12 @@ public final class FAdsAmazonBidding {
                 if (!rewardedLoading.get()) {
                     loadRewardedAd(params);
                 } else {
-                    AppLogger.logSink.log("Rewarded amazon is loading...");
+                    AppLogger.log("Rewarded amazon is loading...");
                 }
             } catch (NoClassDefFoundError noClassDef) {
-                AppLogger.logSink.log("Amazon Rewarded NoClassDefFoundError onError: %s", noClassDef.getLocalizedMessage());
+                AppLogger.log("Amazon Rewarded NoClassDefFoundError onError: %s", noClassDef.getLocalizedMessage());
             } catch (Exception parseError) {
-                AppLogger.logSink.log("Amazon Rewarded onError: %s", parseError.getLocalizedMessage());
+                AppLogger.log("Amazon Rewarded onError: %s", parseError.getLocalizedMessage());
             }
         }
     }
@@ -253,7 +253,7 @@ public final class FAdsAmazonBidding {
                 }
             }
         } catch (Throwable parseError) {
-            AppLogger.logSink.log("Amazon  initializeAmazonParams onError: %s", parseError.getLocalizedMessage());
+            AppLogger.log("Amazon  initializeAmazonParams onError: %s", parseError.getLocalizedMessage());
         }
     }
 
@@ -262,7 +262,7 @@ public final class FAdsAmazonBidding {
      * runs or resetInterstitial is called, further interstitial requests are not sent.
      */
     private static void loadInterstitialAd(final FAdsParams params) {
-        AppLogger.logSink.log("interstitial amazon try to loadAd.");
+        AppLogger.log("interstitial amazon try to loadAd.");
         interstitialLoading.set(true);
 
         final DTBAdRequest interstitialLoader = new DTBAdRequest(amazonNetworkInfo);
@@ -279,7 +279,7 @@ public final class FAdsAmazonBidding {
             @Override
             public void onFailure(@NonNull AdError adError) {
 
-                AppLogger.logSink.log("interstitial amazon request onFailure: %s", adError.getMessage());
+                AppLogger.log("interstitial amazon request onFailure: %s", adError.getMessage());
                 postInterstitialEvent("amazon_ad_error", adError);
                 interstitialLoading.set(false);
             }
@@ -298,7 +298,7 @@ public final class FAdsAmazonBidding {
      * requestRewarded calls are skipped until that reset.
      */
     private static void loadRewardedAd(final FAdsParams params) {
-        AppLogger.logSink.log("rewarded amazon try to loadAd.");
+        AppLogger.log("rewarded amazon try to loadAd.");
         rewardedLoading.set(true);
 
         final DTBAdRequest rewardedLoader = new DTBAdRequest(amazonNetworkInfo);
@@ -307,7 +307,7 @@ public final class FAdsAmazonBidding {
         rewardedLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(@NonNull AdError adError) {
-                AppLogger.logSink.log("rewarded amazon request onFailure: %s", adError.getMessage());
+                AppLogger.log("rewarded amazon request onFailure: %s", adError.getMessage());
                 postRewardedEvent("amazon_ad_error", adError);
             }
 
@@ -329,9 +329,9 @@ public final class FAdsAmazonBidding {
                 return;
             }
 
-            AppLogger.logSink.log("amazon request onSuccess: %s %s ", type, dtbAdResponse.getRenderingMap());
+            AppLogger.log("amazon request onSuccess: %s %s ", type, dtbAdResponse.getRenderingMap());
         } catch (Throwable parseError) {
-            AppLogger.logSink.log("Amazon  printAmazonData onError: %s", parseError.getLocalizedMessage());
+            AppLogger.log("Amazon  printAmazonData onError: %s", parseError.getLocalizedMessage());
         }
     }
 
@@ -364,14 +364,14 @@ public final class FAdsAmazonBidding {
                 AdRegistration.enableLogging(params.isLogged());
                 AdRegistration.enableTesting(params.fAdsInterface.isTestMode());
 
-                AppLogger.logSink.log("Amazon initializeAmazon isConsentStatusUnknown: %s", AdRegistration.isConsentStatusUnknown());
+                AppLogger.log("Amazon initializeAmazon isConsentStatusUnknown: %s", AdRegistration.isConsentStatusUnknown());
             } else {
-                AppLogger.logSink.log("Amazon initializeAmazon is empty: appKey");
+                AppLogger.log("Amazon initializeAmazon is empty: appKey");
             }
         } catch (NoClassDefFoundError noClassDef) {
-            AppLogger.logSink.log("Amazon Banner NoClassDefFoundError onError: %s", noClassDef.getLocalizedMessage());
+            AppLogger.log("Amazon Banner NoClassDefFoundError onError: %s", noClassDef.getLocalizedMessage());
         } catch (Exception parseError) {
-            AppLogger.logSink.log("Amazon  Banner onError: %s", parseError.getLocalizedMessage());
+            AppLogger.log("Amazon  Banner onError: %s", parseError.getLocalizedMessage());
         }
     }
 
@@ -379,7 +379,7 @@ public final class FAdsAmazonBidding {
         bannerListener = resultCallback;
 
         if (TextUtils.isEmpty(params.fAdsInterface.getBannerSlotUuid())) {
-            AppLogger.logSink.log("banner amazon request failed - amazonBannerSlotUUID is empty");
+            AppLogger.log("banner amazon request failed - amazonBannerSlotUUID is empty");
             postBannerEvent(null, null);
         } else {
             if (!isAmazonInitialized()) {
@@ -396,13 +396,13 @@ public final class FAdsAmazonBidding {
 
                 DTBAdRequest request = new DTBAdRequest(amazonNetworkInfo);
                 request.setSizes(amazonDTBAdSize);
-                AppLogger.logSink.log("banner amazon DTBAdSize: %s", amazonDTBAdSize.toString());
-                AppLogger.logSink.log("banner amazon try to loadAd");
+                AppLogger.log("banner amazon DTBAdSize: %s", amazonDTBAdSize.toString());
+                AppLogger.log("banner amazon try to loadAd");
 
                 request.loadAd(new DTBAdCallback() {
                     @Override
                     public void onFailure(@NonNull AdError adError) {
-                        AppLogger.logSink.log("banner amazon request onFailure: %s", adError.getMessage());
+                        AppLogger.log("banner amazon request onFailure: %s", adError.getMessage());
                         postBannerEvent("amazon_ad_error", adError);
                         bannerLoading.set(false);
                     }
@@ -415,7 +415,7 @@ public final class FAdsAmazonBidding {
                     }
                 });
             } else {
-                AppLogger.logSink.log("banner amazon is loading...");
+                AppLogger.log("banner amazon is loading...");
             }
         }
     }

@@ -283,7 +283,7 @@ public class FAdsApplovinMax {
      */
     public static boolean shouldLogEvent(String provider, String eventName) {
         if (!isInit()) {
-            AppLogger.INSTANCE.log("Initialize FAds first");
+            AppLogger.log("Initialize FAds first");
             return true;
         }
 

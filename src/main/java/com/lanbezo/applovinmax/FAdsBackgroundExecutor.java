@@ -21,7 +21,7 @@ public class FAdsBackgroundExecutor implements StoppableExecutor {
             handler = new Handler(thread.getLooper());
             running = true;
         } catch (Exception error) {
-            AppLogger.logSink.log("FadsBackgroundExecutor onError: %s ", error.getLocalizedMessage());
+            AppLogger.log("FadsBackgroundExecutor onError: %s ", error.getLocalizedMessage());
         }
     }
 
@@ -36,7 +36,7 @@ public class FAdsBackgroundExecutor implements StoppableExecutor {
                 running = false;
             }
         } catch (Exception error) {
-            AppLogger.logSink.log("FadsBackgroundExecutor shutdown onError: %s", error.getLocalizedMessage());
+            AppLogger.log("FadsBackgroundExecutor shutdown onError: %s", error.getLocalizedMessage());
         }
     }
 
@@ -49,7 +49,7 @@ public class FAdsBackgroundExecutor implements StoppableExecutor {
                 running = true;
             }
         } catch (Exception error) {
-            AppLogger.logSink.log("FadsBackgroundExecutor shutdown onError: %s ", error.getLocalizedMessage());
+            AppLogger.log("FadsBackgroundExecutor shutdown onError: %s ", error.getLocalizedMessage());
         }
     }
 
@@ -65,7 +65,7 @@ public class FAdsBackgroundExecutor implements StoppableExecutor {
                 }
             }
         } catch (Exception error) {
-            AppLogger.logSink.log("FadsBackgroundExecutor execute onError: %s ", error.getLocalizedMessage());
+            AppLogger.log("FadsBackgroundExecutor execute onError: %s ", error.getLocalizedMessage());
         }
     }
 }

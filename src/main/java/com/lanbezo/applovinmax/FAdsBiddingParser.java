@@ -68,7 +68,7 @@ public final class FAdsBiddingParser {
                 model.setRewardedBidders(rewardedBidders);
             }
         } catch (final Throwable throwable) {
-            AppLogger.INSTANCE.log("HeaderBidding: ", " error parsing Banner mapper: %s", throwable.getMessage());
+            AppLogger.log("HeaderBidding: ", " error parsing Banner mapper: %s", throwable.getMessage());
         }
     }
 
@@ -88,7 +88,7 @@ public final class FAdsBiddingParser {
                 parseBidders(data, bidders, "postBidders");
             }
         } catch (final Exception e) {
-            AppLogger.INSTANCE.log("HeaderBidding: ", "error parsing transformToBidders: %s", e.getMessage());
+            AppLogger.log("HeaderBidding: ", "error parsing transformToBidders: %s", e.getMessage());
         }
         return bidders;
     }
@@ -174,7 +174,7 @@ public final class FAdsBiddingParser {
                 }
             }
         } catch (final Throwable throwable) {
-            AppLogger.INSTANCE.log("HeaderBidding: ", "error parsing setUpSequentialCaching: %s", throwable.getMessage());
+            AppLogger.log("HeaderBidding: ", "error parsing setUpSequentialCaching: %s", throwable.getMessage());
         }
     }
 }

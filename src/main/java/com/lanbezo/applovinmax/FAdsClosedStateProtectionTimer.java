@@ -24,7 +24,7 @@ class FAdsClosedStateProtectionTimer {
         // stay in effect.
         if (!timerActive) {
             timerActive = true;
-            AppLogger.logSink.log(" startTimerProtectionForSkippedClosedState: %s ", mediation);
+            AppLogger.log(" startTimerProtectionForSkippedClosedState: %s ", mediation);
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -41,7 +41,7 @@ class FAdsClosedStateProtectionTimer {
             timerActive = false;
             // Removes every callback on this handler, which only this instance posts to.
             handler.removeCallbacksAndMessages(null);
-            AppLogger.logSink.log("stopTimerProtectionForSkippedClosedState: %s ", mediation);
+            AppLogger.log("stopTimerProtectionForSkippedClosedState: %s ", mediation);
         }
     }
 }

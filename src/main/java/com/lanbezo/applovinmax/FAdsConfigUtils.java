@@ -84,7 +84,7 @@ public final class FAdsConfigUtils {
             editor.putBoolean(flag, x);
             editor.apply();
         } catch (Exception e) {
-            AppLogger.logger.log("storeBool error: %s ", e.getLocalizedMessage());
+            AppLogger.log("storeBool error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -99,7 +99,7 @@ public final class FAdsConfigUtils {
             editor.putString(flag, value);
             editor.apply();
         } catch (Exception e) {
-            AppLogger.logger.log("storeString error %s ", e.getLocalizedMessage());
+            AppLogger.log("storeString error %s ", e.getLocalizedMessage());
         }
     }
 
@@ -112,7 +112,7 @@ public final class FAdsConfigUtils {
             }
             result = preferences.contains(flag);
         } catch (Exception e) {
-            AppLogger.logger.log("checkIfFlagExistOnDisk error %s ", e.getLocalizedMessage());
+            AppLogger.log("checkIfFlagExistOnDisk error %s ", e.getLocalizedMessage());
         }
         return result;
     }
@@ -125,7 +125,7 @@ public final class FAdsConfigUtils {
             }
             preferences.edit().remove(keyToRemove).apply();
         } catch (Exception e) {
-            AppLogger.logger.log("removeKey error %s ", e.getLocalizedMessage());
+            AppLogger.log("removeKey error %s ", e.getLocalizedMessage());
         }
     }
 
@@ -139,7 +139,7 @@ public final class FAdsConfigUtils {
             }
             result = preferences.getBoolean(flag, false);
         } catch (Exception e) {
-            AppLogger.logger.log("readBool error %s ", e.getLocalizedMessage());
+            AppLogger.log("readBool error %s ", e.getLocalizedMessage());
         }
         return result;
     }
@@ -154,7 +154,7 @@ public final class FAdsConfigUtils {
             }
             result = preferences.getString(flag, "");
         } catch (Exception e) {
-            AppLogger.logger.log("readStringx error %s ", e.getLocalizedMessage());
+            AppLogger.log("readStringx error %s ", e.getLocalizedMessage());
         }
         return result;
     }
@@ -173,7 +173,7 @@ public final class FAdsConfigUtils {
             if (configFile.exists() && !configFile.isDirectory()) {
                 boolean result = configFile.delete();
                 if (result) {
-                    AppLogger.logger.log("cache cleared");
+                    AppLogger.log("cache cleared");
                     return result;
                 } else return false;
             }
@@ -201,9 +201,9 @@ public final class FAdsConfigUtils {
         String rev = "0";
         try {
             if (revenueData > 0) rev = BigDecimal.valueOf(revenueData).toString(); else rev = "0";
-            AppLogger.logger.log("imp list: sendImpressionData revenue= %s ",rev);
+            AppLogger.log("imp list: sendImpressionData revenue= %s ",rev);
         } catch (Exception e) {
-            AppLogger.logger.log("imp list: Error, impression data adUnitId= %s %s %s %s %s", adUnit, ":\n", rev, ":\n", e.getLocalizedMessage());
+            AppLogger.log("imp list: Error, impression data adUnitId= %s %s %s %s %s", adUnit, ":\n", rev, ":\n", e.getLocalizedMessage());
             rev = "0";
         }
         if (fadsApplovinMaxListener != null) {
@@ -220,7 +220,7 @@ public final class FAdsConfigUtils {
                     params.put("value", String.valueOf(revenueData));
                     params.put("network", NetworkNameMapper.INSTANCE.mapNetworkName(networkName));
                 } catch (Exception exception) {
-                    AppLogger.logger.log("App_assert error %s ", exception.getLocalizedMessage());
+                    AppLogger.log("App_assert error %s ", exception.getLocalizedMessage());
                 }
                 // Put outside the try, so the event always carries "error" even if building the
                 // other fields failed.
@@ -243,7 +243,7 @@ public final class FAdsConfigUtils {
                 if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitInterstitialFast)){
                     currentConfig.setAdUnitInterstitialExtra(adUnitInterstitialFast);
                 } else {
-                    AppLogger.logger.log("[Protection of selective init]: interstitialExtraAdUnit failed to get set from config.");
+                    AppLogger.log("[Protection of selective init]: interstitialExtraAdUnit failed to get set from config.");
                     selectiveInitBlocked.set(true);
                 }
             }
@@ -264,15 +264,15 @@ public final class FAdsConfigUtils {
                 if (interstitialExtra.has("isSequentialDisabled")) {
                     currentConfig.setSequentialDisabledInterstitialExtra(interstitialExtra.getInt("isSequentialDisabled") == 1);
                 } else currentConfig.setSequentialDisabledInterstitialExtra(false);
-                currentConfig.setInterstitialExtraWaterfall(parseManualExpiration(interstitialExtra));
+                currentConfig.setInterstitialExtraQueue(parseManualExpiration(interstitialExtra));
             } else {
                 currentConfig.setSkipRealPriceInterstitialExtra(false);
                 currentConfig.setLaunchOnStartInterstitial(false);
                 currentConfig.setSequentialDisabledInterstitialExtra(false);
-                currentConfig.setInterstitialExtraWaterfall(null);
+                currentConfig.setInterstitialExtraQueue(null);
             }
         } catch (Throwable t) {
-            AppLogger.logger.log("error parsing extractInterstitialExtraWF: " + t.getMessage());
+            AppLogger.log("error parsing extractInterstitialExtraWF: " + t.getMessage());
         }
     }
 
@@ -285,7 +285,7 @@ public final class FAdsConfigUtils {
             if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(rewardedExtra)){
                 currentConfig.setAdUnitRewardedExtra(rewardedExtra);
             } else {
-                AppLogger.logger.log("[Protection of selective init]: rewardedExtraAdUnit failed to get set from config.");
+                AppLogger.log("[Protection of selective init]: rewardedExtraAdUnit failed to get set from config.");
                 selectiveInitBlocked.set(true);
             }
         }
@@ -309,12 +309,12 @@ public final class FAdsConfigUtils {
             if (rewardedExtra.has("isSequentialDisabled")) {
                 currentConfig.setSequentialDisabledRewardedExtra(rewardedExtra.getInt("isSequentialDisabled") == 1);
             } else currentConfig.setSequentialDisabledRewardedExtra(false);
-            currentConfig.setRewardedExtraWaterfall(parseManualExpiration(rewardedExtra));
+            currentConfig.setRewardedExtraQueue(parseManualExpiration(rewardedExtra));
         } else {
             currentConfig.setSkipRealPriceRewardedExtra(false);
             currentConfig.setSequentialDisabledRewardedExtra(false);
             currentConfig.setLaunchOnStart(false);
-            currentConfig.setRewardedExtraWaterfall(null);
+            currentConfig.setRewardedExtraQueue(null);
         }
     }
 
@@ -327,7 +327,7 @@ public final class FAdsConfigUtils {
                 if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitInterstitialFast)){
                     currentConfig.setAdUnitInterstitialFast(adUnitInterstitialFast);
                 } else {
-                    AppLogger.logger.log("[Protection of selective init]: interstitialFastAdUnit failed to get set from config.");
+                    AppLogger.log("[Protection of selective init]: interstitialFastAdUnit failed to get set from config.");
                     selectiveInitBlocked.set(true);
                 }
             }
@@ -354,7 +354,7 @@ public final class FAdsConfigUtils {
                 currentConfig.setInterstitialFastWaterfall(null);
             }
         } catch (Throwable t) {
-            AppLogger.logger.log("error parsing extractInterstitialFastWF: %s", t.getMessage());
+            AppLogger.log("error parsing extractInterstitialFastWF: %s", t.getMessage());
         }
     }
 
@@ -375,18 +375,18 @@ public final class FAdsConfigUtils {
                     if (FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitHigh) &&
                             FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitMedium) &&
                             FAdsApplovinMaxHelper.Companion.containsAdUnitId(adUnitLow)) {
-                        currentConfig.setInterstitialFloorOptimization(new WaterfallInfo(
+                        currentConfig.setWaterfallInfo(new WaterfallInfo(
                                 adUnitHigh, adUnitMedium, adUnitLow, retry));
                     } else {
-                        AppLogger.logger.log("[Protection of selective init]: interstitialFloorOptimization failed to get set from config.");
+                        AppLogger.log("[Protection of selective init]: interstitialFloorOptimization failed to get set from config.");
                         selectiveInitBlocked.set(true);
                     }
                 } else {
-                    currentConfig.setInterstitialFloorOptimization(null);
+                    currentConfig.setWaterfallInfo(null);
                 }
             }
         } catch (Throwable t) {
-            AppLogger.logger.log("error parsing interstitialFloorOptimization: %s", t.getMessage());
+            AppLogger.log("error parsing interstitialFloorOptimization: %s", t.getMessage());
         }
     }
 
@@ -408,7 +408,7 @@ public final class FAdsConfigUtils {
             FAdsSettingsParser.Companion.parseRewardedSettings(null, currentConfig);
             RewardFlagsParser.Companion.parseRewardFlags(null,currentConfig);
             FailToShowConfigParser.Companion.parse(null,currentConfig);
-            AppLogger.logger.log("error parsing parseRewardedSettingsBlock: %s ", t.getMessage());
+            AppLogger.log("error parsing parseRewardedSettingsBlock: %s ", t.getMessage());
         }
     }
 
@@ -430,7 +430,7 @@ public final class FAdsConfigUtils {
             FAdsSettingsParser.Companion.parseInterstitialSettings(null, currentConfig);
             ShowFlagsParser.Companion.parseFlags(null,currentConfig);
             FailToShowParser.Companion.parse(null,currentConfig);
-            AppLogger.logger.log("error parsing parseInterstitialSettingsBlock: %s ", t.getMessage());
+            AppLogger.log("error parsing parseInterstitialSettingsBlock: %s ", t.getMessage());
         }
     }
 
@@ -449,8 +449,8 @@ public final class FAdsConfigUtils {
 
             boolean needLog = currentConfig.isLogged();
             final String threadName = (needLog) ? Thread.currentThread().getName() : "";
-            AppLogger.logger.log("v3 ad key: %s, threadName: %s ", adTag, threadName);
-            AppLogger.logger.log("v3 ad config: %s ", json);
+            AppLogger.log("v3 ad key: %s, threadName: %s ", adTag, threadName);
+            AppLogger.log("v3 ad config: %s ", json);
 
             // Фиксируем новый запуск
             launchCount.incrementAndGet();
@@ -467,7 +467,7 @@ public final class FAdsConfigUtils {
 
             String configHash = parseConfigIdInternal(fullJson, currentConfig);
 
-            AppLogger.logger.log("v3 ad hash config: %s ", configHash);
+            AppLogger.log("v3 ad hash config: %s ", configHash);
 
             // Accepts both shapes: `{adTag: {ads: {...}}}` and `{adTag: {...}}`.
             JSONObject ads;
@@ -485,12 +485,12 @@ public final class FAdsConfigUtils {
                 } else if (ads.has("phone")) {
                     phone = ads.getJSONObject("phone");
                 }
-                AppLogger.logger.log("Ad Config: \n %s ", phone);
+                AppLogger.log("Ad Config: \n %s ", phone);
                 if (phone.has("log")) {
                     // Combined with OR, so "log" can switch verbose logging on but a value of 0
                     // never turns off logging that is already on.
                     currentConfig.setLog(currentConfig.isLogged() || phone.getInt("log") == 1);
-                    AppLogger.logger.setVerbose(currentConfig.isLogged());
+                    AppLogger.setVerbose(currentConfig.isLogged());
                 }
                 // Kept in its own try so a bad "loggingState" value does not abort the parse.
                 try {
@@ -498,7 +498,7 @@ public final class FAdsConfigUtils {
                         FAdsLoggingState.setEnabled(phone.getInt("loggingState") == 1);
                     }
                 } catch (Exception e) {
-                    AppLogger.logger.log("loggingState error: %s ", e.getLocalizedMessage());
+                    AppLogger.log("loggingState error: %s ", e.getLocalizedMessage());
                 }
 
                 if (phone.has("banner")) {
@@ -523,12 +523,12 @@ public final class FAdsConfigUtils {
                             }
                             currentConfig.setBannerWaterfallsDelays(bannerWaterfallsDelays);
                         } catch (Exception e) {
-                            AppLogger.logger.log("error parsing waterfallsDelays/banner: %s ", e.getMessage());
+                            AppLogger.log("error parsing waterfallsDelays/banner: %s ", e.getMessage());
                         }
                     } else
                         currentConfig.setBannerWaterfallsDelays(null);
 
-                    currentConfig.setBannerSegmentation(parseSegmentation(banner));
+                    currentConfig.setBannerWaterfall(parseSegmentation(banner));
                     currentConfig.setBannerStartDelay(StartDelayParser.Companion.parse(banner));
                     //определяем флаги показа для baner
                     BannerSettingsParser.Companion.parseBannerSettings(activity, currentConfig, banner);
@@ -561,13 +561,13 @@ public final class FAdsConfigUtils {
                             }
                             currentConfig.setInterstitialWaterfallsDelays(interstitialWaterfallsDelays);
                         } catch (Exception e) {
-                            AppLogger.logger.log("error parsing waterfallsDelays/interstitial: %s ", e.getMessage());
+                            AppLogger.log("error parsing waterfallsDelays/interstitial: %s ", e.getMessage());
                         }
                     } else currentConfig.setInterstitialWaterfallsDelays(null);
 
-                    currentConfig.setInterstitialSegmentation(parseSegmentation(interstitial));
+                    currentConfig.setInterstitialWaterfall(parseSegmentation(interstitial));
                     currentConfig.setDelayInterstitialStartDelay(StartDelayParser.Companion.parse(interstitial));
-                    currentConfig.setInterstitialManualExpiration(parseManualExpiration(interstitial));
+                    currentConfig.setInterstitialQueue(parseManualExpiration(interstitial));
                 }
                 if (phone.has("rewarded")) {
                     JSONObject rewarded = phone.getJSONObject("rewarded");
@@ -592,13 +592,13 @@ public final class FAdsConfigUtils {
                             }
                             currentConfig.setRewardedWaterfallsDelays(rewardedWaterfallsDelays);
                         } catch (Exception e) {
-                            AppLogger.logger.log("error parsing waterfallsDelays/rewarded: %s ", e.getMessage());
+                            AppLogger.log("error parsing waterfallsDelays/rewarded: %s ", e.getMessage());
                         }
                     } else currentConfig.setRewardedWaterfallsDelays(null);
 
-                    currentConfig.setRewardedSegmentation(parseSegmentation(rewarded));
+                    currentConfig.setRewardedWaterfall(parseSegmentation(rewarded));
                     currentConfig.setRewardedStartDelay(StartDelayParser.Companion.parse(rewarded));
-                    currentConfig.setRewardedManualExpiration(parseManualExpiration(rewarded));
+                    currentConfig.setRewardedQueue(parseManualExpiration(rewarded));
 
                 }
                 try {
@@ -768,7 +768,7 @@ public final class FAdsConfigUtils {
                     if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(bannerAdUnit)){
                         currentConfig.setAdUnitBanner(bannerAdUnit);
                     } else {
-                        AppLogger.logger.log("[Protection of selective init]: bannerAdUnit failed to get set from config.");
+                        AppLogger.log("[Protection of selective init]: bannerAdUnit failed to get set from config.");
                         selectiveInitBlocked.set(true);
                     }
                 }
@@ -781,7 +781,7 @@ public final class FAdsConfigUtils {
                     if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(interstitialAdUnit)){
                         currentConfig.setAdUnitInterstitial(interstitialAdUnit);
                     } else {
-                        AppLogger.logger.log("[Protection of selective init]: interstitialAdUnit failed to get set from config.");
+                        AppLogger.log("[Protection of selective init]: interstitialAdUnit failed to get set from config.");
                         selectiveInitBlocked.set(true);
                     }
                 }
@@ -801,7 +801,7 @@ public final class FAdsConfigUtils {
                     if(FAdsApplovinMaxHelper.Companion.containsAdUnitId(rewardedAdUnit)){
                         currentConfig.setAdUnitRewarded(rewardedAdUnit);
                     } else {
-                        AppLogger.logger.log("[Protection of selective init]: rewardedAdUnit failed to get set from config.");
+                        AppLogger.log("[Protection of selective init]: rewardedAdUnit failed to get set from config.");
                         selectiveInitBlocked.set(true);
                     }
                 }
@@ -830,7 +830,7 @@ public final class FAdsConfigUtils {
                     FAdsAmazonBidding.applyAmazonParams(currentConfig);
 
                 } catch (Exception e) {
-                    AppLogger.logger.log("error parsing AMAZON: %s ", e.getMessage());
+                    AppLogger.log("error parsing AMAZON: %s ", e.getMessage());
                 }
 
                 BidMachineAdapter.INSTANCE.loadConfigAsync(currentConfig);
@@ -842,7 +842,7 @@ public final class FAdsConfigUtils {
                         JSONArray filter_events = phone.getJSONArray("filter_events");
                         FAdsEventFilter.parseDenyRules(filter_events);
                     } catch (Exception e) {
-                        AppLogger.logger.log("error parsing filter_events: %s ", e.getMessage());
+                        AppLogger.log("error parsing filter_events: %s ", e.getMessage());
                     }
                 }
             }
@@ -860,7 +860,7 @@ public final class FAdsConfigUtils {
             if ((je.getMessage() != null) && (je.getMessage().contains(json)) && (!json.isEmpty())) {
                 error = je.getMessage().replace(json, "json");
             } else error = je.getMessage();
-            AppLogger.logger.log("error parsing file: %s ", error);
+            AppLogger.log("error parsing file: %s ", error);
             String errorParseJson;
             if (error.length() > maxValueLength) {
                 error = error.substring(0, maxValueLength);
@@ -875,7 +875,7 @@ public final class FAdsConfigUtils {
             }
             return currentConfig;
         } catch (Throwable t) {
-            AppLogger.logger.log("error parsing file: %s ", t.getMessage());
+            AppLogger.log("error parsing file: %s ", t.getMessage());
 
             final HashMap<String, String> initParams = FAdsConfigUtils.initParams;
             initParams.put("state", "error_json_parse_global");
@@ -940,7 +940,7 @@ public final class FAdsConfigUtils {
                         fromName = mapNetworkNames.getJSONObject(i).getString("fromName");
                         toName = mapNetworkNames.getJSONObject(i).getString("toName");
                     } catch (Exception e) {
-                        AppLogger.logger.log("error parsing extractMapNetworkNames. Skip one param: %s ", e.getMessage());
+                        AppLogger.log("error parsing extractMapNetworkNames. Skip one param: %s ", e.getMessage());
                     }
                     if ((!TextUtils.isEmpty(fromName)) && (!TextUtils.isEmpty(toName))) {
                         networkNames.put(fromName, toName);
@@ -948,7 +948,7 @@ public final class FAdsConfigUtils {
                 }
                 currentConfig.setMapNetworkNames(networkNames);
             } catch (Exception e) {
-                AppLogger.logger.log("error parsing extractMapNetworkNames: %s ", e.getMessage());
+                AppLogger.log("error parsing extractMapNetworkNames: %s ", e.getMessage());
             }
         } else {
             currentConfig.setMapNetworkNames(new HashMap<>());
@@ -963,7 +963,7 @@ public final class FAdsConfigUtils {
             try {
                 id = (!configJson.isNull("configIdInternal")) ? configJson.getString("configIdInternal") : null;
             } catch (JSONException e) {
-                AppLogger.logger.log("error parsing hash config: %s ", e.getMessage());
+                AppLogger.log("error parsing hash config: %s ", e.getMessage());
                 id = "unknown";
             }
         } else id = "unknown";
@@ -994,7 +994,7 @@ public final class FAdsConfigUtils {
                 return (list.isEmpty()) ? null : list;
             }
         } catch (Throwable t) {
-            AppLogger.logger.log("error parsing parseManualExpirationBlock: %s ", t.getMessage());
+            AppLogger.log("error parsing parseManualExpirationBlock: %s ", t.getMessage());
         }
         return null;
     }
@@ -1040,9 +1040,9 @@ public final class FAdsConfigUtils {
                 }
 
                 return list;
-            } else AppLogger.logger.log("[Segmentation WF by adUnit] error parsing: array size comparison condition is not met");
+            } else AppLogger.log("[Segmentation WF by adUnit] error parsing: array size comparison condition is not met");
         } catch (Exception e) {
-            AppLogger.logger.log("[Segmentation WF by adUnit] error parsing: %s ", e.getMessage());
+            AppLogger.log("[Segmentation WF by adUnit] error parsing: %s ", e.getMessage());
             return null;
         }
         return null;
@@ -1118,7 +1118,7 @@ public final class FAdsConfigUtils {
            // `parseAdConfig` overwrite it with "errorParseJson".
            initParams.put("config_id", config.getAdUnitId());
        } catch (Exception e){
-           AppLogger.logger.log("Ad Config initParams error: %s ", e.getLocalizedMessage());
+           AppLogger.log("Ad Config initParams error: %s ", e.getLocalizedMessage());
        }
 
         return initParams;
@@ -1184,7 +1184,7 @@ public final class FAdsConfigUtils {
                 if(!skipDelay) Thread.sleep(50);
                 FAdsConnection.updateConnectionType(context);
             } catch (Throwable t) {
-                AppLogger.logger.log("updateTypeOfConnection error: %s ", t.getLocalizedMessage());
+                AppLogger.log("updateTypeOfConnection error: %s ", t.getLocalizedMessage());
             }
             return kotlin.Unit.INSTANCE;
         });
@@ -1209,7 +1209,7 @@ public final class FAdsConfigUtils {
                 return "unknown";
             }
         } catch (Throwable t) {
-            AppLogger.logger.log("getFadsConsentState error: %s ", t.getLocalizedMessage());
+            AppLogger.log("getFadsConsentState error: %s ", t.getLocalizedMessage());
             return "unknown";
         }
     }

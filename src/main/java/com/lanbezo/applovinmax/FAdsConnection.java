@@ -72,7 +72,7 @@ public class FAdsConnection {
                 connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             }
         } catch (Throwable t) {
-            AppLogger.INSTANCE.log("getConnectivityManager error: %s ", t.getLocalizedMessage());
+            AppLogger.log("getConnectivityManager error: %s ", t.getLocalizedMessage());
         }
 
         return connectivityManager;
@@ -147,7 +147,7 @@ public class FAdsConnection {
         }
 
         // Reached only for disconnected, wifi and unknown results.
-        AppLogger.INSTANCE.log("updateTypeOfConnection : %s ", connectionName);
+        AppLogger.log("updateTypeOfConnection : %s ", connectionName);
     }
 
     /**

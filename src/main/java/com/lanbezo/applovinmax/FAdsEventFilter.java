@@ -57,7 +57,7 @@ class FAdsEventFilter {
         } catch (Exception e) {
             // Rules parsed before the failure stay active and later slots stay null, yet false is
             // returned.
-            AppLogger.INSTANCE.log("error parsing file: %s ", e.getMessage());
+            AppLogger.log("error parsing file: %s ", e.getMessage());
             return false;
         }
         return true;
@@ -103,9 +103,9 @@ class FAdsEventFilter {
             // characters keep their meaning. matches() needs the whole value to fit: "EU_*"
             // matches "EU_west" but not "EU_west-1".
             ok = value.matches(mask.replace("*", "(\\w+)"));
-            AppLogger.INSTANCE.log(value + " is match: " + ok);
+            AppLogger.log(value + " is match: " + ok);
         } else if (mask.equals(value)) {
-            AppLogger.INSTANCE.log(value + " is match: " + mask);
+            AppLogger.log(value + " is match: " + mask);
             ok = true;
         }
 

@@ -80,7 +80,7 @@ public class FAdsLogStore {
                 FAdsLogStore.getInstance().getLogs().add(new FAdsLogEntry(id.toString(), reason));
             }
         } catch (Exception error) {
-            AppLogger.logSink.log("storeLog error: %s ", error.getLocalizedMessage());
+            AppLogger.log("storeLog error: %s ", error.getLocalizedMessage());
         }
     }
 

@@ -95,7 +95,7 @@ public class FAdsParams implements BannerConfigReceiver {
     private final AtomicBoolean nativeEnabled = new AtomicBoolean(false);
     private final AtomicBoolean interstitialShown = new AtomicBoolean(false);
     private final AtomicBoolean bannerReady = new AtomicBoolean(false);
-    private final AtomicBoolean rewardedReady = new AtomicBoolean(false);
+    private final AtomicBoolean autoShowRewardedOnFail = new AtomicBoolean(false);
     private final AtomicBoolean rewardedShown = new AtomicBoolean(false);
     private final AtomicBoolean interstitialLoaded = new AtomicBoolean(false);
     private final AtomicBoolean bannerShown = new AtomicBoolean(false);
@@ -174,8 +174,8 @@ public class FAdsParams implements BannerConfigReceiver {
     private CopyOnWriteArrayList<NetworkExpired> rewardedExtraQueue = null;
     private final AtomicBoolean nativeLoaded = new AtomicBoolean();
     /**
-     * bannerReadyFlag, rewardedReadyFlag and the other *Flag fields are separate from bannerReady,
-     * rewardedReady and the like. Setting one never changes its counterpart.
+     * bannerReadyFlag, rewardedReadyFlag and the other *Flag fields are separate from bannerReady
+     * and the like. Setting one never changes its counterpart.
      */
     private final AtomicBoolean bannerReadyFlag = new AtomicBoolean();
     private final AtomicBoolean rewardedReadyFlag = new AtomicBoolean();
@@ -594,12 +594,12 @@ public class FAdsParams implements BannerConfigReceiver {
         bannerReady.set(is);
     }
 
-    public boolean isRewardedReady() {
-        return rewardedReady.get();
+    public boolean isAutoShowRewardedOnFail() {
+        return autoShowRewardedOnFail.get();
     }
 
-    public void setRewardedReady(boolean is) {
-        rewardedReady.set(is);
+    public void setAutoShowRewardedOnFail(boolean is) {
+        autoShowRewardedOnFail.set(is);
     }
 
     public long getInterstitialTimeout() {
@@ -1486,7 +1486,6 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setBannerBidders(HashMap<String, HashMap<String, String>> value) { bannerLongRequestMap = value; }
     public void setBannerDelayLongRequest(float value) { bannerDelayLongRequest = value; }
     public void setBannerDelayLongWaterfall(float value) { bannerDelayLongWaterfall = value; }
-    public void setBannerSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { setBannerWaterfall(value); }
     public void setBannerSequentialDisabled(boolean value) { bannerSequentialDisabled = value; }
     public void setBannerWaterfallsDelays(long[] value) { bannerWaterfallsDelays = value; }
     public void setBlockBannerTouchesAllNetworks(boolean value) { blockBannerTouchesAllNetworks = value; }
@@ -1515,11 +1514,8 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setInterstitialDelayInterstitial(long value) { interstitialDelayInterstitial = value; }
     public void setInterstitialDelayLongRequest(float value) { interstitialDelayLongRequest = value; }
     public void setInterstitialDelayLongWaterfall(float value) { interstitialDelayLongWaterfall = value; }
-    public void setInterstitialExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { setInterstitialExtraQueue(value); }
     public void setInterstitialFastWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { interstitialFastWaterfall = value; }
-    public void setInterstitialFloorOptimization(WaterfallInfo value) { setWaterfallInfo(value); }
     public void setInterstitialReportingThreshold(double value) { interstitialReportingThreshold = value; }
-    public void setInterstitialSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { setInterstitialWaterfall(value); }
     public void setInterstitialSequentialDisabled(boolean value) { interstitialSequentialDisabled = value; }
     public void setInterstitialWaterfallsDelays(long[] value) { interstitialWaterfallsDelays = value; }
     public void setLaunchOnStart(boolean value) { launchOnStart = value; }
@@ -1532,8 +1528,6 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setRewardedBidders(HashMap<String, HashMap<String, String>> value) { interstitialWaterfallMap = value; }
     public void setRewardedDelayLongRequest(float value) { rewardedDelayLongRequest = value; }
     public void setRewardedDelayLongWaterfall(float value) { rewardedDelayLongWaterfall = value; }
-    public void setRewardedExtraWaterfall(CopyOnWriteArrayList<NetworkExpired> value) { setRewardedExtraQueue(value); }
-    public void setRewardedSegmentation(CopyOnWriteArrayList<AdUnitFloorParams> value) { setRewardedWaterfall(value); }
     public void setRewardedSequentialDisabled(boolean value) { rewardedSequentialDisabled = value; }
     public void setRewardedWaterfallsDelays(long[] value) { rewardedWaterfallsDelays = value; }
     public void setSelectiveInitEnabled(boolean value) { selectiveInitEnabled = value; }
@@ -1622,8 +1616,6 @@ public class FAdsParams implements BannerConfigReceiver {
     public void setBannerStartDelay(long value) { bannerStartDelay = value; }
     public void setDelayInterstitialStartDelay(long value) { delayInterstitialStartDelay = value; }
     public void setRewardedStartDelay(long value) { rewardedStartDelay = value; }
-    public void setInterstitialManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { setInterstitialQueue(value); }
-    public void setRewardedManualExpiration(CopyOnWriteArrayList<NetworkExpired> value) { setRewardedQueue(value); }
 
     // The settings above as the feature checker (AdFeatureChecker) reads them.
     private boolean adaptiveBannerFromUser;
@@ -1642,9 +1634,6 @@ public class FAdsParams implements BannerConfigReceiver {
     public boolean getAdaptiveBannerFromUser() { return adaptiveBannerFromUser; }
     public boolean getAdaptiveBannerFromConfig() { return bannerAdaptive; }
     public boolean getCustomAdImpression() { return customAdImpressionEnabled; }
-    public boolean getSegmentationByAdUnitBanner() { return isBannerWaterfallSet(); }
-    public boolean getSegmentationByAdUnitInterstitial() { return isInterstitialWaterfallSet(); }
-    public boolean getSegmentationByAdUnitRewarded() { return isRewardedWaterfallSet(); }
     public long getDelayStartAfterInitBanner() { return bannerStartDelay; }
     public long getDelayStartAfterInitInterstitial() { return delayInterstitialStartDelay; }
     public long getDelayStartAfterInitRewarded() { return rewardedStartDelay; }
@@ -1681,7 +1670,6 @@ public class FAdsParams implements BannerConfigReceiver {
     public boolean getExpiredChangeShowEvent() { return expiredChangeShowEvent; }
     public boolean getShowInterRewardedOnFail() { return interstitialLongWaterfallFlag; }
     public boolean getAutoShowInterOnFail() { return repeatShowOnFail; }
-    public boolean getAutoShowRewardedOnFail() { return isRewardedReady(); }
     public boolean getAutoShowInterRewardedNeeded() { return interShowRewardedNeeded; }
     public boolean getAnrDetector() { return anrDetector; }
     public boolean getAnrDetectorWatcherDisable() { return anrDetectorWatcherDisable; }

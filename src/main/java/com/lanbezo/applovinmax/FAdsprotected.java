@@ -59,7 +59,7 @@ class FAdsprotected {
                                 taskScheduler.runOnUiThread(() -> postExitEvent(listener, reportData));
                             }
                         } catch (Throwable throwable) {
-                            AppLogger.logSink.log("FadsApplicationExitInfo throwable: %s ", throwable.getLocalizedMessage());
+                            AppLogger.log("FadsApplicationExitInfo throwable: %s ", throwable.getLocalizedMessage());
                         }
 
                         return i0_2.do__2;
@@ -69,7 +69,7 @@ class FAdsprotected {
                         try {
                             listener.FAdsEvent("ad_sdk_data", reportData, FAdsint.DEFAULT.getLevel());
                         } catch (Throwable throwable) {
-                            AppLogger.logSink.log("FadsApplicationExitInfo throwable: %s ", throwable.getLocalizedMessage());
+                            AppLogger.log("FadsApplicationExitInfo throwable: %s ", throwable.getLocalizedMessage());
                         }
 
                         return i0_2.do__2;
@@ -77,7 +77,7 @@ class FAdsprotected {
                 });
             }
         } catch (Throwable throwable) {
-            AppLogger.logSink.log("FadsApplicationExitInfo error: %s ", throwable.getLocalizedMessage());
+            AppLogger.log("FadsApplicationExitInfo error: %s ", throwable.getLocalizedMessage());
         }
     }
 

@@ -37,11 +37,11 @@ public class FailToShowTimer {
      */
     public void cancelTimer(String placement) {
         try {
-            AppLogger.gameRef.log(" cancelTimerFailToShow: %s %s ", placement, defaultDelay);
+            AppLogger.log(" cancelTimerFailToShow: %s %s ", placement, defaultDelay);
             handler.removeCallbacksAndMessages(null);
             callback = null;
         } catch (Exception e) {
-            AppLogger.gameRef.log(" Error cancelTimerFailToShow: %s ", e.getLocalizedMessage());
+            AppLogger.log(" Error cancelTimerFailToShow: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -51,10 +51,10 @@ public class FailToShowTimer {
      */
     void startTimer(String placement, String adUnitId, Action callback) {
         final long delay = getDelay(placement, adUnitId);
-        AppLogger.gameRef.log(" startTimerFailToShow: %s, %s, %s: ", placement, adUnitId, delay);
+        AppLogger.log(" startTimerFailToShow: %s, %s, %s: ", placement, adUnitId, delay);
         handler.postDelayed(new Runnable() {
             public void run() {
-                AppLogger.gameRef.log(placement + " stopTimerFailToShow: %s ", delay);
+                AppLogger.log(placement + " stopTimerFailToShow: %s ", delay);
                 callback.invoke();
                 if (FailToShowTimer.this.callback != null) {
                     FailToShowTimer.this.callback.invoke();

@@ -43,12 +43,12 @@ final class HeaderBiddingAuction {
                 pendingCallback = callback;
                 startInterstitialBid(activity, config);
             } else {
-                AppLogger.gameRef.log("HeaderBidding: %s %s ", "inter, error startAuction, isFirstAuction : ", isFirstAuction.get());
+                AppLogger.log("HeaderBidding: %s %s ", "inter, error startAuction, isFirstAuction : ", isFirstAuction.get());
                 callback.onResult(null, null);
             }
         } catch (Exception e) {
             callback.onResult(null, null);
-            AppLogger.gameRef.log("HeaderBidding: %s %s ", "error startAuction : ", e.getMessage());
+            AppLogger.log("HeaderBidding: %s %s ", "error startAuction : ", e.getMessage());
         }
     }
 
@@ -74,7 +74,7 @@ final class HeaderBiddingAuction {
             // gets an empty bid, not null.
             FAdsAmazonBidding.resetInterstitial();
             notifyResult("", null);
-            AppLogger.gameRef.log("HeaderBidding: %s %s ", "error createInterBid : ", e.getMessage());
+            AppLogger.log("HeaderBidding: %s %s ", "error createInterBid : ", e.getMessage());
         }
     }
 }

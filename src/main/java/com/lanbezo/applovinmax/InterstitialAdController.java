@@ -251,7 +251,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
      */
     private void resetAdUnitIfNoFill() {
         if (isSegmentedByAdUnit() && isAdUnitChanged()) {
-            AppLogger.Companion.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitial]");
+            AppLogger.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitial]");
             this.segmentedAdUnitId = this.fadsParams.getAdUnitInterstitial();
         }
     }
@@ -345,7 +345,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), sink -> {
             this.dispatchShow(sink);
         });
-        AppLogger.Companion.log("interstitial show called %s ", this.eventParams);
+        AppLogger.log("interstitial show called %s ", this.eventParams);
         this.reportManualExpirationEvent("the display of the ad was invoked");
         this.showTracker.onRevenue(this.adPackage.getStringRevenue());
         if (this.listener != null) {
@@ -437,7 +437,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         this.analyticsTracker.start("ad_interstitial_click", this.eventParams);
         this.eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         this.eventParams.put("USER_ID", this.fadsParams.getUserId());
-        AppLogger.Companion.log("interstitial clicked %s ", this.eventParams);
+        AppLogger.log("interstitial clicked %s ", this.eventParams);
 
         if (this.listener != null) {
             this.listener.FAdsEventImmediately("ad_interstitial_click", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -502,7 +502,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchDisplayed(sink);
         });
-        AppLogger.Companion.log("interstitial shown %s ", this.eventParams);
+        AppLogger.log("interstitial shown %s ", this.eventParams);
         if (this.impressionCallback != null) {
             this.impressionCallback.onRevenue(this.adPackage.getStringRevenue(), FAdsImpressionData.Companion.buildImpressionParams(this.networkName, this.adUnitId, this.adFormat, this.adPackage.getStringRevenue(), this.revenuePrecision));
         }
@@ -556,7 +556,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchHidden(sink);
         });
-        AppLogger.Companion.log("interstitial closed %s ", this.eventParams);
+        AppLogger.log("interstitial closed %s ", this.eventParams);
         if (this.listener != null) {
             this.listener.FAdsEvent("ad_interstitial_close", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
@@ -585,7 +585,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                     this.sendSkippedEvent("hotstart");
                 }
             } else {
-                AppLogger.Companion.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
+                AppLogger.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -614,7 +614,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             this.dispatchLoadFailed(sink);
         });
         WaterfallTimings.logErrorWaterfall(maxError);
-        AppLogger.Companion.log("interstitial failed to load %s ", this.eventParams);
+        AppLogger.log("interstitial failed to load %s ", this.eventParams);
         this.isStartLoading = false;
         // isStartLoading is already cleared and the default ad unit is queued before
         // resetAndRetryLoad. This lets the retry pass the loadAd guard and go to the default unit.
@@ -685,7 +685,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
             this.dispatchLoaded(sink);
         });
-        AppLogger.Companion.log("interstitial loaded %s ", this.eventParams);
+        AppLogger.log("interstitial loaded %s ", this.eventParams);
         WaterfallTimings.logAdWaterfall(maxAd);
         WaterfallTimings.reportInterstitialWaterfall(this.activity, true, null);
         this.isAdLoaded = true;
@@ -711,10 +711,10 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             this.listener.FAdsEvent("ad_interstitial_cached", this.eventParams, FAdsEventLevel.DEFAULT.getLevel());
         }
         if (autoShow && fadsParams.getInterstitialEventTracker() != null && fadsParams.getInterstitialEventTracker().isEnabled() && isWithinLoadWindow()) {
-            AppLogger.Companion.log("trigger to show interstitial, feature auto showInterstitial is on.");
+            AppLogger.log("trigger to show interstitial, feature auto showInterstitial is on.");
             NullSafeUtils.INSTANCE.ifPresent(this.autoShowCallback, Function0::invoke);
         } else {
-            AppLogger.Companion.log("trigger to show interstitial, feature auto showInterstitial is off.");
+            AppLogger.log("trigger to show interstitial, feature auto showInterstitial is off.");
         }
     }
 
@@ -731,7 +731,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     @Override
     public final void onAdRevenuePaid(MaxAd maxAd) {
         this.revenueTracker.onRevenuePaid(maxAd, this.listener, AdType.INTERSTITIAL, this.getRevenue());
-        AppLogger.Companion.log("interstitial onAdRevenuePaid, revenue: %s, %s ", maxAd.getRevenue(), maxAd.toString());
+        AppLogger.log("interstitial onAdRevenuePaid, revenue: %s, %s ", maxAd.getRevenue(), maxAd.toString());
     }
 
     @Override
@@ -748,7 +748,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     @Override
     public void onCreativeIdGenerated(String s, MaxAd maxAd) {
         this.generatedCreativeId = s;
-        AppLogger.Companion.log("Interstitial. Creative id generated");
+        AppLogger.log("Interstitial. Creative id generated");
     }
 
     @Nullable
@@ -818,7 +818,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                     this.sendSkippedEvent("hotstart");
                 }
             } else {
-                AppLogger.Companion.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
+                AppLogger.log("Interstitial, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -915,7 +915,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     final void setFadsParams(@NonNull FAdsParams fadsParams) {
         this.pendingFadsParams = fadsParams;
         this.applyFadsParams(fadsParams);
-        AppLogger.Companion.log("interstitial setFadsParamsUpdated ok %s ", new Object[]{fadsParams});
+        AppLogger.log("interstitial setFadsParamsUpdated ok %s ", new Object[]{fadsParams});
     }
 
     void setExtraListener(@Nullable AdLifecycleReporter postBid) {
@@ -934,7 +934,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                 protectionTimer.startTimer("interstitial", new Action() {
                     @Override
                     public void invoke() {
-                        AppLogger.Companion.log("inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                        AppLogger.log("inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                         InterstitialAdController.this.setShowCalled(false);
                         InterstitialAdController.this.isStartLoading  = false;
                         InterstitialAdController.this.isHiddenState = true;
@@ -949,8 +949,8 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             }
         }
 
-        AppLogger.Companion.log("inter enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", this.isImpressionPending());
-        AppLogger.Companion.log("inter enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", this.isShowCalled());
+        AppLogger.log("inter enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", this.isImpressionPending());
+        AppLogger.log("inter enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", this.isShowCalled());
     }
 
     private void dispatchDisplayed(AdEventSink sink) {
@@ -1030,8 +1030,8 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             this.pendingFadsParams = null;
             this.retryDelays = new FAdsRetryDelay(15000L, this.fadsParams.getRewardedRoutes());
             this.reloadInterstitialAd(this.adUnitId);
-            AppLogger.Companion.log("interstitial updated fAdsParams ok: %s ", this.fadsParams);
-            AppLogger.Companion.log("interstitial a new adUnitInterstitial: %s ", this.fadsParams.getAdUnitInterstitial());
+            AppLogger.log("interstitial updated fAdsParams ok: %s ", this.fadsParams);
+            AppLogger.log("interstitial a new adUnitInterstitial: %s ", this.fadsParams.getAdUnitInterstitial());
         }
     }
 
@@ -1055,7 +1055,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     final void setActive(boolean active) {
         if (this.isActive != active && active && !this.isStartLoading) {
             this.isActive = true;
-            AppLogger.Companion.log("interstitial setActive: %s ", active);
+            AppLogger.log("interstitial setActive: %s ", active);
             this.mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1115,7 +1115,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
         if (this.appSolmevelHelper.isInterstitialReportEnabled()) {
             this.appSolmevelHelper.blockInterstitial(this.activity, this, 2, callback);
         } else {
-            AppLogger.Companion.log("interstitial onAppHarbAdBlockedCallbackInvoked error, all InterstitialModes are empty.");
+            AppLogger.log("interstitial onAppHarbAdBlockedCallbackInvoked error, all InterstitialModes are empty.");
         }
     }
 
@@ -1144,7 +1144,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private static void cancelProtectionOnFailToPlay(Function0 callback) {
-        AppLogger.Companion.log("interstitial onInterstitialAdFailToPlay, cancelProtectionInCaseNothingFullAdShown");
+        AppLogger.log("interstitial onInterstitialAdFailToPlay, cancelProtectionInCaseNothingFullAdShown");
         callback.invoke();
     }
 
@@ -1185,8 +1185,8 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                     this.loadInterstitial(null, null, type);
                 }
             } else {
-                AppLogger.Companion.log("interstitial loading in process %s ", this.eventParams);
-                AppLogger.Companion.log("interstitial state, isInterstitialStartLoad: %s %s %s ", this.isStartLoading, ", isShowCalled: ", this.showCalled);
+                AppLogger.log("interstitial loading in process %s ", this.eventParams);
+                AppLogger.log("interstitial state, isInterstitialStartLoad: %s %s %s ", this.isStartLoading, ", isShowCalled: ", this.showCalled);
             }
         }
     }
@@ -1218,12 +1218,12 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private void logSetActiveError(boolean active) {
-        AppLogger.Companion.log("interstitial setActive Error active: %s ", active);
-        AppLogger.Companion.log("interstitial setActive Error isInterstitialStartLoad: %s ", this.isStartLoading);
-        AppLogger.Companion.log("interstitial postDelayed setActive Error: ");
-        AppLogger.Companion.log("interstitial postDelayed setActive isLoad(): %s ", this.isReadyToShow());
-        AppLogger.Companion.log("interstitial postDelayed setActive isQueueRewardStatesBroken: %s ", this.isRewardStateBroken);
-        AppLogger.Companion.log("interstitial postDelayed setActive isShowCalled(): %s ", this.isShowCalled());
+        AppLogger.log("interstitial setActive Error active: %s ", active);
+        AppLogger.log("interstitial setActive Error isInterstitialStartLoad: %s ", this.isStartLoading);
+        AppLogger.log("interstitial postDelayed setActive Error: ");
+        AppLogger.log("interstitial postDelayed setActive isLoad(): %s ", this.isReadyToShow());
+        AppLogger.log("interstitial postDelayed setActive isQueueRewardStatesBroken: %s ", this.isRewardStateBroken);
+        AppLogger.log("interstitial postDelayed setActive isShowCalled(): %s ", this.isShowCalled());
     }
 
     /**
@@ -1252,7 +1252,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
             NullSafeUtils.INSTANCE.ifPresent(this.getEventSink(), (sink) -> {
                 this.dispatchRequest(sink);
             });
-            AppLogger.Companion.log("interstitial load called %s ", this.eventParams);
+            AppLogger.log("interstitial load called %s ", this.eventParams);
             this.reportManualExpirationEvent("request for ads");
             if (this.listener != null) {
                 this.listener.FAdsEvent("ad_interstitial_request", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -1323,7 +1323,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     }
 
     private static void cancelProtectionOnDisplay(Function0 callback) {
-        AppLogger.Companion.log("interstitial onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
+        AppLogger.log("interstitial onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
         callback.invoke();
     }
 
@@ -1345,7 +1345,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
     public final void reportShowFailed(@NonNull String adUnitId, @NonNull String networkName,
                                        @Nullable String creativeId, @Nullable String adReviewCreativeId,
                                        @NonNull MaxError maxError) {
-        AppLogger.Companion.log("interstitial onAdDisplayFailed: %s ", maxError);
+        AppLogger.log("interstitial onAdDisplayFailed: %s ", maxError);
         this.adUnitId = adUnitId;
         this.networkName = networkName;
         this.creativeId = creativeId != null ? creativeId : "";
@@ -1465,7 +1465,7 @@ public class InterstitialAdController implements MaxAdViewAdListener, MaxAdReven
                 if (this.listener != null) {
                     this.listener.FAdsEvent("ad_interstitial_adunit_changed", this.eventParams, FAdsEventLevel.IMPORTANT.getLevel());
                 }
-                AppLogger.Companion.log("[Segmentation WF by adUnit] loading with new adunit [interstitial]");
+                AppLogger.log("[Segmentation WF by adUnit] loading with new adunit [interstitial]");
             }
         }
     }

@@ -181,7 +181,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     public final void handleDisplayFailure(@NonNull String adUnit, @NonNull String networkName,
                                            @Nullable String creativeId, @Nullable String adReviewCreativeId,
                                            @NonNull MaxError maxError) {
-        AppLogger.logger.log(getFloorPrefix() + "interstitial onAdDisplayFailed: %s ", maxError);
+        AppLogger.log(getFloorPrefix() + "interstitial onAdDisplayFailed: %s ", maxError);
         this.adUnitId = adUnit;
         this.networkName = networkName;
         this.creativeId = creativeId == null ? "" : creativeId;
@@ -283,7 +283,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
 
     private void resetSegmentation() {
         if (isSegmentationByAdUnit() && isCustomAdUnit()) {
-            AppLogger.logger.log(getFloorPrefix() + "[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitial]");
+            AppLogger.log(getFloorPrefix() + "[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitial]");
             // After a no-fill on a non-default unit, the next load returns to the default
             // interstitial ad unit.
             segmentedAdUnitId = adParams.getAdUnitInterstitial();
@@ -360,7 +360,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         ParamsUtils.putMediation(this.params);
 
         NullSafe.ifPresent(getLoggingCallback(), this::notifyAdDisplayed);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial shown %s ", this.params);
+        AppLogger.log(getFloorPrefix() + "interstitial shown %s ", this.params);
         if (revenueListener != null) {
             revenueListener.onRevenue(revenueInfo.getRevenueText(), AdjustRevenueMapper.INSTANCE.toAdjustRevenue(networkName, adUnitId, adFormatLabel, revenueInfo.getRevenueText(), revenuePrecision));
         }
@@ -409,7 +409,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         ParamsUtils.putMediation(this.params);
 
         NullSafe.ifPresent(getLoggingCallback(), this::notifyAdHidden);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial closed %s ", this.params);
+        AppLogger.log(getFloorPrefix() + "interstitial closed %s ", this.params);
 
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_close", this.params, EventPriority.IMPORTANT.getLevel());
@@ -433,7 +433,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         } else if (!featureFlags.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) || ConnectionUtils.isConnected()) {
             // Reached when inactive and either the check is off or the device is online. Nothing
             // loads here; a later setActive(true) starts the next load.
-            AppLogger.logger.log(getFloorPrefix() + "Interstitial, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
+            AppLogger.log(getFloorPrefix() + "Interstitial, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
         } else {
             // Inactive, check on and offline: the controller stays inactive, and the skip is
             // reported as a cold or hot start.
@@ -469,7 +469,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
 
         WaterfallReporter.logErrorWaterfall(maxError);
 
-        AppLogger.logger.log(getFloorPrefix() + "interstitial failed to load %s ", params);
+        AppLogger.log(getFloorPrefix() + "interstitial failed to load %s ", params);
         isLoadStarted = false;
         resetSegmentation();
 
@@ -529,7 +529,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         addFloorParam(params);
 
         NullSafe.ifPresent(getLoggingCallback(), this::notifyAdLoaded);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial loaded %s ", params);
+        AppLogger.log(getFloorPrefix() + "interstitial loaded %s ", params);
         WaterfallReporter.logAdWaterfall(ad);
         WaterfallReporter.reportInterstitialWaterfall(activity, true, null);
         isLoaded = true;
@@ -587,7 +587,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         // A fresh EVENT_ID per click. It and USER_ID are added after eventSender.start is called.
         this.params.put("EVENT_ID", UUID.randomUUID().toString());
         this.params.put("USER_ID", adParams.getUserId());
-        AppLogger.logger.log(getFloorPrefix() + "interstitial clicked %s ", this.params);
+        AppLogger.log(getFloorPrefix() + "interstitial clicked %s ", this.params);
 
         if (listener != null) {
             listener.FAdsEventImmediately("ad_interstitial_click", this.params, EventPriority.IMPORTANT.getLevel());
@@ -610,7 +610,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
         this.generatedCreativeId = creativeId;
-        AppLogger.logger.log(getFloorPrefix() + "Interstitial. Creative id generated");
+        AppLogger.log(getFloorPrefix() + "Interstitial. Creative id generated");
     }
 
     @Override
@@ -630,7 +630,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     public final void onAdRevenuePaid(MaxAd ad) {
         // Passes the stored resolved revenue, not ad.getRevenue().
         revenueTracker.onRevenuePaid(ad, listener, AdType.INTERSTITIAL, getRevenue());
-        AppLogger.logger.log(getFloorPrefix() + "interstitial onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
+        AppLogger.log(getFloorPrefix() + "interstitial onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
     }
 
     final double getRevenue() {
@@ -660,7 +660,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
                 }
             }, retryTimer.nextDelay());
         } else if (!featureFlags.isFeatureEnabled(FeatureFlag.CHECK_CONNECTION_BEFORE_WF_START) || ConnectionUtils.isConnected()) {
-            AppLogger.logger.log(getFloorPrefix() + "Interstitial, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
+            AppLogger.log(getFloorPrefix() + "Interstitial, error to invoke feature isNeedCheckConnection: %s", ConnectionUtils.isConnected());
         } else {
             deactivate();
             reportPlacementSkipped(isColdStart ? "coldstart" : "hotstart");
@@ -705,7 +705,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
 
         NullSafe.ifPresent(getLoggingCallback(), this::notifyAdShowCalled);
 
-        AppLogger.logger.log(getFloorPrefix() + "interstitial show called %s ", params);
+        AppLogger.log(getFloorPrefix() + "interstitial show called %s ", params);
         // Stops the expiration timer so the ad being shown is not expired and reloaded underneath.
         logExpirationEvent("the display of the ad was invoked");
         showReporter.onRevenue(revenueInfo.getRevenueText());
@@ -803,8 +803,8 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         // therefore starts only while the ad is not closed and either an impression arrived or
         // show was called.
         if (!isProtectionNeeded() && !isShowCalled7() || isClosed()) {
-            AppLogger.logger.log(getFloorPrefix() + "inter enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
-            AppLogger.logger.log(getFloorPrefix() + "inter enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled7());
+            AppLogger.log(getFloorPrefix() + "inter enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
+            AppLogger.log(getFloorPrefix() + "inter enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled7());
         } else {
             // If the close callback does not arrive before the timer fires, this forces the closed
             // state, marks the ad broken and reloads. isRestartPending is cleared so that reload
@@ -812,7 +812,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
             protectionTimer.startTimer("interstitial", new Callback() {
                 @Override
                 public void invoke() {
-                    AppLogger.logger.log(getFloorPrefix() + "inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                    AppLogger.log(getFloorPrefix() + "inter stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                     setShowCalled(false);
                     isLoadStarted = false;
                     isClosed = true;
@@ -890,8 +890,8 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         // Duplicate requests are dropped while a load runs or a delayed restart is queued; the
         // queued restart performs the load itself.
         if (isLoadStarted || isRestartPending) {
-            AppLogger.logger.log(getFloorPrefix() + "interstitial loading in process %s ", params);
-            AppLogger.logger.log(getFloorPrefix() + "interstitial state, isInterstitialStartLoad: %s %s %s ", isLoadStarted, ", isShowCalled: ", isShowCalled);
+            AppLogger.log(getFloorPrefix() + "interstitial loading in process %s ", params);
+            AppLogger.log(getFloorPrefix() + "interstitial state, isInterstitialStartLoad: %s %s %s ", isLoadStarted, ", isShowCalled: ", isShowCalled);
             return;
         }
 
@@ -946,7 +946,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
             logActiveState(active);
         } else {
             isActive = true;
-            AppLogger.logger.log(getFloorPrefix() + "interstitial setActive: %s ", active);
+            AppLogger.log(getFloorPrefix() + "interstitial setActive: %s ", active);
             // Waits 1000 ms before deciding. It then loads only if nothing is ready and no show is
             // pending. With the connection check on and the device offline it deactivates again.
             mainHandler.postDelayed(new Runnable() {
@@ -981,8 +981,8 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
             // The ad unit is fixed when a MaxInterstitialAd is constructed, so switching units
             // means rebuilding the ad.
             recreateAdWithUnit(adUnitId);
-            AppLogger.logger.log(getFloorPrefix() + "interstitial updated fAdsParams ok: %s ", adParams);
-            AppLogger.logger.log(getFloorPrefix() + "interstitial a new adUnitInterstitial: %s ", adParams.getAdUnitInterstitial());
+            AppLogger.log(getFloorPrefix() + "interstitial updated fAdsParams ok: %s ", adParams);
+            AppLogger.log(getFloorPrefix() + "interstitial a new adUnitInterstitial: %s ", adParams.getAdUnitInterstitial());
         }
     }
 
@@ -1011,7 +1011,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     }
 
     private void cancelProtectionOnPlayFailed(h8.a_2 function0) {
-        AppLogger.logger.log(getFloorPrefix() + "interstitial onInterstitialAdFailToPlay, cancelProtectionInCaseNothingFullAdShown");
+        AppLogger.log(getFloorPrefix() + "interstitial onInterstitialAdFailToPlay, cancelProtectionInCaseNothingFullAdShown");
         function0.invoke();
     }
 
@@ -1047,7 +1047,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
         ParamsUtils.putMediation(params);
         addFloorParam(params);
         NullSafe.ifPresent(getLoggingCallback(), this::notifyAdLoadCalled);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial load called %s ", params);
+        AppLogger.log(getFloorPrefix() + "interstitial load called %s ", params);
         logExpirationEvent("request for ads");
 
         if (listener != null) {
@@ -1082,12 +1082,12 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     }
 
     private void logActiveState(boolean active) {
-        AppLogger.logger.log(getFloorPrefix() + "interstitial setActive Error active: %s ", active);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial setActive Error isInterstitialStartLoad: %s ", isLoadStarted);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial postDelayed setActive Error: ");
-        AppLogger.logger.log(getFloorPrefix() + "interstitial postDelayed setActive isLoad(): %s ", isReadyToShow());
-        AppLogger.logger.log(getFloorPrefix() + "interstitial postDelayed setActive isQueueRewardStatesBroken: %s ", isRewardStateBroken);
-        AppLogger.logger.log(getFloorPrefix() + "interstitial postDelayed setActive isShowCalled(): %s ", isShowCalled7());
+        AppLogger.log(getFloorPrefix() + "interstitial setActive Error active: %s ", active);
+        AppLogger.log(getFloorPrefix() + "interstitial setActive Error isInterstitialStartLoad: %s ", isLoadStarted);
+        AppLogger.log(getFloorPrefix() + "interstitial postDelayed setActive Error: ");
+        AppLogger.log(getFloorPrefix() + "interstitial postDelayed setActive isLoad(): %s ", isReadyToShow());
+        AppLogger.log(getFloorPrefix() + "interstitial postDelayed setActive isQueueRewardStatesBroken: %s ", isRewardStateBroken);
+        AppLogger.log(getFloorPrefix() + "interstitial postDelayed setActive isShowCalled(): %s ", isShowCalled7());
     }
 
     private void loadAdInstance(String bKey, Object bValue, MaxInterstitialAd interstitialAd) {
@@ -1132,7 +1132,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
     }
 
     private void cancelProtectionOnDisplayed(h8.a_2 function0) {
-        AppLogger.logger.log(getFloorPrefix() + "interstitial onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
+        AppLogger.log(getFloorPrefix() + "interstitial onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
         function0.invoke();
     }
 
@@ -1216,7 +1216,7 @@ class InterstitialAdController2 implements MaxAdViewAdListener, MaxAdRevenueList
             if (listener != null) {
                 listener.FAdsEvent("ad_interstitial_adunit_changed", params, EventPriority.IMPORTANT.getLevel());
             }
-            AppLogger.logger.log(getFloorPrefix() + "[Segmentation WF by adUnit] loading with new adunit [interstitial]");
+            AppLogger.log(getFloorPrefix() + "[Segmentation WF by adUnit] loading with new adunit [interstitial]");
         }
     }
 

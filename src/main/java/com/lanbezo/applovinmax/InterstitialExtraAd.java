@@ -204,7 +204,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
 
     private void resetAdUnitToDefault() {
         if (isSegmentationByAdUnit() && hasAdUnitChanged()) {
-            AppLogger.gameRef.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialExtra]");
+            AppLogger.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialExtra]");
             targetAdUnitId = fadsParams.getAdUnitInterstitialExtra();
         }
     }
@@ -256,7 +256,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                 deactivate();
                 startLoadWithReason(isFirstLoad ? "coldstart" : "hotstart");
             } else {
-                AppLogger.gameRef.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
+                AppLogger.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -289,7 +289,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         analyticsTracker.start("ad_interstitialExtra_click", eventParams);
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", fadsParams.getUserId());
-        AppLogger.gameRef.log("interstitialExtra clicked %s ", eventParams);
+        AppLogger.log("interstitialExtra clicked %s ", eventParams);
         if (listener != null) {
             listener.FAdsEventImmediately("ad_interstitialExtra_click", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             listener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_interstitialExtra_click"), eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -344,7 +344,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             eventParams.put("flags", responseInfoExtractor.encodeFlags(flags));
         }
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.gameRef.log("interstitialExtra shown %s ", eventParams);
+        AppLogger.log("interstitialExtra shown %s ", eventParams);
         String event = FAdsConfigUtils.sendImpressionData(listener, getRevenue(), adUnitId, networkName);
         if (revenueCallback != null) {
             HashMap<String, String> sdkEvent = FAdsImpressionData.Companion.buildImpressionParams(networkName, adUnitId, formatLabel, event, revenuePrecision);
@@ -385,7 +385,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // ever refers to the ad just closed.
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", generatedCreativeId);
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.gameRef.log("interstitialExtra closed %s ", eventParams);
+        AppLogger.log("interstitialExtra closed %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_interstitialExtra_close", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
         }
@@ -407,7 +407,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
                 String trigger = isFirstLoad ? "coldstart" : "hotstart";
                 startLoadWithReason(trigger);
             } else {
-                AppLogger.gameRef.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
+                AppLogger.log("InterstitialExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
     }
@@ -430,7 +430,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         FAdsConfigUtils.putMediation(eventParams);
         WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, maxError.getWaterfall(), maxError.getRequestLatencyMillis(), eventParams);
         WaterfallTimings.logErrorWaterfall(maxError);
-        AppLogger.gameRef.log("interstitialExtra failed to load %s ", eventParams);
+        AppLogger.log("interstitialExtra failed to load %s ", eventParams);
         isLoading = false;
 
         // This only records a target. The switch back to the default unit happens at the next
@@ -478,7 +478,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         FAdsConfigUtils.putMediation(eventParams);
         WaterfallTimings.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, maxAd.getWaterfall(), maxAd.getRequestLatencyMillis(), eventParams);
         addFloorInfo(eventParams);
-        AppLogger.gameRef.log("interstitialExtra loaded %s  ", eventParams);
+        AppLogger.log("interstitialExtra loaded %s  ", eventParams);
         WaterfallTimings.logAdWaterfall(maxAd);
         WaterfallTimings.reportInterstitialWaterfall(activity, true, null);
         isLoaded = true;
@@ -519,13 +519,13 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     @Override
     public final void onAdRevenuePaid(MaxAd maxAd) {
         revenueTracker.onRevenuePaid(maxAd, listener, AdType.INTERSTITIAL, getRevenue());
-        AppLogger.gameRef.log("interstitialExtra onAdRevenuePaid, revenue: %s, %s ", maxAd.getRevenue(), maxAd.toString());
+        AppLogger.log("interstitialExtra onAdRevenuePaid, revenue: %s, %s ", maxAd.getRevenue(), maxAd.toString());
     }
 
     @Override
     public void onCreativeIdGenerated(String s, MaxAd maxAd) {
         generatedCreativeId = s;
-        AppLogger.gameRef.log("interstitialExtra. Creative id generated");
+        AppLogger.log("interstitialExtra. Creative id generated");
     }
 
     boolean isAdHidden() {
@@ -566,7 +566,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         EventParamsBuilder.INSTANCE.putNetworkAdUnit(eventParams, networkName, networkPlacement);
         addFloorInfo(eventParams);
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.gameRef.log("interstitialExtra show called %s ", eventParams);
+        AppLogger.log("interstitialExtra show called %s ", eventParams);
         reportAction("the display of the ad was invoked");
         revenueListener.onRevenue(event);
         if (listener != null) {
@@ -611,7 +611,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // including deactivation, only logs state.
         if (isActive != active && active && !isLoading) {
             isActive = true;
-            AppLogger.gameRef.log("interstitialExtra setActive: %s ", active);
+            AppLogger.log("interstitialExtra setActive: %s ", active);
             // After the 1 s delay, connection and state are checked again, because a load or show
             // may have started in the meantime.
             handler.postDelayed(new Runnable() {
@@ -671,8 +671,8 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             pendingParams = null;
             loadTimeout = new FAdsRetryDelay(15000L, fadsParams.getRewardedRoutes());
             recreateAd(adUnitId);
-            AppLogger.gameRef.log("interstitialExtra updated fAdsParams ok: %s ", fadsParams);
-            AppLogger.gameRef.log("interstitialExtra a new adUnitInterstitial: %s ", fadsParams.getAdUnitInterstitialExtra());
+            AppLogger.log("interstitialExtra updated fAdsParams ok: %s ", fadsParams);
+            AppLogger.log("interstitialExtra a new adUnitInterstitial: %s ", fadsParams.getAdUnitInterstitialExtra());
         }
     }
 
@@ -713,8 +713,8 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // it, a direct call here would start a second request while the posted runnable still
         // waits.
         if (isLoading || isRetryPending) {
-            AppLogger.gameRef.log("interstitialExtra loading in process %s ", eventParams);
-            AppLogger.gameRef.log("interstitialExtra state, isInterstitialStartLoad: %s %s %s ", isLoading, ", isShowCalled: ", isShowCalled);
+            AppLogger.log("interstitialExtra loading in process %s ", eventParams);
+            AppLogger.log("interstitialExtra state, isInterstitialStartLoad: %s %s %s ", isLoading, ", isShowCalled: ", isShowCalled);
             return;
         }
         // Set before the params swap and the segmentation switch, so any call to startLoad made
@@ -761,12 +761,12 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     }
 
     private void logActiveError(boolean active) {
-        AppLogger.gameRef.log("interstitialExtra setActive Error active: %s ", active);
-        AppLogger.gameRef.log("interstitialExtra setActive Error isInterstitialStartLoad: %s ", isLoading);
-        AppLogger.gameRef.log("interstitialExtra postDelayed setActive Error: ");
-        AppLogger.gameRef.log("interstitialExtra postDelayed setActive isLoad(): %s ", isLoaded());
-        AppLogger.gameRef.log("interstitialExtra postDelayed setActive isQueueRewardStatesBroken: %s ", isRewardStatesBroken);
-        AppLogger.gameRef.log("interstitialExtra postDelayed setActive isShowCalled(): %s ", isShowCalled());
+        AppLogger.log("interstitialExtra setActive Error active: %s ", active);
+        AppLogger.log("interstitialExtra setActive Error isInterstitialStartLoad: %s ", isLoading);
+        AppLogger.log("interstitialExtra postDelayed setActive Error: ");
+        AppLogger.log("interstitialExtra postDelayed setActive isLoad(): %s ", isLoaded());
+        AppLogger.log("interstitialExtra postDelayed setActive isQueueRewardStatesBroken: %s ", isRewardStatesBroken);
+        AppLogger.log("interstitialExtra postDelayed setActive isShowCalled(): %s ", isShowCalled());
     }
 
     void loadWithExtra(@Nullable String key, @Nullable Object value, @Nullable String type) {
@@ -791,7 +791,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         FAdsConfigUtils.putIfNotEmpty(eventParams, "type", type);
         addFloorInfo(eventParams);
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.gameRef.log("interstitialExtra load called %s ", eventParams);
+        AppLogger.log("interstitialExtra load called %s ", eventParams);
         reportAction("request for ads");
         if (listener != null) {
             listener.FAdsEvent("ad_interstitialExtra_request", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -832,7 +832,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     final void setParams(@NonNull FAdsParams params) {
         this.pendingParams = params;
         updateNetworks(params);
-        AppLogger.gameRef.log("interstitialExtra setFadsParamsUpdated ok %s ", params);
+        AppLogger.log("interstitialExtra setFadsParamsUpdated ok %s ", params);
     }
 
     final void setListener(FAdsApplovinMaxListener listener) {
@@ -844,7 +844,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
      * if MAX still reports the failed one as ready.
      */
     public final void onDisplayFailedInternal(@NonNull String adUnitId, @NonNull String networkName, @Nullable String creativeId, @Nullable String adReviewCreativeId, @NonNull MaxError maxError) {
-        AppLogger.gameRef.log("interstitialExtra onAdDisplayFailed: %s ", maxError);
+        AppLogger.log("interstitialExtra onAdDisplayFailed: %s ", maxError);
         this.adUnitId = adUnitId;
         this.networkName = networkName;
         this.creativeId = creativeId == null ? "" : creativeId;
@@ -1001,7 +1001,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
             if (listener != null) {
                 listener.FAdsEvent("ad_interstitialExtra_adunit_changed", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             }
-            AppLogger.gameRef.log("[Segmentation WF by adUnit] loading with new adunit [interstitialExtra]");
+            AppLogger.log("[Segmentation WF by adUnit] loading with new adunit [interstitialExtra]");
         }
     }
 
@@ -1038,8 +1038,8 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
     protected void enableProtectionIfNotReceived() {
         boolean isNeedEnableProtection = isRealImpressionReceivedOrNotShown() || isShowCalled();
         if (!isNeedEnableProtection || isAdHidden()) {
-            AppLogger.gameRef.log("interExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceivedOrNotShown());
-            AppLogger.gameRef.log("interExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.log("interExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceivedOrNotShown());
+            AppLogger.log("interExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
             return;
         }
         // The same "interstitial" key is stopped on close, on load start, in resetLoadState and in
@@ -1047,7 +1047,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         timer.startTimer("interstitial",  new Action() {
             @Override
             public void invoke() {
-                AppLogger.gameRef.log("interstitialExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                AppLogger.log("interstitialExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                 setShowCalled(false);
                 isLoading = false;
                 isAdHidden = true;

@@ -204,8 +204,8 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
             // starts over.
             timeoutTimer = new RetryDelays(15000L, fAdsParams.getRewardedRoutes());
             recreateAd(adUnitId);
-            AppLogger.Companion.log("interstitialFast updated fAdsParams ok: %s ", fAdsParams);
-            AppLogger.Companion.log("interstitialFast a new adUnitInterstitial: %s ", fAdsParams.getAdUnitId());
+            AppLogger.log("interstitialFast updated fAdsParams ok: %s ", fAdsParams);
+            AppLogger.log("interstitialFast a new adUnitInterstitial: %s ", fAdsParams.getAdUnitId());
         }
     }
 
@@ -251,8 +251,8 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         // Overlapping waterfalls are refused. loadStarted is cleared by a load, display, hide or
         // failure callback, and inCooldown is cleared by the delayed runnable from resetLoadState.
         if (loadStarted || inCooldown) {
-            AppLogger.Companion.log("interstitialFast loading in process %s ", params);
-            AppLogger.Companion.log("interstitialFast state, isInterstitialStartLoad: %s %s ", loadStarted, showCalled);
+            AppLogger.log("interstitialFast loading in process %s ", params);
+            AppLogger.log("interstitialFast state, isInterstitialStartLoad: %s %s ", loadStarted, showCalled);
             return;
         }
         // This is set before any auction starts. A second load() while bidding is still running
@@ -304,7 +304,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         addFloorInfo(params);
         ifPresent(getCallbackTarget(), this::notifyLoadStarted);
         putMediation(params);
-        AppLogger.Companion.log("interstitialFast load called %s ", params);
+        AppLogger.log("interstitialFast load called %s ", params);
         trackStep("request for ads");
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_request", params, LogLevel.IMPORTANT.getLevel());
@@ -317,7 +317,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      * isReadyToShow returns false until the next load request.
      */
     public final void handleDisplayFailure(String adUnitId, String network, String cid, String adReviewCid, @NonNull MaxError error) {
-        AppLogger.Companion.log("interstitialFast onAdDisplayFailed: %s ", error.toString());
+        AppLogger.log("interstitialFast onAdDisplayFailed: %s ", error.toString());
 
         this.adUnitId = adUnitId;
         this.networkName = network;
@@ -419,7 +419,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
             deactivate();
             notifySkipped(firstLoad ? "coldstart" : "hotstart");
         } else {
-            AppLogger.Companion.log("InterstitialFast, error to invoke feature isNeedCheckConnection: %s", ConnectivityHelper.isConnected());
+            AppLogger.log("InterstitialFast, error to invoke feature isNeedCheckConnection: %s", ConnectivityHelper.isConnected());
         }
     }
 
@@ -449,14 +449,14 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      */
     protected void enableProtection() {
         if ((!isProtectionNeeded() && !isShowCalled()) || isHidden()) {
-            AppLogger.Companion.log("interstitialFast enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
-            AppLogger.Companion.log("interstitialFast enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.log("interstitialFast enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
+            AppLogger.log("interstitialFast enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
             return;
         }
         timer.startTimer("interstitial", new Action() {
             @Override
             public void invoke() {
-                AppLogger.Companion.log("interstitialFast stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                AppLogger.log("interstitialFast stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                 setShowCalled(false);
                 loadStarted = false;
                 isHidden = true;
@@ -501,7 +501,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         putIfNotEmpty(params, "waterfallTestName", waterfallTestName);
         ifPresent(getCallbackTarget(), this::notifyClick);
         putMediation(params);
-        AppLogger.Companion.log("interstitialFast show called %s ", params);
+        AppLogger.log("interstitialFast show called %s ", params);
         trackStep("the display of the ad was invoked");
 
         // The show tracker receives the resolved revenue text before the show event is sent.
@@ -527,7 +527,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
             // Active is set before posting, so the delayed load() passes its active check unless
             // setActive(false) arrives first.
             this.active = true;
-            AppLogger.Companion.log("interstitialFast setActive: %s ", active);
+            AppLogger.log("interstitialFast setActive: %s ", active);
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -549,13 +549,13 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     }
 
     private void logLoadDiagnostics(boolean active) {
-        AppLogger.Companion.log("interstitialFast setActive Error active: %s ", active);
-        AppLogger.Companion.log("interstitialFast setActive Error isInterstitialStartLoad: %s", loadStarted);
-        AppLogger.Companion.log("interstitialFast postDelayed setActive Error: ");
-        AppLogger.Companion.log("interstitialFast postDelayed setActive isLoad(): %s ", isReadyToShow());
-        AppLogger.Companion.log("interstitialFast postDelayed setActive isQueueRewardStatesBroken: %s ", rewardStateBroken);
-        AppLogger.Companion.log("interstitialFast postDelayed setActive isShowCalled(): %s ", isShowCalled());
-        AppLogger.Companion.log("interstitialFast is not possible to restart interstitialFast,WF has started before: %s ", loadAttempts.get());
+        AppLogger.log("interstitialFast setActive Error active: %s ", active);
+        AppLogger.log("interstitialFast setActive Error isInterstitialStartLoad: %s", loadStarted);
+        AppLogger.log("interstitialFast postDelayed setActive Error: ");
+        AppLogger.log("interstitialFast postDelayed setActive isLoad(): %s ", isReadyToShow());
+        AppLogger.log("interstitialFast postDelayed setActive isQueueRewardStatesBroken: %s ", rewardStateBroken);
+        AppLogger.log("interstitialFast postDelayed setActive isShowCalled(): %s ", isShowCalled());
+        AppLogger.log("interstitialFast is not possible to restart interstitialFast,WF has started before: %s ", loadAttempts.get());
     }
 
     /**
@@ -565,7 +565,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     final void setParams(@NonNull AdParams fAdsParams) {
         this.pendingParams = fAdsParams;
         notifyParamsUpdated(fAdsParams);
-        AppLogger.Companion.log("interstitialFast setFadsParamsUpdated ok %s ", fAdsParams);
+        AppLogger.log("interstitialFast setFadsParamsUpdated ok %s ", fAdsParams);
     }
 
     public void setLoadCallback(Function0<Unit> callback) {
@@ -643,7 +643,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         ifPresent(getCallbackTarget(), this::notifyDisplayed);
         AdLoadTracker.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.AD_LOADED, ad.getWaterfall(), ad.getRequestLatencyMillis(), params);
         addFloorInfo(params);
-        AppLogger.Companion.log("interstitialFast loaded %s ", params);
+        AppLogger.log("interstitialFast loaded %s ", params);
         logAdWaterfall(ad);
         reportInterstitialWaterfall(activity, true, null);
         // isLoaded is set before loadCallback runs, so the callback sees the ad as ready.
@@ -716,7 +716,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         }
         putMediation(params);
         ifPresent(getCallbackTarget(), this::notifyAdLoaded);
-        AppLogger.Companion.log("interstitialFast shown %s ", params);
+        AppLogger.log("interstitialFast shown %s ", params);
         String valueMicros = AdUtils.sendImpressionData(listener, getEffectiveRevenue(), adUnitId, networkName);
         RevenueReporter reporter = adTracker;
         if (reporter != null) {
@@ -759,7 +759,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         putIfNotEmpty(params, "creative_id_ext", generatedCreativeId);
         putMediation(params);
         ifPresent(getCallbackTarget(), this::notifyFailToPlay);
-        AppLogger.Companion.log("interstitialFast closed %s ", params);
+        AppLogger.log("interstitialFast closed %s ", params);
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_close", params, LogLevel.IMPORTANT.getLevel());
         }
@@ -801,7 +801,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         timeTracker.start("ad_interstitial_click", params);
         params.put("EVENT_ID", UUID.randomUUID().toString());
         params.put("USER_ID", fAdsParams.getUserId());
-        AppLogger.Companion.log("interstitialFast clicked %s ", params);
+        AppLogger.log("interstitialFast clicked %s ", params);
         if (listener != null) {
             listener.FAdsEventImmediately("ad_interstitial_click", params, LogLevel.IMPORTANT.getLevel());
             listener.FAdsEventImmediatelyAdjust(AdjustEventSender.Companion.getAdjustToken("ad_interstitial_click"), params, LogLevel.IMPORTANT.getLevel());
@@ -818,13 +818,13 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     @Override
     public final void onAdRevenuePaid(MaxAd ad) {
         revenueCalculator.onRevenuePaid(ad, listener, AdFormat.INTERSTITIAL, getEffectiveRevenue());
-        AppLogger.Companion.log("interstitialFast onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
+        AppLogger.log("interstitialFast onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
     }
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
         generatedCreativeId = creativeId;
-        AppLogger.Companion.log("interstitialFast. Creative id generated");
+        AppLogger.log("interstitialFast. Creative id generated");
     }
 
     /**
@@ -847,7 +847,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         ifPresent(getCallbackTarget(), this::notifyLoaded);
         AdLoadTracker.addLatencyEvent(listener, MaxNetworkResponseInfo.AdLoadState.FAILED_TO_LOAD, error.getWaterfall(), error.getRequestLatencyMillis(), params);
         logErrorWaterfall(error);
-        AppLogger.Companion.log("interstitialFast failed to load %s ", params);
+        AppLogger.log("interstitialFast failed to load %s ", params);
         loadStarted = false;
         resetSegmentation();
         if (firstLoad) {
@@ -992,7 +992,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
     }
 
     private static void invokeCallback(Function0 callback) {
-        AppLogger.Companion.log("interstitialFast onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
+        AppLogger.log("interstitialFast onAdDisplayed, cancelProtectionInCaseNothingFullAdShown");
         callback.invoke();
     }
 
@@ -1053,7 +1053,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
      */
     private void resetSegmentation() {
         if (isSegmentedByAdUnit() && hasAdUnitChanged()) {
-            AppLogger.Companion.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialFast]");
+            AppLogger.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [interstitialFast]");
             targetAdUnitId = fAdsParams.getAdUnitId();
         }
     }
@@ -1100,7 +1100,7 @@ class InterstitialFastAd implements MaxAdViewAdListener, MaxAdRevenueListener, M
         if (listener != null) {
             listener.FAdsEvent("ad_interstitial_adunit_changed", params, LogLevel.IMPORTANT.getLevel());
         }
-        AppLogger.Companion.log("[Segmentation WF by adUnit] loading with new adunit [interstitialFast]");
+        AppLogger.log("[Segmentation WF by adUnit] loading with new adunit [interstitialFast]");
     }
 
     private void notifyAdUnitChanged(AdEventSink section) {

@@ -244,7 +244,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private void resetSegmentationAdUnit() {
         if (isSegmentationByAdUnit() && hasAdUnitChanged()) {
-            AppLogger.logger.log("[Segmentation WF by adUnit] reset to default adunit. " +
+            AppLogger.log("[Segmentation WF by adUnit] reset to default adunit. " +
                     "Reason: No fill [rewarded]");
 
             segmentAdUnit = adParams.getAdUnitRewarded();
@@ -408,7 +408,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.logger.log("rewarded loaded %s ", eventParams);
+        AppLogger.log("rewarded loaded %s ", eventParams);
         WaterfallTimings.logAdWaterfall(ad);
 
         // Picks the segment unit for the next load and starts the manual expiration timer for this
@@ -437,11 +437,11 @@ public class RewardedAdController implements MaxRewardedAdListener,
         if (isAutoShowLogic && adParams.getRewardedEventTracker() != null
                 && adParams.getRewardedEventTracker().isEnabled() && isWithinShowWindow()) {
 
-            AppLogger.logger.log("trigger to show rewarded, feature auto showRewarded is on.");
+            AppLogger.log("trigger to show rewarded, feature auto showRewarded is on.");
             NullSafeUtils.INSTANCE.ifPresent(autoShowCallback, Function0::invoke);
 
         } else {
-            AppLogger.logger.log("trigger to show rewarded, feature auto showRewarded is off.");
+            AppLogger.log("trigger to show rewarded, feature auto showRewarded is off.");
         }
     }
 
@@ -473,7 +473,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.logger.log("rewarded failed to load. error code = %s ", error, eventParams);
+        AppLogger.log("rewarded failed to load. error code = %s ", error, eventParams);
         WaterfallTimings.logErrorWaterfall(error);
 
         if (eventListener != null) {
@@ -502,7 +502,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             isClosePending = true;
             timer = retryTimer.nextDelay();
 
-            AppLogger.logger.log("rewarded postDelayed %s ", timer);
+            AppLogger.log("rewarded postDelayed %s ", timer);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -522,7 +522,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                 notifyLoad(isFirstLoad ? "coldstart" : "hotstart");
 
             } else {
-                AppLogger.logger.log("Rewarded, error to invoke feature isNeedCheckConnection: %s",
+                AppLogger.log("Rewarded, error to invoke feature isNeedCheckConnection: %s",
                         FAdsConnection.isConnected());
             }
         }
@@ -601,7 +601,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.logger.log("rewarded show %s ", eventParams);
+        AppLogger.log("rewarded show %s ", eventParams);
 
         if (impressionListener != null) {
             impressionListener.onRevenue(adRevenueInfo.getStringRevenue(),
@@ -646,7 +646,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
 
-        AppLogger.logger.log("rewarded closed %s ", eventParams);
+        AppLogger.log("rewarded closed %s ", eventParams);
 
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_rewarded_close", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -711,7 +711,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", adParams.getUserId());
 
-        AppLogger.logger.log("rewarded clicked %s ", eventParams);
+        AppLogger.log("rewarded clicked %s ", eventParams);
 
         if (eventListener != null) {
             eventListener.FAdsEventImmediately("ad_rewarded_click", eventParams,
@@ -743,7 +743,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adRevenueInfo.getStringRevenue());
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.logger.log("rewarded completed %s ", eventParams);
+        AppLogger.log("rewarded completed %s ", eventParams);
 
         if (eventListener != null) {
             // The reward is granted at most once per load. Fallback sets rewardGiven, which skips
@@ -769,7 +769,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     public void onAdRevenuePaid(MaxAd ad) {
         // Passes the stored resolved revenue along with the raw ad.
         revenueHelper.onRevenuePaid(ad, eventListener, AdType.REWARDED_VIDEO, getRevenue());
-        AppLogger.logger.log("rewarded onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
+        AppLogger.log("rewarded onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(), ad.toString());
     }
 
     /**
@@ -778,7 +778,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
         this.creativeIdGenerated = creativeId;
-        AppLogger.logger.log("Rewarded. Creative id generated");
+        AppLogger.log("Rewarded. Creative id generated");
     }
 
     @Nullable
@@ -872,13 +872,13 @@ public class RewardedAdController implements MaxRewardedAdListener,
      */
     protected void enableProtectionIfClosed() {
         if (!isProtectionNeeded() && !isShowCalled() || isReadyToLoad()) {
-            AppLogger.logger.log("reward enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
-            AppLogger.logger.log("reward enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.log("reward enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isProtectionNeeded());
+            AppLogger.log("reward enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
         } else {
             timerGuard.startTimer("rewarded", new Action() {
                 @Override
                 public void invoke() {
-                    AppLogger.logger.log("rewarded stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                    AppLogger.log("rewarded stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                     setShowCalled(false);
                     loadInProgress = false;
                     canLoad = true;
@@ -929,12 +929,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
             rewardedAd = null;
             this.activity = null;
 
-            AppLogger.logger.log("rewarded try to destroyRewardedVideo ");
+            AppLogger.log("rewarded try to destroyRewardedVideo ");
             // rewardedAd is null at this point, so this always logs false.
-            AppLogger.logger.log("rewarded hasVideo video for adUnitId: %s ", isAdReady());
+            AppLogger.log("rewarded hasVideo video for adUnitId: %s ", isAdReady());
 
         } catch (Exception error) {
-            AppLogger.logger.log("rewarded destroy error: %s ", error.getLocalizedMessage());
+            AppLogger.log("rewarded destroy error: %s ", error.getLocalizedMessage());
         }
     }
 
@@ -1027,8 +1027,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
             // show under way. Every failure path clears loadInProgress and isShowCalled itself so
             // that its own reload gets past this check.
             if (isAdReady() || loadInProgress || isClosePending || isShowCalled) {
-                AppLogger.logger.log("rewarded loading in process %s ", eventParams);
-                AppLogger.logger.log("rewarded state, isRewardedStartLoad: %s %s %s ", loadInProgress, ", isShowCalled: ", isShowCalled);
+                AppLogger.log("rewarded loading in process %s ", eventParams);
+                AppLogger.log("rewarded state, isRewardedStartLoad: %s %s %s ", loadInProgress, ", isShowCalled: ", isShowCalled);
                 return;
             }
 
@@ -1064,8 +1064,8 @@ public class RewardedAdController implements MaxRewardedAdListener,
             adUnitId = adParams.getAdUnitRewarded();
 
             retryTimer = new FAdsRetryDelay(15000L, pendingParams.getRewardedRequestTimes());
-            AppLogger.logger.log("rewarded, applied NEW AdUnitId: %s ", adUnitId);
-            AppLogger.logger.log("rewarded, updated fAdsParams ok: %s ", pendingParams);
+            AppLogger.log("rewarded, applied NEW AdUnitId: %s ", adUnitId);
+            AppLogger.log("rewarded, updated fAdsParams ok: %s ", pendingParams);
 
             reloadAd(adUnitId);
             pendingParams = null;
@@ -1095,7 +1095,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         if (solmevelHelper.isRewardedReportEnabled()) {
             solmevelHelper.blockRewarded(activity, this, 2, callback);
         } else {
-            AppLogger.logger.log("rewarded onAppHarbAdBlockedCallbackInvoked error, all RewardedModes are empty.");
+            AppLogger.log("rewarded onAppHarbAdBlockedCallbackInvoked error, all RewardedModes are empty.");
         }
     }
 
@@ -1106,7 +1106,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         if (shouldStartCheckTimer) {
             isActive = true;
-            AppLogger.logger.log("rewarded setActive: %s ", active);
+            AppLogger.log("rewarded setActive: %s ", active);
 
             // The runnable reads the flags again after 1000 ms. If the controller was deactivated
             // meanwhile, loadAd returns early.
@@ -1176,7 +1176,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
             addFloorParam(eventParams);
             FAdsConfigUtils.putMediation(eventParams);
 
-            AppLogger.logger.log("rewarded request %s ", eventParams);
+            AppLogger.log("rewarded request %s ", eventParams);
 
             reportStatus("request for ads");
 
@@ -1243,7 +1243,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
                     eventListener.FAdsEvent("ad_rewarded_adunit_changed", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
                 }
 
-                AppLogger.logger.log("[Segmentation WF by adUnit] loading with new adunit [rewarded]");
+                AppLogger.log("[Segmentation WF by adUnit] loading with new adunit [rewarded]");
             }
         }
     }
@@ -1272,13 +1272,13 @@ public class RewardedAdController implements MaxRewardedAdListener,
     }
 
     private void logSetActiveError(boolean active) {
-        AppLogger.logger.log("rewarded setActive Error active: %s", active);
-        AppLogger.logger.log("rewarded setActive Error isRewardedStartLoad: %s ", loadInProgress);
+        AppLogger.log("rewarded setActive Error active: %s", active);
+        AppLogger.log("rewarded setActive Error isRewardedStartLoad: %s ", loadInProgress);
 
-        AppLogger.logger.log("rewarded postDelayed setActive Error: ");
-        AppLogger.logger.log("rewarded postDelayed setActive isLoad(): %s", isAdReady());
-        AppLogger.logger.log("rewarded postDelayed setActive isQueueRewardStatesBroken: %s", isQueueBroken);
-        AppLogger.logger.log("rewarded postDelayed setActive isShowCalled(): %s", isShowCalled());
+        AppLogger.log("rewarded postDelayed setActive Error: ");
+        AppLogger.log("rewarded postDelayed setActive isLoad(): %s", isAdReady());
+        AppLogger.log("rewarded postDelayed setActive isQueueRewardStatesBroken: %s", isQueueBroken);
+        AppLogger.log("rewarded postDelayed setActive isShowCalled(): %s", isShowCalled());
     }
 
     final void showAd(@Nullable String placement, @Nullable String tag) {
@@ -1312,7 +1312,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
         reportStatus("the display of the ad was invoked");
 
-        AppLogger.logger.log("rewarded show called %s ", eventParams);
+        AppLogger.log("rewarded show called %s ", eventParams);
 
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_rewarded_show", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -1326,12 +1326,12 @@ public class RewardedAdController implements MaxRewardedAdListener,
         if (rewardedAd != null && isAdReady()) {
 
             if (remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_PLAY)) {
-                AppLogger.logger.log("!!!_ATTENTION_!!!, Rewarded option fail to play is enabled.");
+                AppLogger.log("!!!_ATTENTION_!!!, Rewarded option fail to play is enabled.");
                 invokeLoadedCallback();
                 onDisplayFailedInternal(adUnitId != null ? adUnitId : "", "TestFailToPlay",
                         creativeId, adReviewCreativeId, new AdNotShownError("rewarded"));
             } else if (remoteConfig.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
-                AppLogger.logger.log("!!!_ATTENTION_!!!, Rewarded option fail to show is enabled.");
+                AppLogger.log("!!!_ATTENTION_!!!, Rewarded option fail to show is enabled.");
             } else {
                 rewardedAd.showAd();
             }
@@ -1459,7 +1459,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
 
     private void onDisplayFailedInternal(@NonNull String adUnitId, @NonNull String networkName,
                                          @Nullable String creativeId, @Nullable String adReviewCreativeId, MaxError error) {
-        AppLogger.logger.log("rewarded onAdDisplayFailed: %s ", error.toString());
+        AppLogger.log("rewarded onAdDisplayFailed: %s ", error.toString());
         // Same callback hook as on load failure and display.
         invokeLoadedCallback();
 
@@ -1480,7 +1480,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", this.adReviewCreativeId);
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.logger.log("rewarded playback error %s ", eventParams);
+        AppLogger.log("rewarded playback error %s ", eventParams);
 
         if (eventListener != null) {
             eventListener.FAdsEvent("ad_rewarded_failtoplay", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
@@ -1516,7 +1516,7 @@ public class RewardedAdController implements MaxRewardedAdListener,
     final void setParams(@NonNull FAdsParams params) {
         pendingParams = params;
         applyParams(params);
-        AppLogger.logger.log("rewarded setFadsParamsUpdated ok %s ", pendingParams);
+        AppLogger.log("rewarded setFadsParamsUpdated ok %s ", pendingParams);
     }
 
     public final void setActivity(Activity activity) {

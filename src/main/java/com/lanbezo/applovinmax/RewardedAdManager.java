@@ -205,7 +205,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     private void resetToDefaultAdUnit() {
         if (isSegmentationByAdUnitEnabled()) {
             if (isAdUnitChanged()) {
-                AppLogger.instance.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [rewardedExtra]");
+                AppLogger.log("[Segmentation WF by adUnit] reset to default adunit. Reason: No fill [rewardedExtra]");
                 pendingAdUnit = adsParams.getAdUnitRewardedExtra();
             }
         }
@@ -244,11 +244,11 @@ class RewardedAdManager implements MaxRewardedAdListener,
             NullSafeUtils.INSTANCE.ifPresent(rewardedAd, MaxRewardedAd::destroy);
             rewardedAd = null;
             activity = null;
-            AppLogger.instance.log("rewardedExtra try to destroyRewardedVideo ");
+            AppLogger.log("rewardedExtra try to destroyRewardedVideo ");
             // Always logs false, since rewardedAd was just set to null.
-            AppLogger.instance.log("rewardedExtra hasVideo video for adUnitId: %s ", isAdReady());
+            AppLogger.log("rewardedExtra hasVideo video for adUnitId: %s ", isAdReady());
         } catch (final Exception e) {
-            AppLogger.instance.log("rewardedExtra destroy error: %s ", e.getLocalizedMessage());
+            AppLogger.log("rewardedExtra destroy error: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -303,7 +303,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         }
 
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.instance.log("rewardedExtra loaded %s ", eventParams);
+        AppLogger.log("rewardedExtra loaded %s ", eventParams);
 
         WaterfallTimings.logAdWaterfall(ad);
         // Starts the manual expiration timer for the loaded network; it is stopped again when a
@@ -354,7 +354,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         testName = WaterfallTimings.testNameOfError(error);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.instance.log("rewardedExtra failed to load. error code = %s ", error, eventParams);
+        AppLogger.log("rewardedExtra failed to load. error code = %s ", error, eventParams);
         WaterfallTimings.logErrorWaterfall(error);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failed", eventParams, FAdsEventLevel.DEFAULT.getLevel());
@@ -369,7 +369,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         if (active) {
             reloadPending = true;
             long rewardedRequestDelay = retryDelays.nextDelay();
-            AppLogger.instance.log("rewardedExtra postDelayed %s ", rewardedRequestDelay);
+            AppLogger.log("rewardedExtra postDelayed %s ", rewardedRequestDelay);
             handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -386,7 +386,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 resetActive();
                 trackSkipped(coldStart ? "coldstart" : "hotstart");
             } else {
-                AppLogger.instance.log("RewardedExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
+                AppLogger.log("RewardedExtra, error to invoke feature isNeedCheckConnection: %s", FAdsConnection.isConnected());
             }
         }
 
@@ -449,7 +449,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
 
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.instance.log("rewardedExtra show %s ", eventParams);
+        AppLogger.log("rewardedExtra show %s ", eventParams);
         // Unlike adjustRevenueForMax, this value goes through getEffectiveRevenue, so the revenue
         // reporter receives -1 for direct-sold ads while the other impression events keep the raw
         // revenue.
@@ -491,7 +491,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
      */
     private void onAdInfoFailed(@NonNull String adUnitId, @NonNull String networkName, @Nullable String creativeId, @Nullable String creativeIdExt,
         MaxError error) {
-        AppLogger.instance.log("rewardedExtra onAdDisplayFailed: %s ", error.toString());
+        AppLogger.log("rewardedExtra onAdDisplayFailed: %s ", error.toString());
         invokeCallback();
         this.adUnitId = adUnitId;
         this.networkName = networkName;
@@ -508,7 +508,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id", this.creativeId);
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", this.creativeIdExt);
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.instance.log("rewardedExtra playback error %s ", eventParams);
+        AppLogger.log("rewardedExtra playback error %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_failtoplay", eventParams, FAdsEventLevel.IMPORTANT.getLevel());
             sendRewardFallback(listener, eventParams, "failtoplay");
@@ -555,7 +555,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         eventParams.put("EVENT_ID", UUID.randomUUID().toString());
         eventParams.put("USER_ID", adsParams.getUserId());
 
-        AppLogger.instance.log("rewardedExtra clicked %s ", eventParams);
+        AppLogger.log("rewardedExtra clicked %s ", eventParams);
 
         if (listener != null) {
             listener.FAdsEventImmediately(
@@ -593,7 +593,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // On close, the external creative id comes from the ad review callback, not from the ad
         // itself.
         FAdsConfigUtils.putIfNotEmpty(eventParams, "creative_id_ext", creativeIdGenerated);
-        AppLogger.instance.log("rewardedExtra closed %s ", eventParams);
+        AppLogger.log("rewardedExtra closed %s ", eventParams);
         if (listener != null) {
             listener.FAdsEvent("ad_rewardedExtra_close", eventParams,
                 FAdsEventLevel.IMPORTANT.getLevel());
@@ -628,7 +628,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         eventParams.put("tag", getTag() != null ? getTag() : "");
         FAdsConfigUtils.putIfNotEmpty(eventParams, "revenue", adjustRevenueForMax);
         FAdsConfigUtils.putMediation(eventParams);
-        AppLogger.instance.log("rewardedExtra completed %s ", eventParams);
+        AppLogger.log("rewardedExtra completed %s ", eventParams);
         // If the fallback already granted the reward for this ad, the regular reward is skipped;
         // setting rewardGranted first blocks a later fallback. Both flags are cleared only when
         // the next load starts.
@@ -643,14 +643,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
     @Override
     public void onAdRevenuePaid(MaxAd ad) {
         adRevenueHandler.onRevenuePaid(ad, listener, AdType.REWARDED_VIDEO, getEffectiveRevenue());
-        AppLogger.instance.log("rewardedExtra onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(),
+        AppLogger.log("rewardedExtra onAdRevenuePaid, revenue: %s, %s ", ad.getRevenue(),
             ad.toString());
     }
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
         creativeIdGenerated = creativeId;
-        AppLogger.instance.log("RewardedExtra. Creative id generated");
+        AppLogger.log("RewardedExtra. Creative id generated");
     }
 
 
@@ -726,14 +726,14 @@ class RewardedAdManager implements MaxRewardedAdListener,
     protected void enableProtectionIfNotReceived() {
 
         if ((!isRealImpressionReceived() && !isShowCalled()) || isHidden()) {
-            AppLogger.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceived());
-            AppLogger.instance.log("rewardExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
+            AppLogger.log("rewardExtra enableProtectionInCaseClosedStateNotReceived checkIsRealImpressionReceived: %s ", isRealImpressionReceived());
+            AppLogger.log("rewardExtra enableProtectionInCaseClosedStateNotReceived isShowCalled: %s ", isShowCalled());
         } else {
             // Resets the show state and reloads if the close callback never arrives.
             timer.startTimer("rewarded", new Action() {
                 @Override
                 public void invoke() {
-                    AppLogger.instance.log("rewardedExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
+                    AppLogger.log("rewardedExtra stopTimer enableProtectionInCaseClosedStateNotReceived: ");
                     setShowCalled(false);
                     loadStarted = false;
                     hidden = true;
@@ -817,8 +817,8 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 }
 
             } else {
-                AppLogger.instance.log("rewardedExtra loading in process %s", eventParams);
-                AppLogger.instance.log("rewardedExtra state, isRewardedStartLoad: %s %s %s ",
+                AppLogger.log("rewardedExtra loading in process %s", eventParams);
+                AppLogger.log("rewardedExtra state, isRewardedStartLoad: %s %s %s ",
                     loadStarted,
                     ", isShowCalled: ",
                     showCalled
@@ -856,7 +856,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
             FAdsConfigUtils.putIfNotEmpty(eventParams, "type", type);
             FAdsConfigUtils.putMediation(eventParams);
             putSegmentationFloor(eventParams);
-            AppLogger.instance.log("rewardedExtra request %s ", eventParams);
+            AppLogger.log("rewardedExtra request %s ", eventParams);
             reportHelperEvent("request for ads");
 
             if (listener != null) {
@@ -881,7 +881,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     final void setParams(@NonNull FAdsParams adsParams) {
         pendingParams = adsParams;
         updateHelperParams(adsParams);
-        AppLogger.instance.log("rewardedExtra setFadsParamsUpdated ok %s ", adsParams);
+        AppLogger.log("rewardedExtra setFadsParamsUpdated ok %s ", adsParams);
     }
 
     private boolean isQueueRewardStatesValid() {
@@ -895,7 +895,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // state.
         if (this.active != active && active && !loadStarted) {
             this.active = true;
-            AppLogger.instance.log("rewardedExtra setActive: %s ", active);
+            AppLogger.log("rewardedExtra setActive: %s ", active);
             handler.postDelayed(
                 new Runnable() {
                     @Override
@@ -957,7 +957,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
                         listener.FAdsEvent("ad_rewardedExtra_adunit_changed", eventParams,
                             FAdsEventLevel.IMPORTANT.getLevel());
                     }
-                    AppLogger.instance.log("[Segmentation WF by adUnit] loading with new adunit [rewardedExtra]");
+                    AppLogger.log("[Segmentation WF by adUnit] loading with new adunit [rewardedExtra]");
                 }
             }
         }
@@ -1040,7 +1040,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
         FAdsConfigUtils.putIfNotEmpty(eventParams, "waterfallTestName", testName);
         FAdsConfigUtils.putMediation(eventParams);
 
-        AppLogger.instance.log("rewardedExtra show called %s ", eventParams);
+        AppLogger.log("rewardedExtra show called %s ", eventParams);
         reportHelperEvent("the display of the ad was invoked");
 
         if (listener != null) {
@@ -1051,11 +1051,11 @@ class RewardedAdManager implements MaxRewardedAdListener,
         // A show without a ready ad starts a load instead.
         if (rewardedAd != null && isAdReady()) {
             if (featureChecker.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_PLAY)) {
-                AppLogger.instance.log("!!!_ATTENTION_!!!, RewardedExtra option fail to play is enabled.");
+                AppLogger.log("!!!_ATTENTION_!!!, RewardedExtra option fail to play is enabled.");
                 invokeCallback();
                 onAdInfoFailed(adUnitId != null ? adUnitId : "", "TestFailToPlay", creativeId, creativeIdExt, new AdNotShownError("rewarded"));
             } else if (featureChecker.isFeatureEnabled(FeatureFlag.REWARDED_TEST_OPTION_FAIL_TO_SHOW)) {
-                AppLogger.instance.log("!!!_ATTENTION_!!!, RewardedExtra option fail to show is enabled.");
+                AppLogger.log("!!!_ATTENTION_!!!, RewardedExtra option fail to show is enabled.");
             } else {
                 this.rewardedAd.showAd();
             }
@@ -1066,12 +1066,12 @@ class RewardedAdManager implements MaxRewardedAdListener,
     }
 
     private void logSetActiveError(boolean active) {
-        AppLogger.instance.log("rewarded setActive Error active: %s", active);
-        AppLogger.instance.log("rewarded setActive Error isRewardedStartLoad: %s", loadStarted);
-        AppLogger.instance.log("rewarded postDelayed setActive Error: ");
-        AppLogger.instance.log("rewarded postDelayed setActive isLoad(): %s", isAdReady());
-        AppLogger.instance.log("rewarded postDelayed setActive isQueueRewardStatesBroken: %s", queueRewardStatesBroken);
-        AppLogger.instance.log("rewarded postDelayed setActive isShowCalled(): %s", isShowCalled());
+        AppLogger.log("rewarded setActive Error active: %s", active);
+        AppLogger.log("rewarded setActive Error isRewardedStartLoad: %s", loadStarted);
+        AppLogger.log("rewarded postDelayed setActive Error: ");
+        AppLogger.log("rewarded postDelayed setActive isLoad(): %s", isAdReady());
+        AppLogger.log("rewarded postDelayed setActive isQueueRewardStatesBroken: %s", queueRewardStatesBroken);
+        AppLogger.log("rewarded postDelayed setActive isShowCalled(): %s", isShowCalled());
     }
 
     public final void setActivity(Activity activity) {
@@ -1110,8 +1110,8 @@ class RewardedAdManager implements MaxRewardedAdListener,
                 this.adsParams = pendingParams;
                 // Retry delays restart from the 15000 ms base with the new request count.
                 retryDelays = new FAdsRetryDelay(15000L, pendingParams.getRewardedRequestTimes());
-                AppLogger.instance.log("rewardedExtra, applied NEW AdUnitId: %s ", adUnitId);
-                AppLogger.instance.log("rewardedExtra, updated fAdsParams ok: %s ", pendingParams);
+                AppLogger.log("rewardedExtra, applied NEW AdUnitId: %s ", adUnitId);
+                AppLogger.log("rewardedExtra, updated fAdsParams ok: %s ", pendingParams);
                 recreateRewardedAd(adUnitId);
                 pendingParams = null;
             }

@@ -115,7 +115,7 @@ public class WaterfallTimings {
         }
         try {
             for (MaxNetworkResponseInfo networkResponseInfo : ad.getWaterfall().getNetworkResponses()) {
-                AppLogger.gameRef.log("Network -> %s %s %s %s %s %s %s %s %s %s %s %s  ",
+                AppLogger.log("Network -> %s %s %s %s %s %s %s %s %s %s %s %s  ",
                         networkResponseInfo.getMediatedNetwork(), "\n...adLoadState: ",
                         networkResponseInfo.getAdLoadState(), "\n...latency: ",
                         networkResponseInfo.getLatencyMillis(), " milliseconds",
@@ -124,7 +124,7 @@ public class WaterfallTimings {
                         "networkResponse.getError(): ", networkResponseInfo.getError());
             }
         } catch (Throwable e) {
-            AppLogger.gameRef.log("error, printWaterfallInfo: %s ", e.getLocalizedMessage());
+            AppLogger.log("error, printWaterfallInfo: %s ", e.getLocalizedMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public class WaterfallTimings {
                 }
             }
         } catch (Exception e) {
-            AppLogger.gameRef.log("error, extractLineItemLatency: %s ", e.getLocalizedMessage());
+            AppLogger.log("error, extractLineItemLatency: %s ", e.getLocalizedMessage());
         }
 
         return latency;
@@ -204,7 +204,7 @@ public class WaterfallTimings {
                 return;
             }
         } catch (Throwable e) {
-            AppLogger.gameRef.log("error, printWaterfallInfo: %s  ", e.getLocalizedMessage());
+            AppLogger.log("error, printWaterfallInfo: %s  ", e.getLocalizedMessage());
             return;
         }
 
@@ -217,14 +217,14 @@ public class WaterfallTimings {
 
             while(iterator.hasNext()) {
                 MaxNetworkResponseInfo networkResponseInfo = (MaxNetworkResponseInfo)iterator.next();
-                AppLogger.gameRef.log("Network -> %s %s  %s  %s  %s  %s  %s %s ",
+                AppLogger.log("Network -> %s %s  %s  %s  %s  %s  %s %s ",
                         networkResponseInfo.getMediatedNetwork(), "...latency: ",
                         networkResponseInfo.getLatencyMillis(), "...credentials: ",
                         networkResponseInfo.getCredentials(), " milliseconds", "...error: ",
                         networkResponseInfo.getError());
             }
         } catch (Throwable e) {
-            AppLogger.gameRef.log("error, printWaterfallInfo: %s ", e.getLocalizedMessage());
+            AppLogger.log("error, printWaterfallInfo: %s ", e.getLocalizedMessage());
         }
 
     }

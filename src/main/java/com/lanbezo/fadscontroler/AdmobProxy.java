@@ -300,15 +300,14 @@ public class AdmobProxy extends AdsBridge {
 
         @Override
         public void FAdsEventImmediately(String eventWithMode, HashMap<String, String> valueAdsRefreshSettings, int adChangeTagId) {
-            AnalyticsReporter.Companion reporter = AnalyticsReporter.Companion;
             // The reporter's activity is set again before every send.
-            reporter.setActivity(FadsProxy.activityWeakReference());
-            reporter.send(eventWithMode, EventParamsKt.mapEventParams(eventWithMode, valueAdsRefreshSettings, true));
+            AnalyticsReporter.Companion.setActivity(FadsProxy.activityWeakReference());
+            AnalyticsReporter.Companion.trackEvent(eventWithMode, EventParamsKt.mapEventParams(eventWithMode, valueAdsRefreshSettings, true));
         }
 
         @Override
         public void FAdsEventImmediatelyAdjust(String adUnitId, HashMap<String, String> adUnit, int adIndex) {
-            AnalyticsReporter.Companion.sendAdjust(adUnitId, adUnit);
+            AnalyticsReporter.Companion.trackAdjustEvent(adUnitId, adUnit);
         }
 
         @Override

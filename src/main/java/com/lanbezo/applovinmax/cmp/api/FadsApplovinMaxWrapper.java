@@ -139,7 +139,7 @@ public final class FadsApplovinMaxWrapper {
 
                 // Initialize the SDK object and take the Initializer out.
                 fadsSDK = new AppLovinConsentInitializer(
-                        ServiceLocator.Companion.getServices(activity)
+                        ServiceLocator.Companion.get(activity)
                 );
             }
 
@@ -164,7 +164,7 @@ public final class FadsApplovinMaxWrapper {
     public synchronized static boolean isAnyConsentExistsOnDisk(@NonNull Context activity) {
         try {
             // Any failure, including in the service lookup, is reported as no stored consent.
-            return ServiceLocator.Companion.getServices(activity).getConsentStore().hasConsent();
+            return ServiceLocator.Companion.get(activity).getConsentManager().isConsentSet();
         } catch (Throwable e) {
             return false;
         }
