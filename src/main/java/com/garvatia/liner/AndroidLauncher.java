@@ -829,11 +829,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void onConfigChanged(boolean isGranted) {
-		// The interstitial switch is refreshed before the isGranted check, so it updates even when
-		// consent is refused.
+	public void onConfigChanged(boolean fromNetwork) {
+		// The interstitial switch is refreshed before the fromNetwork check, so a stored config
+		// updates it too.
 		gameState.adManager.setEnabled(!gameState.isPremium());
-		if (!isGranted) return;
+		if (!fromNetwork) return;
 		if (gameState.adManager.getConfig() == null) return;
 
 		runOnUiThread(new Runnable() {
@@ -864,11 +864,11 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 
 	@Override
 	public void openPrivacySettings(String uri) {
-		Intent I = new Intent(this, PrivacySettingsActivity.class);
-		I.putExtra("url", uri);
-		I.putExtra("color", Color.argb(200, 0, 0, 0));
+		Intent intent = new Intent(this, PrivacySettingsActivity.class);
+		intent.putExtra("url", uri);
+		intent.putExtra("color", Color.argb(200, 0, 0, 0));
 		// Request code 12344 is matched in onActivityResult. Other codes go to the superclass.
-		safeStartActivityForResult(this, I, 12344);
+		safeStartActivityForResult(this, intent, 12344);
 	}
 
 	@Override
@@ -1101,14 +1101,12 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 	}
 
 	@Override
-	public void showToast(String str) {
-		Activity activity = this;
-
+	public void showToast(String text) {
 		runOnUiThread(
 				new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(activity, str, Toast.LENGTH_SHORT).show();
+						Toast.makeText(AndroidLauncher.this, text, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
