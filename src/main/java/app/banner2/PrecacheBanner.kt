@@ -434,9 +434,9 @@ class PrecacheBanner(
             val first = firstBanner
             val second = secondBanner
             if (first != null && second != null) {
-                // The current banner while its visibility is 0, otherwise the other one
+                // The current banner while it is visible, otherwise the other one
                 val bannerToReload = if (
-                    if (currentBanner == first) first.getVisibility() != 0 else second.getVisibility() == 0
+                    if (currentBanner == first) first.getVisibility() != View.VISIBLE else second.getVisibility() == View.VISIBLE
                 ) {
                     second
                 } else {

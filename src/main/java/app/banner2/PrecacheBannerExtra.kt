@@ -193,7 +193,7 @@ class PrecacheBannerExtra(
     private fun startShowingFirstBanner(banner: BannerExtra) {
         banner.setReadyToSwap(false)
         banner.setStartShowing(true)
-        banner.setVisibility(0)
+        banner.setVisibility(View.VISIBLE)
 
         val runnable: () -> Unit = {
             val anotherBanner = if (currentBanner == primaryBanner) secondaryBanner else primaryBanner
