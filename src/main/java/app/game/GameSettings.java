@@ -42,7 +42,7 @@ public class GameSettings {
         if (bonusRequestTime == 0) {
             bonusRequestTime = (int) Prefs.getLong("bonus_request_time");
             if (bonusRequestTime <= 0) {
-                bonusRequestTime = Config.fadeMillis; // Default value
+                bonusRequestTime = Config.defaultBonusRequestTime; // Default value
             }
         }
         return bonusRequestTime;
@@ -79,7 +79,7 @@ public class GameSettings {
         if (bonusShowTime == 0) {
             bonusShowTime = (int) Prefs.getLong("bonus_show_time");
             if (bonusShowTime <= 0) {
-                bonusShowTime = Config.rewardDelayMillis; // Default value
+                bonusShowTime = Config.defaultBonusShowTime; // Default value
             }
         }
         return bonusShowTime;
@@ -99,7 +99,7 @@ public class GameSettings {
         if (fairyShowTime == 0) {
             fairyShowTime = (int) Prefs.getLong("fairy_show_time");
             if (fairyShowTime <= 0) {
-                fairyShowTime = Config.longPauseMillis; // Default value
+                fairyShowTime = Config.defaultFairyShowTime; // Default value
             }
         }
         return fairyShowTime;
@@ -118,7 +118,7 @@ public class GameSettings {
         if (fairyShowTimeFast == 0) {
             fairyShowTimeFast = (int) Prefs.getLong("fairy_show_time_fast");
             if (fairyShowTimeFast <= 0) {
-                fairyShowTimeFast = Config.slowAnimMillis; // Default value
+                fairyShowTimeFast = Config.defaultFairyShowTimeFast; // Default value
             }
         }
         return fairyShowTimeFast;
@@ -148,7 +148,7 @@ public class GameSettings {
         if (bonusInterval == 0) {
             bonusInterval = (int) Prefs.getLong("bonus_interval");
             if (bonusInterval <= 0) {
-                bonusInterval = Config.timeoutMillis; // Default value
+                bonusInterval = Config.defaultBonusInterval; // Default value
             }
         }
         return bonusInterval;

@@ -14,15 +14,16 @@ public class Config {
     public static float tileSize = 112;
     
     /**
-     * These values are milliseconds. 60000 is 60 s and 30000 is 30 s.
+     * GameSettings' defaults for the bonus and fairy timings, in milliseconds. 60000 is 60 s and
+     * 30000 is 30 s.
      */
-    public static int longPauseMillis = 60000;
-    public static int timeoutMillis = 30000;
+    public static int defaultFairyShowTime = 60000;
+    public static int defaultBonusInterval = 30000;
     
     public static float zoomFactor = 1.5f;
-    public static int fadeMillis = 35000;
-    public static int slowAnimMillis = 40000;
-    public static int rewardDelayMillis = 7000;
+    public static int defaultBonusRequestTime = 35000;
+    public static int defaultFairyShowTimeFast = 40000;
+    public static int defaultBonusShowTime = 7000;
 
 
     /**
