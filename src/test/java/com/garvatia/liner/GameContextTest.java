@@ -119,7 +119,7 @@ public class GameContextTest {
 		Thread.sleep(500);
 		assertTrue(Prefs.getLong("time_in_game") >= 0);
 		activity.resume();
-		// With a banner up and the resume ad allowed, the loading screen shows, then the consent screen again.
+		// With an interstitial ready and the resume ad allowed, the loading screen shows, then the consent screen again.
 		assertEquals(ScreenType.LOAD_SCREEN, waitFor(ScreenType.LOAD_SCREEN));
 		assertEquals(ScreenType.CONSENT_SCREEN, waitFor(ScreenType.CONSENT_SCREEN));
 		stop();
