@@ -83,23 +83,23 @@ public class FontManager {
         robotoGen.dispose();
 
         semiBold54 = assetManager.get("fonts/atlases/semi54.fnt", BitmapFont.class);
-        semiBold54.setColor(Colors.textTint);
+        semiBold54.setColor(Colors.text);
         allFonts.add(semiBold54);
 
         semiBold34 = assetManager.get("fonts/atlases/semi54.fnt", BitmapFont.class);
         // semiBold34 and semiBold42 use the same semi54 atlas path as semiBold54, reduced by
         // factors below 1 instead of having their own atlases.
         semiBold34.getData().setScale(0.6249f);
-        semiBold34.setColor(Colors.textTint);
+        semiBold34.setColor(Colors.text);
         allFonts.add(semiBold34);
 
         semiBold42 = assetManager.get("fonts/atlases/semi54.fnt", BitmapFont.class);
         semiBold42.getData().setScale(0.77f);
-        semiBold42.setColor(Colors.textTint);
+        semiBold42.setColor(Colors.text);
         allFonts.add(semiBold42);
 
         lightLarge = assetManager.get("fonts/atlases/light40.fnt", BitmapFont.class);
-        lightLarge.setColor(Colors.textTint);
+        lightLarge.setColor(Colors.text);
         allFonts.add(lightLarge);
 
         // Derived from lightLarge rather than loaded. 0.85 = 34/40 matches the 34 px lightMedium
@@ -107,18 +107,18 @@ public class FontManager {
         lightMedium = new BitmapFont(new BitmapFont.BitmapFontData(lightLarge.getData().fontFile,
                 lightLarge.getData().flipped), lightLarge.getRegions(), true);
         lightMedium.getData().setScale(0.85f);
-        lightMedium.setColor(Colors.textTint);
+        lightMedium.setColor(Colors.text);
         allFonts.add(lightMedium);
 
         regular34 = assetManager.get("fonts/atlases/regular34.fnt", BitmapFont.class);
-        regular34.setColor(Colors.textTint);
+        regular34.setColor(Colors.text);
         allFonts.add(regular34);
 
         // 0.88 is about 30/34, matching the 30 px size rendered in loadFonts.
         regular30 = new BitmapFont(new BitmapFont.BitmapFontData(regular34.getData().fontFile,
                 regular34.getData().flipped), regular34.getRegions(), true);
         regular30.getData().setScale(0.88f);
-        regular30.setColor(Colors.textTint);
+        regular30.setColor(Colors.text);
         allFonts.add(regular30);
     }
 
@@ -165,7 +165,7 @@ public class FontManager {
         sb34Info.mono = false;
 
         semiBold34 = semiGen.generateFont(sb34Info);
-        semiBold34.setColor(Colors.textTint);
+        semiBold34.setColor(Colors.text);
         semiBold34.setUseIntegerPositions(true);
         semiBold34.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold34);
@@ -183,7 +183,7 @@ public class FontManager {
         sb54Info.mono = false;
 
         semiBold54 = semiGen.generateFont(sb54Info);
-        semiBold54.setColor(Colors.textTint);
+        semiBold54.setColor(Colors.text);
         semiBold54.setUseIntegerPositions(true);
         semiBold54.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold54);
@@ -201,7 +201,7 @@ public class FontManager {
         sb42Info.mono = false;
 
         semiBold42 = semiGen.generateFont(sb42Info);
-        semiBold42.setColor(Colors.textTint);
+        semiBold42.setColor(Colors.text);
         semiBold42.setUseIntegerPositions(true);
         semiBold42.getData().setScale(1.0f, 1.0f);
         allFonts.add(semiBold42);
@@ -226,7 +226,7 @@ public class FontManager {
         ll40Info.mono = false;
 
         lightLarge = lightGen.generateFont(ll40Info);
-        lightLarge.setColor(Colors.textTint);
+        lightLarge.setColor(Colors.text);
         lightLarge.setUseIntegerPositions(true);
         lightLarge.getData().setScale(1.0f, 1.0f);
         allFonts.add(lightLarge);
@@ -244,7 +244,7 @@ public class FontManager {
         lm34Info.mono = false;
 
         lightMedium = lightGen.generateFont(lm34Info);
-        lightMedium.setColor(Colors.textTint);
+        lightMedium.setColor(Colors.text);
         lightMedium.setUseIntegerPositions(true);
         lightMedium.getData().setScale(1.0f, 1.0f);
         allFonts.add(lightMedium);
@@ -278,7 +278,7 @@ public class FontManager {
         info.mono = false;
 
         BitmapFont font = gen.generateFont(info);
-        font.setColor(Colors.textTint);
+        font.setColor(Colors.text);
         font.setUseIntegerPositions(true);
         font.getData().setScale(1.0f, 1.0f);
         allFonts.add(font);

@@ -339,7 +339,7 @@ public class TutorialScreen extends BaseScreen {
             }
         };
 
-        Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.fonts.semiBold42, Colors.textColor);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(game.assets.fonts.semiBold42, Colors.text);
         buttonOne = new Label(backgroundImage, labelStyle);
         buttonOne.setOrigin(buttonOne.getWidth() / 2, buttonOne.getHeight() / 2);
         buttonOne.setAlignment(Align.center);
