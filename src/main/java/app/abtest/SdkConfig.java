@@ -161,8 +161,7 @@ class SdkConfig {
 
 
     private String getJsonString(JSONObject config, String key) throws JSONException {
-        String value = config.getString(key);
-        return value;
+        return config.getString(key);
     }
 
 

@@ -387,8 +387,7 @@ class BannerPrecacheController(
     }
 
     override fun getSdkValue(p: ParamCallback<String>?): String {
-        val netName2 = banner.setNetworkCallback(p)
-        return netName2
+        return banner.setNetworkCallback(p)
     }
 
     override fun getErrorMessage(): String {

@@ -98,9 +98,7 @@ class BannerLayoutHelper {
     val totalExcludingHeights = totalPadding + buttonOffset
     // Can be negative when the other views outgrow the layout. For example, 800 - (40 + 600 + 100)
     // = 60, but a measuredHeight of 0 before measuring gives a negative value.
-    val availableHeight = dialogTitleLayout.measuredHeight - totalExcludingHeights
-
-    return availableHeight
+    return dialogTitleLayout.measuredHeight - totalExcludingHeights
   }
 
   // Function to measure the width of a text with a specified text size

@@ -47,7 +47,6 @@ public class ImageFactory {
         else style.down = inactive.tint(new Color(Config.shadeAlpha, Config.shadeAlpha, Config.shadeAlpha, 1));
         style.font = font;
         
-        TextButton lImg = new TextButton(name, style);
-        return lImg;
+        return new TextButton(name, style);
     }
 }

@@ -42,8 +42,7 @@ public class LevelKey {
     }
 
     public boolean isSolved() {
-        boolean solved = Prefs.getBoolean("level_solved__" + index);
-        return solved;
+        return Prefs.getBoolean("level_solved__" + index);
     }
 
     /**

@@ -233,9 +233,7 @@ public class GameContext implements ApplicationListener {
         // The default is 0.0 with a euro sign when no prices are loaded or the product is unknown.
         if (prices == null || prices.isEmpty() || !prices.containsKey(productId))
             return defaultPrices;
-        String priceStr = prices.get(productId);
-        String[] partsPrice = StringUtils.splitNumberUnit(priceStr);
-        return partsPrice;
+        return StringUtils.splitNumberUnit(prices.get(productId));
     }
 
     public void trackDayStreakEvents(){

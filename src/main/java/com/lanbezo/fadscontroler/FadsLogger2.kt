@@ -20,8 +20,7 @@ open class FadsLogger2 {
         }
 
         open fun formatMessage(message: String, args: Array<out Any?>): String {
-            val text = String.format(message, *args)
-            return text
+            return String.format(message, *args)
         }
     }
 
