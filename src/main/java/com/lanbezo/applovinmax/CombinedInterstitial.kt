@@ -161,7 +161,7 @@ class CombinedInterstitial(
         }
 
     private fun createDelegate() {
-        delegate?.onShowFailed()
+        delegate?.destroy()
         delegate = if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_EXTRA_WF)) {
             ExtraWaterfallInterstitial(
                 activity,
@@ -253,9 +253,9 @@ class CombinedInterstitial(
         }
     }
 
-    override fun onShowFailed() {
+    override fun destroy() {
         if (hasDelegate()) {
-            delegate?.onShowFailed()
+            delegate?.destroy()
         } else {
             mainAdDelegate.destroy()
         }
@@ -356,11 +356,11 @@ class CombinedInterstitial(
         mainAdDelegate.setPlacement(value)
     }
 
-    override fun destroy() {
+    override fun onShowFailed() {
         val extra =
             if (featureFlagProvider.isFeatureEnabled(ConfigKey.INTERSTITIAL_TEST_OPTION_FAIL_TO_SHOW)) "TestFailToShow" else null
         if (hasDelegate()) {
-            delegate?.destroy()
+            delegate?.onShowFailed()
         } else {
             mainAdDelegate.startLoad(extra)
         }

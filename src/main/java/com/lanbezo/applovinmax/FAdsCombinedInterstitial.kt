@@ -208,11 +208,11 @@ class FAdsCombinedInterstitial(
     }
 
     /**
-     * Only the active side is torn down.
+     * Only the active side reports the failed show.
      */
     override fun onShowFailed() {
         if (extraActive.get()) {
-            extraWf?.requestAd(null)
+            extraWf?.onShowFailed(null)
         } else {
             primaryAd?.onShowFailed()
         }

@@ -130,7 +130,7 @@ class FAdsRewardedExtraWrapper(
     override fun onShowFailed() {
         // extraShowing records which waterfall was shown last, so this call goes to that one.
         if (extraShowing.get()) {
-            rewardedExtraManager?.showRewardedAd()
+            rewardedExtraManager?.handleShowFailure()
         } else {
             baseWf.handleShowFailure()
         }

@@ -1028,7 +1028,7 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
      * The argument is passed as the network name of the fail-to-show event. The states are marked
      * broken so the next load is not blocked by a stale ready state.
      */
-    public final void requestAd(@Nullable String type) {
+    public final void onShowFailed(@Nullable String type) {
         setRewardStatesBroken(true);
         setShowCalled(false);
         trackShowFailed(type, new AdNotShownError("interstitial"));

@@ -654,7 +654,7 @@ class RewardedAdManager implements MaxRewardedAdListener,
     }
 
 
-    public final void showRewardedAd() {
+    public final void handleShowFailure() {
         // Marking the state broken makes isAdReady return false until the next request, so a
         // failed show cannot be followed by a show of the same ad.
         setQueueRewardStatesBroken(true);
