@@ -68,7 +68,7 @@ public class FontManager {
         robotoInfo.minFilter = TextureFilter.Linear;
         robotoInfo.magFilter = TextureFilter.Linear;
         robotoInfo.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        robotoInfo.color = Colors.glyphColor;
+        robotoInfo.color = Color.WHITE;
         robotoInfo.borderWidth = 0;
         robotoInfo.borderColor = new Color(0, 0, 0, 0);
         robotoInfo.spaceX = 0;
@@ -136,7 +136,7 @@ public class FontManager {
         robotoInfo.minFilter = TextureFilter.Linear;
         robotoInfo.magFilter = TextureFilter.Linear;
         robotoInfo.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        robotoInfo.color = Colors.glyphColor;
+        robotoInfo.color = Color.WHITE;
         robotoInfo.borderWidth = 0;
         robotoInfo.borderColor = new Color(0, 0, 0, 0);
         robotoInfo.spaceX = 0;
@@ -158,7 +158,7 @@ public class FontManager {
         sb34Info.minFilter = TextureFilter.Linear;
         sb34Info.magFilter = TextureFilter.Linear;
         sb34Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb34Info.color = Colors.glyphColor;
+        sb34Info.color = Color.WHITE;
         sb34Info.borderWidth = 0;
         sb34Info.borderColor = new Color(0, 0, 0, 0);
         sb34Info.spaceX = 0;
@@ -176,7 +176,7 @@ public class FontManager {
         sb54Info.minFilter = TextureFilter.Linear;
         sb54Info.magFilter = TextureFilter.Linear;
         sb54Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb54Info.color = Colors.glyphColor;
+        sb54Info.color = Color.WHITE;
         sb54Info.borderWidth = 0;
         sb54Info.borderColor = new Color(0, 0, 0, 0);
         sb54Info.spaceX = 0;
@@ -194,7 +194,7 @@ public class FontManager {
         sb42Info.minFilter = TextureFilter.Linear;
         sb42Info.magFilter = TextureFilter.Linear;
         sb42Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        sb42Info.color = Colors.glyphColor;
+        sb42Info.color = Color.WHITE;
         sb42Info.borderWidth = 0;
         sb42Info.borderColor = new Color(0, 0, 0, 0);
         sb42Info.spaceX = 0;
@@ -219,7 +219,7 @@ public class FontManager {
         ll40Info.minFilter = TextureFilter.Linear;
         ll40Info.magFilter = TextureFilter.Linear;
         ll40Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        ll40Info.color = Colors.glyphColor;
+        ll40Info.color = Color.WHITE;
         ll40Info.borderWidth = 0;
         ll40Info.borderColor = new Color(0, 0, 0, 0);
         ll40Info.spaceX = 0;
@@ -237,7 +237,7 @@ public class FontManager {
         lm34Info.minFilter = TextureFilter.Linear;
         lm34Info.magFilter = TextureFilter.Linear;
         lm34Info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        lm34Info.color = Colors.glyphColor;
+        lm34Info.color = Color.WHITE;
         lm34Info.borderWidth = 0;
         lm34Info.borderColor = new Color(0, 0, 0, 0);
         lm34Info.spaceX = 0;
@@ -271,7 +271,7 @@ public class FontManager {
         info.minFilter = TextureFilter.Linear;
         info.magFilter = TextureFilter.Linear;
         info.characters = "0123456789+-,.!?/\\ <>$:;€∞" + TextHolder.glyphSet;
-        info.color = Colors.glyphColor;
+        info.color = Color.WHITE;
         info.borderWidth = 0;
         info.borderColor = new Color(0, 0, 0, 0);
         info.spaceX = 0;

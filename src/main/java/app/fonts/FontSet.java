@@ -9,7 +9,6 @@ import com.garvatia.liner.GameContext;
 
 import com.badlogic.gdx.Gdx;
 
-import app.game.Colors;
 import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
@@ -84,7 +83,7 @@ public class FontSet {
         // Only these characters get glyphs: TextHolder.glyphSet plus the listed digits and
         // symbols.
         info.characters = TextHolder.glyphSet + "0123456789+-,.!?/\\ <>$:;€∞";
-        info.color = Colors.glyphColor;
+        info.color = Color.WHITE;
         info.borderWidth = 0;
         info.borderColor = new Color(0, 0, 0, 0);
         info.spaceX = 0;

@@ -141,8 +141,6 @@ public class Colors {
     public static Color pressedColor = new Color(0.85F, 0.85F, 0.85F, 1.0F);
     public static Color secondaryColor = new Color(0.2F, 0.22F, 0.27F, 1.0F);
     public static Color secondaryPressedColor = new Color(0.53F, 0.55F, 0.59F, 1.0F);
-    // Glyphs are rendered white and tinted dark (text) for text; the popups' body text is a muted
-    // slate under their dark title, on the popup's white card.
-    public static Color glyphColor = new Color(Color.WHITE);
+    // The popups' body text is a muted slate under their dark title, on the popup's white card.
     public static Color popupBodyText = new Color(0.36F, 0.43F, 0.49F, 1.0F);
 }
