@@ -47,10 +47,9 @@ class AppLovinConsentInitializer(
                 }
             }
 
-            val sdkState = FAdsSdkStart.state
             // Once this flag is set, later calls skip initializeSdk and run postInit immediately.
-            if (!sdkState.initializeRequested().get()) {
-                sdkState.initializeRequested().set(true)
+            if (!FAdsSdkStart.initializeRequested.get()) {
+                FAdsSdkStart.initializeRequested.set(true)
                 AppLovinSdk.initializeSdk(context) {
                     postInit(function)
                 }
