@@ -27,7 +27,7 @@ public class AdConfigLoader {
   protected boolean adModuleActive;
 
   private boolean requesting;
-  private boolean bannerVisible;
+  protected boolean bannerVisible;
   private final AtomicBoolean loggingEnabled = new AtomicBoolean();
 
   protected PlacementMap interstitialChances = new PlacementMap();

@@ -73,6 +73,7 @@ public class AdManager {
     // last banner position.
     if (!configLoader.adModuleActive || isScreenBlocked(AdType.BANNER, screen)) {
       listener.setBannerState(id, AdConfigLoader.BannerState.HIDE, configLoader.currentBannerPosition);
+      configLoader.bannerVisible = false;
       GfxUtil.logMessage("banner must be deleted at " + id);
       return false;
     } else {

@@ -50,6 +50,9 @@ public class AdManagerTest {
 
         assertTrue(ads.showBanner("GAME_SCREEN", ""));
         assertEquals("banner GAME_SCREEN PLACE 2", calls.get(calls.size() - 1));
+        assertFalse(ads.showBanner("GAME_SCREEN", "TUTORIAL_SCREEN"));
+        ads.showBanner("GAME_SCREEN", "");
+        assertEquals("banner GAME_SCREEN PLACE 2", calls.get(calls.size() - 1));
         ads.showBanner("MENU_SCREEN", "");
         assertEquals("banner MENU_SCREEN HIDE 2", calls.get(calls.size() - 1));
 

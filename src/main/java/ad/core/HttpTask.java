@@ -82,13 +82,12 @@ public abstract class HttpTask {
                 urlConnection.setRequestProperty("Content-Type", this.requestConfig.getContentType());
             }
 
-            // For POST, the string from requestConfig.getUrl() is written as the request body, and
-            // only when it is not blank.
+            // For POST, the request body is written, and only when it is not blank.
             if ("POST".equalsIgnoreCase(urlConnection.getRequestMethod())) {
                 urlConnection.setDoOutput(true);
-                if (!CommonUtils.isBlank(this.requestConfig.getUrl())) {
+                if (!CommonUtils.isBlank(this.requestConfig.getBody())) {
                     osw = new OutputStreamWriter(urlConnection.getOutputStream());
-                    osw.write(this.requestConfig.getUrl());
+                    osw.write(this.requestConfig.getBody());
                     osw.flush();
                 }
             }

@@ -47,7 +47,7 @@ internal class B2bAdUnitDisabler {
             val isInterstitialFastCaching = featureFlagProvider.isFeatureEnabled(FeatureFlag.MEDIATION_SEQUENTIAL_CACHING_INTERSTITIAL_FAST)
             val adUnitInterstitialFast = when (isInterstitialFastCaching) {
                 true -> {
-                    fAdsParams.getAdUnitBannerExtra()
+                    fAdsParams.getAdUnitInterstitialFast()
                 }
                 else -> null
             } ?: ""

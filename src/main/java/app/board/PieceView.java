@@ -37,8 +37,9 @@ public class PieceView extends Button {
         batch.draw(boardModel, -getOriginX(), -getOriginY(), getWidth(), getHeight());
 
         batch.setPackedColor(baseColor);
-        // Inherited drawing runs after the restore, with the original value in place.
-        super.draw(batch, parentAlpha);
         resetTransform(batch);
+        // Inherited drawing runs after the restore, with the original value in place, and applies
+        // the transform itself.
+        super.draw(batch, parentAlpha);
     }
 }

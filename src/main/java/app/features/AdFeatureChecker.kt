@@ -143,9 +143,7 @@ internal class AdFeatureChecker(
             }
 
             FeatureFlag.INTERSTITIAL_FAST_WF -> {
-                // This interstitial flag is keyed off params.adUnitBannerExtra, so setting or
-                // clearing that field toggles it.
-                !params.adUnitBannerExtra.isNullOrBlank()
+                !params.adUnitInterstitialFast.isNullOrBlank()
             }
 
             FeatureFlag.MEDIATION_SEQUENTIAL_CACHING_INTERSTITIAL_FAST -> {

@@ -5,19 +5,16 @@ import results.ErrorResult
 import results.ImageResult
 import results.SuccessResult
 
-class CrossfadeResult : ResultHandler {
+class CrossfadeResult(
+    private val target: ImageTarget,
+    private val result: ImageResult
+) : ResultHandler {
 
     val durationMillis: Int = 0
 
     val preferExactIntrinsicSize = false
 
-    private lateinit var target: ImageTarget
-
-    private lateinit var result: ImageResult
-
     override fun dispatch() {
-        // Copied to a local because a lateinit var cannot be smart cast in the when below.
-        val result = this.result
         val drawable = CrossfadeDrawable(
             start = target.drawable,
             end = result.drawable,

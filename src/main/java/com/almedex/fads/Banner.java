@@ -204,6 +204,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
         if (listener != null) {
             listener.FAdsEvent("ad_banner_request", map, null);
         }
+        loadAd();
     }
 
     private void loadBanner(@Nullable String keywords) {

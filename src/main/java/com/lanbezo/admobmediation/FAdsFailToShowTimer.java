@@ -21,11 +21,11 @@ class FAdsFailToShowTimer {
 
   void cancelTimer(String name) {
     try {
+      // This clears every pending message on this handler, so all timers started from this
+      // instance are dropped, not only the named one.
+      handler.removeCallbacksAndMessages(null);
       if (extraCallback != null) {
         FAdsUtils.log(name + " cancelTimerFailToShow: " + timeoutMs);
-        // This clears every pending message on this handler, so all timers started from this
-        // instance are dropped, not only the named one.
-        handler.removeCallbacksAndMessages(null);
         extraCallback = null;
       }
     } catch (Exception e) {

@@ -1478,6 +1478,7 @@ public class FAdsParams implements BannerConfigReceiver {
     private boolean skipRealPriceInterstitialFast;
     private boolean skipRealPriceRewardedExtra;
 
+    public String getAdUnitInterstitialFast() { return adUnitInterstitialFast; }
     public void setAdUnitInterstitialFast(String value) { adUnitInterstitialFast = value; }
     public void setAnrDetector(boolean value) { anrDetector = value; }
     public void setAnrDetectorWatcherDisable(boolean value) { anrDetectorWatcherDisable = value; }

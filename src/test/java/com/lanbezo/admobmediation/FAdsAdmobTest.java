@@ -11,7 +11,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+
 import com.lanbezo.admobmediation.networks.AdmobInitializer;
+import com.lanbezo.admobmediation.system.ConnectivityProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,11 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The AdMob module (mediation 4) through its facade, over the Google Mobile Ads stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +125,30 @@ public class FAdsAdmobTest {
         assertNull(AdmobInitializer.INSTANCE.buildNpaBundle());
         assertNull(AdmobInitializer.INSTANCE.buildRdpBundle(activity));
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).contains("gad_rdp"));
+    }
+
+    @Test
+    public void losingOneOfTwoNetworksKeepsTheDeviceConnected() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Set<ConnectivityManager.NetworkCallback> before = new HashSet<>(shadowOf(manager).getNetworkCallbacks());
+        List<ConnectivityProvider.NetworkState> states = new ArrayList<>();
+        ConnectivityProvider provider = ConnectivityProvider.ConnectivityProviderFactory.createProvider(activity, new FAdsThreadRunnerImpl(new WeakReference<>(activity)));
+        provider.startMonitoring(activity);
+        provider.addListener(activity, states::add);
+        while (shadowOf(manager).getNetworkCallbacks().size() == before.size()) Thread.sleep(10);
+        Set<ConnectivityManager.NetworkCallback> callbacks = new HashSet<>(shadowOf(manager).getNetworkCallbacks());
+        callbacks.removeAll(before);
+        ConnectivityManager.NetworkCallback callback = callbacks.iterator().next();
+        Network wifi = ShadowNetwork.newInstance(1);
+        Network mobile = ShadowNetwork.newInstance(2);
+
+        callback.onAvailable(wifi);
+        callback.onAvailable(mobile);
+        callback.onLost(wifi);
+        idle();
+        assertEquals(ConnectivityProvider.NetworkState.Connected.INSTANCE, states.get(states.size() - 1));
+        callback.onLost(mobile);
+        idle();
+        assertEquals(ConnectivityProvider.NetworkState.Disconnected.INSTANCE, states.get(states.size() - 1));
     }
 }

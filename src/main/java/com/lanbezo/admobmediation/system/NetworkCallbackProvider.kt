@@ -74,8 +74,12 @@ class NetworkCallbackProvider(
     }
 
     private inner class StateNetworkCallback : ConnectivityManager.NetworkCallback() {
+        // The matching networks now up; the device is disconnected only when the last one is lost.
+        private val availableNetworks = HashSet<Network>()
+
         override fun onAvailable(network: Network) {
             super.onAvailable(network)
+            availableNetworks.add(network)
             // updateState posts to the UI thread, so this system callback never calls listeners
             // itself.
             updateState(NetworkState.Connected)
@@ -83,7 +87,8 @@ class NetworkCallbackProvider(
 
         override fun onLost(network: Network) {
             super.onLost(network)
-            updateState(NetworkState.Disconnected)
+            availableNetworks.remove(network)
+            if (availableNetworks.isEmpty()) updateState(NetworkState.Disconnected)
         }
     }
 }

@@ -11,6 +11,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.almedex.fadskit.sdk.ads.admob.GooglePlayServicesAdapterConfiguration;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import standin.GameServer;
 public class FadsKitWrapperTest {
     /** Each FAdsEvent the listener hears: "event state ab_group_name". */
     static final List<String> events = new CopyOnWriteArrayList<>();
+    /** The creative ids that the events carry. */
+    static final List<String> creativeIds = new CopyOnWriteArrayList<>();
 
     static final FAdsKitListener listener = new FAdsKitListener() {
         @Override public void FAdsKitStartedFullscreen() { events.add("started fullscreen"); }
@@ -39,6 +45,7 @@ public class FadsKitWrapperTest {
         @Override public void FAdsRewardedReady(boolean isReady) { }
         @Override public void FAdsEvent(@NonNull String eventName, @NonNull HashMap<String, String> params, int analyticsService) {
             events.add(eventName + " " + params.get("state") + " " + params.get("ab_group_name"));
+            if (params.get("creative_id") != null) creativeIds.add(params.get("creative_id"));
         }
         @Override public void FAdsBannerPosition(@NonNull View view, int widthInPixels, int heightInPixels) {
             events.add("banner " + view.isShown());
@@ -100,7 +107,7 @@ public class FadsKitWrapperTest {
     @Test
     public void anInterstitialOfTheConfigLoadsAndShows() throws Exception {
         String configUrl = serveConfig("{\"ads\":{\"settings\":{\"can_reuse\":1,\"delay_interstitial_interstitial\":0,\"delay_rewarded_interstitial\":0},\"interstitial\":{\"networks\":["
-                + "{\"network\":\"admob\",\"liid\":11,\"revenue\":2.5,\"params\":{\"adUnitID\":\"ca-app-pub-1/2\"}}]}}}");
+                + "{\"network\":\"admob\",\"liid\":11,\"revenue\":2.5,\"params\":{\"adUnitID\":\"ca-app-pub-1/2\",\"rdp\":\"1\"}}]}}}");
         Activity activity = start();
         events.clear();
         FadsKitWrapper.FAdsKitSetURLs(configUrl, configUrl);
@@ -114,11 +121,16 @@ public class FadsKitWrapperTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(0, FadsKitWrapper.FAdsKitInterstitialReadyState());
+        // The network's restricted data processing flag reaches AdMob's requests.
+        assertEquals("1", GooglePlayServicesAdapterConfiguration.forwardNpaIfSet(new AdRequest.Builder()).build()
+                .getNetworkExtras().get(AdMobAdapter.class).getString("rdp"));
 
         FadsKitWrapper.FAdsKitInterstitialShow("level_end", null);
         idleUntil(events, "ended fullscreen");
         assertTrue(events.toString(), events.indexOf("started fullscreen") >= 0
                 && events.indexOf("started fullscreen") < events.indexOf("ended fullscreen"));
+        // The creative id is AdMob's response id.
+        assertTrue(creativeIds.toString(), creativeIds.stream().anyMatch(id -> id.startsWith("stand-in-")));
 
         // A disabled interstitial reads 2, before any other ready state is looked at.
         FadsKitWrapper.FAdsKitInterstitialEnable(false);

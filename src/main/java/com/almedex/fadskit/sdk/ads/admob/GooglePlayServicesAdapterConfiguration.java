@@ -30,8 +30,8 @@ public class GooglePlayServicesAdapterConfiguration extends FadsBaseAdapterConfi
 
     /**
      * Adds "npa" = "1" as AdMob network extras when the user opted out under CCPA, or when GDPR
-     * applies without consent. Otherwise the builder is left unchanged. The same builder is
-     * returned, so callers may ignore the result.
+     * applies without consent, and the "rdp" value given at initialization. Without either the
+     * builder is left unchanged. The same builder is returned, so callers may ignore the result.
      */
     public static AdRequest.Builder forwardNpaIfSet(final AdRequest.Builder requestBuilder) {
         Bundle npaBundle = new Bundle();
@@ -47,6 +47,10 @@ public class GooglePlayServicesAdapterConfiguration extends FadsBaseAdapterConfi
                 npaBundle.putString("npa", "1");
                 LogManager.Companion.log(LogMessages.CONSENT_NETWORK.getText(), GooglePlayServicesAdapterConfiguration.class.getName(), "npa 1");
             }
+        }
+
+        if (rdpBundle != null) {
+            npaBundle.putAll(rdpBundle);
         }
 
         // The bundle is attached only when a flag was written, so unrestricted requests carry no

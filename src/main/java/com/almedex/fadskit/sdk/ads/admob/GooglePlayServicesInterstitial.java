@@ -232,12 +232,12 @@ public class GooglePlayServicesInterstitial extends FadsCustomEventInterstitial 
 
     @Override
     protected String getRevenue() {
-        return responseId;
+        return null;
     }
 
     @Override
     protected String getCreativeId() {
-        return null;
+        return responseId;
     }
 
     private class InterstitialAdContentListener extends FullScreenContentCallback {
