@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public final class HeaderBidder {
     /**
      * Stays true until the first bid result arrives; after that startAuction never requests again
-     * and answers every caller with null, null.
+     * and answers every caller with null, null, as it does a caller while that first auction runs.
      */
     private static final AtomicBoolean firstAuction = new AtomicBoolean(true);
 
@@ -40,7 +40,7 @@ public final class HeaderBidder {
     }
 
     /**
-     * Starts the banner auction if this is the first auction attempt.
+     * Starts the banner auction if this is the first auction attempt and none is running.
      * Otherwise the callback is invoked with null values immediately.
      *
      * @param unitId passed on to the banner bid request.
@@ -48,8 +48,7 @@ public final class HeaderBidder {
      */
     public static void startAuction(Activity activity, @NotNull FAdsParams unitId, final ResultCallback cb) {
         try {
-            if (firstAuction.get()) {
-                // Only the most recently stored callback gets the result.
+            if (firstAuction.get() && callback == null) {
                 callback = cb;
                 createBannerBid(activity, unitId);
             } else {
