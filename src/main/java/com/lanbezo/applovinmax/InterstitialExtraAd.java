@@ -665,9 +665,8 @@ class InterstitialExtraAd implements MaxAdViewAdListener, MaxAdRevenueListener, 
         // New params take effect only if they carry a non-empty extra ad unit; otherwise they stay
         // pending. The backoff is rebuilt from the new params, so the retry delays start over.
         if (pendingParams != null && !TextUtils.isEmpty(pendingParams.getAdUnitInterstitialExtra())) {
+            adUnitId = pendingParams.getAdUnitInterstitialExtra();
             fadsParams = pendingParams;
-            // Reads fadsParams after it is replaced on the previous line.
-            adUnitId = fadsParams.getAdUnitInterstitialExtra();
             pendingParams = null;
             loadTimeout = new FAdsRetryDelay(15000L, fadsParams.getRewardedRoutes());
             recreateAd(adUnitId);

@@ -135,7 +135,8 @@ public class FAdsAdmobTest {
         ConnectivityProvider provider = ConnectivityProvider.ConnectivityProviderFactory.createProvider(activity, new FAdsThreadRunnerImpl(new WeakReference<>(activity)));
         provider.startMonitoring(activity);
         provider.addListener(activity, states::add);
-        while (shadowOf(manager).getNetworkCallbacks().size() == before.size()) Thread.sleep(10);
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(manager).getNetworkCallbacks().size() == before.size() && System.currentTimeMillis() < end) Thread.sleep(10);
         Set<ConnectivityManager.NetworkCallback> callbacks = new HashSet<>(shadowOf(manager).getNetworkCallbacks());
         callbacks.removeAll(before);
         ConnectivityManager.NetworkCallback callback = callbacks.iterator().next();
