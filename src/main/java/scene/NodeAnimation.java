@@ -11,6 +11,6 @@ import utils.ObjectArray;
 public class NodeAnimation {
    public Node node;
    public ObjectArray<Keyframe<Vector3>> positionKeys = null;
-   public ObjectArray<Keyframe<Quaternion>> scaleKeys = null;
-   public ObjectArray<Keyframe<Vector3>> rotationKeys = null;
+   public ObjectArray<Keyframe<Vector3>> scaleKeys = null;
+   public ObjectArray<Keyframe<Quaternion>> rotationKeys = null;
 }

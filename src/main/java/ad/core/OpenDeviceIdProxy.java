@@ -25,7 +25,7 @@ public final class OpenDeviceIdProxy implements IInterface {
         boolean z = true;
         try {
             obtain.writeInterfaceToken("com.uodis.opendevice.aidl.OpenDeviceIdentifierService");
-            this.remote.transact(1, obtain, obtain2, 0);
+            this.remote.transact(2, obtain, obtain2, 0);
             // Rethrows an exception sent back by the remote side, which the catch turns into the
             // fallback result.
             obtain2.readException();

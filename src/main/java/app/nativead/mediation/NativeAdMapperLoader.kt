@@ -13,7 +13,7 @@ import io.bidmachine.nativead.view.NativeMediaView
 class NativeAdMapperLoader(
     tag: String,
     loadCallback: MediationAdLoadCallback<*, *>,
-    auctionResultHandler: AuctionResultHandler
+    auctionResultHandler: AuctionResultHandler<Any, NativeAdMapper>
 ): EventParams(tag, loadCallback, auctionResultHandler) {
 
     /**

@@ -13,7 +13,7 @@ import io.bidmachine.nativead.view.NativeMediaView
 class UnifiedNativeAdLoader(
     tag: String,
     loadCallback: MediationAdLoadCallback<*, *>,
-    auctionResultHandler: AuctionResultHandler
+    auctionResultHandler: AuctionResultHandler<Any, UnifiedNativeAdMapper>
 ) : EventParams(tag, loadCallback, auctionResultHandler) {
 
     /**

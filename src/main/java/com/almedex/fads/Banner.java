@@ -255,6 +255,7 @@ class Banner extends MoPubView implements MoPubView.BannerAdListener {
             if (restartLoadIfAdUnitBlocked != null) {
                 FAdsUtils.writeLogs("HeaderBidding: cancelRestartLoadIfAdUnitBlocked: ");
                 restartLoadIfAdUnitBlocked.removeCallbacksAndMessages(null);
+                isRunningTimerAdUnitBlockedByRateLimit = false;
             }
         } catch (Exception e) {
             FAdsUtils.writeLogs("HeaderBidding: cancelRestartLoadIfAdUnitBlocked error: " + e.getLocalizedMessage());

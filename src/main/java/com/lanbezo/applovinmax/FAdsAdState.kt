@@ -8,7 +8,7 @@ object FAdsAdState : FAdsAdStateHolder {
     private var enabled = false
 
     /**
-     * Always expired while initialized is false. Otherwise it is expired when loaded but not yet
+     * Always expired before the first load. Otherwise it is expired when loaded but not yet
      * shown.
      */
     override fun isExpired(): Boolean {
@@ -37,6 +37,7 @@ object FAdsAdState : FAdsAdStateHolder {
      * load and reset toggle the flag that isReady reports.
      */
     override fun load() {
+        initialized = true
         visible = true
     }
 

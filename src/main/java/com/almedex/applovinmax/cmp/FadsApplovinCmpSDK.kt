@@ -118,7 +118,7 @@ class FadsApplovinCmpSDK internal constructor(private val serviceLocator: CmpSer
     {
         // Custom SDK settings select a dedicated instance; without them the default instance is
         // configured.
-        fAdsApplovinMaxSettings?.getAppLovinSdkSettings()?.let {
+        fAdsApplovinMaxSettings?.appLovinSdkSettings?.let {
             val applovinInstance =
                     AppLovinSdk.getInstance(it, appContext).apply {
                         mediationProvider = provider

@@ -127,10 +127,9 @@ public class FadsCustomEventBannerAdapter implements FadsInternalCustomEventBann
             LogManager.Companion.log(LogMessages.BANNER_REQUEST_TO_LOAD.getText(), className,
                     localExtras, serverExtras);
         } catch (Throwable e) {
-            // Exceptions here are only logged. No FAILED state is sent, so observers are not told
-            // about this failure.
             LogManager.Companion.log(LogMessages.BANNER_REQUEST_ERROR.getText(), className,
                     localExtras, serverExtras, "loadAd");
+            onBannerFailed(LogMessages.BANNER_REQUEST_ERROR);
         }
     }
 

@@ -355,6 +355,9 @@ public class FadsCustomEventInterstitialAdapter {
     } catch (Throwable throwable) {
       LogManager.Companion.log(LogMessages.INTERNAL_ERROR.getText(),
               className, throwable.getLocalizedMessage(), serverExtras.toString());
+      if (fadsCustomEventInterstitialListener != null && fadsCustomEventInterstitialListener.get() != null) {
+        fadsCustomEventInterstitialListener.get().onInterstitialFailed(LogMessages.INTERNAL_ERROR);
+      }
     }
   }
 
