@@ -55,7 +55,6 @@ public class LinerLevelActor extends Widget {
 		scene.setPosition(getX(Align.center), getY(Align.center));
 		
 		for (int i = 0; i < scene.getEmitters().size; i++) {
-			// Every element must be a ParticleEmitter, or the cast throws ClassCastException.
 			ParticleEmitter r = scene.getEmitters().get(i);
 			
 			r.getTint().setColors(new float[] {getColor().r, getColor().g, getColor().b});

@@ -409,7 +409,6 @@ public class AndroidLauncher extends AndroidApplication implements ActionHandler
 		FadsProxy.FAdsProxyEnableInterstitial(this, !gameState.isPremium());
 		FadsProxy.FAdsProxySetIsTablet(DeviceIds.isLargeTablet(this));
 		FadsProxy.FAdsSetAdjustInitialized(true);
-		// Map values are cast to String. A value of any other type throws ClassCastException here.
 		FadsProxy.FAdsSetAdjustEventToken("ad_interstitial_impression_v2",
 				EventNameMap.getEventNameMap().get("ad_interstitial_impression_v2"));
 		FadsProxy.FAdsSetAdjustEventToken("ad_rewarded_impression_v2",
